@@ -1,0 +1,270 @@
+package app.folderpicker;
+
+import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.d.k.d_2;
+import b.d.m.b_2;
+
+import b.l.e.f_2;
+
+import lib.common.ui.adapter.ItemViewHolder;
+import lib.common.ui.adapter.SimpleItemLayout;
+import lib.common.ui.adapter.SimpleListAdapter;
+import lib.common.ui.util.ThemeUtils;
+import lib.common.ui.util.StringUtils;
+import lib.common.ui.util.FocusUtils;
+import lib.common.ui.util.TintUtils;
+import lib.common.ui.widget.TintTextView;
+
+import app.core.provider.SettingsProvider;
+import app.core.res.DrawableUtils;
+import app.core.ui.BaseFragment;
+import app.core.ui.rx.LifecycleTransformer;
+import app.core.ui.util.ImagePathUtils;
+import app.url.util.ScrollUtils;
+import app.core.ui.result.FolderSelection;
+import app.core.ui.result.SelectionCodec;
+import app.core.data.bookmark.BookmarkFolder;
+import app.core.data.bookmark.BookmarkItem;
+import app.core.data.bookmark.BookmarkRepository;
+import app.core.bookmarks.list.BookmarkNode;
+import app.core.bookmarks.list.BookmarkSorter;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import via.mod.R;
+
+/**
+ * Dialog for browsing bookmark folders; tapping a folder opens it, and tapping an item picks it
+ * and closes the dialog.
+ */
+public class FolderBrowseDialog extends BaseFragment {
+	
+	public TextView titleView;
+	public TextView emptyView;
+	public RecyclerView recyclerView;
+	
+	public SimpleListAdapter<BookmarkNode> adapter;
+	
+	public FolderSelection selectedFolder;
+	public BookmarkSorter folderSorter;
+	
+	
+	public static FolderBrowseDialog newInstance(String folderId) {
+		Bundle args = new Bundle();
+		FolderBrowseDialog fragment = new FolderBrowseDialog();
+		args.putString("folder", folderId);
+		// Attaches the argument bundle holding the starting folder id.
+		fragment.L2(args);
+		return fragment;
+	}
+	
+	@Override
+	public View E1(LayoutInflater li, ViewGroup vg, Bundle bundle) {
+		return li.inflate(R.layout.e, vg, false);
+	}
+	
+	@Override
+	public void V1() {
+		super.V1();
+		
+		// Set the window size
+		int w = Math.min(FocusUtils.getScreenWidth(g0()) * 4 / 5, FocusUtils.dp(g0(), 450));
+		// Height is also based on the screen width, capped at 600dp.
+		int h = Math.min(FocusUtils.getScreenWidth(g0()) * 4 / 5, FocusUtils.dp(g0(), 600));
+		if (f3() != null && f3().getWindow() != null) {
+			f3().getWindow().setLayout(w, h);
+		}
+	}
+	
+	@Override
+	public void Z1(View view, Bundle bundle) {
+		super.Z1(view, bundle);
+		titleView = view.findViewById(R.id.fe);
+		emptyView = view.findViewById(R.id.er);
+		recyclerView = view.findViewById(android.R.id.list);
+		ScrollUtils.styleEmptyView(emptyView);
+		ScrollUtils.styleList(recyclerView);
+		ScrollUtils.styleScrollbars(recyclerView);
+		
+		
+		// Set up the adapter
+		(adapter = new SimpleListAdapter<BookmarkNode>(SimpleItemLayout.getLayout(), new ArrayList()) {
+			public Drawable folderIcon;
+			public Drawable fileIcon;
+			@Override
+			public void onItemViewCreated(View view) {
+				final TintTextView rippleView = view.findViewById(SimpleItemLayout.textId);
+				rippleView.setDrawableTint(0);
+				final int padding = FocusUtils.dp(g0(), 16);
+				final int paddingY = FocusUtils.dp(g0(), 12);
+				rippleView.setPadding(padding, paddingY, padding, paddingY);
+			}
+			
+			@Override
+			public void bindItem(ItemViewHolder holder, BookmarkNode item, int index) {
+				// Get a reference to the text view
+				final TextView textView = (TextView) holder.view.findViewById(SimpleItemLayout.textId);
+				// Pick the icon
+				Drawable drawable = null;
+				if (item.getFolder() != null) {
+					// The tinted folder icon is built once and reused for every folder row.
+					if (folderIcon == null) {
+						drawable = DrawableUtils.getIcon(g0(), R.drawable.c1, R.string.t9);
+						TintUtils.tint(folderIcon = drawable, ThemeUtils.resolveColor(g0(), R.attr.a8));
+					}
+					drawable = folderIcon;
+				} else if (item.getItem() != null) {
+					final String iconPath = ImagePathUtils.getIconPath(g0(), item.getItem().getId());
+					// Items with no saved icon file on disk fall back to the shared tinted file
+					// icon.
+					if (iconPath == null || iconPath.isEmpty() || !new File(iconPath).exists()) {
+						if (fileIcon == null) {
+							drawable = DrawableUtils.getIcon(g0(), R.drawable.b5, R.string.sz);
+							TintUtils.tint(fileIcon = drawable, ThemeUtils.resolveColor(g0(), R.attr.a8));
+						}
+						drawable = fileIcon;
+					} else {
+						drawable = Drawable.createFromPath(iconPath);
+					}
+				}
+				// Set the properties
+				b_2.a(textView, drawable, null, null, null);
+				// Long titles are cut to 256 characters before display.
+				textView.setText(StringUtils.truncate(item.getTitle(), 256));
+			}
+		}).setOnItemClickListener((view1, index) -> onItemClicked(view1, index));
+		
+		// Set up the list
+		recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+		recyclerView.setItemAnimator(new f_2());
+		recyclerView.setAdapter(adapter);
+		this.folderSorter = BookmarkSorter.forSortOrder(SettingsProvider.getSettings().getSortOrder());
+		
+		// Load the specified folder
+		String folderId = x0() != null ? x0().getString("folder", "") : "";
+		loadFolder(folderId);
+	}
+	
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		// Return the result
+		if (selectedFolder != null) {
+			List<FolderSelection> result = new ArrayList<>();
+			result.add(selectedFolder);
+			String encoded = SelectionCodec.encode(result);
+			j0().m()
+					.q1("result", encoded);
+		}
+		super.onDismiss(dialog);
+	}
+	
+	/**
+	 * Asynchronously load a folder in the list.
+	 * @param id ID of the folder to load.
+	 */
+	public final void loadFolder(String id) {
+		// Repository reads run off the main thread, results come back on the main thread, and the
+		// subscription is tied to the view lifecycle.
+		f.a.a.b.k_2.s(() -> {
+			// Get the folder and its items and folders
+			BookmarkRepository repository = SettingsProvider.getBookmarkRepository();
+			BookmarkFolder folder = repository.findFolder(id);
+			if (folder == null)
+				folder = BookmarkFolder.root();
+			
+			// Generate the list with items and folders
+			List<BookmarkNode> items = new ArrayList<>();
+			
+			// Add the up entry first
+			if (!BookmarkFolder.isRoot(folder.getId())) {
+				// A missing parent gives a blank folder with an empty id, so the up entry still
+				// leads somewhere.
+				BookmarkFolder parent = BookmarkFolder.ofNullable(
+						repository.findFolder(folder.getParentId()));
+				if (parent == null) parent = BookmarkFolder.create("", null);
+				// The parent object gets the ".." title for display in this list.
+				parent.setTitle("..");
+				BookmarkNode upEntry = new BookmarkNode(parent);
+				upEntry.setUpEntry(true);
+				items.add(upEntry);
+			}
+			
+			// Add folders and items
+			for (BookmarkFolder f : repository.listFolders(folder.getId())) {
+				items.add(new BookmarkNode(f));
+			}
+			for (BookmarkItem i : repository.listItems(folder.getId())) {
+				items.add(new BookmarkNode(i));
+			}
+			
+			// Return the result
+			return d_2.a(folder, items);
+		}).D(f.a.a.i.a_2.b()).z(f.a.a.a.d.b_2.b()).I(LifecycleTransformer.of(c1())).a(this::showLoadResult, m.a.a_2::i);
+	}
+	
+	/**
+	 * Update the adapter list to show the specified list of items.
+	 * @param items List of items to show.
+	 */
+	public final void updateList(List<BookmarkNode> items) {
+		// Sort the items
+		Collections.sort(items, folderSorter);
+		
+		// Update the list
+		adapter.setItems(items);
+		// The empty view is shown only when the folder has no entries, including no up entry.
+		final boolean isEmpty = items.isEmpty();
+		recyclerView.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
+		emptyView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
+	}
+	
+	/**
+	 * Show a result for the specified loaded folder and items.
+	 * @param response Pair with the loaded folder and items.
+	 */
+	private void showLoadResult(d_2 response) {
+		// Get the title
+		String title;
+		if (BookmarkFolder.isRoot(((BookmarkFolder) response.a).getId())) {
+			title = Y0(R.string.g);
+		} else {
+			title = ((BookmarkFolder) response.a).getTitle();
+			// Blank non-root titles get a fallback label.
+			if (title == null || title.trim().isEmpty())
+				title = Y0(R.string.wx);
+		}
+		titleView.setText(title);
+		
+		// Update the list
+		updateList((List) response.b_4);
+	}
+	
+	/**
+	 * Item click listener.
+	 * @param view Clicked view.
+	 * @param position Clicked item position.
+	 */
+	private void onItemClicked(View view, int position) {
+		final BookmarkNode node = adapter.getItem(position);
+		if (node.getFolder() != null) {
+			loadFolder(node.getFolder().getId());
+		} else if (node.getItem() != null) {
+			// The picked item's id is kept and sent back when the dialog is dismissed.
+			selectedFolder = new FolderSelection(node.getItem().getId(), 0);
+			d3();
+		}
+	}
+}

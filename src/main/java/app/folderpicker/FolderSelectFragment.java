@@ -1,0 +1,412 @@
+package app.folderpicker;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.Interpolator;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.d.l.q;
+import b.j.t;
+import b.l.e.f_2;
+import b.l.e.g_2;
+
+import lib.common.ui.helper.BundleBuilder;
+import lib.common.ui.helper.ViewClickListener;
+import lib.common.ui.multitype.MultiTypeAdapter;
+import lib.common.ui.builder.ViewBuilder;
+import lib.common.ui.util.FragmentNavigator;
+import lib.common.ui.util.UiUtils;
+import lib.common.ui.util.StringUtils;
+import lib.common.ui.util.FocusUtils;
+import lib.common.ui.widget.ActionBarView;
+
+import app.core.provider.SettingsProvider;
+import app.ui.picker.rows.ClickableRowAdapter;
+import app.core.res.DrawableUtils;
+import app.core.ui.text.EditTextUtils;
+import app.core.ui.text.AnimationUtils;
+import app.url.util.HintUtils;
+import app.url.util.KeyboardUtils;
+import app.url.util.ScrollUtils;
+import app.core.ui.widget.InputLayout;
+import app.core.ui.page.BaseFragment2;
+import app.core.data.bookmark.BookmarkFolder;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import via.mod.R;
+
+/**
+ * Screen for naming a bookmark folder and picking its parent from a dropdown tree, with an
+ * optional row that opens a nested instance to create a new folder.
+ */
+public class FolderSelectFragment extends BaseFragment2 {
+    public static final String TAG = FolderSelectFragment.class.getName();
+
+    public EditText nameInput;
+    public TextView headerText;
+    public RecyclerView dropdownList;
+    public ImageView arrow;
+    public MultiTypeAdapter adapter;
+    public boolean creationEnabled;
+    public BookmarkEditViewModel viewModel;
+    public ActionBarView toolbar;
+
+    /**
+     * Null ids and a false flag are left out of the bundle, so readers must use defaults.
+     */
+    public static Bundle createArguments(String selectedFolderId, String currentFolderId, boolean creationEnabled) {
+        Bundle arguments = new Bundle();
+        if (selectedFolderId != null) {
+            arguments.putString("id", selectedFolderId);
+        }
+        if (currentFolderId != null) {
+            arguments.putString("parent_folder_id", currentFolderId);
+        }
+        if (creationEnabled) {
+            arguments.putBoolean("creation_enabled", true);
+        }
+        return arguments;
+    }
+
+    @Override
+    public void A1(Bundle savedInstanceState) {
+        super.A1(savedInstanceState);
+        this.viewModel = new t(this, SettingsProvider.getViewModelFactory()).a(BookmarkEditViewModel.class);
+    }
+
+    @Override
+    public void K1(boolean hidden) {
+        super.K1(hidden);
+        // The keyboard is closed when this fragment is hidden behind another one.
+        if (hidden) {
+            KeyboardUtils.hide(j0_2);
+        }
+    }
+
+    @Override
+    public void Q1() {
+        KeyboardUtils.hide(j0_2);
+        super.Q1();
+    }
+
+    @Override
+    public void Z1(View view, Bundle savedInstanceState) {
+        super.Z1(view, savedInstanceState);
+        // Listeners and adapters must exist before the observers start, and observers before the
+        // arguments trigger loading.
+        setupLists();
+        observeViewModel();
+        readArguments();
+    }
+
+    @Override
+    public View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        RelativeLayout outer = (RelativeLayout) new ViewBuilder<>(
+                new RelativeLayout(g0()),
+                new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+                .paddingHorizontal(FocusUtils.dp(g0(), 16))
+                .paddingVertical(FocusUtils.dp(g0(), 12))
+                .build();
+
+        final int inputId = FocusUtils.generateViewId();
+        InputLayout inputLayout = (InputLayout) new ViewBuilder<>(
+                new InputLayout(g0()),
+                new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+                .id(inputId)
+                .padding(FocusUtils.dp(g0(), 10))
+                .marginBottom(FocusUtils.dp(g0(), 12))
+                .backgroundResource(R.drawable.w)
+                .apply(layout -> configureNameInput(layout))
+                .build();
+        nameInput = inputLayout.getEditText();
+
+        final int headerParentId = FocusUtils.generateViewId();
+        // Folder icon at the start of the header row, vertically centered on it.
+        ImageView iconWrapper = (ImageView) new ViewBuilder<>(
+                new ImageView(g0()),
+                new RelativeLayout.LayoutParams(FocusUtils.dp(g0(), 20), ViewGroup.LayoutParams.WRAP_CONTENT))
+                .id(FocusUtils.generateViewId())
+                .rule(144, headerParentId)
+                .marginEnd(FocusUtils.dp(g0(), 16))
+                .apply(img -> {
+                    ScrollUtils.styleIcon(img);
+                    img.setImageResource(R.drawable.c1);
+                })
+                .build();
+
+        final int headerId = FocusUtils.generateViewId();
+        // Header text sits between the icon and the arrow, below the name input.
+        headerText = (TextView) new ViewBuilder<>(
+                new TextView(g0()),
+                new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+                .id(headerParentId)
+                .padding(FocusUtils.dp(g0(), 10))
+                .marginBottom(FocusUtils.dp(g0(), 12))
+                .backgroundResource(R.drawable.x)
+                .rule(2, iconWrapper.getId())
+                .rule(4, headerId)
+                .rule(32, inputLayout.getId())
+                .apply(textView -> configureHeader(textView))
+                .build();
+
+        // Arrow stays hidden here; nothing in this class makes it visible.
+        arrow = (ImageView) new ViewBuilder<>(
+                new ImageView(g0()),
+                new RelativeLayout.LayoutParams(FocusUtils.dp(g0(), 42), ViewGroup.LayoutParams.WRAP_CONTENT))
+                .id(headerId)
+                .marginStart(FocusUtils.dp(g0(), 10))
+                .rule(144, headerParentId)
+                .backgroundResource(R.drawable.o)
+                .visibility(View.GONE)
+                .apply(img -> {
+                    ScrollUtils.styleIcon(img);
+                    img.setImageDrawable(DrawableUtils.getIcon(
+                            img.getContext(),
+                            R.drawable.ab,
+                            R.string.uh));
+                })
+                .build();
+
+        // Dropdown starts hidden and fully transparent so the first toggle can fade it in.
+        dropdownList = (RecyclerView) new ViewBuilder<>(
+                new RecyclerView(g0()),
+                new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+                .rule(9, inputId)
+                .rule(32, headerParentId)
+                .apply(rv -> {
+                    rv.setVisibility(View.GONE);
+                    rv.setAlpha(0f);
+                })
+                .build();
+
+        outer.addView(inputLayout);
+        outer.addView(iconWrapper);
+        outer.addView(headerText);
+        outer.addView(arrow);
+        outer.addView(dropdownList);
+        return outer;
+    }
+
+    @Override
+    public void setupToolbar(ActionBarView toolbar) {
+        super.setupToolbar(toolbar);
+        HintUtils.applyTitle(toolbar, R.string.vj);
+        toolbar.addAction(
+                new ActionBarView.Action(
+                        FocusUtils.generateViewId(),
+                        0,
+                        null,
+                        Y0(R.string.fw)),
+                new ViewClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        submitName();
+                    }
+                });
+        this.toolbar = toolbar;
+    }
+
+    private void configureNameInput(InputLayout inputLayout) {
+        EditText editText = inputLayout.getEditText();
+        editText.setImeOptions(5);
+        // 524289 and 16 are raw platform flag values for input type and gravity.
+        editText.setInputType(524289);
+        editText.setHint(R.string.j6);
+        editText.setGravity(16);
+        ScrollUtils.styleInput(editText);
+        EditTextUtils.setTextSize(editText, AnimationUtils.getTextSize(g0()));
+    }
+
+    private void configureHeader(TextView header) {
+        header.setHint(R.string.j3);
+        EditTextUtils.styleField(header);
+        EditTextUtils.styleHint(header);
+        EditTextUtils.setTextSize(header, AnimationUtils.getTextSize(g0()));
+        ScrollUtils.styleText(header);
+    }
+
+    public final void readArguments() {
+        String folderId = x0() == null ? null : x0().getString("id");
+        String currentId = x0() == null ? null : x0().getString("parent_folder_id");
+        creationEnabled = x0() != null
+                && x0().getBoolean("creation_enabled", false);
+        viewModel.initFolders(folderId, currentId);
+    }
+
+    public final void submitName() {
+        String title = nameInput.getText().toString();
+        // An empty name is refused with focus and a shake, and nothing is saved.
+        if (TextUtils.isEmpty(title)) {
+            FocusUtils.requestFocus(nameInput);
+            UiUtils.shake(nameInput);
+        } else {
+            viewModel.saveFolderName(title);
+        }
+    }
+
+    public final void openCreateFolder() {
+        // Registers for the nested screen's result before opening it, so the result is not lost.
+        M0().r1(TAG, this, this::onCreateResult);
+        // With no parent loaded yet, the new folder gets a null parent id.
+        BookmarkFolder parent = (BookmarkFolder) viewModel.getParentFolder().e();
+        String folderId = parent == null ? null : parent.getId();
+        FragmentNavigator.open(this, FolderSelectFragment.class,
+                FolderSelectFragment.createArguments(null, folderId, true));
+    }
+
+    private void onCreateResult(String key, Bundle result) {
+        String id = result.getString("id");
+        // The new folder becomes the parent only when the nested screen returned an id; the
+        // listener is removed either way.
+        if (id != null) {
+            viewModel.loadParentFolder(id);
+        }
+        M0().r(TAG);
+    }
+
+    public final void observeViewModel() {
+        viewModel.getParentFolder().g(c1(), this::updateHeader);
+        viewModel.getEditFolder().g(c1(), this::showFolderInfo);
+        viewModel.getFolders().g(c1(), this::showItems);
+        viewModel.getSaveResult().g(c1(), this::returnSelection);
+    }
+
+    private void updateHeader(BookmarkFolder folder) {
+        headerText.setText(StringUtils.isEmpty(folder.getId())
+                ? Y0(R.string.pn) : folder.getTitle());
+    }
+
+    private void showFolderInfo(BookmarkFolder folder) {
+        // In creation mode the toolbar title is replaced by the new-folder label.
+        if (viewModel.isNewFolder()) {
+            toolbar.setTitle(Y0(R.string.mi));
+        }
+        nameInput.setText(folder.getTitle());
+    }
+
+    private void showItems(List<BookmarkListItem> items) {
+        // Create the list with items
+        List<Object> list = new ArrayList<>();
+        if (items != null) {
+            list.addAll(items);
+        }
+        // The create option row is added only when creation is enabled.
+        if (creationEnabled) {
+            list.add(new TitledIcon(DrawableUtils.getIcon(
+                    g0(),
+                    R.drawable.c2,
+                    R.string.t_),
+                    Y0(R.string.mi)));
+        }
+
+        // Apply the changes
+        g_2.e_2 diff = g_2.b(new ItemDiffCallback(adapter.getItems(), list));
+        adapter.setItems(list);
+        diff.c(adapter);
+    }
+
+    public final void toggleDropdown() {
+        final boolean show = dropdownList.getVisibility() == View.GONE;
+        final Interpolator interpolator = new AccelerateDecelerateInterpolator();
+
+        if (show) {
+            // Opening rotates the arrow by 180 degrees relative; closing resets it to 0.
+            arrow.animate()
+                    .rotationBy(180f)
+                    .setDuration(140L)
+                    .setInterpolator(interpolator)
+                    .start();
+        } else {
+            arrow.animate()
+                    .rotation(0f)
+                    .setDuration(140L)
+                    .setInterpolator(interpolator)
+                    .start();
+        }
+
+        if (show) {
+            dropdownList.setVisibility(View.VISIBLE);
+            dropdownList.animate()
+                    .alpha(1f)
+                    .setDuration(140)
+                    .setInterpolator(interpolator)
+                    .start();
+        } else {
+            // The list is made GONE only after the fade ends, so the fade stays visible.
+            q.c(dropdownList)
+                    .a(0f)
+                    .d(140)
+                    .j(this::hideList)
+                    .e(interpolator)
+                    .g();
+        }
+    }
+
+    private void hideList() {
+        dropdownList.setVisibility(View.GONE);
+    }
+
+    private void returnSelection(BookmarkFolder folder) {
+        Bundle extra = BundleBuilder.create()
+                .putString("id", folder.getId()).build();
+        // Sends the saved folder id under this class's tag, then leaves the screen.
+        M0().q1(TAG, extra);
+        j0().onBackPressed();
+    }
+
+    private void onHeaderClicked(View view) {
+        toggleDropdown();
+    }
+
+    private void onArrowClicked(View view) {
+        toggleDropdown();
+    }
+
+    private void onTreeItemClicked(View itemView, int position, BookmarkListItem item) {
+        viewModel.setParentFolder(item.getFolder());
+    }
+
+    private void onOptionClicked(View itemView, int position, TitledIcon titledIcon) {
+        openCreateFolder();
+    }
+
+    public final void setupLists() {
+        headerText.setOnClickListener(this::onHeaderClicked);
+        arrow.setOnClickListener(this::onArrowClicked);
+
+        dropdownList.setItemAnimator(new f_2());
+        dropdownList.setLayoutManager(new LinearLayoutManager(g0()));
+        dropdownList.setAlpha(0f);
+
+        // Starts empty; the tree and options come later from the view model.
+        adapter = new MultiTypeAdapter(Collections.emptyList());
+
+        FolderTreeAdapter treeAdapter = new FolderTreeAdapter();
+        treeAdapter.setCheckable(true);
+        treeAdapter.setClickListener((view, position, listItem) -> {
+            onTreeItemClicked(view, position, listItem);
+        });
+        adapter.register(BookmarkListItem.class, treeAdapter);
+
+        ClickableRowAdapter<TitledIcon> optionAdapter = new TitledIconAdapter(true);
+        optionAdapter.setClickListener((view, position, listItem) -> {
+            onOptionClicked(view, position, listItem);
+        });
+        adapter.register(TitledIcon.class, optionAdapter);
+
+        dropdownList.setAdapter(adapter);
+    }
+}

@@ -1,0 +1,42 @@
+package app.proxy.ui;
+
+import e.a.d_2;
+
+import g.a.a_2;
+
+import app.core.data.prefs.AppSettings;
+import app.core.data.site.store.ProxyAppStore;
+
+/**
+ * Factory that builds an AppProxyViewModel from two providers; each get() call pulls fresh values
+ * from both providers and returns a new instance.
+ */
+public final class AppProxyViewModelFactory implements d_2<AppProxyViewModel> {
+  public final a_2<ProxyAppStore> storeProvider;
+
+  public final a_2<AppSettings> prefsProvider;
+
+  public AppProxyViewModelFactory(a_2<ProxyAppStore> storeProvider,
+      a_2<AppSettings> prefsProvider) {
+    this.storeProvider = storeProvider;
+    this.prefsProvider = prefsProvider;
+  }
+
+  public static AppProxyViewModelFactory create(a_2<ProxyAppStore> storeProvider,
+      a_2<AppSettings> prefsProvider) {
+    return new AppProxyViewModelFactory(storeProvider, prefsProvider);
+  }
+
+  /**
+   * Static helper so callers holding plain dependencies can build the model without wrapping them
+   * in providers.
+   */
+  public static AppProxyViewModel newInstance(ProxyAppStore store, AppSettings prefs) {
+    return new AppProxyViewModel(store, prefs);
+  }
+
+  @Override
+  public AppProxyViewModel get() {
+    return newInstance(storeProvider.get(), prefsProvider.get());
+  }
+}

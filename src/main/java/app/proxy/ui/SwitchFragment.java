@@ -1,0 +1,235 @@
+package app.proxy.ui;
+
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.View;
+import android.widget.AdapterView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import b.j.t;
+
+import lib.ui.kit.adapter.ItemAdapter;
+import lib.ui.kit.bar.TitleBar;
+import app.dialog.DialogBuilder;
+import lib.ui.kit.item.HeaderItem;
+import lib.ui.kit.item.HeaderItemDelegate;
+import lib.ui.kit.item.IconItem;
+import lib.ui.kit.item.IconItemDelegate;
+import lib.ui.kit.item.ItemDelegate;
+import lib.ui.kit.item.ItemDiffCallback;
+import lib.ui.kit.item.OnItemClickListener;
+import lib.ui.kit.item.SwitchItem;
+import lib.ui.kit.item.SwitchItemDelegate;
+import lib.ui.kit.item.TextItem;
+import lib.ui.kit.item.TextItemDelegate;
+
+import app.core.di.SettingsProvider;
+import app.core.settings.proxy.model.HostRuleSet;
+import app.core.util.DrawableUtils;
+import app.url.util.HintUtils;
+import app.core.ui.base.BaseFragment;
+import app.galvobex.GalvoBexUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import via.mod.R;
+
+public class SwitchFragment extends BaseFragment {
+  public SwitchViewModel viewModel;
+
+  public ItemAdapter adapter;
+
+  @Override
+  public void A1(Bundle savedInstanceState) {
+    super.A1(savedInstanceState);
+
+    viewModel = new t(this, SettingsProvider.getViewModelFactory()).a(SwitchViewModel.class);
+  }
+
+  @Override
+  public void Z1(View view, Bundle savedInstanceState) {
+    super.Z1(view, savedInstanceState);
+
+    recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+    recyclerView.setItemAnimator(new b.l.e.f_2());
+
+    adapter = new ItemAdapter(Collections.emptyList());
+
+    ItemDelegate d;
+    d = new TextItemDelegate();
+    d.setOnItemClickListener(
+        (OnItemClickListener<TextItem>) (v, pos, item) -> onAppClicked(v, pos, item));
+    adapter.register(TextItem.class, d);
+
+    d = new IconItemDelegate();
+    d.setOnItemClickListener(
+        (OnItemClickListener<IconItem>) (v, pos, item) -> onHelpItemClicked(v, pos, item));
+    adapter.register(IconItem.class, d);
+
+    adapter.register(HeaderItem.class, new HeaderItemDelegate());
+
+    d = new SwitchItemDelegate();
+    d.setOnItemClickListener(
+        (OnItemClickListener<SwitchItem>) (v, pos, item) -> onSwitchToggled(v, pos, item));
+    adapter.register(SwitchItem.class, d);
+
+    recyclerView.setAdapter(adapter);
+
+    observeViewModel();
+
+    // Loading runs after observers are attached so the first values reach the list.
+    viewModel.loadRules();
+  }
+
+  @Override
+  public void onSetupTitleBar(TitleBar titleBar) {
+    super.onSetupTitleBar(titleBar);
+    HintUtils.setTitle(titleBar, Y0(R.string.cd));
+  }
+
+  // Events
+
+  private void onSwitchToggled(View view, int position, SwitchItem item) {
+    // The item still reports its pre-click state, so the new value is its negation.
+    viewModel.setEnabled(!item.isChecked());
+  }
+
+  private void onHelpItemClicked(View view, int position, IconItem item) {
+    showInputDialog();
+  }
+
+  /**
+   * The enabled flag is captured when the dialog opens, so a new app always gets the opposite of
+   * the global state at that moment.
+   */
+  private void onInputConfirmed(boolean enabled, View view, DialogBuilder.Result result) {
+    String app = GalvoBexUtils.normalizeQuery(result.edits[0]);
+    viewModel.setAppEnabled(app, !enabled);
+  }
+
+  private void onModeSelected(String app, AdapterView parent, View view, int position, long id) {
+    // Row 0 is the enabled choice and row 1 the disabled one, matching showAppOptions.
+    viewModel.setAppEnabled(app, position == 0);
+  }
+
+  private void onRemoveClicked(String app, View view) {
+    viewModel.removeApp(app);
+  }
+
+  // ViewModel events
+
+  private void onEnabledChanged(Boolean enabled) {
+    List<Object> items = buildItems(enabled, viewModel.getRules());
+    updateItems(items);
+  }
+
+  private void onSelectionChanged(HostRuleSet selection) {
+    List<Object> items = buildItems(viewModel.isEnabled(), selection);
+    updateItems(items);
+  }
+
+  private void onAppClicked(View view, int position, TextItem item) {
+    showAppOptions(item.getTitle());
+  }
+
+  // Utilities
+
+  public final void showInputDialog() {
+    boolean enabled = viewModel.isEnabled();
+    CharSequence message = Y0(enabled ? R.string.ax : R.string.ay);
+
+    DialogBuilder.create(g0())
+        .setTitle(R.string.b5)
+        .setMessage(message)
+        .addEditText("", "www.example.com", InputType.TYPE_CLASS_TEXT)
+        .setNeutralButton(android.R.string.ok, (view, result) ->
+            onInputConfirmed(enabled, view, result))
+        .setPositiveButton(android.R.string.cancel, null)
+        .show();
+  }
+
+  /**
+   * The diff is computed against the old list before the adapter is given the new one, then
+   * dispatched so only changed rows animate.
+   */
+  public final void updateItems(List<Object> items) {
+    b.l.e.g_2.e_2 result = b.l.e.g_2.b(
+        new ItemDiffCallback(adapter.getItems(), items));
+    adapter.setItems(items);
+    result.c(adapter);
+  }
+
+  /**
+   * Rows are switch, add entry, then disabled and enabled groups; each group is skipped when null
+   * or empty. Fixed rows use ids 1 and 2, app rows their hash.
+   */
+  public final List<Object> buildItems(boolean enabled, HostRuleSet rules) {
+    final int SWITCH = 1;
+    final int ADD = 2;
+
+    List<Object> items = new ArrayList<>();
+
+    items.add(new SwitchItem(
+        SWITCH, Y0(R.string.cd), enabled));
+
+    items.add(new IconItem(
+        ADD, Y0(R.string.b5),
+        DrawableUtils.getIcon(
+            g0(), R.drawable.az, R.string.sx)));
+
+    // Until loadRules has delivered a rule set only the two fixed rows are shown.
+    if (rules == null) {
+      return items;
+    }
+
+    if (rules.getDisabledApps() != null && !rules.getDisabledApps().isEmpty()) {
+      items.add(new HeaderItem(
+          Y0(R.string.mw)));
+      for (String app : rules.getDisabledApps()) {
+        items.add(new TextItem(app.hashCode(), app));
+      }
+    }
+
+    if (rules.getEnabledApps() != null && !rules.getEnabledApps().isEmpty()) {
+      items.add(new HeaderItem(
+          Y0(enabled ? R.string.mz : R.string.h7)));
+      for (String app : rules.getEnabledApps()) {
+        items.add(new TextItem(app.hashCode(), app));
+      }
+    }
+
+    return items;
+  }
+
+  public final void showAppOptions(String app) {
+    // Rows with an empty or null title open no dialog.
+    if (app == null || app.isEmpty()) {
+      return;
+    }
+
+    DialogBuilder.create(g0())
+        .setTitle(GalvoBexUtils.formatWithDecoded(app))
+        .setSingleChoiceItems(new String[]{
+                Y0(R.string.mz), Y0(R.string.mw)
+            }, viewModel.isAppEnabled(app)
+                ? 0 : 1,
+            (parent, view, position, viewId) ->
+                onModeSelected(app, parent, view, position, viewId))
+        .setNeutralButton(android.R.string.ok, null)
+        .setNegativeButton(R.string.s, (view) ->
+            onRemoveClicked(app, view))
+        .show();
+  }
+
+  /**
+   * Both live values rebuild the whole list, each reading the other's current value from the view
+   * model.
+   */
+  public final void observeViewModel() {
+    viewModel.getEnabledLive().g(c1(), this::onEnabledChanged);
+    viewModel.getRulesLive().g(c1(), this::onSelectionChanged);
+  }
+}

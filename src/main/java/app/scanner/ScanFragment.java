@@ -1,0 +1,545 @@
+package app.scanner;
+
+import static android.Manifest.permission.CAMERA;
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Insets;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowInsets;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.ColorInt;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import b.a.e.b_2;
+
+import d.g.f.a_2;
+import d.g.f.d_2;
+import d.g.f.e_2;
+import d.g.f.f_2;
+import d.g.f.k_2;
+import d.g.f.l_2;
+import d.g.f.z;
+import base.ui.kit.contract.PickImageContract;
+import base.ui.kit.util.FocusUtils;
+import base.ui.kit.util.ResUtils;
+import base.ui.kit.util.UiUtils;
+import base.ui.kit.builder.ViewBuilder;
+import base.ui.kit.widget.ToolbarView;
+
+import f.a.a.b.g_2;
+
+import app.graphics.DrawableUtils;
+import app.url.rx.LifecycleTransformer;
+import app.url.theme.AnimationUtils;
+import app.url.util.CameraUtils;
+import app.url.util.CompatUtils;
+import app.url.util.DeviceInfo;
+import app.url.util.HintUtils;
+import app.url.util.PermissionUtils;
+import app.url.util.ScrollUtils;
+
+import via.mod.R;
+
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.util.List;
+
+public class ScanFragment extends Fragment {
+
+  private static final int SCAN_RUN_FLAG = 0x1;
+  private static final int SCAN_REQUESTED_RUN_FLAG = 0x2;
+  private static final int SCAN_BG_PAUSED_FLAG = 0x4;
+
+  private static final double LANDSCAPE_FRAME_FRACTION = 0.6;
+  private static final double PORTRAIT_FRAME_FRACTION = 0.75;
+  private static final int QRCODE_CORNER_BUTTON_PADDING_DP = 32;
+  private static final int FRAME_SIZE_DP = 48;
+  private static final int MAX_SCAN_FRAME_SIZE_DP = 320;
+  private static final int CORNER_BUTTON_MARGIN_DP = 10;
+  private static final String RESULT_KEY = "qrcode";
+
+  public k_2 scanner;
+  public FrameLayout controlsLayout;
+  public TextView permissionText;
+  public ImageView torchButton;
+  public ImageView galleryButton;
+
+  public boolean torchOn = false;
+  public String decodedText;
+  public double framingRatio = 0;
+
+  public boolean cameraAvailable = true;
+  public boolean torchAvailable = true;
+
+  public boolean permissionGranted = false;
+  public final a_2 barcodeCallback = new a_2() {
+    @Override
+    public void b(d_2 result) {
+      // The callback can fire repeatedly for the same code while it stays in view. Skipping text
+      // equal to the last result keeps finishWithResult() from running twice for one code.
+      if (result.a() != null && !result.a().equals(decodedText)) {
+        decodedText = result.a();
+        scanner.setStatusText(result.a());
+        finishWithResult();
+      }
+    }
+
+    @Override
+    public void a(List<e_2> resultPoints) {
+      // ignore fine positions
+    }
+  };
+
+  public final b_2<Void> galleryLauncher = A2(new PickImageContract(), this::decodeImageUri);
+
+  public final b_2<String> permissionLauncher = A2(new b.a.e.d.e_2(), granted -> {
+    // When permission is denied, scanning is never started and permissionGranted stays false. That
+    // keeps Q1() and V1() from touching the scanner.
+    if (!granted) {
+      PermissionUtils.onPermissionDenied(j0());
+      return;
+    }
+    permissionText.setVisibility(View.GONE);
+    permissionGranted = true;
+    m.a.a_2.a("resume bar after granting permission");
+    resumeScanning();
+    // The torch button appears only after the grant, and only if the device has a flash.
+    ScrollUtils.setVisible(this.torchButton, this.torchAvailable);
+  });
+  public int flags = 0;
+
+  private void onTorchButtonClicked(View v) {
+    toggleTorch();
+  }
+
+  private void onGalleryButtonClicked(View v) {
+    try {
+      galleryLauncher.a(null);
+    } catch (ActivityNotFoundException e) {
+      // if there is no image picker app, what can we do?
+      m.a.a_2.i(e);
+    }
+  }
+
+  private boolean handleKeyEvent(View v, int keyCode, KeyEvent event) {
+    // Only key-down events are passed to the scanner. Key-up events return false so they are not
+    // consumed.
+    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+      return scanner.onKeyDown(keyCode, event);
+    }
+    return false;
+  }
+
+  private void decodeImageUri(@Nullable Uri uri) {
+    // A null uri means the picker returned nothing, so no decode is started.
+    if (uri == null) {
+      return;
+    }
+    // Loading and decoding run off the main thread, and the result comes back on the main thread.
+    // The subscription is tied to the view's lifecycle.
+    g_2.h(() -> loadBitmap(uri))
+      .j(bitmap -> {
+        // The bitmap is recycled as soon as the text is read, so the result string is the only
+        // value carried to the main thread.
+        String decodedText = z.c(bitmap);
+        if (bitmap != null && !bitmap.isRecycled()) {
+          bitmap.recycle();
+        }
+        return decodedText;
+      })
+      .n(f.a.a.i.a_2.b())
+      .k(f.a.a.a.d.b_2.b())
+      .p(LifecycleTransformer.from(c1()))
+      .a(this::onImageDecoded, m.a.a_2::i);
+  }
+
+  private Bitmap loadBitmap(Uri uri) throws FileNotFoundException {
+    InputStream imageStream = g0().getContentResolver().openInputStream(uri);
+    return BitmapFactory.decodeStream(imageStream);
+  }
+
+  private void onImageDecoded(String text) {
+    // A null or empty result means no code was found, and the user gets a toast instead of a
+    // result.
+    if (text != null && !text.isEmpty()) {
+      decodedText = text;
+      finishWithResult();
+    } else {
+      UiUtils.showToast(g0(), R.string.oo);
+    }
+  }
+
+  /**
+   * Apply our custom style to the prompt text.
+   *
+   * @param statusText The prompt.
+   */
+  private void styleStatusText(TextView statusText) {
+    statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AnimationUtils.getTextSize(g0()));
+    statusText.setTextColor(ResUtils.getColor(g0(), R.color.af));
+    statusText.setGravity(Gravity.CENTER);
+    statusText.setVisibility(View.GONE);
+    statusText.setText(R.string.it);
+  }
+
+  /**
+   * Apply our custom style to the torch button.
+   *
+   * @param torchButton The torch button.
+   */
+  private void styleTorchButton(ImageView torchButton) {
+    ScrollUtils.setImageTint(torchButton, Color.WHITE);
+    torchButton.setImageDrawable(DrawableUtils.createIcon(g0(), R.drawable.dt, R.string.uy));
+  }
+
+  /**
+   * Apply our custom style to the gallery button.
+   *
+   * @param galleryButton The gallery button.
+   */
+  private void styleGalleryButton(ImageView galleryButton) {
+    ScrollUtils.setImageTint(galleryButton, Color.WHITE);
+    galleryButton.setImageDrawable(DrawableUtils.createIcon(g0(), R.drawable.cc, R.string.te));
+  }
+
+  private void setSystemBarColors() {
+    // paint the system bars black
+    CompatUtils.setStatusBarColor(g0(), Color.BLACK);
+    CompatUtils.setNavigationBarColor(g0(), Color.BLACK);
+  }
+
+  private void onPermissionTextClicked(View root, View v) {
+    // If permission was granted elsewhere since the prompt was shown, the view is hidden instead
+    // of asking again.
+    if (ResUtils.hasPermission(g0(), CAMERA)) {
+      root.setVisibility(View.GONE);
+    } else {
+      permissionLauncher.a(CAMERA);
+    }
+  }
+
+  @Nullable
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    FrameLayout root = new ViewBuilder<>(
+      new FrameLayout(g0()),
+      new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)
+    ).build();
+
+    controlsLayout = new ViewBuilder<>(
+      new FrameLayout(g0()),
+      new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)
+    ).build();
+
+    scanner = new ViewBuilder<>(
+      new k_2(g0()),
+      new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)
+    ).apply(
+      s -> {
+        final f_2 barcodeView = s.getBarcodeView();
+        if (barcodeView == null) {
+          return;
+        }
+
+        barcodeView.setPreviewScalingStrategy(new d.g.f.a0.g_2());
+        // The decoder factory and callback are set in onViewCreated, before scanning can start.
+        barcodeView.setUseTextureView(false);
+      }
+    ).build();
+
+    ToolbarView cameraBanner = new ViewBuilder<>(
+      new ToolbarView(g0()),
+      new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
+    ).apply(b -> {
+      HintUtils.setTitle(b, R.string.pw);
+      b.setBackgroundColor(Color.TRANSPARENT);
+      b.setContentColor(Color.WHITE);
+      b.setDividerColor(Color.TRANSPARENT);
+    }).build();
+
+    permissionText = new ViewBuilder<>(
+      new TextView(g0()),
+      new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)
+    ).horizontalPadding(1, 16)
+      .textSize(ResUtils.getDimension(g0(), R.dimen.bf))
+      .apply(this::styleStatusText)
+      .build();
+
+    torchButton = new ViewBuilder<>(
+      new ImageView(g0()),
+      new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)
+    ).width(1, FRAME_SIZE_DP)
+      .height(1, FRAME_SIZE_DP)
+      .contentDescription(R.string.s9)
+      .padding(1, CORNER_BUTTON_MARGIN_DP)
+      .background(R.drawable.e)
+      .apply(this::styleTorchButton)
+      .build();
+
+    galleryButton = new ViewBuilder<>(
+      new ImageView(g0()),
+      new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)
+    ).width(1, FRAME_SIZE_DP)
+      .height(1, FRAME_SIZE_DP)
+      .contentDescription(R.string.px)
+      .padding(1, CORNER_BUTTON_MARGIN_DP)
+      .background(R.drawable.e)
+      .apply(this::styleGalleryButton)
+      .build();
+
+    controlsLayout.addView(cameraBanner);
+    controlsLayout.addView(permissionText);
+    controlsLayout.addView(torchButton);
+    controlsLayout.addView(galleryButton);
+    root.addView(scanner);
+    root.addView(controlsLayout);
+
+    return FocusUtils.prepareRootView(this, root, true, false);
+  }
+
+  public final void pauseScanning() {
+    if (cameraAvailable && scanner != null) {
+      // The bits read inverted to their names: a set SCAN_RUN_FLAG means the scanner is paused,
+      // and a set SCAN_REQUESTED_RUN_FLAG means it is running. This guard makes repeated pause
+      // calls a no-op, so scanner.e() runs once per transition.
+      if ((flags & SCAN_RUN_FLAG) == 0) {
+        scanner.e();
+        flags |= SCAN_RUN_FLAG;
+        m.a.a_2.a("pause barcode");
+      }
+
+      // Clearing the running bit here lets the next resumeScanning() call scanner.f() again.
+      flags &= ~SCAN_REQUESTED_RUN_FLAG;
+    }
+  }
+
+  public final void resumeScanning() {
+    if (cameraAvailable && scanner != null) {
+      // This mirrors pauseScanning(): scanner.f() runs only if the scanner is not already marked
+      // running, and the paused bit is cleared so a later pause goes through.
+      if ((flags & SCAN_REQUESTED_RUN_FLAG) == 0) {
+        scanner.f();
+        flags |= SCAN_REQUESTED_RUN_FLAG;
+        m.a.a_2.a("resume barcode");
+      }
+
+      flags &= ~SCAN_RUN_FLAG;
+    }
+  }
+
+  /**
+   * Turn the torch on and off.
+   */
+  public final void toggleTorch() {
+    // The state flips first, so the branches below act on the new state. The selected state and
+    // the tint then mirror it: accent colour when on, white when off.
+    this.torchOn = !this.torchOn;
+    if (this.torchOn) {
+      this.scanner.h();
+    } else {
+      this.scanner.g();
+    }
+    this.torchButton.setSelected(this.torchOn);
+    @ColorInt int tintColor = this.torchOn
+      ? AnimationUtils.getAccentColor(g0())
+      : ResUtils.getColor(g0(), android.R.color.white);
+    FocusUtils.applyTint(tintColor, this.torchButton);
+  }
+
+  @Override
+  public void Q1() {
+    super.Q1();
+    // Only a running scanner is paused here, and SCAN_BG_PAUSED_FLAG records that this method did
+    // it. A scan already paused for another reason is then not restarted by V1().
+    if (permissionGranted && (flags & SCAN_REQUESTED_RUN_FLAG) != 0) {
+      flags |= SCAN_BG_PAUSED_FLAG;
+      m.a.a_2.a("pause barcode from lifecycle");
+      pauseScanning();
+    }
+  }
+
+  @Override
+  public void V1() {
+    super.V1();
+    // The scan resumes only if Q1() paused it and it is still paused, so a pause started elsewhere
+    // stays in effect.
+    if (permissionGranted && (flags & SCAN_BG_PAUSED_FLAG) != 0 && (flags & SCAN_RUN_FLAG) != 0) {
+      flags &= ~SCAN_BG_PAUSED_FLAG;
+      m.a.a_2.a("resume barcode from lifecycle");
+      resumeScanning();
+    }
+  }
+
+  @Override
+  public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    // apply window colors
+    view.post(this::setSystemBarColors);
+
+    // These must be set before resumeScanning(), because it does nothing while cameraAvailable is
+    // false.
+    cameraAvailable = CameraUtils.hasCamera(g0());
+    torchAvailable = CameraUtils.hasFlash(g0());
+
+    permissionText.setVisibility(View.GONE);
+    permissionText.setOnClickListener(v -> onPermissionTextClicked(view, v));
+
+    scanner.getBarcodeView().setDecoderFactory(new l_2(2052));
+    scanner.b(barcodeCallback);
+
+    torchButton.setOnClickListener(this::onTorchButtonClicked);
+    galleryButton.setOnClickListener(this::onGalleryButtonClicked);
+
+    FocusUtils.setForegroundColor(galleryButton, Color.WHITE);
+
+    // Set the padding of the controls layout with the system insets
+    updateLayoutForConfiguration(Resources.getSystem().getConfiguration());
+    CompatUtils.applySystemBarInsets(controlsLayout);
+
+    view.requestFocus();
+    view.setOnKeyListener(this::handleKeyEvent);
+
+    final Context context = g0();
+    // Without a camera the prompt stays visible but disabled, so tapping it never requests the
+    // permission.
+    if (!this.cameraAvailable) {
+      ScrollUtils.setVisible(torchButton, false);
+      // no camera, no scan
+      permissionText.setVisibility(View.VISIBLE);
+      permissionText.setEnabled(false);
+      permissionText.setText(R.string.mm);
+    } else if (ResUtils.hasPermission(context, CAMERA)) {
+      permissionGranted = true;
+      ScrollUtils.setVisible(torchButton, torchAvailable);
+      m.a.a_2.a("resume barcode with permission");
+      resumeScanning();
+    } else {
+      ScrollUtils.setVisible(torchButton, false);
+      // on TV show the prompt instead of requesting the permission
+      if (DeviceInfo.isTv()) {
+        permissionText.setVisibility(View.VISIBLE);
+      } else {
+        permissionLauncher.a(CAMERA);
+      }
+    }
+  }
+
+  /**
+   * Emit the decoded text as the fragment result and go back.
+   */
+  public final void finishWithResult() {
+    // Nothing is posted for a missing or empty text, so the caller never receives an empty result.
+    if (this.decodedText == null || this.decodedText.isEmpty()) {
+      return;
+    }
+    this.scanner.performHapticFeedback(3, 2);
+    Bundle result = new Bundle();
+    result.putString(RESULT_KEY, this.decodedText);
+    // The decoded text is sent under RESULT_KEY both as the request key and as the bundle key, and
+    // then the screen navigates back.
+    M0().q1(RESULT_KEY, result);
+    j0().onBackPressed();
+  }
+
+  /**
+   * Recalculate the framing rectangle depending on the current device config.
+   *
+   * @param config The current device configuration.
+   */
+  public final void updateLayoutForConfiguration(Configuration config) {
+    final int screenWidth = FocusUtils.dpToPx(g0(), config.screenWidthDp);
+    final int screenHeight = FocusUtils.dpToPx(g0(), config.screenHeightDp);
+    final boolean landscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE;
+    final double frac = landscape ? LANDSCAPE_FRAME_FRACTION : PORTRAIT_FRAME_FRACTION;
+
+    // This skips the work when the orientation fraction is unchanged. Because framingRatio starts
+    // at 0, the first call always lays out. A size change that keeps the same orientation is not
+    // recomputed.
+    if (this.framingRatio == frac) {
+      return;
+    }
+    this.framingRatio = frac;
+
+    // The frame is square and sized from the shorter screen side, capped at
+    // MAX_SCAN_FRAME_SIZE_DP. For example, a 1080x2340 px portrait screen at density 3 gives
+    // min(1080 * 0.75 = 810, 960) = 810 px.
+    final int spaceForScanning = Math.min(screenHeight, screenWidth);
+    final int size = Math.min(
+      (int) (spaceForScanning * frac),
+      FocusUtils.dpToPxF(g0(), MAX_SCAN_FRAME_SIZE_DP)
+    );
+
+    this.scanner.getBarcodeView().setFramingRectSize(new d.g.f.v(size, size));
+
+    FrameLayout.LayoutParams torchLp =
+      (FrameLayout.LayoutParams) this.torchButton.getLayoutParams();
+    FrameLayout.LayoutParams galleryLp =
+      (FrameLayout.LayoutParams) this.galleryButton.getLayoutParams();
+    final int padding = FocusUtils.dpToPxF(g0(), QRCODE_CORNER_BUTTON_PADDING_DP);
+    final int buttonSize = FocusUtils.dpToPxF(g0(), FRAME_SIZE_DP);
+    // The offset puts the button centres near the frame's edge on either side of the centre line.
+    // With size 810 and a 48 dp (144 px) button, the offset is 405 - 72 = 333 px.
+    final int offset = size / 2 - buttonSize / 2;
+
+    // on Android R and above, shift the buttons by the system bar insets
+    int navOffset = 0;
+    int verticalShift = 0;
+    if (landscape) {
+      // getRootWindowInsets() and getInsets(Type) need API 30. When the bars are hidden, no inset
+      // shift applies.
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !CompatUtils.isSystemBarHidden(torchButton)) {
+        WindowInsets rootInsets = controlsLayout.getRootWindowInsets();
+        Insets systemBarInsets = rootInsets.getInsets(WindowInsets.Type.systemBars());
+        navOffset = systemBarInsets.right;
+        // This is half the difference between the top and bottom bar insets, which re-centres the
+        // buttons on the visible area. A top of 80 and a bottom of 0 gives a shift of 40. The
+        // torch moves up by it and the gallery button moves down by the same amount.
+        verticalShift = Math.abs(systemBarInsets.top - systemBarInsets.bottom) >> 1;
+      }
+
+      torchLp.gravity = Gravity.CENTER_VERTICAL | Gravity.END;
+      // The torch sits above the vertical centre and the gallery button below it, both at the end
+      // edge.
+      torchLp.setMargins(0, 0, padding + navOffset, offset + verticalShift);
+      galleryLp.gravity = Gravity.CENTER_VERTICAL | Gravity.END;
+      galleryLp.setMargins(0, offset - verticalShift, padding + navOffset, 0);
+    } else {
+      torchLp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
+      // In portrait both buttons sit at the bottom, pushed left and right of centre by the same
+      // offset.
+      torchLp.setMargins(0, 0, offset, padding);
+      galleryLp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
+      galleryLp.setMargins(offset, 0, 0, padding);
+    }
+
+    this.torchButton.setLayoutParams(torchLp);
+    this.galleryButton.setLayoutParams(galleryLp);
+  }
+
+  @Override
+  public void onConfigurationChanged(@NonNull Configuration newConfig) {
+    super.onConfigurationChanged(newConfig);
+    updateLayoutForConfiguration(newConfig);
+  }
+}

@@ -1,0 +1,196 @@
+package app.selection.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+import androidx.viewpager2.widget.ViewPager2;
+
+import app.browser.common.BaseFragment;
+import app.browser.common.rx.LifecycleTransformer;
+import app.url.util.DeviceUtils;
+import app.browser.script.ChecklistFragment;
+import app.browser.script.ScriptDetailFragment;
+import app.browser.script.list.ScriptListFragment;
+
+import b.j.t;
+
+import f.a.a.b.r;
+
+import app.webutil.UrlUtils;
+import lib.toolkit.ui.builder.ViewBuilder;
+import app.dialog.DialogBuilder;
+import lib.toolkit.ui.util.FragmentUtils;
+import lib.toolkit.ui.util.UiUtils;
+
+import via.mod.R;
+
+/**
+ * Hosts the list (page 0) and menu (page 1) in a swipe-disabled ViewPager2. It owns the
+ * ChooserViewModel its children share through their parent.
+ */
+public class PagerFragment extends BaseFragment {
+    public ChooserViewModel viewModel;
+    public ViewPager2 pager;
+    public PagerAdapter pagerAdapter;
+    public OnSaveListener saveListener;
+
+    @Override
+    public void A1(Bundle savedInstanceState) {
+        super.A1(savedInstanceState);
+        viewModel = new t(this).a(ChooserViewModel.class);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        pager = new ViewBuilder<>(new ViewPager2(g0()), new FrameLayout.LayoutParams(-1, -1))
+                .build();
+        return pager;
+    }
+
+    @Override
+    public void V1() {
+        super.V1();
+        DeviceUtils.hideKeyboard(this);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Swiping is disabled; pages change only through tabLiveData.
+        pager.setUserInputEnabled(false);
+        pagerAdapter = new PagerAdapter(y0(), f());
+        pager.setAdapter(pagerAdapter);
+        Bundle args = x0();
+        // A missing or empty argument bundle loads a null URL.
+        String url = args == null || args.isEmpty() ? null : args.getString("url");
+        viewModel.loadUrl(url);
+        viewModel.tabLiveData.g(c1(), this::selectTab);
+        viewModel.menuLiveData.g(c1(), this::onMenuAction);
+    }
+
+    public void setUrl(String url) {
+        viewModel.setUrl(url);
+    }
+
+    public void setSaveListener(OnSaveListener listener) {
+        saveListener = listener;
+    }
+
+    /**
+     * Runs on the io scheduler from onMenuAction, so it may block.
+     */
+    private Boolean canSave() {
+        return viewModel.isSaveEnabled();
+    }
+
+    private void showSavedMessage(Boolean saved) {
+        // False means nothing was saved, and no toast is shown.
+        if (!saved) {
+            return;
+        }
+        hideSoftInput();
+        String host = UrlUtils.getHost(viewModel.getUrl());
+        String title = viewModel.getSelectedPage() == null
+                ? null : viewModel.getSelectedPage().getTitle();
+        UiUtils.showToast(g0(), Z0(R.string.h_, title, host));
+    }
+
+    private void selectTab(Integer index) {
+        // Switches pages with smooth scrolling.
+        pager.j(index, true);
+    }
+
+    private void onMenuAction(DialogBuilder.ListItem item) {
+        // Index values match those created in ChooserFragment.buildItems and
+        // CheckableListFragment.onAddClick. Index -1 carries tag text.
+        switch (item.getIndex()) {
+            case 4:
+                r.g(this::canSave)
+                        .l(f.a.a.i.a_2.b())
+                        .j(f.a.a.a.d.b_2.b())
+                        .m(LifecycleTransformer.forFragment(c1()))
+                        .a(this::showSavedMessage, m.a.a_2::i);
+                break;
+            case 3:
+                Fragment fragment = FragmentUtils.findFragment(j0());
+                if (fragment != null) {
+                    hideSoftInput();
+                    FragmentUtils.navigate(fragment, ScriptDetailFragment.class, ScriptDetailFragment.createIdArgs(viewModel.getPageId()));
+                }
+                break;
+            case 0:
+            case 1:
+                fragment = FragmentUtils.findFragment(j0());
+                if (fragment != null) {
+                    hideSoftInput();
+                    Class<?> target;
+                    Bundle args;
+                    if (item.getIndex() == 0) {
+                        target = ChecklistFragment.class;
+                        args = ChecklistFragment.createArgs(viewModel.getUrl());
+                    } else {
+                        target = ScriptListFragment.class;
+                        args = ScriptListFragment.createArguments(viewModel.getPageId());
+                    }
+                    FragmentUtils.navigate(fragment, target, args);
+                }
+                break;
+            case 2:
+                viewModel.save();
+                break;
+            case -1:
+                String savePath = viewModel.getSaveName();
+                String content = item.getText2();
+                // Skipped silently when no listener is set or the name or content is null.
+                if (saveListener != null && savePath != null && content != null) {
+                    hideSoftInput();
+                    saveListener.onSave(savePath, content);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public static PagerFragment newInstance(String url) {
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        PagerFragment fragment = new PagerFragment();
+        fragment.L2(args);
+        return fragment;
+    }
+
+    public static class PagerAdapter extends FragmentStateAdapter {
+        public PagerAdapter(FragmentManager fragmentManager, Lifecycle lifecycle) {
+            super(fragmentManager, lifecycle);
+        }
+
+        @Override
+        public Fragment createFragment(int position) {
+            if (position == 0) {
+                return new CheckableListFragment();
+            } else if (position == 1) {
+                return new ChooserFragment();
+            } else {
+                // Unreachable while getItemCount returns 2.
+                return new Fragment();
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            return 2;
+        }
+    }
+
+    public interface OnSaveListener {
+        void onSave(String name, String text);
+    }
+}

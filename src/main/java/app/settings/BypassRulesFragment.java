@@ -1,0 +1,178 @@
+package app.settings;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import b.l.e.f_2;
+
+import lib.support.ui.adapter.MultiTypeAdapter;
+import lib.support.ui.items.DiffCallback;
+import lib.support.ui.items.HeaderDelegate;
+import lib.support.ui.items.HeaderItem;
+import lib.support.ui.items.ItemClickListener;
+import lib.support.ui.items.ItemDelegate;
+import lib.support.ui.items.SwitchDelegate;
+import lib.support.ui.items.SwitchItem;
+import lib.support.ui.toolbar.ToolbarBuilder;
+import lib.support.ui.util.ArrayUtils;
+import lib.support.ui.util.IdGenerator;
+import lib.support.ui.util.StringUtils;
+
+import f.a.a.a.d.b_2;
+
+import app.base.ui.BaseFragment;
+import app.core.SettingsProvider;
+import app.data.search.model.EngineInfo;
+import app.data.prefs.AppSettings;
+import app.data.prefs.SettingsSnapshot;
+import app.base.rx.LifecycleTransformer;
+import app.url.util.HintUtils;
+import app.url.util.SearchEngines;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import m.a.a_2;
+
+/**
+ * Per-engine switches; an unchecked engine's id is stored in a comma-separated bypass list, and a
+ * master switch turns the whole feature on or off.
+ */
+public class BypassRulesFragment extends BaseFragment {
+    /**
+     * The id comes from a generator, not a fixed number, so it stays clear of the ids used by
+     * engines.
+     */
+    public static final int ENABLE_ITEM_ID = IdGenerator.generateId();
+    public AppSettings settings;
+    public List<EngineInfo> rules = new ArrayList<>();
+    public MultiTypeAdapter adapter;
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        settings = SettingsProvider.getSettings();
+        recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+        recyclerView.setItemAnimator(new f_2());
+
+        adapter = new MultiTypeAdapter(Collections.emptyList());
+        ItemDelegate switchDelegate = new SwitchDelegate();
+        switchDelegate.setClickListener((ItemClickListener<SwitchItem>) (itemView, pos, item) -> onItemClicked(itemView, pos, item));
+        adapter.register(SwitchItem.class, switchDelegate);
+        adapter.register(HeaderItem.class, new HeaderDelegate());
+        recyclerView.setAdapter(adapter);
+        loadRules();
+    }
+
+    @Override
+    public void onSetupToolbar(ToolbarBuilder builder) {
+        super.onSetupToolbar(builder);
+        HintUtils.setTitle(builder, getString(via.mod.R.string.qi));
+    }
+
+    private void onItemClicked(View view, int pos, SwitchItem item) {
+        onToggleItem(item, pos);
+    }
+
+    public final void loadRules() {
+        f.a.a.b.r.g(() -> fetchRules())
+                .l(f.a.a.i.a_2.b())
+                .j(b_2.b())
+                .m(LifecycleTransformer.bindToLifecycle(c1()))
+                .a(ruleList -> onRulesLoaded(ruleList), a_2::i);
+    }
+
+    private List fetchRules() {
+        return SearchEngines.getAllEngines(g0());
+    }
+
+    private void onRulesLoaded(List ruleList) {
+        rules.clear();
+        rules.addAll(ruleList);
+        refreshItems(buildItems());
+    }
+
+    public final List<Object> buildItems() {
+        List<Object> items = new ArrayList<>();
+        boolean enabled = settings.getSnapshot().isRulesEnabled();
+        items.add(new SwitchItem(ENABLE_ITEM_ID, getString(via.mod.R.string.gx), enabled));
+        int proxyMode = settings.getSearchEngineId();
+        String bypassList = settings.getBypassList();
+        bypassList = StringUtils.normalize(bypassList);
+        // The stored list is normalized and split into ids, e.g. "3,7" gives {3, 7}.
+        int[] bypassItems = StringUtils.splitToInts(bypassList, ',');
+        items.add(new HeaderItem(getString(via.mod.R.string.qa)));
+        for (EngineInfo engine : rules) {
+            // The engine matching the stored search engine id gets a subtitle and is always shown
+            // checked, even if listed; every switch is disabled while the master switch is off.
+            SwitchItem item = new SwitchItem(engine.getId(),
+                    engine.getName(),
+                    proxyMode == engine.getId() ? getString(via.mod.R.string.eq) : "",
+                    null,
+                    proxyMode == engine.getId() || !ArrayUtils.contains(bypassItems, engine.getId()),
+                    !enabled);
+            items.add(item);
+        }
+        return items;
+    }
+
+    public final void onToggleItem(SwitchItem item, int position) {
+        if (item.getId() == ENABLE_ITEM_ID) {
+            SettingsSnapshot snapshot = settings.getSnapshot();
+            // Inverting the checked state gives the new flag; the whole list is rebuilt so each
+            // row's disabled state follows it.
+            snapshot.setRulesEnabledFlag(!item.isChecked());
+            settings.saveSettings(snapshot);
+            refreshItems(buildItems());
+            return;
+        }
+        // Only the selected engine has a non-empty subtitle, so it cannot be toggled off.
+        if (!TextUtils.isEmpty(item.getSummary())) {
+            // skip item with subtitle
+            return;
+        }
+        item.setChecked(!item.isChecked());
+        adapter.n(position);
+        saveRules();
+    }
+
+    public final void refreshItems(List<Object> items) {
+        MultiTypeAdapter adapter = this.adapter;
+        if (adapter == null) {
+            return;
+        }
+        b.l.e.g_2.e_2 result = b.l.e.g_2.b(
+                new DiffCallback(adapter.getItems(), items));
+        this.adapter.setItems(items);
+        result.c(this.adapter);
+    }
+
+    /**
+     * The list is rebuilt from the checked state of the rows, not from the old stored string, so
+     * it always matches what is shown.
+     */
+    public final void saveRules() {
+        StringBuilder builder = new StringBuilder();
+        for (Object item : adapter.getItems()) {
+            if (!(item instanceof SwitchItem)) {
+                continue;
+            }
+            SwitchItem switchItem = (SwitchItem) item;
+            int id = switchItem.getId();
+            // unchecked engines are stored in the bypass list
+            if (id == ENABLE_ITEM_ID || switchItem.isChecked()) {
+                continue;
+            }
+            if (builder.length() > 0) {
+                builder.append(',');
+            }
+            builder.append(id);
+        }
+        settings.setBypassList(builder.toString());
+    }
+}

@@ -1,0 +1,12 @@
+package app.settings;
+
+import app.main.data.prefs.AppSettings;
+
+/**
+ * Sets the settings store on a FilterListFragment.
+ */
+public final class FilterListInjector {
+    public static void setStore(FilterListFragment injectedTarget, AppSettings store) {
+        injectedTarget.settingsStore = store;
+    }
+}

@@ -1,0 +1,93 @@
+package app.settings;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import app.core.base.fragment.BaseFragment;
+import app.url.util.HintUtils;
+import app.core.data.prefs.AppSettings;
+import app.core.data.prefs.Config;
+import app.core.provider.SettingsProvider;
+import app.dialog.DialogBuilder;
+import support.ui.kit.list.SettingItem;
+import support.ui.kit.list.SettingsAdapter;
+import support.ui.kit.util.ArrayUtils;
+import support.ui.kit.util.UiUtils;
+import support.ui.kit.view.Toolbar;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import via.mod.R;
+
+/**
+ * Settings screen with two rows: id 2 is a single-choice row backed by R.array.g, id 1 is a switch
+ * stored in the shared Config.
+ */
+public class OptionsFragment extends BaseFragment implements SettingsAdapter.Listener {
+
+    public final AppSettings settings = SettingsProvider.get();
+    public SettingsAdapter adapter;
+
+    @Override
+    public void Z1(View view, Bundle savedInstanceState) {
+        super.Z1(view, savedInstanceState);
+
+        List<SettingItem> items = new ArrayList<>();
+        // The summary is the array entry at the stored choice index, so the index must stay within
+        // R.array.g.
+        items.add(new SettingItem(2, Y0(R.string.pj),
+                ArrayUtils.getItem(g0(), R.array.g, settings.getChoiceOption())));
+        items.add(new SettingItem(1,
+                Y0(R.string.r7), Y0(R.string.r8), settings.getConfig()
+                .isFeatureEnabled()));
+        adapter = new SettingsAdapter(items);
+        adapter.setListener(this);
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+        // With no item animator, refreshing a row after a change redraws it in place.
+        recyclerView.setItemAnimator(null);
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public void setupToolbar(Toolbar toolbar) {
+        super.setupToolbar(toolbar);
+
+        HintUtils.setTitle(toolbar, R.string.sv);
+    }
+
+    @Override
+    public void onItemClick(View view, int i, SettingItem currentItem) {
+        // Row ids here must match the ids given to the SettingItems built in Z1.
+        switch (currentItem.getId()) {
+            case 2:
+                DialogBuilder.with(g0())
+                        .setTitle(R.string.pj)
+                        .setSingleChoiceItems(R.array.g, settings.getChoiceOption(), (parent, view1, p, id) -> {
+                            settings.setChoiceOption(p);
+                            currentItem.setSummary(ArrayUtils.getItem(g0(), R.array.g, p));
+                            // The item is changed in place, so only position i needs to be
+                            // refreshed.
+                            adapter.n(i);
+                            if (p != 0) {
+                                UiUtils.showToast(g0(), R.string.pl);
+                            }
+                        })
+                        .show();
+                break;
+            case 1:
+                // The checked state is read from the item itself, so it already holds the value
+                // after the toggle.
+                boolean b = currentItem.isChecked();
+                Config config = settings.getConfig();
+                config.setFeatureEnabled(b);
+                // Config is saved whole, so it is read, changed and written back as one unit.
+                settings.saveConfig(config);
+                adapter.n(i);
+                break;
+        }
+    }
+}

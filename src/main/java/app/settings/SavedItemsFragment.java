@@ -1,0 +1,149 @@
+package app.settings;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import app.common.SavedItemComparator;
+import app.common.fragment.BaseFragment;
+import app.url.util.HintUtils;
+import app.core.SettingsProvider;
+import app.galvobex.GalvoBexUtils;
+import app.data.galvobex.store.ProxyAppStore;
+import app.res.DrawableUtils;
+import app.proxy.ui.DomainSettingsFragment;
+import app.webutil.UrlUtils;
+import lib.ui.adapter.DiffCallback;
+import lib.ui.adapter.ItemAdapter;
+import lib.ui.adapter.RowLayouts;
+import lib.ui.adapter.ViewHolder;
+import app.dialog.DialogBuilder;
+import lib.ui.toolbar.ToolbarBuilder;
+import lib.ui.util.ChoiceUtils;
+import lib.ui.util.Navigator;
+import via.mod.R;
+
+import java.util.Collections;
+import java.util.List;
+
+public class SavedItemsFragment extends BaseFragment {
+    public ProxyAppStore storage;
+
+    public ItemAdapter<String> adapter;
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+        recyclerView.setItemAnimator(new b.l.e.f_2());
+        adapter = new ItemAdapter<String>(RowLayouts.getLayout(), Collections.emptyList()) {
+            @Override
+            public void bind(ViewHolder holder, String item, int id) {
+                holder.setText(RowLayouts.textId, item);
+            }
+        };
+        adapter.setOnItemClickListener((view1, pos) -> onItemClick(view1, pos));
+        adapter.setOnItemLongClickListener((v, pos) -> onItemLongClick(v, pos));
+        recyclerView.setAdapter(adapter);
+        reloadList();
+    }
+
+    @Override
+    public void onSetupToolbar(ToolbarBuilder toolbar) {
+        super.onSetupToolbar(toolbar);
+        HintUtils.setToolbarTitle(toolbar, R.string.bo);
+        ToolbarBuilder.ActionItem addItem = new ToolbarBuilder.ActionItem(0, 0,
+                DrawableUtils.loadIcon(g0(), R.drawable.az, R.string.sx),
+                this.getString(R.string.a7));
+        toolbar.addAction(addItem, (v) -> onAddClick(v));
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        SettingsProvider.from(context).injectSavedItems(this);
+    }
+
+    private void onItemClick(View view, int position) {
+        String domain = adapter.getItem(position);
+        openEntry(domain);
+    }
+
+    private boolean onItemLongClick(View v, int position) {
+        showItemMenu(position, v);
+        return true;
+    }
+
+    private void onAddClick(View v) {
+        showAddDialog();
+    }
+
+    private void onAddConfirmed(View v, DialogBuilder.Result result) {
+        if (ChoiceUtils.hasMinCount(result.edits, 1)) {
+            return;
+        }
+        String domain = result.edits[0].trim();
+        if (domain.contains("://")) {
+            domain = UrlUtils.getHost(domain);
+        }
+        domain = GalvoBexUtils.normalizeQuery(domain);
+        addEntry(domain);
+    }
+
+    private void onDeleteChosen(int position, AdapterView<?> parent, View child, int which, long id) {
+        removeEntry(position);
+    }
+
+    private void onResultReceived(String requestKey, Bundle result) {
+        if ((result.getInt("changed", 0) & 1) != 0) {
+            reloadList();
+        }
+        M0().r("result");
+    }
+
+    public final void openEntry(String domain) {
+        M0().setFragmentResultListener("result", this,
+                (key, result) -> {
+                    onResultReceived(key, result);
+                });
+        Navigator.openWithArgs(this, DomainSettingsFragment.class, DomainSettingsFragment.createArgs(domain));
+    }
+
+    public final void reloadList() {
+        List<String> entries = storage.getAll();
+        Collections.sort(entries, new SavedItemComparator());
+        adapter.updateItems(entries, new DiffCallback(adapter.getItems(), entries));
+        updateEmptyView(entries.isEmpty());
+    }
+
+    public final void showAddDialog() {
+        DialogBuilder.create(g0())
+                .setTitle(R.string.a7)
+                .setCanceledOnTouchOutside(false)
+                .addEditText("", "www.example.com", 1)
+                .setNeutralButton(android.R.string.ok, (v, result) -> onAddConfirmed(v, result))
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    public final void addEntry(String domain) {
+        openEntry(domain);
+    }
+
+    public final void removeEntry(int position) {
+        String domain = adapter.getItem(position);
+        storage.remove(domain);
+        adapter.removeAt(position);
+        updateEmptyView(adapter.getCount() == 0);
+    }
+
+    public final void showItemMenu(int position, View anchor) {
+        String[] titles = {getString(R.string.s)};
+        DialogBuilder.create(g0())
+                .setItems(titles, (p, v, w, id) -> onDeleteChosen(position, p, v, w, id))
+                .showAt(anchor);
+    }
+}

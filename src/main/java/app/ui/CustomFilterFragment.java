@@ -1,0 +1,327 @@
+package app.ui;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ScrollView;
+
+import b.a.b_2;
+import b.d.k.d_2;
+
+import f.a.a.b.r;
+
+import lib.base.adblock.AdblockManager;
+import lib.base.adblock.filter.FilterEngine;
+import lib.base.common.widget.VerticalScrollView;
+import lib.base.ui.builder.ViewBuilder;
+import lib.base.ui.data.Result;
+import app.dialog.DialogBuilder;
+import lib.base.ui.toolbar.TitleBar;
+import lib.base.ui.util.FocusUtils;
+import lib.base.ui.util.ResUtils;
+
+import app.main.common.base.BaseFragment2;
+import app.main.common.rx.LifecycleTransformer;
+import app.main.common.util.AsyncRunner;
+import app.main.common.util.FileUtils;
+import app.url.util.HintUtils;
+import app.url.util.KeyboardUtils;
+import app.url.util.LayoutUtils;
+import app.url.util.ScrollUtils;
+import app.url.util.TextDecoder;
+import app.main.common.view.AnimationUtils;
+import app.main.common.view.EditTextUtils;
+import app.main.settings.SettingsProvider;
+
+import via.mod.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Editor for the user's own filter file. It tracks unsaved edits by comparing a hash of the text
+ * with a hash taken when the file was loaded.
+ */
+public class CustomFilterFragment extends BaseFragment2 {
+    public EditText filterEditor;
+    public String filePath;
+    /**
+     * This holds TextDecoder.hash of the loaded text, not the text itself. It is "" when no file
+     * content was present.
+     */
+    public String originalText = "";
+
+    public AdblockManager presenter;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        SettingsProvider.from(context).injectCustomFilterFragment(this);
+    }
+
+    /**
+     * Back-press handler, created enabled. It routes back through confirmDiscard, so unsaved edits
+     * prompt before the screen closes.
+     */
+    public final b_2 backCallback = new b_2(true) {
+        @Override
+        public void b() {
+            runWithConfirm(CustomFilterFragment.this, () -> leaveFromCallback(CustomFilterFragment.this));
+        }
+    };
+
+    public static void runWithConfirm(CustomFilterFragment fragment, Runnable runnable) {
+        fragment.confirmDiscard(runnable);
+    }
+
+    public static void leaveFromCallback(CustomFilterFragment fragment) {
+        fragment.closeScreen();
+    }
+
+    @Override
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
+        filePath = presenter.getCustomFilterPath();
+        // The callback is registered against c1(), which scopes it to the view lifecycle, and is
+        // added before loading starts.
+        j0().n().a(c1(), backCallback);
+        loadFileContent();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup root) {
+        ScrollView scrollView = new ViewBuilder<>(new VerticalScrollView(g0()), new FrameLayout.LayoutParams(-1, -1))
+                .apply(view -> {
+                    view.setFillViewport(true);
+                    ScrollUtils.setupOverScroll(view);
+                    ScrollUtils.setupScrollbars(view);
+                })
+                .build();
+        filterEditor = new ViewBuilder<>(new EditText(g0()), new FrameLayout.LayoutParams(-1, -2))
+                .setHorizontalPadding(1, 16)
+                .setVerticalPadding(1, 12)
+                .setBackgroundColor(0)
+                .apply(this::styleEditor)
+                .build();
+        scrollView.addView(filterEditor);
+        return scrollView;
+    }
+
+    @Override
+    public void setupToolbar(TitleBar toolbar) {
+        super.setupToolbar(toolbar);
+        HintUtils.setTitle(toolbar, R.string.custom_filters_title);
+        toolbar.addAction(
+                new TitleBar.Action(FocusUtils.empty(), 0, null, getString(R.string.help)), this::onInfoClick
+        );
+        toolbar.addAction(
+                new TitleBar.Action(FocusUtils.empty(), 0, null, getString(R.string.save)), this::onSaveClick
+        );
+    }
+
+    private void onSaveClick(View view) {
+        saveAndExit();
+    }
+
+    public final void saveAndExit() {
+        // closeScreen is not followed by a return here, so validateAndSave still runs after it.
+        // For unchanged text, that rewrites the file and calls closeScreen a second time.
+        if (isUnchanged()) {
+            closeScreen();
+        }
+        CustomFilterFragment fragment = this;
+        validateAndSave(() -> fragment.closeScreen());
+    }
+
+    public final void loadFileContent() {
+        // Reads the file off the main thread and shows the result on the main thread. The binding
+        // ties the work to the view lifecycle.
+        r.g(this::loadFile)
+                .l(f.a.a.i.a_2.b())
+                .j(f.a.a.a.d.b_2.b())
+                .m(LifecycleTransformer.bind(c1()))
+                .a(this::showContent, m.a.a_2::i);
+    }
+
+    public final void validateAndSave(Runnable onFinished) {
+        // Writes the file and collects bad lines in the background. Whatever the outcome,
+        // onParseResult asks the presenter to reload before errors are shown.
+        r.g(this::validateFilters)
+                .d(this::onParseResult)
+                .l(f.a.a.i.a_2.b())
+                .j(f.a.a.a.d.b_2.b())
+                .m(LifecycleTransformer.bind(c1()))
+                .a(data -> showErrorsThen(onFinished, data), m.a.a_2::i);
+    }
+
+    public final void confirmDiscard(Runnable listener) {
+        // A null listener means nothing to run, so no dialog is shown either.
+        if (listener == null) return;
+        if (isUnchanged()) {
+            listener.run();
+        } else {
+            // The positive button saves first and then runs the listener once saving finishes. The
+            // negative button runs the listener without saving.
+            DialogBuilder.create(g0())
+                    .setTitle(R.string.unsaved_changes_title)
+                    .setMessage(R.string.unsaved_changes_message)
+                    .setPositiveButton(R.string.save, (view, data) -> onConfirmSave(listener, view, data))
+                    .setNegativeButton(android.R.string.cancel, view -> listener.run())
+                    .show();
+        }
+    }
+
+    public final void closeScreen() {
+        // The callback is disabled first so that onBackPressed reaches the normal back handling
+        // instead of looping back into backCallback.
+        backCallback.f(false);
+        j0().onBackPressed();
+    }
+
+    public final boolean isUnchanged() {
+        // Comparing hashes avoids keeping a second copy of the text. An empty file with nothing
+        // loaded compares only if hash("") equals "".
+        return TextDecoder.hash(filterEditor.getText().toString()).equals(originalText);
+    }
+
+    private d_2<Boolean, List<CharSequence>> validateFilters() {
+        String input = filterEditor.getText().toString();
+        File file = new File(filePath);
+        // The file is written before validation, so lines that fail to parse are still saved. A
+        // failed write returns (false, null) and skips the checks.
+        boolean success = FileUtils.writeText(file, input);
+        if (!success) {
+            return new d_2<>(false, null);
+        }
+        // collect the non-comment lines that fail to parse
+        List<CharSequence> rules = new ArrayList<>();
+        // Lines are split on "\n" only. Empty lines and lines starting with '!' are treated as
+        // comments and skipped.
+        String[] lines = input == null || input.isEmpty() ? new String[0] : input.split("\n");
+        for (String raw : lines) {
+            if (raw == null || raw.isEmpty() || raw.charAt(0) == '!') continue;
+            Object rule = FilterEngine.parse(raw);
+            if (rule != null) continue;
+            rules.add(raw);
+        }
+        if (!rules.isEmpty()) {
+            // The header goes in only when at least one line failed, so an empty list still means
+            // no errors.
+            rules.add(0, g0().getString(R.string.filter_errors_header));
+        }
+        return new d_2<>(true, rules);
+    }
+
+    private void onParseResult(d_2<Boolean, List<CharSequence>> data) {
+        AsyncRunner.run(this::notifyPresenter);
+    }
+
+    private Result loadFile() {
+        File file = new File(filePath);
+        return Result.ofNullable(FileUtils.readText(file));
+    }
+
+    private void showContent(Result data) {
+        if (data.isPresent()) {
+            String content = (String) data.get();
+            // On success the baseline hash is reset to the loaded text. Edits made before loading
+            // finishes are overwritten by setText.
+            originalText = TextDecoder.hash(content);
+            filterEditor.setText(content);
+        } else {
+            originalText = "";
+        }
+    }
+
+    private void showErrorsThen(Runnable onFinished, d_2<Boolean, List<CharSequence>> data) {
+        List<CharSequence> errors = data.b_4;
+        // A null error list, which comes from a failed write, or an empty one finishes straight
+        // away without any dialog.
+        if (errors == null || errors.isEmpty()) {
+            if (onFinished != null) {
+                onFinished.run();
+            }
+            return;
+        }
+        // The dialog cannot be dismissed by cancel or an outside touch, so onFinished only runs
+        // through OK.
+        DialogBuilder.create(g0())
+                .setTitle(R.string.filter_errors_title)
+                .setMessage(TextUtils.join("\n", data.b_4))
+                .setCancelable(false)
+                .setCanceledOnTouchOutside(false)
+                .setPositiveButton(android.R.string.ok, (v, r) -> {
+                    if (onFinished != null) {
+                        onFinished.run();
+                    }
+                })
+                .show();
+    }
+
+    public final void showInfoDialog() {
+        DialogBuilder.create(g0())
+                .setTitle(R.string.help)
+                .setMessage(R.string.filter_help_message)
+                .setPositiveButton(android.R.string.ok, null)
+                .setNeutralButton(R.string.learn_more, this::onOpenHelp)
+                .show();
+    }
+
+    private void onOpenHelp(View view) {
+        // Opening help leaves the app, so unsaved edits are confirmed first.
+        confirmDiscard(this::openHelpPage);
+    }
+
+    private void openHelpPage() {
+        String url = "https://help.eyeo.com/en/adblockplus/how-to-write-filters";
+        LayoutUtils.openUrl(g0(), url);
+    }
+
+    private void styleEditor(EditText editText) {
+        EditTextUtils.applyDefaults(editText);
+        // NO_SUGGESTIONS keeps the keyboard from changing filter syntax. MULTI_LINE allows one
+        // rule per line.
+        editText.setInputType(InputType.TYPE_CLASS_TEXT
+                | InputType.TYPE_TEXT_FLAG_MULTI_LINE
+                | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        editText.setTextColor(ResUtils.getAttrColor(g0(), R.attr.editor_text_color));
+        editText.setHintTextColor(ResUtils.getAttrColor(g0(), R.attr.editor_hint_color));
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AnimationUtils.getTextSize(g0()));
+        editText.setGravity(Gravity.TOP);
+        editText.setTypeface(Typeface.MONOSPACE);
+        editText.setHint(R.string.custom_filters_hint);
+        // Scrolling is left to the enclosing ScrollView, which was built with fillViewport.
+        ScrollUtils.setNestedScrollingEnabled(editText, false);
+    }
+
+    private void onInfoClick(View view) {
+        showInfoDialog();
+    }
+
+    private void onConfirmSave(Runnable listener, View v, DialogBuilder.Result result) {
+        validateAndSave(listener);
+    }
+
+    private void notifyPresenter() {
+        presenter.reloadCustomFilters();
+    }
+
+    @Override
+    public void Q1() {
+        // The editor is null if the view was never created.
+        if (filterEditor != null) {
+            KeyboardUtils.hide(filterEditor);
+        }
+        super.Q1();
+    }
+}

@@ -1,0 +1,163 @@
+package app.ui.appearance;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.FragmentManager;
+
+import app.dialog.DialogBuilder;
+import lib.shared.ui.util.NavigationUtils;
+import lib.shared.ui.util.ResUtils;
+import lib.shared.ui.util.UiUtils;
+
+import app.settings.TextEditFragment;
+import app.url.util.IconUtils;
+import app.browser.ui.appearance.model.items.ActionItem;
+import app.browser.ui.appearance.model.items.ListItem;
+import app.browser.ui.design.CustomDesignInfo;
+import app.browser.data.state.AppStateManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import via.mod.R;
+
+public class GeneralSettingsFragment extends BaseListFragment {
+
+    /**
+     * Design options edited in place by the toggle rows and saved through the view model.
+     */
+    public CustomDesignInfo options;
+
+
+    @Override
+    public void A1(Bundle savedInstanceState)
+    {
+        super.A1(savedInstanceState);
+
+        options = viewModel.getDesignInfo();
+    }
+
+
+    @Override
+    public List<ListItem> buildItems()
+    {
+        List<ListItem> items = new ArrayList<>();
+        // Ids 0, 2 and 4 are plain rows that open a dialog or editor; only ids 1 and 3 change
+        // options and reach the save at the end of onItemAction.
+        items.add(ListItem.actionBuilder(3)
+                .setCheckedTexts(Y0(R.string.q4), Y0(R.string.q5))
+                .setUncheckedTexts(Y0(R.string.q4), Y0(R.string.q6))
+                .setIcon(ResUtils.getDrawable(g0(), R.drawable.b4))
+                .setChecked(options.isPrimaryEnabled())
+                .build());
+
+        items.add(ListItem.actionBuilder(1)
+                .setCheckedTexts(Y0(R.string.qe), Y0(R.string.qf))
+                .setUncheckedTexts(Y0(R.string.qe), Y0(R.string.qg))
+                .setIcon(ResUtils.getDrawable(g0(), R.drawable.bp))
+                .setChecked(options.isSecondaryEnabled())
+                .build());
+
+        items.add(ListItem.simpleBuilder(0)
+                .setTitle(Y0(R.string.e7))
+                .setSummary("")
+                .setIcon(ResUtils.getDrawable(g0(), R.drawable.az))
+                .build());
+
+        items.add(ListItem.simpleBuilder(2)
+                .setTitle(Y0(R.string.hq))
+                .setSummary("")
+                .setIcon(ResUtils.getDrawable(g0(), R.drawable.ba))
+                .build());
+
+        items.add(ListItem.simpleBuilder(4)
+                .setTitle(Y0(R.string.ec))
+                .setSummary("")
+                .setIcon(ResUtils.getDrawable(g0(), R.drawable.d0))
+                .build());
+
+        return items;
+    }
+
+
+    @Override
+    public void onItemAction(ListItem item, int userAction)
+    {
+        super.onItemAction(item, userAction);
+
+        switch (item.getId())
+        {
+            case 0:
+                // Text editing saves through its result callback, so this returns before
+                // saveDesignInfo.
+                showTextEditor();
+                return;
+
+            case 1: options.setSecondaryEnabled(((ActionItem)item).isChecked()); break;
+            case 3: options.setPrimaryEnabled(((ActionItem)item).isChecked()); break;
+            case 2:
+                // The cache clear and refresh happen only when deleting the icon directory
+                // succeeds; on failure nothing is shown.
+                UiUtils.showConfirmDialog(g0(), R.string.de, R.string.df, (v, r) -> {
+                    if (IconUtils.delete(IconUtils.getIconDirectory(g0())))
+                    {
+                        UiUtils.showToast(g0(), R.string.eg);
+                        viewModel.clearIconCache();
+                        viewModel.refresh();
+                    }
+                });
+                // Returns because the confirm dialog acts later and options were not changed.
+                return;
+
+            case 4:
+                UiUtils.showConfirmDialog(g0(), R.string.pc, R.string.fk, new DialogBuilder.ResultClickListener() {
+                    @Override
+                    public void onResultClick(View view, DialogBuilder.Result result)
+                    {
+                        // The reset runs from the confirm result, so declining the dialog leaves
+                        // settings unchanged.
+                        viewModel.reset();
+                    }
+                });
+                return;
+
+            default:
+                return;
+        }
+
+        viewModel.saveDesignInfo(options);
+    }
+
+
+    public final void showTextEditor()
+    {
+        // Registers on the parent's manager when there is a parent, since the editor is opened
+        // through L0() and posts its result there.
+        FragmentManager fm = L0() == null ? M0() : L0().M0();
+
+        // Effectively-final copy so the lambda can clear the same manager it was registered on.
+        final FragmentManager fm2 = fm;
+        fm.r1("edit_text_result", this, (k, data) -> onTextEntered(fm2, k, data));
+
+        NavigationUtils.open(L0(),
+                TextEditFragment.class, TextEditFragment.newArguments(Y0(R.string.e7), prefs.getCustomText(), Y0(R.string.e7), true));
+    }
+
+
+    private void onTextEntered(FragmentManager fm, String key, Bundle data)
+    {
+        // A missing "text" key leaves the stored text untouched; an empty string is still saved.
+        String text = data.getString("text", null);
+        if (text != null)
+        {
+            prefs.setCustomText(text);
+            AppStateManager.getInstance().setChanged(true);
+            viewModel.refresh();
+        }
+
+        // The listener is cleared after each result, so a fresh one is registered every time the
+        // editor is opened.
+        fm.r("edit_text_result");
+    }
+}

@@ -1,0 +1,17 @@
+package app.ui.protection;
+
+import app.ui.protection.data.SyncRepository;
+import app.ui.settings.prefs.AppSettings;
+
+/**
+ * Sets the fragment's injected fields; called by the dependency injector.
+ */
+public final class ProtectionFragmentInjector {
+    public static void injectPasswordStore(ProtectionFragment fragment, AppSettings appSettings) {
+        fragment.passwordStore = appSettings;
+    }
+
+    public static void injectDataStore(ProtectionFragment fragment, SyncRepository dataStore) {
+        fragment.dataStore = dataStore;
+    }
+}

@@ -1,0 +1,222 @@
+package app.web;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.browser.files.MediaScanner;
+import app.browser.url.BaseFragment;
+import app.browser.url.rx.LifecycleTransformer;
+import app.browser.url.style.AnimationUtils;
+import app.browser.url.util.MediaStoreUtils;
+import app.browser.url.util.PermissionUtils;
+
+import b.a.e.b_2;
+
+import lib.kit.qr.QrEncoder;
+import lib.kit.ui.builder.ViewBuilder;
+import lib.kit.ui.util.FocusUtils;
+import lib.kit.ui.util.IoUtils;
+import lib.kit.ui.util.ResUtils;
+import lib.kit.ui.util.UiUtils;
+
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+import m.a.a_2;
+
+import via.mod.R;
+
+// Dialog showing a QR code for the given URL, with a button that saves it as a PNG to Downloads.
+public class QrCodeDialog extends BaseFragment {
+
+    public final b_2<String> permissionRequester;
+
+    public QrCodeDialog() {
+        // The launcher is registered in the constructor so it exists before the fragment is
+        // created; a granted result retries the save.
+        permissionRequester = PermissionUtils.register(this, this::requestSave);
+    }
+
+    public Bitmap qrBitmap;
+
+    public ImageView qrImage;
+
+    private void onSaveFinished(Boolean saved) {
+        if (saved) {
+            UiUtils.showToast(g0(), R.string.pu);
+            d3();
+        } else {
+            UiUtils.showToast(g0(), R.string.wc);
+        }
+    }
+
+    public static QrCodeDialog newInstance(String url) {
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        QrCodeDialog f = new QrCodeDialog();
+        f.L2(args);
+        return f;
+    }
+
+    private void onSaveClicked(View v) {
+        requestSave();
+    }
+
+    private void styleSaveButton(TextView view) {
+        Context context = g0();
+        view.setText(R.string.aj);
+        view.setTextColor(AnimationUtils.getAccentColor(context));
+        view.setGravity(Gravity.CENTER);
+        view.setTypeface(Typeface.DEFAULT_BOLD);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, AnimationUtils.getTextSize(context));
+        view.setOnClickListener(this::onSaveClicked);
+    }
+
+    private void showQrBitmap(Bitmap bitmap) {
+        qrBitmap = bitmap;
+        qrImage.setImageBitmap(bitmap);
+    }
+
+    @Override
+    public View E1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Context context = g0();
+        int size = getDialogWidth();
+        qrImage = (ImageView) new ViewBuilder<>(
+            new ImageView(context),
+            new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (size * 1.0f)))
+            .setMargin(FocusUtils.dpToPx(context, 6.0f))
+            .setPadding(FocusUtils.dpToPx(context, 6.0f))
+            .build();
+        TextView saveButton = (TextView) new ViewBuilder<>(
+            new TextView(context),
+            new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+            .setVerticalPadding(FocusUtils.dpToPx(context, 14.0f))
+            .setBackground(ResUtils.getDrawable(context, R.drawable.p))
+            .apply(this::styleSaveButton)
+            .build();
+        LinearLayout layout = (LinearLayout) new ViewBuilder<>(
+            new LinearLayout(context),
+            new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+            .apply(linearLayout -> linearLayout.setOrientation(LinearLayout.VERTICAL))
+            .build();
+        layout.addView(qrImage);
+        layout.addView(saveButton);
+        return layout;
+    }
+
+    public final void requestSave() {
+        if (qrBitmap == null) {
+            return;
+        }
+        // No runtime permission is requested on API 29 and later or below API 23, or when it is
+        // already held.
+        if (Build.VERSION.SDK_INT >= 29
+                || Build.VERSION.SDK_INT < 23 || ResUtils.hasPermission(g0(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            // The bitmap is written on a background scheduler, and the result is delivered on the
+            // main thread while the view lives.
+            f.a.a.b.r.g(this::saveBitmapToDownloads)
+                .l(f.a.a.i.a_2.b())
+                .j(f.a.a.a.d.b_2.b())
+                .m(LifecycleTransformer.bind(c1()))
+                .a(this::onSaveFinished, a_2::d);
+        } else {
+            try {
+                permissionRequester.a("android.permission.WRITE_EXTERNAL_STORAGE");
+            } catch (Exception e) {
+                a_2.i(e);
+            }
+        }
+    }
+
+    @Override
+    public void V1() {
+        super.V1();
+        if (f3() != null) {
+            if (f3().getWindow() != null) {
+                f3().getWindow().setLayout(getDialogWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
+            }
+        }
+    }
+
+    public final int getDialogWidth() {
+        // The width is 72% of the screen, capped at 420 dp; the image height equals this width.
+        return (int) Math.min(FocusUtils.getScreenWidth(g0()) * 0.72f, FocusUtils.dpToPx(g0(), 420.0f));
+    }
+
+    private Boolean saveBitmapToDownloads() {
+        Uri uri;
+        Context context;
+        String str, fileName;
+
+        context = g0();
+        str = Environment.DIRECTORY_DOWNLOADS;
+        // The timestamped name, for example qrcode-20240101-120000.png, keeps repeated saves
+        // apart.
+        fileName = "qrcode-" + new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.getDefault())
+                .format(Long.valueOf(System.currentTimeMillis())) + ".png";
+        uri = MediaStoreUtils.createUri(context, str, fileName, "image/png");
+        // A missing URI or output stream returns null rather than false.
+        if (uri == null) {
+            return null;
+        }
+        OutputStream os = MediaStoreUtils.openOutputStream(g0(), uri);
+        if (os == null) {
+            return null;
+        }
+        boolean success = false;
+        try {
+            if (qrBitmap.compress(Bitmap.CompressFormat.PNG, 100, os)) {
+                MediaScanner.scanFile(g0(), uri);
+                success = true;
+            }
+        } catch (Exception e) {
+            a_2.i(e);
+        } finally {
+            // The stream is closed whether compression succeeded, failed or threw.
+            IoUtils.closeQuietly(os);
+        }
+        return success;
+    }
+
+    @Override
+    public void Z1(View view, Bundle savedInstanceState) {
+        super.Z1(view, savedInstanceState);
+        String url = null;
+        if (x0() != null) {
+            url = x0().getString("url");
+        }
+        // With no URL there is nothing to encode, so the dialog dismisses itself.
+        if (url == null || url.isEmpty()) {
+            d3();
+            return;
+        }
+        final String qrText = url;
+        f.a.a.b.g_2.h(() -> {
+                int imageSize = 512;
+                int textLength = qrText.length();
+                // The size doubles from 512 until it reaches the text length; 1500 characters give
+                // 2048.
+                while (imageSize < textLength){imageSize *= 2;}
+                return QrEncoder.encode(qrText, imageSize);
+            })
+            .n(f.a.a.i.a_2.b())
+            .k(f.a.a.a.d.b_2.b())
+            .p(LifecycleTransformer.bind(c1()))
+            .a(this::showQrBitmap, a_2::i);
+    }
+}

@@ -1,0 +1,18 @@
+package app.web;
+
+import app.core.config.AppSettings;
+
+public final class TabBinder {
+
+    /**
+     * Writes the field directly and does not notify the page.
+     */
+    public static void setConfig(Page page, AppSettings config) {
+        page.settings = config;
+    }
+
+    public static void setPresenter(Page page, Presenter presenter) {
+        page.presenter = presenter;
+    }
+
+}

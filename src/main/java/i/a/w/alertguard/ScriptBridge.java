@@ -1,0 +1,7 @@
+package i.a.w.alertguard;
+
+/**
+ * Marker type for the object exposed to page scripts.
+ */
+public interface ScriptBridge {
+}
