@@ -32,14 +32,14 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.d.m.b_2;
+import androidx.core.widget.TextViewCompat;
 
-import app.util.FocusUtils;
-import app.util.ResUtils;
-import app.widget.ViewBuilder;
+import lib.common.ui.util.FocusUtils;
+import lib.common.ui.util.ResUtils;
+import lib.common.ui.builder.ViewBuilder;
 
-import app.url.theme.AnimationUtils;
-import app.url.theme.EditTextUtils;
+import app.browser.common.style.AnimationUtils;
+import app.browser.common.style.EditTextUtils;
 
 import app.url.util.CompatUtils;
 import app.url.util.DeviceUtils;
@@ -603,7 +603,7 @@ public class DialogBuilder {
             FocusUtils.setPadding(layout, padding, spacing, padding, spacing);
             FocusUtils.setPadding(progress, 0, 0, 0, 0);
             FocusUtils.setPadding(label, padding, 0, 0, 0);
-            b_2.b(label, R.style.a_);
+            TextViewCompat.setTextAppearance(label, R.style.a_);
             layout.addView(progress);
             layout.addView(label);
             ((LinearLayout.LayoutParams) label.getLayoutParams()).gravity = 16;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.url.base.BaseFragment;
+import app.browser.common.base.BaseFragment;
 import app.url.util.KeyboardUtils;
 
 /**

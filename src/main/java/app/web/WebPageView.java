@@ -17,22 +17,22 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import b.d.l.q;
+import androidx.core.view.ViewCompat;
 
-import lib.support.ui.util.ThemeUtils;
-import lib.support.ui.util.ResUtils;
-import lib.support.ui.util.DrawableBuilder;
-import lib.support.ui.util.FocusUtils;
-import lib.support.ui.builder.ViewBuilder;
-import lib.support.ui.widget.ProgressController;
+import lib.common.ui.util.ThemeUtils;
+import lib.common.ui.util.ResUtils;
+import lib.view.widget.util.DrawableBuilder;
+import lib.common.ui.util.FocusUtils;
+import lib.common.ui.builder.ViewBuilder;
+import lib.kit.ui.progress.ProgressController;
 
 import app.BackgroundManager;
-import app.settings.SettingsProvider;
-import app.url.theme.AnimationUtils;
+import app.core.SettingsProvider;
+import app.browser.common.style.AnimationUtils;
 import app.url.util.WindowUtils;
 import app.url.widget.FilteredImageView;
 
-import m.a.a_2;
+import timber.log.Timber;
 
 import via.mod.R;
 
@@ -187,7 +187,7 @@ public class WebPageView extends FrameLayout {
             return false;
         }
         container.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-        q.c(overlay).a(0.0f).d(getResources().getInteger(R.integer.d)).j(this::hideOverlay).g();
+        ViewCompat.animate(overlay).alpha(0.0f).setDuration(getResources().getInteger(R.integer.d)).withEndAction(this::hideOverlay).start();
         WindowUtils.removeBlur(container, backgroundImage);
         return true;
     }
@@ -208,7 +208,7 @@ public class WebPageView extends FrameLayout {
         container.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         container.clearFocus();
         float alpha = WindowUtils.applyBlur(container, backgroundImage) ? 0.5f : 1.0f;
-        q.c(overlay).a(alpha).d(getResources().getInteger(R.integer.d)).k(this::showOverlay).g();
+        ViewCompat.animate(overlay).alpha(alpha).setDuration(getResources().getInteger(R.integer.d)).withStartAction(this::showOverlay).start();
         return true;
     }
 
@@ -235,7 +235,7 @@ public class WebPageView extends FrameLayout {
                 windowBackground = windowBackground.copyWithColor(AnimationUtils.getBackgroundColor(getContext()));
                 BackgroundManager.getInstance().register(windowBackground);
                 backgroundImage.setImageDrawable(windowBackground);
-                a_2.a("set view background");
+                Timber.d("set view background");
             }
         } else {
             if (backgroundImage != null) {
@@ -256,7 +256,7 @@ public class WebPageView extends FrameLayout {
                 windowBackground = windowBackground.copyWithColor(AnimationUtils.getBackgroundColor(getContext()));
                 BackgroundManager.getInstance().register(windowBackground);
                 window.setBackgroundDrawable(windowBackground);
-                a_2.a("set window background");
+                Timber.d("set window background");
             }
         }
     }

@@ -320,7 +320,7 @@ public class UrlParser {
 		if (!UrlCharacters.consistsOfListed(url.substring(start, end), 7, new int[] { '+', '.', '-' })) {
 			return null;
 		}
-		if (((end - start) == 7 && "localhost".equals(url.substring(start, end).toLowerCase(Locale.ROOT))) || (url.indexOf('.', start) < end && UrlParser.create(url.substring(start, end)).isValid())) {
+		if (((end - start) == 9 && "localhost".equals(url.substring(start, end).toLowerCase(Locale.ROOT))) || (url.indexOf('.', start) < end && UrlParser.create(url.substring(start, end)).isValid())) {
 			return null;
 		}
 		return range(start, end);

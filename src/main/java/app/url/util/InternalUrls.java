@@ -52,7 +52,7 @@ public class InternalUrls {
             return url;
         }
         // Everything after the prefix is decoded as the target, including any '&'.
-        return UrlCodec.decode(url.substring("v://blocker/jump?url=".length()));
+        return UrlUtils.decodeUrl(url.substring("v://blocker/jump?url=".length()));
     }
 
     /**
@@ -62,7 +62,7 @@ public class InternalUrls {
      * @return the blocker URL
      */
     public static String makeBlockerUrl(String url) {
-        return "v://blocker/jump?url=" + UrlCodec.encode(url);
+        return "v://blocker/jump?url=" + UrlUtils.encodeUrl(url);
     }
 
     /**
@@ -93,7 +93,7 @@ public class InternalUrls {
         if (folderName == null || folderName.isEmpty()) {
             return makeBookmarksUrl(folderId);
         }
-        String encodedName = UrlCodec.encode(folderName);
+        String encodedName = UrlUtils.encodeUrl(folderName);
         return "v://bookmarks/?folder=" + folderId + "&folderName=" + encodedName;
     }
 
@@ -114,7 +114,7 @@ public class InternalUrls {
         if (idx < 0) {
             idx = url.length();
         }
-        return UrlCodec.decode(url.substring(offset, idx));
+        return UrlUtils.decodeUrl(url.substring(offset, idx));
     }
 
     /**
@@ -129,7 +129,7 @@ public class InternalUrls {
                 !UrlUtils.isFileUrl(url) && !UrlUtils.isDataUrl(url)) {
             return url;
         }
-        return "v://error/jump?url=" + UrlCodec.encode(url);
+        return "v://error/jump?url=" + UrlUtils.encodeUrl(url);
     }
 
     /**
@@ -157,7 +157,7 @@ public class InternalUrls {
             idx2= url.length();
         }
         String folderName = url.substring(idx, idx2);
-        folderName = UrlCodec.decode(folderName);
+        folderName = UrlUtils.decodeUrl(folderName);
         return Pair.create(folderId, folderName);
     }
 
@@ -224,7 +224,7 @@ public class InternalUrls {
             return null;
         }
         String query = UrlUtils.getQueryParam(url, "q");
-        return query != null ? UrlCodec.decode(query) : null;
+        return query != null ? UrlUtils.decodeUrl(query) : null;
     }
 
     /**
@@ -279,7 +279,7 @@ public class InternalUrls {
         if (idx < 0) {
             idx = url.length();
         }
-        return UrlCodec.decode(url.substring(offset, idx));
+        return UrlUtils.decodeUrl(url.substring(offset, idx));
     }
 
     /**
@@ -289,7 +289,7 @@ public class InternalUrls {
      * @return translate url
      */
     public static String makeTranslateUrl(String text) {
-        return "v://translator/translate?text=" + UrlCodec.encode(text);
+        return "v://translator/translate?text=" + UrlUtils.encodeUrl(text);
     }
 
     /**

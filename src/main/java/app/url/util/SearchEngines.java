@@ -2,9 +2,9 @@ package app.url.util;
 
 import android.content.Context;
 
-import app.data.SettingsProvider;
+import app.core.SettingsProvider;
 import app.search.config.SearchConfig;
-import app.search.config.SearchSettings;
+import app.browser.core.settings.SearchSettings;
 import app.search.BaiduEngine;
 import app.search.BingEngine;
 import app.search.CustomEngine;
@@ -20,6 +20,7 @@ import app.search.ToutiaoEngine;
 import app.search.YahooEngine;
 import app.search.YandexEngine;
 import app.search.model.SearchEntry;
+import app.webutil.UrlUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -210,7 +211,7 @@ public class SearchEngines {
             }
             // When the "%s" mark is at the end
             if (value == null || idx == format.length() || idx == format.length() - 2) {
-                return value != null ? UrlCodec.decode(value) : null;
+                return value != null ? UrlUtils.decodeUrl(value) : null;
             }
             String expect = findQueryParam(format, key, idq, false);
             // The value must be at least as long as the expected template minus the two mark
@@ -220,7 +221,7 @@ public class SearchEngines {
             }
             // When the parameter value in the format is only the mark
             if (expect.length() == 2) {
-                return UrlCodec.decode(value);
+                return UrlUtils.decodeUrl(value);
             }
             idx = expect.indexOf("%s");
             if (idx < 0) {
@@ -237,7 +238,7 @@ public class SearchEngines {
                 return null;
             }
             key = value.substring(pos2, idx);
-            return UrlCodec.decode(key);
+            return UrlUtils.decodeUrl(key);
         }
         // The %s mark is not inside a query string
         if (!url.startsWith(format.substring(0, idx))) {
@@ -262,7 +263,7 @@ public class SearchEngines {
         }
         // Extract the query value from url
         String value = url.substring(idx, pos2);
-        return UrlCodec.decode(value);
+        return UrlUtils.decodeUrl(value);
     }
 
     /**
@@ -309,7 +310,7 @@ public class SearchEngines {
         }
         // The Param value string
         String value = url.substring(idx, idy < 0 ? url.length() : idy);
-        return decode ? UrlCodec.decode(value) : value;
+        return decode ? UrlUtils.decodeUrl(value) : value;
     }
 
     /**

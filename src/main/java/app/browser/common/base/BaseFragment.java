@@ -1,0 +1,185 @@
+package app.browser.common.base;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewModelStoreOwner;
+
+/**
+ * The project's base fragment. The screens call and override androidx Fragment members under
+ * short names; each one here maps to the real member. Overridden ones are hooks that the real
+ * lifecycle method calls. Shown in a container it is a plain fragment, shown with n3 a dialog.
+ */
+public class BaseFragment extends DialogFragment {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        A1(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return E1(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Z1(view, savedInstanceState);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        V1();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        Q1();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        K1(hidden);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        H1();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        F1();
+    }
+
+    public void A1(Bundle savedInstanceState) {
+    }
+
+    public View E1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    public void Z1(View view, Bundle savedInstanceState) {
+    }
+
+    public void V1() {
+    }
+
+    public void Q1() {
+    }
+
+    public void K1(boolean hidden) {
+    }
+
+    public void H1() {
+    }
+
+    public void F1() {
+    }
+
+    public final Context g0() {
+        return requireContext();
+    }
+
+    public final Context z0() {
+        return getContext();
+    }
+
+    public final FragmentActivity j0() {
+        return requireActivity();
+    }
+
+    public final Bundle x0() {
+        return getArguments();
+    }
+
+    public final void L2(Bundle args) {
+        setArguments(args);
+    }
+
+    public final FragmentManager y0() {
+        return getChildFragmentManager();
+    }
+
+    public final FragmentManager M0() {
+        return getParentFragmentManager();
+    }
+
+    public final Fragment L0() {
+        return getParentFragment();
+    }
+
+    /** The owner that view models are scoped to: the parent fragment, else the activity. */
+    public final ViewModelStoreOwner D2() {
+        Fragment parent = getParentFragment();
+        return parent != null ? parent : requireActivity();
+    }
+
+    public final View b1() {
+        return getView();
+    }
+
+    public final View E2() {
+        return requireView();
+    }
+
+    public final LifecycleOwner c1() {
+        return getViewLifecycleOwner();
+    }
+
+    public final boolean h1() {
+        return isAdded();
+    }
+
+    public final String Y0(int resId) {
+        return getString(resId);
+    }
+
+    public final String Z0(int resId, Object... args) {
+        return getString(resId, args);
+    }
+
+    public final Resources S0() {
+        return getResources();
+    }
+
+    public final void V2(Intent intent) {
+        startActivity(intent);
+    }
+
+    public final <I, O> ActivityResultLauncher<I> A2(ActivityResultContract<I, O> contract, ActivityResultCallback<O> callback) {
+        return registerForActivityResult(contract, callback);
+    }
+
+    public final void d3() {
+        dismiss();
+    }
+
+    public final android.app.Dialog f3() {
+        return getDialog();
+    }
+
+    public final void n3(FragmentManager manager, String tag) {
+        show(manager, tag);
+    }
+}

@@ -1,0 +1,46 @@
+package app.browser.common.style;
+
+import android.content.Context;
+import android.graphics.drawable.ClipDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.view.Gravity;
+
+import via.mod.R;
+
+/**
+ * The app's theme colours, light or dark by the night-mode setting.
+ */
+public class AnimationUtils {
+
+    private static boolean isNight(Context context) {
+        return (context.getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK)
+                == android.content.res.Configuration.UI_MODE_NIGHT_YES;
+    }
+
+    public static int getAccentColor(Context context) {
+        return context.getColor(R.color.accent);
+    }
+
+    public static int getBackgroundColor(Context context) {
+        return isNight(context) ? 0xFF202124 : 0xFFFFFFFF;
+    }
+
+    public static int getTextColor(Context context) {
+        return isNight(context) ? 0xFFE8EAED : 0xFF202124;
+    }
+
+    public static int getHintColor(Context context) {
+        return isNight(context) ? 0xFF9AA0A6 : 0xFF80868B;
+    }
+
+    /** A horizontal progress drawable: the accent colour clipped over a clear track. */
+    public static Drawable getProgressDrawable(Context context) {
+        LayerDrawable layers = new LayerDrawable(new Drawable[]{new ColorDrawable(0),
+                new ClipDrawable(new ColorDrawable(getAccentColor(context)), Gravity.START, ClipDrawable.HORIZONTAL)});
+        layers.setId(0, android.R.id.background);
+        layers.setId(1, android.R.id.progress);
+        return layers;
+    }
+}

@@ -1,0 +1,22 @@
+package app.browser.common.style;
+
+import android.graphics.drawable.ColorDrawable;
+import android.widget.EditText;
+
+/**
+ * Styling of the app's text fields.
+ */
+public class EditTextUtils {
+
+    public static void setCursorColor(EditText editText, int color) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+            ColorDrawable cursor = new ColorDrawable(color);
+            cursor.setBounds(0, 0, 2, (int) editText.getTextSize());
+            editText.setTextCursorDrawable(cursor);
+        }
+    }
+
+    public static void applyStyle(EditText editText) {
+        editText.setTextSize(16);
+    }
+}

@@ -1,0 +1,37 @@
+package app.url.util;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+import android.view.inputmethod.InputMethodManager;
+
+import mark.via.BrowserApp;
+
+/**
+ * Keyboard state, and jumps to the system's store and settings screens.
+ */
+public class KeyboardUtils {
+
+    public static boolean isKeyboardShown() {
+        InputMethodManager imm = (InputMethodManager) BrowserApp.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
+        return imm != null && imm.isAcceptingText();
+    }
+
+    /** Opens the package's page in an app store, or on the web when no store is installed. */
+    public static void openAppInStore(Activity activity, String packageName) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException e) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+        }
+    }
+
+    public static void openSettings(Context context) {
+        Intent intent = new Intent(Settings.ACTION_SETTINGS);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+}

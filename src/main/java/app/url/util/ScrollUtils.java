@@ -1,0 +1,13 @@
+package app.url.util;
+
+import android.view.View;
+
+/**
+ * Scrolling styles of the app's lists and scroll views.
+ */
+public class ScrollUtils {
+
+    public static void disableOverScroll(View view) {
+        view.setOverScrollMode(View.OVER_SCROLL_NEVER);
+    }
+}

@@ -1,0 +1,142 @@
+package lib.common.ui.builder;
+
+import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import java.util.function.Consumer;
+
+/**
+ * Sets up a view in a chain and hands it back from build(). Sizes given with a unit take
+ * TypedValue units (1 = dp); bare sizes are pixels.
+ */
+public class ViewBuilder<V extends View> {
+    private final V view;
+    private final ViewGroup.LayoutParams params;
+
+    public ViewBuilder(V view, ViewGroup.LayoutParams params) {
+        this.view = view;
+        this.params = params;
+    }
+
+    private int px(int unit, float size) {
+        return Math.round(TypedValue.applyDimension(unit, size, view.getResources().getDisplayMetrics()));
+    }
+
+    public ViewBuilder<V> id(int id) {
+        view.setId(id);
+        return this;
+    }
+
+    /** Adds a RelativeLayout rule: bit 32 below the anchor, 64 above it, 128 and 16 (144) to the parent's bottom and end. */
+    public ViewBuilder<V> alignTo(int rules, int anchorId) {
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) params;
+        if ((rules & 32) != 0) {
+            lp.addRule(RelativeLayout.BELOW, anchorId);
+        }
+        if ((rules & 64) != 0) {
+            lp.addRule(RelativeLayout.ABOVE, anchorId);
+        }
+        if ((rules & 128) != 0) {
+            lp.addRule(RelativeLayout.ALIGN_BOTTOM, anchorId);
+        }
+        if ((rules & 16) != 0) {
+            lp.addRule(RelativeLayout.ALIGN_END, anchorId);
+        }
+        return this;
+    }
+
+    public ViewBuilder<V> alignParent(int rules) {
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) params;
+        if ((rules & 128) != 0) {
+            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        }
+        if ((rules & 16) != 0) {
+            lp.addRule(RelativeLayout.ALIGN_PARENT_END);
+        }
+        return this;
+    }
+
+    public ViewBuilder<V> enabled(boolean enabled) {
+        view.setEnabled(enabled);
+        return this;
+    }
+
+    public ViewBuilder<V> width(int width) {
+        params.width = width;
+        return this;
+    }
+
+    public ViewBuilder<V> height(int height) {
+        params.height = height;
+        return this;
+    }
+
+    public ViewBuilder<V> heightIn(int unit, float height) {
+        params.height = px(unit, height);
+        return this;
+    }
+
+    public ViewBuilder<V> margin(int margin) {
+        ((ViewGroup.MarginLayoutParams) params).setMargins(margin, margin, margin, margin);
+        return this;
+    }
+
+    public ViewBuilder<V> marginIn(int unit, float margin) {
+        return margin(px(unit, margin));
+    }
+
+    public ViewBuilder<V> paddingVertical(int unit, float padding) {
+        int p = px(unit, padding);
+        view.setPaddingRelative(view.getPaddingStart(), p, view.getPaddingEnd(), p);
+        return this;
+    }
+
+    public ViewBuilder<V> paddingStart(int unit, float padding) {
+        view.setPaddingRelative(px(unit, padding), view.getPaddingTop(), view.getPaddingEnd(), view.getPaddingBottom());
+        return this;
+    }
+
+    public ViewBuilder<V> paddingEnd(int unit, float padding) {
+        view.setPaddingRelative(view.getPaddingStart(), view.getPaddingTop(), px(unit, padding), view.getPaddingBottom());
+        return this;
+    }
+
+    public ViewBuilder<V> backgroundColor(int color) {
+        view.setBackgroundColor(color);
+        return this;
+    }
+
+    public ViewBuilder<V> background(Drawable drawable) {
+        view.setBackground(drawable);
+        return this;
+    }
+
+    public ViewBuilder<V> background(int drawableRes) {
+        view.setBackgroundResource(drawableRes);
+        return this;
+    }
+
+    public ViewBuilder<V> contentDescription(int stringRes) {
+        view.setContentDescription(view.getContext().getString(stringRes));
+        return this;
+    }
+
+    public ViewBuilder<V> imageResource(int drawableRes) {
+        ((ImageView) view).setImageResource(drawableRes);
+        return this;
+    }
+
+    public ViewBuilder<V> apply(Consumer<V> action) {
+        action.accept(view);
+        return this;
+    }
+
+    public V build() {
+        view.setLayoutParams(params);
+        return view;
+    }
+}

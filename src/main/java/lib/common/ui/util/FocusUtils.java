@@ -1,0 +1,84 @@
+package lib.common.ui.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+
+/**
+ * Screen metrics and small view helpers.
+ */
+public class FocusUtils {
+
+    public static int dp2px(Context context, float dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
+    }
+
+    public static int dpToPx(Context context, int dp) {
+        return dp2px(context, dp);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static double getScreenInches(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        double width = metrics.widthPixels / (double) metrics.xdpi;
+        double height = metrics.heightPixels / (double) metrics.ydpi;
+        return Math.sqrt(width * width + height * height);
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /** The window of the activity behind the context, or null when there is none. */
+    public static Window getWindow(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return ((Activity) context).getWindow();
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
+    /** Draws attention to a view with a short shake. */
+    public static void highlight(View view) {
+        if (view != null) {
+            view.animate().translationX(view.getWidth() / 20f).setDuration(80)
+                    .withEndAction(() -> view.animate().translationX(0).setDuration(80).start()).start();
+        }
+    }
+
+    /** The height the view takes at the given width. */
+    public static int measureHeight(View view, int width) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        return view.getMeasuredHeight();
+    }
+
+    public static void setBackground(View view, Drawable drawable) {
+        view.setBackground(drawable);
+    }
+
+    public static void setPadding(View view, int left, int top, int right, int bottom) {
+        view.setPaddingRelative(left, top, right, bottom);
+    }
+
+    public static void setTint(int color, ImageView view) {
+        view.setImageTintList(ColorStateList.valueOf(color));
+    }
+}

@@ -1,0 +1,22 @@
+package lib.common.ui.util;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Resource look-ups.
+ */
+public class ResUtils {
+
+    public static int getColor(Context context, int resId) {
+        return context.getColor(resId);
+    }
+
+    public static int getDimension(Context context, int resId) {
+        return context.getResources().getDimensionPixelSize(resId);
+    }
+
+    public static Drawable getDrawable(Context context, int resId) {
+        return context.getDrawable(resId);
+    }
+}

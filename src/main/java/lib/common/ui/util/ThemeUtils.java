@@ -1,0 +1,18 @@
+package lib.common.ui.util;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+/**
+ * Theme attribute look-ups.
+ */
+public class ThemeUtils {
+
+    public static int resolveColor(Context context, int attr) {
+        TypedValue value = new TypedValue();
+        if (!context.getTheme().resolveAttribute(attr, value, true)) {
+            return 0;
+        }
+        return value.resourceId != 0 ? context.getColor(value.resourceId) : value.data;
+    }
+}
