@@ -9,9 +9,13 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import app.error.WebViewErrorFragment;
 import app.url.util.SearchEngines;
@@ -28,6 +32,8 @@ public class Shell extends FragmentActivity {
     public WebPageView pageView;
     public WebView webView;
     public EditText addressInput;
+    /** Screens open here, above the page, with a back stack. */
+    public FrameLayout screenContainer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +60,16 @@ public class Shell extends FragmentActivity {
             return false;
         });
         pageView.topBar.addView(addressInput, new LinearLayout.LayoutParams(-1, -2));
+        screenContainer = new FrameLayout(this);
+        screenContainer.setId(R.id.screen_container);
+        pageView.addView(screenContainer, new FrameLayout.LayoutParams(-1, -1));
         setContentView(pageView);
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                goBack();
+            }
+        });
         handleIntent(getIntent());
     }
 
@@ -95,6 +110,27 @@ public class Shell extends FragmentActivity {
         }
         String searchUrl = SearchEngines.createEngine(SearchEngines.getDefaultEngineId(), null).getMobileUrl();
         loadUrl(UrlUtils.fixUrlOrDefault(text, searchUrl));
+    }
+
+    /** Opens a screen above the page; Back closes it. */
+    public void openScreen(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.screen_container, fragment)
+                .addToBackStack(null)
+                .commit();
+        getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /** Back closes the top screen, then goes back in the page, then leaves. */
+    public void goBack() {
+        FragmentManager manager = getSupportFragmentManager();
+        if (manager.getBackStackEntryCount() > 0) {
+            manager.popBackStackImmediate();
+        } else if (webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            finish();
+        }
     }
 
     public void loadUrl(String url) {
