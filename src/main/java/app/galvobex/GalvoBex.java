@@ -2,7 +2,7 @@ package app.galvobex;
 
 import app.url.util.TextUtils2;
 import app.browser.core.util.FlagSet;
-import shared.common.base.ObjectHelper;
+import lib.base.ObjectHelper;
 
 /**
  * Per-site settings. Each option uses two bit masks: enabledFlags says whether the site overrides
@@ -385,4 +385,40 @@ public class GalvoBex {
                 ", flags=" + Integer.toHexString(flags.get()) +
                 '}';
     }
+
+    // The members above under the names their callers use. Policies and modes: 0 follows the
+    // global setting, 1 allow, 2 block, 3 ask (the extra choice).
+    public boolean isFlag1() { return getFlag1(); }
+    public boolean isEnabled() { return getFlag1(); }
+    public void setEnabled(boolean value) { setFlag1(value); }
+    public boolean isActive() { return getFlag1(); }
+    public void setActive(boolean value) { setFlag1(value); }
+    public void setCustomized(boolean value) { setFlag1(value); }
+    public boolean isUserAgentEnabled() { return getFlag1(); }
+    public void setUserAgentEnabled(boolean value) { setFlag1(value); }
+    public boolean isFilterSet() { return getFlag1(); }
+    public void setFilterSet(boolean value) { setFlag1(value); }
+    public boolean isFilterActive() { return isFlag8Set(); }
+    public void clearFilter() { clearFlag8(); }
+    public int getProxyMode() { return getState65536(); }
+    public void setProxyMode(int mode) { setState65536(mode); }
+    public int getCameraPolicy() { return getState65536(); }
+    public void setCameraPolicy(int policy) { setState65536(policy); }
+    public int getLocationPolicy() { return getState256(); }
+    public void setLocationPolicy(int policy) { setState256(policy); }
+    public int getMicrophonePolicy() { return getState2048(); }
+    public void setMicrophonePolicy(int policy) { setState2048(policy); }
+    public boolean getSiteSwitch(boolean defaultValue) { return getFlag131072(defaultValue); }
+    public void setSiteSwitch(boolean value) { setFlag131072(value); }
+    public void clearSiteSwitch() { clearFlag131072(); }
+    public boolean isJavaScriptEnabled(boolean defaultValue) { return getFlag8(defaultValue); }
+    public boolean isLoadImages(boolean defaultValue) { return getFlag1024Not(defaultValue); }
+    public int getTextZoom(int defaultValue) { return getTextSizeOr(defaultValue); }
+    public void setTextZoom(int zoom) { setTextSize(zoom); }
+    public String getUserAgent(String defaultValue) { return getCustomUserAgentOr(defaultValue); }
+    public void setUserAgent(String userAgent) { setCustomUserAgent(userAgent); }
+    public void setUserAgentId(int id) { setUserAgentChoice(id); }
+    public void clearFlag1024Not() { clearFlag1024(); }
+    /** Confs read from the store may be changed and saved back. */
+    public boolean isReadOnly() { return false; }
 }

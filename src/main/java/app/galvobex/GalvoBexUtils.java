@@ -4,7 +4,7 @@ import app.url.util.TextDecoder;
 import app.url.util.TextUtils2;
 import app.webutil.UrlUtils;
 import app.browser.core.util.useragent.UserAgentResolver;
-import b.d.k.d_2;
+import androidx.core.util.Pair;
 import logging.core.Logger;
 
 import java.util.Locale;
@@ -96,8 +96,6 @@ public class GalvoBexUtils {
 
         // The low pair of bits maps to option bit 1, and each later pair maps to the next option.
         int rawFlags = confFlags >> 2;
-        // If only the low pair is set, nothing is written and result stays zero.
-        if (rawFlags == 0) return;
 
         int enabledFlags = 0;
         int enabledSetFlags = 0;
@@ -116,7 +114,7 @@ public class GalvoBexUtils {
         rawFlags >>= 2;
         if ((rawFlags & 3) != 0) {
             enabledFlags |= (rawFlags & 2) != 0 ? 4 : 0;
-            enabledSetFlags |= (rawFlags & 1) != 0 ? 0 : 4;
+            enabledSetFlags |= (rawFlags & 1) != 0 ? 4 : 0;
         }
 
         rawFlags >>= 2;
@@ -141,12 +139,12 @@ public class GalvoBexUtils {
         if ((rawFlags & 3) != 0) {
             // The last pair encodes a three-way state. 3 sets bit 128; 1 and 2 set bit 64 to off
             // or on.
-            if (rawFlags == 3) {
+            if ((rawFlags & 3) == 3) {
                 enabledFlags |= 0x80;
                 enabledSetFlags |= 0x80;
             } else {
                 enabledFlags |= 0x40;
-                enabledSetFlags |= (rawFlags == 2) ? 0x40 : 0;
+                enabledSetFlags |= ((rawFlags & 3) == 2) ? 0x40 : 0;
             }
         }
 
@@ -189,12 +187,12 @@ public class GalvoBexUtils {
         if (!json.has("flag")) return null;
 
         GalvoBexEditor conf = new GalvoBexEditor();
-        d_2 ua = UserAgentResolver.resolve(json.optInt("uac"), json.optString("ua"));
-        conf.setUserAgentChoice((Integer) ua.a);
+        Pair<Integer, String> ua = UserAgentResolver.resolve(json.optInt("uac"), json.optString("ua"));
+        conf.setUserAgentChoice(ua.first);
 
         // The custom agent string is kept only when the resolved choice passes isValidChoice.
-        if (TextUtils2.isValidChoice((Integer) ua.a)) {
-            conf.setCustomUserAgent((String) ua.b_4);
+        if (TextUtils2.isValidChoice(ua.first)) {
+            conf.setCustomUserAgent(ua.second);
         }
 
         int flags = json.optInt("flag", 0);

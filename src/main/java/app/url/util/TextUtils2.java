@@ -1,0 +1,41 @@
+package app.url.util;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.browser.data.choice.model.ChoiceItem;
+
+/**
+ * User-agent text helpers and the built-in user agents.
+ */
+public class TextUtils2 {
+    /** The choice id whose agent is the custom string the user typed. */
+    public static final int CHOICE_CUSTOM = -999;
+
+    private static final String[][] BUILT_IN_AGENTS = {
+            {"1", "Android", "Mozilla/5.0 (Linux; Android 14; Mobile) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0 Mobile Safari/537.36"},
+            {"2", "Desktop", "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0 Safari/537.36"},
+            {"3", "iPhone", "Mozilla/5.0 (iPhone; CPU iPhone OS 17_0 like Mac OS X) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/17.0 Mobile/15E148 Safari/604.1"},
+    };
+
+    /** One line with single spaces: a user agent never holds line breaks or runs of blanks. */
+    public static String normalizeText(String text) {
+        return text == null ? null : text.trim().replaceAll("\\s+", " ");
+    }
+
+    /** True for the choice that carries its own (custom) agent string. */
+    public static boolean isValidChoice(int choice) {
+        return choice == CHOICE_CUSTOM;
+    }
+
+    /** The built-in user agents, as a new list the caller may add to. */
+    public static List<ChoiceItem> getChoices(Context context) {
+        List<ChoiceItem> list = new ArrayList<>();
+        for (String[] agent : BUILT_IN_AGENTS) {
+            list.add(ChoiceItem.of(Integer.parseInt(agent[0]), agent[1], agent[2]));
+        }
+        return list;
+    }
+}
