@@ -10,19 +10,19 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.l.e.f_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import app.dialog.DialogBuilder;
 import common.lib.ui.item.FilterItemView;
 import common.lib.ui.list.ChoiceAdapter;
 import common.lib.ui.list.ChoiceViewHolder;
-import common.lib.ui.toolbar.ToolbarBuilder;
+import lib.support.ui.toolbar.ToolbarBuilder;
 
 import app.url.util.HintUtils;
 
-import app.main.di.SettingsProvider;
-import app.main.ui.base.BaseFragment;
-import app.main.data.prefs.AppSettings;
+import app.core.SettingsProvider;
+import app.browser.common.base.BaseFragment;
+import app.browser.data.prefs.AppSettings;
 
 import via.mod.R;
 
@@ -49,7 +49,7 @@ public class FilterListFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         this.selectedFlags = this.settingsStore.getFilterFlags();
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
-        recyclerView.setItemAnimator(new f_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         List<String> labels = new ArrayList<>();
         labels.add(getString(R.string.rx));
         labels.add(getString(R.string.rs));
@@ -103,7 +103,7 @@ public class FilterListFragment extends BaseFragment {
         DialogBuilder.create(requireContext())
             .setTitle(R.string.vn)
             .setMessage(R.string.lr)
-            .setPositiveButton(android.R.string.ok, null)
+            .setPositiveButton(android.R.string.ok, (View.OnClickListener) null)
             .show();
     }
 }

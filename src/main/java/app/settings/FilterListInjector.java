@@ -1,6 +1,6 @@
 package app.settings;
 
-import app.main.data.prefs.AppSettings;
+import app.browser.data.prefs.AppSettings;
 
 /**
  * Sets the settings store on a FilterListFragment.

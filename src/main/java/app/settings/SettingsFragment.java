@@ -7,19 +7,19 @@ import android.widget.AdapterView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.common.fragment.BaseFragment;
+import app.browser.common.base.BaseFragment;
 import app.url.util.HintUtils;
 import app.core.SettingsProvider;
-import app.data.settings.AppSettings;
-import app.data.settings.AppStateManager;
-import app.data.settings.PrefsEditor;
+import app.browser.data.prefs.AppSettings;
+import app.browser.data.prefs.AppStateManager;
+import app.browser.data.prefs.PrefsEditor;
 import app.dialog.DialogBuilder;
 import lib.ui.list.ListAdapter;
 import lib.ui.list.ListItem;
-import lib.ui.toolbar.ToolbarBuilder;
+import lib.support.ui.toolbar.ToolbarBuilder;
 import lib.ui.util.ChoiceUtils;
 import lib.ui.util.Navigator;
-import lib.ui.util.UiUtils;
+import lib.kit.ui.util.UiUtils;
 import via.mod.R;
 
 import java.util.ArrayList;
@@ -121,7 +121,7 @@ public class SettingsFragment extends BaseFragment implements ListAdapter.Listen
     }
 
     private void onOpenAccountConfirmed(View view, DialogBuilder.Result result) {
-        Navigator.open(this, LoginFragment.class);
+        Navigator.open(this, FilterListFragment.class);
     }
 
     // Maps a stored mode value to its position in the choice list
@@ -135,13 +135,13 @@ public class SettingsFragment extends BaseFragment implements ListAdapter.Listen
     public final void openAccountOrWarn() {
         int accountState = account.getAccountState();
         if (accountState != 0) {
-            Navigator.open(this, LoginFragment.class);
+            Navigator.open(this, FilterListFragment.class);
             return;
         }
         DialogBuilder.create(g0())
                 .setTitle(R.string.vn)
                 .setMessage(R.string.lr)
-                .setAllowLabel(R.string.vo, false)
+                .setCheckBox(R.string.vo, false)
                 .setRequireCheck(true)
                 .setNeutralButton(android.R.string.ok, (view, result) -> onOpenAccountConfirmed(view, result))
                 .setNegativeButton(android.R.string.cancel, null)

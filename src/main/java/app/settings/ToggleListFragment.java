@@ -9,13 +9,13 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.core.prefs.AppSettings;
-import app.core.prefs.AppStateManager;
-import app.core.prefs.PrefsEditor;
+import app.browser.data.prefs.AppSettings;
+import app.browser.data.prefs.AppStateManager;
+import app.browser.data.prefs.PrefsEditor;
 import app.list.Item;
 import app.list.ItemAdapter;
-import app.provider.SettingsProvider;
-import app.url.base.BaseFragment;
+import app.core.SettingsProvider;
+import app.browser.common.base.BaseFragment;
 import app.url.util.HintUtils;
 import app.url.util.KeyboardUtils;
 import app.widget.ToolbarView;

@@ -34,4 +34,9 @@ public class KeyboardUtils {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
+
+    /** Tells the user that a permission the action needs was refused. */
+    public static void showPermissionHint(Context context) {
+        android.widget.Toast.makeText(context, via.mod.R.string.permission_denied, android.widget.Toast.LENGTH_SHORT).show();
+    }
 }
