@@ -2,9 +2,12 @@ package app.core;
 
 import android.content.Context;
 
+import app.browser.data.galvobex.store.ProxyAppStore;
 import app.browser.data.prefs.AppSettings;
 import app.settings.FilterListFragment;
 import app.settings.FilterListInjector;
+import app.settings.SavedItemsFragment;
+import app.settings.SavedItemsFragmentInjector;
 
 /**
  * Hands out the app's settings.
@@ -27,6 +30,10 @@ public class SettingsProvider {
         return AppSettings.getInstance();
     }
 
+    public static Component from(Context context) {
+        return getComponent(context);
+    }
+
     public static Component getComponent(Context context) {
         return new Component();
     }
@@ -36,5 +43,13 @@ public class SettingsProvider {
         public void inject(FilterListFragment fragment) {
             FilterListInjector.setStore(fragment, AppSettings.getInstance());
         }
+
+        public void injectSavedItems(SavedItemsFragment fragment) {
+            SavedItemsFragmentInjector.injectStorage(fragment, ProxyAppStore.getInstance());
+        }
+    }
+
+    public static ProxyAppStore getProxyAppStore() {
+        return ProxyAppStore.getInstance();
     }
 }

@@ -8,21 +8,21 @@ import android.widget.AdapterView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.common.SavedItemComparator;
-import app.common.fragment.BaseFragment;
+import app.browser.common.base.BaseFragment;
 import app.url.util.HintUtils;
 import app.core.SettingsProvider;
 import app.galvobex.GalvoBexUtils;
-import app.data.galvobex.store.ProxyAppStore;
-import app.res.DrawableUtils;
+import app.browser.data.galvobex.store.ProxyAppStore;
+import app.graphics.DrawableUtils;
 import app.proxy.ui.DomainSettingsFragment;
 import app.webutil.UrlUtils;
-import lib.ui.adapter.DiffCallback;
+import lib.support.ui.items.DiffCallback;
 import lib.ui.adapter.ItemAdapter;
 import lib.ui.adapter.RowLayouts;
-import lib.ui.adapter.ViewHolder;
+import core.kit.ui.holder.ViewHolder;
 import app.dialog.DialogBuilder;
-import lib.ui.toolbar.ToolbarBuilder;
-import lib.ui.util.ChoiceUtils;
+import lib.support.ui.toolbar.ToolbarBuilder;
+import lib.ui.kit.util.ResourceUtils;
 import lib.ui.util.Navigator;
 import via.mod.R;
 
@@ -38,7 +38,7 @@ public class SavedItemsFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
-        recyclerView.setItemAnimator(new b.l.e.f_2());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         adapter = new ItemAdapter<String>(RowLayouts.getLayout(), Collections.emptyList()) {
             @Override
             public void bind(ViewHolder holder, String item, int id) {
@@ -56,7 +56,7 @@ public class SavedItemsFragment extends BaseFragment {
         super.onSetupToolbar(toolbar);
         HintUtils.setToolbarTitle(toolbar, R.string.bo);
         ToolbarBuilder.ActionItem addItem = new ToolbarBuilder.ActionItem(0, 0,
-                DrawableUtils.loadIcon(g0(), R.drawable.az, R.string.sx),
+                DrawableUtils.createIcon(g0(), R.drawable.az, R.string.sx),
                 this.getString(R.string.a7));
         toolbar.addAction(addItem, (v) -> onAddClick(v));
     }
@@ -82,7 +82,7 @@ public class SavedItemsFragment extends BaseFragment {
     }
 
     private void onAddConfirmed(View v, DialogBuilder.Result result) {
-        if (ChoiceUtils.hasMinCount(result.edits, 1)) {
+        if (ResourceUtils.isShorterThan(result.edits, 1)) {
             return;
         }
         String domain = result.edits[0].trim();
@@ -101,7 +101,7 @@ public class SavedItemsFragment extends BaseFragment {
         if ((result.getInt("changed", 0) & 1) != 0) {
             reloadList();
         }
-        M0().r("result");
+        M0().clearFragmentResultListener("result");
     }
 
     public final void openEntry(String domain) {

@@ -1,6 +1,6 @@
 package app.settings;
 
-import app.data.galvobex.store.ProxyAppStore;
+import app.browser.data.galvobex.store.ProxyAppStore;
 
 public final class SavedItemsFragmentInjector {
 

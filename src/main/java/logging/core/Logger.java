@@ -10,4 +10,8 @@ public final class Logger {
     public static void logError(Throwable t) {
         Timber.e(t);
     }
+
+    public static void logError(String format, Object... args) {
+        Timber.e(format, args);
+    }
 }

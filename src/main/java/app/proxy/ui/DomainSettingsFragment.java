@@ -14,33 +14,33 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import lib.ui.kit.adapter.MultiTypeAdapter;
-import lib.ui.kit.builder.ViewBuilder;
+import lib.kit.ui.adapter.MultiTypeAdapter;
+import lib.common.ui.builder.ViewBuilder;
 import app.dialog.DialogBuilder;
-import lib.ui.kit.item.DiffCallback;
+import lib.support.ui.items.DiffCallback;
 import lib.ui.kit.item.HeaderBinder;
 import lib.ui.kit.item.HeaderItem;
 import lib.ui.kit.item.OptionBinder;
 import lib.ui.kit.item.OptionItem;
 import lib.ui.kit.item.ToggleBinder;
 import lib.ui.kit.item.ToggleItem;
-import lib.ui.kit.toolbar.ToolbarBuilder;
-import lib.ui.kit.util.FocusUtils;
+import lib.ui.kit.bar.TitleBar;
+import lib.common.ui.util.FocusUtils;
 import lib.ui.kit.util.ResourceUtils;
 
-import app.browser.provider.SettingsProvider;
+import app.core.SettingsProvider;
 import app.browser.common.rx.LifecycleTransformer;
-import app.browser.common.theme.AnimationUtils;
+import app.browser.common.style.AnimationUtils;
 import app.url.util.KeyboardUtils;
 import app.url.util.ScrollUtils;
 import app.browser.common.util.SiteChangeNotifier;
 import app.url.util.TextUtils2;
-import app.browser.common.util.ToolbarUtils;
+import app.url.util.HintUtils;
 import app.browser.common.widget.SliderView;
 import app.browser.common.base.BaseFragment;
 import app.browser.data.prefs.AppSettings;
 import app.browser.data.prefs.PrefsEditor;
-import app.browser.data.site.store.ProxyAppStore;
+import app.browser.data.galvobex.store.ProxyAppStore;
 import app.browser.data.choice.model.ChoiceItem;
 import app.galvobex.GalvoBex;
 import app.galvobex.GalvoBexEditor;
@@ -147,7 +147,7 @@ public class DomainSettingsFragment extends BaseFragment {
         settings = SettingsProvider.getAppSettings();
         domainStore = SettingsProvider.getProxyAppStore();
         recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
-        recyclerView.setItemAnimator(new b.l.e.f_2());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         adapter = new MultiTypeAdapter(Collections.emptyList());
         adapter.register(ToggleItem.class, new ToggleBinder(this::onToggleClicked));
         adapter.register(OptionItem.class, new OptionBinder(this::onItemClicked));
@@ -168,11 +168,11 @@ public class DomainSettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void configureToolbar(ToolbarBuilder builder) {
-        super.configureToolbar(builder);
-        ToolbarUtils.setTitle(builder, R.string.rb);
+    public void setupToolbar(TitleBar builder) {
+        super.setupToolbar(builder);
+        HintUtils.setTitle(builder, R.string.rb);
         builder.addItem(
-                new ToolbarBuilder.ToolbarItem(0, 0, null, getString(R.string.ah)),
+                new TitleBar.Action(0, 0, null, getString(R.string.ah)),
                 this::showMoreMenu);
     }
 
@@ -407,7 +407,7 @@ public class DomainSettingsFragment extends BaseFragment {
             result.putInt(EXTRA_CHANGED, changed);
         }
 
-        M0().q1(RESULT, result);
+        M0().setFragmentResult(RESULT, result);
     }
 
     /**
@@ -509,7 +509,7 @@ public class DomainSettingsFragment extends BaseFragment {
         // The reset button appears only when both lookups agree, which means the fallback was not
         // used and the site holds its own size.
         if (originalFontSize == galvoBexEditor.getTextSizeOr(0)) {
-            dialog.setNeutralButton(R.string.ah, this::onSliderReset);
+            dialog.setNeutralButton(R.string.ah, (v, r) -> onSliderReset(v));
         }
 
         dialog.show();
@@ -542,7 +542,7 @@ public class DomainSettingsFragment extends BaseFragment {
         // Marks the global default on the track. For example, a default of 100 marks position 10.
         // Integer division drops any value that is not on a 5-step.
         slider.setHighlightProgress((defaultFontSize - FONT_SIZE_MIN) / FONT_SIZE_STEP);
-        slider.setMinimumHeight(FocusUtils.dpToPx(g0(), 2.0F));
+        slider.setMinimumHeight(FocusUtils.dp2px(g0(), 2.0F));
         slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar p1, int progress, boolean p3) {
@@ -573,7 +573,7 @@ public class DomainSettingsFragment extends BaseFragment {
      */
     public final void showSearchEngineDialog() {
         List<ChoiceItem> items = TextUtils2.getChoices(g0());
-        int currentValue = settings.getSearchEngineId();
+        int currentValue = settings.getUserAgentId();
         // Stays empty if the global id matches none of the choices.
         String defaultTitle = "";
 
@@ -927,9 +927,9 @@ public class DomainSettingsFragment extends BaseFragment {
      * changed rows are rebound.
      */
     public final void applyItems(List<Object> items) {
-        b.l.e.g_2.e_2 diff = b.l.e.g_2.b(new DiffCallback(adapter.getItems(), items));
+        androidx.recyclerview.widget.DiffUtil.DiffResult diff = androidx.recyclerview.widget.DiffUtil.calculateDiff(new DiffCallback(adapter.getItems(), items));
         adapter.setItems(items);
-        diff.c(adapter);
+        diff.dispatchUpdatesTo(adapter);
     }
 
     /**
@@ -937,11 +937,11 @@ public class DomainSettingsFragment extends BaseFragment {
      * fragment lifecycle, and errors go to the error handler instead of applyItems.
      */
     public final void reloadItems() {
-        f.a.a.b.r.g(this::loadItems)
-                .l(f.a.a.i.a_2.b())
-                .j(f.a.a.a.d.b_2.b())
-                .m(LifecycleTransformer.bind(c1()))
-                .a(this::applyItems, m.a.a_2::i);
+        io.reactivex.rxjava3.core.Single.fromCallable(this::loadItems)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.<List>bind(c1()))
+                .subscribe(this::applyItems, timber.log.Timber::e);
     }
 
     private List loadItems() {
@@ -982,7 +982,7 @@ public class DomainSettingsFragment extends BaseFragment {
         // A default choice resolves to the global id for the label. The label stays null when no
         // choice matches.
         int selectedAgent = (galvoBex.getUserAgentChoice() == CHOICE_DEFAULT)
-                ? settings.getSearchEngineId()
+                ? settings.getUserAgentId()
                 : galvoBex.getUserAgentChoice();
 
         for (ChoiceItem item : agentItems) {

@@ -39,4 +39,9 @@ public class KeyboardUtils {
     public static void showPermissionHint(Context context) {
         android.widget.Toast.makeText(context, via.mod.R.string.permission_denied, android.widget.Toast.LENGTH_SHORT).show();
     }
+
+    /** The sample text that previews a text size. */
+    public static String getText() {
+        return BrowserApp.getInstance().getString(via.mod.R.string.sites_sample_text);
+    }
 }

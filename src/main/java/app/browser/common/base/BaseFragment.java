@@ -233,4 +233,19 @@ public class BaseFragment extends DialogFragment {
 
     public void onSetupToolbar(ToolbarBuilder toolbar) {
     }
+
+    /** Shows a "nothing here" line in place of an empty list. */
+    public void updateEmptyView(boolean empty) {
+        ViewGroup page = (ViewGroup) recyclerView.getParent();
+        android.widget.TextView emptyView = page.findViewWithTag("empty");
+        if (emptyView == null) {
+            emptyView = new android.widget.TextView(requireContext());
+            emptyView.setTag("empty");
+            emptyView.setText(via.mod.R.string.sites_empty);
+            int pad = lib.common.ui.util.FocusUtils.dpToPx(requireContext(), 24);
+            emptyView.setPadding(pad, pad, pad, pad);
+            page.addView(emptyView, 1);
+        }
+        emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
+    }
 }

@@ -43,4 +43,9 @@ public class AnimationUtils {
         layers.setId(1, android.R.id.progress);
         return layers;
     }
+
+    /** The size of list titles, in pixels. */
+    public static float getTextSizeFor(Context context) {
+        return context.getResources().getDimension(R.dimen.a8);
+    }
 }

@@ -79,4 +79,39 @@ public class AppSettings {
     public void setFilterFlags(int flags) {
         prefs.edit().putInt("filter_flags", flags).apply();
     }
+
+    /** The per-site screens hand their PrefsEditor back under these names. */
+    public void setPrefs(PrefsEditor editor) {
+        editor.save();
+    }
+
+    public PrefsEditor edit() {
+        return getPrefs();
+    }
+
+    public void save(PrefsEditor editor) {
+        editor.save();
+    }
+
+    /** The global text zoom in percent (also the default text size of the site settings). */
+    public int getTextZoom() {
+        return prefs.getInt("text_zoom", 100);
+    }
+
+    public void setTextZoom(int zoom) {
+        prefs.edit().putInt("text_zoom", zoom).apply();
+    }
+
+    public int getDefaultTextSize() {
+        return getTextZoom();
+    }
+
+    public int getZoomPercent() {
+        return getTextZoom();
+    }
+
+    /** The chosen built-in user agent's id. */
+    public int getUserAgentId() {
+        return prefs.getInt("user_agent_id", 1);
+    }
 }

@@ -74,4 +74,100 @@ public class PrefsEditor {
     public void setMode(int mode) {
         changes.put("mode", mode);
     }
+
+    private int getInt(String key, int def) {
+        Object v = changes.get(key);
+        return v != null ? (Integer) v : prefs.getInt(key, def);
+    }
+
+    // The per-site options' global settings. Screens name one setting in several ways; each group
+    // below is one setting. A "mode" is 1 allow, 2 block, 3 ask, and a global switch that is on
+    // stands for mode 3 (ask), off for mode 2 (block).
+    // JavaScript (site flag 8)
+    public boolean isJsEnabled() { return get("javascript", true); }
+    public boolean isJavaScriptEnabled() { return isJsEnabled(); }
+    public boolean isDomainRulesEnabled() { return isJsEnabled(); }
+    public void setDomainRulesEnabled(boolean on) { set("javascript", on); }
+
+    // Plugins (site flag 4), and "ask first"
+    public boolean isPluginsEnabled() { return get("plugins", true); }
+    public boolean isPluginsDefault() { return get("plugins_ask", false); }
+    public boolean isCookiesRestricted() { return isPluginsDefault(); }
+    public boolean isWhitelisting() { return !isPluginsEnabled(); }
+    public boolean isCustomized() { return isPluginsDefault(); }
+    public void setPluginsMode(boolean customized, boolean whitelisting) {
+        set("plugins_ask", customized);
+        set("plugins", !whitelisting);
+    }
+
+    // Autoplay (site flag 2)
+    public boolean isAutoplayEnabled() { return get("autoplay", true); }
+    public boolean isLocationEnabled() { return isAutoplayEnabled(); }
+
+    // Cookies (site flag 16)
+    public boolean isCookiesEnabled() { return get("cookies", true); }
+    public boolean isWebStoreEnabled() { return isCookiesEnabled(); }
+    public void setCookiesEnabled(boolean on) { set("cookies", on); }
+
+    // Notifications (site flag 32)
+    public boolean isNotificationsEnabled() { return get("notifications", true); }
+
+    // Block ads on the site (site flag 131072)
+    public boolean isPermissionsEnabled() { return get("block_hosts", false); }
+    public boolean isAppBlockAdsEnabled() { return isPermissionsEnabled(); }
+    public boolean isSiteSwitchDefault() { return isPermissionsEnabled(); }
+    public boolean isHostBlockingEnabled() { return isPermissionsEnabled(); }
+    public void setSiteSwitchDefault(boolean on) { set("block_hosts", on); }
+
+    // Load images (site flag 1024, stored inverted)
+    public boolean isDataEnabled() { return get("load_images", true); }
+    public boolean isProxyAdvancedEnabled() { return isDataEnabled(); }
+    public boolean isItemToggleEnabled() { return isDataEnabled(); }
+    public boolean isLoadImagesEnabled() { return isDataEnabled(); }
+    public void setItemToggleEnabled(boolean on) { set("load_images", on); }
+
+    // Downloads mode (site state 64)
+    public int getDownloadsMode() { return getInt("downloads_mode", 3); }
+    public int getBlackListLevel() { return getDownloadsMode(); }
+    public int getItemFilterModeDefault() { return getDownloadsMode(); }
+    public void setItemFilterModeDefault(int mode) { changes.put("downloads_mode", mode); }
+
+    // Location mode (site state 256)
+    public int getLocationMode() { return getInt("location_mode", 3); }
+    public int getWhiteListLevel() { return getLocationMode(); }
+
+    // Microphone: ask (on) or block (site state 2048)
+    public boolean isMicEnabled() { return get("microphone", true); }
+    public boolean isAppListEnabled() { return isMicEnabled(); }
+    public void setMicEnabled(boolean on) { set("microphone", on); }
+
+    // Pop-ups: ask (on) or block (site state 8192)
+    public boolean isPopupsEnabled() { return get("popups", false); }
+    public boolean isAppDnsEnabled() { return isPopupsEnabled(); }
+    public boolean isItemFilterDefaultHighest() { return isPopupsEnabled(); }
+    public void setItemFilterDefaultHighest(boolean on) { set("popups", on); }
+
+    // Camera: ask (on) or block (site state 65536)
+    public boolean isMediaEnabled() { return get("camera", true); }
+    public boolean isProxyEnabled() { return isMediaEnabled(); }
+    public boolean isSelectiveMode() { return isMediaEnabled(); }
+    public void setSelectiveMode(boolean on) { set("camera", on); }
+
+    // Per-site text zoom switch
+    public boolean isZoomSwitchOn() { return get("zoom_switch", true); }
+    public void setZoomSwitchOn(boolean on) { set("zoom_switch", on); }
+
+    // Send the "do not track" request header (stored inverted)
+    public boolean isToggleSettingOff() { return get("no_request_header", true); }
+    public boolean isRequestHeaderEnabled() { return !isToggleSettingOff(); }
+    public void setToggleSettingOff(boolean off) { set("no_request_header", off); }
+
+    // Ad blocking, and its simple mode
+    public boolean isAdBlockEnabled() { return get("ad_block", true); }
+    public void setAdBlockEnabled(boolean on) { set("ad_block", on); }
+    public boolean isAdBlockSimple() { return get("ad_block_simple", false); }
+    public void setAdBlockSimple(boolean on) { set("ad_block_simple", on); }
+
+    // Search with the built-in engine from the address bar
+    public boolean isBuiltinSearchEngineEnabled() { return get("builtin_search", true); }
 }

@@ -139,4 +139,29 @@ public class ViewBuilder<V extends View> {
         view.setLayoutParams(params);
         return view;
     }
+
+    public ViewBuilder<V> configure(Consumer<V> action) {
+        return apply(action);
+    }
+
+    public ViewBuilder<V> setPadding(int unit, float left, float top, float right, float bottom) {
+        view.setPadding(px(unit, left), px(unit, top), px(unit, right), px(unit, bottom));
+        return this;
+    }
+
+    public ViewBuilder<V> setMinHeight(int unit, float height) {
+        view.setMinimumHeight(px(unit, height));
+        return this;
+    }
+
+    public ViewBuilder<V> setMargins(int unit, float left, float top, float right, float bottom) {
+        ((ViewGroup.MarginLayoutParams) params).setMargins(px(unit, left), px(unit, top), px(unit, right), px(unit, bottom));
+        return this;
+    }
+
+    /** The text size of a TextView; other views have none and are left as they are. */
+    public ViewBuilder<V> setTextSize(int unit, float size) {
+        if (view instanceof android.widget.TextView) ((android.widget.TextView) view).setTextSize(unit, size);
+        return this;
+    }
 }

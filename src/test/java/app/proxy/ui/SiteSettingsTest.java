@@ -1,0 +1,150 @@
+package app.proxy.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import app.browser.data.galvobex.store.ProxyAppStore;
+import app.galvobex.GalvoBex;
+import app.settings.SavedItemsFragment;
+import mark.via.Shell;
+import via.mod.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class SiteSettingsTest {
+    final Shell shell = Robolectric.buildActivity(Shell.class).setup().get();
+
+    /** Lets the main looper and the io thread finish, and lays the screen out. */
+    void idle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        View root = shell.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 6000);
+    }
+
+    View top() {
+        List<Fragment> shown = shell.getSupportFragmentManager().getFragments();
+        return shown.get(shown.size() - 1).requireView();
+    }
+
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row or button showing this text on the top screen. */
+    void tap(String text) {
+        View view = find(top(), text);
+        assertNotNull(text, view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        idle();
+    }
+
+    /** The summary shown under the row titled title. */
+    String summary(String title) {
+        ViewGroup texts = (ViewGroup) find(top(), title).getParent();
+        return ((TextView) texts.getChildAt(1)).getText().toString();
+    }
+
+    static EditText edit(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = edit(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    void choose(int position) {
+        ListView list = dialog().findViewById(R.id.cs);
+        list.performItemClick(list, position, position);
+        idle();
+    }
+
+    String s(int res, Object... args) {
+        return shell.getString(res, args);
+    }
+
+    @Test
+    public void addSiteEditItsOptionsAndRemoveIt() {
+        shell.openScreen(new SavedItemsFragment());
+        idle();
+        assertNotNull(find(top(), s(R.string.sites_empty)));
+        // Add a site typed as a URL with a Unicode host.
+        tap(s(R.string.a7));
+        edit(dialog().getWindow().getDecorView()).setText("https://bücher.example/page");
+        dialog().findViewById(R.id.ej).performClick();
+        idle();
+        String host = "xn--bcher-kva.example";
+        assertNotNull(find(top(), s(R.string.gy, host)));
+        // Options stay disabled until the site's settings are switched on.
+        tap(s(R.string.gy, host));
+        tap(s(R.string.ac));
+        choose(2);
+        assertEquals(s(R.string.mw), summary(s(R.string.ac)));
+        tap(s(R.string.l2));
+        choose(3);
+        tap(s(R.string.b_));
+        choose(2);
+        shell.goBack();
+        idle();
+
+        GalvoBex conf = ProxyAppStore.getInstance().getGalvoBex(host);
+        assertTrue(conf.isEnabled());
+        assertFalse(conf.isJavaScriptEnabled(true));
+        assertEquals(3, conf.getCameraPolicy());
+        assertEquals(2, conf.getUserAgentChoice());
+        assertNotNull(find(top(), host));
+
+        // Long press, Remove.
+        View row = find(top(), host);
+        row.performLongClick();
+        idle();
+        choose(0);
+        assertNull(ProxyAppStore.getInstance().getGalvoBex(host));
+        assertNotNull(find(top(), s(R.string.sites_empty)));
+    }
+}
