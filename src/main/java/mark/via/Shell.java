@@ -4,10 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -20,6 +18,8 @@ import androidx.fragment.app.FragmentManager;
 import app.error.WebViewErrorFragment;
 import app.url.util.SearchEngines;
 import app.web.WebPageView;
+import app.webview.PageHost;
+import app.webview.TabManager;
 import app.webutil.UrlUtils;
 import via.mod.R;
 
@@ -32,22 +32,27 @@ public class Shell extends FragmentActivity {
     public WebPageView pageView;
     public WebView webView;
     public EditText addressInput;
+    /** The browser's tabs; webView is the current tab's WebView. */
+    public TabManager tabs;
+    /** The web clients' host: page progress, title, theme colour, fullscreen video, file chooser. */
+    public PageHost pageHost;
     /** Screens open here, above the page, with a back stack. */
     public FrameLayout screenContainer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        pageView = new WebPageView(this);
+        pageHost = new PageHost(this);
+        tabs = pageHost.tabs;
+        tabs.onCurrentChanged = view -> webView = view;
         try {
-            webView = new WebView(this);
+            if (savedInstanceState != null) tabs.restoreState(savedInstanceState.getBundle("tabs"));
+            if (tabs.getTabCount() == 0) tabs.openTab(null, true);
         } catch (Throwable e) {
             showWebViewError();
             return;
         }
-        webView.setWebViewClient(new WebViewClient());
-        webView.getSettings().setJavaScriptEnabled(true);
-        pageView = new WebPageView(this);
-        pageView.container.addView(webView, new ViewGroup.LayoutParams(-1, -1));
         addressInput = new EditText(this);
         addressInput.setSingleLine(true);
         addressInput.setHint(R.string.address_hint);
@@ -135,6 +140,12 @@ public class Shell extends FragmentActivity {
 
     public void loadUrl(String url) {
         addressInput.setText(url);
-        webView.loadUrl(url);
+        tabs.loadUrl(url);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tabs != null) outState.putBundle("tabs", tabs.saveState());
     }
 }

@@ -7,14 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 
-import core.kit.webview.client.WebClientAdapter;
+import core.browser.web.client.BrowserClient;
 
 import via.mod.R;
 
 /**
  * Forwards fullscreen custom views, which are usually video, to the host.
  */
-public class CustomViewClient extends WebClientAdapter {
+public class CustomViewClient extends BrowserClient {
     public final Context context;
     public final FullscreenCallbacks callbacks;
 

@@ -5,13 +5,13 @@ import android.os.Build;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 
-import core.kit.webview.client.WebClientAdapter;
+import core.browser.web.client.BrowserClient;
 import app.webview.ActionWebView;
 
 /**
  * Routes file chooser requests to the host callbacks.
  */
-public class FileChooserClient extends WebClientAdapter {
+public class FileChooserClient extends BrowserClient {
     public final FileChooserCallbacks callbacks;
 
     public FileChooserClient(FileChooserCallbacks callbacks) {

@@ -5,15 +5,15 @@ import android.os.Build;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
-import app.browser.model.page.HtmlUtils;
+import app.main.data.page.HtmlUtils;
 import i.a.w.alertguard.PromptQueueRegistry;
-import core.kit.webview.client.WebClientAdapter;
+import core.browser.web.client.BrowserClient;
 import app.webview.ActionWebView;
 
 /**
  * Feeds intercepted resources into the tab's prompt queue and reports blocking state changes.
  */
-public class ResourceInterceptClient extends WebClientAdapter {
+public class ResourceInterceptClient extends BrowserClient {
 
     public final PromptQueueRegistry registry;
     public final ResourceCallbacks callbacks;
@@ -27,7 +27,7 @@ public class ResourceInterceptClient extends WebClientAdapter {
     }
 
     @Override
-    public void onStatusChanged(ActionWebView view, int guardFlags) {
+    public void onFlagsChanged(ActionWebView view, int guardFlags) {
 
         if (view == null) {
             return;
@@ -83,7 +83,7 @@ public class ResourceInterceptClient extends WebClientAdapter {
     }
 
     @Override
-    public void onPageStarted(ActionWebView view, String url, Bitmap favicon) {
+    public void onPageStarted(ActionWebView view, String url) {
         // A new page clears the queue and recomputes suppression for its URL.
         registry.reset(view.getTabId(), view.getId(), url);
     }

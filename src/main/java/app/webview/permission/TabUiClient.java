@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.main.data.page.HtmlUtils;
-import app.main.data.prefs.AppSettings;
+import app.browser.data.prefs.AppSettings;
 import app.main.ui.util.FaviconSaver;
 import app.url.util.IconUtils;
 import app.main.ui.util.TaskRunner;

@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import app.main.data.page.HtmlUtils;
-import app.main.data.prefs.AppSettings;
-import app.main.ui.theme.AnimationUtils;
+import app.browser.data.prefs.AppSettings;
+import app.browser.common.style.AnimationUtils;
 import i.a.w.alertguard.HostSettings;
 import core.browser.web.client.BrowserClient;
 import app.webutil.UrlUtils;
 import app.webutil.WebViewUtils;
 import app.webview.ActionWebView;
-import core.browser.widget.util.ThemeUtils;
+import lib.common.ui.util.ThemeUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -74,7 +74,7 @@ public class ThemeColorClient extends BrowserClient {
 		int color = WebViewUtils.getViewPixelColor(webView);
 		// A sampled value of 0 falls back to the theme attribute color.
 		if (color == 0) {
-			color = ThemeUtils.getThemeColor(webView.getContext(), R.attr.a2);
+			color = ThemeUtils.resolveColor(webView.getContext(), R.attr.a2);
 		}
 		colorCache.setValue(url, color);
 		webView.setAccentColor(color);

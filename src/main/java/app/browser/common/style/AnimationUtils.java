@@ -43,4 +43,8 @@ public class AnimationUtils {
         layers.setId(1, android.R.id.progress);
         return layers;
     }
+    /** The toolbar colour of pages that give none. */
+    public static int getDefaultColor(Context context) {
+        return getBackgroundColor(context);
+    }
 }

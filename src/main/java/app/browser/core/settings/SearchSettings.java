@@ -113,4 +113,10 @@ public class SearchSettings extends SQLiteOpenHelper implements SearchConfig {
         }
         return list;
     }
+    /** Whether the URL is a results page of the default search engine. */
+    public boolean contains(String url) {
+        String host = app.webutil.UrlUtils.getHost(url);
+        String engine = app.url.util.SearchEngines.createEngine(app.url.util.SearchEngines.getDefaultEngineId(), null).getMobileUrl();
+        return host != null && !host.isEmpty() && host.equals(app.webutil.UrlUtils.getHost(engine));
+    }
 }

@@ -40,4 +40,39 @@ public class AppSettings {
     public SearchSettings getSearchSettings() {
         return SearchSettings.getInstance();
     }
+    /** Theme mode 1 is night, 2 follows the system. */
+    public boolean isNightMode() {
+        int mode = prefs.getInt("theme_mode", 0);
+        return mode == 1 || (mode == 2 && (BrowserApp.getInstance().getResources().getConfiguration().uiMode
+                & android.content.res.Configuration.UI_MODE_NIGHT_MASK) == android.content.res.Configuration.UI_MODE_NIGHT_YES);
+    }
+
+    public boolean isSystemNightMode() {
+        return prefs.getInt("theme_mode", 0) == 2;
+    }
+
+    public boolean isAdBlockEnabled() {
+        return prefs.getBoolean("adblock_enabled", true);
+    }
+
+    public boolean isHttpsOnly() {
+        return prefs.getBoolean("https_only", false);
+    }
+
+    public PrivacyPolicy getPrivacyPolicy() {
+        return new PrivacyPolicy(prefs.getBoolean("strict_privacy", false));
+    }
+
+    /** The privacy level of the page settings. */
+    public static class PrivacyPolicy {
+        private final boolean strict;
+
+        PrivacyPolicy(boolean strict) {
+            this.strict = strict;
+        }
+
+        public boolean isStrict() {
+            return strict;
+        }
+    }
 }

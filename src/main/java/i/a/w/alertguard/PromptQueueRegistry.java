@@ -1,6 +1,6 @@
 package i.a.w.alertguard;
 
-import app.browser.model.host.SearchSettings;
+import app.browser.core.settings.SearchSettings;
 import app.browser.model.resource.ResourceEntry;
 
 import java.util.HashMap;

@@ -1,0 +1,179 @@
+package app.webview;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.fragment.app.FragmentActivity;
+
+import org.json.JSONObject;
+
+import app.browser.data.prefs.AppSettings;
+import app.webview.bridge.PageBridge;
+import app.webview.permission.CustomViewClient;
+import app.webview.permission.ErrorLogClient;
+import app.webview.permission.FileChooserClient;
+import app.webview.permission.PageLoadClient;
+import app.webview.permission.ResourceInterceptClient;
+import app.webview.permission.TabEventClient;
+import app.webview.permission.TabFlagClient;
+import app.webview.permission.TabUiClient;
+import app.webview.permission.ThemeColorClient;
+import i.a.w.alertguard.HostSettings;
+import i.a.w.alertguard.PromptQueueRegistry;
+import mark.via.Shell;
+
+/**
+ * The browsing page's host: creates the tab manager and the web clients, and answers the clients'
+ * callbacks with the page view (progress, address, theme colour, fullscreen video, file chooser,
+ * blocked-content indicator) and the JavaScript bridge.
+ */
+public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiListener,
+        ThemeColorClient.ThemeListener, CustomViewClient.FullscreenCallbacks,
+        FileChooserClient.FileChooserCallbacks, ResourceInterceptClient.ResourceCallbacks,
+        PageBridge.Listener {
+    public final Shell shell;
+    public final TabManager tabs;
+    public final PageBridge bridge = new PageBridge(this);
+    public View customView;
+    public WebChromeClient.CustomViewCallback customViewCallback;
+    public String title;
+    public String userScriptUrl;
+    public int themeColor;
+    private ValueCallback<Uri[]> fileCallback;
+
+    public PageHost(Shell shell) {
+        this.shell = shell;
+        this.tabs = new TabManager(shell, shell.pageView.container);
+        AppSettings settings = AppSettings.getInstance();
+        tabs.dispatcher
+                .add(new ErrorLogClient())
+                .add(new PageLoadClient(this))
+                .add(new TabFlagClient(this))
+                .add(new TabEventClient(tabs))
+                .add(new TabUiClient(settings, this))
+                .add(new ThemeColorClient(HostSettings.getInstance(), settings, this))
+                .add(new ResourceInterceptClient(PromptQueueRegistry.getInstance(), this))
+                .add(new CustomViewClient(shell, this))
+                .add(new FileChooserClient(this));
+    }
+
+    @Override
+    public void onUserScriptUrl(String url) {
+        userScriptUrl = url;
+    }
+
+    /** Scripts of each run-at stage (1 start, 2 end, 4 idle) are injected by then. */
+    @Override
+    public boolean shouldSetFlag(WebView webView, int flag) {
+        return true;
+    }
+
+    @Override
+    public void onNormalPage(WebView webView) {
+    }
+
+    @Override
+    public void onSpecialPage(WebView webView) {
+    }
+
+    @Override
+    public void onPageInfo(String title, String url, SslCertificate certificate) {
+        this.title = title;
+        shell.setTitle(title);
+    }
+
+    @Override
+    public void onActiveTab(ActionWebView activeView) {
+    }
+
+    @Override
+    public void onProgress(int progress) {
+        shell.pageView.setProgress(progress);
+    }
+
+    @Override
+    public void onHistoryUpdate(String title, String url) {
+    }
+
+    @Override
+    public void onUrlUpdated(String url) {
+        if (shell.addressInput != null && !shell.addressInput.hasFocus()) shell.addressInput.setText(url);
+    }
+
+    @Override
+    public void onTabCleared(int tabId) {
+    }
+
+    @Override
+    public void onThemeColor(int color) {
+        themeColor = color;
+        if (color != 0) shell.pageView.topBar.setBackgroundColor(color);
+    }
+
+    @Override
+    public void showCustomView(View view, int flags, WebChromeClient.CustomViewCallback callback) {
+        if (customView != null) hideCustomView();
+        customView = view;
+        customViewCallback = callback;
+        ((ViewGroup) shell.getWindow().getDecorView()).addView(view, new FrameLayout.LayoutParams(-1, -1));
+    }
+
+    @Override
+    public void hideCustomView() {
+        if (customView == null) return;
+        ((ViewGroup) shell.getWindow().getDecorView()).removeView(customView);
+        customView = null;
+        customViewCallback.onCustomViewHidden();
+    }
+
+    @Override
+    public void openLegacyFileChooser(ValueCallback<Uri> callback) {
+        openFileChooserParams(uris -> callback.onReceiveValue(uris == null || uris.length == 0 ? null : uris[0]), null);
+    }
+
+    /** Opens the system's document picker; the picked files go back to the page. */
+    @Override
+    public boolean openFileChooserParams(ValueCallback<Uri[]> callback, WebChromeClient.FileChooserParams params) {
+        if (fileCallback != null) fileCallback.onReceiveValue(null);
+        fileCallback = callback;
+        Intent intent = params != null ? params.createIntent()
+                : new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
+        shell.getActivityResultRegistry().register("file_chooser", new ActivityResultContracts.StartActivityForResult(), result -> {
+            ValueCallback<Uri[]> pending = fileCallback;
+            fileCallback = null;
+            if (pending != null) pending.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(result.getResultCode(), result.getData()));
+        }).launch(intent);
+        return true;
+    }
+
+    @Override
+    public WebResourceResponse shouldInterceptResource(WebResourceRequest request, String url, String accept) {
+        return null;
+    }
+
+    /** The floating icon of the page view shows while the showing page has blocked content. */
+    @Override
+    public void onBlockingChanged(boolean blocked) {
+        shell.pageView.icon.setVisibility(blocked ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onPageMessage(int action, JSONObject message) {
+    }
+
+    @Override
+    public void onBlobDownload(String url, String dataUrl) {
+    }
+}

@@ -1,0 +1,188 @@
+package app.webview;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import app.webview.permission.TabEventClient;
+
+/**
+ * The browser's tabs: opens, switches, closes, lists, saves and restores WebViewTab objects, and
+ * shows the current tab's WebView in the page container.
+ */
+public class TabManager implements WebViewTab.WebViewTabHost, ClientDispatcher.UrlHost, TabEventClient.TabListener {
+    public final Activity activity;
+    public final ViewGroup container;
+    public final ClientDispatcher dispatcher;
+    public final List<WebViewTab> tabs = new ArrayList<>();
+    /** Told of the WebView whenever another tab becomes the current one. */
+    public Consumer<ActionWebView> onCurrentChanged = view -> { };
+    private int current = -1;
+    private int nextId = 1;
+
+    public TabManager(Activity activity, ViewGroup container) {
+        this.activity = activity;
+        this.container = container;
+        this.dispatcher = new ClientDispatcher(this);
+    }
+
+    /** Opens a tab after the current one (or at the end), loads the URL when given. */
+    public WebViewTab openTab(String url, boolean select) {
+        WebViewTab tab = new WebViewTab(nextId++, this);
+        int index = current < 0 ? tabs.size() : current + 1;
+        tabs.add(index, tab);
+        if (index <= current) current++;
+        if (select || current < 0) selectTab(index);
+        if (url != null && !url.isEmpty()) loadUrl(tab.obtainWebView(), url);
+        return tab;
+    }
+
+    public void selectTab(int index) {
+        if (index < 0 || index >= tabs.size()) return;
+        ActionWebView old = current >= 0 && current < tabs.size() ? tabs.get(current).peekWebView() : null;
+        current = index;
+        ActionWebView view = tabs.get(index).obtainWebView();
+        if (old == view) return;
+        if (old != null) {
+            container.removeView(old);
+            dispatcher.onFlagsChanged(old, 0);
+        }
+        if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
+        container.addView(view, 0, new ViewGroup.LayoutParams(-1, -1));
+        onCurrentChanged.accept(view);
+        dispatcher.onFlagsChanged(view, 1);
+    }
+
+    /** Closes a tab; closing the last one leaves a fresh empty tab. */
+    public void closeTab(int index) {
+        if (index < 0 || index >= tabs.size()) return;
+        WebViewTab tab = tabs.remove(index);
+        ActionWebView view = tab.peekWebView();
+        if (view != null) container.removeView(view);
+        tab.release();
+        if (tabs.isEmpty()) {
+            current = -1;
+            openTab(null, true);
+            return;
+        }
+        if (index < current) {
+            current--;
+        } else if (index == current) {
+            current = -1;
+            selectTab(Math.min(index, tabs.size() - 1));
+        }
+    }
+
+    public List<WebViewTab> getTabs() {
+        return tabs;
+    }
+
+    public int getTabCount() {
+        return tabs.size();
+    }
+
+    public int getCurrentIndex() {
+        return current;
+    }
+
+    public WebViewTab getCurrentTab() {
+        return current < 0 ? null : tabs.get(current);
+    }
+
+    public ActionWebView getCurrentWebView() {
+        return current < 0 ? null : tabs.get(current).obtainWebView();
+    }
+
+    public int indexOf(int tabId) {
+        for (int i = 0; i < tabs.size(); i++) if (tabs.get(i).id == tabId) return i;
+        return -1;
+    }
+
+    /** Loads a URL in the current tab, opening one when there is none. */
+    public void loadUrl(String url) {
+        if (current < 0) openTab(url, true);
+        else loadUrl(getCurrentWebView(), url);
+    }
+
+    public void loadUrl(ActionWebView view, String url) {
+        dispatcher.prepareLoad(view, url);
+        view.loadUrl(url);
+    }
+
+    /** Every tab's saved state and the current index, for the activity's saved instance state. */
+    public Bundle saveState() {
+        Bundle out = new Bundle();
+        ArrayList<Bundle> states = new ArrayList<>();
+        for (WebViewTab tab : tabs) states.add(tab.getSavedState());
+        out.putParcelableArrayList("tabs", states);
+        out.putInt("current", current);
+        return out;
+    }
+
+    public void restoreState(Bundle in) {
+        ArrayList<Bundle> states = in == null ? null : in.getParcelableArrayList("tabs");
+        if (states == null || states.isEmpty()) return;
+        while (!tabs.isEmpty()) {
+            WebViewTab tab = tabs.remove(0);
+            if (tab.peekWebView() != null) container.removeView(tab.peekWebView());
+            tab.release();
+        }
+        current = -1;
+        for (Bundle state : states) {
+            WebViewTab tab = new WebViewTab(nextId++, this);
+            tab.setSavedState(state);
+            tabs.add(tab);
+        }
+        selectTab(Math.max(0, Math.min(in.getInt("current"), tabs.size() - 1)));
+    }
+
+    @Override
+    public ActionWebView createWebView() {
+        ActionWebView view = new ActionWebView(activity);
+        dispatcher.attach(view);
+        return view;
+    }
+
+    @Override
+    public void onUrlRestored(ActionWebView webView, String url) {
+        webView.setTabId(webView.getId());
+        if (url != null) dispatcher.prepareLoad(webView, url);
+    }
+
+    /** Non-web schemes go to the system; other URLs handed over load in the tab itself. */
+    @Override
+    public boolean onUrlHandedToHost(ActionWebView view, String url) {
+        if (!ClientDispatcher.isWebUrl(url)) {
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE));
+            } catch (ActivityNotFoundException ignored) {
+            }
+            return true;
+        }
+        if (view != null) loadUrl(view, url);
+        return true;
+    }
+
+    /** window.close() of a page closes its tab. */
+    @Override
+    public void onTabRequest(ActionWebView webView) {
+        closeTab(indexOf(webView.getTabId()));
+    }
+
+    /** A page's popup opens in a new tab after it. */
+    @Override
+    public void onResubmit(boolean isDialog, boolean isUserGesture, Message resultMsg) {
+        WebViewTab tab = openTab(null, true);
+        ((WebView.WebViewTransport) resultMsg.obj).setWebView(tab.obtainWebView());
+        resultMsg.sendToTarget();
+    }
+}
