@@ -78,6 +78,7 @@ public class AppSettings {
 
     public void setFilterFlags(int flags) {
         prefs.edit().putInt("filter_flags", flags).apply();
+    }
 
     /** Theme mode 1 is night, 2 follows the system. */
     public boolean isNightMode() {
