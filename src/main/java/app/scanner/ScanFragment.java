@@ -29,29 +29,29 @@ import android.widget.TextView;
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
+import androidx.activity.result.ActivityResultLauncher;
 
-import b.a.e.b_2;
+import app.browser.common.base.BaseFragment;
 
-import d.g.f.a_2;
-import d.g.f.d_2;
-import d.g.f.e_2;
-import d.g.f.f_2;
-import d.g.f.k_2;
-import d.g.f.l_2;
-import d.g.f.z;
-import base.ui.kit.contract.PickImageContract;
-import base.ui.kit.util.FocusUtils;
-import base.ui.kit.util.ResUtils;
-import base.ui.kit.util.UiUtils;
-import base.ui.kit.builder.ViewBuilder;
-import base.ui.kit.widget.ToolbarView;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.google.zxing.ResultPoint;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.journeyapps.barcodescanner.Size;
+import com.journeyapps.barcodescanner.camera.CenterCropStrategy;
+import lib.common.ui.contract.PickImageContract;
+import lib.common.ui.util.FocusUtils;
+import lib.common.ui.util.ResUtils;
+import lib.kit.ui.util.UiUtils;
+import lib.common.ui.builder.ViewBuilder;
+import app.widget.ToolbarView;
 
-import f.a.a.b.g_2;
+import io.reactivex.rxjava3.core.Maybe;
 
 import app.graphics.DrawableUtils;
-import app.url.rx.LifecycleTransformer;
-import app.url.theme.AnimationUtils;
+import app.browser.common.rx.LifecycleTransformer;
+import app.browser.common.style.AnimationUtils;
 import app.url.util.CameraUtils;
 import app.url.util.CompatUtils;
 import app.url.util.DeviceInfo;
@@ -59,13 +59,14 @@ import app.url.util.HintUtils;
 import app.url.util.PermissionUtils;
 import app.url.util.ScrollUtils;
 
+import timber.log.Timber;
 import via.mod.R;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.List;
 
-public class ScanFragment extends Fragment {
+public class ScanFragment extends BaseFragment {
 
   private static final int SCAN_RUN_FLAG = 0x1;
   private static final int SCAN_REQUESTED_RUN_FLAG = 0x2;
@@ -79,7 +80,7 @@ public class ScanFragment extends Fragment {
   private static final int CORNER_BUTTON_MARGIN_DP = 10;
   private static final String RESULT_KEY = "qrcode";
 
-  public k_2 scanner;
+  public DecoratedBarcodeView scanner;
   public FrameLayout controlsLayout;
   public TextView permissionText;
   public ImageView torchButton;
@@ -93,27 +94,27 @@ public class ScanFragment extends Fragment {
   public boolean torchAvailable = true;
 
   public boolean permissionGranted = false;
-  public final a_2 barcodeCallback = new a_2() {
+  public final BarcodeCallback barcodeCallback = new BarcodeCallback() {
     @Override
-    public void b(d_2 result) {
+    public void barcodeResult(BarcodeResult result) {
       // The callback can fire repeatedly for the same code while it stays in view. Skipping text
       // equal to the last result keeps finishWithResult() from running twice for one code.
-      if (result.a() != null && !result.a().equals(decodedText)) {
-        decodedText = result.a();
-        scanner.setStatusText(result.a());
+      if (result.getText() != null && !result.getText().equals(decodedText)) {
+        decodedText = result.getText();
+        scanner.setStatusText(result.getText());
         finishWithResult();
       }
     }
 
     @Override
-    public void a(List<e_2> resultPoints) {
+    public void possibleResultPoints(List<ResultPoint> resultPoints) {
       // ignore fine positions
     }
   };
 
-  public final b_2<Void> galleryLauncher = A2(new PickImageContract(), this::decodeImageUri);
+  public final ActivityResultLauncher<Void> galleryLauncher = A2(new PickImageContract(), this::decodeImageUri);
 
-  public final b_2<String> permissionLauncher = A2(new b.a.e.d.e_2(), granted -> {
+  public final ActivityResultLauncher<String> permissionLauncher = A2(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), granted -> {
     // When permission is denied, scanning is never started and permissionGranted stays false. That
     // keeps Q1() and V1() from touching the scanner.
     if (!granted) {
@@ -122,7 +123,7 @@ public class ScanFragment extends Fragment {
     }
     permissionText.setVisibility(View.GONE);
     permissionGranted = true;
-    m.a.a_2.a("resume bar after granting permission");
+    Timber.d("resume bar after granting permission");
     resumeScanning();
     // The torch button appears only after the grant, and only if the device has a flash.
     ScrollUtils.setVisible(this.torchButton, this.torchAvailable);
@@ -135,10 +136,10 @@ public class ScanFragment extends Fragment {
 
   private void onGalleryButtonClicked(View v) {
     try {
-      galleryLauncher.a(null);
+      galleryLauncher.launch(null);
     } catch (ActivityNotFoundException e) {
       // if there is no image picker app, what can we do?
-      m.a.a_2.i(e);
+      Timber.w(e);
     }
   }
 
@@ -158,20 +159,20 @@ public class ScanFragment extends Fragment {
     }
     // Loading and decoding run off the main thread, and the result comes back on the main thread.
     // The subscription is tied to the view's lifecycle.
-    g_2.h(() -> loadBitmap(uri))
-      .j(bitmap -> {
+    Maybe.fromCallable(() -> loadBitmap(uri))
+      .map(bitmap -> {
         // The bitmap is recycled as soon as the text is read, so the result string is the only
         // value carried to the main thread.
-        String decodedText = z.c(bitmap);
+        String decodedText = QrDecoder.decode(bitmap);
         if (bitmap != null && !bitmap.isRecycled()) {
           bitmap.recycle();
         }
         return decodedText;
       })
-      .n(f.a.a.i.a_2.b())
-      .k(f.a.a.a.d.b_2.b())
-      .p(LifecycleTransformer.from(c1()))
-      .a(this::onImageDecoded, m.a.a_2::i);
+      .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+      .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+      .to(LifecycleTransformer.from(c1()))
+      .subscribe(this::onImageDecoded, Timber::w);
   }
 
   private Bitmap loadBitmap(Uri uri) throws FileNotFoundException {
@@ -235,7 +236,7 @@ public class ScanFragment extends Fragment {
     if (ResUtils.hasPermission(g0(), CAMERA)) {
       root.setVisibility(View.GONE);
     } else {
-      permissionLauncher.a(CAMERA);
+      permissionLauncher.launch(CAMERA);
     }
   }
 
@@ -253,16 +254,16 @@ public class ScanFragment extends Fragment {
     ).build();
 
     scanner = new ViewBuilder<>(
-      new k_2(g0()),
+      new DecoratedBarcodeView(g0()),
       new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)
     ).apply(
       s -> {
-        final f_2 barcodeView = s.getBarcodeView();
+        final BarcodeView barcodeView = s.getBarcodeView();
         if (barcodeView == null) {
           return;
         }
 
-        barcodeView.setPreviewScalingStrategy(new d.g.f.a0.g_2());
+        barcodeView.setPreviewScalingStrategy(new CenterCropStrategy());
         // The decoder factory and callback are set in onViewCreated, before scanning can start.
         barcodeView.setUseTextureView(false);
       }
@@ -324,9 +325,9 @@ public class ScanFragment extends Fragment {
       // and a set SCAN_REQUESTED_RUN_FLAG means it is running. This guard makes repeated pause
       // calls a no-op, so scanner.e() runs once per transition.
       if ((flags & SCAN_RUN_FLAG) == 0) {
-        scanner.e();
+        scanner.pause();
         flags |= SCAN_RUN_FLAG;
-        m.a.a_2.a("pause barcode");
+        Timber.d("pause barcode");
       }
 
       // Clearing the running bit here lets the next resumeScanning() call scanner.f() again.
@@ -339,9 +340,9 @@ public class ScanFragment extends Fragment {
       // This mirrors pauseScanning(): scanner.f() runs only if the scanner is not already marked
       // running, and the paused bit is cleared so a later pause goes through.
       if ((flags & SCAN_REQUESTED_RUN_FLAG) == 0) {
-        scanner.f();
+        scanner.resume();
         flags |= SCAN_REQUESTED_RUN_FLAG;
-        m.a.a_2.a("resume barcode");
+        Timber.d("resume barcode");
       }
 
       flags &= ~SCAN_RUN_FLAG;
@@ -356,15 +357,15 @@ public class ScanFragment extends Fragment {
     // the tint then mirror it: accent colour when on, white when off.
     this.torchOn = !this.torchOn;
     if (this.torchOn) {
-      this.scanner.h();
+      this.scanner.setTorchOn();
     } else {
-      this.scanner.g();
+      this.scanner.setTorchOff();
     }
     this.torchButton.setSelected(this.torchOn);
     @ColorInt int tintColor = this.torchOn
       ? AnimationUtils.getAccentColor(g0())
       : ResUtils.getColor(g0(), android.R.color.white);
-    FocusUtils.applyTint(tintColor, this.torchButton);
+    FocusUtils.setTint(tintColor, this.torchButton);
   }
 
   @Override
@@ -374,7 +375,7 @@ public class ScanFragment extends Fragment {
     // it. A scan already paused for another reason is then not restarted by V1().
     if (permissionGranted && (flags & SCAN_REQUESTED_RUN_FLAG) != 0) {
       flags |= SCAN_BG_PAUSED_FLAG;
-      m.a.a_2.a("pause barcode from lifecycle");
+      Timber.d("pause barcode from lifecycle");
       pauseScanning();
     }
   }
@@ -386,7 +387,7 @@ public class ScanFragment extends Fragment {
     // stays in effect.
     if (permissionGranted && (flags & SCAN_BG_PAUSED_FLAG) != 0 && (flags & SCAN_RUN_FLAG) != 0) {
       flags &= ~SCAN_BG_PAUSED_FLAG;
-      m.a.a_2.a("resume barcode from lifecycle");
+      Timber.d("resume barcode from lifecycle");
       resumeScanning();
     }
   }
@@ -405,8 +406,8 @@ public class ScanFragment extends Fragment {
     permissionText.setVisibility(View.GONE);
     permissionText.setOnClickListener(v -> onPermissionTextClicked(view, v));
 
-    scanner.getBarcodeView().setDecoderFactory(new l_2(2052));
-    scanner.b(barcodeCallback);
+    scanner.getBarcodeView().setDecoderFactory(new QrDecoder(2052));
+    scanner.decodeContinuous(barcodeCallback);
 
     torchButton.setOnClickListener(this::onTorchButtonClicked);
     galleryButton.setOnClickListener(this::onGalleryButtonClicked);
@@ -432,7 +433,7 @@ public class ScanFragment extends Fragment {
     } else if (ResUtils.hasPermission(context, CAMERA)) {
       permissionGranted = true;
       ScrollUtils.setVisible(torchButton, torchAvailable);
-      m.a.a_2.a("resume barcode with permission");
+      Timber.d("resume barcode with permission");
       resumeScanning();
     } else {
       ScrollUtils.setVisible(torchButton, false);
@@ -440,7 +441,7 @@ public class ScanFragment extends Fragment {
       if (DeviceInfo.isTv()) {
         permissionText.setVisibility(View.VISIBLE);
       } else {
-        permissionLauncher.a(CAMERA);
+        permissionLauncher.launch(CAMERA);
       }
     }
   }
@@ -458,7 +459,7 @@ public class ScanFragment extends Fragment {
     result.putString(RESULT_KEY, this.decodedText);
     // The decoded text is sent under RESULT_KEY both as the request key and as the bundle key, and
     // then the screen navigates back.
-    M0().q1(RESULT_KEY, result);
+    M0().setFragmentResult(RESULT_KEY, result);
     j0().onBackPressed();
   }
 
@@ -487,17 +488,17 @@ public class ScanFragment extends Fragment {
     final int spaceForScanning = Math.min(screenHeight, screenWidth);
     final int size = Math.min(
       (int) (spaceForScanning * frac),
-      FocusUtils.dpToPxF(g0(), MAX_SCAN_FRAME_SIZE_DP)
+      FocusUtils.dpToPx(g0(), MAX_SCAN_FRAME_SIZE_DP)
     );
 
-    this.scanner.getBarcodeView().setFramingRectSize(new d.g.f.v(size, size));
+    this.scanner.getBarcodeView().setFramingRectSize(new Size(size, size));
 
     FrameLayout.LayoutParams torchLp =
       (FrameLayout.LayoutParams) this.torchButton.getLayoutParams();
     FrameLayout.LayoutParams galleryLp =
       (FrameLayout.LayoutParams) this.galleryButton.getLayoutParams();
-    final int padding = FocusUtils.dpToPxF(g0(), QRCODE_CORNER_BUTTON_PADDING_DP);
-    final int buttonSize = FocusUtils.dpToPxF(g0(), FRAME_SIZE_DP);
+    final int padding = FocusUtils.dpToPx(g0(), QRCODE_CORNER_BUTTON_PADDING_DP);
+    final int buttonSize = FocusUtils.dpToPx(g0(), FRAME_SIZE_DP);
     // The offset puts the button centres near the frame's edge on either side of the centre line.
     // With size 810 and a 48 dp (144 px) button, the offset is 405 - 72 = 333 px.
     final int offset = size / 2 - buttonSize / 2;

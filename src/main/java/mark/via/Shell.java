@@ -18,6 +18,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import app.error.WebViewErrorFragment;
+import app.scanner.ScanFragment;
+import app.url.util.InternalUrls;
 import app.url.util.SearchEngines;
 import app.web.WebPageView;
 import app.webutil.UrlUtils;
@@ -134,7 +136,26 @@ public class Shell extends FragmentActivity {
     }
 
     public void loadUrl(String url) {
+        if (openPanel(url)) {
+            return;
+        }
         addressInput.setText(url);
         webView.loadUrl(url);
+    }
+
+    /** Internal URLs of the scanner, read-aloud and translator panels: opens the panel. */
+    public boolean openPanel(String url) {
+        if (InternalUrls.isScannerUrl(url)) {
+            openScanner();
+            return true;
+        }
+        return false;
+    }
+
+    /** The QR scanner; the text it reads is opened, or searched when it is no URL. */
+    public void openScanner() {
+        getSupportFragmentManager().setFragmentResultListener("qrcode", this,
+                (key, result) -> submitInput(result.getString("qrcode")));
+        openScreen(new ScanFragment());
     }
 }

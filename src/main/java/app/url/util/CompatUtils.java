@@ -1,5 +1,7 @@
 package app.url.util;
 
+import android.view.View;
+import android.content.Context;
 import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowInsetsController;
@@ -24,5 +26,33 @@ public class CompatUtils {
         } else {
             controller.show(WindowInsets.Type.statusBars());
         }
+    }
+
+    public static void setStatusBarColor(Context context, int color) {
+        Window window = lib.common.ui.util.FocusUtils.getWindow(context);
+        if (window != null) {
+            window.setStatusBarColor(color);
+        }
+    }
+
+    public static void setNavigationBarColor(Context context, int color) {
+        Window window = lib.common.ui.util.FocusUtils.getWindow(context);
+        if (window != null) {
+            window.setNavigationBarColor(color);
+        }
+    }
+
+    /** Pads the view by the system bars it lies under. */
+    public static void applySystemBarInsets(View view) {
+        view.setOnApplyWindowInsetsListener((v, insets) -> {
+            android.graphics.Insets bars = insets.getInsets(WindowInsets.Type.systemBars());
+            v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+            return insets;
+        });
+    }
+
+    public static boolean isSystemBarHidden(View view) {
+        WindowInsets insets = view.getRootWindowInsets();
+        return insets == null || !insets.isVisible(WindowInsets.Type.systemBars());
     }
 }

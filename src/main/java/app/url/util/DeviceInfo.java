@@ -69,4 +69,9 @@ public class DeviceInfo {
         return Integer.toHexString(hash % 256).toUpperCase(Locale.ROOT);
     }
 
+    public static boolean isTv() {
+        android.app.UiModeManager manager = (android.app.UiModeManager) mark.via.BrowserApp.getInstance()
+                .getSystemService(android.content.Context.UI_MODE_SERVICE);
+        return manager != null && manager.getCurrentModeType() == android.content.res.Configuration.UI_MODE_TYPE_TELEVISION;
+    }
 }

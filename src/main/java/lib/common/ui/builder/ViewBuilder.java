@@ -1,5 +1,6 @@
 package lib.common.ui.builder;
 
+import android.widget.TextView;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.View;
@@ -138,5 +139,30 @@ public class ViewBuilder<V extends View> {
     public V build() {
         view.setLayoutParams(params);
         return view;
+    }
+
+    public ViewBuilder<V> width(int unit, float width) {
+        params.width = px(unit, width);
+        return this;
+    }
+
+    public ViewBuilder<V> height(int unit, float height) {
+        return heightIn(unit, height);
+    }
+
+    public ViewBuilder<V> padding(int unit, float padding) {
+        int p = px(unit, padding);
+        view.setPaddingRelative(p, p, p, p);
+        return this;
+    }
+
+    public ViewBuilder<V> horizontalPadding(int unit, float padding) {
+        return paddingStart(unit, padding).paddingEnd(unit, padding);
+    }
+
+    /** Text size in pixels. */
+    public ViewBuilder<V> textSize(float px) {
+        ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
+        return this;
     }
 }

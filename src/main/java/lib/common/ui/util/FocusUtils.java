@@ -1,5 +1,6 @@
 package lib.common.ui.util;
 
+import androidx.fragment.app.Fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -80,5 +81,19 @@ public class FocusUtils {
 
     public static void setTint(int color, ImageView view) {
         view.setImageTintList(ColorStateList.valueOf(color));
+    }
+
+    /** The screen's root, focusable so that it takes key events. */
+    public static View prepareRootView(Fragment fragment, View root, boolean focusable, boolean clickable) {
+        root.setFocusable(focusable);
+        root.setFocusableInTouchMode(focusable);
+        root.setClickable(clickable);
+        return root;
+    }
+
+    public static void setForegroundColor(View view, int color) {
+        if (view instanceof ImageView) {
+            setTint(color, (ImageView) view);
+        }
     }
 }

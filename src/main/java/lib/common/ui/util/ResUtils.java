@@ -19,4 +19,8 @@ public class ResUtils {
     public static Drawable getDrawable(Context context, int resId) {
         return context.getDrawable(resId);
     }
+
+    public static boolean hasPermission(Context context, String permission) {
+        return context.checkSelfPermission(permission) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+    }
 }
