@@ -19,18 +19,18 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.l.q;
+import androidx.core.view.ViewCompat;
 
 import lib.support.ui.adapter.BaseRecyclerAdapter;
 import lib.support.ui.adapter.ItemFactories;
 import lib.support.ui.adapter.ItemHolder;
 import lib.support.ui.adapter.SimpleRecyclerAdapter;
-import lib.support.ui.util.FocusUtils;
-import lib.support.ui.util.UiUtils;
+import lib.common.ui.util.FocusUtils;
+import lib.kit.ui.util.UiUtils;
 
-import app.browser.config.SettingsProvider;
-import app.browser.common.BaseFragment;
-import app.browser.common.theme.AnimationUtils;
+import app.core.SettingsProvider;
+import app.browser.common.base.BaseFragment;
+import app.browser.common.style.AnimationUtils;
 import app.browser.data.prefs.AppSettings;
 
 import app.browser.common.util.IntentUtils;
@@ -56,6 +56,7 @@ public class ReadAloudDialog extends BaseFragment {
     public BaseRecyclerAdapter<String> adapter;
 
     public String currentTaskId = null;
+    public ReadAloudListener listener;
 
     // 在此时刻（elapsedRealtime）之前不自动滚动到当前句；拖动列表时为 -1。
     public long suppressUntil;
@@ -77,7 +78,7 @@ public class ReadAloudDialog extends BaseFragment {
         super.A1(savedInstanceState);
 
         controller = ReadAloudManager.getInstance(g0());
-        settings = SettingsProvider.getSettings();
+        settings = SettingsProvider.getInstance();
     }
 
     @Override
@@ -88,6 +89,7 @@ public class ReadAloudDialog extends BaseFragment {
     @Override
     public void H1() {
         handler.removeCallbacksAndMessages(null);
+        controller.removeListener(listener);
 
         super.H1();
     }
@@ -214,10 +216,10 @@ public class ReadAloudDialog extends BaseFragment {
                 // Shown views start fully transparent and fade in over 200 ms.
                 kid.setAlpha(0f);
 
-                q.c(kid).
-                        a(1f).
-                        d(200).
-                        g();
+                ViewCompat.animate(kid).
+                        alpha(1f).
+                        setDuration(200).
+                        start();
             } else {
                 kid.setVisibility(View.GONE);
             }
@@ -233,11 +235,11 @@ public class ReadAloudDialog extends BaseFragment {
         int old = currentPosition;
 
         currentPosition = position;
-        if (old >= 0 && old < adapter.g())
-            adapter.n(old);
+        if (old >= 0 && old < adapter.getItemCount())
+            adapter.notifyItemChanged(old);
 
-        if (currentPosition >= 0 && currentPosition < adapter.g()) {
-            adapter.n(currentPosition);
+        if (currentPosition >= 0 && currentPosition < adapter.getItemCount()) {
+            adapter.notifyItemChanged(currentPosition);
             // Auto-scroll runs only when not dragging (suppressUntil is -1 then) and after the
             // hold time has passed. A value of 0 lets it scroll at once.
             if (suppressUntil >= 0 && SystemClock.elapsedRealtime() > suppressUntil) {
@@ -249,11 +251,11 @@ public class ReadAloudDialog extends BaseFragment {
     }
 
     private void scrollToCurrentPosition() {
-        recyclerView.y1(currentPosition);
+        recyclerView.scrollToPosition(currentPosition);
     }
 
     private void smoothScrollToCurrentPosition() {
-        recyclerView.q1(currentPosition);
+        recyclerView.smoothScrollToPosition(currentPosition);
     }
 
     public final void updatePlayIcon(boolean playing) {
@@ -286,7 +288,7 @@ public class ReadAloudDialog extends BaseFragment {
             public void onBindItem(ItemHolder holder, String sentence, int position) {
                 // Bold and accent colour mark the row whose position equals currentPosition; all
                 // other rows use the default style.
-                TextView view = (TextView) holder.b_4;
+                TextView view = (TextView) holder.itemView;
 
                 view.setText(sentence);
 
@@ -319,9 +321,9 @@ public class ReadAloudDialog extends BaseFragment {
 
         recyclerView.setAdapter(adapter);
         // 拖动列表时暂停自动滚动，停下 3 秒后再恢复
-        recyclerView.o(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
                         // Only a drag sets -1, so only the end of a drag starts the 3-second hold.
@@ -336,7 +338,7 @@ public class ReadAloudDialog extends BaseFragment {
             }
         });
 
-        ReadAloudListener listener = new ReadAloudListener() {
+        listener = new ReadAloudListener() {
             @Override
             public void onTaskUpdated(ReadAloudTask task) {
                 // Updates from other tasks do not move the selection. While a step is pending, the

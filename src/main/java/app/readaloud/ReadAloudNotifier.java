@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import b.d.d.f_2;
+import androidx.core.app.NotificationCompat;
 
 import app.webutil.UrlUtils;
 
@@ -63,13 +63,13 @@ public class ReadAloudNotifier {
 
         boolean playing = task.isPlaying();
 
-        f_2.d_2 builder =
-                new f_2.d_2(context, "mark.via.gp.CHANNEL.READ_ALOUD2")
-                        .n(R.drawable.dl)
-                        .i(task.getTitle())
-                        .h(UrlUtils.getRootDomain(task.getUrl()))
-                        .f(playing ? "progress" : "status")
-                        .k(playing);
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(context, "mark.via.gp.CHANNEL.READ_ALOUD2")
+                        .setSmallIcon(R.drawable.dl)
+                        .setContentTitle(task.getTitle())
+                        .setContentText(UrlUtils.getRootDomain(task.getUrl()))
+                        .setCategory(playing ? "progress" : "status")
+                        .setOngoing(playing);
 
         // 点击通知时经 Trampoline 打开朗读界面
         Intent trampoline = new Intent(context, Trampoline.class);
@@ -78,7 +78,7 @@ public class ReadAloudNotifier {
         trampoline.setAction("mark.via.READ_ALOUD");
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
                 0, trampoline, pendingIntentFlags);
-        builder.g(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
         // 播放/暂停按钮，广播给 ReadAloudReceiver
         Intent pi = new Intent(context, ReadAloudReceiver.class);
@@ -93,11 +93,11 @@ public class ReadAloudNotifier {
 
         int icon = playing ? R.drawable.dj : R.drawable.dk;
         String action = context.getString(playing ? R.string.fz : R.string.g0);
-        f_2.a_2.a_3 ab =
-                new f_2.a_2.a_3(icon, action, pendingIntent);
-        builder.a(ab.a());
+        NotificationCompat.Action.Builder ab =
+                new NotificationCompat.Action.Builder(icon, action, pendingIntent);
+        builder.addAction(ab.build());
 
-        return builder.b();
+        return builder.build();
     }
 
     public void startForeground(

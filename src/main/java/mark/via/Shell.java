@@ -18,6 +18,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import app.error.WebViewErrorFragment;
+import app.readaloud.ReadAloudActions;
+import app.readaloud.ReadAloudDialog;
+import app.readaloud.ReadAloudManager;
+import app.readaloud.ReadAloudTask;
 import app.scanner.ScanFragment;
 import app.url.util.InternalUrls;
 import app.url.util.SearchEngines;
@@ -30,6 +34,8 @@ import via.mod.R;
  */
 public class Shell extends FragmentActivity {
     public static final String ACTION_SEARCH = "mark.via.SEARCH";
+    /** The read-aloud notification's action (through Trampoline). */
+    public static final String ACTION_READ_ALOUD = "mark.via.READ_ALOUD";
 
     public WebPageView pageView;
     public WebView webView;
@@ -96,6 +102,8 @@ public class Shell extends FragmentActivity {
             loadUrl(intent.getDataString());
         } else if (ACTION_SEARCH.equals(intent.getAction())) {
             showAddressInput();
+        } else if (ACTION_READ_ALOUD.equals(intent.getAction())) {
+            showReadAloud();
         }
     }
 
@@ -149,6 +157,10 @@ public class Shell extends FragmentActivity {
             openScanner();
             return true;
         }
+        if (InternalUrls.isReadAloudUrl(url)) {
+            readAloud();
+            return true;
+        }
         return false;
     }
 
@@ -157,5 +169,35 @@ public class Shell extends FragmentActivity {
         getSupportFragmentManager().setFragmentResultListener("qrcode", this,
                 (key, result) -> submitInput(result.getString("qrcode")));
         openScreen(new ScanFragment());
+    }
+
+    /** Reads the page aloud: its text, split into sentences, from the first one. */
+    public void readAloud() {
+        String url = webView.getUrl();
+        String title = webView.getTitle();
+        webView.evaluateJavascript("document.body.innerText", value -> {
+            String text = value == null ? "" : value;
+            try {
+                text = new org.json.JSONArray("[" + value + "]").optString(0, "");
+            } catch (org.json.JSONException ignored) {
+            }
+            ReadAloudTask task = ReadAloudManager.getInstance(this).start(url, title, text);
+            showReadAloud();
+            ReadAloudActions.play(this, task.getTaskId());
+        });
+    }
+
+    public void showReadAloud() {
+        if (getSupportFragmentManager().findFragmentByTag("read_aloud") == null) {
+            ReadAloudDialog.newInstance().show(getSupportFragmentManager(), "read_aloud");
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (isFinishing() && ReadAloudManager.peek() != null) {
+            ReadAloudManager.peek().stop();
+        }
+        super.onDestroy();
     }
 }

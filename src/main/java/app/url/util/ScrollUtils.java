@@ -19,4 +19,20 @@ public class ScrollUtils {
     public static void setVisible(View view, boolean visible) {
         view.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
+
+    /** Lists show the overscroll glow only when they can scroll. */
+    public static void applyEdgeEffect(View view) {
+        view.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
+    }
+
+    public static void applyScrollBar(View view) {
+        view.setVerticalScrollBarEnabled(true);
+        view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+    }
+
+    public static void applySeekBarStyle(android.widget.SeekBar seekBar) {
+        int accent = app.browser.common.style.AnimationUtils.getAccentColor(seekBar.getContext());
+        seekBar.setProgressTintList(android.content.res.ColorStateList.valueOf(accent));
+        seekBar.setThumbTintList(android.content.res.ColorStateList.valueOf(accent));
+    }
 }

@@ -48,4 +48,8 @@ public class AnimationUtils {
     public static float getTextSize(Context context) {
         return 15 * context.getResources().getDisplayMetrics().scaledDensity;
     }
+
+    public static int getSecondaryTextColor(Context context) {
+        return getHintColor(context);
+    }
 }

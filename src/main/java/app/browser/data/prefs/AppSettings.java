@@ -40,4 +40,12 @@ public class AppSettings {
     public SearchSettings getSearchSettings() {
         return SearchSettings.getInstance();
     }
+
+    public float getSpeechRate() {
+        return prefs.getFloat("speech_rate", 1f);
+    }
+
+    public void setSpeechRate(float rate) {
+        prefs.edit().putFloat("speech_rate", rate).apply();
+    }
 }

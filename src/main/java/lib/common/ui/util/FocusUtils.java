@@ -96,4 +96,8 @@ public class FocusUtils {
             setTint(color, (ImageView) view);
         }
     }
+
+    public static int dpToPx(Context context, float dp) {
+        return dp2px(context, dp);
+    }
 }
