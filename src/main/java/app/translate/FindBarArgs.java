@@ -1,6 +1,6 @@
 package app.translate;
 
-import lib.base.ui.bundle.BundleBuilder;
+import dev.kit.ui.args.BundleBuilder;
 
 /**
  * 查找条参数配置类

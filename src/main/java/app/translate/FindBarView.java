@@ -13,13 +13,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import lib.base.ui.builder.ViewBuilder;
-import lib.base.ui.util.FocusUtils;
-import lib.base.ui.util.ResUtils;
-import lib.base.ui.util.ThemeUtils;
+import lib.common.ui.builder.ViewBuilder;
+import lib.common.ui.util.FocusUtils;
+import lib.common.ui.util.ResUtils;
+import lib.common.ui.util.ThemeUtils;
 
-import app.browser.icon.DrawableUtils;
-import app.browser.view.style.AnimationUtils;
+import app.graphics.DrawableUtils;
+import app.browser.common.style.AnimationUtils;
 import app.browser.view.widget.SearchField;
 
 import via.mod.R;
@@ -59,7 +59,7 @@ public class FindBarView extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
 
         // Every button is a square of this edge.
-        final int widgetEdge = ResUtils.getDimensionPixelSize(context, R.dimen.e);
+        final int widgetEdge = ResUtils.getDimension(context, R.dimen.e);
 
         // create search input.
         final SearchField searchInput = new ViewBuilder<>(new SearchField(context),
@@ -95,7 +95,7 @@ public class FindBarView extends LinearLayout {
                     v.setGravity(Gravity.CENTER_VERTICAL);
                 }).build();
 
-        final int padDrawable = ResUtils.getDimensionPixelSize(context, R.dimen.c);
+        final int padDrawable = ResUtils.getDimension(context, R.dimen.c);
         final ImageView prevBtn = new ViewBuilder<>(new ImageView(context),
                 new LayoutParams(widgetEdge, widgetEdge)).id(PREV_ID).background(ResUtils.getDrawable(context, R.drawable.o))
                 .padding(padDrawable).apply(v -> {
@@ -103,7 +103,7 @@ public class FindBarView extends LinearLayout {
                     v.setFocusable(true);
 
                     v.setContentDescription(context.getString(R.string.i9));
-                    v.setImageDrawable(DrawableUtils.getIcon(context, R.drawable.ac, R.string.un));
+                    v.setImageDrawable(DrawableUtils.createIcon(context, R.drawable.ac, R.string.un));
                     v.setColorFilter(ThemeUtils.resolveColor(context, R.attr.a8));
                 }).build();
         final ImageView nextBtn = new ViewBuilder<>(new ImageView(context),
@@ -113,7 +113,7 @@ public class FindBarView extends LinearLayout {
                     v.setFocusable(true);
 
                     v.setContentDescription(context.getString(R.string.i8));
-                    v.setImageDrawable(DrawableUtils.getIcon(context, R.drawable.ab, R.string.uh));
+                    v.setImageDrawable(DrawableUtils.createIcon(context, R.drawable.ab, R.string.uh));
                     v.setColorFilter(ThemeUtils.resolveColor(context, R.attr.a8));
                 }).build();
         final ImageView closeBtn = new ViewBuilder<>(new ImageView(context),
@@ -123,7 +123,7 @@ public class FindBarView extends LinearLayout {
                     v.setFocusable(true);
 
                     v.setContentDescription(context.getString(android.R.string.cancel));
-                    v.setImageDrawable(DrawableUtils.getIcon(context, R.drawable.b8, R.string.t0));
+                    v.setImageDrawable(DrawableUtils.createIcon(context, R.drawable.b8, R.string.t0));
                     v.setColorFilter(ThemeUtils.resolveColor(context, R.attr.a8));
                 }).build();
 

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import lib.base.ui.bundle.BundleCache;
-import lib.base.ui.util.ResUtils;
+import lib.kit.ui.cache.BundleCache;
+import lib.common.ui.util.ResUtils;
 
 import java.util.Locale;
 
@@ -52,7 +52,7 @@ public class FindFragment extends GravityFragment {
         // read the cached search text.
         if (TextUtils.isEmpty(text)) {
             // read text from cache.
-            final Bundle cache = BundleCache.reader().getBundle("FIND_CACHE");
+            final Bundle cache = BundleCache.getInstance().get("FIND_CACHE");
             if (cache == null) return;
 
             // The cached text is only reused when non-empty.
@@ -71,7 +71,7 @@ public class FindFragment extends GravityFragment {
         if (searchInput == null) return;
 
         // cache the text.
-        BundleCache.editor().key("FIND_CACHE").expiry(180)
+        BundleCache.edit().key("FIND_CACHE").expire(180)
                 .putString("CACHED_TEXT", searchInput.getText().toString()).commit();
     }
 
@@ -154,7 +154,7 @@ public class FindFragment extends GravityFragment {
     public View createContent(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FindBarView findBarView = new FindBarView(g0());
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                ResUtils.getDimensionPixelSize(g0(), R.dimen.b));
+                ResUtils.getDimension(g0(), R.dimen.b));
         findBarView.setLayoutParams(lp);
         findBarView.setClickable(true);
         findBarView.setFocusable(false);

@@ -16,22 +16,22 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
+import app.browser.common.base.BaseFragment;
 
-import b.d.l.q;
+import androidx.core.view.ViewCompat;
 
-import lib.base.ui.util.DrawableBuilder;
-import lib.base.ui.util.FocusUtils;
-import lib.base.ui.util.ThemeUtils;
+import lib.view.widget.util.DrawableBuilder;
+import lib.common.ui.util.FocusUtils;
+import lib.common.ui.util.ThemeUtils;
 
-import app.browser.view.style.AnimationUtils;
+import app.browser.common.style.AnimationUtils;
 
 import via.mod.R;
 
 /**
  * 自定义Gravity的Fragment
  */
-public abstract class GravityFragment extends Fragment {
+public abstract class GravityFragment extends BaseFragment {
     /**
      * Defaults to bottom-end; onAttach can replace these from the argument bundle.
      */
@@ -56,9 +56,9 @@ public abstract class GravityFragment extends Fragment {
             args.putInt("gravity", gravity);
         }
         // Fades out for 120 ms and moves the content only when the fade ends, then fades back in.
-        q.c(content).a(0.0f).d(120).j(() -> {
+        ViewCompat.animate(content).alpha(0.0f).setDuration(120).withEndAction(() -> {
             applyGravity(gravity);
-        }).g();
+        }).start();
     }
     private void applyGravity(final int gravity) {
         container.removeView(content);
@@ -69,10 +69,10 @@ public abstract class GravityFragment extends Fragment {
 
         // round corners.
         final boolean bottom = (gravity & Gravity.BOTTOM) == Gravity.BOTTOM;
-        final Drawable contentBackground = new DrawableBuilder().setColor(ThemeUtils.resolveColor(g0(), R.attr.a3))
+        final Drawable contentBackground = new DrawableBuilder().color(ThemeUtils.resolveColor(g0(), R.attr.a3))
                 .setCornerRadii(bottom ? corner : 0, bottom ? 0 : corner).build();
         FocusUtils.setBackground(content, contentBackground);
-        q.c(content).a(1.0f).d(120).g();
+        ViewCompat.animate(content).alpha(1.0f).setDuration(120).start();
     }
 
     @Nullable
@@ -95,7 +95,7 @@ public abstract class GravityFragment extends Fragment {
         // round corners.
         final boolean bottom = (gravity & Gravity.BOTTOM) == Gravity.BOTTOM;
         // Homepage content rounds both ends wherever it sits.
-        final Drawable contentBackground = new DrawableBuilder().setColor(ThemeUtils.resolveColor(g0(), R.attr.a3))
+        final Drawable contentBackground = new DrawableBuilder().color(ThemeUtils.resolveColor(g0(), R.attr.a3))
                 // if it's main content always round edges.
                 .setCornerRadii(homepage ? corner : (bottom ? corner : 0), homepage ? corner : (bottom ? 0 : corner)).build();
         FocusUtils.setBackground(content, contentBackground);

@@ -23,6 +23,7 @@ import app.readaloud.ReadAloudDialog;
 import app.readaloud.ReadAloudManager;
 import app.readaloud.ReadAloudTask;
 import app.scanner.ScanFragment;
+import app.translate.Panels;
 import app.url.util.InternalUrls;
 import app.url.util.SearchEngines;
 import app.web.WebPageView;
@@ -199,5 +200,10 @@ public class Shell extends FragmentActivity {
             ReadAloudManager.peek().stop();
         }
         super.onDestroy();
+    }
+
+    /** Find in page: the bar at the bottom of the page. */
+    public void findInPage() {
+        Panels.findInPage(this);
     }
 }

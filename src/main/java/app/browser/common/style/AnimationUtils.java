@@ -52,4 +52,17 @@ public class AnimationUtils {
     public static int getSecondaryTextColor(Context context) {
         return getHintColor(context);
     }
+
+    /** The corner radius of floating panels, in pixels. */
+    public static int getCornerRadius(Context context) {
+        return Math.round(12 * context.getResources().getDisplayMetrics().density);
+    }
+
+    public static float getInputTextSize(Context context) {
+        return 16 * context.getResources().getDisplayMetrics().scaledDensity;
+    }
+
+    public static float getSmallTextSize(Context context) {
+        return 13 * context.getResources().getDisplayMetrics().scaledDensity;
+    }
 }

@@ -165,4 +165,25 @@ public class ViewBuilder<V extends View> {
         ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
         return this;
     }
+
+    public ViewBuilder<V> weight(int weight) {
+        ((android.widget.LinearLayout.LayoutParams) params).weight = weight;
+        return this;
+    }
+
+    /** Padding on all sides, in pixels. */
+    public ViewBuilder<V> padding(int padding) {
+        view.setPadding(padding, padding, padding, padding);
+        return this;
+    }
+
+    public ViewBuilder<V> paddingLeft(int padding) {
+        view.setPadding(padding, view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
+        return this;
+    }
+
+    public ViewBuilder<V> paddingRight(int padding) {
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), padding, view.getPaddingBottom());
+        return this;
+    }
 }

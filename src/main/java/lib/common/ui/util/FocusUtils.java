@@ -100,4 +100,8 @@ public class FocusUtils {
     public static int dpToPx(Context context, float dp) {
         return dp2px(context, dp);
     }
+
+    public static int generateViewId() {
+        return View.generateViewId();
+    }
 }

@@ -22,6 +22,12 @@ public class DrawableBuilder {
     }
 
     public Drawable build() {
+        if (radii != null) {
+            android.graphics.drawable.GradientDrawable shape = new android.graphics.drawable.GradientDrawable();
+            shape.setColor(color);
+            shape.setCornerRadii(radii);
+            return shape;
+        }
         if (pressedColor == null) {
             return new ColorDrawable(color);
         }
@@ -29,5 +35,13 @@ public class DrawableBuilder {
         states.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(pressedColor));
         states.addState(new int[0], new ColorDrawable(color));
         return states;
+    }
+
+    private float[] radii;
+
+    /** Rounds the two top corners and the two bottom corners by these radii in pixels. */
+    public DrawableBuilder setCornerRadii(int top, int bottom) {
+        radii = new float[]{top, top, top, top, bottom, bottom, bottom, bottom};
+        return this;
     }
 }

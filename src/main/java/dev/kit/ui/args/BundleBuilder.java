@@ -1,0 +1,24 @@
+package dev.kit.ui.args;
+
+import android.os.Bundle;
+
+/**
+ * Builds a fragment's argument bundle in a chain.
+ */
+public class BundleBuilder {
+    private final Bundle bundle = new Bundle();
+
+    public BundleBuilder putInt(String key, int value) {
+        bundle.putInt(key, value);
+        return this;
+    }
+
+    public BundleBuilder putBoolean(String key, boolean value) {
+        bundle.putBoolean(key, value);
+        return this;
+    }
+
+    public Bundle build() {
+        return bundle;
+    }
+}
