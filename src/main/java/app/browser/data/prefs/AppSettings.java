@@ -115,4 +115,12 @@ public class AppSettings {
             return strict;
         }
     }
+
+    public float getSpeechRate() {
+        return prefs.getFloat("speech_rate", 1f);
+    }
+
+    public void setSpeechRate(float rate) {
+        prefs.edit().putFloat("speech_rate", rate).apply();
+    }
 }

@@ -20,9 +20,8 @@ import support.ui.kit.view.Toolbar;
  * The title bar of a screen page: a title and text buttons for its actions. The screens name it
  * by several types; this one class is all of them.
  */
-public class TitleBar extends LinearLayout implements ToolbarBuilder, Toolbar, ToolbarView {
+public class TitleBar extends ToolbarView implements ToolbarBuilder, Toolbar {
     public static final int titleId = View.generateViewId();
-    private final TextView titleView;
     private final List<Action> actions = new ArrayList<>();
 
     /** A toolbar action: its id, an order, its icon and its label (shown as text). */
@@ -44,22 +43,12 @@ public class TitleBar extends LinearLayout implements ToolbarBuilder, Toolbar, T
 
     public TitleBar(Context context) {
         super(context);
-        setGravity(Gravity.CENTER_VERTICAL);
-        int pad = FocusUtils.dpToPx(context, 12);
-        setPadding(pad, pad, pad, pad);
-        titleView = new TextView(context);
         titleView.setId(titleId);
-        titleView.setTextSize(18);
         titleView.setTypeface(Typeface.DEFAULT_BOLD);
-        addView(titleView, new LayoutParams(0, -2, 1));
     }
 
     public void setTitle(String title) {
         titleView.setText(title);
-    }
-
-    public CharSequence getTitle() {
-        return titleView.getText();
     }
 
     public void addAction(Action action, View.OnClickListener listener) {
