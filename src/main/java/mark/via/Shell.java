@@ -4,10 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -18,8 +16,17 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import app.error.WebViewErrorFragment;
+import app.readaloud.ReadAloudActions;
+import app.readaloud.ReadAloudDialog;
+import app.readaloud.ReadAloudManager;
+import app.readaloud.ReadAloudTask;
+import app.scanner.ScanFragment;
+import app.translate.Panels;
+import app.url.util.InternalUrls;
 import app.url.util.SearchEngines;
 import app.web.WebPageView;
+import app.webview.PageHost;
+import app.webview.TabManager;
 import app.webutil.UrlUtils;
 import via.mod.R;
 
@@ -28,26 +35,33 @@ import via.mod.R;
  */
 public class Shell extends FragmentActivity {
     public static final String ACTION_SEARCH = "mark.via.SEARCH";
+    /** The read-aloud notification's action (through Trampoline). */
+    public static final String ACTION_READ_ALOUD = "mark.via.READ_ALOUD";
 
     public WebPageView pageView;
     public WebView webView;
     public EditText addressInput;
+    /** The browser's tabs; webView is the current tab's WebView. */
+    public TabManager tabs;
+    /** The web clients' host: page progress, title, theme colour, fullscreen video, file chooser. */
+    public PageHost pageHost;
     /** Screens open here, above the page, with a back stack. */
     public FrameLayout screenContainer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        pageView = new WebPageView(this);
+        pageHost = new PageHost(this);
+        tabs = pageHost.tabs;
+        tabs.onCurrentChanged = view -> webView = view;
         try {
-            webView = new WebView(this);
+            if (savedInstanceState != null) tabs.restoreState(savedInstanceState.getBundle("tabs"));
+            if (tabs.getTabCount() == 0) tabs.openTab(null, true);
         } catch (Throwable e) {
             showWebViewError();
             return;
         }
-        webView.setWebViewClient(new WebViewClient());
-        webView.getSettings().setJavaScriptEnabled(true);
-        pageView = new WebPageView(this);
-        pageView.container.addView(webView, new ViewGroup.LayoutParams(-1, -1));
         addressInput = new EditText(this);
         addressInput.setSingleLine(true);
         addressInput.setHint(R.string.address_hint);
@@ -94,6 +108,8 @@ public class Shell extends FragmentActivity {
             loadUrl(intent.getDataString());
         } else if (ACTION_SEARCH.equals(intent.getAction())) {
             showAddressInput();
+        } else if (ACTION_READ_ALOUD.equals(intent.getAction())) {
+            showReadAloud();
         }
     }
 
@@ -134,7 +150,71 @@ public class Shell extends FragmentActivity {
     }
 
     public void loadUrl(String url) {
+        if (openPanel(url)) {
+            return;
+        }
         addressInput.setText(url);
-        webView.loadUrl(url);
+        tabs.loadUrl(url);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tabs != null) outState.putBundle("tabs", tabs.saveState());
+    }
+
+    /** Internal URLs of the scanner, read-aloud and translator panels: opens the panel. */
+    public boolean openPanel(String url) {
+        if (InternalUrls.isScannerUrl(url)) {
+            openScanner();
+            return true;
+        }
+        if (InternalUrls.isReadAloudUrl(url)) {
+            readAloud();
+            return true;
+        }
+        return false;
+    }
+
+    /** The QR scanner; the text it reads is opened, or searched when it is no URL. */
+    public void openScanner() {
+        getSupportFragmentManager().setFragmentResultListener("qrcode", this,
+                (key, result) -> submitInput(result.getString("qrcode")));
+        openScreen(new ScanFragment());
+    }
+
+    /** Reads the page aloud: its text, split into sentences, from the first one. */
+    public void readAloud() {
+        String url = webView.getUrl();
+        String title = webView.getTitle();
+        webView.evaluateJavascript("document.body.innerText", value -> {
+            String text = value == null ? "" : value;
+            try {
+                text = new org.json.JSONArray("[" + value + "]").optString(0, "");
+            } catch (org.json.JSONException ignored) {
+            }
+            ReadAloudTask task = ReadAloudManager.getInstance(this).start(url, title, text);
+            showReadAloud();
+            ReadAloudActions.play(this, task.getTaskId());
+        });
+    }
+
+    public void showReadAloud() {
+        if (getSupportFragmentManager().findFragmentByTag("read_aloud") == null) {
+            ReadAloudDialog.newInstance().show(getSupportFragmentManager(), "read_aloud");
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (isFinishing() && ReadAloudManager.peek() != null) {
+            ReadAloudManager.peek().stop();
+        }
+        super.onDestroy();
+    }
+
+    /** Find in page: the bar at the bottom of the page. */
+    public void findInPage() {
+        Panels.findInPage(this);
     }
 }

@@ -518,7 +518,7 @@ public class DomainSettingsFragment extends BaseFragment {
     private void styleTitleView(TextView textView) {
         textView.setText(KeyboardUtils.getText());
         textView.setGravity(Gravity.CENTER);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AnimationUtils.getTextSizeFor(g0()));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AnimationUtils.getTextSize(g0()));
         textView.setTextColor(ResourceUtils.getColor(g0(), R.attr.ab));
     }
 
@@ -538,11 +538,11 @@ public class DomainSettingsFragment extends BaseFragment {
     private void configureSlider(int defaultFontSize, TextView valueText, int originalFontSize, SliderView slider) {
         // (200 - 50) / 5 = 30, so progress runs 0..30.
         slider.setMax((FONT_SIZE_MAX - FONT_SIZE_MIN) / FONT_SIZE_STEP);
-        ScrollUtils.setup(slider);
+        ScrollUtils.applySeekBarStyle(slider);
         // Marks the global default on the track. For example, a default of 100 marks position 10.
         // Integer division drops any value that is not on a 5-step.
         slider.setHighlightProgress((defaultFontSize - FONT_SIZE_MIN) / FONT_SIZE_STEP);
-        slider.setMinimumHeight(FocusUtils.dp2px(g0(), 2.0F));
+        slider.setMinimumHeight(FocusUtils.dpToPx(g0(), 2.0F));
         slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar p1, int progress, boolean p3) {

@@ -43,9 +43,30 @@ public class AnimationUtils {
         layers.setId(1, android.R.id.progress);
         return layers;
     }
+    /** The toolbar colour of pages that give none. */
+    public static int getDefaultColor(Context context) {
+        return getBackgroundColor(context);
+    }
 
-    /** The size of list titles, in pixels. */
-    public static float getTextSizeFor(Context context) {
-        return context.getResources().getDimension(R.dimen.a8);
+    /** The body text size in pixels. */
+    public static float getTextSize(Context context) {
+        return 15 * context.getResources().getDisplayMetrics().scaledDensity;
+    }
+
+    public static int getSecondaryTextColor(Context context) {
+        return getHintColor(context);
+    }
+
+    /** The corner radius of floating panels, in pixels. */
+    public static int getCornerRadius(Context context) {
+        return Math.round(12 * context.getResources().getDisplayMetrics().density);
+    }
+
+    public static float getInputTextSize(Context context) {
+        return 16 * context.getResources().getDisplayMetrics().scaledDensity;
+    }
+
+    public static float getSmallTextSize(Context context) {
+        return 13 * context.getResources().getDisplayMetrics().scaledDensity;
     }
 }
