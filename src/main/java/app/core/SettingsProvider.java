@@ -3,6 +3,7 @@ package app.core;
 import android.content.Context;
 
 import app.browser.data.prefs.AppSettings;
+import app.core.data.db.EventBus;
 import app.settings.FilterListFragment;
 import app.settings.FilterListInjector;
 
@@ -25,6 +26,11 @@ public class SettingsProvider {
 
     public static AppSettings get() {
         return AppSettings.getInstance();
+    }
+
+    /** The typed entries table (user search engines and user agents). */
+    public static EventBus getEngineManager() {
+        return EventBus.getInstance();
     }
 
     public static Component getComponent(Context context) {

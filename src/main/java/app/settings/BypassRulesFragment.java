@@ -6,29 +6,29 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.l.e.f_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import lib.support.ui.adapter.MultiTypeAdapter;
+import lib.kit.ui.adapter.MultiTypeAdapter;
 import lib.support.ui.items.DiffCallback;
 import lib.support.ui.items.HeaderDelegate;
-import lib.support.ui.items.HeaderItem;
+import lib.ui.kit.item.HeaderItem;
 import lib.support.ui.items.ItemClickListener;
 import lib.support.ui.items.ItemDelegate;
 import lib.support.ui.items.SwitchDelegate;
-import lib.support.ui.items.SwitchItem;
+import lib.ui.kit.item.SwitchItem;
 import lib.support.ui.toolbar.ToolbarBuilder;
-import lib.support.ui.util.ArrayUtils;
-import lib.support.ui.util.IdGenerator;
-import lib.support.ui.util.StringUtils;
+import support.ui.kit.util.ArrayUtils;
+import lib.common.ui.util.FocusUtils;
+import lib.ui.util.StringUtils;
 
-import f.a.a.a.d.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import app.base.ui.BaseFragment;
+import app.browser.common.base.BaseFragment;
 import app.core.SettingsProvider;
 import app.data.search.model.EngineInfo;
-import app.data.prefs.AppSettings;
+import app.browser.data.prefs.AppSettings;
 import app.data.prefs.SettingsSnapshot;
-import app.base.rx.LifecycleTransformer;
+import app.browser.common.rx.LifecycleTransformer;
 import app.url.util.HintUtils;
 import app.url.util.SearchEngines;
 
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import m.a.a_2;
+import timber.log.Timber;
 
 /**
  * Per-engine switches; an unchecked engine's id is stored in a comma-separated bypass list, and a
@@ -47,7 +47,7 @@ public class BypassRulesFragment extends BaseFragment {
      * The id comes from a generator, not a fixed number, so it stays clear of the ids used by
      * engines.
      */
-    public static final int ENABLE_ITEM_ID = IdGenerator.generateId();
+    public static final int ENABLE_ITEM_ID = FocusUtils.generateId();
     public AppSettings settings;
     public List<EngineInfo> rules = new ArrayList<>();
     public MultiTypeAdapter adapter;
@@ -58,7 +58,7 @@ public class BypassRulesFragment extends BaseFragment {
 
         settings = SettingsProvider.getSettings();
         recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
-        recyclerView.setItemAnimator(new f_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         adapter = new MultiTypeAdapter(Collections.emptyList());
         ItemDelegate switchDelegate = new SwitchDelegate();
@@ -80,11 +80,11 @@ public class BypassRulesFragment extends BaseFragment {
     }
 
     public final void loadRules() {
-        f.a.a.b.r.g(() -> fetchRules())
-                .l(f.a.a.i.a_2.b())
-                .j(b_2.b())
-                .m(LifecycleTransformer.bindToLifecycle(c1()))
-                .a(ruleList -> onRulesLoaded(ruleList), a_2::i);
+        io.reactivex.rxjava3.core.Single.fromCallable(() -> fetchRules())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.bindToLifecycle(c1()))
+                .subscribe(ruleList -> onRulesLoaded(ruleList), Timber::e);
     }
 
     private List fetchRules() {
@@ -137,7 +137,7 @@ public class BypassRulesFragment extends BaseFragment {
             return;
         }
         item.setChecked(!item.isChecked());
-        adapter.n(position);
+        adapter.notifyItemChanged(position);
         saveRules();
     }
 
@@ -146,10 +146,10 @@ public class BypassRulesFragment extends BaseFragment {
         if (adapter == null) {
             return;
         }
-        b.l.e.g_2.e_2 result = b.l.e.g_2.b(
+        androidx.recyclerview.widget.DiffUtil.DiffResult result = androidx.recyclerview.widget.DiffUtil.calculateDiff(
                 new DiffCallback(adapter.getItems(), items));
         this.adapter.setItems(items);
-        result.c(this.adapter);
+        result.dispatchUpdatesTo(this.adapter);
     }
 
     /**

@@ -10,17 +10,17 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.dialog.DialogBuilder;
-import app.base.ui.BaseFragment;
+import app.browser.common.base.BaseFragment;
 import app.core.SettingsProvider;
 import app.data.search.model.EngineInfo;
-import app.data.events.EventBus;
-import app.data.prefs.AppSettings;
+import app.core.data.db.EventBus;
+import app.browser.data.prefs.AppSettings;
 import app.url.util.SearchEngines;
 import app.url.util.HintUtils;
-import app.graphics.IconUtils;
-import app.base.rx.LifecycleTransformer;
+import app.url.util.IconUtils;
+import app.browser.common.rx.LifecycleTransformer;
 
-import f.a.a.a.d.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import lib.support.ui.items.EngineRowView;
 import lib.support.ui.list.ItemAdapter;
@@ -66,7 +66,7 @@ public class ProxyEngineListFragment extends BaseFragment {
             }
         };
         recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
-        recyclerView.setItemAnimator(new b.l.e.f_2());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         engineAdapter.setOnItemClickListener((itemView, pos) -> onEngineSelected(itemView, pos));
         engineAdapter.setOnItemLongClickListener((itemView, pos) -> onEngineLongClick(itemView, pos));
         recyclerView.setAdapter(engineAdapter);
@@ -86,7 +86,7 @@ public class ProxyEngineListFragment extends BaseFragment {
 
     public final void loadEngines() {
         selectedEngineId = engineStore.getSearchEngineId();
-        List<EngineInfo> engines = SearchEngines.getEngineList(g0());
+        List<EngineInfo> engines = new java.util.ArrayList<>(SearchEngines.getEngineList(g0()));
         // Custom engines are those the dao finds with type 2; they follow the built-in list.
         engines.addAll(engineManager.getEngineDao().findByType(2));
         engineAdapter.setItems(engines);
@@ -101,9 +101,9 @@ public class ProxyEngineListFragment extends BaseFragment {
         selectEngine(engineAdapter.getItem(position));
         // oldPos is -1 when the stored id matches no row, so only the new row is redrawn.
         if (oldPos >= 0) {
-            engineAdapter.n(oldPos);
+            engineAdapter.notifyItemChanged(oldPos);
         }
-        engineAdapter.n(position);
+        engineAdapter.notifyItemChanged(position);
     }
 
     private void onEngineResult(String requestKey, Bundle result) {
@@ -112,7 +112,7 @@ public class ProxyEngineListFragment extends BaseFragment {
         if (engineId > 0) {
             refreshEngine(engineId);
         }
-        M0().r("engine_result");
+        M0().clearFragmentResultListener("engine_result");
     }
 
     public final void refreshEngine(final int engineId) {
@@ -124,11 +124,11 @@ public class ProxyEngineListFragment extends BaseFragment {
         final int pos = findEnginePosition(engineId);
         // The dao read runs on a background scheduler and the result is applied on the main
         // thread, bound to the view lifecycle.
-        f.a.a.b.g_2.h(() -> loadEngine(engineId))
-                .n(f.a.a.i.a_2.b())
-                .k(b_2.b())
-                .p(LifecycleTransformer.bindToLifecycle(c1()))
-                .a(engine -> applyEngineResult(pos, engineId, engine), m.a.a_2::i);
+        io.reactivex.rxjava3.core.Maybe.fromCallable(() -> loadEngine(engineId))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.bindToLifecycle(c1()))
+                .subscribe(engine -> applyEngineResult(pos, engineId, engine), timber.log.Timber::e);
     }
 
     private void applyEngineResult(int engineIndex, int engineId, EngineInfo engine) {
@@ -136,7 +136,7 @@ public class ProxyEngineListFragment extends BaseFragment {
             int count = engineAdapter.getItemCount();
             engineAdapter.insertItem(count, engine);
             // Scrolls to the new row at the end of the list.
-            recyclerView.y1(count);
+            recyclerView.smoothScrollToPosition(count);
         } else {
             engineAdapter.replaceItem(engineIndex, engine);
             // If the edited engine is the selected one, its new url is written to settings again.
@@ -193,7 +193,7 @@ public class ProxyEngineListFragment extends BaseFragment {
                     }
                 }
                 selectEngine(engineAdapter.getItem(newPos));
-                engineAdapter.n(newPos);
+                engineAdapter.notifyItemChanged(newPos);
             }
             engineManager.getEngineDao().delete(engineId);
             // The row is removed after the dao delete; newPos above was chosen before this shift

@@ -6,23 +6,23 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.dialog.DialogBuilder;
-import lib.support.ui.adapter.MultiTypeAdapter;
+import lib.kit.ui.adapter.MultiTypeAdapter;
 import lib.support.ui.items.ItemDelegate;
 import lib.support.ui.items.TextDelegate;
-import lib.support.ui.items.TextItem;
+import lib.ui.kit.item.TextItem;
 import lib.support.ui.items.ItemClickListener;
 import lib.support.ui.items.DiffCallback;
 import lib.support.ui.util.FragmentNavigator;
 import lib.support.ui.toolbar.ToolbarBuilder;
 
-import f.a.a.a.d.b_2;
-import f.a.a.b.r;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
 
-import app.base.ui.BaseFragment;
+import app.browser.common.base.BaseFragment;
 import app.core.SettingsProvider;
-import app.data.prefs.AppSettings;
-import app.data.prefs.AppStateManager;
-import app.base.rx.LifecycleTransformer;
+import app.browser.data.prefs.AppSettings;
+import app.browser.data.prefs.AppStateManager;
+import app.browser.common.rx.LifecycleTransformer;
 import app.url.util.SearchEngines;
 import app.url.util.HintUtils;
 
@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import m.a.a_2;
+import timber.log.Timber;
 
 /**
  * Summary screen linking to the engine list, the mode picker and the bypass rules, with each
@@ -57,7 +57,7 @@ public class ProxyModeFragment extends BaseFragment {
 
         settings = SettingsProvider.getSettings();
         recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
-        recyclerView.setItemAnimator(new b.l.e.f_2());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
         adapter = new MultiTypeAdapter(Collections.emptyList());
 
@@ -78,11 +78,11 @@ public class ProxyModeFragment extends BaseFragment {
     public final void loadItems() {
         // The engine name is looked up off the main thread and applied on it, tied to the view
         // lifecycle.
-        r.g(() -> buildSummary())
-                .l(f.a.a.i.a_2.b())
-                .j(b_2.b())
-                .m(LifecycleTransformer.bindToLifecycle(c1()))
-                .a(text -> setSummary(text), a_2::i);
+        Single.fromCallable(() -> buildSummary())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.bindToLifecycle(c1()))
+                .subscribe(text -> setSummary(text), Timber::e);
     }
 
     private String buildSummary() {
@@ -145,7 +145,7 @@ public class ProxyModeFragment extends BaseFragment {
                 .setMessage(getString(via.mod.R.string.m0))
                 .setMultiChoiceItems(modes, selectedIndices)
                 .setNeutralButton(android.R.string.ok, (view, result) -> onModesSelected(view, result))
-                .setPositiveButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.cancel, (View.OnClickListener) null)
                 .show();
     }
 
@@ -201,9 +201,9 @@ public class ProxyModeFragment extends BaseFragment {
         if (adapter == null) {
             return;
         }
-        b.l.e.g_2.e_2 result = b.l.e.g_2.b(
+        androidx.recyclerview.widget.DiffUtil.DiffResult result = androidx.recyclerview.widget.DiffUtil.calculateDiff(
                 new DiffCallback(adapter.getItems(), items));
         this.adapter.setItems(items);
-        result.c(this.adapter);
+        result.dispatchUpdatesTo(this.adapter);
     }
 }

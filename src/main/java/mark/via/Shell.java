@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import app.browser.data.prefs.AppSettings;
 import app.error.WebViewErrorFragment;
 import app.url.util.SearchEngines;
 import app.web.WebPageView;
@@ -108,7 +109,8 @@ public class Shell extends FragmentActivity {
         if (text == null || text.trim().isEmpty()) {
             return;
         }
-        String searchUrl = SearchEngines.createEngine(SearchEngines.getDefaultEngineId(), null).getMobileUrl();
+        AppSettings settings = AppSettings.getInstance();
+        String searchUrl = SearchEngines.createEngine(settings.getSearchEngineId(), settings.getEngineUrl()).getMobileUrl();
         loadUrl(UrlUtils.fixUrlOrDefault(text, searchUrl));
     }
 

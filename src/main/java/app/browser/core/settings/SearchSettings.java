@@ -1,5 +1,6 @@
 package app.browser.core.settings;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -112,5 +113,25 @@ public class SearchSettings extends SQLiteOpenHelper implements SearchConfig {
             }
         }
         return list;
+    }
+
+    /** Adds an entry (type 2 an engine, type 1 a user agent); returns its new id. */
+    public int insertEntry(String name, String url, int type) {
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        values.put("url", url);
+        values.put("type", type);
+        return (int) getWritableDatabase().insert("engines", null, values);
+    }
+
+    public boolean updateEntry(int id, String name, String url) {
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        values.put("url", url);
+        return getWritableDatabase().update("engines", values, "id = ?", new String[]{String.valueOf(id)}) > 0;
+    }
+
+    public void deleteEntry(int id) {
+        getWritableDatabase().delete("engines", "id = ?", new String[]{String.valueOf(id)});
     }
 }

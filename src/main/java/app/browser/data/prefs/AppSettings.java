@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.browser.core.settings.SearchSettings;
+import app.data.prefs.SettingsSnapshot;
+import app.url.util.SearchEngines;
 import mark.via.BrowserApp;
 
 /**
@@ -78,5 +80,50 @@ public class AppSettings {
 
     public void setFilterFlags(int flags) {
         prefs.edit().putInt("filter_flags", flags).apply();
+    }
+
+    /** The chosen search engine: a built-in (negative) or user (positive) id; unset, the default. */
+    public int getSearchEngineId() {
+        return prefs.getInt("search_engine_id", SearchEngines.getDefaultEngineId());
+    }
+
+    public void setSearchEngineId(int id) {
+        prefs.edit().putInt("search_engine_id", id).apply();
+    }
+
+    /** The URL template of the chosen user engine. */
+    public String getEngineUrl() {
+        return prefs.getString("engine_url", null);
+    }
+
+    public void setEngineUrl(String url) {
+        prefs.edit().putString("engine_url", url).apply();
+    }
+
+    /** Where search suggestions come from: bit n for source n. */
+    public int getProxyMode() {
+        return prefs.getInt("search_sources", 63);
+    }
+
+    public void setProxyMode(int mask) {
+        prefs.edit().putInt("search_sources", mask).apply();
+    }
+
+    public SettingsSnapshot getSnapshot() {
+        return new SettingsSnapshot(prefs.getBoolean("engine_rules", false), prefs.getBoolean("reading_enabled", false));
+    }
+
+    public void saveSettings(SettingsSnapshot snapshot) {
+        prefs.edit().putBoolean("engine_rules", snapshot.isRulesEnabled())
+                .putBoolean("reading_enabled", snapshot.isEnabled()).apply();
+    }
+
+    /** The ids of the engines left out of the engine switcher, comma separated. */
+    public String getBypassList() {
+        return prefs.getString("engine_bypass", "");
+    }
+
+    public void setBypassList(String ids) {
+        prefs.edit().putString("engine_bypass", ids).apply();
     }
 }

@@ -16,9 +16,14 @@ import java.util.List;
 public abstract class ChoiceAdapter<T> extends RecyclerView.Adapter<ChoiceViewHolder> {
     protected List<T> items;
     private OnItemClickListener clickListener;
+    private OnItemLongClickListener longClickListener;
 
     public interface OnItemClickListener {
         void onItemClick(View view, int position);
+    }
+
+    public interface OnItemLongClickListener {
+        boolean onItemLongClick(View view, int position);
     }
 
     public ChoiceAdapter(List<T> items) {
@@ -31,6 +36,10 @@ public abstract class ChoiceAdapter<T> extends RecyclerView.Adapter<ChoiceViewHo
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         clickListener = listener;
+    }
+
+    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
+        longClickListener = listener;
     }
 
     public void refreshItem(int position) {
@@ -47,13 +56,19 @@ public abstract class ChoiceAdapter<T> extends RecyclerView.Adapter<ChoiceViewHo
 
     @Override
     public ChoiceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ChoiceViewHolder holder = new ChoiceViewHolder(onCreateItemView(parent.getContext(), parent));
+        ChoiceViewHolder holder = createHolder(onCreateItemView(parent.getContext(), parent));
         holder.itemView.setOnClickListener(v -> {
             if (clickListener != null && holder.l() >= 0) {
                 clickListener.onItemClick(v, holder.l());
             }
         });
+        holder.itemView.setOnLongClickListener(v -> longClickListener != null && holder.l() >= 0
+                && longClickListener.onItemLongClick(v, holder.l()));
         return holder;
+    }
+
+    protected ChoiceViewHolder createHolder(View itemView) {
+        return new ChoiceViewHolder(itemView);
     }
 
     @Override

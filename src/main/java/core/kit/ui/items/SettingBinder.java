@@ -9,16 +9,19 @@ import android.widget.TextView;
 
 import core.kit.ui.holder.ViewHolder;
 import lib.common.ui.util.FocusUtils;
+import lib.support.ui.items.ItemDelegate;
 import lib.ui.list.ListItem;
 
 /**
  * Binds a settings row: title, summary and, for switch rows, a switch. A tap on a switch row
  * flips its state first, so the listener reads the new state.
  */
-public class SettingBinder extends ItemViewBinder<ListItem> {
+public class SettingBinder extends ItemDelegate<ListItem> {
     public static final int TITLE_ID = View.generateViewId();
     public static final int SUMMARY_ID = View.generateViewId();
     public static final int SWITCH_ID = View.generateViewId();
+    /** Whether a tap flips a switch row before the listener hears of it (else the screen flips it). */
+    protected boolean toggleOnClick = true;
 
     @Override
     public ViewHolder onCreateViewHolder(Context context, ViewGroup parent) {
@@ -55,7 +58,7 @@ public class SettingBinder extends ItemViewBinder<ListItem> {
         holder.b_4.setEnabled(!item.isDisabled());
         holder.b_4.setAlpha(item.isDisabled() ? 0.5f : 1f);
         holder.b_4.setOnClickListener(v -> {
-            if (item.isCheckable()) {
+            if (item.isCheckable() && toggleOnClick) {
                 item.setChecked(!item.isChecked());
                 holder.setChecked(SWITCH_ID, item.isChecked());
             }

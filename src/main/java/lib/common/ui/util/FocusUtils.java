@@ -81,4 +81,9 @@ public class FocusUtils {
     public static void setTint(int color, ImageView view) {
         view.setImageTintList(ColorStateList.valueOf(color));
     }
+
+    /** A new view id that no other view uses. */
+    public static int generateId() {
+        return View.generateViewId();
+    }
 }

@@ -1,0 +1,47 @@
+package app.url.util;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import app.webutil.UrlUtils;
+import logging.core.Logger;
+
+/**
+ * Site icon files: favicons and touch icons, one file per host.
+ */
+public class IconUtils {
+
+    public static String getIconDirectory(Context context) {
+        File dir = new File(context.getFilesDir(), "icons");
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
+    /** Downloads a page's touch icon into dir as HOST-touch.png. */
+    public static void saveIcon(String dir, String iconUrl, String pageUrl) {
+        String host = UrlUtils.getHost(pageUrl);
+        if (host == null || host.isEmpty() || !UrlUtils.hasHttpScheme(iconUrl)) return;
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(iconUrl).openConnection();
+            try (InputStream in = connection.getInputStream()) {
+                Files.copy(in, new File(dir, host + "-touch.png").toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } finally {
+                connection.disconnect();
+            }
+        } catch (IOException e) {
+            Logger.logError(e);
+        }
+    }
+
+    /** A toolbar or menu icon from a drawable; desc names it for accessibility. */
+    public static android.graphics.drawable.Drawable createIcon(Context context, int drawableRes, int descRes) {
+        return context.getDrawable(drawableRes);
+    }
+}

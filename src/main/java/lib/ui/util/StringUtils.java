@@ -1,0 +1,32 @@
+package lib.ui.util;
+
+/**
+ * Text checks.
+ */
+public class StringUtils {
+
+    public static boolean isEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+
+    /** The text without blanks, or "" for null. */
+    public static String normalize(String text) {
+        return text == null ? "" : text.replaceAll("\\s+", "");
+    }
+
+    /** The numbers of a separated list; parts that are no number are skipped. */
+    public static int[] splitToInts(String text, char separator) {
+        java.util.List<Integer> values = new java.util.ArrayList<>();
+        for (String part : text.split(java.util.regex.Pattern.quote(String.valueOf(separator)))) {
+            try {
+                values.add(Integer.parseInt(part));
+            } catch (NumberFormatException ignored) {
+            }
+        }
+        int[] result = new int[values.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = values.get(i);
+        }
+        return result;
+    }
+}

@@ -1,0 +1,125 @@
+package app.settings;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+
+import mark.via.Shell;
+
+/** Drives the settings screens in Shell the way a user does: open, find by text, tap, type. */
+public class Screens {
+    final Shell shell = Robolectric.buildActivity(Shell.class).setup().get();
+
+    /** Opens a screen in Shell's screen container and lays it out. */
+    Fragment open(Fragment screen) {
+        shell.openScreen(screen);
+        idle();
+        return screen;
+    }
+
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = shell.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 4000);
+    }
+
+    /** The visible view showing exactly this text on the top screen, or null. */
+    View find(String text) {
+        return find(topView(), text);
+    }
+
+    View topView() {
+        java.util.List<Fragment> shown = shell.getSupportFragmentManager().getFragments();
+        return shown.get(shown.size() - 1).requireView();
+    }
+
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the list row (or the button) that shows this text. */
+    void tap(String text) {
+        press(find(text));
+    }
+
+    /** Clicks the view, or the nearest ancestor that takes clicks (a list row at the most). */
+    void press(View view) {
+        assertNotNull(view);
+        while (view.getParent() instanceof View && !(view.getParent() instanceof RecyclerView)
+                && !(view.getParent() instanceof AdapterView) && !view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        idle();
+    }
+
+    /** The latest dialog's views, laid out. */
+    View dialog() {
+        idle();
+        View root = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 720, root.getMeasuredHeight());
+        return root;
+    }
+
+    /** Waits for the screen's background loads to show this text. */
+    void settle(String text) throws InterruptedException {
+        for (int i = 0; i < 100 && find(text) == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    void fill(String hint, String text) {
+        findHint(topView(), hint).setText(text);
+    }
+
+    static EditText findHint(View view, String hint) {
+        if (view instanceof EditText && hint.contentEquals(((EditText) view).getHint())) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findHint(((ViewGroup) view).getChildAt(i), hint);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
