@@ -33,6 +33,14 @@ public class SettingsProvider {
         return EventBus.getInstance();
     }
 
+    public static EventBus getDatabase() {
+        return EventBus.getInstance();
+    }
+
+    public static EventBus getRepository() {
+        return EventBus.getInstance();
+    }
+
     public static Component getComponent(Context context) {
         return new Component();
     }

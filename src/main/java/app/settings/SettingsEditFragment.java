@@ -18,28 +18,28 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.dialog.DialogBuilder;
-import common.lib.ui.util.ColorUtils;
-import common.lib.ui.util.FocusUtils;
-import common.lib.ui.util.ResUtils;
-import common.lib.ui.util.StringUtils;
-import common.lib.ui.util.UiUtils;
-import common.lib.ui.builder.ViewBuilder;
-import common.lib.ui.toolbar.ToolbarBuilder;
+import app.utils.ColorUtils;
+import lib.common.ui.util.FocusUtils;
+import lib.common.ui.util.ResUtils;
+import lib.ui.util.StringUtils;
+import lib.kit.ui.util.UiUtils;
+import lib.common.ui.builder.ViewBuilder;
+import lib.support.ui.toolbar.ToolbarBuilder;
 
-import f.a.a.b.r;
+import io.reactivex.rxjava3.core.Single;
 
-import app.main.di.SettingsProvider;
-import app.main.ui.rx.LifecycleTransformer;
-import app.main.ui.theme.AnimationUtils;
-import app.main.ui.theme.EditTextUtils;
+import app.core.SettingsProvider;
+import app.browser.common.rx.LifecycleTransformer;
+import app.browser.common.style.AnimationUtils;
+import app.browser.common.style.EditTextUtils;
 import app.url.util.HintUtils;
 import app.url.util.KeyboardUtils;
 import app.url.util.ScrollUtils;
 import app.url.util.TextDecoder;
 import app.url.util.TextUtils2;
 import app.main.ui.widget.SettingNameField;
-import app.main.ui.base.BaseFragment2;
-import app.main.data.db.EventBus;
+import app.core.ui.base.BaseFragment2;
+import app.core.data.db.EventBus;
 import app.main.data.db.EventBusHolder;
 import app.main.data.model.entity.SettingsItem;
 
@@ -95,13 +95,13 @@ public class SettingsEditFragment extends BaseFragment2 {
 
         // Only ids above zero are loaded; the lookup runs off the main thread and results are
         // shown on it, bound to the view lifecycle.
-        f.a.a.b.g_2.i(settingId)
-            .e(id -> id > 0)
-            .j(this::loadSettings)
-            .n(f.a.a.i.a_2.b())
-            .k(f.a.a.a.d.b_2.b())
-            .p(LifecycleTransformer.bind(getViewLifecycleOwner()))
-            .a(this::showSettings, m.a.a_2::d);
+        io.reactivex.rxjava3.core.Maybe.just(settingId)
+            .filter(id -> id > 0)
+            .map(this::loadSettings)
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .to(LifecycleTransformer.bind(getViewLifecycleOwner()))
+            .subscribe(this::showSettings, timber.log.Timber::d);
     }
 
     @Override
@@ -223,10 +223,10 @@ public class SettingsEditFragment extends BaseFragment2 {
         this.currentSettings.setValue(value);
         // Persisting runs in the background; the result is delivered on the main thread while the
         // view lives.
-        r.g(this::persistSettings)
-            .l(f.a.a.i.a_2.b()).j(f.a.a.a.d.b_2.b())
-            .m(LifecycleTransformer.bind(getViewLifecycleOwner()))
-            .a(this::onPersistResult, m.a.a_2::d);
+        Single.fromCallable(this::persistSettings)
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .to(LifecycleTransformer.bind(getViewLifecycleOwner()))
+            .subscribe(this::onPersistResult, timber.log.Timber::d);
     }
 
     private Boolean persistSettings() {
@@ -237,7 +237,7 @@ public class SettingsEditFragment extends BaseFragment2 {
             this.currentSettings.setUpdatedAt(createdAt);
             this.currentSettings.setCreatedAt(createdAt);
             this.currentSettings.setStatus(1);
-            m.a.a_2.a("add settings data: %s", this.currentSettings.toJson().toString());
+            timber.log.Timber.d("add settings data: %s", this.currentSettings.toJson().toString());
             int id = this.repository.getSettingsDao().insert(this.currentSettings);
             this.currentSettings.setId(id);
             // The new id is stored on the item even when it is not positive; only the return value
@@ -248,7 +248,7 @@ public class SettingsEditFragment extends BaseFragment2 {
         // Cached data for this id is invalidated before the row is rewritten.
         EventBusHolder.getInstance().invalidate(this.currentSettings.getId());
         this.currentSettings.setUpdatedAt(System.currentTimeMillis());
-        m.a.a_2.a("update settings data: %s", this.currentSettings.toJson().toString());
+        timber.log.Timber.d("update settings data: %s", this.currentSettings.toJson().toString());
         return this.repository.getSettingsDao().update(this.currentSettings.getId(), this.currentSettings);
     }
 
@@ -256,7 +256,7 @@ public class SettingsEditFragment extends BaseFragment2 {
      * The result is posted and the screen closed regardless of the Boolean outcome.
      */
     private void onPersistResult(Boolean result) {
-        m.a.a_2.a("set result: %d", this.currentSettings.getId());
+        timber.log.Timber.d("set result: %d", this.currentSettings.getId());
         Bundle bundle = new Bundle();
         bundle.putInt(RESULT_KEY_ID, this.currentSettings.getId());
         getParentFragmentManager().setFragmentResult(RESULT_KEY, bundle);

@@ -9,33 +9,33 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.core.data.db.EventBus;
-import app.core.data.model.agent.UserAgent;
-import app.core.data.prefs.AppSettings;
-import app.core.data.prefs.AppStateManager;
+import app.browser.data.model.agent.UserAgent;
+import app.browser.data.prefs.AppSettings;
+import app.browser.data.prefs.AppStateManager;
 import app.core.data.prefs.ToggleOption;
-import app.core.graphics.DrawableUtils;
-import app.core.provider.SettingsProvider;
-import app.core.ui.base.BaseFragment;
-import app.core.ui.rx.LifecycleTransformer;
+import app.graphics.DrawableUtils;
+import app.core.SettingsProvider;
+import app.browser.common.base.BaseFragment;
+import app.browser.common.rx.LifecycleTransformer;
 import app.url.util.HintUtils;
 import app.url.util.TextUtils2;
 
-import f.a.a.a.d.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import lib.widget.kit.adapter.ItemAdapter;
 import app.dialog.DialogBuilder;
 import lib.widget.kit.item.ActionItem;
 import lib.widget.kit.item.ActionItemDelegate;
-import lib.widget.kit.item.HeaderItem;
+import lib.ui.kit.item.HeaderItem;
 import lib.widget.kit.item.HeaderItemDelegate;
-import lib.widget.kit.item.ItemDelegate;
-import lib.widget.kit.item.ItemDiffCallback;
+import lib.support.ui.items.ItemDelegate;
+import lib.ui.kit.item.ItemDiffCallback;
 import lib.widget.kit.item.RadioItem;
 import lib.widget.kit.item.RadioItemDelegate;
-import lib.widget.kit.item.SwitchItem;
+import lib.ui.kit.item.SwitchItem;
 import lib.widget.kit.item.SwitchItemDelegate;
 import lib.widget.kit.toolbar.ActionToolbar;
-import lib.widget.kit.util.FragmentNavigator;
+import lib.support.ui.util.FragmentNavigator;
 
 import via.mod.R;
 
@@ -119,7 +119,7 @@ public class UserAgentListFragment extends BaseFragment {
 
             // Called with items.size() after the append, an index one past the last agent row; the
             // header, action and switch rows follow it.
-            recyclerView.y1(items.size());
+            recyclerView.smoothScrollToPosition(items.size());
 
         } else {
             items.set(position, item);
@@ -167,7 +167,7 @@ public class UserAgentListFragment extends BaseFragment {
             loadItemAsync(id);
         }
         // clear result
-        M0().r("ua_result");
+        M0().clearFragmentResultListener("ua_result");
     }
 
     /**
@@ -311,9 +311,9 @@ public class UserAgentListFragment extends BaseFragment {
         final List<Object> original = adapter.getItems();
         // The diff is computed against the old rows before setItems replaces them, then dispatched
         // so only changed rows animate.
-        final b.l.e.g_2.e_2 result = b.l.e.g_2.b(new ItemDiffCallback(original, updated));
+        final androidx.recyclerview.widget.DiffUtil.DiffResult result = androidx.recyclerview.widget.DiffUtil.calculateDiff(new ItemDiffCallback(original, updated));
         adapter.setItems(updated);
-        result.c(adapter);
+        result.dispatchUpdatesTo(adapter);
     }
 
     /**
@@ -329,12 +329,12 @@ public class UserAgentListFragment extends BaseFragment {
         // check if we are adding an item
         position = indexOfItem(id);
         // load item in the background
-        f.a.a.b.g_2.h(() -> loadItem(id))
-                .n(f.a.a.i.a_2.b())
-                .k(b_2.b())
-                .p(LifecycleTransformer.bind(c1()))
-                .a(item -> storeItem(position, id, item),
-                        m.a.a_2::d);
+        io.reactivex.rxjava3.core.Maybe.fromCallable(() -> loadItem(id))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.bind(c1()))
+                .subscribe(item -> storeItem(position, id, item),
+                        timber.log.Timber::d);
     }
 
     @Override
@@ -361,7 +361,7 @@ public class UserAgentListFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
         // Delegates must be registered before any rows are set, since each row class needs its
         // handler.
-        recyclerView.setItemAnimator(new b.l.e.f_2());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         // load the values
         settings = SettingsProvider.getSettings();
@@ -449,7 +449,7 @@ public class UserAgentListFragment extends BaseFragment {
         // create parent bundle
         final Bundle bundle = SettingsEditFragment.createArguments(sourceId);
         // set result listener
-        M0().r1("ua_result", this, this::onEditorResult);
+        M0().setFragmentResultListener("ua_result", this, this::onEditorResult);
         // The result listener is registered before navigating so the editor's reply is delivered;
         // onEditorResult clears it afterwards.
         FragmentNavigator.open(this, SettingsEditFragment.class, bundle, null);

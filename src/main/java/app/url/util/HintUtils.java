@@ -23,4 +23,8 @@ public class HintUtils {
     public static void setTitleRes(Object toolbar, int titleRes) {
         setTitle(toolbar, titleRes);
     }
+
+    public static void applyTitle(Object toolbar, int titleRes) {
+        setTitle(toolbar, titleRes);
+    }
 }

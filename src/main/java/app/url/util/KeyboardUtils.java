@@ -39,4 +39,11 @@ public class KeyboardUtils {
     public static void showPermissionHint(Context context) {
         android.widget.Toast.makeText(context, via.mod.R.string.permission_denied, android.widget.Toast.LENGTH_SHORT).show();
     }
+
+    public static void hideKeyboard(android.view.View view) {
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
 }

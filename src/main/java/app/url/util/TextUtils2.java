@@ -1,5 +1,7 @@
 package app.url.util;
 
+import app.browser.data.model.agent.UserAgent;
+
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -37,5 +39,44 @@ public class TextUtils2 {
             list.add(ChoiceItem.of(Integer.parseInt(agent[0]), agent[1], agent[2]));
         }
         return list;
+    }
+
+    /** The built-in user agents of the global list: 0 the WebView's own, then fixed agents. */
+    public static List<UserAgent> getBuiltInItems(Context context) {
+        List<UserAgent> list = new ArrayList<>();
+        list.add(UserAgent.create(0, context.getString(via.mod.R.string.ib), null));
+        for (String[] agent : BUILT_IN_AGENTS) {
+            list.add(UserAgent.create(-2 - Integer.parseInt(agent[0]), agent[1], agent[2]));
+        }
+        return list;
+    }
+
+    /** The user's own agents (positive ids) are copied into the settings when chosen. */
+    public static boolean requiresValue(int id) {
+        return id > 0;
+    }
+
+    /** The agent text of a built-in id, or null (the WebView's own) for 0 and unknown ids. */
+    public static String getBuiltInValue(Context context, int id) {
+        for (UserAgent agent : getBuiltInItems(context)) {
+            if (agent.getId() == id) {
+                return agent.getValue();
+            }
+        }
+        return null;
+    }
+
+    public static String getSourceName(Context context, int id) {
+        for (UserAgent agent : getBuiltInItems(context)) {
+            if (agent.getId() == id) {
+                return agent.getName();
+            }
+        }
+        return id > 0 ? context.getString(via.mod.R.string.user_agent_own) : "";
+    }
+
+    /** A user agent as typed, on one line. */
+    public static String clean(String text) {
+        return normalizeText(text);
     }
 }

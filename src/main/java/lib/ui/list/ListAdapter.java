@@ -11,7 +11,7 @@ import lib.kit.ui.adapter.MultiTypeAdapter;
  * A list of settings rows with one click listener.
  */
 public class ListAdapter extends MultiTypeAdapter {
-    private final SettingBinder binder = new SettingBinder();
+    private final SettingBinder<ListItem> binder = new SettingBinder<>();
 
     public interface Listener {
         void onItemClick(View view, int position, ListItem item);

@@ -9,9 +9,9 @@ public class StringUtils {
         return text == null || text.length() == 0;
     }
 
-    /** The text without blanks, or "" for null. */
+    /** The text on one line with single blanks, or "" for null. */
     public static String normalize(String text) {
-        return text == null ? "" : text.replaceAll("\\s+", "");
+        return text == null ? "" : text.trim().replaceAll("\\s+", " ");
     }
 
     /** The numbers of a separated list; parts that are no number are skipped. */
@@ -19,7 +19,7 @@ public class StringUtils {
         java.util.List<Integer> values = new java.util.ArrayList<>();
         for (String part : text.split(java.util.regex.Pattern.quote(String.valueOf(separator)))) {
             try {
-                values.add(Integer.parseInt(part));
+                values.add(Integer.parseInt(part.trim()));
             } catch (NumberFormatException ignored) {
             }
         }

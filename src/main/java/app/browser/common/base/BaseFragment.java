@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import app.widget.ToolbarView;
 import lib.common.ui.util.ThemeUtils;
 import lib.support.ui.toolbar.ToolbarBuilder;
+import lib.widget.kit.toolbar.ActionToolbar;
 import lib.ui.kit.bar.TitleBar;
 import support.ui.kit.view.Toolbar;
 
@@ -103,6 +104,7 @@ public class BaseFragment extends DialogFragment {
         setupToolbar((Toolbar) bar);
         setupToolbar((ToolbarBuilder) bar);
         onSetupToolbar((ToolbarBuilder) bar);
+        setupToolbar((ActionToolbar) bar);
         page.addView(createContentView(inflater, page), new LinearLayout.LayoutParams(-1, 0, 1));
         return page;
     }
@@ -232,5 +234,8 @@ public class BaseFragment extends DialogFragment {
     }
 
     public void onSetupToolbar(ToolbarBuilder toolbar) {
+    }
+
+    public void setupToolbar(ActionToolbar toolbar) {
     }
 }

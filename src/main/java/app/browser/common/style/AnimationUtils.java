@@ -47,4 +47,9 @@ public class AnimationUtils {
     public static int getDefaultColor(Context context) {
         return getBackgroundColor(context);
     }
+
+    /** The text size of list rows and fields, in px. */
+    public static float getTextSize(Context context) {
+        return 16 * context.getResources().getDisplayMetrics().scaledDensity;
+    }
 }

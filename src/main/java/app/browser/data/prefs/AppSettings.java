@@ -1,5 +1,8 @@
 package app.browser.data.prefs;
 
+import app.core.data.prefs.ToggleOption;
+import app.url.util.TextUtils2;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -161,5 +164,47 @@ public class AppSettings {
         public boolean isStrict() {
             return strict;
         }
+    }
+
+    /** The user agent chosen in the global list (0: the WebView's own). */
+    public int getUserAgentId() {
+        return prefs.getInt("user_agent_id", 0);
+    }
+
+    public void setUserAgentId(int id) {
+        prefs.edit().putInt("user_agent_id", id).apply();
+    }
+
+    /** The agent new pages send: a built-in's text by id, the user's own as stored; null for the WebView's. */
+    public String getUserAgentValue() {
+        int id = getUserAgentId();
+        return TextUtils2.requiresValue(id) ? prefs.getString("user_agent", null)
+                : TextUtils2.getBuiltInValue(BrowserApp.getInstance(), id);
+    }
+
+    public void setUserAgentValue(String value) {
+        prefs.edit().putString("user_agent", value).apply();
+    }
+
+    /** The agent the desktop mode sends, by id as in the global list. */
+    public int getSourceId() {
+        return prefs.getInt("desktop_agent_id", -4);
+    }
+
+    public void setSourceId(int id) {
+        prefs.edit().putInt("desktop_agent_id", id).apply();
+    }
+
+    public void setSourceValue(String value) {
+        prefs.edit().putString("desktop_agent", value).apply();
+    }
+
+    /** Whether the chosen agent is also sent to sites with their own settings. */
+    public ToggleOption getToggleOption() {
+        return new ToggleOption(prefs.getBoolean("agent_everywhere", false));
+    }
+
+    public void setToggleOption(ToggleOption option) {
+        prefs.edit().putBoolean("agent_everywhere", option.isEnabled()).apply();
     }
 }

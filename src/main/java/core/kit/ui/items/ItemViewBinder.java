@@ -9,6 +9,11 @@ import lib.ui.kit.item.OnItemClickListener;
  */
 public abstract class ItemViewBinder<T> extends ItemBinder<T, ViewHolder> {
     protected OnItemClickListener<T> itemClickListener;
+    protected OnItemLongClickListener<T> itemLongClickListener;
+
+    public interface OnItemLongClickListener<T> {
+        boolean onItemLongClick(android.view.View view, int position, T item);
+    }
 
     public void setOnItemClickListener(OnItemClickListener<T> listener) {
         itemClickListener = listener;
@@ -16,5 +21,13 @@ public abstract class ItemViewBinder<T> extends ItemBinder<T, ViewHolder> {
 
     public void setClickListener(OnItemClickListener<T> listener) {
         itemClickListener = listener;
+    }
+
+    public void setOnClickListener(OnItemClickListener<T> listener) {
+        itemClickListener = listener;
+    }
+
+    public void setOnLongClickListener(OnItemLongClickListener<T> listener) {
+        itemLongClickListener = listener;
     }
 }

@@ -16,7 +16,7 @@ import lib.ui.list.ListItem;
  * Binds a settings row: title, summary and, for switch rows, a switch. A tap on a switch row
  * flips its state first, so the listener reads the new state.
  */
-public class SettingBinder extends ItemDelegate<ListItem> {
+public class SettingBinder<T extends ListItem> extends ItemDelegate<T> {
     public static final int TITLE_ID = View.generateViewId();
     public static final int SUMMARY_ID = View.generateViewId();
     public static final int SWITCH_ID = View.generateViewId();
@@ -50,7 +50,7 @@ public class SettingBinder extends ItemDelegate<ListItem> {
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, ListItem item) {
+    public void onBindViewHolder(ViewHolder holder, T item) {
         holder.setText(TITLE_ID, item.getTitle());
         holder.setText(SUMMARY_ID, item.getSummary());
         holder.setVisible(SWITCH_ID, item.isCheckable());
@@ -66,5 +66,7 @@ public class SettingBinder extends ItemDelegate<ListItem> {
                 itemClickListener.onItemClick(v, holder.l(), item);
             }
         });
+        holder.b_4.setOnLongClickListener(itemLongClickListener == null ? null
+                : v -> itemLongClickListener.onItemLongClick(v, holder.l(), item));
     }
 }

@@ -139,4 +139,24 @@ public class ViewBuilder<V extends View> {
         view.setLayoutParams(params);
         return view;
     }
+
+    public ViewBuilder<V> padding(int px) {
+        view.setPadding(px, px, px, px);
+        return this;
+    }
+
+    public ViewBuilder<V> horizontalPadding(int px) {
+        view.setPadding(px, view.getPaddingTop(), px, view.getPaddingBottom());
+        return this;
+    }
+
+    public ViewBuilder<V> verticalPadding(int px) {
+        view.setPadding(view.getPaddingLeft(), px, view.getPaddingRight(), px);
+        return this;
+    }
+
+    public ViewBuilder<V> bottomMargin(int px) {
+        ((ViewGroup.MarginLayoutParams) params).bottomMargin = px;
+        return this;
+    }
 }

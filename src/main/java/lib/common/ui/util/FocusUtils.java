@@ -86,4 +86,8 @@ public class FocusUtils {
     public static int generateId() {
         return View.generateViewId();
     }
+
+    public static int dpToPx(Context context, float dp) {
+        return dp2px(context, dp);
+    }
 }

@@ -22,4 +22,8 @@ public class UiUtils {
         DialogBuilder.create(context).setTitle(titleRes).setMessage(messageRes)
                 .setPositiveButton(android.R.string.ok, (android.view.View.OnClickListener) null).show();
     }
+
+    public static void showToastRes(Context context, int textRes) {
+        showToast(context, textRes);
+    }
 }

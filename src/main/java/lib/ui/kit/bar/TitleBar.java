@@ -14,13 +14,14 @@ import java.util.List;
 import app.widget.ToolbarView;
 import lib.common.ui.util.FocusUtils;
 import lib.support.ui.toolbar.ToolbarBuilder;
+import lib.widget.kit.toolbar.ActionToolbar;
 import support.ui.kit.view.Toolbar;
 
 /**
  * The title bar of a screen page: a title and text buttons for its actions. The screens name it
  * by several types; this one class is all of them.
  */
-public class TitleBar extends LinearLayout implements ToolbarBuilder, Toolbar, ToolbarView {
+public class TitleBar extends LinearLayout implements ToolbarBuilder, Toolbar, ToolbarView, ActionToolbar {
     public static final int titleId = View.generateViewId();
     private final TextView titleView;
     private final List<Action> actions = new ArrayList<>();
