@@ -104,6 +104,14 @@ public class Screens {
         }
     }
 
+    /** Waits for background work to take this text off the screen. */
+    void gone(String text) throws InterruptedException {
+        for (int i = 0; i < 100 && find(text) != null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
     void fill(String hint, String text) {
         findHint(topView(), hint).setText(text);
     }

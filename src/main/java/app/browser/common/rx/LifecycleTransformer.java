@@ -2,6 +2,7 @@ package app.browser.common.rx;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 import autodispose2.AutoDispose;
@@ -33,5 +34,15 @@ public class LifecycleTransformer {
 
     public static <T> AutoDisposeConverter<T> bindToLifecycle(LifecycleOwner owner) {
         return bind(owner);
+    }
+
+    public static <T> AutoDisposeConverter<T> from(LifecycleOwner owner) {
+        return AutoDispose.autoDisposable(() -> Completable.create(emitter -> owner.getLifecycle().addObserver(
+                new DefaultLifecycleObserver() {
+                    @Override
+                    public void onDestroy(LifecycleOwner source) {
+                        emitter.onComplete();
+                    }
+                })));
     }
 }

@@ -48,8 +48,25 @@ public class AnimationUtils {
         return getBackgroundColor(context);
     }
 
-    /** The text size of list rows and fields, in px. */
+    /** The body text size in pixels. */
     public static float getTextSize(Context context) {
+        return 15 * context.getResources().getDisplayMetrics().scaledDensity;
+    }
+
+    public static int getSecondaryTextColor(Context context) {
+        return getHintColor(context);
+    }
+
+    /** The corner radius of floating panels, in pixels. */
+    public static int getCornerRadius(Context context) {
+        return Math.round(12 * context.getResources().getDisplayMetrics().density);
+    }
+
+    public static float getInputTextSize(Context context) {
         return 16 * context.getResources().getDisplayMetrics().scaledDensity;
+    }
+
+    public static float getSmallTextSize(Context context) {
+        return 13 * context.getResources().getDisplayMetrics().scaledDensity;
     }
 }

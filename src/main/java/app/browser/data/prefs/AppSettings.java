@@ -207,4 +207,12 @@ public class AppSettings {
     public void setToggleOption(ToggleOption option) {
         prefs.edit().putBoolean("agent_everywhere", option.isEnabled()).apply();
     }
+
+    public float getSpeechRate() {
+        return prefs.getFloat("speech_rate", 1f);
+    }
+
+    public void setSpeechRate(float rate) {
+        prefs.edit().putFloat("speech_rate", rate).apply();
+    }
 }

@@ -1,5 +1,6 @@
 package lib.common.ui.util;
 
+import androidx.fragment.app.Fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -87,7 +88,25 @@ public class FocusUtils {
         return View.generateViewId();
     }
 
+    /** The screen's root, focusable so that it takes key events. */
+    public static View prepareRootView(Fragment fragment, View root, boolean focusable, boolean clickable) {
+        root.setFocusable(focusable);
+        root.setFocusableInTouchMode(focusable);
+        root.setClickable(clickable);
+        return root;
+    }
+
+    public static void setForegroundColor(View view, int color) {
+        if (view instanceof ImageView) {
+            setTint(color, (ImageView) view);
+        }
+    }
+
     public static int dpToPx(Context context, float dp) {
         return dp2px(context, dp);
+    }
+
+    public static int generateViewId() {
+        return View.generateViewId();
     }
 }

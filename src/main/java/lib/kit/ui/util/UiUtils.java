@@ -26,4 +26,15 @@ public class UiUtils {
     public static void showToastRes(Context context, int textRes) {
         showToast(context, textRes);
     }
+
+    /** Copies the text and says so with the toast string. */
+    public static void copyText(Context context, String text, int toastRes) {
+        if (text == null) {
+            return;
+        }
+        android.content.ClipboardManager clipboard =
+                (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText(null, text));
+        showToast(context, toastRes);
+    }
 }

@@ -16,7 +16,7 @@ public interface ActionToolbar {
         }
     }
 
-    void setTitle(String title);
+    void setTitle(CharSequence title);
 
     void addAction(TitleBar.Action action, View.OnClickListener listener);
 }
