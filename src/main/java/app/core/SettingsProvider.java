@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.browser.data.galvobex.store.ProxyAppStore;
 import app.browser.data.prefs.AppSettings;
+import app.core.data.db.EventBus;
 import app.settings.FilterListFragment;
 import app.settings.FilterListInjector;
 import app.settings.SavedItemsFragment;
@@ -32,6 +33,19 @@ public class SettingsProvider {
 
     public static Component from(Context context) {
         return getComponent(context);
+    }
+
+    /** The typed entries table (user search engines and user agents). */
+    public static EventBus getEngineManager() {
+        return EventBus.getInstance();
+    }
+
+    public static EventBus getDatabase() {
+        return EventBus.getInstance();
+    }
+
+    public static EventBus getRepository() {
+        return EventBus.getInstance();
     }
 
     public static Component getComponent(Context context) {

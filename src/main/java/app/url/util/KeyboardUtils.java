@@ -44,4 +44,11 @@ public class KeyboardUtils {
     public static String getText() {
         return BrowserApp.getInstance().getString(via.mod.R.string.sites_sample_text);
     }
+
+    public static void hideKeyboard(android.view.View view) {
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
 }

@@ -12,6 +12,11 @@ public class ScrollUtils {
         view.setOverScrollMode(View.OVER_SCROLL_NEVER);
     }
 
+    /** Whether the text field scrolls its own text (else the page around it scrolls). */
+    public static void setScrollable(android.widget.EditText editText, boolean scrollable) {
+        editText.setVerticalScrollBarEnabled(scrollable);
+    }
+
     public static void setImageTint(ImageView view, int color) {
         view.setImageTintList(android.content.res.ColorStateList.valueOf(color));
     }

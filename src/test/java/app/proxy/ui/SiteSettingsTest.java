@@ -136,7 +136,7 @@ public class SiteSettingsTest {
         assertTrue(conf.isEnabled());
         assertFalse(conf.isJavaScriptEnabled(true));
         assertEquals(3, conf.getCameraPolicy());
-        assertEquals(2, conf.getUserAgentChoice());
+        assertEquals(-3, conf.getUserAgentChoice());
         assertNotNull(find(top(), host));
 
         // Long press, Remove.

@@ -166,6 +166,21 @@ public class ViewBuilder<V extends View> {
         return this;
     }
 
+    public ViewBuilder<V> horizontalPadding(int px) {
+        view.setPadding(px, view.getPaddingTop(), px, view.getPaddingBottom());
+        return this;
+    }
+
+    public ViewBuilder<V> verticalPadding(int px) {
+        view.setPadding(view.getPaddingLeft(), px, view.getPaddingRight(), px);
+        return this;
+    }
+
+    public ViewBuilder<V> bottomMargin(int px) {
+        ((ViewGroup.MarginLayoutParams) params).bottomMargin = px;
+        return this;
+    }
+
     public ViewBuilder<V> width(int unit, float width) {
         params.width = px(unit, width);
         return this;

@@ -87,6 +87,11 @@ public class FocusUtils {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
     }
 
+    /** A new view id that no other view uses. */
+    public static int generateId() {
+        return View.generateViewId();
+    }
+
     /** The screen's root, focusable so that it takes key events. */
     public static View prepareRootView(Fragment fragment, View root, boolean focusable, boolean clickable) {
         root.setFocusable(focusable);

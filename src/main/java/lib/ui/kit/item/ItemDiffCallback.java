@@ -4,7 +4,7 @@ import java.util.List;
 
 import lib.support.ui.items.DiffCallback;
 
-/** {@link DiffCallback} under the name the list screens use. */
+/** {@link DiffCallback} under the name some screens use. */
 public class ItemDiffCallback extends DiffCallback {
     public ItemDiffCallback(List<?> oldList, List<?> newList) {
         super(oldList, newList);

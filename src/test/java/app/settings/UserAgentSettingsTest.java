@@ -1,0 +1,60 @@
+package app.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.browser.data.prefs.AppSettings;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserAgentSettingsTest extends Screens {
+
+    View row(String text) {
+        View row = find(text);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    @Test
+    public void choosingAnAgentStoresWhatPagesSend() {
+        open(new UserAgentListFragment());
+        tap("Desktop");
+        assertEquals(AppSettings.getInstance().getUserAgentValue(), app.url.util.TextUtils2.getBuiltInValue(shell, -4));
+        assertNotNull(AppSettings.getInstance().getUserAgentValue());
+        tap("Default");
+        assertNull(AppSettings.getInstance().getUserAgentValue());
+    }
+
+    @Test
+    public void ownAgentAddedEditedChosenAndDeleted() throws Exception {
+        open(new UserAgentListFragment());
+        tap("Add site");
+        fill("Name", "Mine");
+        tap("Save");
+        assertNotNull(find("Save")); // an empty agent is refused
+        fill("User agent", "MyAgent/1.0");
+        tap("Save");
+        gone("Save");
+        tap("Mine");
+        assertEquals("MyAgent/1.0", AppSettings.getInstance().getUserAgentValue());
+        row("Mine").performLongClick();
+        press(find(dialog(), "Edit"));
+        settle("MyAgent/1.0");
+        fill("User agent", "MyAgent/2.0");
+        tap("Save");
+        gone("Save");
+        assertEquals("MyAgent/2.0", AppSettings.getInstance().getUserAgentValue());
+        row("Mine").performLongClick();
+        press(find(dialog(), "Remove"));
+        assertNull(find("Mine"));
+        assertNull(AppSettings.getInstance().getUserAgentValue());
+    }
+}
