@@ -6,14 +6,14 @@ import android.view.View;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import lib.support.ui.adapter.MultiTypeAdapter;
+import lib.kit.ui.adapter.MultiTypeAdapter;
 import lib.support.ui.items.ItemClickListener;
 import lib.support.ui.items.ItemDelegate;
 import lib.support.ui.items.SwitchDelegate;
-import lib.support.ui.items.SwitchItem;
-import lib.support.ui.items.TextItem;
+import lib.ui.kit.item.SwitchItem;
+import lib.ui.kit.item.TextItem;
 import lib.support.ui.items.HeaderDelegate;
-import lib.support.ui.items.HeaderItem;
+import lib.ui.kit.item.HeaderItem;
 import lib.support.ui.items.TextDelegate;
 import lib.support.ui.toolbar.ToolbarBuilder;
 import lib.support.ui.util.FragmentNavigator;
@@ -21,10 +21,10 @@ import lib.support.ui.util.FragmentNavigator;
 import app.ui.picker.rows.SeekItem;
 import app.ui.picker.rows.SeekRowAdapter;
 
-import app.base.ui.BaseFragment;
+import app.browser.common.base.BaseFragment;
 import app.core.SettingsProvider;
-import app.data.prefs.AppSettings;
-import app.data.prefs.AppStateManager;
+import app.browser.data.prefs.AppSettings;
+import app.browser.data.prefs.AppStateManager;
 import app.data.prefs.SettingsSnapshot;
 import app.web.translate.rows.ToggleItem;
 import app.web.translate.rows.ToggleItemDelegate;
@@ -49,7 +49,7 @@ public class ProxyOptionsFragment extends BaseFragment {
         settings = SettingsProvider.getSettings();
 
         recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
-        recyclerView.setItemAnimator(new b.l.e.f_2());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
         List<Object> items = new ArrayList<>();
         items.add(new SwitchItem(1, getString(via.mod.R.string.p6),
@@ -113,7 +113,7 @@ public class ProxyOptionsFragment extends BaseFragment {
         // The item is flipped and its row redrawn in place, since this screen keeps no rebuild
         // path.
         item.setChecked(isOn);
-        adapter.n(pos);
+        adapter.notifyItemChanged(pos);
 
         SettingsSnapshot snapshot = settings.getSnapshot();
         snapshot.setEnabled(isOn);
@@ -128,11 +128,11 @@ public class ProxyOptionsFragment extends BaseFragment {
             settings.setHost(host);
             AppStateManager.getInstance().setSettingsChanged(true);
         }
-        fm.r("edit_text_result");
+        fm.clearFragmentResultListener("edit_text_result");
     }
 
     private void setPortValue(int progress) {
-        settings.setPort(progress);
+        settings.setBufferSize(progress);
         AppStateManager.getInstance().setSettingsChanged(true);
     }
 

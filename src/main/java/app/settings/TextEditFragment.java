@@ -18,28 +18,28 @@ import android.widget.ScrollView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b.a.b_2;
+import androidx.activity.OnBackPressedCallback;
 
 import app.core.ui.base.BaseFragment2;
-import app.core.ui.style.AnimationUtils;
-import app.core.ui.style.EditTextUtils;
+import app.browser.common.style.AnimationUtils;
+import app.browser.common.style.EditTextUtils;
 import app.url.util.HintUtils;
 import app.url.util.KeyboardUtils;
 import app.url.util.ScrollUtils;
 import app.url.util.TextDecoder;
 
-import lib.widget.kit.builder.ViewBuilder;
+import lib.common.ui.builder.ViewBuilder;
 import app.dialog.DialogBuilder;
 import lib.widget.kit.toolbar.ActionToolbar;
-import lib.widget.kit.util.FocusUtils;
-import lib.widget.kit.util.ThemeUtils;
+import lib.common.ui.util.FocusUtils;
+import lib.common.ui.util.ThemeUtils;
 import lib.widget.view.scroll.ScrollContainerView;
 
 import via.mod.R;
 
 public class TextEditFragment extends BaseFragment2 {
 
-    public final b_2 backCallback;
+    public final OnBackPressedCallback backCallback;
 
     public String originalText;
 
@@ -52,9 +52,9 @@ public class TextEditFragment extends BaseFragment2 {
      */
     public TextEditFragment() {
         // create back callback
-        backCallback = new b_2(true) {
+        backCallback = new OnBackPressedCallback(true) {
             @Override
-            public void b() {
+            public void handleOnBackPressed() {
                 // Back navigation saves with closeScreen true, so changed text prompts a dialog
                 // instead of being returned silently.
                 handleBackPressed(TextEditFragment.this, true);
@@ -137,7 +137,7 @@ public class TextEditFragment extends BaseFragment2 {
     public void Z1(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.Z1(view, savedInstanceState);
         // add back callback
-        j0().n().a(c1(), backCallback);
+        j0().getOnBackPressedDispatcher().addCallback(c1(), backCallback);
         // set the values from the input
         final Bundle parent = x0();
         final boolean infer;
@@ -181,9 +181,9 @@ public class TextEditFragment extends BaseFragment2 {
         final Context context = g0();
         // create the edit text control
         editText = new ViewBuilder<>(new EditText(context), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
-                .setPadding(0)
-                .setHorizontalPadding(FocusUtils.dpToPx(context, 16.0f))
-                .setVerticalPadding(FocusUtils.dpToPx(context, 16.0f))
+                .padding(0)
+                .horizontalPadding(FocusUtils.dpToPx(context, 16.0f))
+                .verticalPadding(FocusUtils.dpToPx(context, 16.0f))
                 .apply(edit -> {
                     // apply the edit text style
                     EditTextUtils.configure(edit);
@@ -234,8 +234,8 @@ public class TextEditFragment extends BaseFragment2 {
      */
     public final void closeScreen() {
         // The back callback is disabled first so popping the stack does not trigger saving again.
-        backCallback.f(false);
-        M0().Y0();
+        backCallback.setEnabled(false);
+        M0().popBackStack();
     }
 
     /**
@@ -254,14 +254,14 @@ public class TextEditFragment extends BaseFragment2 {
                 // send result back and close
                 final Bundle bundle = new Bundle();
                 bundle.putString("text", current);
-                M0().q1("edit_text_result", bundle);
+                M0().setFragmentResult("edit_text_result", bundle);
             }
             // simply close the screen
             closeScreen();
         } else if (asDialog) {
             // show a dialog
             DialogBuilder.create(g0())
-                    .setTitleRes(R.string.fi)
+                    .setTitle(R.string.fi)
                     .setMessage(R.string.m9)
                     .setNeutralButton(R.string.ai, this::onSaveConfirmed)
                     .setPositiveButton(android.R.string.cancel, this::onCancelClicked)
@@ -270,7 +270,7 @@ public class TextEditFragment extends BaseFragment2 {
             // send result back and close
             final Bundle bundle = new Bundle();
             bundle.putString("text", current);
-            M0().q1("edit_text_result", bundle);
+            M0().setFragmentResult("edit_text_result", bundle);
             // simply close the screen
             closeScreen();
         }

@@ -27,4 +27,8 @@ public class HintUtils {
     public static void applyTitle(Object toolbar, int titleRes) {
         setTitle(toolbar, titleRes);
     }
+
+    public static void applyTitleText(Object toolbar, String title) {
+        setTitle(toolbar, title);
+    }
 }

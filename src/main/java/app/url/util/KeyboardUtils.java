@@ -46,4 +46,13 @@ public class KeyboardUtils {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
+
+    public static void hide(android.view.View view) {
+        hideKeyboard(view);
+    }
+
+    /** The sample text of the text size preview. */
+    public static String getMaxBufferSize() {
+        return BrowserApp.getInstance().getString(via.mod.R.string.preview_text);
+    }
 }

@@ -40,4 +40,25 @@ public class ScrollUtils {
         seekBar.setProgressTintList(android.content.res.ColorStateList.valueOf(accent));
         seekBar.setThumbTintList(android.content.res.ColorStateList.valueOf(accent));
     }
+
+    /** Code mode: no line wrapping, so long lines scroll sideways. */
+    public static void setCodeMode(android.widget.EditText editText, boolean code) {
+        editText.setHorizontallyScrolling(code);
+    }
+
+    public static void applyScrollStyle(android.widget.ScrollView view) {
+        view.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
+    }
+
+    public static void applyScrollPadding(android.widget.ScrollView view) {
+        view.setClipToPadding(false);
+    }
+
+    public static void styleText(android.widget.TextView view) {
+        view.setIncludeFontPadding(false);
+    }
+
+    public static void styleSeekBar(android.widget.SeekBar seekBar) {
+        applySeekBarStyle(seekBar);
+    }
 }

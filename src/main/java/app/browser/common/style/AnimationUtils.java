@@ -69,4 +69,23 @@ public class AnimationUtils {
     public static float getSmallTextSize(Context context) {
         return 13 * context.getResources().getDisplayMetrics().scaledDensity;
     }
+
+    /** Row titles, in px. */
+    public static float primaryTextSize(Context context) {
+        return getTextSize(context);
+    }
+
+    /** Summaries and previews, in px. */
+    public static float secondaryTextSize(Context context) {
+        return getSmallTextSize(context);
+    }
+
+    public static int secondaryTextColor(Context context) {
+        return getSecondaryTextColor(context);
+    }
+
+    /** A seek bar thumb's width, in px. */
+    public static int thumbSize(Context context) {
+        return Math.round(20 * context.getResources().getDisplayMetrics().density);
+    }
 }

@@ -19,4 +19,8 @@ public class EditTextUtils {
     public static void applyStyle(EditText editText) {
         editText.setTextSize(16);
     }
+
+    public static void configure(EditText editText) {
+        applyStyle(editText);
+    }
 }

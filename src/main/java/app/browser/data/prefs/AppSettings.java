@@ -215,4 +215,32 @@ public class AppSettings {
     public void setSpeechRate(float rate) {
         prefs.edit().putFloat("speech_rate", rate).apply();
     }
+
+    /** The reading view's text size in px (the slider and the preset buttons set it). */
+    public int getBufferSize() {
+        return prefs.getInt("reading_text_size", 17);
+    }
+
+    public void setBufferSize(int size) {
+        prefs.edit().putInt("reading_text_size", size).apply();
+    }
+
+    /** Whether the preset size buttons can be used: with the reading view on. */
+    public boolean isProxyOn() {
+        return getSnapshot().isEnabled();
+    }
+
+    /** The preset text sizes. */
+    public int[] getToggleOptions() {
+        return new int[]{14, 17, 20, 24};
+    }
+
+    /** The reading view's own style sheet. */
+    public String getHostText() {
+        return prefs.getString("reading_css", "");
+    }
+
+    public void setHost(String css) {
+        prefs.edit().putString("reading_css", css).apply();
+    }
 }

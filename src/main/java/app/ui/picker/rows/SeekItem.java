@@ -1,6 +1,6 @@
 package app.ui.picker.rows;
 
-import core.kit.ui.items.ListItem;
+import lib.ui.list.ListItem;
 
 /**
  * Slider row: positions run 0..getSteps(), and a position maps to min + position * step.

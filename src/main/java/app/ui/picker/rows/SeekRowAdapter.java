@@ -12,7 +12,7 @@ import android.widget.TextView;
 import core.kit.ui.helper.ClickListener;
 import core.kit.ui.holder.ViewHolder;
 import core.kit.ui.items.ItemViewBinder;
-import core.kit.ui.util.FocusUtils;
+import lib.common.ui.util.FocusUtils;
 
 import java.util.Locale;
 

@@ -10,13 +10,13 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import core.kit.ui.builder.ViewBuilder;
-import core.kit.ui.util.FocusUtils;
-import core.kit.ui.util.ResUtils;
-import core.kit.ui.util.ShapeBuilder;
-import core.kit.ui.util.ThemeUtils;
+import lib.common.ui.builder.ViewBuilder;
+import lib.common.ui.util.FocusUtils;
+import lib.common.ui.util.ResUtils;
+import lib.view.widget.util.DrawableBuilder;
+import lib.common.ui.util.ThemeUtils;
 
-import app.browser.common.theme.AnimationUtils;
+import app.browser.common.style.AnimationUtils;
 import app.url.util.ScrollUtils;
 
 import via.mod.R;
@@ -95,7 +95,7 @@ public class SeekRowView extends RelativeLayout {
 				.id(descriptionId)
 				.anchorRule(32, valueId).margin(1, 12)
 				.padding(1, 16)
-				.background(new ShapeBuilder().color(0x30808080).radius(ResUtils.getDimension(context, R.dimen.af)).build())
+				.background(new DrawableBuilder().color(0x30808080).radius(ResUtils.getDimension(context, R.dimen.af)).build())
 				.apply(new ViewBuilder.Initializer<TextView>() {
 					@Override
 					public void init(TextView tv) {

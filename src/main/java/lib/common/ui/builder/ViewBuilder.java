@@ -201,4 +201,53 @@ public class ViewBuilder<V extends View> {
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), padding, view.getPaddingBottom());
         return this;
     }
+
+    /** Sets up the view in a block (the form with a named type). */
+    public interface Initializer<T> extends Consumer<T> {
+        void init(T view);
+
+        @Override
+        default void accept(T view) {
+            init(view);
+        }
+    }
+
+    /** RelativeLayout rules to the parent: bit 1 the end, bit 8 the start. */
+    public ViewBuilder<V> parentRule(int rules) {
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) params;
+        if ((rules & 1) != 0) {
+            lp.addRule(RelativeLayout.ALIGN_PARENT_END);
+        }
+        if ((rules & 8) != 0) {
+            lp.addRule(RelativeLayout.ALIGN_PARENT_START);
+        }
+        return this;
+    }
+
+    /** RelativeLayout rules to a sibling: bit 2 before it, 16 its bottom line, 32 below it. */
+    public ViewBuilder<V> anchorRule(int rules, int anchorId) {
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) params;
+        if ((rules & 2) != 0) {
+            lp.addRule(RelativeLayout.START_OF, anchorId);
+        }
+        if ((rules & 16) != 0) {
+            lp.addRule(RelativeLayout.ALIGN_BOTTOM, anchorId);
+        }
+        if ((rules & 32) != 0) {
+            lp.addRule(RelativeLayout.BELOW, anchorId);
+        }
+        return this;
+    }
+
+    public ViewBuilder<V> margin(int unit, float margin) {
+        return marginIn(unit, margin);
+    }
+
+    public ViewBuilder<V> marginPx(int margin) {
+        return margin(margin);
+    }
+
+    public ViewBuilder<V> paddingPx(int padding) {
+        return padding(padding);
+    }
 }

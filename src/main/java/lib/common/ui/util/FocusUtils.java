@@ -109,4 +109,12 @@ public class FocusUtils {
     public static int generateViewId() {
         return View.generateViewId();
     }
+
+    public static int newViewId() {
+        return View.generateViewId();
+    }
+
+    public static int spToPx(Context context, int sp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics()));
+    }
 }

@@ -44,4 +44,10 @@ public class DrawableBuilder {
         radii = new float[]{top, top, top, top, bottom, bottom, bottom, bottom};
         return this;
     }
+
+    /** Rounds every corner by this radius in pixels. */
+    public DrawableBuilder radius(float radius) {
+        radii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
+        return this;
+    }
 }
