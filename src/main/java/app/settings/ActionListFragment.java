@@ -15,19 +15,19 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.alert.ConfirmDialog;
-import app.builder.ViewBuilder;
+import lib.common.ui.builder.ViewBuilder;
 import app.core.prefs.ActionConfig;
-import app.core.prefs.AppSettings;
-import app.error.ErrorFragment;
+import app.browser.data.prefs.AppSettings;
+import app.error.WebViewErrorFragment;
 import app.list.Item;
 import app.list.ItemAdapter;
-import app.provider.SettingsProvider;
-import app.url.base.BaseFragment;
+import app.core.SettingsProvider;
+import app.browser.common.base.BaseFragment;
 import app.url.util.HintUtils;
 import app.url.widget.SliderView;
-import app.utils.FocusUtils;
+import lib.common.ui.util.FocusUtils;
 import app.utils.NavigationUtils;
-import app.utils.ResUtils;
+import lib.common.ui.util.ResUtils;
 import app.widget.SeekFrameLayout;
 import app.widget.ToolbarView;
 
@@ -96,7 +96,7 @@ public class ActionListFragment extends BaseFragment {
             // Navigation leaves the screen, so it returns without refreshing the row; unknown
             // types return too.
             case 3:
-                NavigationUtils.navigateTo(this, ErrorFragment.class);
+                NavigationUtils.navigateTo(this, WebViewErrorFragment.class);
                 return;
             case 4:
                 settings.setOption4(item.getValue());
@@ -179,7 +179,7 @@ public class ActionListFragment extends BaseFragment {
         }
         // The listener is cleared after one result, so each openEditor call handles exactly one
         // pick.
-        M0().r(ItemPickerFragment.RESULT_KEY);
+        M0().clearFragmentResultListener(ItemPickerFragment.RESULT_KEY);
     }
 
     public final void showConfirmDialog(int buttonId) {

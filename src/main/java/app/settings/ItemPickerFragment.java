@@ -5,17 +5,17 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.l.e.f_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import core.kit.ui.adapter.MultiTypeAdapter;
+import lib.kit.ui.adapter.MultiTypeAdapter;
 import core.kit.ui.helper.BundleBuilder;
 import core.kit.ui.items.CheckableBinder;
 import core.kit.ui.items.CheckableItem;
-import core.kit.ui.items.HeaderBinder;
-import core.kit.ui.items.HeaderItem;
+import lib.ui.kit.item.HeaderBinder;
+import lib.ui.kit.item.HeaderItem;
 import core.kit.ui.items.ItemViewBinder;
-import core.kit.ui.items.OnItemClickListener;
-import core.kit.ui.view.Toolbar;
+import lib.ui.kit.item.OnItemClickListener;
+import support.ui.kit.view.Toolbar;
 
 import app.browser.common.base.BaseFragment;
 import app.url.util.HintUtils;
@@ -33,6 +33,7 @@ import java.util.List;
 public class ItemPickerFragment extends BaseFragment {
 
 	public static final String TAG = ItemPickerFragment.class.getName();
+	public static final String RESULT_KEY = TAG;
 
 	public MultiTypeAdapter adapter;
 	public Toolbar toolbar;
@@ -59,7 +60,7 @@ public class ItemPickerFragment extends BaseFragment {
 		super.onViewCreated(view, savedInstanceState);
 
 		recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
-		recyclerView.setItemAnimator(new f_2());
+		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 		adapter = new MultiTypeAdapter(Collections.emptyList());
 
@@ -115,7 +116,7 @@ public class ItemPickerFragment extends BaseFragment {
 		}
 		adapter.setItems(list);
 
-		adapter.m();
+		adapter.notifyDataSetChanged();
 
 		// An id that matches no row leaves selected_position at 0, which is the id 0 row.
 		int selected_id = x0() == null ? 0 : x0().getInt("id", 0);
@@ -133,7 +134,7 @@ public class ItemPickerFragment extends BaseFragment {
 		// selectedPosition is still -1 here on first load, so selectPosition always marks this row
 		// as checked.
 		selectPosition(selected_position);
-		recyclerView.q1(selected_position);
+		recyclerView.scrollToPosition(selected_position);
 
 		// In disposable mode a tap submits at once, so no Done action is added; otherwise the
 		// choice only applies when Done is pressed.
@@ -148,7 +149,7 @@ public class ItemPickerFragment extends BaseFragment {
      * Returns false and sends nothing when no row is selected or the selected row is a header.
      */
     public final boolean submitSelection() {
-        if (selectedPosition < 0 || selectedPosition >= adapter.g()) {
+        if (selectedPosition < 0 || selectedPosition >= adapter.getItemCount()) {
             return false;
         }
         Object selected = adapter.getItems().get(selectedPosition);
@@ -157,7 +158,7 @@ public class ItemPickerFragment extends BaseFragment {
         }
         int selected_id = ((CheckableItem) selected).getId();
         Bundle result = BundleBuilder.create().putInt("id", selected_id).build();
-        M0().q1(TAG, result);
+        M0().setFragmentResult(TAG, result);
 
         return true;
     }
@@ -190,7 +191,7 @@ public class ItemPickerFragment extends BaseFragment {
         if (selectedPosition == newPosition) {
             return;
         }
-        if (newPosition < 0 || newPosition >= adapter.g()) {
+        if (newPosition < 0 || newPosition >= adapter.getItemCount()) {
             return;
         }
         int previousPosition = selectedPosition;
@@ -202,14 +203,14 @@ public class ItemPickerFragment extends BaseFragment {
             Object prev = adapter.getItems().get(previousPosition);
             if (prev instanceof CheckableItem) {
                 ((CheckableItem) prev).setChecked(false);
-                adapter.n(previousPosition);
+                adapter.notifyItemChanged(previousPosition);
             }
         }
 
         Object item = adapter.getItems().get(selectedPosition);
         if (item instanceof CheckableItem) {
             ((CheckableItem) item).setChecked(true);
-            adapter.n(selectedPosition);
+            adapter.notifyItemChanged(selectedPosition);
         }
     }
 

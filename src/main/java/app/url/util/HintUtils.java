@@ -31,4 +31,8 @@ public class HintUtils {
     public static void applyTitleText(Object toolbar, String title) {
         setTitle(toolbar, title);
     }
+
+    public static void setTitleText(Object toolbar, String title) {
+        setTitle(toolbar, title);
+    }
 }

@@ -1,5 +1,7 @@
 package app.browser.data.prefs;
 
+import app.core.prefs.ActionConfig;
+
 import app.core.data.prefs.ToggleOption;
 import app.url.util.TextUtils2;
 
@@ -242,5 +244,105 @@ public class AppSettings {
 
     public void setHost(String css) {
         prefs.edit().putString("reading_css", css).apply();
+    }
+
+    /** The gesture screen's switches. */
+    public boolean isOption1() {
+        return prefs.getBoolean("gesture_option1", false);
+    }
+
+    public void setOption1(boolean on) {
+        prefs.edit().putBoolean("gesture_option1", on).apply();
+    }
+
+    public boolean isOption2() {
+        return prefs.getBoolean("gesture_option2", false);
+    }
+
+    public void setOption2(boolean on) {
+        prefs.edit().putBoolean("gesture_option2", on).apply();
+    }
+
+    public boolean isOption4() {
+        return prefs.getBoolean("gesture_option4", false);
+    }
+
+    public void setOption4(boolean on) {
+        prefs.edit().putBoolean("gesture_option4", on).apply();
+    }
+
+    /** The action of toolbar button n (0-4) or of the swipe right (5) and left (6). */
+    public int getButtonAction(int n) {
+        return prefs.getInt("button_action_" + n, BUTTON_DEFAULTS[n]);
+    }
+
+    public void setButtonAction(int n, int action) {
+        prefs.edit().putInt("button_action_" + n, action).apply();
+    }
+
+    private static final int[] BUTTON_DEFAULTS = {1, 2, 7, 4, 8, 14, 15};
+
+    public int getState0() {
+        return getButtonAction(0);
+    }
+
+    public void applyAction0(int action) {
+        setButtonAction(0, action);
+    }
+
+    public int getState1() {
+        return getButtonAction(1);
+    }
+
+    public void applyAction1(int action) {
+        setButtonAction(1, action);
+    }
+
+    public int getState2() {
+        return getButtonAction(2);
+    }
+
+    public void applyAction2(int action) {
+        setButtonAction(2, action);
+    }
+
+    public int getState3() {
+        return getButtonAction(3);
+    }
+
+    public void applyAction3(int action) {
+        setButtonAction(3, action);
+    }
+
+    public int getState4() {
+        return getButtonAction(4);
+    }
+
+    public void applyAction4(int action) {
+        setButtonAction(4, action);
+    }
+
+    public int getState5() {
+        return getButtonAction(5);
+    }
+
+    public void applyAction5(int action) {
+        setButtonAction(5, action);
+    }
+
+    public int getState6() {
+        return getButtonAction(6);
+    }
+
+    public void applyAction6(int action) {
+        setButtonAction(6, action);
+    }
+
+    public ActionConfig getActionConfig() {
+        return new ActionConfig(prefs.getBoolean("action_config", false));
+    }
+
+    public void saveActionConfig(ActionConfig config) {
+        prefs.edit().putBoolean("action_config", config.isItem()).apply();
     }
 }

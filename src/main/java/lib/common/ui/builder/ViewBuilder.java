@@ -250,4 +250,10 @@ public class ViewBuilder<V extends View> {
     public ViewBuilder<V> paddingPx(int padding) {
         return padding(padding);
     }
+
+    /** Margins on each side, in the given TypedValue unit. */
+    public ViewBuilder<V> margin(int unit, float left, float top, float right, float bottom) {
+        ((ViewGroup.MarginLayoutParams) params).setMargins(px(unit, left), px(unit, top), px(unit, right), px(unit, bottom));
+        return this;
+    }
 }

@@ -117,4 +117,8 @@ public class FocusUtils {
     public static int spToPx(Context context, int sp) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics()));
     }
+
+    public static int newId() {
+        return View.generateViewId();
+    }
 }

@@ -23,4 +23,8 @@ public class ResUtils {
     public static boolean hasPermission(Context context, String permission) {
         return context.checkSelfPermission(permission) == android.content.pm.PackageManager.PERMISSION_GRANTED;
     }
+
+    public static int dimenPx(Context context, int resId) {
+        return context.getResources().getDimensionPixelSize(resId);
+    }
 }
