@@ -63,6 +63,14 @@ public class SettingsProvider {
         }
     }
 
+    public static androidx.lifecycle.ViewModelProvider.Factory getViewModelFactory() {
+        return ViewModelFactory.INSTANCE;
+    }
+
+    public static androidx.lifecycle.ViewModelProvider.Factory viewModelFactory() {
+        return ViewModelFactory.INSTANCE;
+    }
+
     public static ProxyAppStore getProxyAppStore() {
         return ProxyAppStore.getInstance();
     }

@@ -295,4 +295,13 @@ public class GalvoBexUtils {
     public static String toJsonString(GalvoBex conf) {
         return toJson(conf).toString();
     }
+
+    // The two helpers above under the names the site lists use.
+    public static String extractHost(String input) {
+        return normalizeQuery(input);
+    }
+
+    public static String displayHost(String input) {
+        return formatWithDecoded(input);
+    }
 }

@@ -219,4 +219,12 @@ public class Shell extends FragmentActivity {
     public void findInPage() {
         Panels.findInPage(this);
     }
+
+    /** Opens the settings of the current page's site; a change reloads the page to apply them. */
+    public void openSiteSettings() {
+        getSupportFragmentManager().setFragmentResultListener("result", this, (key, result) -> {
+            if ((result.getInt("changed") & 1) != 0) webView.reload();
+        });
+        openScreen(app.proxy.ui.DomainSettingsFragment.forSite(UrlUtils.getHostWithPort(webView.getUrl())));
+    }
 }

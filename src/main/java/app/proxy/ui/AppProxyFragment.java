@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.j.t;
+import androidx.lifecycle.ViewModelProvider;
 
 import lib.ui.kit.adapter.ItemAdapter;
 import lib.ui.kit.bar.TitleBar;
@@ -16,7 +16,7 @@ import lib.ui.kit.item.HeaderItem;
 import lib.ui.kit.item.HeaderItemDelegate;
 import lib.ui.kit.item.IconItem;
 import lib.ui.kit.item.IconItemDelegate;
-import lib.ui.kit.item.ItemDelegate;
+import lib.support.ui.items.ItemDelegate;
 import lib.ui.kit.item.ItemDiffCallback;
 import lib.ui.kit.item.OnItemClickListener;
 import lib.ui.kit.item.SwitchItem;
@@ -25,12 +25,11 @@ import lib.ui.kit.item.SwitchSummaryItem;
 import lib.ui.kit.item.TextItem;
 import lib.ui.kit.item.TextItemDelegate;
 
-import app.core.di.SettingsProvider;
+import app.core.SettingsProvider;
 import app.core.settings.proxy.model.ItemFilter;
-import app.core.util.DrawableUtils;
+import app.graphics.DrawableUtils;
 import app.url.util.HintUtils;
-import app.url.util.LayoutUtils;
-import app.core.ui.base.BaseFragment;
+import app.browser.common.base.BaseFragment;
 import app.galvobex.GalvoBexUtils;
 
 import java.util.ArrayList;
@@ -48,16 +47,15 @@ public class AppProxyFragment extends BaseFragment {
   public void A1(Bundle savedInstanceState) {
     super.A1(savedInstanceState);
 
-    viewModel = new t(this, SettingsProvider.getViewModelFactory()).a(AppProxyViewModel.class);
+    viewModel = new ViewModelProvider(this, SettingsProvider.getViewModelFactory()).get(AppProxyViewModel.class);
   }
 
   @Override
   public void Z1(View view, Bundle savedInstanceState) {
     super.Z1(view, savedInstanceState);
 
-    LayoutUtils.init();
     recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
-    recyclerView.setItemAnimator(new b.l.e.f_2());
+    recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
     adapter = new ItemAdapter(Collections.emptyList());
     ItemDelegate delegate;
@@ -87,8 +85,8 @@ public class AppProxyFragment extends BaseFragment {
   }
 
   @Override
-  public void onSetupTitleBar(TitleBar titleBar) {
-    super.onSetupTitleBar(titleBar);
+  public void setupToolbar(TitleBar titleBar) {
+    super.setupToolbar(titleBar);
     HintUtils.setTitle(titleBar, Y0(R.string.l2));
   }
 
@@ -186,10 +184,10 @@ public class AppProxyFragment extends BaseFragment {
    * dispatched so only changed rows animate.
    */
   public final void updateItems(List<Object> items) {
-    b.l.e.g_2.e_2 result = b.l.e.g_2.b(
+    androidx.recyclerview.widget.DiffUtil.DiffResult result = androidx.recyclerview.widget.DiffUtil.calculateDiff(
         new ItemDiffCallback(adapter.getItems(), items));
     adapter.setItems(items);
-    result.c(adapter);
+    result.dispatchUpdatesTo(adapter);
   }
 
   /**
@@ -211,7 +209,7 @@ public class AppProxyFragment extends BaseFragment {
 
     items.add(new IconItem(
         ADD, Y0(R.string.b5),
-        DrawableUtils.getIcon(
+        DrawableUtils.createIcon(
             g0(), R.drawable.az, R.string.sx)));
 
     // Until loadSelection has run only the two fixed rows are shown.
@@ -275,8 +273,8 @@ public class AppProxyFragment extends BaseFragment {
    */
   public final void observeViewModel() {
     viewModel.getModeLive()
-        .g(c1(), this::onModeChanged);
+        .observe(c1(), this::onModeChanged);
     viewModel.getSelectionLive()
-        .g(c1(), this::onSelectionChanged);
+        .observe(c1(), this::onSelectionChanged);
   }
 }

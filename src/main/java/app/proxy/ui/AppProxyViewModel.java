@@ -2,15 +2,15 @@ package app.proxy.ui;
 
 import androidx.lifecycle.LiveData;
 
-import b.j.m_2;
+import androidx.lifecycle.MutableLiveData;
 
-import app.core.settings.proxy.model.AppKeyUtils;
+import app.core.proxy.ui.filter.AppKeyUtils;
 import app.core.settings.proxy.model.ItemFilter;
-import app.core.data.prefs.AppSettings;
-import app.core.data.prefs.PrefsEditor;
+import app.browser.data.prefs.AppSettings;
+import app.browser.data.prefs.PrefsEditor;
 import app.galvobex.GalvoBex;
 import app.galvobex.GalvoBexEditor;
-import app.core.data.site.store.ProxyAppStore;
+import app.browser.data.galvobex.store.ProxyAppStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,10 +28,10 @@ public class AppProxyViewModel extends AutoDisposeViewModel {
 
   public ItemFilter selection = null;
 
-  public final m_2<Integer> modeLive
-      = new m_2<>();
-  public final m_2<ItemFilter> selectionLive
-      = new m_2<>();
+  public final MutableLiveData<Integer> modeLive
+      = new MutableLiveData<>();
+  public final MutableLiveData<ItemFilter> selectionLive
+      = new MutableLiveData<>();
 
   public AppProxyViewModel(ProxyAppStore store, AppSettings prefs) {
     this.store = store;
@@ -47,16 +47,16 @@ public class AppProxyViewModel extends AutoDisposeViewModel {
       editor.setEnabled(true);
       editor.setProxyMode(mode);
       store.put(key, editor);
-      selectionLive.l(selection);
+      selectionLive.setValue(selection);
     }
   }
 
   public int getMode() {
     // The mode is read lazily from prefs on first access, so callers never see a null.
-    if (modeLive.e() == null) {
+    if (modeLive.getValue() == null) {
       refreshMode();
     }
-    return modeLive.e();
+    return modeLive.getValue();
   }
 
   public LiveData<Integer> getModeLive() {
@@ -72,7 +72,7 @@ public class AppProxyViewModel extends AutoDisposeViewModel {
     return selection;
   }
 
-  public m_2<ItemFilter> getSelectionLive() {
+  public MutableLiveData<ItemFilter> getSelectionLive() {
     return selectionLive;
   }
 
@@ -107,13 +107,13 @@ public class AppProxyViewModel extends AutoDisposeViewModel {
     selection.addAll(bypassedApps, 2);
     selection.addAll(proxiedApps, 3);
 
-    selectionLive.l(selection);
+    selectionLive.setValue(selection);
   }
 
   public void removeApp(String app) {
     app = AppKeyUtils.normalize(app);
     if (selection != null && selection.remove(app)) {
-      selectionLive.l(selection);
+      selectionLive.setValue(selection);
 
       // Clearing the mode may leave no other settings, in which case the whole entry is dropped
       // rather than stored empty.
@@ -137,6 +137,6 @@ public class AppProxyViewModel extends AutoDisposeViewModel {
   public final void refreshMode() {
     // Only the selective flag is persisted, so the mode is always either 3 or 2.
     int mode = prefs.edit().isSelectiveMode() ? 3 : 2;
-    modeLive.l(mode);
+    modeLive.setValue(mode);
   }
 }

@@ -1,29 +1,29 @@
 package app.proxy.ui;
 
-import e.a.d_2;
+import dagger.internal.Factory;
 
-import g.a.a_2;
+import javax.inject.Provider;
 
-import app.core.data.prefs.AppSettings;
-import app.core.data.site.store.ProxyAppStore;
+import app.browser.data.prefs.AppSettings;
+import app.browser.data.galvobex.store.ProxyAppStore;
 
 /**
  * Factory that builds an AppProxyViewModel from two providers; each get() call pulls fresh values
  * from both providers and returns a new instance.
  */
-public final class AppProxyViewModelFactory implements d_2<AppProxyViewModel> {
-  public final a_2<ProxyAppStore> storeProvider;
+public final class AppProxyViewModelFactory implements Factory<AppProxyViewModel> {
+  public final Provider<ProxyAppStore> storeProvider;
 
-  public final a_2<AppSettings> prefsProvider;
+  public final Provider<AppSettings> prefsProvider;
 
-  public AppProxyViewModelFactory(a_2<ProxyAppStore> storeProvider,
-      a_2<AppSettings> prefsProvider) {
+  public AppProxyViewModelFactory(Provider<ProxyAppStore> storeProvider,
+      Provider<AppSettings> prefsProvider) {
     this.storeProvider = storeProvider;
     this.prefsProvider = prefsProvider;
   }
 
-  public static AppProxyViewModelFactory create(a_2<ProxyAppStore> storeProvider,
-      a_2<AppSettings> prefsProvider) {
+  public static AppProxyViewModelFactory create(Provider<ProxyAppStore> storeProvider,
+      Provider<AppSettings> prefsProvider) {
     return new AppProxyViewModelFactory(storeProvider, prefsProvider);
   }
 

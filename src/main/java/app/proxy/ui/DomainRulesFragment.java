@@ -13,24 +13,24 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.browser.common.base.BaseFragment;
 import app.url.util.HintUtils;
 import app.galvobex.GalvoBexUtils;
-import app.browser.graphics.DrawableUtils;
-import app.browser.inject.SettingsProvider;
+import app.graphics.DrawableUtils;
+import app.core.SettingsProvider;
 import app.browser.ui.settings.rules.HostRuleSet;
 
 import lib.kit.ui.adapter.MultiTypeAdapter;
-import lib.kit.ui.bar.TitleBar;
+import lib.ui.kit.bar.TitleBar;
 import app.dialog.DialogBuilder;
-import lib.kit.ui.item.HeaderItem;
-import lib.kit.ui.item.HeaderItemBinder;
-import lib.kit.ui.item.IconItem;
-import lib.kit.ui.item.IconItemBinder;
+import lib.ui.kit.item.HeaderItem;
+import support.ui.kit.item.HeaderItemBinder;
+import lib.ui.kit.item.IconItem;
+import support.ui.kit.item.IconItemBinder;
 import lib.kit.ui.item.ItemBinder;
-import lib.kit.ui.item.ItemDiffCallback;
-import lib.kit.ui.item.OnItemClickListener;
-import lib.kit.ui.item.SwitchItem;
+import lib.ui.kit.item.ItemDiffCallback;
+import lib.ui.kit.item.OnItemClickListener;
+import lib.ui.kit.item.SwitchItem;
 import lib.kit.ui.item.SwitchItemBinder;
-import lib.kit.ui.item.TextItem;
-import lib.kit.ui.item.TextItemBinder;
+import lib.ui.kit.item.TextItem;
+import support.ui.kit.item.TextItemBinder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -75,8 +75,8 @@ public class DomainRulesFragment extends BaseFragment {
     }
 
     @Override
-    public void setupTitleBar(TitleBar event) {
-        super.setupTitleBar(event);
+    public void setupToolbar(TitleBar event) {
+        super.setupToolbar(event);
         HintUtils.setTitle(event, getString(R.string.ac));
     }
 

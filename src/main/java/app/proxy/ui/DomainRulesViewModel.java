@@ -8,7 +8,7 @@ import app.browser.data.prefs.AppStateManager;
 import app.browser.data.prefs.PrefsEditor;
 import app.galvobex.GalvoBex;
 import app.galvobex.GalvoBexEditor;
-import app.browser.data.site.store.ProxyAppStore;
+import app.browser.data.galvobex.store.ProxyAppStore;
 import app.browser.ui.settings.rules.HostRuleSet;
 
 import java.util.ArrayList;
@@ -60,11 +60,11 @@ public class DomainRulesViewModel extends AutoDisposeViewModel {
         settingsStore.setPrefs(s);
         AppStateManager.getInstance().setChanged(true);
         // Posting the new value makes the fragment rebuild its list.
-        this.enabled.l(enabled);
+        this.enabled.setValue(enabled);
     }
 
     public void load() {
-        enabled.l(isEnabled());
+        enabled.setValue(isEnabled());
         List<String> allowList = new ArrayList<>();
         List<String> blockList = new ArrayList<>();
         for (String query : repository.getKeys()) {
@@ -81,7 +81,7 @@ public class DomainRulesViewModel extends AutoDisposeViewModel {
             }
         }
         rules = new HostRuleSet(blockList, allowList);
-        rulesLiveData.l(rules);
+        rulesLiveData.setValue(rules);
     }
 
     public void setDomainRule(String domain, boolean allowed) {
@@ -92,13 +92,13 @@ public class DomainRulesViewModel extends AutoDisposeViewModel {
             e.setFilterSet(true);
             e.setFlag8(allowed);
             repository.save(domain, e);
-            rulesLiveData.l(rules);
+            rulesLiveData.setValue(rules);
         }
     }
 
     public void deleteDomain(String domain) {
         if (rules != null && rules.remove(domain)) {
-            rulesLiveData.l(rules);
+            rulesLiveData.setValue(rules);
             GalvoBexEditor e = repository.edit(domain);
             e.clearFilter();
             // The stored entry is removed only when clearing the filter leaves it empty, so other

@@ -141,6 +141,13 @@ public class DomainSettingsFragment extends BaseFragment {
         return args;
     }
 
+    /** The editor of one site as the page opens it: it reports a change and starts enabled. */
+    public static DomainSettingsFragment forSite(String domain) {
+        DomainSettingsFragment fragment = new DomainSettingsFragment();
+        fragment.setArguments(createArgsWithFlags(domain, FLAG_REPORT_CHANGED | FLAG_ENABLE_IF_EMPTY));
+        return fragment;
+    }
+
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);

@@ -6,29 +6,29 @@ import android.widget.AdapterView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.core.common.base.BaseFragment;
+import app.browser.common.base.BaseFragment;
 import app.url.util.HintUtils;
 import app.galvobex.GalvoBexUtils;
-import app.core.di.SettingsProvider;
-import app.core.proxy.ui.filter.ItemFilter;
-import app.core.util.DrawableUtils;
+import app.core.SettingsProvider;
+import app.core.settings.proxy.model.ItemFilter;
+import app.graphics.DrawableUtils;
 
-import b.j.t;
-import b.l.e.f_2;
-import b.l.e.g_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DiffUtil;
 
 import lib.ui.kit.adapter.ItemListAdapter;
 import app.dialog.DialogBuilder;
 import lib.ui.kit.item.HeaderItem;
-import lib.ui.kit.item.HeaderItemBinder;
+import support.ui.kit.item.HeaderItemBinder;
 import lib.ui.kit.item.InfoItem;
 import lib.ui.kit.item.InfoItemBinder;
-import lib.ui.kit.item.ItemBinder;
+import lib.kit.ui.item.ItemBinder;
 import lib.ui.kit.item.ItemDiffCallback;
 import lib.ui.kit.item.OnItemClickListener;
 import lib.ui.kit.item.TextItem;
-import lib.ui.kit.item.TextItemBinder;
-import lib.ui.kit.view.TitleBar;
+import support.ui.kit.item.TextItemBinder;
+import lib.ui.kit.bar.TitleBar;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,9 +48,9 @@ public class ItemFilterModeFragment extends BaseFragment {
     public void A1(Bundle savedInstanceState) {
         super.A1(savedInstanceState);
 
-        viewModel = new t(this,
+        viewModel = new ViewModelProvider(this,
                 SettingsProvider.getViewModelFactory())
-                .a(ItemFilterModeViewModel.class);
+                .get(ItemFilterModeViewModel.class);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class ItemFilterModeFragment extends BaseFragment {
         super.Z1(view, savedInstanceState);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
-        recyclerView.setItemAnimator(new f_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         adapter = new ItemListAdapter(Collections.emptyList());
 
@@ -85,16 +85,16 @@ public class ItemFilterModeFragment extends BaseFragment {
     }
 
     @Override
-    public void onItemBound(TitleBar viewHolder) {
-        super.onItemBound(viewHolder);
+    public void setupToolbar(TitleBar viewHolder) {
+        super.setupToolbar(viewHolder);
         HintUtils.setTitle(viewHolder, Y0(R.string.dg));
     }
 
     public final void observeData() {
-        viewModel.getModeData().g(c1(), mode -> {
+        viewModel.getModeData().observe(c1(), mode -> {
             onModeChanged(mode);
         });
-        viewModel.getFilterData().g(c1(), filter -> {
+        viewModel.getFilterData().observe(c1(), filter -> {
             onFilterChanged(filter);
         });
     }
@@ -192,11 +192,11 @@ public class ItemFilterModeFragment extends BaseFragment {
     }
 
     public final void submitItems(List<Object> items) {
-        g_2.e_2 result =
-                g_2.b(new ItemDiffCallback(
+        DiffUtil.DiffResult result =
+                DiffUtil.calculateDiff(new ItemDiffCallback(
                         adapter.getItems(), items));
         adapter.setItems(items);
-        result.c(adapter);
+        result.dispatchUpdatesTo(adapter);
     }
 
     public final void showInfoDialog() {
@@ -267,7 +267,7 @@ public class ItemFilterModeFragment extends BaseFragment {
 
         items.add(new InfoItem(
                 2, Y0(R.string.b5),
-                DrawableUtils.createIconText(g0(), R.drawable.az, R.string.sx)));
+                DrawableUtils.createIcon(g0(), R.drawable.az, R.string.sx)));
 
         if (filter == null) {
             return items;

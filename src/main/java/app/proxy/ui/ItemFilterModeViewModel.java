@@ -1,16 +1,16 @@
 package app.proxy.ui;
 
-import b.j.m_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.core.proxy.ui.filter.AppKeyUtils;
-import app.core.proxy.ui.filter.ItemFilter;
+import app.core.settings.proxy.model.ItemFilter;
 
 import app.galvobex.GalvoBex;
 import app.galvobex.GalvoBexEditor;
-import app.core.data.siteconf.store.ProxyAppStore;
+import app.browser.data.galvobex.store.ProxyAppStore;
 
-import app.core.data.settings.AppSettings;
-import app.core.data.settings.PrefsEditor;
+import app.browser.data.prefs.AppSettings;
+import app.browser.data.prefs.PrefsEditor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,9 +30,9 @@ public class ItemFilterModeViewModel extends AutoDisposeViewModel {
 
     public ItemFilter filter = null;
 
-    public final m_2<Integer> modeData = new m_2<>();
+    public final MutableLiveData<Integer> modeData = new MutableLiveData<>();
 
-    public final m_2<ItemFilter> filterData = new m_2<>(null);
+    public final MutableLiveData<ItemFilter> filterData = new MutableLiveData<>(null);
 
     public ItemFilterModeViewModel(ProxyAppStore repository, AppSettings settings) {
         this.repository = repository;
@@ -48,7 +48,7 @@ public class ItemFilterModeViewModel extends AutoDisposeViewModel {
             editor.setState64(mode);
             repository.save(key, editor);
 
-            filterData.l(filter);
+            filterData.setValue(filter);
         }
     }
 
@@ -60,7 +60,7 @@ public class ItemFilterModeViewModel extends AutoDisposeViewModel {
         }
     }
 
-    public m_2<Integer> getModeData() {
+    public MutableLiveData<Integer> getModeData() {
         return modeData;
     }
 
@@ -68,17 +68,17 @@ public class ItemFilterModeViewModel extends AutoDisposeViewModel {
      * Fills the default lazily from preferences, so it has a value even before reload.
      */
     public int getDefaultMode() {
-        if (modeData.e() == null) {
+        if (modeData.getValue() == null) {
             refreshMode();
         }
-        return modeData.e();
+        return modeData.getValue();
     }
 
     public ItemFilter getFilter() {
         return filter;
     }
 
-    public m_2<ItemFilter> getFilterData() {
+    public MutableLiveData<ItemFilter> getFilterData() {
         return filterData;
     }
 
@@ -111,7 +111,7 @@ public class ItemFilterModeViewModel extends AutoDisposeViewModel {
         filter.addAll(mode2, 2);
         filter.addAll(mode3, 3);
 
-        filterData.l(filter);
+        filterData.setValue(filter);
     }
 
     /**
@@ -120,7 +120,7 @@ public class ItemFilterModeViewModel extends AutoDisposeViewModel {
     public void resetItem(String key) {
         key = AppKeyUtils.normalizeKey(key);
         if (filter != null && filter.remove(key)) {
-            filterData.l(filter);
+            filterData.setValue(filter);
 
             GalvoBexEditor editor = repository.getEditor(key);
             editor.setState64(0);
@@ -145,6 +145,6 @@ public class ItemFilterModeViewModel extends AutoDisposeViewModel {
 
     public final void refreshMode() {
         PrefsEditor editor = settings.getPrefs();
-        modeData.l(editor.getItemFilterModeDefault());
+        modeData.setValue(editor.getItemFilterModeDefault());
     }
 }

@@ -1,23 +1,23 @@
 package app.proxy.ui;
 
-import e.a.d_2;
+import dagger.internal.Factory;
 
-import g.a.a_2;
+import javax.inject.Provider;
 
-import app.core.data.settings.AppSettings;
-import app.core.data.siteconf.store.ProxyAppStore;
+import app.browser.data.prefs.AppSettings;
+import app.browser.data.galvobex.store.ProxyAppStore;
 
 /**
  * Builds ItemFilterModeViewModel from providers of the store and settings; each get returns a new
  * instance.
  */
-public final class ItemFilterModeViewModelFactory implements d_2<ItemFilterModeViewModel> {
-  public final a_2<ProxyAppStore> repositoryProvider;
+public final class ItemFilterModeViewModelFactory implements Factory<ItemFilterModeViewModel> {
+  public final Provider<ProxyAppStore> repositoryProvider;
 
-  public final a_2<AppSettings> settingsProvider;
+  public final Provider<AppSettings> settingsProvider;
 
-  public ItemFilterModeViewModelFactory(a_2<ProxyAppStore> repositoryProvider,
-      a_2<AppSettings> settingsProvider) {
+  public ItemFilterModeViewModelFactory(Provider<ProxyAppStore> repositoryProvider,
+      Provider<AppSettings> settingsProvider) {
     this.repositoryProvider = repositoryProvider;
     this.settingsProvider = settingsProvider;
   }
@@ -29,7 +29,7 @@ public final class ItemFilterModeViewModelFactory implements d_2<ItemFilterModeV
   }
 
   public static ItemFilterModeViewModelFactory create(
-      a_2<ProxyAppStore> repositoryProvider, a_2<AppSettings> settingsProvider) {
+      Provider<ProxyAppStore> repositoryProvider, Provider<AppSettings> settingsProvider) {
     return new ItemFilterModeViewModelFactory(repositoryProvider, settingsProvider);
   }
 

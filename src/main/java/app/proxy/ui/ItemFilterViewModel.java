@@ -2,15 +2,15 @@ package app.proxy.ui;
 
 import androidx.lifecycle.LiveData;
 
-import app.core.data.settings.AppSettings;
-import app.core.data.settings.PrefsEditor;
+import app.browser.data.prefs.AppSettings;
+import app.browser.data.prefs.PrefsEditor;
 import app.galvobex.GalvoBex;
 import app.galvobex.GalvoBexEditor;
-import app.core.data.siteconf.store.ProxyAppStore;
+import app.browser.data.galvobex.store.ProxyAppStore;
 import app.core.proxy.ui.filter.AppKeyUtils;
-import app.core.proxy.ui.filter.ItemFilter;
+import app.core.settings.proxy.model.ItemFilter;
 
-import b.j.m_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,9 +34,9 @@ public class ItemFilterViewModel extends AutoDisposeViewModel {
      * Holds the default mode, 3 when the "highest" preference is set and 2 otherwise; stays empty
      * until refreshMode runs.
      */
-    public final m_2<Integer> modeData = new m_2<>();
+    public final MutableLiveData<Integer> modeData = new MutableLiveData<>();
 
-    public final m_2<ItemFilter> filterData = new m_2<>();
+    public final MutableLiveData<ItemFilter> filterData = new MutableLiveData<>();
 
     public ItemFilterViewModel(ProxyAppStore repository, AppSettings settings) {
         this.repository = repository;
@@ -55,7 +55,7 @@ public class ItemFilterViewModel extends AutoDisposeViewModel {
             editor.setState8192(mode);
             repository.save(key, editor);
 
-            filterData.l(filter);
+            filterData.setValue(filter);
         }
     }
 
@@ -75,10 +75,10 @@ public class ItemFilterViewModel extends AutoDisposeViewModel {
      * Fills the default lazily, so callers get a value even before reload.
      */
     public int getMode() {
-        if (modeData.e() == null) {
+        if (modeData.getValue() == null) {
             refreshMode();
         }
-        return modeData.e();
+        return modeData.getValue();
     }
 
     public LiveData<Integer> getModeData() {
@@ -89,7 +89,7 @@ public class ItemFilterViewModel extends AutoDisposeViewModel {
         return filter;
     }
 
-    public m_2<ItemFilter> getFilterData() {
+    public MutableLiveData<ItemFilter> getFilterData() {
         return filterData;
     }
 
@@ -122,7 +122,7 @@ public class ItemFilterViewModel extends AutoDisposeViewModel {
         filter.addAll(mode2, 2);
         filter.addAll(mode3, 3);
 
-        filterData.l(filter);
+        filterData.setValue(filter);
     }
 
     /**
@@ -132,7 +132,7 @@ public class ItemFilterViewModel extends AutoDisposeViewModel {
     public void resetItem(String key) {
         key = AppKeyUtils.normalizeKey(key);
         if (filter != null && filter.remove(key)) {
-            filterData.l(filter);
+            filterData.setValue(filter);
 
             GalvoBexEditor editor = repository.getEditor(key);
             editor.setState64(0);
@@ -163,6 +163,6 @@ public class ItemFilterViewModel extends AutoDisposeViewModel {
         } else {
             mode = 2;
         }
-        modeData.l(mode);
+        modeData.setValue(mode);
     }
 }

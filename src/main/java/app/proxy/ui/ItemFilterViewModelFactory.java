@@ -1,23 +1,23 @@
 package app.proxy.ui;
 
-import e.a.d_2;
+import dagger.internal.Factory;
 
-import g.a.a_2;
+import javax.inject.Provider;
 
-import app.core.data.settings.AppSettings;
-import app.core.data.siteconf.store.ProxyAppStore;
+import app.browser.data.prefs.AppSettings;
+import app.browser.data.galvobex.store.ProxyAppStore;
 
 /**
  * Builds ItemFilterViewModel from providers of the store and settings; each get returns a new
  * instance.
  */
-public final class ItemFilterViewModelFactory implements d_2<ItemFilterViewModel> {
-  public final a_2<ProxyAppStore> repositoryProvider;
+public final class ItemFilterViewModelFactory implements Factory<ItemFilterViewModel> {
+  public final Provider<ProxyAppStore> repositoryProvider;
 
-  public final a_2<AppSettings> settingsProvider;
+  public final Provider<AppSettings> settingsProvider;
 
-  public ItemFilterViewModelFactory(a_2<ProxyAppStore> repositoryProvider,
-      a_2<AppSettings> settingsProvider) {
+  public ItemFilterViewModelFactory(Provider<ProxyAppStore> repositoryProvider,
+      Provider<AppSettings> settingsProvider) {
     this.repositoryProvider = repositoryProvider;
     this.settingsProvider = settingsProvider;
   }
@@ -29,8 +29,8 @@ public final class ItemFilterViewModelFactory implements d_2<ItemFilterViewModel
     return newInstance(repositoryProvider.get(), settingsProvider.get());
   }
 
-  public static ItemFilterViewModelFactory create(a_2<ProxyAppStore> repositoryProvider,
-      a_2<AppSettings> settingsProvider) {
+  public static ItemFilterViewModelFactory create(Provider<ProxyAppStore> repositoryProvider,
+      Provider<AppSettings> settingsProvider) {
     return new ItemFilterViewModelFactory(repositoryProvider, settingsProvider);
   }
 

@@ -6,31 +6,31 @@ import android.widget.AdapterView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.core.common.base.BaseFragment;
+import app.browser.common.base.BaseFragment;
 import app.url.util.HintUtils;
 import app.galvobex.GalvoBexUtils;
-import app.core.di.SettingsProvider;
-import app.core.proxy.ui.filter.HostRuleSet;
-import app.core.util.DrawableUtils;
+import app.core.SettingsProvider;
+import app.browser.ui.settings.rules.HostRuleSet;
+import app.graphics.DrawableUtils;
 
-import b.j.t;
-import b.l.e.f_2;
-import b.l.e.g_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DiffUtil;
 
 import lib.ui.kit.adapter.ItemListAdapter;
 import app.dialog.DialogBuilder;
 import lib.ui.kit.item.HeaderItem;
-import lib.ui.kit.item.HeaderItemBinder;
+import support.ui.kit.item.HeaderItemBinder;
 import lib.ui.kit.item.InfoItem;
 import lib.ui.kit.item.InfoItemBinder;
-import lib.ui.kit.item.ItemBinder;
+import lib.kit.ui.item.ItemBinder;
 import lib.ui.kit.item.ItemDiffCallback;
 import lib.ui.kit.item.OnItemClickListener;
 import lib.ui.kit.item.SwitchItem;
-import lib.ui.kit.item.SwitchItemBinder;
+import lib.kit.ui.item.SwitchItemBinder;
 import lib.ui.kit.item.TextItem;
-import lib.ui.kit.item.TextItemBinder;
-import lib.ui.kit.view.TitleBar;
+import support.ui.kit.item.TextItemBinder;
+import lib.ui.kit.bar.TitleBar;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,8 +52,8 @@ public class ItemToggleFragment extends BaseFragment {
 
         // The view model is scoped to this fragment through the shared factory, so it is reused
         // across view recreation.
-        viewModel = new t(this,
-                SettingsProvider.getViewModelFactory()).a(ItemToggleViewModel.class);
+        viewModel = new ViewModelProvider(this,
+                SettingsProvider.getViewModelFactory()).get(ItemToggleViewModel.class);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class ItemToggleFragment extends BaseFragment {
         super.Z1(view, savedInstanceState);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
-        recyclerView.setItemAnimator(new f_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         adapter = new ItemListAdapter(Collections.emptyList());
 
@@ -97,16 +97,16 @@ public class ItemToggleFragment extends BaseFragment {
     }
 
     @Override
-    public void onItemBound(TitleBar viewHolder) {
-        super.onItemBound(viewHolder);
+    public void setupToolbar(TitleBar viewHolder) {
+        super.setupToolbar(viewHolder);
         HintUtils.setTitle(viewHolder, Y0(R.string.o4));
     }
 
     public final void observeData() {
-        viewModel.getEnabledData().g(c1(), enabled -> {
+        viewModel.getEnabledData().observe(c1(), enabled -> {
             onEnabledChanged(enabled);
         });
-        viewModel.getFilterData().g(c1(), filter -> {
+        viewModel.getFilterData().observe(c1(), filter -> {
             onFilterChanged(filter);
         });
     }
@@ -139,7 +139,7 @@ public class ItemToggleFragment extends BaseFragment {
                 enabled));
 
         items.add(new InfoItem(2, Y0(R.string.b5),
-                DrawableUtils.createIconText(g0(), R.drawable.az, R.string.sx)));
+                DrawableUtils.createIcon(g0(), R.drawable.az, R.string.sx)));
 
         // Before reload has finished there is no filter, so only the two fixed rows are shown.
         if (filter == null) {
@@ -240,10 +240,10 @@ public class ItemToggleFragment extends BaseFragment {
      * changed rows animate.
      */
     public final void submitItems(List<Object> items) {
-        g_2.e_2 result =
-                g_2.b(new ItemDiffCallback(
+        DiffUtil.DiffResult result =
+                DiffUtil.calculateDiff(new ItemDiffCallback(
                         adapter.getItems(), items));
         adapter.setItems(items);
-        result.c(adapter);
+        result.dispatchUpdatesTo(adapter);
     }
 }

@@ -2,16 +2,16 @@ package app.proxy.ui;
 
 import androidx.lifecycle.LiveData;
 
-import b.j.m_2;
+import androidx.lifecycle.MutableLiveData;
 
-import app.core.proxy.ui.filter.HostRuleSet;
+import app.browser.ui.settings.rules.HostRuleSet;
 
 import app.galvobex.GalvoBex;
 import app.galvobex.GalvoBexEditor;
-import app.core.data.siteconf.store.ProxyAppStore;
+import app.browser.data.galvobex.store.ProxyAppStore;
 
-import app.core.data.settings.AppSettings;
-import app.core.data.settings.PrefsEditor;
+import app.browser.data.prefs.AppSettings;
+import app.browser.data.prefs.PrefsEditor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,12 +31,12 @@ public class ItemToggleViewModel extends AutoDisposeViewModel {
 
     public HostRuleSet filter = null;
 
-    public final m_2<Boolean> enabledData = new m_2<>();
+    public final MutableLiveData<Boolean> enabledData = new MutableLiveData<>();
 
     /**
      * Starts with a null filter, so observers render only the fixed rows until reload runs.
      */
-    public final m_2<HostRuleSet> filterData = new m_2<>(null);
+    public final MutableLiveData<HostRuleSet> filterData = new MutableLiveData<>(null);
 
     public ItemToggleViewModel(ProxyAppStore repository, AppSettings settings) {
         this.repository = repository;
@@ -54,7 +54,7 @@ public class ItemToggleViewModel extends AutoDisposeViewModel {
             editor.setFlag1024Not(enabled);
             repository.save(key, editor);
 
-            filterData.l(filter);
+            filterData.setValue(filter);
         }
     }
 
@@ -87,7 +87,7 @@ public class ItemToggleViewModel extends AutoDisposeViewModel {
     }
 
     public void reload() {
-        enabledData.l(isEnabled());
+        enabledData.setValue(isEnabled());
 
         List<String> mode3 = new ArrayList<>();
         List<String> mode2 = new ArrayList<>();
@@ -109,7 +109,7 @@ public class ItemToggleViewModel extends AutoDisposeViewModel {
         }
 
         filter = new HostRuleSet(mode2, mode3);
-        filterData.l(filter);
+        filterData.setValue(filter);
     }
 
     /**
@@ -117,7 +117,7 @@ public class ItemToggleViewModel extends AutoDisposeViewModel {
      */
     public void resetItem(String key) {
         if (filter != null && filter.remove(key)) {
-            filterData.l(filter);
+            filterData.setValue(filter);
 
             GalvoBexEditor editor = repository.getEditor(key);
             editor.clearFlag1024Not();
@@ -138,6 +138,6 @@ public class ItemToggleViewModel extends AutoDisposeViewModel {
         editor.setItemToggleEnabled(enabled);
         settings.savePrefs(editor);
 
-        enabledData.l(enabled);
+        enabledData.setValue(enabled);
     }
 }

@@ -1,23 +1,23 @@
 package app.proxy.ui;
 
-import e.a.d_2;
+import dagger.internal.Factory;
 
-import g.a.a_2;
+import javax.inject.Provider;
 
-import app.core.data.settings.AppSettings;
-import app.core.data.siteconf.store.ProxyAppStore;
+import app.browser.data.prefs.AppSettings;
+import app.browser.data.galvobex.store.ProxyAppStore;
 
 /**
  * Builds ItemToggleViewModel from providers of the store and settings; each get returns a new
  * instance.
  */
-public final class ItemToggleViewModelFactory implements d_2<ItemToggleViewModel> {
-  public final a_2<ProxyAppStore> repositoryProvider;
+public final class ItemToggleViewModelFactory implements Factory<ItemToggleViewModel> {
+  public final Provider<ProxyAppStore> repositoryProvider;
 
-  public final a_2<AppSettings> settingsProvider;
+  public final Provider<AppSettings> settingsProvider;
 
-  public ItemToggleViewModelFactory(a_2<ProxyAppStore> repositoryProvider,
-      a_2<AppSettings> settingsProvider) {
+  public ItemToggleViewModelFactory(Provider<ProxyAppStore> repositoryProvider,
+      Provider<AppSettings> settingsProvider) {
     this.repositoryProvider = repositoryProvider;
     this.settingsProvider = settingsProvider;
   }
@@ -28,8 +28,8 @@ public final class ItemToggleViewModelFactory implements d_2<ItemToggleViewModel
     return newInstance(repositoryProvider.get(), settingsProvider.get());
   }
 
-  public static ItemToggleViewModelFactory create(a_2<ProxyAppStore> repositoryProvider,
-      a_2<AppSettings> settingsProvider) {
+  public static ItemToggleViewModelFactory create(Provider<ProxyAppStore> repositoryProvider,
+      Provider<AppSettings> settingsProvider) {
     return new ItemToggleViewModelFactory(repositoryProvider, settingsProvider);
   }
 

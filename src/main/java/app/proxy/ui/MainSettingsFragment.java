@@ -7,8 +7,9 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import f.a.a.a.d.b_2;
-import f.a.a.b.r;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.core.Single;
 
 import app.browser.common.base.BaseFragment;
 import app.browser.common.rx.LifecycleTransformer;
@@ -16,27 +17,27 @@ import app.url.util.HintUtils;
 import app.url.util.TextUtils2;
 import app.browser.data.prefs.AppSettings;
 import app.browser.data.prefs.PrefsEditor;
-import app.browser.data.search.engine.SearchEngine;
-import app.browser.inject.SettingsProvider;
+import app.browser.data.choice.model.ChoiceItem;
+import app.core.SettingsProvider;
 import app.settings.SavedItemsFragment;
 
 import lib.kit.ui.adapter.MultiTypeAdapter;
-import lib.kit.ui.bar.TitleBar;
-import lib.kit.ui.item.HeaderItem;
-import lib.kit.ui.item.HeaderItemBinder;
+import lib.ui.kit.bar.TitleBar;
+import lib.ui.kit.item.HeaderItem;
+import support.ui.kit.item.HeaderItemBinder;
 import lib.kit.ui.item.ItemBinder;
-import lib.kit.ui.item.ItemDiffCallback;
-import lib.kit.ui.item.OnItemClickListener;
-import lib.kit.ui.item.TextItem;
-import lib.kit.ui.item.TextItemBinder;
-import lib.kit.ui.nav.FragmentRouter;
+import lib.ui.kit.item.ItemDiffCallback;
+import lib.ui.kit.item.OnItemClickListener;
+import lib.ui.kit.item.TextItem;
+import support.ui.kit.item.TextItemBinder;
+import lib.ui.util.Navigator;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import m.a.a_2;
+import timber.log.Timber;
 
 import via.mod.R;
 
@@ -72,8 +73,8 @@ public class MainSettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void setupTitleBar(TitleBar event) {
-        super.setupTitleBar(event);
+    public void setupToolbar(TitleBar event) {
+        super.setupToolbar(event);
         HintUtils.setTitle(event, getString(R.string.rb));
     }
 
@@ -81,11 +82,11 @@ public class MainSettingsFragment extends BaseFragment {
     public final void loadItems() {
         // The lifecycle binding drops the result once the view is destroyed, so submitItems never
         // touches a dead view.
-        r.g(this::buildSettingsItems)
-                .l(f.a.a.i.a_2.b())
-                .j(b_2.b())
-                .m(LifecycleTransformer.bindTo(getViewLifecycleOwner()))
-                .a(this::submitItems, a_2::i);
+        Single.fromCallable(this::buildSettingsItems)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.<List<Object>>bind(getViewLifecycleOwner()))
+                .subscribe(this::submitItems, Timber::e);
     }
 
     /**
@@ -110,13 +111,13 @@ public class MainSettingsFragment extends BaseFragment {
         list.add(new HeaderItem(getString(R.string.d2)));
         list.add(new TextItem(14, getString(R.string.rg),
                 String.format(Locale.ROOT, "%d%%", settings.getZoomPercent())));
-        List<SearchEngine> items = TextUtils2.getSearchEngines(g0());
-        int searchEngineId = settings.getSearchEngineId();
+        List<ChoiceItem> items = TextUtils2.getChoices(g0());
+        int searchEngineId = settings.getUserAgentId();
         // Stays null when the stored id matches no engine, and the row then has no summary.
         String searchEngineName = null;
-        for (SearchEngine item : items) {
+        for (ChoiceItem item : items) {
             if (item.getId() == searchEngineId) {
-                searchEngineName = item.getName();
+                searchEngineName = item.getTitle();
                 break;
             }
         }
@@ -204,19 +205,19 @@ public class MainSettingsFragment extends BaseFragment {
                 targetFragment = SiteToggleFragment.class;
                 break;
             case 6:
-                targetFragment = AppDnsFragment.class;
+                targetFragment = null;
                 break;
             case 7:
                 targetFragment = AppBypassFragment.class;
                 break;
             case 4:
-                targetFragment = BlackListFragment.class;
+                targetFragment = ItemFilterModeFragment.class;
                 break;
             case 2:
-                targetFragment = CookiesFragment.class;
+                targetFragment = SettingsListFragment.class;
                 break;
             case 8:
-                targetFragment = ItemFilterModeFragment.class;
+                targetFragment = null;
                 break;
             case 13:
                 targetFragment = ItemToggleFragment.class;
@@ -234,7 +235,7 @@ public class MainSettingsFragment extends BaseFragment {
                 targetFragment = SiteZoomFragment.class;
                 break;
             case 15:
-                targetFragment = BuiltinSearchEngineFragment.class;
+                targetFragment = null;
                 break;
             case 17:
                 targetFragment = DomainRulesFragment.class;
@@ -243,12 +244,12 @@ public class MainSettingsFragment extends BaseFragment {
                 targetFragment = SwitchFragment.class;
                 break;
             case 11:
-                targetFragment = WhiteListFragment.class;
+                targetFragment = null;
                 break;
         }
         if (targetFragment == null) {
             return;
         }
-        FragmentRouter.open(this, targetFragment);
+        Navigator.open(this, targetFragment);
     }
 }

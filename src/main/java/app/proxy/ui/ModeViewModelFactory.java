@@ -1,23 +1,23 @@
 package app.proxy.ui;
 
-import e.a.d_2;
+import dagger.internal.Factory;
 
-import g.a.a_2;
+import javax.inject.Provider;
 
-import app.core.data.settings.AppSettings;
-import app.core.data.siteconf.store.ProxyAppStore;
+import app.browser.data.prefs.AppSettings;
+import app.browser.data.galvobex.store.ProxyAppStore;
 
 /**
  * Builds ModeViewModel from two providers, fetching a fresh repository and settings on every get
  * call.
  */
-public final class ModeViewModelFactory implements d_2<ModeViewModel> {
-  public final a_2<ProxyAppStore> repositoryProvider;
+public final class ModeViewModelFactory implements Factory<ModeViewModel> {
+  public final Provider<ProxyAppStore> repositoryProvider;
 
-  public final a_2<AppSettings> settingsProvider;
+  public final Provider<AppSettings> settingsProvider;
 
-  public ModeViewModelFactory(a_2<ProxyAppStore> repositoryProvider,
-      a_2<AppSettings> settingsProvider) {
+  public ModeViewModelFactory(Provider<ProxyAppStore> repositoryProvider,
+      Provider<AppSettings> settingsProvider) {
     this.repositoryProvider = repositoryProvider;
     this.settingsProvider = settingsProvider;
   }
@@ -28,8 +28,8 @@ public final class ModeViewModelFactory implements d_2<ModeViewModel> {
     return newInstance(repositoryProvider.get(), settingsProvider.get());
   }
 
-  public static ModeViewModelFactory create(a_2<ProxyAppStore> repositoryProvider,
-      a_2<AppSettings> settingsProvider) {
+  public static ModeViewModelFactory create(Provider<ProxyAppStore> repositoryProvider,
+      Provider<AppSettings> settingsProvider) {
     return new ModeViewModelFactory(repositoryProvider, settingsProvider);
   }
 

@@ -1,29 +1,29 @@
 package app.proxy.ui;
 
-import e.a.d_2;
+import dagger.internal.Factory;
 
-import g.a.a_2;
+import javax.inject.Provider;
 
-import app.core.data.prefs.AppSettings;
-import app.core.data.site.store.ProxyAppStore;
+import app.browser.data.prefs.AppSettings;
+import app.browser.data.galvobex.store.ProxyAppStore;
 
 /**
  * Factory that builds a PerAppViewModel from two providers; each get() call pulls fresh values
  * from both providers and returns a new instance.
  */
-public final class PerAppViewModelFactory implements d_2<PerAppViewModel> {
-  public final a_2<ProxyAppStore> storeProvider;
+public final class PerAppViewModelFactory implements Factory<PerAppViewModel> {
+  public final Provider<ProxyAppStore> storeProvider;
 
-  public final a_2<AppSettings> prefsProvider;
+  public final Provider<AppSettings> prefsProvider;
 
-  public PerAppViewModelFactory(a_2<ProxyAppStore> storeProvider,
-      a_2<AppSettings> prefsProvider) {
+  public PerAppViewModelFactory(Provider<ProxyAppStore> storeProvider,
+      Provider<AppSettings> prefsProvider) {
     this.storeProvider = storeProvider;
     this.prefsProvider = prefsProvider;
   }
 
-  public static PerAppViewModelFactory create(a_2<ProxyAppStore> storeProvider,
-      a_2<AppSettings> prefsProvider) {
+  public static PerAppViewModelFactory create(Provider<ProxyAppStore> storeProvider,
+      Provider<AppSettings> prefsProvider) {
     return new PerAppViewModelFactory(storeProvider, prefsProvider);
   }
 

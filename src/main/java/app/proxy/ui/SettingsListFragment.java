@@ -6,28 +6,28 @@ import android.widget.AdapterView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.j.t;
+import androidx.lifecycle.ViewModelProvider;
 
-import support.ui.kit.adapter.ItemAdapter;
+import lib.ui.kit.adapter.ItemAdapter;
 import app.dialog.DialogBuilder;
 import support.ui.kit.item.ActionItem;
 import support.ui.kit.item.ActionItemBinder;
-import support.ui.kit.item.HeaderItem;
+import lib.ui.kit.item.HeaderItem;
 import support.ui.kit.item.HeaderItemBinder;
-import support.ui.kit.item.ItemBinder;
-import support.ui.kit.item.ItemDiffCallback;
-import support.ui.kit.item.OnItemClickListener;
-import support.ui.kit.item.TextItem;
+import lib.kit.ui.item.ItemBinder;
+import lib.ui.kit.item.ItemDiffCallback;
+import lib.ui.kit.item.OnItemClickListener;
+import lib.ui.kit.item.TextItem;
 import support.ui.kit.item.TextItemBinder;
-import support.ui.kit.view.TitleBar;
+import lib.ui.kit.bar.TitleBar;
 
 import app.browser.common.base.BaseFragment;
 import app.url.util.HintUtils;
 import app.browser.data.prefs.PrefsEditor;
 import app.galvobex.GalvoBexUtils;
-import app.browser.di.SettingsProvider;
-import app.browser.proxy.ui.model.HostRuleSet;
-import app.browser.util.DrawableUtils;
+import app.core.SettingsProvider;
+import app.browser.ui.settings.rules.HostRuleSet;
+import app.graphics.DrawableUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,15 +40,15 @@ import via.mod.R;
  * decides whether user hosts are listed as allowed or as blocked.
  */
 public class SettingsListFragment extends BaseFragment {
-    public SiteListViewModel viewModel;
+    public ModeViewModel viewModel;
     public ItemAdapter adapter;
 
     @Override
     public void A1(Bundle savedInstanceState) {
         super.A1(savedInstanceState);
-        final SettingsProvider provider = SettingsProvider.getInstance();
-        viewModel = new t(this,
-                provider).a(SiteListViewModel.class);
+        final ViewModelProvider.Factory provider = SettingsProvider.getViewModelFactory();
+        viewModel = new ViewModelProvider(this,
+                provider).get(ModeViewModel.class);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class SettingsListFragment extends BaseFragment {
         super.Z1(view, savedInstanceState);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
-        recyclerView.setItemAnimator(new b.l.e.f_2());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
         adapter = new ItemAdapter(Collections.emptyList());
         final ItemBinder binderA = new TextItemBinder();
@@ -73,8 +73,8 @@ public class SettingsListFragment extends BaseFragment {
     }
 
     @Override
-    public void onSetupTitleBar(TitleBar rootView) {
-        super.onSetupTitleBar(rootView);
+    public void setupToolbar(TitleBar rootView) {
+        super.setupToolbar(rootView);
         HintUtils.setTitle(rootView, Y0(R.string.jh));
     }
 
@@ -190,8 +190,8 @@ public class SettingsListFragment extends BaseFragment {
     }
 
     public final void observeData() {
-        viewModel.getConfigLiveData().g(c1(), this::onPrimaryChanged);
-        viewModel.getRuleSetLiveData().g(c1(),
+        viewModel.getConfigLiveData().observe(c1(), this::onPrimaryChanged);
+        viewModel.getRuleSetLiveData().observe(c1(),
                 this::onListChanged);
     }
 
@@ -210,7 +210,7 @@ public class SettingsListFragment extends BaseFragment {
         }
 
         ret.add(new ActionItem(2, Y0(R.string.b5),
-                DrawableUtils.get(g0(),
+                DrawableUtils.createIcon(g0(),
                         R.drawable.az, R.string.sx)));
 
         if (list == null) {
@@ -239,9 +239,9 @@ public class SettingsListFragment extends BaseFragment {
 
     public final void updateAdapter(final List<Object> list) {
         final ItemDiffCallback table = new ItemDiffCallback(adapter.getItems(), list);
-        final b.l.e.g_2.e_2 result = b.l.e.g_2.b(table);
+        final androidx.recyclerview.widget.DiffUtil.DiffResult result = androidx.recyclerview.widget.DiffUtil.calculateDiff(table);
         adapter.setItems(list);
-        result.c(adapter);
+        result.dispatchUpdatesTo(adapter);
     }
 
     public final String describeMode(final boolean whitelisting,

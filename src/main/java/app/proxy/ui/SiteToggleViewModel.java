@@ -2,14 +2,14 @@ package app.proxy.ui;
 
 import androidx.lifecycle.LiveData;
 
-import b.j.m_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.browser.data.prefs.AppSettings;
 import app.browser.data.prefs.PrefsEditor;
 import app.galvobex.GalvoBex;
 import app.galvobex.GalvoBexEditor;
 import app.browser.data.galvobex.store.ProxyAppStore;
-import app.browser.ui.site.rules.HostRuleSet;
+import app.browser.ui.settings.rules.HostRuleSet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,13 +20,13 @@ public class SiteToggleViewModel extends AutoDisposeViewModel {
     public final ProxyAppStore store;
     public final AppSettings settings;
     public HostRuleSet siteRules;
-    public final m_2<Boolean> toggleLiveData;
-    public final m_2<HostRuleSet> rulesLiveData;
+    public final MutableLiveData<Boolean> toggleLiveData;
+    public final MutableLiveData<HostRuleSet> rulesLiveData;
 
     public SiteToggleViewModel(ProxyAppStore store, AppSettings settings) {
         this.siteRules = null;
-        this.toggleLiveData = new m_2<>();
-        this.rulesLiveData = new m_2<>(null);
+        this.toggleLiveData = new MutableLiveData<>();
+        this.rulesLiveData = new MutableLiveData<>(null);
 
         this.store = store;
         this.settings = settings;
@@ -41,7 +41,7 @@ public class SiteToggleViewModel extends AutoDisposeViewModel {
             editor.setSiteSwitch(isAllowed);
             store.save(domain, editor);
             // Observers get the same rule set instance back, now changed.
-            rulesLiveData.l(this.siteRules);
+            rulesLiveData.setValue(this.siteRules);
         }
     }
 
@@ -71,7 +71,7 @@ public class SiteToggleViewModel extends AutoDisposeViewModel {
     public void loadRules() {
         // The default is published before the rules, so the first list shows the switch with no
         // site rows.
-        toggleLiveData.l(isDefaultEnabled());
+        toggleLiveData.setValue(isDefaultEnabled());
 
         List<String> allowed = new ArrayList<>();
         List<String> blocked = new ArrayList<>();
@@ -95,7 +95,7 @@ public class SiteToggleViewModel extends AutoDisposeViewModel {
         }
 
         siteRules = new HostRuleSet(blocked, allowed);
-        rulesLiveData.l(siteRules);
+        rulesLiveData.setValue(siteRules);
     }
 
     public void removeSiteRule(String domain) {
@@ -103,7 +103,7 @@ public class SiteToggleViewModel extends AutoDisposeViewModel {
         // The list is updated first, then the stored switch is cleared; an entry left empty is
         // deleted.
         if (siteRules.remove(domain)) {
-            rulesLiveData.l(siteRules);
+            rulesLiveData.setValue(siteRules);
             GalvoBexEditor editor = store.edit(domain);
             editor.clearSiteSwitch();
             if (editor.isEmpty()) {
@@ -118,6 +118,6 @@ public class SiteToggleViewModel extends AutoDisposeViewModel {
         PrefsEditor prefs = settings.getPrefs();
         prefs.setSiteSwitchDefault(value);
         settings.setPrefs(prefs);
-        toggleLiveData.l(value);
+        toggleLiveData.setValue(value);
     }
 }

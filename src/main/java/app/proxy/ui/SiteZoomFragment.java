@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.browser.common.StringComparator;
+import app.common.SavedItemComparator;
 import app.browser.common.base.BaseFragment;
 import app.url.util.HintUtils;
 import app.url.util.KeyboardUtils;
@@ -24,28 +24,28 @@ import app.url.util.ScrollUtils;
 import app.browser.common.style.AnimationUtils;
 import app.browser.common.view.HighlightSeekBar;
 import app.galvobex.GalvoBexUtils;
-import app.browser.di.SettingsProvider;
-import app.browser.res.DrawableUtils;
+import app.core.SettingsProvider;
+import app.graphics.DrawableUtils;
 import app.ui.picker.rows.SeekItem;
 import app.ui.picker.rows.SeekRowAdapter;
 
-import support.ui.kit.adapter.MultiTypeAdapter;
-import support.ui.kit.bar.TitleBar;
-import support.ui.kit.builder.ViewBuilder;
+import lib.kit.ui.adapter.MultiTypeAdapter;
+import lib.ui.kit.bar.TitleBar;
+import lib.common.ui.builder.ViewBuilder;
 import app.dialog.DialogBuilder;
-import support.ui.kit.item.HeaderItem;
+import lib.ui.kit.item.HeaderItem;
 import support.ui.kit.item.HeaderItemBinder;
-import support.ui.kit.item.IconItem;
+import lib.ui.kit.item.IconItem;
 import support.ui.kit.item.IconItemBinder;
-import support.ui.kit.item.ItemBinder;
-import support.ui.kit.item.ItemDiffCallback;
-import support.ui.kit.item.OnItemClickListener;
-import support.ui.kit.item.SwitchItem;
-import support.ui.kit.item.SwitchItemBinder;
-import support.ui.kit.item.TextItem;
+import lib.kit.ui.item.ItemBinder;
+import lib.ui.kit.item.ItemDiffCallback;
+import lib.ui.kit.item.OnItemClickListener;
+import lib.ui.kit.item.SwitchItem;
+import lib.kit.ui.item.SwitchItemBinder;
+import lib.ui.kit.item.TextItem;
 import support.ui.kit.item.TextItemBinder;
-import support.ui.kit.util.FocusUtils;
-import support.ui.kit.util.MiscUtils;
+import lib.common.ui.util.FocusUtils;
+import lib.ui.kit.util.ResourceUtils;
 
 import via.mod.R;
 
@@ -76,7 +76,7 @@ public class SiteZoomFragment extends BaseFragment {
         adapter = new MultiTypeAdapter(Collections.<Object>emptyList());
 
         SeekRowAdapter seekAdapter = new SeekRowAdapter();
-        seekAdapter.setOnValueChangeListener(this::setDefaultZoom);
+        seekAdapter.setProgressListener(this::setDefaultZoom);
         adapter.register(SeekItem.class, seekAdapter);
 
         ItemBinder keyAdapter = new IconItemBinder();
@@ -110,7 +110,7 @@ public class SiteZoomFragment extends BaseFragment {
         // The row is flipped and redrawn locally before the setting is saved, because the saved
         // flag is not pushed back through the observed data.
         item.setChecked(!item.isChecked());
-        adapter.n(position);
+        adapter.notifyItemChanged(position);
         viewModel.setFeatureEnabled(item.isChecked());
     }
 
@@ -141,7 +141,7 @@ public class SiteZoomFragment extends BaseFragment {
 
     private void onDomainConfirmed(View dialog, DialogBuilder.Result result) {
         // Nothing is saved when the dialog returns no edit fields.
-        if (MiscUtils.isShorterThan(result.edits, 1)) {
+        if (ResourceUtils.isShorterThan(result.edits, 1)) {
             return;
         }
 
@@ -176,8 +176,8 @@ public class SiteZoomFragment extends BaseFragment {
                 new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT))
-                .padding(1, 12, 16, 12, 16)
-                .minHeight(1, 76)
+                .setPadding(1, 12, 16, 12, 16)
+                .setMinHeight(1, 76)
                 .apply(this::configureTextView)
                 .build();
 
@@ -187,8 +187,7 @@ public class SiteZoomFragment extends BaseFragment {
                 new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT))
-                .margins(1, 16, 0, 16, 0)
-                .marginBottom(1, 16)
+                .setMargins(1, 16, 0, 16, 16)
                 .apply((slider) ->
                         setupZoomSlider(defaultZoom, label, zoom, slider))
                 .build();
@@ -212,12 +211,12 @@ public class SiteZoomFragment extends BaseFragment {
     }
 
     private void configureTextView(TextView v) {
-        v.setText(KeyboardUtils.sampleText());
+        v.setText(KeyboardUtils.getText());
         v.setGravity(Gravity.CENTER);
         v.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 AnimationUtils.getTextSize(g0()));
         v.setTextColor(
-                MiscUtils.resolveColor(g0(), R.attr.ab));
+                ResourceUtils.getColor(g0(), R.attr.ab));
     }
 
     // Slider steps are 5% apart, starting at 50%.
@@ -228,7 +227,7 @@ public class SiteZoomFragment extends BaseFragment {
         // The highlighted tick marks the global default; for a default of 120 it lands at (120 -
         // 50) / 5 = 14.
         slider.setHighlightProgress((defaultZoom - 50) / 5);
-        ScrollUtils.applyTo(slider);
+        ScrollUtils.applySeekBarStyle(slider);
         slider.setMinimumHeight(FocusUtils.dpToPx(g0(), 2.0F));
         slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -302,7 +301,7 @@ public class SiteZoomFragment extends BaseFragment {
         items.add(new SeekItem(1,
                 getString(R.string.rg),
                 formatPercent,
-                KeyboardUtils.sampleText(),
+                KeyboardUtils.getText(),
                 defaultZoom,
                 50,
                 200, 5, 100));
@@ -327,7 +326,7 @@ public class SiteZoomFragment extends BaseFragment {
         List<String> sites = new ArrayList<>(zoomMap.keySet());
         // Sites are sorted so the list order stays stable across updates, which keeps the diff
         // small.
-        Collections.sort(sites, new StringComparator());
+        Collections.sort(sites, new SavedItemComparator());
 
         for (String site : sites) {
             // Row ids come from the host hash, so a row keeps its identity when only its zoom
@@ -352,7 +351,7 @@ public class SiteZoomFragment extends BaseFragment {
 
         // Seek rows are treated as unchanged so they are not rebound.
         @Override
-        public boolean a(int oldPos, int newPos) {
+        public boolean areItemsTheSame(int oldPos, int newPos) {
             Object oldItem = this.oldList.get(oldPos);
             Object newItem = this.newList.get(newPos);
             // Rows of different types are never matched, even when their ids coincide.
@@ -363,11 +362,11 @@ public class SiteZoomFragment extends BaseFragment {
             if (oldItem instanceof SeekItem) {
                 return true;
             }
-            return super.a(oldPos, newPos);
+            return super.areItemsTheSame(oldPos, newPos);
         }
 
         @Override
-        public boolean b(int oldPos, int newPos) {
+        public boolean areContentsTheSame(int oldPos, int newPos) {
             Object oldItem = this.oldList.get(oldPos);
             Object newItem = this.newList.get(newPos);
             if (oldItem.getClass() !=
@@ -377,7 +376,7 @@ public class SiteZoomFragment extends BaseFragment {
             if (oldItem instanceof SeekItem) {
                 return true;
             }
-            return super.b(oldPos, newPos);
+            return super.areContentsTheSame(oldPos, newPos);
         }
     }
 }

@@ -2,7 +2,7 @@ package app.proxy.ui;
 
 import androidx.lifecycle.LiveData;
 
-import b.j.m_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.browser.data.prefs.AppSettings;
 import app.browser.data.prefs.AppStateManager;
@@ -10,7 +10,7 @@ import app.browser.data.prefs.PrefsEditor;
 import app.galvobex.GalvoBex;
 import app.galvobex.GalvoBexEditor;
 import app.browser.data.galvobex.store.ProxyAppStore;
-import app.browser.ui.site.rules.AppKeyUtils;
+import app.core.proxy.ui.filter.AppKeyUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,11 +22,11 @@ public class SiteZoomViewModel extends AutoDisposeViewModel {
     public int defaultZoom = 100;
     public final AppSettings settings;
     public final HashMap<String, Integer> siteZoomMap;
-    public final m_2<Map<String, Integer>> zoomLiveData;
+    public final MutableLiveData<Map<String, Integer>> zoomLiveData;
 
     public SiteZoomViewModel(ProxyAppStore store, AppSettings settings) {
         this.siteZoomMap = new HashMap<>();
-        this.zoomLiveData = new m_2<>();
+        this.zoomLiveData = new MutableLiveData<>();
 
         this.store = store;
         this.settings = settings;
@@ -53,7 +53,7 @@ public class SiteZoomViewModel extends AutoDisposeViewModel {
         this.siteZoomMap.put(domain, zoom);
         // The same map instance is posted again, so observers always receive this view model's
         // live map.
-        this.zoomLiveData.l(this.siteZoomMap);
+        this.zoomLiveData.setValue(this.siteZoomMap);
     }
 
     public int getDefaultZoom() {
@@ -87,7 +87,7 @@ public class SiteZoomViewModel extends AutoDisposeViewModel {
                 this.siteZoomMap.put(site, textSize);
             }
         }
-        this.zoomLiveData.l(this.siteZoomMap);
+        this.zoomLiveData.setValue(this.siteZoomMap);
     }
 
     public void removeSiteZoom(String siteUrl) {
@@ -108,7 +108,7 @@ public class SiteZoomViewModel extends AutoDisposeViewModel {
 
         AppStateManager.getInstance().setChanged(true);
         siteZoomMap.remove(domain);
-        zoomLiveData.l(siteZoomMap);
+        zoomLiveData.setValue(siteZoomMap);
     }
 
     public void setDefaultZoomLevel(int zoom) {

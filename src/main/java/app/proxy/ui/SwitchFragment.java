@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.j.t;
+import androidx.lifecycle.ViewModelProvider;
 
 import lib.ui.kit.adapter.ItemAdapter;
 import lib.ui.kit.bar.TitleBar;
@@ -16,7 +16,7 @@ import lib.ui.kit.item.HeaderItem;
 import lib.ui.kit.item.HeaderItemDelegate;
 import lib.ui.kit.item.IconItem;
 import lib.ui.kit.item.IconItemDelegate;
-import lib.ui.kit.item.ItemDelegate;
+import lib.support.ui.items.ItemDelegate;
 import lib.ui.kit.item.ItemDiffCallback;
 import lib.ui.kit.item.OnItemClickListener;
 import lib.ui.kit.item.SwitchItem;
@@ -24,11 +24,11 @@ import lib.ui.kit.item.SwitchItemDelegate;
 import lib.ui.kit.item.TextItem;
 import lib.ui.kit.item.TextItemDelegate;
 
-import app.core.di.SettingsProvider;
-import app.core.settings.proxy.model.HostRuleSet;
-import app.core.util.DrawableUtils;
+import app.core.SettingsProvider;
+import app.browser.ui.settings.rules.HostRuleSet;
+import app.graphics.DrawableUtils;
 import app.url.util.HintUtils;
-import app.core.ui.base.BaseFragment;
+import app.browser.common.base.BaseFragment;
 import app.galvobex.GalvoBexUtils;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class SwitchFragment extends BaseFragment {
   public void A1(Bundle savedInstanceState) {
     super.A1(savedInstanceState);
 
-    viewModel = new t(this, SettingsProvider.getViewModelFactory()).a(SwitchViewModel.class);
+    viewModel = new ViewModelProvider(this, SettingsProvider.getViewModelFactory()).get(SwitchViewModel.class);
   }
 
   @Override
@@ -54,7 +54,7 @@ public class SwitchFragment extends BaseFragment {
     super.Z1(view, savedInstanceState);
 
     recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
-    recyclerView.setItemAnimator(new b.l.e.f_2());
+    recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
     adapter = new ItemAdapter(Collections.emptyList());
 
@@ -85,8 +85,8 @@ public class SwitchFragment extends BaseFragment {
   }
 
   @Override
-  public void onSetupTitleBar(TitleBar titleBar) {
-    super.onSetupTitleBar(titleBar);
+  public void setupToolbar(TitleBar titleBar) {
+    super.setupToolbar(titleBar);
     HintUtils.setTitle(titleBar, Y0(R.string.cd));
   }
 
@@ -156,10 +156,10 @@ public class SwitchFragment extends BaseFragment {
    * dispatched so only changed rows animate.
    */
   public final void updateItems(List<Object> items) {
-    b.l.e.g_2.e_2 result = b.l.e.g_2.b(
+    androidx.recyclerview.widget.DiffUtil.DiffResult result = androidx.recyclerview.widget.DiffUtil.calculateDiff(
         new ItemDiffCallback(adapter.getItems(), items));
     adapter.setItems(items);
-    result.c(adapter);
+    result.dispatchUpdatesTo(adapter);
   }
 
   /**
@@ -177,7 +177,7 @@ public class SwitchFragment extends BaseFragment {
 
     items.add(new IconItem(
         ADD, Y0(R.string.b5),
-        DrawableUtils.getIcon(
+        DrawableUtils.createIcon(
             g0(), R.drawable.az, R.string.sx)));
 
     // Until loadRules has delivered a rule set only the two fixed rows are shown.
@@ -229,7 +229,7 @@ public class SwitchFragment extends BaseFragment {
    * model.
    */
   public final void observeViewModel() {
-    viewModel.getEnabledLive().g(c1(), this::onEnabledChanged);
-    viewModel.getRulesLive().g(c1(), this::onSelectionChanged);
+    viewModel.getEnabledLive().observe(c1(), this::onEnabledChanged);
+    viewModel.getRulesLive().observe(c1(), this::onSelectionChanged);
   }
 }

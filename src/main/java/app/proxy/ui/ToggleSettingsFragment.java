@@ -5,20 +5,20 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.l.e.f_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import lib.ui.kit.adapter.ItemListAdapter;
-import lib.ui.kit.item.ItemBinder;
+import lib.kit.ui.item.ItemBinder;
 import lib.ui.kit.item.OnItemClickListener;
 import lib.ui.kit.item.SwitchItem;
-import lib.ui.kit.item.SwitchItemBinder;
-import lib.ui.kit.view.TitleBar;
+import lib.kit.ui.item.SwitchItemBinder;
+import lib.ui.kit.bar.TitleBar;
 
-import app.core.common.base.BaseFragment;
+import app.browser.common.base.BaseFragment;
 import app.url.util.HintUtils;
-import app.core.data.settings.AppSettings;
-import app.core.data.settings.PrefsEditor;
-import app.core.di.SettingsProvider;
+import app.browser.data.prefs.AppSettings;
+import app.browser.data.prefs.PrefsEditor;
+import app.core.SettingsProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class ToggleSettingsFragment extends BaseFragment {
         // The settings must be assigned before isChecked, which reads them just below.
         settings = SettingsProvider.getSettings();
         recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
-        recyclerView.setItemAnimator(new f_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         List<Object> items = new ArrayList<>();
         boolean enabled = isChecked();
@@ -60,8 +60,8 @@ public class ToggleSettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void onItemBound(TitleBar viewHolder) {
-        super.onItemBound(viewHolder);
+    public void setupToolbar(TitleBar viewHolder) {
+        super.setupToolbar(viewHolder);
         HintUtils.setTitle(viewHolder, Y0(R.string.oh));
     }
 
@@ -75,7 +75,7 @@ public class ToggleSettingsFragment extends BaseFragment {
         // list.
         item.setChecked(!item.isChecked());
         item.setSummary(labelFor(item.isChecked()));
-        adapter.n(position);
+        adapter.notifyItemChanged(position);
 
         saveValue(item.isChecked());
     }

@@ -12,14 +12,14 @@ import app.url.util.HintUtils;
 import app.browser.data.prefs.AppSettings;
 import app.browser.data.prefs.AppStateManager;
 import app.browser.data.prefs.PrefsEditor;
-import app.browser.inject.SettingsProvider;
+import app.core.SettingsProvider;
 
 import lib.kit.ui.adapter.MultiTypeAdapter;
-import lib.kit.ui.bar.TitleBar;
+import lib.ui.kit.bar.TitleBar;
 import lib.kit.ui.item.ItemBinder;
-import lib.kit.ui.item.ItemDiffCallback;
-import lib.kit.ui.item.OnItemClickListener;
-import lib.kit.ui.item.SwitchItem;
+import lib.ui.kit.item.ItemDiffCallback;
+import lib.ui.kit.item.OnItemClickListener;
+import lib.ui.kit.item.SwitchItem;
 import lib.kit.ui.item.SwitchItemBinder;
 
 import java.util.ArrayList;
@@ -48,8 +48,8 @@ public class ToggleSettingsFragment2 extends BaseFragment {
     }
 
     @Override
-    public void setupTitleBar(TitleBar event) {
-        super.setupTitleBar(event);
+    public void setupToolbar(TitleBar event) {
+        super.setupToolbar(event);
         HintUtils.setTitle(event, getString(R.string.dy));
     }
 

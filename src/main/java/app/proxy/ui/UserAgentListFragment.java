@@ -6,32 +6,31 @@ import android.widget.AdapterView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.j.t;
+import androidx.lifecycle.ViewModelProvider;
 
-import support.ui.kit.adapter.ItemAdapter;
+import lib.ui.kit.adapter.ItemAdapter;
 import app.dialog.DialogBuilder;
 import support.ui.kit.item.ActionItem;
 import support.ui.kit.item.ActionItemBinder;
-import support.ui.kit.item.HeaderItem;
+import lib.ui.kit.item.HeaderItem;
 import support.ui.kit.item.HeaderItemBinder;
-import support.ui.kit.item.ItemBinder;
-import support.ui.kit.item.ItemDiffCallback;
-import support.ui.kit.item.OnItemClickListener;
-import support.ui.kit.item.TextItem;
+import lib.kit.ui.item.ItemBinder;
+import lib.ui.kit.item.ItemDiffCallback;
+import lib.ui.kit.item.OnItemClickListener;
+import lib.ui.kit.item.TextItem;
 import support.ui.kit.item.TextItemBinder;
-import support.ui.kit.util.ArrayUtils;
-import support.ui.kit.util.FragmentUtils;
-import support.ui.kit.view.TitleBar;
+import lib.ui.kit.util.ResourceUtils;
+import lib.ui.util.Navigator;
+import lib.ui.kit.bar.TitleBar;
 
 import app.browser.common.base.BaseFragment;
 import app.url.util.HintUtils;
 import app.url.util.TextUtils2;
 import app.browser.data.model.agent.UserAgent;
 import app.galvobex.GalvoBexUtils;
-import app.browser.di.SettingsProvider;
-import app.browser.proxy.UserAgentSettingsFragment;
+import app.core.SettingsProvider;
 import app.browser.proxy.ui.model.SiteUserAgent;
-import app.browser.util.DrawableUtils;
+import app.graphics.DrawableUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,8 +49,8 @@ public class UserAgentListFragment extends BaseFragment {
     @Override
     public void A1(Bundle savedInstanceState) {
         super.A1(savedInstanceState);
-        viewModel = new t(this,
-                SettingsProvider.getInstance()).a(UserAgentViewModel.class);
+        viewModel = new ViewModelProvider(this,
+                SettingsProvider.getViewModelFactory()).get(UserAgentViewModel.class);
     }
 
     /**
@@ -59,7 +58,7 @@ public class UserAgentListFragment extends BaseFragment {
      * matched against them as well as against the stored presets.
      */
     public final void reloadAgents() {
-        viewModel.reload(TextUtils2.getBuiltInAgents(g0()));
+        viewModel.reload(TextUtils2.getBuiltInItems(g0()));
     }
 
     /**
@@ -82,7 +81,7 @@ public class UserAgentListFragment extends BaseFragment {
         // Both the layout manager and the adapter are set up before the observers are registered,
         // so the first LiveData emission already has an adapter to diff against.
         recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
-        recyclerView.setItemAnimator(new b.l.e.f_2());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
         adapter = new ItemAdapter(Collections.emptyList());
         final ItemBinder binderA = new TextItemBinder();
@@ -101,8 +100,8 @@ public class UserAgentListFragment extends BaseFragment {
     }
 
     @Override
-    public void onSetupTitleBar(TitleBar rootView) {
-        super.onSetupTitleBar(rootView);
+    public void setupToolbar(TitleBar rootView) {
+        super.setupToolbar(rootView);
         HintUtils.setTitle(rootView, Y0(R.string.b_));
     }
 
@@ -127,7 +126,7 @@ public class UserAgentListFragment extends BaseFragment {
             return;
         }
 
-        FragmentUtils.open(this, UserAgentSettingsFragment.class);
+        Navigator.open(this, app.settings.UserAgentListFragment.class);
     }
 
     public final void showEditDialog(final String host) {
@@ -155,7 +154,7 @@ public class UserAgentListFragment extends BaseFragment {
 
         final UserAgent current = viewModel.findAgent(host);
         final List<UserAgent> preset = new ArrayList<>();
-        preset.addAll(TextUtils2.getBuiltInAgents(g0()));
+        preset.addAll(TextUtils2.getBuiltInItems(g0()));
         preset.addAll(viewModel.getPresets());
         // -999 marks the entry that opens the custom user agent editor
         preset.add(UserAgent.create(-999, Y0(R.string.be), null));
@@ -200,7 +199,7 @@ public class UserAgentListFragment extends BaseFragment {
     private void onAgentEdited(final String host, final View view,
                                final DialogBuilder.Result result) {
         // A blank custom string is ignored, so the existing override is left unchanged.
-        if (!ArrayUtils.isEmpty(result.edits, 1)) {
+        if (!ResourceUtils.isShorterThan(result.edits, 1)) {
             final String ua = result.edits[0];
             // Id -999 tells saveAgent to keep this string as the site's custom agent.
             viewModel.saveAgent(host, UserAgent.create(-999, ua, ua));
@@ -229,9 +228,9 @@ public class UserAgentListFragment extends BaseFragment {
     }
 
     public final void observeData() {
-        viewModel.getSelectedAgentLiveData().g(c1(),
+        viewModel.getSelectedAgentLiveData().observe(c1(),
                 this::onSelectedChanged);
-        viewModel.getAgentsLiveData().g(c1(), this::onAgentsChanged);
+        viewModel.getAgentsLiveData().observe(c1(), this::onAgentsChanged);
     }
 
     private void onAgentsChanged(final List<SiteUserAgent> list) {
@@ -249,7 +248,7 @@ public class UserAgentListFragment extends BaseFragment {
                 selected == null ? null : selected.getName()));
 
         list.add(new ActionItem(2, Y0(R.string.b5),
-                DrawableUtils.get(g0(), R.drawable.az,
+                DrawableUtils.createIcon(g0(), R.drawable.az,
                         R.string.sx)));
 
         if (agents == null || agents.isEmpty()) {
@@ -272,8 +271,8 @@ public class UserAgentListFragment extends BaseFragment {
      */
     public final void updateAdapter(final List<Object> items) {
         final ItemDiffCallback table = new ItemDiffCallback(adapter.getItems(), items);
-        final b.l.e.g_2.e_2 result = b.l.e.g_2.b(table);
+        final androidx.recyclerview.widget.DiffUtil.DiffResult result = androidx.recyclerview.widget.DiffUtil.calculateDiff(table);
         adapter.setItems(items);
-        result.c(adapter);
+        result.dispatchUpdatesTo(adapter);
     }
 }

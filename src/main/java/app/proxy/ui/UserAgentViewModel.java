@@ -2,15 +2,15 @@ package app.proxy.ui;
 
 import androidx.lifecycle.LiveData;
 
-import b.j.m_2;
+import androidx.lifecycle.MutableLiveData;
 
-import app.browser.data.db.AppDatabase;
+import app.core.data.db.EventBus;
 import app.browser.data.model.agent.UserAgent;
 import app.browser.data.prefs.AppSettings;
 import app.galvobex.GalvoBex;
 import app.galvobex.GalvoBexEditor;
 import app.browser.data.galvobex.store.ProxyAppStore;
-import app.browser.proxy.ui.model.AppKeyUtils;
+import app.core.proxy.ui.filter.AppKeyUtils;
 import app.browser.proxy.ui.model.SiteUserAgent;
 
 import java.util.ArrayList;
@@ -25,21 +25,21 @@ import mark.via.common.rx.AutoDisposeViewModel;
  * ProxyAppStore under a key derived from the host.
  */
 public class UserAgentViewModel extends AutoDisposeViewModel {
-    public final AppDatabase database;
+    public final EventBus database;
 
     public final ProxyAppStore settings;
     public final AppSettings config;
 
-    public final m_2<UserAgent> selectedAgent;
+    public final MutableLiveData<UserAgent> selectedAgent;
 
-    public final m_2<List<SiteUserAgent>> agents;
+    public final MutableLiveData<List<SiteUserAgent>> agents;
 
-    public UserAgentViewModel(final AppDatabase database,
+    public UserAgentViewModel(final EventBus database,
                               final ProxyAppStore settings,
                               final AppSettings config) {
 
-        this.selectedAgent = new m_2<>();
-        this.agents = new m_2<>();
+        this.selectedAgent = new MutableLiveData<>();
+        this.agents = new MutableLiveData<>();
 
         this.database = database;
         this.settings = settings;
@@ -82,11 +82,11 @@ public class UserAgentViewModel extends AutoDisposeViewModel {
                 // carried over instead of being cleared.
                 agentString = last.getCustomAgent();
             }
-            m.a.a_2.a("custom user agent: %s", agentString);
+            timber.log.Timber.d("custom user agent: %s", agentString);
             list.remove(pos);
             item.setCustomAgent(agentString);
         } else {
-            m.a.a_2.a("custom user agent: %s", custom);
+            timber.log.Timber.d("custom user agent: %s", custom);
             item.setCustomAgent(custom);
         }
 
@@ -94,7 +94,7 @@ public class UserAgentViewModel extends AutoDisposeViewModel {
         // The list is re-sorted after every insert so the displayed order stays stable, whatever
         // order rows were added in.
         Collections.sort(list);
-        agents.l(list);
+        agents.setValue(list);
 
         final GalvoBexEditor editor = settings.edit(key);
         editor.setUserAgentEnabled(true);
@@ -104,15 +104,15 @@ public class UserAgentViewModel extends AutoDisposeViewModel {
     }
 
     public List<UserAgent> getPresets() {
-        return database.userAgentDao().getByType(1);
+        return database.userAgents().findByType(1);
     }
 
     public UserAgent getSelectedAgent() {
-        return selectedAgent.e();
+        return selectedAgent.getValue();
     }
 
     public List<SiteUserAgent> getAgents() {
-        return agents.e();
+        return agents.getValue();
     }
 
     public LiveData<List<SiteUserAgent>> getAgentsLiveData() {
@@ -154,15 +154,15 @@ public class UserAgentViewModel extends AutoDisposeViewModel {
      * agents or presets. Otherwise the previous value stays.
      */
     public void reload(final List<UserAgent> preset) {
-        final AppDatabase db = database;
+        final EventBus db = database;
         final List<UserAgent> list = new ArrayList<>(preset);
 
-        list.addAll(db.userAgentDao().getByType(1));
+        list.addAll(db.userAgents().findByType(1));
         int id = config.getUserAgentId();
 
         for (final UserAgent agent: list) {
             if (agent.getId() == id) {
-                selectedAgent.l(agent);
+                selectedAgent.setValue(agent);
                 break;
             }
         }
@@ -200,7 +200,7 @@ public class UserAgentViewModel extends AutoDisposeViewModel {
             }
         }
 
-        agents.l(uas);
+        agents.setValue(uas);
     }
 
     /**
@@ -219,7 +219,7 @@ public class UserAgentViewModel extends AutoDisposeViewModel {
             return;
         }
 
-        agents.l(list);
+        agents.setValue(list);
         final GalvoBexEditor editor = settings.edit(key);
 
         // -1000 marks the user agent setting as removed

@@ -1,10 +1,10 @@
 package app.proxy.ui;
 
-import e.a.d_2;
+import dagger.internal.Factory;
 
-import g.a.a_2;
+import javax.inject.Provider;
 
-import app.browser.data.db.AppDatabase;
+import app.core.data.db.EventBus;
 import app.browser.data.prefs.AppSettings;
 import app.browser.data.galvobex.store.ProxyAppStore;
 
@@ -12,18 +12,18 @@ import app.browser.data.galvobex.store.ProxyAppStore;
  * Provider that builds a UserAgentViewModel. Each get() call resolves fresh dependencies from the
  * database, store and settings providers.
  */
-public final class UserAgentViewModelFactory implements d_2<UserAgentViewModel> {
-    public final a_2<AppDatabase> databaseProvider;
+public final class UserAgentViewModelFactory implements Factory<UserAgentViewModel> {
+    public final Provider<EventBus> databaseProvider;
 
-    public final a_2<ProxyAppStore>
+    public final Provider<ProxyAppStore>
             settingsProvider;
 
-    public final a_2<AppSettings>
+    public final Provider<AppSettings>
             storeProvider;
 
-    public UserAgentViewModelFactory(final a_2<AppDatabase> databaseProvider,
-            final a_2<ProxyAppStore> settingsProvider,
-            final a_2<AppSettings> storeProvider) {
+    public UserAgentViewModelFactory(final Provider<EventBus> databaseProvider,
+            final Provider<ProxyAppStore> settingsProvider,
+            final Provider<AppSettings> storeProvider) {
         this.databaseProvider = databaseProvider;
         this.settingsProvider = settingsProvider;
         this.storeProvider = storeProvider;
@@ -35,10 +35,10 @@ public final class UserAgentViewModelFactory implements d_2<UserAgentViewModel> 
                 storeProvider.get());
     }
 
-    public static UserAgentViewModelFactory create(a_2<AppDatabase>
+    public static UserAgentViewModelFactory create(Provider<EventBus>
             databaseProvider,
-                                                          a_2<ProxyAppStore> settingsProvider,
-                                                          a_2<AppSettings> storeProvider) {
+                                                          Provider<ProxyAppStore> settingsProvider,
+                                                          Provider<AppSettings> storeProvider) {
         return new UserAgentViewModelFactory(databaseProvider, settingsProvider,
                 storeProvider);
     }
@@ -46,7 +46,7 @@ public final class UserAgentViewModelFactory implements d_2<UserAgentViewModel> 
     /**
      * Builds the view model directly from resolved dependencies, without going through providers.
      */
-    public static UserAgentViewModel newInstance(AppDatabase database,
+    public static UserAgentViewModel newInstance(EventBus database,
                                                              ProxyAppStore settings, AppSettings config) {
         return new UserAgentViewModel(database, settings, config);
     }

@@ -1,8 +1,8 @@
 package app.proxy.ui;
 
-import e.a.d_2;
+import dagger.internal.Factory;
 
-import g.a.a_2;
+import javax.inject.Provider;
 
 import app.browser.data.prefs.AppSettings;
 import app.browser.data.galvobex.store.ProxyAppStore;
@@ -12,16 +12,16 @@ import app.browser.data.galvobex.store.ProxyAppStore;
  * pulls fresh instances from both providers.
  */
 public final class UserAgentViewModelFactoryProvider implements
-        d_2<SiteToggleViewModel> {
-    public final a_2<ProxyAppStore>
+        Factory<SiteToggleViewModel> {
+    public final Provider<ProxyAppStore>
             settingsProvider;
 
-    public final a_2<AppSettings>
+    public final Provider<AppSettings>
             storeProvider;
 
     public UserAgentViewModelFactoryProvider(
-            a_2<ProxyAppStore> settingsProvider,
-            a_2<AppSettings> storeProvider) {
+            Provider<ProxyAppStore> settingsProvider,
+            Provider<AppSettings> storeProvider) {
         this.settingsProvider = settingsProvider;
         this.storeProvider = storeProvider;
     }
@@ -32,9 +32,9 @@ public final class UserAgentViewModelFactoryProvider implements
     }
 
     public static UserAgentViewModelFactoryProvider create(
-            a_2<ProxyAppStore>
+            Provider<ProxyAppStore>
                     settingsProvider,
-            a_2<AppSettings>
+            Provider<AppSettings>
                     storeProvider) {
         return new UserAgentViewModelFactoryProvider(settingsProvider,
                 storeProvider);

@@ -17,4 +17,8 @@ public abstract class ItemBinder<T, VH extends ViewHolder> {
     public long getItemId(T item) {
         return -1;
     }
+
+    /** Tells the listener which row was tapped; binders whose rows take no taps ignore it. */
+    public void setOnItemClickListener(lib.ui.kit.item.OnItemClickListener<T> listener) {
+    }
 }

@@ -1,0 +1,5 @@
+package lib.ui.kit.item;
+
+/** {@link support.ui.kit.item.IconItemBinder} under the name some list screens use. */
+public class IconItemDelegate extends support.ui.kit.item.IconItemBinder {
+}
