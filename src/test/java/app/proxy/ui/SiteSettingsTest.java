@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +38,10 @@ public class SiteSettingsTest {
 
     /** Lets the main looper and the io thread finish, and lays the screen out. */
     void idle() {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 4; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
-                Thread.sleep(10);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
@@ -68,9 +69,11 @@ public class SiteSettingsTest {
         return null;
     }
 
-    /** Taps the row or button showing this text on the top screen. */
+    /** Taps the list row (else the button) showing this text on the top screen. */
     void tap(String text) {
-        View view = find(top(), text);
+        View list = find(top(), RecyclerView.class);
+        View view = list == null ? null : find(list, text);
+        if (view == null) view = find(top(), text);
         assertNotNull(text, view);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
@@ -81,6 +84,24 @@ public class SiteSettingsTest {
     String summary(String title) {
         ViewGroup texts = (ViewGroup) find(top(), title).getParent();
         return ((TextView) texts.getChildAt(1)).getText().toString();
+    }
+
+    static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Types into the open dialog's field and presses its OK. */
+    void enter(String text) {
+        ((EditText) find(dialog().getWindow().getDecorView(), EditText.class)).setText(text);
+        dialog().findViewById(R.id.ej).performClick();
+        idle();
     }
 
     static EditText edit(View view) {
@@ -146,5 +167,38 @@ public class SiteSettingsTest {
         choose(0);
         assertNull(ProxyAppStore.getInstance().getGalvoBex(host));
         assertNotNull(find(top(), s(R.string.sites_empty)));
+    }
+
+    /** Each list screen of the hub stores a typed (Unicode) host's exception in its own option. */
+    @Test
+    public void listScreensStoreEachHostsException() {
+        shell.openScreen(new MainSettingsFragment());
+        idle();
+        String host = "xn--bcher-kva.example";
+        Object[][] screens = {
+                {R.string.ac, 8}, {R.string.jh, 4}, {R.string.cd, 16}, {R.string.o4, 1024},
+                {R.string.oq, 131072}, {R.string.dg, 64}, {R.string.l2, 65536}, {R.string.m4, 2048},
+        };
+        for (Object[] screen : screens) {
+            tap(s((Integer) screen[0]));
+            tap(s(R.string.b5));
+            enter("bücher.example");
+            GalvoBex conf = ProxyAppStore.getInstance().getGalvoBex(host);
+            assertTrue(s((Integer) screen[0]), conf.isEnabled() && conf.isFlagSet((Integer) screen[1]));
+            shell.goBack();
+            idle();
+        }
+        tap(s(R.string.rg));
+        tap(s(R.string.b5));
+        enter("bücher.example");
+        dialog().findViewById(R.id.ej).performClick();
+        assertEquals(100, ProxyAppStore.getInstance().getGalvoBex(host).getTextSizeOr(0));
+        shell.goBack();
+        idle();
+        tap(s(R.string.b_));
+        tap(s(R.string.b5));
+        enter("bücher.example");
+        choose(2);
+        assertEquals(-4, ProxyAppStore.getInstance().getGalvoBex(host).getUserAgentChoice());
     }
 }
