@@ -135,7 +135,7 @@ public class ItemFilterViewModel extends AutoDisposeViewModel {
             filterData.setValue(filter);
 
             GalvoBexEditor editor = repository.getEditor(key);
-            editor.setState64(0);
+            editor.setState8192(0);
             if (editor.isEmpty()) {
                 repository.remove(key);
             } else {

@@ -201,4 +201,23 @@ public class SiteSettingsTest {
         choose(2);
         assertEquals(-4, ProxyAppStore.getInstance().getGalvoBex(host).getUserAgentChoice());
     }
+
+    /** The hub's summaries show what the screens behind its rows store. */
+    @Test
+    public void hubSummariesFollowTheirScreens() {
+        shell.openScreen(new MainSettingsFragment());
+        idle();
+        int[][] rows = {{R.string.ac, R.string.mz, R.string.mw}, {R.string.oh, R.string.bw, R.string.c4},
+                {R.string.dy, R.string.e0, R.string.ch}};
+        for (int[] row : rows) {
+            String title = s(row[0]);
+            assertEquals(title, s(row[1]), summary(title));
+            tap(title);
+            tap(title);
+            shell.goBack();
+            idle();
+            assertEquals(title, s(row[2]), summary(title));
+        }
+        assertFalse(app.browser.data.prefs.AppSettings.getInstance().isAdBlockEnabled());
+    }
 }

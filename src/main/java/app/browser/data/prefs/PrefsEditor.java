@@ -163,8 +163,8 @@ public class PrefsEditor {
     public void setToggleSettingOff(boolean off) { set("no_request_header", off); }
 
     // Ad blocking, and its simple mode
-    public boolean isAdBlockEnabled() { return get("ad_block", true); }
-    public void setAdBlockEnabled(boolean on) { set("ad_block", on); }
+    public boolean isAdBlockEnabled() { return get("adblock_enabled", true); }
+    public void setAdBlockEnabled(boolean on) { set("adblock_enabled", on); }
     public boolean isAdBlockSimple() { return get("ad_block_simple", false); }
     public void setAdBlockSimple(boolean on) { set("ad_block_simple", on); }
 
