@@ -220,4 +220,33 @@ public class SiteSettingsTest {
         }
         assertFalse(app.browser.data.prefs.AppSettings.getInstance().isAdBlockEnabled());
     }
+
+    /** From the page, the current site's settings open enabled; a change is stored, the page reloaded. */
+    @Test
+    public void currentSiteSettingsFromThePage() {
+        shell.loadUrl("https://example.org/a");
+        idle();
+        int reloads = shadowOf(shell.webView).getReloadInvocations();
+        shell.openSiteSettings();
+        idle();
+        tap(s(R.string.rg));
+        ((android.widget.SeekBar) find(dialog().getWindow().getDecorView(), android.widget.SeekBar.class)).setProgress(20);
+        dialog().findViewById(R.id.eh).performClick();
+        idle();
+        assertEquals("150%", summary(s(R.string.rg)));
+        shell.goBack();
+        idle();
+        GalvoBex conf = ProxyAppStore.getInstance().getGalvoBex("example.org");
+        assertTrue(conf.isEnabled());
+        assertEquals(150, conf.getTextZoom(100));
+        assertEquals(reloads + 1, shadowOf(shell.webView).getReloadInvocations());
+        // Clearing the site's settings removes its entry.
+        shell.openSiteSettings();
+        idle();
+        tap(s(R.string.ah));
+        dialog().findViewById(R.id.eh).performClick();
+        shell.goBack();
+        idle();
+        assertNull(ProxyAppStore.getInstance().getGalvoBex("example.org"));
+    }
 }
