@@ -27,6 +27,11 @@ public class SettingsProvider {
         return AppSettings.getInstance();
     }
 
+    /** The handler of user scripts' requests from pages. */
+    public static app.webview2.WebViewHandler webViewHandler() {
+        return app.webview2.ScriptRequestHandler.getInstance();
+    }
+
     public static Component getComponent(Context context) {
         return new Component();
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslCertificate;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
@@ -19,7 +20,15 @@ import androidx.fragment.app.FragmentActivity;
 
 import org.json.JSONObject;
 
+import app.action.ActionItem;
+import app.browser.data.galvobex.store.ProxyAppStore;
 import app.browser.data.prefs.AppSettings;
+import app.url.util.SearchEngines;
+import app.web.UrlMessageHandler;
+import app.webutil.UrlUtils;
+import app.webview.permission.BrowserViewClient;
+import core.browser.web.client.BrowserClient;
+import i.a.w.alertguard.ScriptBridge;
 import app.webview.bridge.PageBridge;
 import app.webview.permission.CustomViewClient;
 import app.webview.permission.ErrorLogClient;
@@ -42,7 +51,7 @@ import mark.via.Shell;
 public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiListener,
         ThemeColorClient.ThemeListener, CustomViewClient.FullscreenCallbacks,
         FileChooserClient.FileChooserCallbacks, ResourceInterceptClient.ResourceCallbacks,
-        PageBridge.Listener {
+        BrowserViewClient.BrowserCallbacks, UrlMessageHandler.Callback, PageBridge.Listener {
     public final Shell shell;
     public final TabManager tabs;
     public final PageBridge bridge = new PageBridge(this);
@@ -51,13 +60,26 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
     public String title;
     public String userScriptUrl;
     public int themeColor;
+    /** The link and image of the last long press, for the host's menu. */
+    public String longPressUrl;
+    public String longPressImage;
+    public String longPressTitle;
+    public final UrlMessageHandler urlMessages = new UrlMessageHandler();
     private ValueCallback<Uri[]> fileCallback;
 
     public PageHost(Shell shell) {
         this.shell = shell;
         this.tabs = new TabManager(shell, shell.pageView.container);
         AppSettings settings = AppSettings.getInstance();
+        urlMessages.setListener(this);
         tabs.dispatcher
+                .add(new BrowserViewClient(ProxyAppStore.getInstance(), settings, this))
+                .add(new BrowserClient() {
+                    @Override
+                    public void onWebViewCreated(ActionWebView view) {
+                        view.setOnCreateContextMenuListener((menu, v, info) -> isLongClickHandled());
+                    }
+                })
                 .add(new ErrorLogClient())
                 .add(new PageLoadClient(this))
                 .add(new TabFlagClient(this))
@@ -167,6 +189,55 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
     @Override
     public void onBlockingChanged(boolean blocked) {
         shell.pageView.icon.setVisibility(blocked ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public boolean isUrlBlocked(String url) {
+        return false;
+    }
+
+    @Override
+    public boolean onTouchHandled(View v, MotionEvent event) {
+        return false;
+    }
+
+    /** A long press on a link or an image asks the page for its URLs (onMessage). */
+    @Override
+    public boolean isLongClickHandled() {
+        ActionWebView view = tabs.getCurrentWebView();
+        WebView.HitTestResult hit = view == null ? null : view.getHitTestResult();
+        if (hit == null || hit.getType() == WebView.HitTestResult.UNKNOWN_TYPE || hit.getType() == WebView.HitTestResult.EDIT_TEXT_TYPE) {
+            return false;
+        }
+        view.requestFocusNodeHref(urlMessages.obtainMessage());
+        return true;
+    }
+
+    @Override
+    public void onMessage(String url, String imgLink, String linkText) {
+        longPressUrl = url;
+        longPressImage = imgLink;
+        longPressTitle = linkText;
+    }
+
+    @Override
+    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+    }
+
+    /** The selection menu's own items: search the text in a new tab, or share it. */
+    @Override
+    public void onActionItemClick(ActionItem item, String text) {
+        if (item.getId() == BrowserViewClient.actionIdFirst) {
+            String searchUrl = SearchEngines.createEngine(SearchEngines.getDefaultEngineId(), null).getMobileUrl();
+            tabs.openTab(UrlUtils.fixUrlOrDefault(text, searchUrl), true);
+        } else if (item.getId() == BrowserViewClient.actionIdSecond) {
+            shell.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text), null));
+        }
+    }
+
+    @Override
+    public ScriptBridge getJsBridge() {
+        return bridge;
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.webview2;
 import android.webkit.WebView;
 
 import app.webview.bridge.JsCallback;
-import app.core.webview.config.WebViewSettings;
+import core.browser.scripts.WebViewSettings;
 
 /**
  * 处理WebView侧请求

@@ -69,4 +69,11 @@ public class DeviceInfo {
         return Integer.toHexString(hash % 256).toUpperCase(Locale.ROOT);
     }
 
+    /** The Android API level the app runs on. */
+    public static final int sdkInt = android.os.Build.VERSION.SDK_INT;
+
+    /** The device model that user agents name. */
+    public String getUserAgentModel() {
+        return android.os.Build.MODEL;
+    }
 }

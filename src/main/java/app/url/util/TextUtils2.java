@@ -38,4 +38,15 @@ public class TextUtils2 {
         }
         return list;
     }
+
+    /**
+     * The user agent sent to a site: the prefix, the agent (made desktop when not mobile, naming
+     * the device model when flag 1 is set) and the suffix.
+     */
+    public static String buildUserAgent(int choice, String ua, String prefix, boolean mobile, int flags, String suffix, String model) {
+        String agent = ua == null ? "" : ua;
+        if (!mobile) agent = agent.replace(" Mobile", "");
+        if ((flags & 1) != 0 && model != null && !model.isEmpty()) agent = agent.replace("; K)", "; " + model + ")");
+        return normalizeText((prefix == null ? "" : prefix) + " " + agent + " " + (suffix == null ? "" : suffix));
+    }
 }

@@ -16,25 +16,25 @@ import androidx.webkit.WebSettingsCompat;
 import androidx.webkit.WebViewFeature;
 
 import app.browser.model.agent.UserAgentStore;
-import app.browser.model.page.HtmlUtils;
-import app.browser.model.settings.AppSettings;
-import app.browser.model.settings.PrefsEditor;
+import app.main.data.page.HtmlUtils;
+import app.browser.data.prefs.AppSettings;
+import app.browser.data.prefs.PrefsEditor;
 import app.galvobex.GalvoBex;
-import app.browser.model.site.store.ProxyAppStore;
-import app.browser.provider.SettingsProvider;
-import app.browser.support.device.DeviceInfo;
+import app.browser.data.galvobex.store.ProxyAppStore;
+import app.core.SettingsProvider;
+import app.url.util.DeviceInfo;
 import app.url.util.LayoutUtils;
 import app.url.util.LocaleUtils;
 import app.url.util.ScrollUtils;
 import app.url.util.TextUtils2;
 import app.web.PrefsHolder;
 import i.a.w.alertguard.ScriptBridge;
-import common.log.Logger;
+import logging.core.Logger;
 import core.kit.common.util.DeviceCompat;
-import core.kit.common.util.FocusUtils;
-import core.kit.common.util.ResUtils;
-import core.kit.webview.action.ActionItem;
-import core.kit.webview.client.WebClientAdapter;
+import lib.common.ui.util.FocusUtils;
+import lib.common.ui.util.ResUtils;
+import app.action.ActionItem;
+import core.browser.web.client.BrowserClient;
 import app.webutil.UrlUtils;
 import app.webutil.WebViewUtils;
 import app.webview.ActionWebView;
@@ -47,7 +47,7 @@ import via.mod.R;
 /**
  * Applies global and per-site WebView settings and decides whether URLs load in place.
  */
-public class BrowserViewClient extends WebClientAdapter {
+public class BrowserViewClient extends BrowserClient {
     public static final int actionIdFirst = FocusUtils.nextId();
     public static final int actionIdSecond = FocusUtils.nextId();
     public static final int actionIdThird = FocusUtils.nextId();
@@ -155,7 +155,7 @@ public class BrowserViewClient extends WebClientAdapter {
 
         if (Build.VERSION.SDK_INT >= 16) {
             // scrollbar size
-            view.setScrollBarSize(ResUtils.getDimensionPixelSize(
+            view.setScrollBarSize(ResUtils.getDimension(
                     view.getContext(), R.dimen.a5));
         }
 
@@ -193,7 +193,7 @@ public class BrowserViewClient extends WebClientAdapter {
         view.setActionItems(actionItems);
         view.setOnActionItemClickListener(callbacks::onActionItemClick);
 
-        PrefsHolder.getDefaultPrefs().attach(view);
+        PrefsHolder.getDefaultPrefs().attachView(view);
         ScrollUtils.finish(view);
     }
 
@@ -290,7 +290,7 @@ public class BrowserViewClient extends WebClientAdapter {
             try {
                 webSettings.setSafeBrowsingEnabled(!prefsEditor.isSafeBrowsingDisabled());
             } catch (Throwable t) {
-                Logger.log(t);
+                Logger.logError(t);
             }
         }
 

@@ -115,4 +115,72 @@ public class AppSettings {
             return strict;
         }
     }
+
+    public boolean isDarkTheme() {
+        return isNightMode();
+    }
+
+    public boolean isWebDarkening() {
+        return prefs.getBoolean("web_darkening", false);
+    }
+
+    public boolean isBlackBackground() {
+        return prefs.getBoolean("black_background", false);
+    }
+
+    public boolean isNightBackground() {
+        return prefs.getBoolean("night_background", true);
+    }
+
+    public boolean isCustomAcceptLanguage() {
+        return prefs.getBoolean("custom_accept_language", false);
+    }
+
+    /** The WebView's own user agent unless the user typed one. */
+    public String getDefaultUserAgent() {
+        String ua = prefs.getString("user_agent", null);
+        return ua != null ? ua : android.webkit.WebSettings.getDefaultUserAgent(BrowserApp.getInstance());
+    }
+
+    /** 0 for the WebView's own user agent, else an id of UserAgentStore. */
+    public int getUserAgentChoice() {
+        return prefs.getInt("user_agent_choice", 0);
+    }
+
+    public String getUserAgentPrefix() {
+        return prefs.getString("user_agent_prefix", "");
+    }
+
+    public String getUserAgentSuffix() {
+        return prefs.getString("user_agent_suffix", "");
+    }
+
+    /** Bit 1 names the device model in the user agent. */
+    public int getUserAgentFlags() {
+        return prefs.getInt("user_agent_flags", 0);
+    }
+
+    public app.url.util.DeviceInfo getDeviceProfile() {
+        return new app.url.util.DeviceInfo();
+    }
+
+    public int getTextZoom() {
+        return prefs.getInt("text_zoom", 100);
+    }
+
+    /** The token under which a tab remembers that it has the global page settings. */
+    public String getDefaultSettingsTag() {
+        return "default";
+    }
+
+    /** The WebView provider's package, whose strings name the selection menu's items. */
+    public String getResourcePackage() {
+        android.content.pm.PackageInfo info = android.webkit.WebView.getCurrentWebViewPackage();
+        return info == null ? null : info.packageName;
+    }
+
+    /** The hosts that the user blocks when host blocking is on. */
+    public java.util.Set<String> getBlockedHosts() {
+        return prefs.getStringSet("blocked_hosts", java.util.Collections.emptySet());
+    }
 }

@@ -74,4 +74,18 @@ public class PrefsEditor {
     public void setMode(int mode) {
         changes.put("mode", mode);
     }
+
+    public boolean isHostBlockingEnabled() { return get("host_blocking", false); }
+    public boolean isMultipleWindowsEnabled() { return get("multiple_windows", true); }
+    public boolean isSavePasswordEnabled() { return get("save_password", true); }
+    public boolean isSafeBrowsingDisabled() { return !isSafeBrowsingEnabled(); }
+    public boolean isScanningDisabled() { return get("do_not_track", false); }
+    public boolean isPortsDisabled() { return get("save_data", false); }
+    public boolean isEmbeddingDisabled() { return get("global_privacy_control", false); }
+    public boolean isCookiesEnabled() { return get("cookies", true); }
+    public boolean isThirdPartyCookiesEnabled() { return get("third_party_cookies", false); }
+    public boolean isWebDebuggingEnabled() { return isDebuggingEnabled(); }
+    public boolean isMobileUserAgent() { return get("mobile_user_agent", true); }
+    public boolean isJavaScriptEnabled() { return get("javascript", true); }
+    public boolean isLoadImagesEnabled() { return get("load_images", true); }
 }

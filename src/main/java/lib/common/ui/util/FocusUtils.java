@@ -81,4 +81,9 @@ public class FocusUtils {
     public static void setTint(int color, ImageView view) {
         view.setImageTintList(ColorStateList.valueOf(color));
     }
+
+    /** A fresh view id for views and menu items made in code. */
+    public static int nextId() {
+        return View.generateViewId();
+    }
 }
