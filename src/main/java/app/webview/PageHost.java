@@ -72,8 +72,10 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
         this.tabs = new TabManager(shell, shell.pageView.container);
         AppSettings settings = AppSettings.getInstance();
         urlMessages.setListener(this);
+        BrowserViewClient viewClient = new BrowserViewClient(ProxyAppStore.getInstance(), settings, this);
+        tabs.blockedHost = viewClient::isBlockedHost;
         tabs.dispatcher
-                .add(new BrowserViewClient(ProxyAppStore.getInstance(), settings, this))
+                .add(viewClient)
                 .add(new BrowserClient() {
                     @Override
                     public void onWebViewCreated(ActionWebView view) {
@@ -175,7 +177,15 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
         shell.getActivityResultRegistry().register("file_chooser", new ActivityResultContracts.StartActivityForResult(), result -> {
             ValueCallback<Uri[]> pending = fileCallback;
             fileCallback = null;
-            if (pending != null) pending.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(result.getResultCode(), result.getData()));
+            Intent data = result.getData();
+            Uri[] picked = null;
+            if (result.getResultCode() == Activity.RESULT_OK && data != null && data.getClipData() != null) {
+                picked = new Uri[data.getClipData().getItemCount()];
+                for (int i = 0; i < picked.length; i++) picked[i] = data.getClipData().getItemAt(i).getUri();
+            } else if (result.getResultCode() == Activity.RESULT_OK && data != null && data.getData() != null) {
+                picked = new Uri[]{data.getData()};
+            }
+            if (pending != null) pending.onReceiveValue(picked);
         }).launch(intent);
         return true;
     }

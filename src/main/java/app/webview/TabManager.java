@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import app.webview.permission.TabEventClient;
 
@@ -26,6 +27,8 @@ public class TabManager implements WebViewTab.WebViewTabHost, ClientDispatcher.U
     public final List<WebViewTab> tabs = new ArrayList<>();
     /** Told of the WebView whenever another tab becomes the current one. */
     public Consumer<ActionWebView> onCurrentChanged = view -> { };
+    /** Hosts that a page may not switch to (the page settings' host blocking). */
+    public Predicate<String> blockedHost = url -> false;
     private int current = -1;
     private int nextId = 1;
 
@@ -113,7 +116,9 @@ public class TabManager implements WebViewTab.WebViewTabHost, ClientDispatcher.U
         else loadUrl(getCurrentWebView(), url);
     }
 
+    /** A load by the host starts fresh: Forward only retraces the steps taken back since. */
     public void loadUrl(ActionWebView view, String url) {
+        view.resetForwardSteps();
         dispatcher.prepareLoad(view, url);
         view.loadUrl(url);
     }
@@ -168,7 +173,7 @@ public class TabManager implements WebViewTab.WebViewTabHost, ClientDispatcher.U
             }
             return true;
         }
-        if (view != null) loadUrl(view, url);
+        if (view != null && !blockedHost.test(url)) loadUrl(view, url);
         return true;
     }
 

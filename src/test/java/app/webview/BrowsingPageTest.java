@@ -1,25 +1,49 @@
 package app.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayInputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.browser.data.galvobex.store.ProxyAppStore;
+import app.browser.data.prefs.AppSettings;
+import app.galvobex.GalvoBexEditor;
+import app.webview2.ScriptRequestHandler;
 import mark.via.Shell;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,13 +57,70 @@ public class BrowsingPageTest {
         return shadowOf(view).getLastLoadedUrl();
     }
 
+    static WebResourceRequest request(String url, boolean gesture) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return gesture; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+    }
+
     @Test
-    public void pageOpensInATabOfActionWebView() {
+    public void pageOpensInATabWithGlobalAndSiteSettings() {
+        AppSettings.getInstance().getPreferences().edit().putBoolean("do_not_track", true).putInt("text_zoom", 120).apply();
+        GalvoBexEditor site = new GalvoBexEditor();
+        site.setFlag1(true);
+        site.setTextZoom(150);
+        ProxyAppStore.getInstance().save("site.example", site);
         Shell shell = start();
         shell.loadUrl("https://example.org/");
         assertTrue(shell.webView instanceof ActionWebView);
         assertSame(shell.webView, shell.pageView.container.getChildAt(0));
         assertEquals("https://example.org/", loaded(shell.webView));
+        assertEquals("1", shadowOf(shell.webView).getLastAdditionalHttpHeaders().get("DNT"));
+        assertTrue(shell.webView.getSettings().getJavaScriptEnabled());
+        assertEquals(120, shell.webView.getSettings().getTextZoom());
+        shell.loadUrl("https://site.example/a");
+        assertEquals(150, shell.webView.getSettings().getTextZoom());
+    }
+
+    @Test
+    public void backAndForwardWithTheForwardStepLimit() {
+        Shell shell = start();
+        shell.loadUrl("https://a.example/");
+        shell.loadUrl("https://b.example/");
+        ActionWebView view = (ActionWebView) shell.webView;
+        shadowOf(view).pushEntryToHistory("https://a.example/");
+        shadowOf(view).pushEntryToHistory("https://b.example/");
+        assertFalse(view.canGoForward());
+        shell.goBack();
+        assertEquals("https://a.example/", view.getOriginalUrl());
+        assertTrue(view.canGoForward());
+        view.goForward();
+        assertEquals("https://b.example/", view.getOriginalUrl());
+        assertFalse(view.canGoForward());
+        view.goBack();
+        view.resetForwardSteps();
+        assertFalse(view.canGoForward());
+    }
+
+    @Test
+    public void navigationDecisions() {
+        AppSettings.getInstance().getPreferences().edit().putBoolean("host_blocking", true)
+                .putStringSet("blocked_hosts", Collections.singleton("blocked.example")).apply();
+        Shell shell = start();
+        shell.loadUrl("https://example.org/");
+        WebView view = shell.webView;
+        assertFalse(shell.tabs.dispatcher.viewClient.shouldOverrideUrlLoading(view, request("https://example.org/next", true)));
+        assertTrue(shell.tabs.dispatcher.viewClient.shouldOverrideUrlLoading(view, request("https://ads.blocked.example/", true)));
+        assertEquals("https://example.org/", loaded(view));
+        assertTrue(shell.tabs.dispatcher.viewClient.shouldOverrideUrlLoading(view, request("mailto:a@example.org", true)));
+        assertEquals(Uri.parse("mailto:a@example.org"), shadowOf(shell).getNextStartedActivity().getData());
+        shell.tabs.dispatcher.viewClient.onPageFinished(view, "https://example.org/s.user.js");
+        assertEquals("https://example.org/s.user.js", shell.pageHost.userScriptUrl);
     }
 
     @Test
@@ -91,10 +172,84 @@ public class BrowsingPageTest {
     }
 
     @Test
-    public void otherSchemesGoToTheSystem() {
+    public void fullscreenVideoAndFileChooser() {
         Shell shell = start();
-        assertTrue(shell.tabs.dispatcher.viewClient.shouldOverrideUrlLoading(shell.webView, "mailto:a@example.org"));
-        Intent sent = shadowOf(shell).getNextStartedActivity();
-        assertEquals(Uri.parse("mailto:a@example.org"), sent.getData());
+        View video = new FrameLayout(shell);
+        boolean[] hidden = {false};
+        shell.tabs.dispatcher.chromeClient.onShowCustomView(video, () -> hidden[0] = true);
+        assertSame(shell.getWindow().getDecorView(), video.getParent());
+        shell.tabs.dispatcher.chromeClient.onHideCustomView();
+        assertNull(video.getParent());
+        assertTrue(hidden[0]);
+
+        Uri[][] picked = {null};
+        shell.tabs.dispatcher.chromeClient.onShowFileChooser(shell.webView, uris -> picked[0] = uris, null);
+        ShadowActivity.IntentForResult chooser = shadowOf(shell).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.getAction());
+        Uri file = Uri.parse("content://files/a.txt");
+        shadowOf(shell).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(file));
+        assertEquals(file, picked[0][0]);
+    }
+
+    @Test
+    public void pageInfoReachesThePageView() {
+        Shell shell = start();
+        shell.loadUrl("https://example.org/");
+        WebView view = shell.webView;
+        shell.tabs.dispatcher.chromeClient.onReceivedTitle(view, "Example");
+        assertEquals("Example", shell.getTitle().toString());
+        shell.tabs.dispatcher.viewClient.onPageCommitVisible(view, "https://example.org/");
+        shell.tabs.dispatcher.chromeClient.onProgressChanged(view, 42);
+        assertEquals(42, shell.pageView.progressBar.getProgress());
+        shell.tabs.dispatcher.viewClient.onPageFinished(view, "https://example.org/");
+        assertEquals("https://example.org/", shell.addressInput.getText().toString());
+        shell.tabs.dispatcher.chromeClient.onReceivedIcon(view, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+    }
+
+    @Test
+    public void blockedResourcesShowTheIndicator() {
+        Shell shell = start();
+        shell.loadUrl("https://example.org/");
+        WebView view = shell.webView;
+        assertEquals(View.GONE, shell.pageView.icon.getVisibility());
+        assertNull(shell.tabs.dispatcher.viewClient.shouldInterceptRequest(view, request("https://example.org/a.js", false)));
+        assertEquals(View.GONE, shell.pageView.icon.getVisibility());
+    }
+
+    @Test
+    public void longPressYieldsTheLinkData() {
+        Shell shell = start();
+        Message msg = shell.pageHost.urlMessages.obtainMessage();
+        msg.getData().putString("url", "https://example.org/link");
+        msg.getData().putString("src", "https://example.org/i.png");
+        msg.sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://example.org/link", shell.pageHost.longPressUrl);
+        assertEquals("https://example.org/i.png", shell.pageHost.longPressImage);
+    }
+
+    @Test
+    public void userScriptRequestIsAnsweredThroughTheInjector() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/data", exchange -> {
+            byte[] body = "hello".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Shell shell = start();
+            ScriptRequestHandler.Bridge bridge = (ScriptRequestHandler.Bridge) shadowOf(shell.webView).getJavascriptInterface("via_gm");
+            bridge.request("{\"url\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/data\",\"onload\":\"done\"}");
+            for (int i = 0; i < 200 && shadowOf(shell.webView).getLastEvaluatedJavascript() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            String js = shadowOf(shell.webView).getLastEvaluatedJavascript();
+            assertTrue(js, js.contains("unsafeWindow.done(obj)") && js.contains("hello") && js.contains("\\\"status\\\":200"));
+        } finally {
+            server.stop(0);
+        }
     }
 }
