@@ -16,6 +16,13 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import app.error.WebViewErrorFragment;
+import app.readaloud.ReadAloudActions;
+import app.readaloud.ReadAloudDialog;
+import app.readaloud.ReadAloudManager;
+import app.readaloud.ReadAloudTask;
+import app.scanner.ScanFragment;
+import app.translate.Panels;
+import app.url.util.InternalUrls;
 import app.url.util.SearchEngines;
 import app.web.WebPageView;
 import app.webview.PageHost;
@@ -28,6 +35,8 @@ import via.mod.R;
  */
 public class Shell extends FragmentActivity {
     public static final String ACTION_SEARCH = "mark.via.SEARCH";
+    /** The read-aloud notification's action (through Trampoline). */
+    public static final String ACTION_READ_ALOUD = "mark.via.READ_ALOUD";
 
     public WebPageView pageView;
     public WebView webView;
@@ -99,6 +108,8 @@ public class Shell extends FragmentActivity {
             loadUrl(intent.getDataString());
         } else if (ACTION_SEARCH.equals(intent.getAction())) {
             showAddressInput();
+        } else if (ACTION_READ_ALOUD.equals(intent.getAction())) {
+            showReadAloud();
         }
     }
 
@@ -139,6 +150,9 @@ public class Shell extends FragmentActivity {
     }
 
     public void loadUrl(String url) {
+        if (openPanel(url)) {
+            return;
+        }
         addressInput.setText(url);
         tabs.loadUrl(url);
     }
@@ -147,5 +161,60 @@ public class Shell extends FragmentActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (tabs != null) outState.putBundle("tabs", tabs.saveState());
+    }
+
+    /** Internal URLs of the scanner, read-aloud and translator panels: opens the panel. */
+    public boolean openPanel(String url) {
+        if (InternalUrls.isScannerUrl(url)) {
+            openScanner();
+            return true;
+        }
+        if (InternalUrls.isReadAloudUrl(url)) {
+            readAloud();
+            return true;
+        }
+        return false;
+    }
+
+    /** The QR scanner; the text it reads is opened, or searched when it is no URL. */
+    public void openScanner() {
+        getSupportFragmentManager().setFragmentResultListener("qrcode", this,
+                (key, result) -> submitInput(result.getString("qrcode")));
+        openScreen(new ScanFragment());
+    }
+
+    /** Reads the page aloud: its text, split into sentences, from the first one. */
+    public void readAloud() {
+        String url = webView.getUrl();
+        String title = webView.getTitle();
+        webView.evaluateJavascript("document.body.innerText", value -> {
+            String text = value == null ? "" : value;
+            try {
+                text = new org.json.JSONArray("[" + value + "]").optString(0, "");
+            } catch (org.json.JSONException ignored) {
+            }
+            ReadAloudTask task = ReadAloudManager.getInstance(this).start(url, title, text);
+            showReadAloud();
+            ReadAloudActions.play(this, task.getTaskId());
+        });
+    }
+
+    public void showReadAloud() {
+        if (getSupportFragmentManager().findFragmentByTag("read_aloud") == null) {
+            ReadAloudDialog.newInstance().show(getSupportFragmentManager(), "read_aloud");
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (isFinishing() && ReadAloudManager.peek() != null) {
+            ReadAloudManager.peek().stop();
+        }
+        super.onDestroy();
+    }
+
+    /** Find in page: the bar at the bottom of the page. */
+    public void findInPage() {
+        Panels.findInPage(this);
     }
 }

@@ -76,4 +76,10 @@ public class DeviceInfo {
     public String getUserAgentModel() {
         return android.os.Build.MODEL;
     }
+
+    public static boolean isTv() {
+        android.app.UiModeManager manager = (android.app.UiModeManager) mark.via.BrowserApp.getInstance()
+                .getSystemService(android.content.Context.UI_MODE_SERVICE);
+        return manager != null && manager.getCurrentModeType() == android.content.res.Configuration.UI_MODE_TYPE_TELEVISION;
+    }
 }

@@ -1,6 +1,6 @@
 package app.url.util;
 
-import lib.ui.kit.bar.TitleBar;
+import app.widget.ToolbarView;
 
 /**
  * Titles a screen's title bar; the toolbar argument is any of the title bar's types.
@@ -8,11 +8,11 @@ import lib.ui.kit.bar.TitleBar;
 public class HintUtils {
 
     public static void setTitle(Object toolbar, String title) {
-        ((TitleBar) toolbar).setTitle(title);
+        ((ToolbarView) toolbar).setTitle(title);
     }
 
     public static void setTitle(Object toolbar, int titleRes) {
-        TitleBar bar = (TitleBar) toolbar;
+        ToolbarView bar = (ToolbarView) toolbar;
         bar.setTitle(bar.getContext().getString(titleRes));
     }
 

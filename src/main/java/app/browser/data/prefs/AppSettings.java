@@ -185,4 +185,12 @@ public class AppSettings {
     public java.util.Set<String> getBlockedHosts() {
         return prefs.getStringSet("blocked_hosts", java.util.Collections.emptySet());
     }
+
+    public float getSpeechRate() {
+        return prefs.getFloat("speech_rate", 1f);
+    }
+
+    public void setSpeechRate(float rate) {
+        prefs.edit().putFloat("speech_rate", rate).apply();
+    }
 }

@@ -22,4 +22,15 @@ public class UiUtils {
         DialogBuilder.create(context).setTitle(titleRes).setMessage(messageRes)
                 .setPositiveButton(android.R.string.ok, (android.view.View.OnClickListener) null).show();
     }
+
+    /** Copies the text and says so with the toast string. */
+    public static void copyText(Context context, String text, int toastRes) {
+        if (text == null) {
+            return;
+        }
+        android.content.ClipboardManager clipboard =
+                (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText(null, text));
+        showToast(context, toastRes);
+    }
 }
