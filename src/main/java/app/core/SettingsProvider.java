@@ -27,9 +27,11 @@ public class SettingsProvider {
         return AppSettings.getInstance();
     }
 
-    /** The handler of user scripts' requests from pages. */
+    private static final app.webview2.WebViewHandler HANDLER = new app.webview2.ScriptHandler();
+
+    /** The user-script side of the pages. */
     public static app.webview2.WebViewHandler webViewHandler() {
-        return app.webview2.ScriptRequestHandler.getInstance();
+        return HANDLER;
     }
 
     public static Component getComponent(Context context) {

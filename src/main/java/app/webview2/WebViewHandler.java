@@ -3,7 +3,7 @@ package app.webview2;
 import android.webkit.WebView;
 
 import app.webview.bridge.JsCallback;
-import core.browser.scripts.WebViewSettings;
+import app.core.webview.config.WebViewSettings;
 
 /**
  * 处理WebView侧请求

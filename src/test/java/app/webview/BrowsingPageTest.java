@@ -43,7 +43,7 @@ import java.util.Map;
 import app.browser.data.galvobex.store.ProxyAppStore;
 import app.browser.data.prefs.AppSettings;
 import app.galvobex.GalvoBexEditor;
-import app.webview2.ScriptRequestHandler;
+import app.webview2.ScriptHandler;
 import mark.via.Shell;
 
 @RunWith(RobolectricTestRunner.class)
@@ -240,7 +240,7 @@ public class BrowsingPageTest {
         server.start();
         try {
             Shell shell = start();
-            ScriptRequestHandler.Bridge bridge = (ScriptRequestHandler.Bridge) shadowOf(shell.webView).getJavascriptInterface("via_gm");
+            ScriptHandler.Bridge bridge = (ScriptHandler.Bridge) shadowOf(shell.webView).getJavascriptInterface("via_gm");
             bridge.request("{\"url\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/data\",\"onload\":\"done\"}");
             for (int i = 0; i < 200 && shadowOf(shell.webView).getLastEvaluatedJavascript() == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();

@@ -23,22 +23,17 @@ import java.util.concurrent.Executors;
 import app.webview.bridge.JsCallback;
 import app.webview.bridge.JsInjector;
 import app.webview.bridge.ResponseData;
-import core.browser.scripts.WebViewSettings;
+import app.core.webview.config.WebViewSettings;
 
 /**
- * Serves user scripts' cross-site requests (GM_xmlhttpRequest): a page script calls
+ * The user-script side of the pages: owns the script store (getSettings) and serves user scripts'
+ * cross-site requests (GM_xmlhttpRequest): a page script calls
  * window.via_gm.request(json) with url, method, headers, data, responseType and the names of its
  * onload/onerror functions on unsafeWindow; the response goes back through JsInjector.
  */
-public class ScriptRequestHandler implements WebViewHandler {
-    private static final ScriptRequestHandler INSTANCE = new ScriptRequestHandler();
+public class ScriptHandler implements WebViewHandler {
     private final ExecutorService executor = Executors.newCachedThreadPool();
-    private final WebViewSettings settings = new WebViewSettings();
     private JsCallback callback;
-
-    public static ScriptRequestHandler getInstance() {
-        return INSTANCE;
-    }
 
     /** Only http(s) requests are served. */
     @Override
@@ -63,7 +58,7 @@ public class ScriptRequestHandler implements WebViewHandler {
 
     @Override
     public WebViewSettings getSettings() {
-        return settings;
+        return WebViewSettings.getInstance();
     }
 
     /** The object a page's user scripts reach. */
