@@ -1,6 +1,7 @@
 package app.webview;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -26,7 +27,12 @@ import app.browser.data.prefs.AppSettings;
 import app.url.util.SearchEngines;
 import app.web.UrlMessageHandler;
 import app.webutil.UrlUtils;
+import app.dialog.DialogBuilder;
 import app.webview.permission.BrowserViewClient;
+import app.webview.permission.DialogClient;
+import app.webview.permission.PermissionHost;
+import app.webview.permission.SitePermissionClient;
+import app.webview.permission.SslErrorClient;
 import core.browser.web.client.BrowserClient;
 import i.a.w.alertguard.ScriptBridge;
 import app.webview.bridge.PageBridge;
@@ -41,7 +47,12 @@ import app.webview.permission.TabUiClient;
 import app.webview.permission.ThemeColorClient;
 import i.a.w.alertguard.HostSettings;
 import i.a.w.alertguard.PromptQueueRegistry;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import mark.via.Shell;
+import via.mod.R;
 
 /**
  * The browsing page's host: creates the tab manager and the web clients, and answers the clients'
@@ -51,7 +62,7 @@ import mark.via.Shell;
 public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiListener,
         ThemeColorClient.ThemeListener, CustomViewClient.FullscreenCallbacks,
         FileChooserClient.FileChooserCallbacks, ResourceInterceptClient.ResourceCallbacks,
-        BrowserViewClient.BrowserCallbacks, UrlMessageHandler.Callback, PageBridge.Listener {
+        BrowserViewClient.BrowserCallbacks, UrlMessageHandler.Callback, PermissionHost, PageBridge.Listener {
     public final Shell shell;
     public final TabManager tabs;
     public final PageBridge bridge = new PageBridge(this);
@@ -82,6 +93,9 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
                         view.setOnCreateContextMenuListener((menu, v, info) -> isLongClickHandled());
                     }
                 })
+                .add(new DialogClient())
+                .add(new SslErrorClient(settings))
+                .add(new SitePermissionClient(ProxyAppStore.getInstance(), settings, this))
                 .add(new ErrorLogClient())
                 .add(new PageLoadClient(this))
                 .add(new TabFlagClient(this))
@@ -248,6 +262,34 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
     @Override
     public ScriptBridge getJsBridge() {
         return bridge;
+    }
+
+    @Override
+    public Context getContext() {
+        return shell;
+    }
+
+    /** Asks the user whether the site may use the camera or microphone; the box remembers it. */
+    @Override
+    public void requestSitePermissions(String domain, String[] permissions, PermissionResultCallback onResult) {
+        DialogBuilder.create(shell)
+                .setTitle(domain)
+                .setMessage(shell.getString(R.string.site_media_request, domain))
+                .setCheckBox(R.string.p0, false)
+                .setOnCancelListener(dialog -> onResult.onResult(new String[0], false))
+                .setNeutralButton(R.string.c, (v, result) -> onResult.onResult(permissions, result.checked))
+                .setPositiveButton(R.string.u, (v, result) -> onResult.onResult(new String[0], result.checked))
+                .show();
+    }
+
+    /** Asks Android for the permissions; the callback gets the granted ones. */
+    @Override
+    public void requestPermissions(String[] permissions, PermissionResultCallback onResult) {
+        shell.getActivityResultRegistry().register("permissions", new ActivityResultContracts.RequestMultiplePermissions(), result -> {
+            List<String> granted = new ArrayList<>();
+            for (Map.Entry<String, Boolean> e : result.entrySet()) if (e.getValue()) granted.add(e.getKey());
+            onResult.onResult(granted.toArray(new String[0]), !granted.isEmpty());
+        }).launch(permissions);
     }
 
     @Override

@@ -16,8 +16,8 @@ import core.browser.web.client.BrowserClient;
 import app.webutil.UrlUtils;
 import app.webview.ActionWebView;
 import app.dialog.DialogBuilder;
-import core.browser.widget.util.FocusUtils;
-import core.browser.widget.util.StringUtils;
+import lib.common.ui.util.FocusUtils;
+import lib.ui.util.StringUtils;
 
 import via.mod.R;
 
@@ -140,7 +140,7 @@ public class DialogClient extends BrowserClient {
 				.setCanceledOnTouchOutside(false)
 				.setOnCancelListener(dialog -> result.cancel())
 				.setNeutralButton(android.R.string.ok, (view, r) -> confirmAlways(result, siteName, includeSettings, view, r))
-				.setPositiveResultButton(android.R.string.cancel, (view, r) -> denyAlways(result, siteName, includeSettings, view, r));
+				.setPositiveButton(android.R.string.cancel, (view, r) -> denyAlways(result, siteName, includeSettings, view, r));
 		if (includeSettings) builder.setCheckBox(R.string.jd, false);
 		builder.show();
 		return true;

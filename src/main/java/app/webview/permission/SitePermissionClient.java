@@ -8,14 +8,14 @@ import android.view.View;
 import android.webkit.GeolocationPermissions;
 import android.webkit.PermissionRequest;
 
-import app.browser.data.pref.AppSettings;
+import app.browser.data.prefs.AppSettings;
 import app.galvobex.GalvoBex;
 import app.galvobex.GalvoBexEditor;
 import app.browser.data.galvobex.store.ProxyAppStore;
-import app.browser.feature.site.util.AppKeyUtils;
+import app.core.proxy.ui.filter.AppKeyUtils;
 import app.dialog.DialogBuilder;
-import lib.base.ui.util.UiUtils;
-import lib.base.web.client.WebClient;
+import lib.kit.ui.util.UiUtils;
+import core.browser.web.client.BrowserClient;
 import app.webutil.UrlUtils;
 import app.webutil.WebViewUtils;
 import app.webview.ActionWebView;
@@ -30,7 +30,7 @@ import via.mod.R;
  * Resolves per-site WebView permission policies for camera, microphone and location, asks the user
  * through the host when a policy is "ask", and records the answers as site settings.
  */
-public class SitePermissionClient extends WebClient {
+public class SitePermissionClient extends BrowserClient {
     // Site permission policies: 0 = not set, 1 = allow, 2 = deny, 3 = ask.
     public final ProxyAppStore settings;
     public final AppSettings prefs;
@@ -158,7 +158,7 @@ public class SitePermissionClient extends WebClient {
         // An empty result array means nothing was asked or the request was dismissed, so no
         // message is shown.
         if (permissions.length > 0) {
-            UiUtils.showMessage(host.getContext(), host.getContext().getString(R.string.re, domain));
+            UiUtils.showToast(host.getContext(), host.getContext().getString(R.string.re, domain));
         }
     }
 
@@ -317,7 +317,7 @@ public class SitePermissionClient extends WebClient {
     }
 
     @Override
-    public void onPageStarted(ActionWebView view, String url, Bitmap icon) {
+    public void onPageStarted(ActionWebView view, String url) {
         // disable WebRTC.
         if (url != null && url.startsWith("http") && prefs.getConfig().isWebRtcBlocked()) {
             // Deleting the RTC constructors before page scripts run keeps pages from opening
@@ -340,7 +340,7 @@ public class SitePermissionClient extends WebClient {
                 return true;
             }
 
-            m.a.a_2.a("request for: %s", Arrays.toString(resources));
+            timber.log.Timber.d("request for: %s", Arrays.toString(resources));
 
             // Compute permission grant.
             final Set<String> allowSet = new HashSet<>();

@@ -15,15 +15,15 @@ import android.webkit.SslErrorHandler;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.main.data.prefs.AppSettings;
-import app.main.ui.theme.AnimationUtils;
+import app.browser.data.prefs.AppSettings;
+import app.browser.common.style.AnimationUtils;
 import app.url.util.LayoutUtils;
 import i.a.w.alertguard.SslErrorStore;
 import core.browser.web.client.BrowserClient;
 import app.webutil.UrlUtils;
 import app.webview.ActionWebView;
 import app.dialog.DialogBuilder;
-import core.browser.widget.util.FocusUtils;
+import lib.common.ui.util.FocusUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +107,7 @@ public class SslErrorClient extends BrowserClient {
 				.setCancelable2(false)
 				.setCanceledOnTouchOutside(false)
 				.setNeutralButton(android.R.string.ok, (view, result) -> allowSslError(hostKey, error, handler, view, result))
-				.setPositiveResultButton(android.R.string.cancel, (view, result) -> denySslError(hostKey, error, handler, view, result));
+				.setPositiveButton(android.R.string.cancel, (view, result) -> denySslError(hostKey, error, handler, view, result));
 
 		SslCertificate certificate = error.getCertificate();
 		if (certificate != null) {

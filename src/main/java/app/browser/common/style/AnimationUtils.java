@@ -69,4 +69,8 @@ public class AnimationUtils {
     public static float getSmallTextSize(Context context) {
         return 13 * context.getResources().getDisplayMetrics().scaledDensity;
     }
+
+    public static int getLinkColor(Context context) {
+        return getAccentColor(context);
+    }
 }

@@ -193,4 +193,13 @@ public class AppSettings {
     public void setSpeechRate(float rate) {
         prefs.edit().putFloat("speech_rate", rate).apply();
     }
+
+    /** The ignored-certificate-errors screen (FilterListFragment) keeps these bits (1 untrusted, 2 date, 4 expired, 8 host mismatch, 16 not yet valid, 32 invalid) pages pass silently. */
+    public int getAllowedSslErrors() {
+        return getFilterFlags();
+    }
+
+    public app.core.data.prefs.Config getConfig() {
+        return new app.core.data.prefs.Config(prefs);
+    }
 }

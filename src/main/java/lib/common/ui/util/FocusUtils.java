@@ -109,4 +109,10 @@ public class FocusUtils {
     public static int generateViewId() {
         return View.generateViewId();
     }
+
+    public static void showKeyboard(android.widget.EditText editText) {
+        editText.requestFocus();
+        editText.post(() -> ((android.view.inputmethod.InputMethodManager) editText.getContext()
+                .getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, 0));
+    }
 }

@@ -1,0 +1,15 @@
+package lib.ui.util;
+
+/**
+ * Text checks.
+ */
+public class StringUtils {
+
+    public static boolean isEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+
+    public static String trimToEmpty(String text) {
+        return text == null ? "" : text.trim();
+    }
+}
