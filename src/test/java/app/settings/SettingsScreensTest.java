@@ -106,7 +106,7 @@ public class SettingsScreensTest {
         open(new SettingsFragment());
         tap("Safe Browsing");
         assertFalse(AppSettings.getInstance().getPrefs().isSafeBrowsingEnabled());
-        tap("Content filter");
+        tap("Ignored certificate errors");
         // the warning's box must be ticked before its button opens the filter list
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         press(find(dialog, "OK"));
@@ -114,8 +114,8 @@ public class SettingsScreensTest {
         press(find(dialog, "I understand"));
         press(find(dialog, "OK"));
         idle();
-        tap("Trackers");
-        tap("Cookie notices");
+        tap("The certificate date is invalid");
+        tap("The certificate does not match the host name");
         assertEquals(2 | 8, AppSettings.getInstance().getFilterFlags());
     }
 }
