@@ -10,7 +10,7 @@ import lib.kit.ui.video.VideoController;
 import app.webutil.UrlUtils;
 import app.webutil.WebViewUtils;
 
-import m.a.a_2;
+import timber.log.Timber;
 
 // Reads the playing video's values from the page and sets up the video controller for them.
 public class VideoControlBinder {
@@ -64,7 +64,7 @@ public class VideoControlBinder {
 
     // The script returns comma-separated values: two floats, then two ints for setVideoSize (16, 9 by default).
     private void applySettings(String url, String value) {
-        a_2.a("get value: %s", value);
+        Timber.d("get value: %s", value);
         int len = value.length();
         // evaluateJavascript returns a JSON string value in quotes, so matching surrounding quotes
         // are stripped before splitting.
@@ -75,9 +75,9 @@ public class VideoControlBinder {
         float scaleY = 1.0f;
         float scaleX = 0.0f;
         int ratioX = 16, ratioY = 9;
-        // With two or fewer fields, only the default 16:9 size is applied and gestures are left
+        // With three or fewer fields, only the default 16:9 size is applied and gestures are left
         // unchanged.
-        if (attrs.length > 2) {
+        if (attrs.length > 3) {
             try {
                 // An "Infinity" first value keeps scaleX at 0, so no callback is installed and
                 // scaleY stays 1.
@@ -90,13 +90,13 @@ public class VideoControlBinder {
                 ratioX = Integer.parseInt(attrs[2]);
                 ratioY = Integer.parseInt(attrs[3]);
             } catch (Exception e) {
-                a_2.i(e);
+                Timber.e(e);
             }
 
             if (scaleX > 0.0f && controller.isShown()) {
                 controller.setSpeedAdjustable(LayoutUtils.isSpeedAdjustable(url));
                 controller.setProgressGestureEnabled(gesturesEnabled && LayoutUtils.isProgressGestureEnabled(url));
-                controller.setControllerCallback(new ControllerCallback(webView, scaleX, scaleY));
+                controller.setControllerCallback(new ControllerCallback(webView, scaleY, scaleX));
             }
             controller.setVolumeGestureEnabled(gesturesEnabled && LayoutUtils.isGestureEnabled(url));
             controller.setBrightnessGestureEnabled(gesturesEnabled && LayoutUtils.isGestureEnabled(url));
@@ -132,7 +132,7 @@ public class VideoControlBinder {
                         try {
                             callback.onReceiveValue(Integer.parseInt(value));
                         } catch (Exception e) {
-                            a_2.i(e);
+                            Timber.e(e);
                             callback.onReceiveValue(0);
                         }
                     });
@@ -143,12 +143,12 @@ public class VideoControlBinder {
         }
 
         @Override
-        public void setVolume(int value) {
+        public void seekTo(int value) {
             WebViewUtils.runScript(webView, VideoScripts.getSeekScript(webView.getContext(), value));
         }
 
         @Override
-        public void setBrightness(float value) {
+        public void setSpeed(float value) {
             WebViewUtils.runScript(webView, VideoScripts.getSpeedScript(webView.getContext(), value));
         }
 

@@ -286,4 +286,8 @@ public class WebViewUtils {
         }
         return false;
     }
+
+    public static void runScript(WebView view, String script) {
+        executeJavascript(view, script);
+    }
 }

@@ -25,6 +25,7 @@ import app.action.ActionItem;
 import app.browser.data.galvobex.store.ProxyAppStore;
 import app.browser.data.prefs.AppSettings;
 import app.url.util.SearchEngines;
+import app.web.VideoControlBinder;
 import app.web.UrlMessageHandler;
 import app.webutil.UrlUtils;
 import app.dialog.DialogBuilder;
@@ -51,6 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import lib.kit.ui.video.VideoController;
 import mark.via.Shell;
 import via.mod.R;
 
@@ -66,8 +68,10 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
     public final Shell shell;
     public final TabManager tabs;
     public final PageBridge bridge = new PageBridge(this);
+    public final PageScripts scripts;
     public View customView;
     public WebChromeClient.CustomViewCallback customViewCallback;
+    public VideoController videoController;
     public String title;
     public String userScriptUrl;
     public int themeColor;
@@ -81,6 +85,7 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
     public PageHost(Shell shell) {
         this.shell = shell;
         this.tabs = new TabManager(shell, shell.pageView.container);
+        this.scripts = new PageScripts(shell, bridge);
         AppSettings settings = AppSettings.getInstance();
         urlMessages.setListener(this);
         BrowserViewClient viewClient = new BrowserViewClient(ProxyAppStore.getInstance(), settings, this);
@@ -115,7 +120,7 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
     /** Scripts of each run-at stage (1 start, 2 end, 4 idle) are injected by then. */
     @Override
     public boolean shouldSetFlag(WebView webView, int flag) {
-        return true;
+        return scripts.inject(webView, flag);
     }
 
     @Override
@@ -160,19 +165,28 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
         if (color != 0) shell.pageView.topBar.setBackgroundColor(color);
     }
 
+    /** Fullscreen video over the whole window, with the gesture layer on top of it. */
     @Override
     public void showCustomView(View view, int flags, WebChromeClient.CustomViewCallback callback) {
         if (customView != null) hideCustomView();
         customView = view;
         customViewCallback = callback;
-        ((ViewGroup) shell.getWindow().getDecorView()).addView(view, new FrameLayout.LayoutParams(-1, -1));
+        videoController = new VideoController(shell);
+        ViewGroup decor = (ViewGroup) shell.getWindow().getDecorView();
+        decor.addView(view, new FrameLayout.LayoutParams(-1, -1));
+        decor.addView(videoController, new FrameLayout.LayoutParams(-1, -1));
+        new VideoControlBinder().setWebView(tabs.getCurrentWebView()).setController(videoController)
+                .setGesturesEnabled(true).setToolbarEnabled(true).apply();
     }
 
     @Override
     public void hideCustomView() {
         if (customView == null) return;
-        ((ViewGroup) shell.getWindow().getDecorView()).removeView(customView);
+        ViewGroup decor = (ViewGroup) shell.getWindow().getDecorView();
+        decor.removeView(customView);
+        decor.removeView(videoController);
         customView = null;
+        videoController = null;
         customViewCallback.onCustomViewHidden();
     }
 
@@ -246,6 +260,8 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
 
     @Override
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+        if (url.startsWith("blob:")) scripts.downloadBlob(tabs.getCurrentWebView(), url);
+        else scripts.downloader.accept(url, android.webkit.URLUtil.guessFileName(url, contentDisposition, mimetype));
     }
 
     /** The selection menu's own items: search the text in a new tab, or share it. */
@@ -294,9 +310,12 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
 
     @Override
     public void onPageMessage(int action, JSONObject message) {
+        int index = tabs.indexOf(message.optInt("from", -1));
+        scripts.onMessage(index < 0 ? tabs.getCurrentWebView() : tabs.getTabs().get(index).peekWebView(), action, message);
     }
 
     @Override
     public void onBlobDownload(String url, String dataUrl) {
+        scripts.onBlob(url, dataUrl);
     }
 }
