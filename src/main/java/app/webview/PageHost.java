@@ -100,7 +100,6 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
                 })
                 .add(new DialogClient())
                 .add(new SslErrorClient(settings))
-                .add(new SitePermissionClient(ProxyAppStore.getInstance(), settings, this))
                 .add(new ErrorLogClient())
                 .add(new PageLoadClient(this))
                 .add(new TabFlagClient(this))
@@ -109,7 +108,8 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
                 .add(new ThemeColorClient(HostSettings.getInstance(), settings, this))
                 .add(new ResourceInterceptClient(PromptQueueRegistry.getInstance(), this))
                 .add(new CustomViewClient(shell, this))
-                .add(new FileChooserClient(this));
+                .add(new FileChooserClient(this))
+                .add(new SitePermissionClient(ProxyAppStore.getInstance(), settings, this));
     }
 
     @Override
