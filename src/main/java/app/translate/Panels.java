@@ -1,5 +1,6 @@
 package app.translate;
 
+import android.os.Bundle;
 import android.view.Gravity;
 import android.webkit.WebView;
 
@@ -36,6 +37,16 @@ public class Panels {
                 webView.findNext(next);
             }
         });
+        return fragment;
+    }
+
+    /** The translator at the bottom; a text is translated at once. */
+    public static TranslateFragment translate(Shell shell, String text) {
+        TranslateFragment fragment = new TranslateFragment();
+        Bundle args = FindBarArgs.create().gravity(Gravity.BOTTOM).width(-1).build();
+        args.putString("text", text);
+        fragment.setArguments(args);
+        shell.openScreen(fragment);
         return fragment;
     }
 }

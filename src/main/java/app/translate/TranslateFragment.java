@@ -15,27 +15,27 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.core.icons.DrawableUtils;
+import app.graphics.DrawableUtils;
 import app.core.service.translation.Language;
 import app.core.service.translation.LocaleSource;
 import app.core.service.translation.Translation;
 import app.core.service.translation.Translator;
 import app.url.util.KeyboardUtils;
 import app.url.util.LocaleUtils;
-import app.core.util.theme.AnimationUtils;
-import lib.kit.ui.common.BundleCache;
+import app.browser.common.style.AnimationUtils;
+import lib.kit.ui.cache.BundleCache;
 import lib.kit.ui.common.SafeClickListener;
 import app.dialog.DialogBuilder;
 import lib.kit.ui.progress.ProgressController;
-import lib.kit.ui.result.Result;
-import lib.kit.ui.util.FocusUtils;
-import lib.kit.ui.util.ShapeBuilder;
+import lib.base.view.result.Result;
+import lib.common.ui.util.FocusUtils;
+import lib.view.widget.util.DrawableBuilder;
 import lib.kit.ui.util.UiUtils;
 
-import f.a.a.b.r;
-import f.a.a.c.c_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import m.a.a_2;
+import timber.log.Timber;
 
 import java.util.List;
 import java.util.Locale;
@@ -45,7 +45,7 @@ import via.mod.R;
 
 public class TranslateFragment extends GravityFragment {
 
-    public c_2 disposable;
+    public Disposable disposable;
     public Translator translator;
 
     public TextView sourceLanguageView;
@@ -195,11 +195,11 @@ public class TranslateFragment extends GravityFragment {
 
         // The entry is stored under an expiry of 180 in BundleCache's units.
         BundleCache.edit()
-                .open("TRANSLATE_CACHE")
-                .setExpiry(180)
-                .put("QUERY", inputText.getText().toString())
-                .put("SOURCE", sourceLanguage.getCode())
-                .put("TARGET", targetLanguage.getCode())
+                .key("TRANSLATE_CACHE")
+                .expire(180)
+                .putString("QUERY", inputText.getText().toString())
+                .putString("SOURCE", sourceLanguage.getCode())
+                .putString("TARGET", targetLanguage.getCode())
                 .commit();
     }
 
@@ -293,12 +293,12 @@ public class TranslateFragment extends GravityFragment {
 
         // translateText runs through this chain. A result goes to showResult, and an error goes to
         // a_2::b instead.
-        disposable = r.g(() -> translateText(queryText))
-                .l(f.a.a.i.a_2.b())
-                .j(f.a.a.a.d.b_2.b())
-                .a(
+        disposable = Single.fromCallable(() -> translateText(queryText))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         this::showResult,
-                        a_2::b
+                        Timber::e
                 );
     }
 
@@ -326,7 +326,7 @@ public class TranslateFragment extends GravityFragment {
 
         targetLanguage = translator.findTargetLanguage(languageCode);
 
-        a_2.a("source: %s, target: %s", sourceLanguage, targetLanguage);
+        Timber.d("source: %s, target: %s", sourceLanguage, targetLanguage);
 
         inputText = view.findViewById(R.id.at);
         resultText = view.findViewById(R.id.fh);
@@ -334,7 +334,7 @@ public class TranslateFragment extends GravityFragment {
         copyButton = view.findViewById(R.id.by);
         sendButton = view.findViewById(R.id.cl);
 
-        Drawable drawable = DrawableUtils.getDrawable(g0(), R.drawable.du,
+        Drawable drawable = DrawableUtils.createIcon(g0(), R.drawable.du,
                  R.string.uz);
 
         if (drawable != null) {
@@ -345,8 +345,8 @@ public class TranslateFragment extends GravityFragment {
             sendButton.setImageDrawable(drawable);
         }
 
-        drawable = new ShapeBuilder()
-                .solidColor(AnimationUtils.getFillColor(g0()))
+        drawable = new DrawableBuilder()
+                .color(AnimationUtils.getFillColor(g0()))
                 .strokeColor(AnimationUtils.getStrokeColor(g0()))
                 .strokeWidth(1)
                 .build();
@@ -372,17 +372,17 @@ public class TranslateFragment extends GravityFragment {
             @Override
             public void afterTextChanged(Editable s) {
 
-                a_2.a("query text: %s", s);
+                Timber.d("query text: %s", s);
 
                 if (s.length() > 0) {
 
-                    Drawable drawable = DrawableUtils.getDrawable(g0(), R.drawable.b8,
+                    Drawable drawable = DrawableUtils.createIcon(g0(), R.drawable.b8,
                              R.string.t0);
                     clearButton.setImageDrawable(drawable);
                     clearButton.setContentDescription(getString(R.string.f3));
                 } else {
 
-                    Drawable drawable = DrawableUtils.getDrawable(g0(), R.drawable.bj,
+                    Drawable drawable = DrawableUtils.createIcon(g0(), R.drawable.bj,
                              R.string.t3);
                     clearButton.setImageDrawable(drawable);
                     clearButton.setContentDescription(getString(R.string.hb));
@@ -450,7 +450,7 @@ public class TranslateFragment extends GravityFragment {
         if (mode == newMode)
             return;
 
-        a_2.a("enter mode: %d", newMode);
+        Timber.d("enter mode: %d", newMode);
 
         mode = newMode;
 

@@ -158,6 +158,10 @@ public class Shell extends FragmentActivity {
             openScanner();
             return true;
         }
+        if (InternalUrls.isTranslateUrl(url)) {
+            Panels.translate(this, InternalUrls.decodeTranslateUrl(url));
+            return true;
+        }
         if (InternalUrls.isReadAloudUrl(url)) {
             readAloud();
             return true;
@@ -205,5 +209,10 @@ public class Shell extends FragmentActivity {
     /** Find in page: the bar at the bottom of the page. */
     public void findInPage() {
         Panels.findInPage(this);
+    }
+
+    /** The translator panel, translating the text when there is one. */
+    public void translate(String text) {
+        Panels.translate(this, text);
     }
 }

@@ -6,11 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.ListView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import org.robolectric.shadows.ShadowDialog;
+
+import app.browser.data.prefs.AppSettings;
+import app.core.service.translation.TranslationServiceStandIn;
+import app.url.util.InternalUrls;
 import mark.via.Shell;
 import via.mod.R;
 
@@ -21,6 +30,11 @@ public class PanelsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the panels' 160 ms slide animations to their end. */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
     }
 
     private FindFragment openedFind() {
@@ -39,10 +53,55 @@ public class PanelsTest {
         assertEquals("2/4", find.countView.getText().toString());
 
         find.requireView().findViewById(FindBarView.CLOSE_ID).performClick();
-        idle();
+        settle();
         assertNull(openedFind());
 
         shell.findInPage();
         assertEquals("needle", openedFind().searchInput.getText().toString());
+    }
+
+    private TranslateFragment awaitTranslation() throws InterruptedException {
+        TranslateFragment translator = (TranslateFragment) shell.getSupportFragmentManager()
+                .findFragmentById(R.id.screen_container);
+        for (int i = 0; i < 100 && translator.translation == null; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        return translator;
+    }
+
+    @Test
+    public void translatorTranslatesThroughTheServiceSwapsCopiesAndRemembers() throws Exception {
+        AppSettings.getInstance().setTranslatorUrl(TranslationServiceStandIn.start(0) + "/translate");
+        shell.submitInput(InternalUrls.makeTranslateUrl("hello world"));
+        TranslateFragment translator = awaitTranslation();
+        assertEquals("[en] hello world", translator.resultText.getText().toString());
+        assertEquals(shell.getString(R.string.ff), translator.sourceLanguageView.getText().toString());
+
+        translator.targetLanguageView.performClick();
+        ListView languages = ShadowDialog.getLatestDialog().findViewById(R.id.cs);
+        languages.performItemClick(null, 5, 5);
+        assertEquals("fr", translator.targetLanguage.getCode());
+        translator.translation = null;
+        translator.sendButton.performClick();
+        translator = awaitTranslation();
+        assertEquals("[fr] hello world", translator.resultText.getText().toString());
+
+        translator.requireView().findViewById(R.id.cj).performClick();
+        assertEquals("fr", translator.sourceLanguage.getCode());
+        assertEquals("en", translator.targetLanguage.getCode());
+        assertEquals("[fr] hello world", translator.inputText.getText().toString());
+        assertEquals("hello world", translator.resultText.getText().toString());
+
+        translator.copyButton.performClick();
+        ClipboardManager clipboard = (ClipboardManager) shell.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("hello world", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        shell.goBack();
+        settle();
+        shell.translate(null);
+        translator = (TranslateFragment) shell.getSupportFragmentManager().findFragmentById(R.id.screen_container);
+        assertEquals("[fr] hello world", translator.inputText.getText().toString());
+        assertEquals("fr", translator.sourceLanguage.getCode());
     }
 }

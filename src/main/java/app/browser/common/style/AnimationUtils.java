@@ -65,4 +65,21 @@ public class AnimationUtils {
     public static float getSmallTextSize(Context context) {
         return 13 * context.getResources().getDisplayMetrics().scaledDensity;
     }
+
+    public static int getIconTint(Context context) {
+        return getAccentColor(context);
+    }
+
+    /** Fill and outline of round buttons. */
+    public static int getFillColor(Context context) {
+        return isNight(context) ? 0xFF303134 : 0xFFF1F3F4;
+    }
+
+    public static int getStrokeColor(Context context) {
+        return isNight(context) ? 0xFF5F6368 : 0xFFDADCE0;
+    }
+
+    public static android.animation.TimeInterpolator getInterpolator() {
+        return new android.view.animation.DecelerateInterpolator();
+    }
 }

@@ -48,4 +48,13 @@ public class AppSettings {
     public void setSpeechRate(float rate) {
         prefs.edit().putFloat("speech_rate", rate).apply();
     }
+
+    /** The address of the web translation service; empty when none is set. */
+    public String getTranslatorUrl() {
+        return prefs.getString("translator_url", "");
+    }
+
+    public void setTranslatorUrl(String url) {
+        prefs.edit().putString("translator_url", url).apply();
+    }
 }

@@ -17,4 +17,10 @@ public class ProgressController {
         bar.setProgress(progress);
         bar.setVisibility(progress > 0 && progress < 100 ? View.VISIBLE : View.GONE);
     }
+
+    /** Moves the bar to the progress, smoothly when animated. */
+    public void animateTo(int progress, boolean animated) {
+        bar.setVisibility(View.VISIBLE);
+        bar.setProgress(progress, animated);
+    }
 }

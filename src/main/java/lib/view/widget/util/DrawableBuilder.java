@@ -22,10 +22,13 @@ public class DrawableBuilder {
     }
 
     public Drawable build() {
-        if (radii != null) {
+        if (radii != null || strokeWidth > 0) {
             android.graphics.drawable.GradientDrawable shape = new android.graphics.drawable.GradientDrawable();
             shape.setColor(color);
-            shape.setCornerRadii(radii);
+            if (radii != null) {
+                shape.setCornerRadii(radii);
+            }
+            shape.setStroke(strokeWidth, strokeColor);
             return shape;
         }
         if (pressedColor == null) {
@@ -42,6 +45,19 @@ public class DrawableBuilder {
     /** Rounds the two top corners and the two bottom corners by these radii in pixels. */
     public DrawableBuilder setCornerRadii(int top, int bottom) {
         radii = new float[]{top, top, top, top, bottom, bottom, bottom, bottom};
+        return this;
+    }
+
+    private int strokeColor;
+    private int strokeWidth;
+
+    public DrawableBuilder strokeColor(int color) {
+        strokeColor = color;
+        return this;
+    }
+
+    public DrawableBuilder strokeWidth(int width) {
+        strokeWidth = width;
         return this;
     }
 }

@@ -1,0 +1,29 @@
+package app.url.util;
+
+import android.content.Context;
+
+import java.util.Locale;
+
+/**
+ * The user's language.
+ */
+public class LocaleUtils {
+
+    public static Locale getLocale(Context context) {
+        return context.getResources().getConfiguration().getLocales().get(0);
+    }
+
+    public static String getLanguageCode(Locale locale) {
+        return locale.getLanguage();
+    }
+
+    /** The translation service's code for a language: Java's old codes become the current ones. */
+    public static String toTranslatorCode(String languageCode) {
+        switch (languageCode) {
+            case "iw": return "he";
+            case "in": return "id";
+            case "ji": return "yi";
+            default: return languageCode;
+        }
+    }
+}
