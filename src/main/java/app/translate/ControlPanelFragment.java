@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.d.l.q;
+import androidx.core.view.ViewCompat;
 
-import lib.common.ui.util.UiUtils;
+import lib.kit.ui.util.UiUtils;
 
 import via.mod.R;
 
@@ -36,7 +36,7 @@ public class ControlPanelFragment extends GravityFragment {
     private boolean onTitleLongClick(View view) {
         String string = titleView.getText().toString();
         if (!string.isEmpty()) {
-            UiUtils.copyToClipboard(g0(), string, R.string.w5);
+            UiUtils.copyText(g0(), string, R.string.w5);
         }
         return true;
     }
@@ -119,7 +119,7 @@ public class ControlPanelFragment extends GravityFragment {
         // The view may not exist yet or may already be gone; the gravity change still applies,
         // only the 240 ms rotation is skipped.
         if (b1() != null) {
-            q.c(b1().findViewById(R.id.ck)).c((newGravity & 80) == 80 ? 0.0f : 180.0f).d(240L).g();
+            ViewCompat.animate(b1().findViewById(R.id.ck)).rotation((newGravity & 80) == 80 ? 0.0f : 180.0f).setDuration(240L).start();
         }
     }
 

@@ -4,6 +4,9 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.webkit.WebView;
 
+import app.readaloud.ReadAloudActions;
+import app.readaloud.ReadAloudManager;
+import app.readaloud.ReadAloudTask;
 import mark.via.Shell;
 
 /**
@@ -47,6 +50,52 @@ public class Panels {
         args.putString("text", text);
         fragment.setArguments(args);
         shell.openScreen(fragment);
+        return fragment;
+    }
+
+    /** Playback controls of the reading aloud, at the bottom; the fourth button closes them. */
+    public static ControlPanelFragment showPlaybackControls(Shell shell) {
+        ControlPanelFragment fragment = new ControlPanelFragment();
+        fragment.setArguments(FindBarArgs.create().gravity(Gravity.BOTTOM).width(-1).build());
+        shell.openScreen(fragment);
+        ReadAloudManager reading = ReadAloudManager.getInstance(shell);
+        ReadAloudTask shown = reading.getCurrentTask();
+        fragment.setTitle(shown == null ? null : shown.getTitle());
+        fragment.setListener(new ControlPanelFragment.Listener() {
+            @Override
+            public void onNext() {
+                step(1);
+            }
+
+            @Override
+            public void onPrevious() {
+                step(-1);
+            }
+
+            @Override
+            public void onRepeat() {
+                if (fragment.isAdded() && !fragment.isRemoving()) {
+                    shell.goBack();
+                }
+            }
+
+            @Override
+            public void onPlayPause() {
+                ReadAloudTask task = reading.getCurrentTask();
+                if (task != null && task.isPlaying()) {
+                    ReadAloudActions.pause(shell, task.getTaskId());
+                } else if (task != null) {
+                    ReadAloudActions.play(shell, task.getTaskId());
+                }
+            }
+
+            private void step(int by) {
+                ReadAloudTask task = reading.getCurrentTask();
+                if (task != null) {
+                    ReadAloudActions.seekTo(shell, task.getTaskId(), task.getCurrentIndex() + by);
+                }
+            }
+        });
         return fragment;
     }
 }

@@ -215,4 +215,9 @@ public class Shell extends FragmentActivity {
     public void translate(String text) {
         Panels.translate(this, text);
     }
+
+    /** The reading's playback controls over the page. */
+    public void showPlaybackControls() {
+        Panels.showPlaybackControls(this);
+    }
 }

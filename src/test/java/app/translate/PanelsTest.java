@@ -1,13 +1,17 @@
 package app.translate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -18,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.browser.data.prefs.AppSettings;
+import app.readaloud.ReadAloudManager;
+import app.readaloud.ReadAloudTask;
 import app.core.service.translation.TranslationServiceStandIn;
 import app.url.util.InternalUrls;
 import mark.via.Shell;
@@ -103,5 +109,34 @@ public class PanelsTest {
         translator = (TranslateFragment) shell.getSupportFragmentManager().findFragmentById(R.id.screen_container);
         assertEquals("[fr] hello world", translator.inputText.getText().toString());
         assertEquals("fr", translator.sourceLanguage.getCode());
+    }
+
+    @Test
+    public void playbackControlsStepPauseFlipAndClose() {
+        ReadAloudTask task = ReadAloudManager.getInstance(shell).start("https://example.org/", "A page", "One. Two. Three.");
+        shell.showPlaybackControls();
+        ControlPanelFragment panel = (ControlPanelFragment) shell.getSupportFragmentManager()
+                .findFragmentById(R.id.screen_container);
+        View view = panel.requireView();
+        assertEquals("A page", panel.titleView.getText().toString());
+
+        view.findViewById(R.id.es).performClick();
+        assertTrue(task.isPlaying());
+        view.findViewById(R.id.f7).performClick();
+        view.findViewById(R.id.f7).performClick();
+        view.findViewById(R.id.f5).performClick();
+        assertEquals(1, task.getCurrentIndex());
+        view.findViewById(R.id.es).performClick();
+        assertFalse(task.isPlaying());
+
+        view.findViewById(R.id.ck).performClick();
+        settle();
+        assertEquals(Gravity.TOP, panel.gravity & Gravity.VERTICAL_GRAVITY_MASK);
+        assertEquals(panel.gravity, panel.getArguments().getInt("gravity"));
+        assertEquals(180f, view.findViewById(R.id.ck).getRotation(), 0f);
+
+        view.findViewById(R.id.ek).performClick();
+        settle();
+        assertNull(shell.getSupportFragmentManager().findFragmentById(R.id.screen_container));
     }
 }
