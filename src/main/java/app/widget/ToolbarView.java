@@ -1,27 +1,31 @@
 package app.widget;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.Gravity;
-import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import lib.common.ui.util.FocusUtils;
+
 /**
- * A screen's title bar: a title over a one-pixel divider.
+ * A screen's title bar: a title in a row; {@link lib.ui.kit.bar.TitleBar} adds the actions.
  */
-public class ToolbarView extends FrameLayout {
-    private final TextView titleView;
-    private final android.view.View divider;
+public class ToolbarView extends LinearLayout {
+    protected final TextView titleView;
+    private final Paint dividerPaint = new Paint();
 
     public ToolbarView(Context context) {
         super(context);
-        int padding = Math.round(16 * getResources().getDisplayMetrics().density);
+        dividerPaint.setColor(0);
+        setWillNotDraw(false);
+        setGravity(Gravity.CENTER_VERTICAL);
+        int pad = FocusUtils.dpToPx(context, 12);
+        setPadding(pad, pad, pad, pad);
         titleView = new TextView(context);
         titleView.setTextSize(18);
-        titleView.setGravity(Gravity.CENTER_VERTICAL);
-        titleView.setPadding(padding, padding, padding, padding);
-        addView(titleView, new LayoutParams(-1, -2));
-        divider = new android.view.View(context);
-        addView(divider, new LayoutParams(-1, 1, Gravity.BOTTOM));
+        addView(titleView, new LayoutParams(0, -2, 1));
     }
 
     public void setTitle(CharSequence title) {
@@ -36,7 +40,17 @@ public class ToolbarView extends FrameLayout {
         titleView.setTextColor(color);
     }
 
+    /** The colour of the one-pixel line under the bar; transparent (the default) draws none. */
     public void setDividerColor(int color) {
-        divider.setBackgroundColor(color);
+        dividerPaint.setColor(color);
+        invalidate();
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (dividerPaint.getColor() != 0) {
+            canvas.drawRect(0, getHeight() - 1, getWidth(), getHeight(), dividerPaint);
+        }
     }
 }

@@ -41,6 +41,81 @@ public class AppSettings {
         return SearchSettings.getInstance();
     }
 
+    /** The switch settings of the feature and privacy screens; save changes with savePrefs. */
+    public PrefsEditor getPrefs() {
+        return new PrefsEditor(prefs);
+    }
+
+    public void savePrefs(PrefsEditor editor) {
+        editor.save();
+    }
+
+    public PrefsEditor getPrefsEditor() {
+        return getPrefs();
+    }
+
+    public void saveEditor(PrefsEditor editor) {
+        editor.save();
+    }
+
+    public String getLabel() {
+        return prefs.getString("label", "");
+    }
+
+    public void setLabel(boolean value) {
+        prefs.edit().putString("label", String.valueOf(value)).apply();
+    }
+
+    /** 0 until the user has confirmed the filter warning. */
+    public int getAccountState() {
+        return prefs.getInt("account_state", 0);
+    }
+
+    /** The six filter categories, bit n for row n. */
+    public int getFilterFlags() {
+        return prefs.getInt("filter_flags", 0);
+    }
+
+    public void setFilterFlags(int flags) {
+        prefs.edit().putInt("filter_flags", flags).apply();
+    }
+
+    /** Theme mode 1 is night, 2 follows the system. */
+    public boolean isNightMode() {
+        int mode = prefs.getInt("theme_mode", 0);
+        return mode == 1 || (mode == 2 && (BrowserApp.getInstance().getResources().getConfiguration().uiMode
+                & android.content.res.Configuration.UI_MODE_NIGHT_MASK) == android.content.res.Configuration.UI_MODE_NIGHT_YES);
+    }
+
+    public boolean isSystemNightMode() {
+        return prefs.getInt("theme_mode", 0) == 2;
+    }
+
+    public boolean isAdBlockEnabled() {
+        return prefs.getBoolean("adblock_enabled", true);
+    }
+
+    public boolean isHttpsOnly() {
+        return prefs.getBoolean("https_only", false);
+    }
+
+    public PrivacyPolicy getPrivacyPolicy() {
+        return new PrivacyPolicy(prefs.getBoolean("strict_privacy", false));
+    }
+
+    /** The privacy level of the page settings. */
+    public static class PrivacyPolicy {
+        private final boolean strict;
+
+        PrivacyPolicy(boolean strict) {
+            this.strict = strict;
+        }
+
+        public boolean isStrict() {
+            return strict;
+        }
+    }
+
     public float getSpeechRate() {
         return prefs.getFloat("speech_rate", 1f);
     }
