@@ -202,4 +202,15 @@ public class AppSettings {
     public app.core.data.prefs.Config getConfig() {
         return new app.core.data.prefs.Config(prefs);
     }
+
+
+    /** The address of the web translation service; empty when none is set. */
+    public String getTranslatorUrl() {
+        return prefs.getString("translator_url", "");
+    }
+
+
+    public void setTranslatorUrl(String url) {
+        prefs.edit().putString("translator_url", url).apply();
+    }
 }
