@@ -35,6 +35,12 @@ public class KeyboardUtils {
         context.startActivity(intent);
     }
 
+    public static void hideKeyboard(android.view.View view) {
+        android.view.inputmethod.InputMethodManager manager = (android.view.inputmethod.InputMethodManager)
+                view.getContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
     /** Tells the user that a permission the action needs was refused. */
     public static void showPermissionHint(Context context) {
         android.widget.Toast.makeText(context, via.mod.R.string.permission_denied, android.widget.Toast.LENGTH_SHORT).show();
