@@ -16,6 +16,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
@@ -43,6 +47,7 @@ import java.util.Map;
 import app.browser.data.galvobex.store.ProxyAppStore;
 import app.browser.data.prefs.AppSettings;
 import app.galvobex.GalvoBexEditor;
+import app.webview.permission.BrowserViewClient;
 import app.webview2.ScriptHandler;
 import mark.via.Shell;
 
@@ -226,6 +231,37 @@ public class BrowsingPageTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://example.org/link", shell.pageHost.longPressUrl);
         assertEquals("https://example.org/i.png", shell.pageHost.longPressImage);
+    }
+
+    @Test
+    public void selectionMenuGetsTheAppsItems() {
+        Shell shell = start();
+        shell.loadUrl("https://example.org/");
+        ActionWebView view = (ActionWebView) shell.webView;
+        Menu menu = new RoboMenu(shell);
+        menu.add("Copy");
+        menu.add("Select all");
+        menu.add("Web search");
+        view.populateActionMenu(new ActionMode() {
+            public void setTitle(CharSequence title) { }
+            public void setTitle(int resId) { }
+            public void setSubtitle(CharSequence subtitle) { }
+            public void setSubtitle(int resId) { }
+            public void setCustomView(View view) { }
+            public void invalidate() { }
+            public void finish() { }
+            public Menu getMenu() { return menu; }
+            public CharSequence getTitle() { return null; }
+            public CharSequence getSubtitle() { return null; }
+            public View getCustomView() { return null; }
+            public MenuInflater getMenuInflater() { return null; }
+        });
+        assertFalse(menu.getItem(2).isVisible());
+        assertEquals("Search", menu.findItem(BrowserViewClient.actionIdFirst).getTitle().toString());
+        assertEquals("Share", menu.findItem(BrowserViewClient.actionIdSecond).getTitle().toString());
+        shell.pageHost.onActionItemClick(new app.action.ActionItem(BrowserViewClient.actionIdFirst, "Search"), "red apples");
+        assertEquals(2, shell.tabs.getTabCount());
+        assertEquals("https://www.google.com/search?q=red%20apples", loaded(shell.webView));
     }
 
     @Test
