@@ -15,6 +15,7 @@ public class BrowserApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        if (timber.log.Timber.treeCount() == 0) timber.log.Timber.plant(new timber.log.Timber.DebugTree());
     }
 
     public static BrowserApp getInstance() {

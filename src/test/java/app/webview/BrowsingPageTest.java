@@ -22,6 +22,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
 import java.net.InetSocketAddress;
@@ -208,7 +210,13 @@ public class BrowsingPageTest {
         assertEquals(42, shell.pageView.progressBar.getProgress());
         shell.tabs.dispatcher.viewClient.onPageFinished(view, "https://example.org/");
         assertEquals("https://example.org/", shell.addressInput.getText().toString());
+        assertEquals(app.browser.common.style.AnimationUtils.getDefaultColor(shell), shell.pageHost.themeColor);
         shell.tabs.dispatcher.chromeClient.onReceivedIcon(view, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        shell.tabs.dispatcher.viewClient.onReceivedError(view, request("https://example.org/", true), new WebResourceError() {
+            public int getErrorCode() { return -2; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("error: -2, message: net::ERR_NAME_NOT_RESOLVED")));
     }
 
     @Test
