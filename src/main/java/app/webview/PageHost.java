@@ -16,6 +16,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.FragmentActivity;
 
@@ -72,6 +73,13 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
     public View customView;
     public WebChromeClient.CustomViewCallback customViewCallback;
     public VideoController videoController;
+    /** Back leaves fullscreen video first. */
+    public final OnBackPressedCallback exitFullscreen = new OnBackPressedCallback(true) {
+        @Override
+        public void handleOnBackPressed() {
+            hideCustomView();
+        }
+    };
     public String title;
     public String userScriptUrl;
     public int themeColor;
@@ -175,6 +183,7 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
         ViewGroup decor = (ViewGroup) shell.getWindow().getDecorView();
         decor.addView(view, new FrameLayout.LayoutParams(-1, -1));
         decor.addView(videoController, new FrameLayout.LayoutParams(-1, -1));
+        shell.getOnBackPressedDispatcher().addCallback(shell, exitFullscreen);
         new VideoControlBinder().setWebView(tabs.getCurrentWebView()).setController(videoController)
                 .setGesturesEnabled(true).setToolbarEnabled(true).apply();
     }
@@ -187,6 +196,7 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
         decor.removeView(videoController);
         customView = null;
         videoController = null;
+        exitFullscreen.remove();
         customViewCallback.onCustomViewHidden();
     }
 

@@ -14,7 +14,9 @@ import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
+import app.url.util.InternalUrls;
 import app.webview.permission.TabEventClient;
+import mark.via.Shell;
 
 /**
  * The browser's tabs: opens, switches, closes, lists, saves and restores WebViewTab objects, and
@@ -163,9 +165,16 @@ public class TabManager implements WebViewTab.WebViewTabHost, ClientDispatcher.U
         if (url != null) dispatcher.prepareLoad(webView, url);
     }
 
-    /** Non-web schemes go to the system; other URLs handed over load in the tab itself. */
+    /**
+     * The app's v:// pages open through the Shell, other non-web schemes go to the system, and
+     * web URLs load in the tab itself unless their host is blocked.
+     */
     @Override
     public boolean onUrlHandedToHost(ActionWebView view, String url) {
+        if (InternalUrls.isInternalUrl(url) && activity instanceof Shell) {
+            ((Shell) activity).loadUrl(url);
+            return true;
+        }
         if (!ClientDispatcher.isWebUrl(url)) {
             try {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE));

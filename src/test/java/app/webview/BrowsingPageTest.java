@@ -185,9 +185,10 @@ public class BrowsingPageTest {
         boolean[] hidden = {false};
         shell.tabs.dispatcher.chromeClient.onShowCustomView(video, () -> hidden[0] = true);
         assertSame(shell.getWindow().getDecorView(), video.getParent());
-        shell.tabs.dispatcher.chromeClient.onHideCustomView();
+        shell.getOnBackPressedDispatcher().onBackPressed();
         assertNull(video.getParent());
         assertTrue(hidden[0]);
+        assertFalse(shell.isFinishing());
 
         Uri[][] picked = {null};
         shell.tabs.dispatcher.chromeClient.onShowFileChooser(shell.webView, uris -> picked[0] = uris, null);
