@@ -5,6 +5,10 @@ import android.content.Context;
 import app.browser.data.prefs.AppSettings;
 import app.settings.FilterListFragment;
 import app.settings.FilterListInjector;
+import app.browser.data.galvobex.store.ProxyAppStore;
+import app.core.data.db.EventBus;
+import app.settings.SavedItemsFragment;
+import app.settings.SavedItemsFragmentInjector;
 
 /**
  * Hands out the app's settings.
@@ -43,5 +47,30 @@ public class SettingsProvider {
         public void inject(FilterListFragment fragment) {
             FilterListInjector.setStore(fragment, AppSettings.getInstance());
         }
+
+        public void injectSavedItems(SavedItemsFragment fragment) {
+            SavedItemsFragmentInjector.injectStorage(fragment, ProxyAppStore.getInstance());
+        }
+    }
+
+    public static Component from(Context context) {
+        return getComponent(context);
+    }
+
+    /** The typed entries table (user search engines and user agents). */
+    public static EventBus getEngineManager() {
+        return EventBus.getInstance();
+    }
+
+    public static EventBus getDatabase() {
+        return EventBus.getInstance();
+    }
+
+    public static EventBus getRepository() {
+        return EventBus.getInstance();
+    }
+
+    public static ProxyAppStore getProxyAppStore() {
+        return ProxyAppStore.getInstance();
     }
 }

@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import app.widget.ToolbarView;
 import lib.common.ui.util.ThemeUtils;
 import lib.support.ui.toolbar.ToolbarBuilder;
+import lib.widget.kit.toolbar.ActionToolbar;
 import lib.ui.kit.bar.TitleBar;
 import support.ui.kit.view.Toolbar;
 
@@ -103,6 +104,7 @@ public class BaseFragment extends DialogFragment {
         setupToolbar((Toolbar) bar);
         setupToolbar((ToolbarBuilder) bar);
         onSetupToolbar((ToolbarBuilder) bar);
+        setupToolbar((ActionToolbar) bar);
         page.addView(createContentView(inflater, page), new LinearLayout.LayoutParams(-1, 0, 1));
         return page;
     }
@@ -232,5 +234,23 @@ public class BaseFragment extends DialogFragment {
     }
 
     public void onSetupToolbar(ToolbarBuilder toolbar) {
+    }
+
+    /** Shows a "nothing here" line in place of an empty list. */
+    public void updateEmptyView(boolean empty) {
+        ViewGroup page = (ViewGroup) recyclerView.getParent();
+        android.widget.TextView emptyView = page.findViewWithTag("empty");
+        if (emptyView == null) {
+            emptyView = new android.widget.TextView(requireContext());
+            emptyView.setTag("empty");
+            emptyView.setText(via.mod.R.string.sites_empty);
+            int pad = lib.common.ui.util.FocusUtils.dpToPx(requireContext(), 24);
+            emptyView.setPadding(pad, pad, pad, pad);
+            page.addView(emptyView, 1);
+        }
+        emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
+    }
+
+    public void setupToolbar(ActionToolbar toolbar) {
     }
 }
