@@ -40,4 +40,49 @@ public class AppSettings {
     public SearchSettings getSearchSettings() {
         return SearchSettings.getInstance();
     }
+
+    public app.main.data.prefs.PrefsEditor getAdblockPrefs() {
+        return new app.main.data.prefs.PrefsEditor(prefs.getBoolean("adblock_enabled", true), prefs.getBoolean("isg_enabled", false));
+    }
+
+    public void setAdblockPrefs(app.main.data.prefs.PrefsEditor editor) {
+        prefs.edit().putBoolean("adblock_enabled", editor.isEnabled()).putBoolean("isg_enabled", editor.isIsgEnabled()).apply();
+    }
+
+    public app.main.data.prefs.IsgPreference getIsgPreference() {
+        return new app.main.data.prefs.IsgPreference(prefs.getBoolean("isg_enabled", false));
+    }
+
+    public void setIsgPreference(app.main.data.prefs.IsgPreference preference) {
+        prefs.edit().putBoolean("isg_enabled", preference.isEnabled()).apply();
+    }
+
+    public boolean isWhitelistEnabled() {
+        return prefs.getBoolean("adblock_whitelist", true);
+    }
+
+    public void setWhitelistEnabled(boolean enabled) {
+        prefs.edit().putBoolean("adblock_whitelist", enabled).apply();
+    }
+
+    public int getRuleCount() {
+        return lib.base.adblock.AdblockManager.getInstance(BrowserApp.getInstance()).getRuleCount();
+    }
+
+    /** When the filter lists were last updated, 0 for never. */
+    public long getLastUpdateTime() {
+        return prefs.getLong("filter_subscriptions_updated", 0);
+    }
+
+    public long getUpdateInterval(String key) {
+        return prefs.getLong(key + "_interval", 0);
+    }
+
+    public void setUpdateInterval(String key, long interval) {
+        prefs.edit().putLong(key + "_interval", interval).apply();
+    }
+
+    public void setLastUpdated(String key, long time) {
+        prefs.edit().putLong(key + "_updated", time).apply();
+    }
 }
