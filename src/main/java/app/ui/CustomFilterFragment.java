@@ -14,33 +14,33 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ScrollView;
 
-import b.a.b_2;
-import b.d.k.d_2;
+import androidx.activity.OnBackPressedCallback;
+import androidx.core.util.Pair;
 
-import f.a.a.b.r;
+import io.reactivex.rxjava3.core.Single;
 
 import lib.base.adblock.AdblockManager;
 import lib.base.adblock.filter.FilterEngine;
 import lib.base.common.widget.VerticalScrollView;
-import lib.base.ui.builder.ViewBuilder;
-import lib.base.ui.data.Result;
+import lib.common.ui.builder.ViewBuilder;
+import java.util.Optional;
 import app.dialog.DialogBuilder;
 import lib.base.ui.toolbar.TitleBar;
-import lib.base.ui.util.FocusUtils;
-import lib.base.ui.util.ResUtils;
+import lib.common.ui.util.FocusUtils;
+import lib.common.ui.util.ThemeUtils;
 
 import app.main.common.base.BaseFragment2;
-import app.main.common.rx.LifecycleTransformer;
+import app.browser.common.rx.LifecycleTransformer;
 import app.main.common.util.AsyncRunner;
-import app.main.common.util.FileUtils;
+import app.browser.common.util.FileUtils;
 import app.url.util.HintUtils;
 import app.url.util.KeyboardUtils;
 import app.url.util.LayoutUtils;
 import app.url.util.ScrollUtils;
 import app.url.util.TextDecoder;
-import app.main.common.view.AnimationUtils;
-import app.main.common.view.EditTextUtils;
-import app.main.settings.SettingsProvider;
+import app.browser.common.style.AnimationUtils;
+import app.browser.common.style.EditTextUtils;
+import app.core.SettingsProvider;
 
 import via.mod.R;
 
@@ -73,9 +73,9 @@ public class CustomFilterFragment extends BaseFragment2 {
      * Back-press handler, created enabled. It routes back through confirmDiscard, so unsaved edits
      * prompt before the screen closes.
      */
-    public final b_2 backCallback = new b_2(true) {
+    public final OnBackPressedCallback backCallback = new OnBackPressedCallback(true) {
         @Override
-        public void b() {
+        public void handleOnBackPressed() {
             runWithConfirm(CustomFilterFragment.this, () -> leaveFromCallback(CustomFilterFragment.this));
         }
     };
@@ -94,7 +94,7 @@ public class CustomFilterFragment extends BaseFragment2 {
         filePath = presenter.getCustomFilterPath();
         // The callback is registered against c1(), which scopes it to the view lifecycle, and is
         // added before loading starts.
-        j0().n().a(c1(), backCallback);
+        j0().getOnBackPressedDispatcher().addCallback(c1(), backCallback);
         loadFileContent();
     }
 
@@ -108,9 +108,9 @@ public class CustomFilterFragment extends BaseFragment2 {
                 })
                 .build();
         filterEditor = new ViewBuilder<>(new EditText(g0()), new FrameLayout.LayoutParams(-1, -2))
-                .setHorizontalPadding(1, 16)
-                .setVerticalPadding(1, 12)
-                .setBackgroundColor(0)
+                .paddingStart(1, 16).paddingEnd(1, 16)
+                .paddingVertical(1, 12)
+                .backgroundColor(0)
                 .apply(this::styleEditor)
                 .build();
         scrollView.addView(filterEditor);
@@ -134,10 +134,9 @@ public class CustomFilterFragment extends BaseFragment2 {
     }
 
     public final void saveAndExit() {
-        // closeScreen is not followed by a return here, so validateAndSave still runs after it.
-        // For unchanged text, that rewrites the file and calls closeScreen a second time.
         if (isUnchanged()) {
             closeScreen();
+            return;
         }
         CustomFilterFragment fragment = this;
         validateAndSave(() -> fragment.closeScreen());
@@ -146,22 +145,22 @@ public class CustomFilterFragment extends BaseFragment2 {
     public final void loadFileContent() {
         // Reads the file off the main thread and shows the result on the main thread. The binding
         // ties the work to the view lifecycle.
-        r.g(this::loadFile)
-                .l(f.a.a.i.a_2.b())
-                .j(f.a.a.a.d.b_2.b())
-                .m(LifecycleTransformer.bind(c1()))
-                .a(this::showContent, m.a.a_2::i);
+        Single.fromCallable(this::loadFile)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.bind(c1()))
+                .subscribe(this::showContent, timber.log.Timber::e);
     }
 
     public final void validateAndSave(Runnable onFinished) {
         // Writes the file and collects bad lines in the background. Whatever the outcome,
         // onParseResult asks the presenter to reload before errors are shown.
-        r.g(this::validateFilters)
-                .d(this::onParseResult)
-                .l(f.a.a.i.a_2.b())
-                .j(f.a.a.a.d.b_2.b())
-                .m(LifecycleTransformer.bind(c1()))
-                .a(data -> showErrorsThen(onFinished, data), m.a.a_2::i);
+        Single.fromCallable(this::validateFilters)
+                .doOnSuccess(this::onParseResult)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.bind(c1()))
+                .subscribe(data -> showErrorsThen(onFinished, data), timber.log.Timber::e);
     }
 
     public final void confirmDiscard(Runnable listener) {
@@ -184,7 +183,7 @@ public class CustomFilterFragment extends BaseFragment2 {
     public final void closeScreen() {
         // The callback is disabled first so that onBackPressed reaches the normal back handling
         // instead of looping back into backCallback.
-        backCallback.f(false);
+        backCallback.setEnabled(false);
         j0().onBackPressed();
     }
 
@@ -194,14 +193,14 @@ public class CustomFilterFragment extends BaseFragment2 {
         return TextDecoder.hash(filterEditor.getText().toString()).equals(originalText);
     }
 
-    private d_2<Boolean, List<CharSequence>> validateFilters() {
+    private Pair<Boolean, List<CharSequence>> validateFilters() {
         String input = filterEditor.getText().toString();
         File file = new File(filePath);
         // The file is written before validation, so lines that fail to parse are still saved. A
         // failed write returns (false, null) and skips the checks.
         boolean success = FileUtils.writeText(file, input);
         if (!success) {
-            return new d_2<>(false, null);
+            return new Pair<>(false, null);
         }
         // collect the non-comment lines that fail to parse
         List<CharSequence> rules = new ArrayList<>();
@@ -219,21 +218,21 @@ public class CustomFilterFragment extends BaseFragment2 {
             // no errors.
             rules.add(0, g0().getString(R.string.filter_errors_header));
         }
-        return new d_2<>(true, rules);
+        return new Pair<>(true, rules);
     }
 
-    private void onParseResult(d_2<Boolean, List<CharSequence>> data) {
+    private void onParseResult(Pair<Boolean, List<CharSequence>> data) {
         AsyncRunner.run(this::notifyPresenter);
     }
 
-    private Result loadFile() {
+    private Optional<String> loadFile() {
         File file = new File(filePath);
-        return Result.ofNullable(FileUtils.readText(file));
+        return Optional.ofNullable(FileUtils.readText(file));
     }
 
-    private void showContent(Result data) {
+    private void showContent(Optional<String> data) {
         if (data.isPresent()) {
-            String content = (String) data.get();
+            String content = data.get();
             // On success the baseline hash is reset to the loaded text. Edits made before loading
             // finishes are overwritten by setText.
             originalText = TextDecoder.hash(content);
@@ -243,8 +242,8 @@ public class CustomFilterFragment extends BaseFragment2 {
         }
     }
 
-    private void showErrorsThen(Runnable onFinished, d_2<Boolean, List<CharSequence>> data) {
-        List<CharSequence> errors = data.b_4;
+    private void showErrorsThen(Runnable onFinished, Pair<Boolean, List<CharSequence>> data) {
+        List<CharSequence> errors = data.second;
         // A null error list, which comes from a failed write, or an empty one finishes straight
         // away without any dialog.
         if (errors == null || errors.isEmpty()) {
@@ -257,8 +256,8 @@ public class CustomFilterFragment extends BaseFragment2 {
         // through OK.
         DialogBuilder.create(g0())
                 .setTitle(R.string.filter_errors_title)
-                .setMessage(TextUtils.join("\n", data.b_4))
-                .setCancelable(false)
+                .setMessage(TextUtils.join("\n", data.second))
+                .setCancelable2(false)
                 .setCanceledOnTouchOutside(false)
                 .setPositiveButton(android.R.string.ok, (v, r) -> {
                     if (onFinished != null) {
@@ -272,8 +271,8 @@ public class CustomFilterFragment extends BaseFragment2 {
         DialogBuilder.create(g0())
                 .setTitle(R.string.help)
                 .setMessage(R.string.filter_help_message)
-                .setPositiveButton(android.R.string.ok, null)
-                .setNeutralButton(R.string.learn_more, this::onOpenHelp)
+                .setPositiveButton(android.R.string.ok, (View.OnClickListener) null)
+                .setNeutralButton(R.string.learn_more, (v, r) -> onOpenHelp(v))
                 .show();
     }
 
@@ -288,14 +287,14 @@ public class CustomFilterFragment extends BaseFragment2 {
     }
 
     private void styleEditor(EditText editText) {
-        EditTextUtils.applyDefaults(editText);
+        EditTextUtils.applyStyle(editText);
         // NO_SUGGESTIONS keeps the keyboard from changing filter syntax. MULTI_LINE allows one
         // rule per line.
         editText.setInputType(InputType.TYPE_CLASS_TEXT
                 | InputType.TYPE_TEXT_FLAG_MULTI_LINE
                 | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        editText.setTextColor(ResUtils.getAttrColor(g0(), R.attr.editor_text_color));
-        editText.setHintTextColor(ResUtils.getAttrColor(g0(), R.attr.editor_hint_color));
+        editText.setTextColor(ThemeUtils.resolveColor(g0(), R.attr.editor_text_color));
+        editText.setHintTextColor(ThemeUtils.resolveColor(g0(), R.attr.editor_hint_color));
         editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AnimationUtils.getTextSize(g0()));
         editText.setGravity(Gravity.TOP);
         editText.setTypeface(Typeface.MONOSPACE);

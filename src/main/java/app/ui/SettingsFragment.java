@@ -10,7 +10,7 @@ import lib.base.adblock.AdblockManager;
 import lib.base.ui.item.SettingItem;
 import lib.base.ui.item.SettingItemAdapter;
 import lib.base.ui.toolbar.TitleBar;
-import lib.base.ui.util.Navigator;
+import lib.ui.util.Navigator;
 
 import app.main.common.base.BaseFragment;
 import app.main.common.util.AsyncRunner;
@@ -19,12 +19,12 @@ import app.main.common.util.FilterSync;
 import app.url.util.HintUtils;
 import app.url.util.KeyboardUtils;
 import app.url.util.LayoutUtils;
-import app.main.data.prefs.AppSettings;
-import app.main.data.prefs.AppStateManager;
+import app.browser.data.prefs.AppSettings;
+import app.browser.data.prefs.AppStateManager;
 import app.main.data.prefs.IsgPreference;
 import app.main.data.prefs.PrefsEditor;
-import app.main.data.search.SearchSettings;
-import app.main.settings.SettingsProvider;
+import app.browser.core.settings.SearchSettings;
+import app.core.SettingsProvider;
 
 import via.mod.R;
 
@@ -90,7 +90,7 @@ public class SettingsFragment extends BaseFragment implements SettingItemAdapter
                 AppStateManager.getInstance().setAdblockChanged(true);
                 // The summary is recomputed from the new state so the row reflects the toggle at
                 // once. It uses the same format strings as onViewCreated.
-                String subTitle = item.isActive() ? getString(R.string.adblock_summary, router.getRuleCount(), LayoutUtils.format(router.getLastUpdateTime())) : getString(R.string.adblock_off_summary);
+                String subTitle = item.isChecked() ? getString(R.string.adblock_summary, router.getRuleCount(), LayoutUtils.format(router.getLastUpdateTime())) : getString(R.string.adblock_off_summary);
                 item.setSummary(subTitle);
                 break;
             }

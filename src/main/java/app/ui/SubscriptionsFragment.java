@@ -7,8 +7,8 @@ import android.widget.AdapterView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import f.a.a.a.d.b_2;
-import f.a.a.b.k_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
 
 import lib.base.adblock.AdblockManager;
 import lib.base.adblock.filter.FilterEngine;
@@ -23,23 +23,23 @@ import lib.base.ui.item.ItemClickListener;
 import lib.base.ui.item.TitleItem;
 import lib.base.ui.item.TitleItemBinder;
 import lib.base.ui.toolbar.TitleBar;
-import lib.base.ui.util.FocusUtils;
+import lib.common.ui.util.FocusUtils;
 import lib.base.ui.util.MessageUtils;
-import lib.base.ui.util.Navigator;
-import lib.base.ui.util.ResUtils;
+import lib.ui.util.Navigator;
+import lib.common.ui.util.ResUtils;
 
 import app.main.common.base.BaseFragment;
-import app.main.common.rx.LifecycleTransformer;
+import app.browser.common.rx.LifecycleTransformer;
 import app.main.common.util.AsyncRunner;
-import app.main.common.util.FileUtils;
+import app.browser.common.util.FileUtils;
 import app.url.util.HintUtils;
 import app.url.util.LocaleUtils;
-import app.main.data.prefs.AppSettings;
+import app.browser.data.prefs.AppSettings;
 import app.ui.picker.rows.FileRowAdapter;
-import app.main.picker.rows.RecyclerViewArrayAdapter;
+import io.reactivex.rxjava3.functions.Consumer;
 import app.ui.picker.rows.RowDiffCallback;
-import app.main.res.DrawableUtils;
-import app.main.settings.SettingsProvider;
+import app.graphics.DrawableUtils;
+import app.core.SettingsProvider;
 
 import via.mod.R;
 
@@ -75,7 +75,7 @@ public class SubscriptionsFragment extends BaseFragment {
         super.onViewCreated(rootView, savedInstanceState);
         this.subscriptions = new ArrayList<>();
         this.recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
-        this.recyclerView.setItemAnimator(new b.l.e.f_2());
+        this.recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         adapter = new MultiTypeAdapter(Collections.emptyList());
 
         ItemClickListener<HeaderItem> onHeaderClick = (v, pos, data) -> onHeaderClick(v, pos, data);
@@ -86,9 +86,9 @@ public class SubscriptionsFragment extends BaseFragment {
         TitleItemBinder emptyController = new TitleItemBinder();
         adapter.register(TitleItem.class, emptyController);
         //noinspection unchecked
-        RecyclerViewArrayAdapter<Subscription> fileController = new FileRowAdapter();
-        fileController.setOnItemClickListener((v, pos, data) -> toggleSelection(v, pos, data));
-        fileController.setOnItemLongClickListener((v, pos, data) -> onItemLongClick(v, pos, data));
+        FileRowAdapter fileController = new FileRowAdapter();
+        fileController.setClickListener((v, pos, data) -> toggleSelection(v, pos, (Subscription) data));
+        fileController.setLongClickListener((v, pos, data) -> onItemLongClick(v, pos, (Subscription) data));
         adapter.register(Subscription.class, fileController);
         this.recyclerView.setAdapter(adapter);
         reloadSubscriptions();
@@ -141,7 +141,7 @@ public class SubscriptionsFragment extends BaseFragment {
                         },
                         (parent, v, item, id) -> onItemMenuSelected(group, pos, parent, v, item, id)
                 )
-                .showAt(view);
+                .show();
         // Returning false leaves the long press unconsumed.
         return false;
     }
@@ -168,9 +168,9 @@ public class SubscriptionsFragment extends BaseFragment {
             case 1:
                 MessageUtils.toast(g0(), R.string.updating_subscription);
                 updateSingle(data)
-                        .z(b_2.b())
-                        .I(LifecycleTransformer.bind(c1()))
-                        .a(this::onSingleUpdateDone, m.a.a_2::d);
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .to(LifecycleTransformer.bind(c1()))
+                        .subscribe(this::onSingleUpdateDone, timber.log.Timber::d);
                 break;
             case 2:
                 showAddSubscriptionDialog(pos, data);
@@ -203,6 +203,7 @@ public class SubscriptionsFragment extends BaseFragment {
 
     private void onSingleUpdateDone(Integer index) {
         if (index < 0) {
+            MessageUtils.toast(g0(), R.string.subscription_update_failed);
             return;
         }
         refreshList(buildItems());
@@ -239,6 +240,8 @@ public class SubscriptionsFragment extends BaseFragment {
     private void onUpdatesFinished() {
         if (changed) {
             MessageUtils.toast(g0(), R.string.subscriptions_updated);
+        } else {
+            MessageUtils.toast(g0(), R.string.subscription_update_failed);
         }
         flushChanges();
         updating = false;
@@ -305,11 +308,11 @@ public class SubscriptionsFragment extends BaseFragment {
         List<Subscription> recommended = SubscriptionCatalog.getRecommended(FileUtils.getFilterDir(g0()), LocaleUtils.getLanguage(g0()));
         // Offers only the recommended subscriptions that are not already in the list. This relies
         // on Subscription equality.
-        k_2.t(recommended)
-                .m(this::isNotAdded)
-                .J()
-                .m(LifecycleTransformer.bind(c1()))
-                .a(this::showAddChooser, m.a.a_2::d);
+        Observable.fromIterable(recommended)
+                .filter(this::isNotAdded)
+                .toList()
+                .to(LifecycleTransformer.bind(c1()))
+                .subscribe(this::showAddChooser, timber.log.Timber::d);
     }
 
     public final void updateSubscriptions() {
@@ -327,21 +330,21 @@ public class SubscriptionsFragment extends BaseFragment {
         router.setLastUpdated("filter_subscriptions", System.currentTimeMillis());
         MessageUtils.toast(g0(), R.string.updating_subscriptions);
         //noinspection unchecked
-        ((c.n) k_2.t(selected)
-                .n(this::updateSingle)
-                .m(changeCount -> changeCount >= 0)
-                .D(f.a.a.i.a_2.b())
-                .z(b_2.b())
-                .I(LifecycleTransformer.bind(this)))
-                .c((f.a.a.e.f_2<Integer>) this::onUpdateSuccess, (f.a.a.e.f_2<Throwable>) m.a.a_2::d, this::onUpdatesFinished);
+        Observable.fromIterable(selected)
+                .concatMap(this::updateSingle)
+                .filter(changeCount -> changeCount >= 0)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.<Integer>bind(this))
+                .subscribe((Consumer<Integer>) this::onUpdateSuccess, (Consumer<Throwable>) timber.log.Timber::d, this::onUpdatesFinished);
     }
 
     /**
      * @return the index of the updated subscription, or -1 when it was not updated
      */
-    public final k_2<Integer> updateSingle(Subscription item) {
+    public final Observable<Integer> updateSingle(Subscription item) {
         // Runs the download on the io scheduler. The result is -1 on failure.
-        return k_2.w(item).x(this::updateOne).D(f.a.a.i.a_2.b());
+        return Observable.just(item).map(this::updateOne).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
     }
 
     private void onAddClick(View view) {
@@ -408,11 +411,11 @@ public class SubscriptionsFragment extends BaseFragment {
     public final void refreshList(List<Object> values) {
         // The diff is computed against the old items before setItems replaces them, so the order
         // of these steps matters.
-        b.l.e.g_2.e_2 diffResult = b.l.e.g_2.b(
+        androidx.recyclerview.widget.DiffUtil.DiffResult diffResult = androidx.recyclerview.widget.DiffUtil.calculateDiff(
                 new RowDiffCallback(adapter.getItems(), values)
         );
         adapter.setItems(values);
-        diffResult.c(adapter);
+        diffResult.dispatchUpdatesTo(adapter);
         setEmpty(values.isEmpty());
     }
 

@@ -2,7 +2,7 @@ package app.ui;
 
 import lib.base.adblock.AdblockManager;
 
-import app.main.data.prefs.AppSettings;
+import app.browser.data.prefs.AppSettings;
 
 /**
  * Field injection helper called from SettingsProvider during SubscriptionsFragment.onAttach.

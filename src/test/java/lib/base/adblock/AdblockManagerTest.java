@@ -31,7 +31,8 @@ public class AdblockManagerTest {
         AdblockManager manager = AdblockManager.getInstance(RuntimeEnvironment.getApplication());
         AppSettings.getInstance().setAdblockPrefs(new PrefsEditor(true, false));
         FileUtils.writeText(new File(manager.getCustomFilterPath()), customRules);
-        manager.reloadCustomFilters();
+        manager.saveSubscriptions(Collections.emptyList());
+        manager.setWhitelistEnabled(true);
         return manager;
     }
 

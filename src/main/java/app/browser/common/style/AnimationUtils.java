@@ -43,4 +43,9 @@ public class AnimationUtils {
         layers.setId(1, android.R.id.progress);
         return layers;
     }
+
+    /** The text size of editors, in pixels. */
+    public static float getTextSize(Context context) {
+        return 15 * context.getResources().getDisplayMetrics().scaledDensity;
+    }
 }

@@ -113,4 +113,13 @@ public class SearchSettings extends SQLiteOpenHelper implements SearchConfig {
         }
         return list;
     }
+
+    public SearchSettings getConfig() {
+        return this;
+    }
+
+    /** Whether the server-delivered search options are on; no server delivers them here. */
+    public boolean isEnabled() {
+        return false;
+    }
 }

@@ -12,7 +12,7 @@ import core.kit.ui.holder.ViewHolder;
 import core.kit.ui.items.FileRowView;
 
 import app.browser.common.util.FileUtils;
-import app.browser.common.util.SizeFormatter;
+import android.text.format.Formatter;
 
 import via.mod.R;
 
@@ -41,7 +41,7 @@ public class FileRowAdapter extends ClickableRowAdapter<FileItem> {
 		// The count is passed twice: once to choose the plural form and once as the format
 		// argument.
 		String count = context.getResources().getQuantityString(R.plurals.a, item.getCount(), item.getCount());
-		String size_text = size == 0 ? context.getString(R.string.iw) : context.getString(R.string.x6, SizeFormatter.format(context, size));
+		String size_text = size == 0 ? context.getString(R.string.iw) : context.getString(R.string.x6, Formatter.formatFileSize(context, size));
 		holder.setText(FileRowView.subtitleId, context.getString(R.string.i4, count, size_text));
 		holder.setDetail(FileRowView.detailId, item.getDetail());
 	}

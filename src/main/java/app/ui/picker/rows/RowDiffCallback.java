@@ -2,7 +2,7 @@ package app.ui.picker.rows;
 
 import core.kit.data.model.FileItem;
 import core.kit.ui.items.ListDiffCallback;
-import core.kit.util.ObjectHelper;
+import java.util.Objects;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class RowDiffCallback extends ListDiffCallback {
 			return false;
 		}
 		if (old_item instanceof FileItem) {
-			return ObjectHelper.equal(((FileItem) old_item).getUrl(), ((FileItem) new_item).getUrl());
+			return Objects.equals(((FileItem) old_item).getUrl(), ((FileItem) new_item).getUrl());
 		}
 		return super.b(oldItemPosition, newItemPosition);
 	}

@@ -81,4 +81,9 @@ public class FocusUtils {
     public static void setTint(int color, ImageView view) {
         view.setImageTintList(ColorStateList.valueOf(color));
     }
+
+    /** No icon: an action shown by its title. */
+    public static Drawable empty() {
+        return null;
+    }
 }

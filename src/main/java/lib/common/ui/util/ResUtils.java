@@ -19,4 +19,8 @@ public class ResUtils {
     public static Drawable getDrawable(Context context, int resId) {
         return context.getDrawable(resId);
     }
+
+    public static String getArrayItem(Context context, int arrayRes, int index) {
+        return context.getResources().getStringArray(arrayRes)[index];
+    }
 }

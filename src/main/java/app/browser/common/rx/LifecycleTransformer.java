@@ -1,0 +1,33 @@
+package app.browser.common.rx;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+import autodispose2.AutoDispose;
+import autodispose2.AutoDisposeConverter;
+import io.reactivex.rxjava3.core.Completable;
+
+/**
+ * Ties a subscription to a lifecycle: it is disposed when the owner is destroyed, so results
+ * never reach a screen that is gone.
+ */
+public class LifecycleTransformer {
+
+    public static <T> AutoDisposeConverter<T> bind(LifecycleOwner owner) {
+        return AutoDispose.autoDisposable(() -> Completable.create(emitter -> {
+            Lifecycle lifecycle = owner.getLifecycle();
+            if (lifecycle.getCurrentState() == Lifecycle.State.DESTROYED) {
+                emitter.onComplete();
+                return;
+            }
+            LifecycleEventObserver observer = (source, event) -> {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    emitter.onComplete();
+                }
+            };
+            lifecycle.addObserver(observer);
+            emitter.setCancellable(() -> lifecycle.removeObserver(observer));
+        }));
+    }
+}

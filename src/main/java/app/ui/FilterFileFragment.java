@@ -1,0 +1,50 @@
+package app.ui;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import java.io.File;
+
+import app.browser.common.util.FileUtils;
+import app.main.common.base.BaseFragment2;
+import lib.base.ui.toolbar.TitleBar;
+
+/**
+ * Shows a downloaded filter list's text, read-only, under the list's title.
+ */
+public class FilterFileFragment extends BaseFragment2 {
+    private static final String ARG_PATH = "path";
+    private static final String ARG_TITLE = "title";
+    public TextView textView;
+
+    public static Bundle createArgs(String path, String title) {
+        Bundle args = new Bundle();
+        args.putString(ARG_PATH, path);
+        args.putString(ARG_TITLE, title);
+        return args;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+        ScrollView scrollView = new ScrollView(g0());
+        textView = new TextView(g0());
+        textView.setTypeface(Typeface.MONOSPACE);
+        textView.setTextIsSelectable(true);
+        int padding = (int) (12 * g0().getResources().getDisplayMetrics().density);
+        textView.setPadding(padding, padding, padding, padding);
+        String text = FileUtils.readText(new File(x0().getString(ARG_PATH)));
+        textView.setText(text);
+        scrollView.addView(textView);
+        return scrollView;
+    }
+
+    @Override
+    public void setupToolbar(TitleBar toolbar) {
+        toolbar.titleView.setText(x0().getString(ARG_TITLE));
+    }
+}

@@ -1,0 +1,16 @@
+package core.kit.ui.adapter;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Makes and fills the rows of one item class inside a multi-type list.
+ */
+public abstract class ItemBinder<T, VH extends RecyclerView.ViewHolder> {
+
+    public abstract VH onCreateViewHolder(Context context, ViewGroup parent);
+
+    public abstract void onBindViewHolder(VH holder, T item);
+}
