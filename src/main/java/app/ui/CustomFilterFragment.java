@@ -25,11 +25,11 @@ import lib.base.common.widget.VerticalScrollView;
 import lib.common.ui.builder.ViewBuilder;
 import java.util.Optional;
 import app.dialog.DialogBuilder;
-import lib.base.ui.toolbar.TitleBar;
+import lib.ui.kit.bar.TitleBar;
 import lib.common.ui.util.FocusUtils;
 import lib.common.ui.util.ThemeUtils;
 
-import app.main.common.base.BaseFragment2;
+import app.browser.common.base.BaseFragment;
 import app.browser.common.rx.LifecycleTransformer;
 import app.main.common.util.AsyncRunner;
 import app.browser.common.util.FileUtils;
@@ -52,7 +52,7 @@ import java.util.List;
  * Editor for the user's own filter file. It tracks unsaved edits by comparing a hash of the text
  * with a hash taken when the file was loaded.
  */
-public class CustomFilterFragment extends BaseFragment2 {
+public class CustomFilterFragment extends BaseFragment {
     public EditText filterEditor;
     public String filePath;
     /**
@@ -99,7 +99,7 @@ public class CustomFilterFragment extends BaseFragment2 {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup root) {
+    public View createContentView(LayoutInflater inflater, ViewGroup root) {
         ScrollView scrollView = new ViewBuilder<>(new VerticalScrollView(g0()), new FrameLayout.LayoutParams(-1, -1))
                 .apply(view -> {
                     view.setFillViewport(true);

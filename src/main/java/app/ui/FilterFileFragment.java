@@ -11,13 +11,13 @@ import android.widget.TextView;
 import java.io.File;
 
 import app.browser.common.util.FileUtils;
-import app.main.common.base.BaseFragment2;
-import lib.base.ui.toolbar.TitleBar;
+import app.browser.common.base.BaseFragment;
+import lib.ui.kit.bar.TitleBar;
 
 /**
  * Shows a downloaded filter list's text, read-only, under the list's title.
  */
-public class FilterFileFragment extends BaseFragment2 {
+public class FilterFileFragment extends BaseFragment {
     private static final String ARG_PATH = "path";
     private static final String ARG_TITLE = "title";
     public TextView textView;
@@ -30,7 +30,7 @@ public class FilterFileFragment extends BaseFragment2 {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public View createContentView(LayoutInflater inflater, ViewGroup container) {
         ScrollView scrollView = new ScrollView(g0());
         textView = new TextView(g0());
         textView.setTypeface(Typeface.MONOSPACE);
@@ -45,6 +45,6 @@ public class FilterFileFragment extends BaseFragment2 {
 
     @Override
     public void setupToolbar(TitleBar toolbar) {
-        toolbar.titleView.setText(x0().getString(ARG_TITLE));
+        toolbar.setTitle(x0().getString(ARG_TITLE));
     }
 }

@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import lib.base.adblock.AdblockManager;
 import lib.base.ui.item.SettingItem;
 import lib.base.ui.item.SettingItemAdapter;
-import lib.base.ui.toolbar.TitleBar;
+import lib.ui.kit.bar.TitleBar;
 import lib.ui.util.Navigator;
 
-import app.main.common.base.BaseFragment;
+import app.browser.common.base.BaseFragment;
 import app.main.common.util.AsyncRunner;
 import app.url.util.DeviceInfo;
 import app.main.common.util.FilterSync;

@@ -15,20 +15,20 @@ import lib.base.adblock.filter.FilterEngine;
 import lib.base.adblock.filter.SubscriptionCatalog;
 import lib.base.adblock.model.Subscription;
 import app.webutil.UrlUtils;
-import lib.base.ui.adapter.MultiTypeAdapter;
+import lib.kit.ui.adapter.MultiTypeAdapter;
 import app.dialog.DialogBuilder;
 import lib.base.ui.item.HeaderItem;
 import lib.base.ui.item.HeaderItemBinder;
 import lib.base.ui.item.ItemClickListener;
 import lib.base.ui.item.TitleItem;
 import lib.base.ui.item.TitleItemBinder;
-import lib.base.ui.toolbar.TitleBar;
+import lib.ui.kit.bar.TitleBar;
 import lib.common.ui.util.FocusUtils;
 import lib.base.ui.util.MessageUtils;
 import lib.ui.util.Navigator;
 import lib.common.ui.util.ResUtils;
 
-import app.main.common.base.BaseFragment;
+import app.browser.common.base.BaseFragment;
 import app.browser.common.rx.LifecycleTransformer;
 import app.main.common.util.AsyncRunner;
 import app.browser.common.util.FileUtils;
@@ -99,7 +99,7 @@ public class SubscriptionsFragment extends BaseFragment {
         super.setupToolbar(toolbar);
         HintUtils.setTitle(toolbar, R.string.subscriptions_title);
         toolbar.addAction(
-                TitleBar.Action.of(
+                TitleBar.Action.create(
                         DrawableUtils.createIcon(g0(), R.drawable.ic_add, R.string.add_description),
                         getString(R.string.add)
                 ), this::onAddClick

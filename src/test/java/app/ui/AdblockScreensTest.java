@@ -106,6 +106,10 @@ public class AdblockScreensTest {
         throw new AssertionError("no action " + label);
     }
 
+    private static ViewGroup bar(Fragment screen) {
+        return (ViewGroup) ((ViewGroup) screen.getView()).getChildAt(0);
+    }
+
     private static Dialog dialog() {
         idle();
         return ShadowDialog.getLatestDialog();
@@ -150,7 +154,7 @@ public class AdblockScreensTest {
         CustomFilterFragment editor = (CustomFilterFragment) top();
         waitFor(() -> editor.isUnchanged());
         editor.filterEditor.setText("||ads.example^\n! note\n/ad[/\n");
-        clickAction(editor.titleBar, "Save");
+        clickAction(bar(editor), "Save");
         waitFor(() -> dialog() != null && texts(dialog().getWindow().getDecorView()).contains("/ad[/"));
         press(POSITIVE);
         assertTrue(top() instanceof SettingsFragment);
@@ -171,7 +175,7 @@ public class AdblockScreensTest {
         row(settings.recyclerView, 2).performClick();
         CustomFilterFragment third = (CustomFilterFragment) top();
         waitFor(() -> third.isUnchanged());
-        clickAction(third.titleBar, "Help");
+        clickAction(bar(third), "Help");
         press(NEUTRAL);
         Intent help = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("https://help.eyeo.com/en/adblockplus/how-to-write-filters", help.getDataString());
@@ -197,12 +201,12 @@ public class AdblockScreensTest {
             row(list, 2).performClick();
             assertFalse(subs.subscriptions.get(0).isEnabled());
 
-            clickAction(subs.titleBar, "Add");
+            clickAction(bar(subs), "Add");
             ((EditText) dialog().findViewById(1)).setText(base + "/list.txt");
             press(POSITIVE);
             assertEquals(5, list.getAdapter().getItemCount());
 
-            clickAction(subs.titleBar, "Update");
+            clickAction(bar(subs), "Update");
             waitFor(() -> "Filter lists updated".equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(texts(row(list, 4)).contains("1 rule"));
             waitFor(() -> AdblockManager.getInstance(shell).isBlocked("https://served.example/a.js", "https://site.test/"));

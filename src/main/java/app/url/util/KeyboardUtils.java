@@ -36,6 +36,11 @@ public class KeyboardUtils {
         context.startActivity(intent);
     }
 
+    /** Tells the user that a permission the action needs was refused. */
+    public static void showPermissionHint(Context context) {
+        android.widget.Toast.makeText(context, via.mod.R.string.permission_denied, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
     public static void hide(View view) {
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);

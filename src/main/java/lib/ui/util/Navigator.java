@@ -3,13 +3,10 @@ package lib.ui.util;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-
-import via.mod.R;
 
 /**
- * Opens a screen above the current one, in the activity's screen container, with a back stack
- * entry so that Back closes it.
+ * Opens a screen over the current one, in the same container, with Back returning to it. The
+ * current screen is hidden meanwhile (it hears onHiddenChanged when it shows again).
  */
 public class Navigator {
 
@@ -17,10 +14,19 @@ public class Navigator {
         openWithArgs(from, screen, null);
     }
 
-    public static void openWithArgs(Fragment from, Class<? extends Fragment> screen, Bundle args) {
-        FragmentManager manager = from.requireActivity().getSupportFragmentManager();
-        Fragment fragment = manager.getFragmentFactory().instantiate(screen.getClassLoader(), screen.getName());
-        fragment.setArguments(args);
-        manager.beginTransaction().add(R.id.screen_container, fragment).addToBackStack(null).commit();
+    public static Fragment openWithArgs(Fragment from, Class<? extends Fragment> screen, Bundle args) {
+        Fragment target;
+        try {
+            target = screen.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(screen.getName(), e);
+        }
+        target.setArguments(args);
+        from.getParentFragmentManager().beginTransaction()
+                .hide(from)
+                .add(from.getId(), target)
+                .addToBackStack(null)
+                .commit();
+        return target;
     }
 }

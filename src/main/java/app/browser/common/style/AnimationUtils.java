@@ -43,6 +43,10 @@ public class AnimationUtils {
         layers.setId(1, android.R.id.progress);
         return layers;
     }
+    /** The toolbar colour of pages that give none. */
+    public static int getDefaultColor(Context context) {
+        return getBackgroundColor(context);
+    }
 
     /** The text size of editors, in pixels. */
     public static float getTextSize(Context context) {

@@ -1,23 +1,54 @@
 package app.browser.data.prefs;
 
 /**
- * Flags that tell the browser which settings changed while a settings screen was open, so it
- * applies them when the page comes back.
+ * What the settings screens changed since the browser last applied them: one flag bit per kind.
  */
 public class AppStateManager {
-    private static final AppStateManager INSTANCE = new AppStateManager();
-    private boolean adblockChanged;
+    public static final int SETTINGS = 1;
+    public static final int USER_AGENT = 2;
+    public static final int BOOKMARKS = 4;
+    public static final int SEARCH = 8;
+    public static final int ADBLOCK = 16;
+    private static final AppStateManager instance = new AppStateManager();
+    private int flags;
 
     public static AppStateManager getInstance() {
-        return INSTANCE;
+        return instance;
     }
 
-    public AppStateManager setAdblockChanged(boolean changed) {
-        adblockChanged = changed;
-        return this;
+    public int getFlags() {
+        return flags;
     }
 
-    public boolean isAdblockChanged() {
-        return adblockChanged;
+    public void clearFlags() {
+        flags = 0;
+    }
+
+    private void flag(int bit, boolean on) {
+        flags = on ? flags | bit : flags & ~bit;
+    }
+
+    public void markChanged(boolean changed) {
+        flag(SETTINGS, changed);
+    }
+
+    public void setChanged(boolean changed) {
+        flag(SETTINGS, changed);
+    }
+
+    public void setSettingsChanged(boolean changed) {
+        flag(SETTINGS, changed);
+    }
+
+    public void setModified(boolean changed) {
+        flag(USER_AGENT, changed);
+    }
+
+    public void setModesChanged(boolean changed) {
+        flag(SEARCH, changed);
+    }
+
+    public void setAdblockChanged(boolean changed) {
+        flag(ADBLOCK, changed);
     }
 }

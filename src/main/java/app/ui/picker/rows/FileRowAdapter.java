@@ -43,7 +43,7 @@ public class FileRowAdapter extends ClickableRowAdapter<FileItem> {
 		String count = context.getResources().getQuantityString(R.plurals.a, item.getCount(), item.getCount());
 		String size_text = size == 0 ? context.getString(R.string.iw) : context.getString(R.string.x6, Formatter.formatFileSize(context, size));
 		holder.setText(FileRowView.subtitleId, context.getString(R.string.i4, count, size_text));
-		holder.setDetail(FileRowView.detailId, item.getDetail());
+		holder.setText(FileRowView.detailId, item.getDetail());
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package lib.base.ui.item;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import core.kit.ui.adapter.ItemBinder;
+import lib.kit.ui.item.ItemBinder;
 import core.kit.ui.holder.ViewHolder;
 import core.kit.ui.items.FileRowView;
 
@@ -28,7 +28,7 @@ public class HeaderItemBinder extends ItemBinder<HeaderItem, ViewHolder> {
     public void onBindViewHolder(ViewHolder holder, HeaderItem item) {
         holder.setText(FileRowView.titleId, item.label);
         holder.setText(FileRowView.subtitleId, item.info);
-        holder.setDetail(FileRowView.detailId, null);
+        holder.setText(FileRowView.detailId, null);
         holder.b_4.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onItemClick(v, holder.l(), item);

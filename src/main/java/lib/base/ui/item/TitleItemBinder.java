@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.browser.common.style.AnimationUtils;
-import core.kit.ui.adapter.ItemBinder;
+import lib.kit.ui.item.ItemBinder;
 import core.kit.ui.holder.ViewHolder;
 import lib.common.ui.util.FocusUtils;
 

@@ -82,8 +82,8 @@ public class FocusUtils {
         view.setImageTintList(ColorStateList.valueOf(color));
     }
 
-    /** No icon: an action shown by its title. */
-    public static Drawable empty() {
-        return null;
+    /** A new view id that nothing uses yet (for a title bar action). */
+    public static int empty() {
+        return View.generateViewId();
     }
 }
