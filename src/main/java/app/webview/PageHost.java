@@ -32,6 +32,7 @@ import app.webview.permission.TabUiClient;
 import app.webview.permission.ThemeColorClient;
 import i.a.w.alertguard.HostSettings;
 import i.a.w.alertguard.PromptQueueRegistry;
+import lib.base.adblock.AdblockManager;
 import mark.via.Shell;
 
 /**
@@ -160,7 +161,12 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
 
     @Override
     public WebResourceResponse shouldInterceptResource(WebResourceRequest request, String url, String accept) {
-        return null;
+        // A resource that a filter blocks gets an empty answer; the page itself always loads.
+        String page = request == null || request.getRequestHeaders() == null ? null : request.getRequestHeaders().get("Referer");
+        if ((request != null && request.isForMainFrame()) || !AdblockManager.getInstance(shell).isBlocked(url, page)) {
+            return null;
+        }
+        return new WebResourceResponse("text/plain", "utf-8", new java.io.ByteArrayInputStream(new byte[0]));
     }
 
     /** The floating icon of the page view shows while the showing page has blocked content. */
