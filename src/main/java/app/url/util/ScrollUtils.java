@@ -1,5 +1,6 @@
 package app.url.util;
 
+import android.widget.ImageView;
 import android.view.View;
 
 /**
@@ -11,6 +12,24 @@ public class ScrollUtils {
         view.setOverScrollMode(View.OVER_SCROLL_NEVER);
     }
 
+    public static void setImageTint(ImageView view, int color) {
+        view.setImageTintList(android.content.res.ColorStateList.valueOf(color));
+    }
+
+    public static void setVisible(View view, boolean visible) {
+        view.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** Lists show the overscroll glow only when they can scroll. */
+    public static void applyEdgeEffect(View view) {
+        view.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
+    }
+
+    public static void applyScrollBar(View view) {
+        view.setVerticalScrollBarEnabled(true);
+        view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+    }
+
     public static void setupOverScroll(View view) {
         view.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
     }
@@ -18,6 +37,12 @@ public class ScrollUtils {
     public static void setupScrollbars(View view) {
         view.setVerticalScrollBarEnabled(true);
         view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+    }
+
+    public static void applySeekBarStyle(android.widget.SeekBar seekBar) {
+        int accent = app.browser.common.style.AnimationUtils.getAccentColor(seekBar.getContext());
+        seekBar.setProgressTintList(android.content.res.ColorStateList.valueOf(accent));
+        seekBar.setThumbTintList(android.content.res.ColorStateList.valueOf(accent));
     }
 
     public static void setNestedScrollingEnabled(View view, boolean enabled) {

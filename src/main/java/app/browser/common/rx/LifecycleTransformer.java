@@ -30,4 +30,8 @@ public class LifecycleTransformer {
             emitter.setCancellable(() -> lifecycle.removeObserver(observer));
         }));
     }
+
+    public static <T> AutoDisposeConverter<T> from(LifecycleOwner owner) {
+        return bind(owner);
+    }
 }

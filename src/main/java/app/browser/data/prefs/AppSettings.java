@@ -116,6 +116,14 @@ public class AppSettings {
         }
     }
 
+    public float getSpeechRate() {
+        return prefs.getFloat("speech_rate", 1f);
+    }
+
+    public void setSpeechRate(float rate) {
+        prefs.edit().putFloat("speech_rate", rate).apply();
+    }
+
     public app.main.data.prefs.PrefsEditor getAdblockPrefs() {
         return new app.main.data.prefs.PrefsEditor(prefs.getBoolean("adblock_enabled", true), prefs.getBoolean("isg_enabled", false));
     }

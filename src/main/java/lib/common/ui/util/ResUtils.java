@@ -20,6 +20,10 @@ public class ResUtils {
         return context.getDrawable(resId);
     }
 
+    public static boolean hasPermission(Context context, String permission) {
+        return context.checkSelfPermission(permission) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+    }
+
     public static String getArrayItem(Context context, int arrayRes, int index) {
         return context.getResources().getStringArray(arrayRes)[index];
     }
