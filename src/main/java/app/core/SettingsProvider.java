@@ -5,6 +5,10 @@ import android.content.Context;
 import app.browser.data.prefs.AppSettings;
 import app.settings.FilterListFragment;
 import app.settings.FilterListInjector;
+import app.browser.data.galvobex.store.ProxyAppStore;
+import app.core.data.db.EventBus;
+import app.settings.SavedItemsFragment;
+import app.settings.SavedItemsFragmentInjector;
 import app.ui.CustomFilterFragment;
 import app.ui.CustomFilterFragmentInjector;
 import app.ui.SettingsFragment;
@@ -17,12 +21,6 @@ import lib.base.adblock.AdblockManager;
  * Hands out the app's settings, and fills the screens' injected fields.
  */
 public class SettingsProvider {
-    private final Context context;
-
-    private SettingsProvider(Context context) {
-        this.context = context;
-    }
-
     public static AppSettings getInstance() {
         return AppSettings.getInstance();
     }
@@ -39,6 +37,13 @@ public class SettingsProvider {
         return AppSettings.getInstance();
     }
 
+    private static final app.webview2.WebViewHandler HANDLER = new app.webview2.ScriptHandler();
+
+    /** The user-script side of the pages. */
+    public static app.webview2.WebViewHandler webViewHandler() {
+        return HANDLER;
+    }
+
     public static Component getComponent(Context context) {
         return new Component();
     }
@@ -48,23 +53,44 @@ public class SettingsProvider {
         public void inject(FilterListFragment fragment) {
             FilterListInjector.setStore(fragment, AppSettings.getInstance());
         }
+
+        public void injectSavedItems(SavedItemsFragment fragment) {
+            SavedItemsFragmentInjector.injectStorage(fragment, ProxyAppStore.getInstance());
+        }
+
+        public void injectSettingsFragment(SettingsFragment fragment) {
+            SettingsFragmentInjector.injectPresenter(fragment, AdblockManager.getInstance(mark.via.BrowserApp.getInstance()));
+            SettingsFragmentInjector.injectRouter(fragment, getInstance());
+        }
+
+        public void injectCustomFilterFragment(CustomFilterFragment fragment) {
+            CustomFilterFragmentInjector.injectPresenter(fragment, AdblockManager.getInstance(mark.via.BrowserApp.getInstance()));
+        }
+
+        public void injectSubscriptionsFragment(SubscriptionsFragment fragment) {
+            SubscriptionsFragmentInjector.injectPresenter(fragment, AdblockManager.getInstance(mark.via.BrowserApp.getInstance()));
+            SubscriptionsFragmentInjector.injectRouter(fragment, getInstance());
+        }
     }
 
-    public static SettingsProvider from(Context context) {
-        return new SettingsProvider(context);
+    public static Component from(Context context) {
+        return getComponent(context);
     }
 
-    public void injectSettingsFragment(SettingsFragment fragment) {
-        SettingsFragmentInjector.injectPresenter(fragment, AdblockManager.getInstance(context));
-        SettingsFragmentInjector.injectRouter(fragment, getInstance());
+    /** The typed entries table (user search engines and user agents). */
+    public static EventBus getEngineManager() {
+        return EventBus.getInstance();
     }
 
-    public void injectCustomFilterFragment(CustomFilterFragment fragment) {
-        CustomFilterFragmentInjector.injectPresenter(fragment, AdblockManager.getInstance(context));
+    public static EventBus getDatabase() {
+        return EventBus.getInstance();
     }
 
-    public void injectSubscriptionsFragment(SubscriptionsFragment fragment) {
-        SubscriptionsFragmentInjector.injectPresenter(fragment, AdblockManager.getInstance(context));
-        SubscriptionsFragmentInjector.injectRouter(fragment, getInstance());
+    public static EventBus getRepository() {
+        return EventBus.getInstance();
+    }
+
+    public static ProxyAppStore getProxyAppStore() {
+        return ProxyAppStore.getInstance();
     }
 }

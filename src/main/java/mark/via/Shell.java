@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import app.browser.data.prefs.AppSettings;
 import app.error.WebViewErrorFragment;
 import app.readaloud.ReadAloudActions;
 import app.readaloud.ReadAloudDialog;
@@ -124,7 +125,8 @@ public class Shell extends FragmentActivity {
         if (text == null || text.trim().isEmpty()) {
             return;
         }
-        String searchUrl = SearchEngines.createEngine(SearchEngines.getDefaultEngineId(), null).getMobileUrl();
+        AppSettings settings = AppSettings.getInstance();
+        String searchUrl = SearchEngines.createEngine(settings.getSearchEngineId(), settings.getEngineUrl()).getMobileUrl();
         loadUrl(UrlUtils.fixUrlOrDefault(text, searchUrl));
     }
 
@@ -167,6 +169,10 @@ public class Shell extends FragmentActivity {
     public boolean openPanel(String url) {
         if (InternalUrls.isScannerUrl(url)) {
             openScanner();
+            return true;
+        }
+        if (InternalUrls.isTranslateUrl(url)) {
+            Panels.translate(this, InternalUrls.decodeTranslateUrl(url));
             return true;
         }
         if (InternalUrls.isReadAloudUrl(url)) {
@@ -216,5 +222,15 @@ public class Shell extends FragmentActivity {
     /** Find in page: the bar at the bottom of the page. */
     public void findInPage() {
         Panels.findInPage(this);
+    }
+
+    /** The translator panel, translating the text when there is one. */
+    public void translate(String text) {
+        Panels.translate(this, text);
+    }
+
+    /** The reading's playback controls over the page. */
+    public void showPlaybackControls() {
+        Panels.showPlaybackControls(this);
     }
 }

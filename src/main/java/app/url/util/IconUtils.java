@@ -39,4 +39,9 @@ public class IconUtils {
             Logger.logError(e);
         }
     }
+
+    /** A toolbar or menu icon from a drawable; desc names it for accessibility. */
+    public static android.graphics.drawable.Drawable createIcon(Context context, int drawableRes, int descRes) {
+        return context.getDrawable(drawableRes);
+    }
 }

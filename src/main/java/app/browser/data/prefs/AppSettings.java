@@ -5,6 +5,10 @@ import android.content.SharedPreferences;
 
 import app.browser.core.settings.SearchSettings;
 import mark.via.BrowserApp;
+import app.core.data.prefs.ToggleOption;
+import app.url.util.TextUtils2;
+import app.data.prefs.SettingsSnapshot;
+import app.url.util.SearchEngines;
 
 /**
  * The user's settings, kept in SharedPreferences.
@@ -12,13 +16,15 @@ import mark.via.BrowserApp;
 public class AppSettings {
     private static AppSettings instance;
     private final SharedPreferences prefs;
+    private final Context context;
 
     private AppSettings(Context context) {
+        this.context = context;
         prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 
     public static synchronized AppSettings getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.context != BrowserApp.getInstance()) {
             instance = new AppSettings(BrowserApp.getInstance());
         }
         return instance;
@@ -116,12 +122,212 @@ public class AppSettings {
         }
     }
 
+    public boolean isDarkTheme() {
+        return isNightMode();
+    }
+
+    public boolean isWebDarkening() {
+        return prefs.getBoolean("web_darkening", false);
+    }
+
+    public boolean isBlackBackground() {
+        return prefs.getBoolean("black_background", false);
+    }
+
+    public boolean isNightBackground() {
+        return prefs.getBoolean("night_background", true);
+    }
+
+    public boolean isCustomAcceptLanguage() {
+        return prefs.getBoolean("custom_accept_language", false);
+    }
+
+    /** The WebView's own user agent unless the user typed one. */
+    public String getDefaultUserAgent() {
+        String ua = prefs.getString("user_agent", null);
+        return ua != null ? ua : android.webkit.WebSettings.getDefaultUserAgent(BrowserApp.getInstance());
+    }
+
+    /** 0 for the WebView's own user agent, else an id of UserAgentStore. */
+    public int getUserAgentChoice() {
+        return prefs.getInt("user_agent_choice", 0);
+    }
+
+    public String getUserAgentPrefix() {
+        return prefs.getString("user_agent_prefix", "");
+    }
+
+    public String getUserAgentSuffix() {
+        return prefs.getString("user_agent_suffix", "");
+    }
+
+    /** Bit 1 names the device model in the user agent. */
+    public int getUserAgentFlags() {
+        return prefs.getInt("user_agent_flags", 0);
+    }
+
+    public app.url.util.DeviceInfo getDeviceProfile() {
+        return new app.url.util.DeviceInfo();
+    }
+
+    public int getTextZoom() {
+        return prefs.getInt("text_zoom", 100);
+    }
+
+    /** The token under which a tab remembers that it has the global page settings. */
+    public String getDefaultSettingsTag() {
+        return "default";
+    }
+
+    /** The WebView provider's package, whose strings name the selection menu's items. */
+    public String getResourcePackage() {
+        android.content.pm.PackageInfo info = android.webkit.WebView.getCurrentWebViewPackage();
+        return info == null ? null : info.packageName;
+    }
+
+    /** The hosts that the user blocks when host blocking is on. */
+    public java.util.Set<String> getBlockedHosts() {
+        return prefs.getStringSet("blocked_hosts", java.util.Collections.emptySet());
+    }
+
     public float getSpeechRate() {
         return prefs.getFloat("speech_rate", 1f);
     }
 
     public void setSpeechRate(float rate) {
         prefs.edit().putFloat("speech_rate", rate).apply();
+    }
+
+    /** The ignored-certificate-errors screen (FilterListFragment) keeps these bits (1 untrusted, 2 date, 4 expired, 8 host mismatch, 16 not yet valid, 32 invalid) pages pass silently. */
+    public int getAllowedSslErrors() {
+        return getFilterFlags();
+    }
+
+    public app.core.data.prefs.Config getConfig() {
+        return new app.core.data.prefs.Config(prefs);
+    }
+
+
+    /** The address of the web translation service; empty when none is set. */
+    public String getTranslatorUrl() {
+        return prefs.getString("translator_url", "");
+    }
+
+
+    public void setTranslatorUrl(String url) {
+        prefs.edit().putString("translator_url", url).apply();
+    }
+
+    /** The per-site screens hand their PrefsEditor back under these names. */
+    public void setPrefs(PrefsEditor editor) {
+        editor.save();
+    }
+
+    public PrefsEditor edit() {
+        return getPrefs();
+    }
+
+    public void save(PrefsEditor editor) {
+        editor.save();
+    }
+
+    public void setTextZoom(int zoom) {
+        prefs.edit().putInt("text_zoom", zoom).apply();
+    }
+
+    public int getDefaultTextSize() {
+        return getTextZoom();
+    }
+
+    public int getZoomPercent() {
+        return getTextZoom();
+    }
+
+    /** The chosen search engine: a built-in (negative) or user (positive) id; unset, the default. */
+    public int getSearchEngineId() {
+        return prefs.getInt("search_engine_id", SearchEngines.getDefaultEngineId());
+    }
+
+    public void setSearchEngineId(int id) {
+        prefs.edit().putInt("search_engine_id", id).apply();
+    }
+
+    /** The URL template of the chosen user engine. */
+    public String getEngineUrl() {
+        return prefs.getString("engine_url", null);
+    }
+
+    public void setEngineUrl(String url) {
+        prefs.edit().putString("engine_url", url).apply();
+    }
+
+    /** Where search suggestions come from: bit n for source n. */
+    public int getProxyMode() {
+        return prefs.getInt("search_sources", 63);
+    }
+
+    public void setProxyMode(int mask) {
+        prefs.edit().putInt("search_sources", mask).apply();
+    }
+
+    public SettingsSnapshot getSnapshot() {
+        return new SettingsSnapshot(prefs.getBoolean("engine_rules", false), prefs.getBoolean("reading_enabled", false));
+    }
+
+    public void saveSettings(SettingsSnapshot snapshot) {
+        prefs.edit().putBoolean("engine_rules", snapshot.isRulesEnabled())
+                .putBoolean("reading_enabled", snapshot.isEnabled()).apply();
+    }
+
+    /** The ids of the engines left out of the engine switcher, comma separated. */
+    public String getBypassList() {
+        return prefs.getString("engine_bypass", "");
+    }
+
+    public void setBypassList(String ids) {
+        prefs.edit().putString("engine_bypass", ids).apply();
+    }
+
+    /** The user agent chosen in the global list (0: the WebView's own). */
+    public int getUserAgentId() {
+        return prefs.getInt("user_agent_id", 0);
+    }
+
+    public void setUserAgentId(int id) {
+        prefs.edit().putInt("user_agent_id", id).apply();
+    }
+
+    /** The agent new pages send: a built-in's text by id, the user's own as stored; null for the WebView's. */
+    public String getUserAgentValue() {
+        int id = getUserAgentId();
+        return TextUtils2.requiresValue(id) ? prefs.getString("user_agent", null)
+                : TextUtils2.getBuiltInValue(BrowserApp.getInstance(), id);
+    }
+
+    public void setUserAgentValue(String value) {
+        prefs.edit().putString("user_agent", value).apply();
+    }
+
+    /** The agent the desktop mode sends, by id as in the global list. */
+    public int getSourceId() {
+        return prefs.getInt("desktop_agent_id", -4);
+    }
+
+    public void setSourceId(int id) {
+        prefs.edit().putInt("desktop_agent_id", id).apply();
+    }
+
+    public void setSourceValue(String value) {
+        prefs.edit().putString("desktop_agent", value).apply();
+    }
+
+    /** Whether the chosen agent is also sent to sites with their own settings. */
+    public ToggleOption getToggleOption() {
+        return new ToggleOption(prefs.getBoolean("agent_everywhere", false));
+    }
+
+    public void setToggleOption(ToggleOption option) {
+        prefs.edit().putBoolean("agent_everywhere", option.isEnabled()).apply();
     }
 
     public app.main.data.prefs.PrefsEditor getAdblockPrefs() {

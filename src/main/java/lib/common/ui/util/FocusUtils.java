@@ -83,6 +83,11 @@ public class FocusUtils {
         view.setImageTintList(ColorStateList.valueOf(color));
     }
 
+    /** A fresh view id for views and menu items made in code. */
+    public static int nextId() {
+        return View.generateViewId();
+    }
+
     /** The screen's root, focusable so that it takes key events. */
     public static View prepareRootView(Fragment fragment, View root, boolean focusable, boolean clickable) {
         root.setFocusable(focusable);
@@ -102,6 +107,21 @@ public class FocusUtils {
     }
 
     public static int generateViewId() {
+        return View.generateViewId();
+    }
+
+    public static void showKeyboard(android.widget.EditText editText) {
+        editText.requestFocus();
+        editText.post(() -> ((android.view.inputmethod.InputMethodManager) editText.getContext()
+                .getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, 0));
+    }
+
+    public static float spToPx(Context context, float sp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
+    }
+
+    /** A new view id that no other view uses. */
+    public static int generateId() {
         return View.generateViewId();
     }
 

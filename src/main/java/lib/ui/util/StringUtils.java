@@ -1,0 +1,36 @@
+package lib.ui.util;
+
+/**
+ * Text checks.
+ */
+public class StringUtils {
+
+    public static boolean isEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+
+    public static String trimToEmpty(String text) {
+        return text == null ? "" : text.trim();
+    }
+
+    /** The text on one line with single blanks, or "" for null. */
+    public static String normalize(String text) {
+        return text == null ? "" : text.trim().replaceAll("\\s+", " ");
+    }
+
+    /** The numbers of a separated list; parts that are no number are skipped. */
+    public static int[] splitToInts(String text, char separator) {
+        java.util.List<Integer> values = new java.util.ArrayList<>();
+        for (String part : text.split(java.util.regex.Pattern.quote(String.valueOf(separator)))) {
+            try {
+                values.add(Integer.parseInt(part.trim()));
+            } catch (NumberFormatException ignored) {
+            }
+        }
+        int[] result = new int[values.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = values.get(i);
+        }
+        return result;
+    }
+}
