@@ -53,6 +53,7 @@ import java.util.List;
 import java.util.Map;
 
 import lib.kit.ui.video.VideoController;
+import lib.base.adblock.AdblockManager;
 import mark.via.Shell;
 import via.mod.R;
 
@@ -220,7 +221,12 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
 
     @Override
     public WebResourceResponse shouldInterceptResource(WebResourceRequest request, String url, String accept) {
-        return null;
+        // A resource that a filter blocks gets an empty answer; the page itself always loads.
+        String page = request == null || request.getRequestHeaders() == null ? null : request.getRequestHeaders().get("Referer");
+        if ((request != null && request.isForMainFrame()) || !AdblockManager.getInstance(shell).isBlocked(url, page)) {
+            return null;
+        }
+        return new WebResourceResponse("text/plain", "utf-8", new java.io.ByteArrayInputStream(new byte[0]));
     }
 
     /** The floating icon of the page view shows while the showing page has blocked content. */

@@ -39,6 +39,15 @@ public class ScrollUtils {
         view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
     }
 
+    public static void setupOverScroll(View view) {
+        view.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
+    }
+
+    public static void setupScrollbars(View view) {
+        view.setVerticalScrollBarEnabled(true);
+        view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+    }
+
     public static void applySeekBarStyle(android.widget.SeekBar seekBar) {
         int accent = app.browser.common.style.AnimationUtils.getAccentColor(seekBar.getContext());
         seekBar.setProgressTintList(android.content.res.ColorStateList.valueOf(accent));
@@ -48,5 +57,9 @@ public class ScrollUtils {
     /** Whether the text field scrolls its own text (else the page around it scrolls). */
     public static void setScrollable(android.widget.EditText editText, boolean scrollable) {
         editText.setVerticalScrollBarEnabled(scrollable);
+    }
+
+    public static void setNestedScrollingEnabled(View view, boolean enabled) {
+        view.setNestedScrollingEnabled(enabled);
     }
 }

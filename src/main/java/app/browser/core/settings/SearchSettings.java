@@ -141,4 +141,13 @@ public class SearchSettings extends SQLiteOpenHelper implements SearchConfig {
         String engine = app.url.util.SearchEngines.createEngine(app.url.util.SearchEngines.getDefaultEngineId(), null).getMobileUrl();
         return host != null && !host.isEmpty() && host.equals(app.webutil.UrlUtils.getHost(engine));
     }
+
+    public SearchSettings getConfig() {
+        return this;
+    }
+
+    /** Whether the server-delivered search options are on; no server delivers them here. */
+    public boolean isEnabled() {
+        return false;
+    }
 }

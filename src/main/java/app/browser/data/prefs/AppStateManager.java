@@ -8,6 +8,7 @@ public class AppStateManager {
     public static final int USER_AGENT = 2;
     public static final int BOOKMARKS = 4;
     public static final int SEARCH = 8;
+    public static final int ADBLOCK = 16;
     private static final AppStateManager instance = new AppStateManager();
     private int flags;
 
@@ -45,5 +46,9 @@ public class AppStateManager {
 
     public void setModesChanged(boolean changed) {
         flag(SEARCH, changed);
+    }
+
+    public void setAdblockChanged(boolean changed) {
+        flag(ADBLOCK, changed);
     }
 }

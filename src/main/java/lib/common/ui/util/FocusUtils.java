@@ -124,4 +124,9 @@ public class FocusUtils {
     public static int generateId() {
         return View.generateViewId();
     }
+
+    /** A new view id that nothing uses yet (for a title bar action). */
+    public static int empty() {
+        return View.generateViewId();
+    }
 }
