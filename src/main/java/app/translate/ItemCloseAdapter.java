@@ -14,16 +14,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import lib.common.base.model.Tab;
-import lib.common.ui.click.ViewClickListener;
-import lib.common.ui.list.SimpleListAdapter;
+import lib.kit.ui.common.SafeClickListener;
+import lib.common.ui.adapter.SimpleListAdapter;
 import lib.common.ui.list.SimpleViewHolder;
 import lib.common.ui.util.ResUtils;
 import lib.common.ui.util.TintUtils;
 import lib.common.ui.builder.ViewBuilder;
 
 import app.url.util.LayoutUtils;
-import app.main.graphics.DrawableUtils;
-import app.main.url.style.AnimationUtils;
+import app.graphics.DrawableUtils;
+import app.browser.common.style.AnimationUtils;
 import app.main.url.widget.ClosableItemView;
 
 import java.util.List;
@@ -66,7 +66,7 @@ public class ItemCloseAdapter extends SimpleListAdapter<Tab> {
     public View onCreateItemView(Context context, ViewGroup parent) {
         return new ViewBuilder<>(
             new ClosableItemView(context),
-            new FrameLayout.LayoutParams(-1, ResUtils.getDimen(context, R.dimen.ba))
+            new FrameLayout.LayoutParams(-1, ResUtils.getDimension(context, R.dimen.ba))
         ).build();
     }
 
@@ -79,8 +79,8 @@ public class ItemCloseAdapter extends SimpleListAdapter<Tab> {
         // The tinted fallback icon is created once, sized from the first bound context, and then
         // shared by every row.
         if (this.closeIcon == null) {
-            this.closeIcon = TintUtils.tint(DrawableUtils.getDrawable(context, R.drawable.e0, R.string.v0), TintUtils.getAttrColor(context, R.attr.a8));
-            int dimen = ResUtils.getDimen(context, R.dimen.g);
+            this.closeIcon = TintUtils.tint(DrawableUtils.createIcon(context, R.drawable.e0, R.string.v0), TintUtils.getAttrColor(context, R.attr.a8));
+            int dimen = ResUtils.getDimension(context, R.dimen.g);
             this.closeIcon.setBounds(0, 0, dimen, dimen);
         }
         TextView textView = itemView.getTextView();
@@ -112,9 +112,9 @@ public class ItemCloseAdapter extends SimpleListAdapter<Tab> {
             itemView.getIconView().setImageDrawable(this.closeIcon);
         }
         itemView.getCloseView().setContentDescription(context.getString(R.string.dm, displayTitle));
-        itemView.getCloseView().setOnClickListener(new ViewClickListener() {
+        itemView.getCloseView().setOnClickListener(new SafeClickListener() {
             @Override
-            public void onViewClick(View view) {
+            public void onSafeClick(View view) {
                 if (ItemCloseAdapter.getRemoveListener(ItemCloseAdapter.this) != null) {
                     // The position is read when the click happens, not when the row is bound, so
                     // it stays correct after items move.

@@ -98,4 +98,15 @@ public class Panels {
         });
         return fragment;
     }
+
+    /** The tab list at the bottom, the current tab in view. */
+    public static ResultListFragment showTabs(Shell shell) {
+        ResultListFragment fragment = new ResultListFragment();
+        fragment.setArguments(FindBarArgs.create().gravity(Gravity.BOTTOM).width(-1).build());
+        TabSwitcher switcher = new TabSwitcher(shell, fragment);
+        fragment.setItems(switcher.items, shell.tabs.getCurrentIndex());
+        shell.openScreen(fragment);
+        fragment.setListener(switcher);
+        return fragment;
+    }
 }

@@ -16,20 +16,21 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.l.e.f_2;
-import b.l.e.k_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
-import app.core.icons.DrawableUtils;
+import app.graphics.DrawableUtils;
 import app.url.util.ScrollUtils;
-import app.core.util.theme.AnimationUtils;
+import app.browser.common.style.AnimationUtils;
 import lib.kit.data.results.ResultItem;
 import lib.kit.data.results.ResultListCallback;
 import app.webutil.UrlUtils;
-import lib.kit.ui.builder.ViewBuilder;
+import lib.common.ui.builder.ViewBuilder;
 import app.dialog.DialogBuilder;
-import lib.kit.ui.util.FocusUtils;
-import lib.kit.ui.util.ResUtils;
-import lib.kit.ui.util.ThemeUtils;
+import lib.common.ui.util.FocusUtils;
+import lib.common.ui.util.ResUtils;
+import lib.common.ui.util.ThemeUtils;
+import lib.common.ui.util.TintUtils;
 import lib.kit.ui.util.UiUtils;
 
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ import via.mod.R;
 public class ResultListFragment extends GravityFragment implements ResultListCallback {
 
     public RecyclerView recyclerView;
-    public k_2 touchHelper;
+    public ItemTouchHelper touchHelper;
     public ValueAnimator heightAnimator;
 
     public List<ResultItem> items = new ArrayList<>();
@@ -95,8 +96,8 @@ public class ResultListFragment extends GravityFragment implements ResultListCal
     private void setupButtons(ImageView view) {
         view.setContentDescription(g0().getString(R.string.a8));
 
-        Drawable drawable = DrawableUtils.getDrawable(g0(), R.drawable.az, R.string.sx);
-        drawable = ThemeUtils.tint(drawable, ThemeUtils.getThemeColor(g0(),
+        Drawable drawable = DrawableUtils.createIcon(g0(), R.drawable.az, R.string.sx);
+        drawable = TintUtils.tint(drawable, ThemeUtils.resolveColor(g0(),
                 R.attr.a8));
         view.setImageDrawable(drawable);
 
@@ -148,11 +149,11 @@ public class ResultListFragment extends GravityFragment implements ResultListCal
         if (items.size() < 2)
             return;
 
-        touchHelper.H(vh);
+        touchHelper.startDrag(vh);
     }
 
     private void scrollToSelected() {
-        recyclerView.q1(selectedPosition);
+        recyclerView.scrollToPosition(selectedPosition);
         highlightPosition(selectedPosition);
     }
 
@@ -219,7 +220,7 @@ public class ResultListFragment extends GravityFragment implements ResultListCal
         selectedPosition = idx < 0 || idx >= src.size() ? -1 : idx;
 
         if (adapter != null)
-            adapter.setItems(src);
+            adapter.setItems((List) src);
 
         // Posted so that scrolling runs after the view has laid out the new items.
         if (recyclerView != null)
@@ -243,7 +244,7 @@ public class ResultListFragment extends GravityFragment implements ResultListCal
     public void onViewCreated(View view, Bundle state) {
         super.onViewCreated(view, state);
 
-        adapter = new ItemCloseAdapter(items);
+        adapter = new ItemCloseAdapter((List) items);
 
         adapter.setItemClickListener(this::onItemChosen);
         adapter.setItemLongClickListener(this::onItemLongClick);
@@ -255,7 +256,7 @@ public class ResultListFragment extends GravityFragment implements ResultListCal
         // Scrolling and highlighting happen only for a selection inside the current list.
         if (selectedPosition >= 0 && selectedPosition < items.size()) {
 
-            recyclerView.q1(selectedPosition);
+            recyclerView.scrollToPosition(selectedPosition);
             highlightPosition(selectedPosition);
         }
     }
@@ -309,26 +310,26 @@ public class ResultListFragment extends GravityFragment implements ResultListCal
                 .build();
 
         layoutManager = new LinearLayoutManager(g0());
-        ((LinearLayoutManager) layoutManager).F2(
+        ((LinearLayoutManager) layoutManager).setReverseLayout(
                 (gravity & Gravity.BOTTOM) == Gravity.BOTTOM);
 
         recyclerView.setLayoutManager(layoutManager);
         ScrollUtils.disableOverScroll(recyclerView);
         recyclerView.setHasFixedSize(true);
 
-        f_2 itemAnimator = new f_2();
-        itemAnimator.z(100L);
-        itemAnimator.w(100L);
-        itemAnimator.x(100L);
+        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
+        itemAnimator.setRemoveDuration(100L);
+        itemAnimator.setAddDuration(100L);
+        itemAnimator.setChangeDuration(100L);
         recyclerView.setItemAnimator(itemAnimator);
 
         // drag up/down, swipe start/end
-        k_2.i_2 callback = new k_2.i_2(3, 48) {
+        ItemTouchHelper.SimpleCallback callback = new ItemTouchHelper.SimpleCallback(3, 48) {
 
             @Override
-            public void A(RecyclerView.ViewHolder vh, int actionState) {
+            public void onSelectedChanged(RecyclerView.ViewHolder vh, int actionState) {
 
-                super.A(vh, actionState);
+                super.onSelectedChanged(vh, actionState);
 
                 // Action state 2 gets the highlight color. This only happens while z0() is
                 // non-null, because resources are read through g0().
@@ -339,36 +340,36 @@ public class ResultListFragment extends GravityFragment implements ResultListCal
             }
 
             @Override
-            public boolean r() {
+            public boolean isLongPressDragEnabled() {
                 return false;
             }
 
             @Override
-            public void B(RecyclerView.ViewHolder vh, int direction) {
-                int position = vh.l();
+            public void onSwiped(RecyclerView.ViewHolder vh, int direction) {
+                int position = vh.getBindingAdapterPosition();
                 if (listener != null)
                     listener.onRemove(position);
             }
 
             @Override
-            public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder vh1,
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder vh1,
                               RecyclerView.ViewHolder vh2) {
 
-                int from = vh1.l();
-                int to = vh2.l();
+                int from = vh1.getBindingAdapterPosition();
+                int to = vh2.getBindingAdapterPosition();
 
                 // The adapter is changed only when the listener accepts the move. Returning false
                 // rejects the move and leaves the adapter untouched.
                 if (listener != null && listener.onMove(from, to)) {
-                    adapter.q(from, to);
+                    adapter.notifyItemMoved(from, to);
                     return true;
                 } else
                     return false;
             }
 
             @Override
-            public void c(RecyclerView recyc, RecyclerView.ViewHolder vh) {
-                super.c(recyc, vh);
+            public void clearView(RecyclerView recyc, RecyclerView.ViewHolder vh) {
+                super.clearView(recyc, vh);
 
                 // The background drawable is restored only while z0() is non-null.
                 if (ResultListFragment.this.z0() != null) {
@@ -378,14 +379,14 @@ public class ResultListFragment extends GravityFragment implements ResultListCal
             }
         };
 
-        touchHelper = new k_2(callback);
-        touchHelper.m(recyclerView);
+        touchHelper = new ItemTouchHelper(callback);
+        touchHelper.attachToRecyclerView(recyclerView);
 
         ImageView button = new ViewBuilder<>(
                 new ImageView(g0()),
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        ResUtils.getDimenPx(g0(), R.dimen.b_)))
-                .padding(ResUtils.getDimenPx(g0(), R.dimen.b9))
+                        ResUtils.getDimension(g0(), R.dimen.b_)))
+                .padding(ResUtils.getDimension(g0(), R.dimen.b9))
                 .background(ResUtils.getDrawable(g0(), R.drawable.p))
                 .id(R.id.a_)
                 .apply(this::setupButtons)
@@ -395,7 +396,7 @@ public class ResultListFragment extends GravityFragment implements ResultListCal
                 new LinearLayout(g0()),
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT))
-                .verticalPadding(ResUtils.getDimenPx(g0(), R.dimen.af))
+                .verticalPadding(ResUtils.getDimension(g0(), R.dimen.af))
                 .apply(ll -> ll.setOrientation(LinearLayout.VERTICAL))
                 .build();
 
@@ -420,7 +421,7 @@ public class ResultListFragment extends GravityFragment implements ResultListCal
         if (adapter == null)
             return;
 
-        adapter.v(position);
+        adapter.notifyItemRemoved(position);
 
         // The height depends on items.size(), so it is recomputed after a removal.
         updateHeight();
@@ -428,9 +429,9 @@ public class ResultListFragment extends GravityFragment implements ResultListCal
 
     public final int getDesiredHeight() {
 
-        int itemHeight = ResUtils.getDimenPx(g0(), R.dimen.ba);
-        int buttonHeight = ResUtils.getDimenPx(g0(), R.dimen.b);
-        int padding = ResUtils.getDimenPx(g0(), R.dimen.af) * 2;
+        int itemHeight = ResUtils.getDimension(g0(), R.dimen.ba);
+        int buttonHeight = ResUtils.getDimension(g0(), R.dimen.b);
+        int padding = ResUtils.getDimension(g0(), R.dimen.af) * 2;
 
         // The list gets whatever space remains below maxHeight, never less than 0. For example,
         // maxHeight 500, button 48 and padding 2*8 leave 436. Ten items of 56 would need 560, so
@@ -447,7 +448,7 @@ public class ResultListFragment extends GravityFragment implements ResultListCal
         if (adapter == null || position < 0)
             return;
 
-        adapter.n(position);
+        adapter.notifyItemInserted(position);
     }
 
     @Override
@@ -468,7 +469,7 @@ public class ResultListFragment extends GravityFragment implements ResultListCal
         if (adapter == null)
             return;
 
-        adapter.p(position);
+        adapter.notifyItemChanged(position);
 
         // The height is recomputed after an item changes as well.
         updateHeight();

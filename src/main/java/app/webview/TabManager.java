@@ -185,4 +185,11 @@ public class TabManager implements WebViewTab.WebViewTabHost, ClientDispatcher.U
         ((WebView.WebViewTransport) resultMsg.obj).setWebView(tab.obtainWebView());
         resultMsg.sendToTarget();
     }
+
+    /** Moves a tab to another place in the list; the current tab stays current. */
+    public void moveTab(int from, int to) {
+        WebViewTab currentTab = getCurrentTab();
+        tabs.add(to, tabs.remove(from));
+        current = tabs.indexOf(currentTab);
+    }
 }

@@ -231,4 +231,9 @@ public class Shell extends FragmentActivity {
     public void showPlaybackControls() {
         Panels.showPlaybackControls(this);
     }
+
+    /** The tab switcher panel. */
+    public void showTabs() {
+        Panels.showTabs(this);
+    }
 }

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.browser.data.prefs.AppSettings;
+import app.main.url.widget.ClosableItemView;
 import app.readaloud.ReadAloudManager;
 import app.readaloud.ReadAloudTask;
 import app.core.service.translation.TranslationServiceStandIn;
@@ -137,6 +138,52 @@ public class PanelsTest {
 
         view.findViewById(R.id.ek).performClick();
         settle();
+        assertNull(shell.getSupportFragmentManager().findFragmentById(R.id.screen_container));
+    }
+
+    private ResultListFragment openTabs() {
+        shell.showTabs();
+        return (ResultListFragment) shell.getSupportFragmentManager().findFragmentById(R.id.screen_container);
+    }
+
+    /** The row's view, after the list has laid out its rows. */
+    private static ClosableItemView row(ResultListFragment panel, int position) {
+        panel.recyclerView.measure(0, 0);
+        panel.recyclerView.layout(0, 0, 320, 400);
+        return (ClosableItemView) panel.recyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void tabSwitcherListsSwitchesClosesMovesAndClears() {
+        shell.loadUrl("https://example.org/a");
+        shell.tabs.openTab("https://example.org/b", false);
+        ResultListFragment panel = openTabs();
+        assertEquals(2, panel.adapter.getItemCount());
+        assertEquals("https://example.org/a", row(panel, 0).getTextView().getText().toString());
+        assertEquals("https://example.org/b", row(panel, 1).getTextView().getText().toString());
+
+        shell.tabs.openTab("https://example.org/c", false);
+        assertEquals(3, panel.adapter.getItemCount());
+        assertEquals("https://example.org/c", panel.items.get(1).getUrl());
+
+        row(panel, 0).getCloseView().performClick();
+        assertEquals(2, shell.tabs.getTabCount());
+        assertEquals(2, panel.adapter.getItemCount());
+
+        row(panel, 1).performLongClick();
+        ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.cs);
+        menu.performItemClick(null, 0, 4);
+        assertEquals("https://example.org/b", shell.tabs.getTabs().get(0).getCurrentUrl());
+
+        row(panel, 1).performClick();
+        settle();
+        assertEquals(1, shell.tabs.getCurrentIndex());
+        assertEquals("https://example.org/c", shell.webView.getUrl());
+
+        panel = openTabs();
+        panel.requireView().findViewById(R.id.a_).performClick();
+        settle();
+        assertEquals(1, shell.tabs.getTabCount());
         assertNull(shell.getSupportFragmentManager().findFragmentById(R.id.screen_container));
     }
 }

@@ -86,4 +86,13 @@ public class AnimationUtils {
     public static android.animation.TimeInterpolator getInterpolator() {
         return new android.view.animation.DecelerateInterpolator();
     }
+
+    /** Text colours of the current and the other rows of a list. */
+    public static int getActiveColor(Context context) {
+        return getAccentColor(context);
+    }
+
+    public static int getInactiveColor(Context context) {
+        return getTextColor(context);
+    }
 }

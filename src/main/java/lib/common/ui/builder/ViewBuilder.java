@@ -186,4 +186,10 @@ public class ViewBuilder<V extends View> {
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), padding, view.getPaddingBottom());
         return this;
     }
+
+    /** Top and bottom padding, in pixels. */
+    public ViewBuilder<V> verticalPadding(int padding) {
+        view.setPadding(view.getPaddingLeft(), padding, view.getPaddingRight(), padding);
+        return this;
+    }
 }

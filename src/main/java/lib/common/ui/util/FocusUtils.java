@@ -104,4 +104,11 @@ public class FocusUtils {
     public static int generateViewId() {
         return View.generateViewId();
     }
+
+    /** Scrolls the list so that the row is in view. */
+    public static void scrollTo(androidx.recyclerview.widget.RecyclerView list, int position) {
+        if (position >= 0) {
+            list.scrollToPosition(position);
+        }
+    }
 }

@@ -7,7 +7,7 @@ import android.view.View;
  * A click listener that lets one click through per half second, so a double tap acts once.
  */
 public abstract class SafeClickListener implements View.OnClickListener {
-    private long lastClick;
+    private long lastClick = -1000;
 
     public abstract void onSafeClick(View view);
 
