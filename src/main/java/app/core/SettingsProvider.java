@@ -27,6 +27,13 @@ public class SettingsProvider {
         return AppSettings.getInstance();
     }
 
+    private static final app.webview2.WebViewHandler HANDLER = new app.webview2.ScriptHandler();
+
+    /** The user-script side of the pages. */
+    public static app.webview2.WebViewHandler webViewHandler() {
+        return HANDLER;
+    }
+
     public static Component getComponent(Context context) {
         return new Component();
     }

@@ -1,10 +1,12 @@
 package app.webview;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslCertificate;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
@@ -19,7 +21,20 @@ import androidx.fragment.app.FragmentActivity;
 
 import org.json.JSONObject;
 
+import app.action.ActionItem;
+import app.browser.data.galvobex.store.ProxyAppStore;
 import app.browser.data.prefs.AppSettings;
+import app.url.util.SearchEngines;
+import app.web.UrlMessageHandler;
+import app.webutil.UrlUtils;
+import app.dialog.DialogBuilder;
+import app.webview.permission.BrowserViewClient;
+import app.webview.permission.DialogClient;
+import app.webview.permission.PermissionHost;
+import app.webview.permission.SitePermissionClient;
+import app.webview.permission.SslErrorClient;
+import core.browser.web.client.BrowserClient;
+import i.a.w.alertguard.ScriptBridge;
 import app.webview.bridge.PageBridge;
 import app.webview.permission.CustomViewClient;
 import app.webview.permission.ErrorLogClient;
@@ -32,7 +47,12 @@ import app.webview.permission.TabUiClient;
 import app.webview.permission.ThemeColorClient;
 import i.a.w.alertguard.HostSettings;
 import i.a.w.alertguard.PromptQueueRegistry;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import mark.via.Shell;
+import via.mod.R;
 
 /**
  * The browsing page's host: creates the tab manager and the web clients, and answers the clients'
@@ -42,7 +62,7 @@ import mark.via.Shell;
 public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiListener,
         ThemeColorClient.ThemeListener, CustomViewClient.FullscreenCallbacks,
         FileChooserClient.FileChooserCallbacks, ResourceInterceptClient.ResourceCallbacks,
-        PageBridge.Listener {
+        BrowserViewClient.BrowserCallbacks, UrlMessageHandler.Callback, PermissionHost, PageBridge.Listener {
     public final Shell shell;
     public final TabManager tabs;
     public final PageBridge bridge = new PageBridge(this);
@@ -51,13 +71,31 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
     public String title;
     public String userScriptUrl;
     public int themeColor;
+    /** The link and image of the last long press, for the host's menu. */
+    public String longPressUrl;
+    public String longPressImage;
+    public String longPressTitle;
+    public final UrlMessageHandler urlMessages = new UrlMessageHandler();
     private ValueCallback<Uri[]> fileCallback;
 
     public PageHost(Shell shell) {
         this.shell = shell;
         this.tabs = new TabManager(shell, shell.pageView.container);
         AppSettings settings = AppSettings.getInstance();
+        urlMessages.setListener(this);
+        BrowserViewClient viewClient = new BrowserViewClient(ProxyAppStore.getInstance(), settings, this);
+        tabs.blockedHost = viewClient::isBlockedHost;
         tabs.dispatcher
+                .add(viewClient)
+                .add(new BrowserClient() {
+                    @Override
+                    public void onWebViewCreated(ActionWebView view) {
+                        view.setOnCreateContextMenuListener((menu, v, info) -> isLongClickHandled());
+                    }
+                })
+                .add(new DialogClient())
+                .add(new SslErrorClient(settings))
+                .add(new SitePermissionClient(ProxyAppStore.getInstance(), settings, this))
                 .add(new ErrorLogClient())
                 .add(new PageLoadClient(this))
                 .add(new TabFlagClient(this))
@@ -153,7 +191,15 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
         shell.getActivityResultRegistry().register("file_chooser", new ActivityResultContracts.StartActivityForResult(), result -> {
             ValueCallback<Uri[]> pending = fileCallback;
             fileCallback = null;
-            if (pending != null) pending.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(result.getResultCode(), result.getData()));
+            Intent data = result.getData();
+            Uri[] picked = null;
+            if (result.getResultCode() == Activity.RESULT_OK && data != null && data.getClipData() != null) {
+                picked = new Uri[data.getClipData().getItemCount()];
+                for (int i = 0; i < picked.length; i++) picked[i] = data.getClipData().getItemAt(i).getUri();
+            } else if (result.getResultCode() == Activity.RESULT_OK && data != null && data.getData() != null) {
+                picked = new Uri[]{data.getData()};
+            }
+            if (pending != null) pending.onReceiveValue(picked);
         }).launch(intent);
         return true;
     }
@@ -167,6 +213,83 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
     @Override
     public void onBlockingChanged(boolean blocked) {
         shell.pageView.icon.setVisibility(blocked ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public boolean isUrlBlocked(String url) {
+        return false;
+    }
+
+    @Override
+    public boolean onTouchHandled(View v, MotionEvent event) {
+        return false;
+    }
+
+    /** A long press on a link or an image asks the page for its URLs (onMessage). */
+    @Override
+    public boolean isLongClickHandled() {
+        ActionWebView view = tabs.getCurrentWebView();
+        WebView.HitTestResult hit = view == null ? null : view.getHitTestResult();
+        if (hit == null || hit.getType() == WebView.HitTestResult.UNKNOWN_TYPE || hit.getType() == WebView.HitTestResult.EDIT_TEXT_TYPE) {
+            return false;
+        }
+        view.requestFocusNodeHref(urlMessages.obtainMessage());
+        return true;
+    }
+
+    @Override
+    public void onMessage(String url, String imgLink, String linkText) {
+        longPressUrl = url;
+        longPressImage = imgLink;
+        longPressTitle = linkText;
+    }
+
+    @Override
+    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+    }
+
+    /** The selection menu's own items: search the text in a new tab, or share it. */
+    @Override
+    public void onActionItemClick(ActionItem item, String text) {
+        if (item.getId() == BrowserViewClient.actionIdFirst) {
+            String searchUrl = SearchEngines.createEngine(SearchEngines.getDefaultEngineId(), null).getMobileUrl();
+            tabs.openTab(UrlUtils.fixUrlOrDefault(text, searchUrl), true);
+        } else if (item.getId() == BrowserViewClient.actionIdSecond) {
+            shell.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text), null));
+        }
+    }
+
+    @Override
+    public ScriptBridge getJsBridge() {
+        return bridge;
+    }
+
+    @Override
+    public Context getContext() {
+        return shell;
+    }
+
+    /** Asks the user whether the site may use the camera or microphone; the box remembers it. */
+    @Override
+    public void requestSitePermissions(String domain, String[] permissions, PermissionResultCallback onResult) {
+        DialogBuilder.create(shell)
+                .setTitle(domain)
+                .setMessage(shell.getString(R.string.site_media_request, domain))
+                .setCheckBox(R.string.p0, false)
+                .setOnCancelListener(dialog -> onResult.onResult(new String[0], false))
+                .setNeutralButton(R.string.c, (v, result) -> onResult.onResult(permissions, result.checked))
+                .setPositiveButton(R.string.u, (v, result) -> onResult.onResult(new String[0], result.checked))
+                .show();
+    }
+
+    /** Asks Android for the permissions; the callback gets the granted ones. */
+    @Override
+    public void requestPermissions(String[] permissions, PermissionResultCallback onResult) {
+        shell.getActivityResultRegistry().register("permissions", new ActivityResultContracts.RequestMultiplePermissions(), result -> {
+            List<String> granted = new ArrayList<>();
+            for (Map.Entry<String, Boolean> e : result.entrySet()) if (e.getValue()) granted.add(e.getKey());
+            onResult.onResult(granted.toArray(new String[0]), !granted.isEmpty());
+        }).launch(permissions);
     }
 
     @Override

@@ -12,6 +12,15 @@ public class ScrollUtils {
         view.setOverScrollMode(View.OVER_SCROLL_NEVER);
     }
 
+    /** Page views keep their scroll bars inside the page while they are set up. */
+    public static void prepare(View view) {
+        view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+    }
+
+    public static void finish(View view) {
+        view.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
+    }
+
     public static void setImageTint(ImageView view, int color) {
         view.setImageTintList(android.content.res.ColorStateList.valueOf(color));
     }

@@ -83,6 +83,11 @@ public class FocusUtils {
         view.setImageTintList(ColorStateList.valueOf(color));
     }
 
+    /** A fresh view id for views and menu items made in code. */
+    public static int nextId() {
+        return View.generateViewId();
+    }
+
     /** The screen's root, focusable so that it takes key events. */
     public static View prepareRootView(Fragment fragment, View root, boolean focusable, boolean clickable) {
         root.setFocusable(focusable);
@@ -110,5 +115,11 @@ public class FocusUtils {
         if (position >= 0) {
             list.scrollToPosition(position);
         }
+    }
+
+    public static void showKeyboard(android.widget.EditText editText) {
+        editText.requestFocus();
+        editText.post(() -> ((android.view.inputmethod.InputMethodManager) editText.getContext()
+                .getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, 0));
     }
 }
