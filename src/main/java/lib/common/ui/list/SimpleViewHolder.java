@@ -2,12 +2,12 @@ package lib.common.ui.list;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
+import lib.support.ui.adapter.ItemHolder;
 
 /**
  * A list row's holder.
  */
-public class SimpleViewHolder extends RecyclerView.ViewHolder {
+public class SimpleViewHolder extends ItemHolder {
 
     public SimpleViewHolder(View itemView) {
         super(itemView);

@@ -4,7 +4,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,7 +24,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ItemHo
     protected OnItemLongClickListener longClickListener;
 
     protected BaseRecyclerAdapter(List<T> items) {
-        this.items = new ArrayList<>(items);
+        this.items = items;
     }
 
     public void setItems(List<T> items) {
@@ -48,5 +47,17 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ItemHo
 
     public void setOnItemLongClickListener(OnItemLongClickListener listener) {
         this.longClickListener = listener;
+    }
+
+    /** Passes the row's taps and long presses, with its position at that time, to the listeners. */
+    protected ItemHolder bindClicks(ItemHolder holder) {
+        holder.itemView.setOnClickListener(v -> {
+            if (clickListener != null && holder.getBindingAdapterPosition() >= 0) {
+                clickListener.onItemClick(v, holder.getBindingAdapterPosition());
+            }
+        });
+        holder.itemView.setOnLongClickListener(v -> longClickListener != null && holder.getBindingAdapterPosition() >= 0
+                && longClickListener.onItemLongClick(v, holder.getBindingAdapterPosition()));
+        return holder;
     }
 }

@@ -25,15 +25,7 @@ public abstract class SimpleRecyclerAdapter<T> extends BaseRecyclerAdapter<T> {
     public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = factory.create(parent.getContext());
         onItemViewCreated(view);
-        ItemHolder holder = new ItemHolder(view);
-        view.setOnClickListener(v -> {
-            if (clickListener != null && holder.getBindingAdapterPosition() >= 0) {
-                clickListener.onItemClick(v, holder.getBindingAdapterPosition());
-            }
-        });
-        view.setOnLongClickListener(v -> longClickListener != null && holder.getBindingAdapterPosition() >= 0
-                && longClickListener.onItemLongClick(v, holder.getBindingAdapterPosition()));
-        return holder;
+        return bindClicks(new ItemHolder(view));
     }
 
     @Override
