@@ -44,4 +44,9 @@ public class ScrollUtils {
         seekBar.setProgressTintList(android.content.res.ColorStateList.valueOf(accent));
         seekBar.setThumbTintList(android.content.res.ColorStateList.valueOf(accent));
     }
+
+    /** Whether the text field scrolls its own text (else the page around it scrolls). */
+    public static void setScrollable(android.widget.EditText editText, boolean scrollable) {
+        editText.setVerticalScrollBarEnabled(scrollable);
+    }
 }

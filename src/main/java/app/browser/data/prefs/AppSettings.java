@@ -5,6 +5,10 @@ import android.content.SharedPreferences;
 
 import app.browser.core.settings.SearchSettings;
 import mark.via.BrowserApp;
+import app.core.data.prefs.ToggleOption;
+import app.url.util.TextUtils2;
+import app.data.prefs.SettingsSnapshot;
+import app.url.util.SearchEngines;
 
 /**
  * The user's settings, kept in SharedPreferences.
@@ -212,5 +216,117 @@ public class AppSettings {
 
     public void setTranslatorUrl(String url) {
         prefs.edit().putString("translator_url", url).apply();
+    }
+
+    /** The per-site screens hand their PrefsEditor back under these names. */
+    public void setPrefs(PrefsEditor editor) {
+        editor.save();
+    }
+
+    public PrefsEditor edit() {
+        return getPrefs();
+    }
+
+    public void save(PrefsEditor editor) {
+        editor.save();
+    }
+
+    public void setTextZoom(int zoom) {
+        prefs.edit().putInt("text_zoom", zoom).apply();
+    }
+
+    public int getDefaultTextSize() {
+        return getTextZoom();
+    }
+
+    public int getZoomPercent() {
+        return getTextZoom();
+    }
+
+    /** The chosen search engine: a built-in (negative) or user (positive) id; unset, the default. */
+    public int getSearchEngineId() {
+        return prefs.getInt("search_engine_id", SearchEngines.getDefaultEngineId());
+    }
+
+    public void setSearchEngineId(int id) {
+        prefs.edit().putInt("search_engine_id", id).apply();
+    }
+
+    /** The URL template of the chosen user engine. */
+    public String getEngineUrl() {
+        return prefs.getString("engine_url", null);
+    }
+
+    public void setEngineUrl(String url) {
+        prefs.edit().putString("engine_url", url).apply();
+    }
+
+    /** Where search suggestions come from: bit n for source n. */
+    public int getProxyMode() {
+        return prefs.getInt("search_sources", 63);
+    }
+
+    public void setProxyMode(int mask) {
+        prefs.edit().putInt("search_sources", mask).apply();
+    }
+
+    public SettingsSnapshot getSnapshot() {
+        return new SettingsSnapshot(prefs.getBoolean("engine_rules", false), prefs.getBoolean("reading_enabled", false));
+    }
+
+    public void saveSettings(SettingsSnapshot snapshot) {
+        prefs.edit().putBoolean("engine_rules", snapshot.isRulesEnabled())
+                .putBoolean("reading_enabled", snapshot.isEnabled()).apply();
+    }
+
+    /** The ids of the engines left out of the engine switcher, comma separated. */
+    public String getBypassList() {
+        return prefs.getString("engine_bypass", "");
+    }
+
+    public void setBypassList(String ids) {
+        prefs.edit().putString("engine_bypass", ids).apply();
+    }
+
+    /** The user agent chosen in the global list (0: the WebView's own). */
+    public int getUserAgentId() {
+        return prefs.getInt("user_agent_id", 0);
+    }
+
+    public void setUserAgentId(int id) {
+        prefs.edit().putInt("user_agent_id", id).apply();
+    }
+
+    /** The agent new pages send: a built-in's text by id, the user's own as stored; null for the WebView's. */
+    public String getUserAgentValue() {
+        int id = getUserAgentId();
+        return TextUtils2.requiresValue(id) ? prefs.getString("user_agent", null)
+                : TextUtils2.getBuiltInValue(BrowserApp.getInstance(), id);
+    }
+
+    public void setUserAgentValue(String value) {
+        prefs.edit().putString("user_agent", value).apply();
+    }
+
+    /** The agent the desktop mode sends, by id as in the global list. */
+    public int getSourceId() {
+        return prefs.getInt("desktop_agent_id", -4);
+    }
+
+    public void setSourceId(int id) {
+        prefs.edit().putInt("desktop_agent_id", id).apply();
+    }
+
+    public void setSourceValue(String value) {
+        prefs.edit().putString("desktop_agent", value).apply();
+    }
+
+    /** Whether the chosen agent is also sent to sites with their own settings. */
+    public ToggleOption getToggleOption() {
+        return new ToggleOption(prefs.getBoolean("agent_everywhere", false));
+    }
+
+    public void setToggleOption(ToggleOption option) {
+        prefs.edit().putBoolean("agent_everywhere", option.isEnabled()).apply();
     }
 }

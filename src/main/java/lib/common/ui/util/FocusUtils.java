@@ -122,4 +122,13 @@ public class FocusUtils {
         editText.post(() -> ((android.view.inputmethod.InputMethodManager) editText.getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, 0));
     }
+
+    public static float spToPx(Context context, float sp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
+    }
+
+    /** A new view id that no other view uses. */
+    public static int generateId() {
+        return View.generateViewId();
+    }
 }
