@@ -110,6 +110,13 @@ public class FocusUtils {
         return View.generateViewId();
     }
 
+    /** Scrolls the list so that the row is in view. */
+    public static void scrollTo(androidx.recyclerview.widget.RecyclerView list, int position) {
+        if (position >= 0) {
+            list.scrollToPosition(position);
+        }
+    }
+
     public static void showKeyboard(android.widget.EditText editText) {
         editText.requestFocus();
         editText.post(() -> ((android.view.inputmethod.InputMethodManager) editText.getContext()
