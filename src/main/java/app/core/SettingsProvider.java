@@ -93,4 +93,12 @@ public class SettingsProvider {
     public static ProxyAppStore getProxyAppStore() {
         return ProxyAppStore.getInstance();
     }
+
+    public static androidx.lifecycle.ViewModelProvider.Factory getViewModelFactory() {
+        return ViewModelFactory.INSTANCE;
+    }
+
+    public static androidx.lifecycle.ViewModelProvider.Factory viewModelFactory() {
+        return ViewModelFactory.INSTANCE;
+    }
 }

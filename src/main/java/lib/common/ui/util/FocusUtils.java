@@ -136,4 +136,16 @@ public class FocusUtils {
     public static int empty() {
         return View.generateViewId();
     }
+
+    public static int newViewId() {
+        return View.generateViewId();
+    }
+
+    public static int spToPx(Context context, int sp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics()));
+    }
+
+    public static int newId() {
+        return View.generateViewId();
+    }
 }
