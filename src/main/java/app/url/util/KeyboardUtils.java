@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import mark.via.BrowserApp;
@@ -44,5 +45,25 @@ public class KeyboardUtils {
     /** Tells the user that a permission the action needs was refused. */
     public static void showPermissionHint(Context context) {
         android.widget.Toast.makeText(context, via.mod.R.string.permission_denied, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    /** The sample text that previews a text size. */
+    public static String getText() {
+        return BrowserApp.getInstance().getString(via.mod.R.string.sites_sample_text);
+    }
+
+    public static void hide(View view) {
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /** Whether the keyboard-side search extras are on; nothing here turns them on. */
+    public static boolean isEnabled() {
+        return false;
+    }
+
+    /** The sample text of the text size preview. */
+    public static String getMaxBufferSize() {
+        return BrowserApp.getInstance().getString(via.mod.R.string.preview_text);
     }
 }

@@ -2,7 +2,7 @@ package app.ui.picker.rows;
 
 import core.kit.data.model.FileItem;
 import core.kit.ui.items.ListDiffCallback;
-import core.kit.util.ObjectHelper;
+import java.util.Objects;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public class RowDiffCallback extends ListDiffCallback {
 	}
 
 	@Override
-	public boolean a(int oldItemPosition, int newItemPosition) {
+	public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
 		Object old_item = oldList.get(oldItemPosition);
 		Object new_item = newList.get(newItemPosition);
 		// Rows of different classes are never matched, which also keeps the FileItem casts below
@@ -29,19 +29,19 @@ public class RowDiffCallback extends ListDiffCallback {
 			// Returning false makes every FileItem row rebind, even when its URL is unchanged.
 			return false;
 		}
-		return super.a(oldItemPosition, newItemPosition);
+		return super.areContentsTheSame(oldItemPosition, newItemPosition);
 	}
 
 	@Override
-	public boolean b(int oldItemPosition, int newItemPosition) {
+	public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
 		Object old_item = oldList.get(oldItemPosition);
 		Object new_item = newList.get(newItemPosition);
 		if (old_item.getClass() != new_item.getClass()) {
 			return false;
 		}
 		if (old_item instanceof FileItem) {
-			return ObjectHelper.equal(((FileItem) old_item).getUrl(), ((FileItem) new_item).getUrl());
+			return Objects.equals(((FileItem) old_item).getUrl(), ((FileItem) new_item).getUrl());
 		}
-		return super.b(oldItemPosition, newItemPosition);
+		return super.areItemsTheSame(oldItemPosition, newItemPosition);
 	}
 }

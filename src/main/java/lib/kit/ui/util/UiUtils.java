@@ -23,6 +23,10 @@ public class UiUtils {
                 .setPositiveButton(android.R.string.ok, (android.view.View.OnClickListener) null).show();
     }
 
+    public static void showToastRes(Context context, int textRes) {
+        showToast(context, textRes);
+    }
+
     /** Copies the text and says so with the toast string. */
     public static void copyText(Context context, String text, int toastRes) {
         if (text == null) {
