@@ -2,19 +2,25 @@ package app.core;
 
 import android.content.Context;
 
-import app.browser.data.galvobex.store.ProxyAppStore;
 import app.browser.data.prefs.AppSettings;
-import app.core.data.db.EventBus;
 import app.settings.FilterListFragment;
 import app.settings.FilterListInjector;
+import app.browser.data.galvobex.store.ProxyAppStore;
+import app.core.data.db.EventBus;
 import app.settings.SavedItemsFragment;
 import app.settings.SavedItemsFragmentInjector;
+import app.ui.CustomFilterFragment;
+import app.ui.CustomFilterFragmentInjector;
+import app.ui.SettingsFragment;
+import app.ui.SettingsFragmentInjector;
+import app.ui.SubscriptionsFragment;
+import app.ui.SubscriptionsFragmentInjector;
+import lib.base.adblock.AdblockManager;
 
 /**
- * Hands out the app's settings.
+ * Hands out the app's settings, and fills the screens' injected fields.
  */
 public class SettingsProvider {
-
     public static AppSettings getInstance() {
         return AppSettings.getInstance();
     }
@@ -29,6 +35,42 @@ public class SettingsProvider {
 
     public static AppSettings get() {
         return AppSettings.getInstance();
+    }
+
+    private static final app.webview2.WebViewHandler HANDLER = new app.webview2.ScriptHandler();
+
+    /** The user-script side of the pages. */
+    public static app.webview2.WebViewHandler webViewHandler() {
+        return HANDLER;
+    }
+
+    public static Component getComponent(Context context) {
+        return new Component();
+    }
+
+    /** Hands the screens that take their stores by injection what they need. */
+    public static class Component {
+        public void inject(FilterListFragment fragment) {
+            FilterListInjector.setStore(fragment, AppSettings.getInstance());
+        }
+
+        public void injectSavedItems(SavedItemsFragment fragment) {
+            SavedItemsFragmentInjector.injectStorage(fragment, ProxyAppStore.getInstance());
+        }
+
+        public void injectSettingsFragment(SettingsFragment fragment) {
+            SettingsFragmentInjector.injectPresenter(fragment, AdblockManager.getInstance(mark.via.BrowserApp.getInstance()));
+            SettingsFragmentInjector.injectRouter(fragment, getInstance());
+        }
+
+        public void injectCustomFilterFragment(CustomFilterFragment fragment) {
+            CustomFilterFragmentInjector.injectPresenter(fragment, AdblockManager.getInstance(mark.via.BrowserApp.getInstance()));
+        }
+
+        public void injectSubscriptionsFragment(SubscriptionsFragment fragment) {
+            SubscriptionsFragmentInjector.injectPresenter(fragment, AdblockManager.getInstance(mark.via.BrowserApp.getInstance()));
+            SubscriptionsFragmentInjector.injectRouter(fragment, getInstance());
+        }
     }
 
     public static Component from(Context context) {
@@ -48,19 +90,8 @@ public class SettingsProvider {
         return EventBus.getInstance();
     }
 
-    public static Component getComponent(Context context) {
-        return new Component();
-    }
-
-    /** Hands the screens that take their stores by injection what they need. */
-    public static class Component {
-        public void inject(FilterListFragment fragment) {
-            FilterListInjector.setStore(fragment, AppSettings.getInstance());
-        }
-
-        public void injectSavedItems(SavedItemsFragment fragment) {
-            SavedItemsFragmentInjector.injectStorage(fragment, ProxyAppStore.getInstance());
-        }
+    public static ProxyAppStore getProxyAppStore() {
+        return ProxyAppStore.getInstance();
     }
 
     public static androidx.lifecycle.ViewModelProvider.Factory getViewModelFactory() {
@@ -69,9 +100,5 @@ public class SettingsProvider {
 
     public static androidx.lifecycle.ViewModelProvider.Factory viewModelFactory() {
         return ViewModelFactory.INSTANCE;
-    }
-
-    public static ProxyAppStore getProxyAppStore() {
-        return ProxyAppStore.getInstance();
     }
 }

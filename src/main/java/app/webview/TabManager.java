@@ -12,8 +12,11 @@ import android.webkit.WebView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
+import app.url.util.InternalUrls;
 import app.webview.permission.TabEventClient;
+import mark.via.Shell;
 
 /**
  * The browser's tabs: opens, switches, closes, lists, saves and restores WebViewTab objects, and
@@ -26,6 +29,8 @@ public class TabManager implements WebViewTab.WebViewTabHost, ClientDispatcher.U
     public final List<WebViewTab> tabs = new ArrayList<>();
     /** Told of the WebView whenever another tab becomes the current one. */
     public Consumer<ActionWebView> onCurrentChanged = view -> { };
+    /** Hosts that a page may not switch to (the page settings' host blocking). */
+    public Predicate<String> blockedHost = url -> false;
     private int current = -1;
     private int nextId = 1;
 
@@ -113,7 +118,9 @@ public class TabManager implements WebViewTab.WebViewTabHost, ClientDispatcher.U
         else loadUrl(getCurrentWebView(), url);
     }
 
+    /** A load by the host starts fresh: Forward only retraces the steps taken back since. */
     public void loadUrl(ActionWebView view, String url) {
+        view.resetForwardSteps();
         dispatcher.prepareLoad(view, url);
         view.loadUrl(url);
     }
@@ -158,9 +165,16 @@ public class TabManager implements WebViewTab.WebViewTabHost, ClientDispatcher.U
         if (url != null) dispatcher.prepareLoad(webView, url);
     }
 
-    /** Non-web schemes go to the system; other URLs handed over load in the tab itself. */
+    /**
+     * The app's v:// pages open through the Shell, other non-web schemes go to the system, and
+     * web URLs load in the tab itself unless their host is blocked.
+     */
     @Override
     public boolean onUrlHandedToHost(ActionWebView view, String url) {
+        if (InternalUrls.isInternalUrl(url) && activity instanceof Shell) {
+            ((Shell) activity).loadUrl(url);
+            return true;
+        }
         if (!ClientDispatcher.isWebUrl(url)) {
             try {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE));
@@ -168,7 +182,7 @@ public class TabManager implements WebViewTab.WebViewTabHost, ClientDispatcher.U
             }
             return true;
         }
-        if (view != null) loadUrl(view, url);
+        if (view != null && !blockedHost.test(url)) loadUrl(view, url);
         return true;
     }
 
@@ -184,5 +198,12 @@ public class TabManager implements WebViewTab.WebViewTabHost, ClientDispatcher.U
         WebViewTab tab = openTab(null, true);
         ((WebView.WebViewTransport) resultMsg.obj).setWebView(tab.obtainWebView());
         resultMsg.sendToTarget();
+    }
+
+    /** Moves a tab to another place in the list; the current tab stays current. */
+    public void moveTab(int from, int to) {
+        WebViewTab currentTab = getCurrentTab();
+        tabs.add(to, tabs.remove(from));
+        current = tabs.indexOf(currentTab);
     }
 }

@@ -171,6 +171,10 @@ public class Shell extends FragmentActivity {
             openScanner();
             return true;
         }
+        if (InternalUrls.isTranslateUrl(url)) {
+            Panels.translate(this, InternalUrls.decodeTranslateUrl(url));
+            return true;
+        }
         if (InternalUrls.isReadAloudUrl(url)) {
             readAloud();
             return true;
@@ -218,6 +222,21 @@ public class Shell extends FragmentActivity {
     /** Find in page: the bar at the bottom of the page. */
     public void findInPage() {
         Panels.findInPage(this);
+    }
+
+    /** The translator panel, translating the text when there is one. */
+    public void translate(String text) {
+        Panels.translate(this, text);
+    }
+
+    /** The reading's playback controls over the page. */
+    public void showPlaybackControls() {
+        Panels.showPlaybackControls(this);
+    }
+
+    /** The tab switcher panel. */
+    public void showTabs() {
+        Panels.showTabs(this);
     }
 
     /** Opens the settings of the current page's site; a change reloads the page to apply them. */

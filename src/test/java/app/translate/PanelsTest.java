@@ -1,16 +1,32 @@
 package app.translate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import org.robolectric.shadows.ShadowDialog;
+
+import app.browser.data.prefs.AppSettings;
+import app.main.url.widget.ClosableItemView;
+import app.readaloud.ReadAloudManager;
+import app.readaloud.ReadAloudTask;
+import app.core.service.translation.TranslationServiceStandIn;
+import app.url.util.InternalUrls;
 import mark.via.Shell;
 import via.mod.R;
 
@@ -21,6 +37,11 @@ public class PanelsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the panels' 160 ms slide animations to their end. */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
     }
 
     private FindFragment openedFind() {
@@ -39,10 +60,130 @@ public class PanelsTest {
         assertEquals("2/4", find.countView.getText().toString());
 
         find.requireView().findViewById(FindBarView.CLOSE_ID).performClick();
-        idle();
+        settle();
         assertNull(openedFind());
 
         shell.findInPage();
         assertEquals("needle", openedFind().searchInput.getText().toString());
+    }
+
+    private TranslateFragment awaitTranslation() throws InterruptedException {
+        TranslateFragment translator = (TranslateFragment) shell.getSupportFragmentManager()
+                .findFragmentById(R.id.screen_container);
+        for (int i = 0; i < 100 && translator.translation == null; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        return translator;
+    }
+
+    @Test
+    public void translatorTranslatesThroughTheServiceSwapsCopiesAndRemembers() throws Exception {
+        AppSettings.getInstance().setTranslatorUrl(TranslationServiceStandIn.start(0) + "/translate");
+        shell.submitInput(InternalUrls.makeTranslateUrl("hello world"));
+        TranslateFragment translator = awaitTranslation();
+        assertEquals("[en] hello world", translator.resultText.getText().toString());
+        assertEquals(shell.getString(R.string.ff), translator.sourceLanguageView.getText().toString());
+
+        translator.targetLanguageView.performClick();
+        ListView languages = ShadowDialog.getLatestDialog().findViewById(R.id.cs);
+        languages.performItemClick(null, 5, 5);
+        assertEquals("fr", translator.targetLanguage.getCode());
+        translator.translation = null;
+        translator.sendButton.performClick();
+        translator = awaitTranslation();
+        assertEquals("[fr] hello world", translator.resultText.getText().toString());
+
+        translator.requireView().findViewById(R.id.cj).performClick();
+        assertEquals("fr", translator.sourceLanguage.getCode());
+        assertEquals("en", translator.targetLanguage.getCode());
+        assertEquals("[fr] hello world", translator.inputText.getText().toString());
+        assertEquals("hello world", translator.resultText.getText().toString());
+
+        translator.copyButton.performClick();
+        ClipboardManager clipboard = (ClipboardManager) shell.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("hello world", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        shell.goBack();
+        settle();
+        shell.translate(null);
+        translator = (TranslateFragment) shell.getSupportFragmentManager().findFragmentById(R.id.screen_container);
+        assertEquals("[fr] hello world", translator.inputText.getText().toString());
+        assertEquals("fr", translator.sourceLanguage.getCode());
+    }
+
+    @Test
+    public void playbackControlsStepPauseFlipAndClose() {
+        ReadAloudTask task = ReadAloudManager.getInstance(shell).start("https://example.org/", "A page", "One. Two. Three.");
+        shell.showPlaybackControls();
+        ControlPanelFragment panel = (ControlPanelFragment) shell.getSupportFragmentManager()
+                .findFragmentById(R.id.screen_container);
+        View view = panel.requireView();
+        assertEquals("A page", panel.titleView.getText().toString());
+
+        view.findViewById(R.id.es).performClick();
+        assertTrue(task.isPlaying());
+        view.findViewById(R.id.f7).performClick();
+        view.findViewById(R.id.f7).performClick();
+        view.findViewById(R.id.f5).performClick();
+        assertEquals(1, task.getCurrentIndex());
+        view.findViewById(R.id.es).performClick();
+        assertFalse(task.isPlaying());
+
+        view.findViewById(R.id.ck).performClick();
+        settle();
+        assertEquals(Gravity.TOP, panel.gravity & Gravity.VERTICAL_GRAVITY_MASK);
+        assertEquals(panel.gravity, panel.getArguments().getInt("gravity"));
+        assertEquals(180f, view.findViewById(R.id.ck).getRotation(), 0f);
+
+        view.findViewById(R.id.ek).performClick();
+        settle();
+        assertNull(shell.getSupportFragmentManager().findFragmentById(R.id.screen_container));
+    }
+
+    private ResultListFragment openTabs() {
+        shell.showTabs();
+        return (ResultListFragment) shell.getSupportFragmentManager().findFragmentById(R.id.screen_container);
+    }
+
+    /** The row's view, after the list has laid out its rows. */
+    private static ClosableItemView row(ResultListFragment panel, int position) {
+        panel.recyclerView.measure(0, 0);
+        panel.recyclerView.layout(0, 0, 320, 400);
+        return (ClosableItemView) panel.recyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void tabSwitcherListsSwitchesClosesMovesAndClears() {
+        shell.loadUrl("https://example.org/a");
+        shell.tabs.openTab("https://example.org/b", false);
+        ResultListFragment panel = openTabs();
+        assertEquals(2, panel.adapter.getItemCount());
+        assertEquals("https://example.org/a", row(panel, 0).getTextView().getText().toString());
+        assertEquals("https://example.org/b", row(panel, 1).getTextView().getText().toString());
+
+        shell.tabs.openTab("https://example.org/c", false);
+        assertEquals(3, panel.adapter.getItemCount());
+        assertEquals("https://example.org/c", panel.items.get(1).getUrl());
+
+        row(panel, 0).getCloseView().performClick();
+        assertEquals(2, shell.tabs.getTabCount());
+        assertEquals(2, panel.adapter.getItemCount());
+
+        row(panel, 1).performLongClick();
+        ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.cs);
+        menu.performItemClick(null, 0, 4);
+        assertEquals("https://example.org/b", shell.tabs.getTabs().get(0).getCurrentUrl());
+
+        row(panel, 1).performClick();
+        settle();
+        assertEquals(1, shell.tabs.getCurrentIndex());
+        assertEquals("https://example.org/c", shell.webView.getUrl());
+
+        panel = openTabs();
+        panel.requireView().findViewById(R.id.a_).performClick();
+        settle();
+        assertEquals(1, shell.tabs.getTabCount());
+        assertNull(shell.getSupportFragmentManager().findFragmentById(R.id.screen_container));
     }
 }

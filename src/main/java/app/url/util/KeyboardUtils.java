@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import mark.via.BrowserApp;
@@ -35,6 +36,12 @@ public class KeyboardUtils {
         context.startActivity(intent);
     }
 
+    public static void hideKeyboard(android.view.View view) {
+        android.view.inputmethod.InputMethodManager manager = (android.view.inputmethod.InputMethodManager)
+                view.getContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
     /** Tells the user that a permission the action needs was refused. */
     public static void showPermissionHint(Context context) {
         android.widget.Toast.makeText(context, via.mod.R.string.permission_denied, android.widget.Toast.LENGTH_SHORT).show();
@@ -45,15 +52,14 @@ public class KeyboardUtils {
         return BrowserApp.getInstance().getString(via.mod.R.string.sites_sample_text);
     }
 
-    public static void hideKeyboard(android.view.View view) {
+    public static void hide(View view) {
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
-    public static void hide(android.view.View view) {
-        hideKeyboard(view);
+    /** Whether the keyboard-side search extras are on; nothing here turns them on. */
+    public static boolean isEnabled() {
+        return false;
     }
 
     /** The sample text of the text size preview. */

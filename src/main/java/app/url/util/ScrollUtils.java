@@ -12,9 +12,13 @@ public class ScrollUtils {
         view.setOverScrollMode(View.OVER_SCROLL_NEVER);
     }
 
-    /** Whether the text field scrolls its own text (else the page around it scrolls). */
-    public static void setScrollable(android.widget.EditText editText, boolean scrollable) {
-        editText.setVerticalScrollBarEnabled(scrollable);
+    /** Page views keep their scroll bars inside the page while they are set up. */
+    public static void prepare(View view) {
+        view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+    }
+
+    public static void finish(View view) {
+        view.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
     }
 
     public static void setImageTint(ImageView view, int color) {
@@ -35,10 +39,28 @@ public class ScrollUtils {
         view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
     }
 
+    public static void setupOverScroll(View view) {
+        view.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
+    }
+
+    public static void setupScrollbars(View view) {
+        view.setVerticalScrollBarEnabled(true);
+        view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+    }
+
     public static void applySeekBarStyle(android.widget.SeekBar seekBar) {
         int accent = app.browser.common.style.AnimationUtils.getAccentColor(seekBar.getContext());
         seekBar.setProgressTintList(android.content.res.ColorStateList.valueOf(accent));
         seekBar.setThumbTintList(android.content.res.ColorStateList.valueOf(accent));
+    }
+
+    /** Whether the text field scrolls its own text (else the page around it scrolls). */
+    public static void setScrollable(android.widget.EditText editText, boolean scrollable) {
+        editText.setVerticalScrollBarEnabled(scrollable);
+    }
+
+    public static void setNestedScrollingEnabled(View view, boolean enabled) {
+        view.setNestedScrollingEnabled(enabled);
     }
 
     /** Code mode: no line wrapping, so long lines scroll sideways. */

@@ -1,13 +1,12 @@
 package app.url.util;
 
-import app.browser.data.model.agent.UserAgent;
-
 import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.browser.data.choice.model.ChoiceItem;
+import app.browser.data.model.agent.UserAgent;
 
 /**
  * User-agent text helpers and the built-in user agents.
@@ -32,13 +31,24 @@ public class TextUtils2 {
         return choice == CHOICE_CUSTOM;
     }
 
-    /** The built-in user agents (ids as in getBuiltInItems), as a new list the caller may add to. */
+    /** The built-in user agents, as a new list the caller may add to. */
     public static List<ChoiceItem> getChoices(Context context) {
         List<ChoiceItem> list = new ArrayList<>();
         for (UserAgent agent : getBuiltInItems(context)) {
             list.add(ChoiceItem.of(agent.getId(), agent.getName(), agent.getValue()));
         }
         return list;
+    }
+
+    /**
+     * The user agent sent to a site: the prefix, the agent (made desktop when not mobile, naming
+     * the device model when flag 1 is set) and the suffix.
+     */
+    public static String buildUserAgent(int choice, String ua, String prefix, boolean mobile, int flags, String suffix, String model) {
+        String agent = ua == null ? "" : ua;
+        if (!mobile) agent = agent.replace(" Mobile", "");
+        if ((flags & 1) != 0 && model != null && !model.isEmpty()) agent = agent.replace("; K)", "; " + model + ")");
+        return normalizeText((prefix == null ? "" : prefix) + " " + agent + " " + (suffix == null ? "" : suffix));
     }
 
     /** The built-in user agents of the global list: 0 the WebView's own, then fixed agents. */

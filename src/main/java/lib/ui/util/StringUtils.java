@@ -9,6 +9,10 @@ public class StringUtils {
         return text == null || text.length() == 0;
     }
 
+    public static String trimToEmpty(String text) {
+        return text == null ? "" : text.trim();
+    }
+
     /** The text on one line with single blanks, or "" for null. */
     public static String normalize(String text) {
         return text == null ? "" : text.trim().replaceAll("\\s+", " ");

@@ -1,17 +1,15 @@
 package app.browser.data.prefs;
 
-import app.core.prefs.ActionConfig;
-
-import app.core.data.prefs.ToggleOption;
-import app.url.util.TextUtils2;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.browser.core.settings.SearchSettings;
+import mark.via.BrowserApp;
+import app.core.data.prefs.ToggleOption;
+import app.url.util.TextUtils2;
 import app.data.prefs.SettingsSnapshot;
 import app.url.util.SearchEngines;
-import mark.via.BrowserApp;
+import app.core.prefs.ActionConfig;
 
 /**
  * The user's settings, kept in SharedPreferences.
@@ -19,13 +17,15 @@ import mark.via.BrowserApp;
 public class AppSettings {
     private static AppSettings instance;
     private final SharedPreferences prefs;
+    private final Context context;
 
     private AppSettings(Context context) {
+        this.context = context;
         prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 
     public static synchronized AppSettings getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.context != BrowserApp.getInstance()) {
             instance = new AppSettings(BrowserApp.getInstance());
         }
         return instance;
@@ -87,6 +87,138 @@ public class AppSettings {
         prefs.edit().putInt("filter_flags", flags).apply();
     }
 
+    /** Theme mode 1 is night, 2 follows the system. */
+    public boolean isNightMode() {
+        int mode = prefs.getInt("theme_mode", 0);
+        return mode == 1 || (mode == 2 && (BrowserApp.getInstance().getResources().getConfiguration().uiMode
+                & android.content.res.Configuration.UI_MODE_NIGHT_MASK) == android.content.res.Configuration.UI_MODE_NIGHT_YES);
+    }
+
+    public boolean isSystemNightMode() {
+        return prefs.getInt("theme_mode", 0) == 2;
+    }
+
+    public boolean isAdBlockEnabled() {
+        return prefs.getBoolean("adblock_enabled", true);
+    }
+
+    public boolean isHttpsOnly() {
+        return prefs.getBoolean("https_only", false);
+    }
+
+    public PrivacyPolicy getPrivacyPolicy() {
+        return new PrivacyPolicy(prefs.getBoolean("strict_privacy", false));
+    }
+
+    /** The privacy level of the page settings. */
+    public static class PrivacyPolicy {
+        private final boolean strict;
+
+        PrivacyPolicy(boolean strict) {
+            this.strict = strict;
+        }
+
+        public boolean isStrict() {
+            return strict;
+        }
+    }
+
+    public boolean isDarkTheme() {
+        return isNightMode();
+    }
+
+    public boolean isWebDarkening() {
+        return prefs.getBoolean("web_darkening", false);
+    }
+
+    public boolean isBlackBackground() {
+        return prefs.getBoolean("black_background", false);
+    }
+
+    public boolean isNightBackground() {
+        return prefs.getBoolean("night_background", true);
+    }
+
+    public boolean isCustomAcceptLanguage() {
+        return prefs.getBoolean("custom_accept_language", false);
+    }
+
+    /** The WebView's own user agent unless the user typed one. */
+    public String getDefaultUserAgent() {
+        String ua = prefs.getString("user_agent", null);
+        return ua != null ? ua : android.webkit.WebSettings.getDefaultUserAgent(BrowserApp.getInstance());
+    }
+
+    /** 0 for the WebView's own user agent, else an id of UserAgentStore. */
+    public int getUserAgentChoice() {
+        return prefs.getInt("user_agent_choice", 0);
+    }
+
+    public String getUserAgentPrefix() {
+        return prefs.getString("user_agent_prefix", "");
+    }
+
+    public String getUserAgentSuffix() {
+        return prefs.getString("user_agent_suffix", "");
+    }
+
+    /** Bit 1 names the device model in the user agent. */
+    public int getUserAgentFlags() {
+        return prefs.getInt("user_agent_flags", 0);
+    }
+
+    public app.url.util.DeviceInfo getDeviceProfile() {
+        return new app.url.util.DeviceInfo();
+    }
+
+    public int getTextZoom() {
+        return prefs.getInt("text_zoom", 100);
+    }
+
+    /** The token under which a tab remembers that it has the global page settings. */
+    public String getDefaultSettingsTag() {
+        return "default";
+    }
+
+    /** The WebView provider's package, whose strings name the selection menu's items. */
+    public String getResourcePackage() {
+        android.content.pm.PackageInfo info = android.webkit.WebView.getCurrentWebViewPackage();
+        return info == null ? null : info.packageName;
+    }
+
+    /** The hosts that the user blocks when host blocking is on. */
+    public java.util.Set<String> getBlockedHosts() {
+        return prefs.getStringSet("blocked_hosts", java.util.Collections.emptySet());
+    }
+
+    public float getSpeechRate() {
+        return prefs.getFloat("speech_rate", 1f);
+    }
+
+    public void setSpeechRate(float rate) {
+        prefs.edit().putFloat("speech_rate", rate).apply();
+    }
+
+    /** The ignored-certificate-errors screen (FilterListFragment) keeps these bits (1 untrusted, 2 date, 4 expired, 8 host mismatch, 16 not yet valid, 32 invalid) pages pass silently. */
+    public int getAllowedSslErrors() {
+        return getFilterFlags();
+    }
+
+    public app.core.data.prefs.Config getConfig() {
+        return new app.core.data.prefs.Config(prefs);
+    }
+
+
+    /** The address of the web translation service; empty when none is set. */
+    public String getTranslatorUrl() {
+        return prefs.getString("translator_url", "");
+    }
+
+
+    public void setTranslatorUrl(String url) {
+        prefs.edit().putString("translator_url", url).apply();
+    }
+
     /** The per-site screens hand their PrefsEditor back under these names. */
     public void setPrefs(PrefsEditor editor) {
         editor.save();
@@ -98,11 +230,6 @@ public class AppSettings {
 
     public void save(PrefsEditor editor) {
         editor.save();
-    }
-
-    /** The global text zoom in percent (also the default text size of the site settings). */
-    public int getTextZoom() {
-        return prefs.getInt("text_zoom", 100);
     }
 
     public void setTextZoom(int zoom) {
@@ -162,42 +289,6 @@ public class AppSettings {
         prefs.edit().putString("engine_bypass", ids).apply();
     }
 
-    /** Theme mode 1 is night, 2 follows the system. */
-    public boolean isNightMode() {
-        int mode = prefs.getInt("theme_mode", 0);
-        return mode == 1 || (mode == 2 && (BrowserApp.getInstance().getResources().getConfiguration().uiMode
-                & android.content.res.Configuration.UI_MODE_NIGHT_MASK) == android.content.res.Configuration.UI_MODE_NIGHT_YES);
-    }
-
-    public boolean isSystemNightMode() {
-        return prefs.getInt("theme_mode", 0) == 2;
-    }
-
-    public boolean isAdBlockEnabled() {
-        return prefs.getBoolean("adblock_enabled", true);
-    }
-
-    public boolean isHttpsOnly() {
-        return prefs.getBoolean("https_only", false);
-    }
-
-    public PrivacyPolicy getPrivacyPolicy() {
-        return new PrivacyPolicy(prefs.getBoolean("strict_privacy", false));
-    }
-
-    /** The privacy level of the page settings. */
-    public static class PrivacyPolicy {
-        private final boolean strict;
-
-        PrivacyPolicy(boolean strict) {
-            this.strict = strict;
-        }
-
-        public boolean isStrict() {
-            return strict;
-        }
-    }
-
     /** The user agent chosen in the global list (0: the WebView's own). */
     public int getUserAgentId() {
         return prefs.getInt("user_agent_id", 0);
@@ -240,12 +331,49 @@ public class AppSettings {
         prefs.edit().putBoolean("agent_everywhere", option.isEnabled()).apply();
     }
 
-    public float getSpeechRate() {
-        return prefs.getFloat("speech_rate", 1f);
+    public app.main.data.prefs.PrefsEditor getAdblockPrefs() {
+        return new app.main.data.prefs.PrefsEditor(prefs.getBoolean("adblock_enabled", true), prefs.getBoolean("isg_enabled", false));
     }
 
-    public void setSpeechRate(float rate) {
-        prefs.edit().putFloat("speech_rate", rate).apply();
+    public void setAdblockPrefs(app.main.data.prefs.PrefsEditor editor) {
+        prefs.edit().putBoolean("adblock_enabled", editor.isEnabled()).putBoolean("isg_enabled", editor.isIsgEnabled()).apply();
+    }
+
+    public app.main.data.prefs.IsgPreference getIsgPreference() {
+        return new app.main.data.prefs.IsgPreference(prefs.getBoolean("isg_enabled", false));
+    }
+
+    public void setIsgPreference(app.main.data.prefs.IsgPreference preference) {
+        prefs.edit().putBoolean("isg_enabled", preference.isEnabled()).apply();
+    }
+
+    public boolean isWhitelistEnabled() {
+        return prefs.getBoolean("adblock_whitelist", true);
+    }
+
+    public void setWhitelistEnabled(boolean enabled) {
+        prefs.edit().putBoolean("adblock_whitelist", enabled).apply();
+    }
+
+    public int getRuleCount() {
+        return lib.base.adblock.AdblockManager.getInstance(BrowserApp.getInstance()).getRuleCount();
+    }
+
+    /** When the filter lists were last updated, 0 for never. */
+    public long getLastUpdateTime() {
+        return prefs.getLong("filter_subscriptions_updated", 0);
+    }
+
+    public long getUpdateInterval(String key) {
+        return prefs.getLong(key + "_interval", 0);
+    }
+
+    public void setUpdateInterval(String key, long interval) {
+        prefs.edit().putLong(key + "_interval", interval).apply();
+    }
+
+    public void setLastUpdated(String key, long time) {
+        prefs.edit().putLong(key + "_updated", time).apply();
     }
 
     /** The reading view's text size in px (the slider and the preset buttons set it). */
@@ -310,7 +438,9 @@ public class AppSettings {
         prefs.edit().putInt("button_action_" + n, action).apply();
     }
 
-    private static final int[] BUTTON_DEFAULTS = {1, 2, 7, 4, 8, 14, 15};
+    private static final int[] BUTTON_DEFAULTS = {1, 2, 7, 4, 8, 14, 15}
+
+;
 
     public int getState0() {
         return getButtonAction(0);

@@ -83,12 +83,8 @@ public class FocusUtils {
         view.setImageTintList(ColorStateList.valueOf(color));
     }
 
-    public static float spToPx(Context context, float sp) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
-    }
-
-    /** A new view id that no other view uses. */
-    public static int generateId() {
+    /** A fresh view id for views and menu items made in code. */
+    public static int nextId() {
         return View.generateViewId();
     }
 
@@ -111,6 +107,33 @@ public class FocusUtils {
     }
 
     public static int generateViewId() {
+        return View.generateViewId();
+    }
+
+    /** Scrolls the list so that the row is in view. */
+    public static void scrollTo(androidx.recyclerview.widget.RecyclerView list, int position) {
+        if (position >= 0) {
+            list.scrollToPosition(position);
+        }
+    }
+
+    public static void showKeyboard(android.widget.EditText editText) {
+        editText.requestFocus();
+        editText.post(() -> ((android.view.inputmethod.InputMethodManager) editText.getContext()
+                .getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, 0));
+    }
+
+    public static float spToPx(Context context, float sp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
+    }
+
+    /** A new view id that no other view uses. */
+    public static int generateId() {
+        return View.generateViewId();
+    }
+
+    /** A new view id that nothing uses yet (for a title bar action). */
+    public static int empty() {
         return View.generateViewId();
     }
 

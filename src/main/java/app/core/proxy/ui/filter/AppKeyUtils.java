@@ -20,4 +20,9 @@ public final class AppKeyUtils {
     public static String toKey(String host) {
         return normalizeKey(host);
     }
+
+    /** The key of the site of an origin (scheme://host:port) or of a host:port. */
+    public static String getSiteKey(String origin) {
+        return normalizeKey(origin != null && origin.contains("://") ? UrlUtils.getHostWithPort(origin) : origin);
+    }
 }
