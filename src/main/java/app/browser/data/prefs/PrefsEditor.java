@@ -132,14 +132,14 @@ public class PrefsEditor {
     // Notifications (site flag 32)
     public boolean isNotificationsEnabled() { return get("notifications", true); }
 
-    // Block ads on the site (site flag 131072)
-    public boolean isPermissionsEnabled() { return get("block_hosts", false); }
+    // Block listed hosts on the site (site flag 131072)
+    public boolean isPermissionsEnabled() { return get("host_blocking", false); }
 
     public boolean isAppBlockAdsEnabled() { return isPermissionsEnabled(); }
 
     public boolean isSiteSwitchDefault() { return isPermissionsEnabled(); }
 
-    public void setSiteSwitchDefault(boolean on) { set("block_hosts", on); }
+    public void setSiteSwitchDefault(boolean on) { set("host_blocking", on); }
 
     // Load images (site flag 1024, stored inverted)
     public boolean isDataEnabled() { return get("load_images", true); }
@@ -159,17 +159,17 @@ public class PrefsEditor {
 
     public void setItemFilterModeDefault(int mode) { changes.put("downloads_mode", mode); }
 
-    // Location mode (site state 256)
-    public int getLocationMode() { return getInt("location_mode", 3); }
+    // Location: ask (allowed) or block (site state 256)
+    public int getLocationMode() { return get("location_allowed", true) ? 3 : 2; }
 
     public int getWhiteListLevel() { return getLocationMode(); }
 
     // Microphone: ask (on) or block (site state 2048)
-    public boolean isMicEnabled() { return get("microphone", true); }
+    public boolean isMicEnabled() { return get("microphone_allowed", true); }
 
     public boolean isAppListEnabled() { return isMicEnabled(); }
 
-    public void setMicEnabled(boolean on) { set("microphone", on); }
+    public void setMicEnabled(boolean on) { set("microphone_allowed", on); }
 
     // Pop-ups: ask (on) or block (site state 8192)
     public boolean isPopupsEnabled() { return get("popups", false); }
@@ -180,14 +180,14 @@ public class PrefsEditor {
 
     public void setItemFilterDefaultHighest(boolean on) { set("popups", on); }
 
-    // Camera: ask (on) or block (site state 65536)
-    public boolean isMediaEnabled() { return get("camera", true); }
+    // Camera: ask (allowed) or block (site state 65536)
+    public boolean isMediaEnabled() { return get("camera_allowed", true); }
 
     public boolean isProxyEnabled() { return isMediaEnabled(); }
 
     public boolean isSelectiveMode() { return isMediaEnabled(); }
 
-    public void setSelectiveMode(boolean on) { set("camera", on); }
+    public void setSelectiveMode(boolean on) { set("camera_allowed", on); }
 
     // Per-site text zoom switch
     public boolean isZoomSwitchOn() { return get("zoom_switch", true); }
