@@ -421,4 +421,9 @@ public class GalvoBex {
     public void clearFlag1024Not() { clearFlag1024(); }
     /** Confs read from the store may be changed and saved back. */
     public boolean isReadOnly() { return false; }
+
+    /** Whether the site has settings of its own. */
+    public boolean isMultiThreaded() {
+        return !isEmpty();
+    }
 }

@@ -18,33 +18,33 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.browser.files.MediaScanner;
-import app.browser.url.BaseFragment;
-import app.browser.url.rx.LifecycleTransformer;
-import app.browser.url.style.AnimationUtils;
+import app.browser.common.base.BaseFragment;
+import app.browser.common.rx.LifecycleTransformer;
+import app.browser.common.style.AnimationUtils;
 import app.browser.url.util.MediaStoreUtils;
-import app.browser.url.util.PermissionUtils;
+import app.url.util.PermissionUtils;
 
-import b.a.e.b_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import lib.kit.qr.QrEncoder;
-import lib.kit.ui.builder.ViewBuilder;
-import lib.kit.ui.util.FocusUtils;
+import lib.common.ui.builder.ViewBuilder;
+import lib.common.ui.util.FocusUtils;
 import lib.kit.ui.util.IoUtils;
-import lib.kit.ui.util.ResUtils;
+import lib.common.ui.util.ResUtils;
 import lib.kit.ui.util.UiUtils;
 
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import m.a.a_2;
+import timber.log.Timber;
 
 import via.mod.R;
 
 // Dialog showing a QR code for the given URL, with a button that saves it as a PNG to Downloads.
 public class QrCodeDialog extends BaseFragment {
 
-    public final b_2<String> permissionRequester;
+    public final ActivityResultLauncher<String> permissionRequester;
 
     public QrCodeDialog() {
         // The launcher is registered in the constructor so it exists before the fragment is
@@ -129,16 +129,16 @@ public class QrCodeDialog extends BaseFragment {
                 || Build.VERSION.SDK_INT < 23 || ResUtils.hasPermission(g0(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
             // The bitmap is written on a background scheduler, and the result is delivered on the
             // main thread while the view lives.
-            f.a.a.b.r.g(this::saveBitmapToDownloads)
-                .l(f.a.a.i.a_2.b())
-                .j(f.a.a.a.d.b_2.b())
-                .m(LifecycleTransformer.bind(c1()))
-                .a(this::onSaveFinished, a_2::d);
+            io.reactivex.rxjava3.core.Single.fromCallable(this::saveBitmapToDownloads)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.from(c1()))
+                .subscribe(this::onSaveFinished, Timber::w);
         } else {
             try {
-                permissionRequester.a("android.permission.WRITE_EXTERNAL_STORAGE");
+                permissionRequester.launch("android.permission.WRITE_EXTERNAL_STORAGE");
             } catch (Exception e) {
-                a_2.i(e);
+                Timber.e(e);
             }
         }
     }
@@ -185,7 +185,7 @@ public class QrCodeDialog extends BaseFragment {
                 success = true;
             }
         } catch (Exception e) {
-            a_2.i(e);
+            Timber.e(e);
         } finally {
             // The stream is closed whether compression succeeded, failed or threw.
             IoUtils.closeQuietly(os);
@@ -206,7 +206,7 @@ public class QrCodeDialog extends BaseFragment {
             return;
         }
         final String qrText = url;
-        f.a.a.b.g_2.h(() -> {
+        io.reactivex.rxjava3.core.Maybe.fromCallable(() -> {
                 int imageSize = 512;
                 int textLength = qrText.length();
                 // The size doubles from 512 until it reaches the text length; 1500 characters give
@@ -214,9 +214,9 @@ public class QrCodeDialog extends BaseFragment {
                 while (imageSize < textLength){imageSize *= 2;}
                 return QrEncoder.encode(qrText, imageSize);
             })
-            .n(f.a.a.i.a_2.b())
-            .k(f.a.a.a.d.b_2.b())
-            .p(LifecycleTransformer.bind(c1()))
-            .a(this::showQrBitmap, a_2::i);
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .to(LifecycleTransformer.from(c1()))
+            .subscribe(this::showQrBitmap, Timber::e);
     }
 }

@@ -640,4 +640,9 @@ public class UrlUtils {
         }
         return host;
     }
+
+    /** The host that per-site settings are kept under. */
+    public static String getDomain(String url) {
+        return getHost(url);
+    }
 }

@@ -18,24 +18,24 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.webutil.UrlUtils;
-import lib.kit.ui.util.FocusUtils;
-import lib.kit.ui.util.ResStringArrays;
-import lib.kit.ui.util.ResUtils;
-import lib.kit.ui.util.StringUtils;
-import lib.kit.ui.builder.ViewBuilder;
+import lib.common.ui.util.FocusUtils;
+import support.ui.kit.util.ArrayUtils;
+import lib.common.ui.util.ResUtils;
+import lib.ui.util.StringUtils;
+import lib.common.ui.builder.ViewBuilder;
 
-import app.core.provider.SettingsProvider;
-import app.core.graphics.DrawableUtils;
+import app.core.SettingsProvider;
+import app.graphics.DrawableUtils;
 import app.web.PrefsHolder;
 import app.core.browser.menuview.MenuAdapter;
 import app.core.browser.menuview.MenuItem;
 import app.url.util.ScrollUtils;
-import app.core.ui.BaseFragment;
+import app.browser.common.base.BaseFragment;
 import app.core.ui.widget.PageIndicator;
-import app.core.data.search.SearchSettings;
-import app.core.data.page.HtmlUtils;
-import app.core.data.settings.AppSettings;
-import app.core.data.settings.PrefsEditor;
+import app.browser.core.settings.SearchSettings;
+import app.main.data.page.HtmlUtils;
+import app.browser.data.prefs.AppSettings;
+import app.browser.data.prefs.PrefsEditor;
 import app.galvobex.GalvoBex;
 
 import java.util.ArrayList;
@@ -200,14 +200,13 @@ public class BrowserMenuDialog extends BaseFragment {
         int[] items = menuState.getMenuItems();
         Set<Integer> menuIds = new HashSet<>();
 
-        // The first repeated id stops the loop and the whole method returns, so the items after it
-        // and all the state updates below are not applied.
+        // A repeated id is skipped.
         for (int id : items) {
             if (!menuIds.contains(id)) {
                 menuIds.add(id);
 
                 menuItems.add(BrowserMenuItems.createMenuItem(getContext(), id));
-            } else return;
+            } else continue;
         }
 
         MenuItem desktopItem = findItemById(1);
@@ -315,7 +314,7 @@ public class BrowserMenuDialog extends BaseFragment {
         if (translateItem != null) {
             boolean checked = UrlUtils.isHttpUrl(url)
                     && menuState.getPrefsEditor().isTranslateEnabled()
-                    && !SearchSettings.getInstance().isSearchUrl(url)
+                    && !SearchSettings.getInstance().contains(url)
                     && PrefsHolder.getDefaultPrefs().getSiteRules().isAllowed(url);
 
             translateItem.setChecked(checked);
@@ -334,15 +333,15 @@ public class BrowserMenuDialog extends BaseFragment {
 
         MenuItem pageColorItem = findItemById(30);
         if (pageColorItem != null) {
-            // The stored value is shifted by one to index R.array.h; a stored 1 gives index 0,
-            // which uses the plain title and unchecked state instead of an array entry.
+            // The stored value is shifted by one to index R.array.h; a stored 0 or 1 uses the plain
+            // title and unchecked state instead of an array entry.
             int index = menuState.getPageColor() - 1;
 
-            if (index == 0) {
+            if (index <= 0) {
                 pageColorItem.setTitle(getString(R.string.nw));
                 pageColorItem.setChecked(false);
             } else {
-                pageColorItem.setTitle(ResStringArrays.getItem(getContext(), R.array.h, index));
+                pageColorItem.setTitle(ArrayUtils.getItem(getContext(), R.array.h, index));
                 pageColorItem.setChecked(true);
             }
         }
@@ -420,7 +419,7 @@ public class BrowserMenuDialog extends BaseFragment {
 
         item.setChecked(state == 3);
 
-        adapter.n(pos);
+        adapter.notifyItemChanged(pos);
     }
 
     /**
@@ -551,7 +550,7 @@ public class BrowserMenuDialog extends BaseFragment {
 
             if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
                 firstCompletelyVisibleItem =
-                        ((GridLayoutManager) recyclerView.getLayoutManager()).c2();
+                        ((GridLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
             } else {
                 firstCompletelyVisibleItem = RecyclerView.NO_POSITION;
             }
@@ -568,7 +567,7 @@ public class BrowserMenuDialog extends BaseFragment {
                     currentIndex = 0;
                 }
 
-                recyclerView.q1(position1);
+                recyclerView.smoothScrollToPosition(position1);
                 pageIndicator.setCurrentIndex(currentIndex);
 
                 // Focus goes to the decor view so key navigation stays in the dialog after the

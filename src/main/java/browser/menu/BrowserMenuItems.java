@@ -2,7 +2,7 @@ package browser.menu;
 
 import android.content.Context;
 
-import app.core.graphics.DrawableUtils;
+import app.graphics.DrawableUtils;
 import app.core.browser.menuview.MenuItem;
 
 import java.util.HashSet;

@@ -23,6 +23,7 @@ import app.readaloud.ReadAloudTask;
 import app.scanner.ScanFragment;
 import app.translate.Panels;
 import app.url.util.InternalUrls;
+import browser.menu.MenuActions;
 import app.url.util.SearchEngines;
 import app.web.WebPageView;
 import app.webview.PageHost;
@@ -47,6 +48,8 @@ public class Shell extends FragmentActivity {
     public PageHost pageHost;
     /** Screens open here, above the page, with a back stack. */
     public FrameLayout screenContainer;
+    /** The main menu and what its items do. */
+    public MenuActions menu;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +81,12 @@ public class Shell extends FragmentActivity {
         screenContainer.setId(R.id.screen_container);
         pageView.addView(screenContainer, new FrameLayout.LayoutParams(-1, -1));
         setContentView(pageView);
+        menu = new MenuActions(this);
+        android.widget.TextView menuButton = new android.widget.TextView(this);
+        menuButton.setText(R.string.ed);
+        menuButton.setId(R.id.menu_button);
+        menuButton.setOnClickListener(v -> menu.show());
+        pageView.footer.addView(menuButton);
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
@@ -155,6 +164,15 @@ public class Shell extends FragmentActivity {
         }
         addressInput.setText(url);
         tabs.loadUrl(url);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU && menu != null) {
+            menu.show();
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override

@@ -16,4 +16,13 @@ public class PermissionUtils {
         Toast.makeText(activity, R.string.permission_denied, Toast.LENGTH_SHORT).show();
         activity.getOnBackPressedDispatcher().onBackPressed();
     }
+
+    /** A launcher that asks for one permission and runs onGranted when it is given. */
+    public static androidx.activity.result.ActivityResultLauncher<String> register(androidx.fragment.app.Fragment fragment, Runnable onGranted) {
+        return fragment.registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), granted -> {
+            if (granted) {
+                onGranted.run();
+            }
+        });
+    }
 }

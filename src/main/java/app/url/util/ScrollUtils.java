@@ -44,4 +44,13 @@ public class ScrollUtils {
         seekBar.setProgressTintList(android.content.res.ColorStateList.valueOf(accent));
         seekBar.setThumbTintList(android.content.res.ColorStateList.valueOf(accent));
     }
+
+    public static void applyOverScroll(View view) {
+        disableOverScroll(view);
+    }
+
+    /** An icon button: its image centred, its own size kept. */
+    public static void applyIconStyle(ImageView view) {
+        view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+    }
 }

@@ -49,4 +49,9 @@ public class TextUtils2 {
         if ((flags & 1) != 0 && model != null && !model.isEmpty()) agent = agent.replace("; K)", "; " + model + ")");
         return normalizeText((prefix == null ? "" : prefix) + " " + agent + " " + (suffix == null ? "" : suffix));
     }
+
+    /** The user agent of the same browser on a desktop: no Android device part, no "Mobile". */
+    public static String toDesktopUserAgent(String ua) {
+        return ua.replaceAll("\\(Linux; Android[^)]*\\)", "(X11; Linux x86_64)").replace(" Mobile", "");
+    }
 }

@@ -141,7 +141,8 @@ public class AppSettings {
     /** The WebView's own user agent unless the user typed one. */
     public String getDefaultUserAgent() {
         String ua = prefs.getString("user_agent", null);
-        return ua != null ? ua : android.webkit.WebSettings.getDefaultUserAgent(BrowserApp.getInstance());
+        ua = ua != null ? ua : android.webkit.WebSettings.getDefaultUserAgent(BrowserApp.getInstance());
+        return isDesktopMode() ? app.url.util.TextUtils2.toDesktopUserAgent(ua) : ua;
     }
 
     /** 0 for the WebView's own user agent, else an id of UserAgentStore. */
@@ -192,5 +193,75 @@ public class AppSettings {
 
     public void setSpeechRate(float rate) {
         prefs.edit().putFloat("speech_rate", rate).apply();
+    }
+
+    /** The main menu's item ids in their order. */
+    public int[] getMenuItems() {
+        String[] ids = prefs.getString("menu_items", DEFAULT_MENU_ITEMS).split(",");
+        int[] items = new int[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            items[i] = Integer.parseInt(ids[i].trim());
+        }
+        return items;
+    }
+
+    public void setMenuItems(int[] items) {
+        StringBuilder sb = new StringBuilder();
+        for (int id : items) {
+            sb.append(sb.length() == 0 ? "" : ",").append(id);
+        }
+        prefs.edit().putString("menu_items", sb.toString()).apply();
+    }
+
+    private static final String DEFAULT_MENU_ITEMS =
+            "7,2,3,4,13,6,25,11,24,10,1,16,19,28,17,5,8,38,29,30,34,18,31,23,12,14,15,20,26,27,32,33,36,37,35";
+
+    /** Desktop mode is the global user agent without its mobile form. */
+    public boolean isDesktopMode() {
+        return !getPrefs().isMobileUserAgent();
+    }
+
+    public void setDesktopMode(boolean desktop) {
+        prefs.edit().putBoolean("mobile_user_agent", !desktop).apply();
+    }
+
+    public boolean isImageEnabled() {
+        return getPrefs().isLoadImagesEnabled();
+    }
+
+    public void setImageEnabled(boolean enabled) {
+        prefs.edit().putBoolean("load_images", enabled).apply();
+    }
+
+    /** 0 records history; 1 is the no-history mode. */
+    public int getHistoryMode() {
+        return prefs.getInt("history_mode", 0);
+    }
+
+    public void setHistoryMode(int mode) {
+        prefs.edit().putInt("history_mode", mode).apply();
+    }
+
+    /** Page text size in percent. */
+    public void setTextZoom(int zoom) {
+        prefs.edit().putInt("text_zoom", zoom).apply();
+    }
+
+    /** 0 or 1 keeps the page's own colours; n > 1 is entry n - 1 of the page colour list. */
+    public int getPageColor() {
+        return prefs.getInt("page_color", 0);
+    }
+
+    public void setPageColor(int color) {
+        prefs.edit().putInt("page_color", color).apply();
+    }
+
+    /** The main menu's dark mode: pages darkened (see isWebDarkening). */
+    public boolean isDarkMode() {
+        return isWebDarkening();
+    }
+
+    public void setDarkMode(boolean dark) {
+        prefs.edit().putBoolean("web_darkening", dark).apply();
     }
 }

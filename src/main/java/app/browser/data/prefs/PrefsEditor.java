@@ -88,4 +88,20 @@ public class PrefsEditor {
     public boolean isMobileUserAgent() { return get("mobile_user_agent", true); }
     public boolean isJavaScriptEnabled() { return get("javascript", true); }
     public boolean isLoadImagesEnabled() { return get("load_images", true); }
+    public boolean isTurboMode() { return get("turbo_mode", false); }
+    public void setTurboMode(boolean v) { set("turbo_mode", v); }
+    public boolean isFullScreen() { return get("full_screen", false); }
+    public void setFullScreen(boolean v) { set("full_screen", v); }
+    public boolean isAdblockStrict() { return get("adblock_strict", false); }
+    public void setAdblockStrict(boolean v) { set("adblock_strict", v); }
+    /** Off unless the ad-block switch ("adblock_enabled") was turned off. */
+    public boolean isAdblockDisabled() { return !get("adblock_enabled", true); }
+    public void setAdblockDisabled(boolean v) { set("adblock_enabled", !v); }
+    /** The script manager's global switch (WebViewSettings.KEY_ENABLED). */
+    public boolean isTranslateEnabled() { return get("scripts_enabled", true); }
+    public boolean isSiteSwitchDefault() { return get("site_switch_default", true); }
+    public boolean isCookieEnabled() { return isCookiesEnabled(); }
+    public void setCookieEnabled(boolean v) { set("cookies", v); }
+    public void setLoadImagesEnabled(boolean v) { set("load_images", v); }
+    public boolean isOfflineSaveEnabled() { return get("offline_save", true); }
 }

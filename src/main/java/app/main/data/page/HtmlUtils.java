@@ -26,4 +26,8 @@ public class HtmlUtils {
     public static String resolveLocalUrl(Context context, String url) {
         return url != null && isLocalPage(context, url) ? "about:blank" : url;
     }
+
+    public static boolean isInternalPage(Context context, String url) {
+        return isSpecialPage(context, url);
+    }
 }

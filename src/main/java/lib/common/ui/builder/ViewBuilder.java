@@ -186,4 +186,50 @@ public class ViewBuilder<V extends View> {
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), padding, view.getPaddingBottom());
         return this;
     }
+
+    public ViewBuilder<V> setTopMargin(int unit, float margin) {
+        ((ViewGroup.MarginLayoutParams) params).topMargin = px(unit, margin);
+        return this;
+    }
+
+    public ViewBuilder<V> setBottomMargin(int unit, float margin) {
+        ((ViewGroup.MarginLayoutParams) params).bottomMargin = px(unit, margin);
+        return this;
+    }
+
+    /** The layout gravity inside a LinearLayout or FrameLayout parent. */
+    public ViewBuilder<V> setGravity(int gravity) {
+        if (params instanceof android.widget.LinearLayout.LayoutParams) {
+            ((android.widget.LinearLayout.LayoutParams) params).gravity = gravity;
+        } else if (params instanceof android.widget.FrameLayout.LayoutParams) {
+            ((android.widget.FrameLayout.LayoutParams) params).gravity = gravity;
+        }
+        return this;
+    }
+
+    public ViewBuilder<V> setWeight(float weight) {
+        ((android.widget.LinearLayout.LayoutParams) params).weight = weight;
+        return this;
+    }
+
+    public ViewBuilder<V> setPadding(int padding) {
+        return padding(padding);
+    }
+
+    public ViewBuilder<V> setBackgroundResource(int drawableRes) {
+        return background(drawableRes);
+    }
+
+    public ViewBuilder<V> setMargin(int margin) {
+        return margin(margin);
+    }
+
+    public ViewBuilder<V> setVerticalPadding(int padding) {
+        view.setPadding(view.getPaddingLeft(), padding, view.getPaddingRight(), padding);
+        return this;
+    }
+
+    public ViewBuilder<V> setBackground(Drawable drawable) {
+        return background(drawable);
+    }
 }

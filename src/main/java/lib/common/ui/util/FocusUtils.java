@@ -109,4 +109,11 @@ public class FocusUtils {
     public static int generateViewId() {
         return View.generateViewId();
     }
+
+    /** Gives the view focus so keys go on working in it; at the bottom it takes focus in touch mode too. */
+    public static void requestFocus(View view, boolean inTouchMode) {
+        view.setFocusable(true);
+        view.setFocusableInTouchMode(inTouchMode);
+        view.requestFocus();
+    }
 }

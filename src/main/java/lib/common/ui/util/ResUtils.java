@@ -20,6 +20,10 @@ public class ResUtils {
         return context.getDrawable(resId);
     }
 
+    public static int getDimen(Context context, int resId) {
+        return getDimension(context, resId);
+    }
+
     public static boolean hasPermission(Context context, String permission) {
         return context.checkSelfPermission(permission) == android.content.pm.PackageManager.PERMISSION_GRANTED;
     }

@@ -1,0 +1,182 @@
+package browser.menu;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.print.PrintManager;
+import android.view.Gravity;
+import android.view.WindowManager;
+import android.webkit.WebView;
+
+import app.browser.data.prefs.AppSettings;
+import app.browser.data.prefs.PrefsEditor;
+import app.core.SettingsProvider;
+import app.dialog.DialogBuilder;
+import app.galvobex.GalvoBexEditor;
+import app.webview.ActionWebView;
+import app.webutil.UrlUtils;
+import mark.via.Shell;
+import via.mod.R;
+
+/**
+ * Opens the main menu over Shell's page and carries out the item it hands back under
+ * "menu_result": toggles write the setting the menu reads and apply it to the page, actions act
+ * on the current WebView.
+ */
+public class MenuActions {
+    private static final int[] TEXT_ZOOMS = {75, 90, 100, 110, 125, 150, 200};
+    private final Shell shell;
+    private final AppSettings settings = SettingsProvider.getSettings();
+
+    public MenuActions(Shell shell) {
+        this.shell = shell;
+        shell.getSupportFragmentManager().setFragmentResultListener("menu_result", shell, (key, result) -> onResult(result));
+    }
+
+    public void show() {
+        WebView view = shell.webView;
+        BrowserMenuDialog.newInstance(view.getUrl(), view.getTitle(), -1, Gravity.BOTTOM)
+                .show(shell.getSupportFragmentManager(), "menu");
+    }
+
+    private void onResult(Bundle result) {
+        int flags = result.getInt("flags");
+        // 4: the item does not apply to this page.
+        if ((flags & 4) == 0) {
+            onItem(result.getInt("id"), (flags & 8) != 0, (flags & 2) != 0);
+        }
+    }
+
+    /** checked is the item's state before the tap. Ids of screens that other parts bring in are joined there. */
+    public void onItem(int id, boolean checked, boolean longPress) {
+        WebView view = shell.webView;
+        String url = view.getUrl();
+        PrefsEditor editor = settings.getPrefsEditor();
+        switch (id) {
+            case 1:
+                settings.setDesktopMode(!checked);
+                applyTo(view);
+                view.reload();
+                break;
+            case 5:
+                editor.setTurboMode(!checked);
+                settings.savePrefs(editor);
+                break;
+            case 6:
+                shell.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                        .putExtra(Intent.EXTRA_TEXT, url), shell.getString(R.string.am)));
+                break;
+            case 7:
+                SettingsProvider.getDesktopSites().setListed(url, !checked);
+                applyTo(view);
+                view.reload();
+                break;
+            case 8:
+                editor.setFullScreen(!checked);
+                settings.savePrefs(editor);
+                applyTo(view);
+                break;
+            case 11:
+                shell.findInPage();
+                break;
+            case 15:
+                PrintManager printManager = (PrintManager) shell.getSystemService(Shell.PRINT_SERVICE);
+                printManager.print(String.valueOf(view.getTitle()), view.createPrintDocumentAdapter(String.valueOf(view.getTitle())), null);
+                break;
+            case 16:
+                settings.setImageEnabled(!checked);
+                applyTo(view);
+                break;
+            case 17:
+                editor.setAdblockDisabled(checked);
+                editor.setAdblockStrict(false);
+                settings.savePrefs(editor);
+                view.reload();
+                break;
+            case 18:
+                view.goForward();
+                break;
+            case 19:
+                settings.setHistoryMode(checked ? 0 : 1);
+                break;
+            case 21:
+                shell.finish();
+                break;
+            case 24:
+                view.reload();
+                break;
+            case 27:
+                setSiteScripts(url, !checked);
+                view.reload();
+                break;
+            case 28:
+                editor.setCookieEnabled(!checked);
+                settings.savePrefs(editor);
+                applyTo(view);
+                break;
+            case 29:
+                showTextZoomDialog(view);
+                break;
+            case 30:
+                showPageColorDialog();
+                break;
+            case 32:
+                shell.loadUrl("view-source:" + url);
+                break;
+            case 33:
+                shell.readAloud();
+                break;
+            case 37:
+                shell.startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), shell.getString(R.string.nd)));
+                break;
+            case 38:
+                settings.setDarkMode(!checked);
+                applyTo(view);
+                break;
+            default:
+                // 2 bookmarks, 3 history, 4 downloads, 10 settings, 12 save, 13 saved pages, 14 translate,
+                // 20 home, 23 save offline, 26 site settings, 31 clear data, 35 menu items, 36 reading
+                // mode: their screens join here as they come into the build.
+                break;
+        }
+    }
+
+    /** The site's own switch for user scripts (see WebViewHandler.getSiteRules). */
+    private void setSiteScripts(String url, boolean allowed) {
+        String host = UrlUtils.getHostWithPort(url);
+        GalvoBexEditor editor = SettingsProvider.getSiteConfs().edit(host);
+        editor.setFlag1(true);
+        editor.setSiteSwitch(allowed);
+        SettingsProvider.getSiteConfs().save(host, editor);
+    }
+
+    /** Puts the changed settings on the page (the clients apply them again, see BrowserViewClient) and the window. */
+    public void applyTo(WebView view) {
+        view.setTag(R.id.dr, null);
+        shell.tabs.dispatcher.prepareLoad((ActionWebView) view, view.getUrl());
+        if (settings.getPrefsEditor().isFullScreen()) {
+            shell.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            shell.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    private void showTextZoomDialog(WebView view) {
+        String[] labels = new String[TEXT_ZOOMS.length];
+        int selected = 0;
+        for (int i = 0; i < TEXT_ZOOMS.length; i++) {
+            labels[i] = TEXT_ZOOMS[i] + "%";
+            selected = TEXT_ZOOMS[i] == settings.getTextZoom() ? i : selected;
+        }
+        DialogBuilder.create(shell).setTitle(R.string.rg).setSingleChoiceItems(labels, selected, (parent, v, position, id) -> {
+            settings.setTextZoom(TEXT_ZOOMS[position]);
+            applyTo(view);
+        }).show();
+    }
+
+    /** Entry i of the page colour list is stored as i + 1 (see BrowserMenuDialog item 30). */
+    private void showPageColorDialog() {
+        DialogBuilder.create(shell).setTitle(R.string.nw).setSingleChoiceItems(R.array.h, Math.max(0, settings.getPageColor() - 1),
+                (parent, v, position, id) -> settings.setPageColor(position + 1)).show();
+    }
+}

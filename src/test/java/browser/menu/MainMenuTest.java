@@ -1,0 +1,148 @@
+package browser.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.browser.data.prefs.AppSettings;
+import app.core.browser.menuview.MenuItem;
+import mark.via.Shell;
+import via.mod.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuTest {
+
+    static Shell start(String url) {
+        Shell shell = Robolectric.buildActivity(Shell.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        load(shell, url);
+        return shell;
+    }
+
+    /** Loads the URL and lets the page's history hold it, as a finished load does. */
+    static void load(Shell shell, String url) {
+        shell.loadUrl(url);
+        shadowOf(shell.webView).pushEntryToHistory(url);
+    }
+
+    static BrowserMenuDialog open(Shell shell) {
+        shell.findViewById(R.id.menu_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (BrowserMenuDialog) shell.getSupportFragmentManager().findFragmentByTag("menu");
+    }
+
+    /** Taps (or long-presses) the cell of the item with the id, as the user does. */
+    static void press(BrowserMenuDialog menu, int id, boolean longPress) {
+        RecyclerView list = menu.recyclerView;
+        int pos = menu.indexOfItemId(id);
+        list.scrollToPosition(pos);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 400);
+        View cell = list.findViewHolderForAdapterPosition(pos).itemView;
+        if (longPress) {
+            cell.performLongClick();
+        } else {
+            cell.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void itemsFollowTheSettingsAndThePage() {
+        Shell shell = start("http://example.com/");
+        BrowserMenuDialog menu = open(shell);
+        assertTrue(menu.findItemById(16).isChecked());
+        assertTrue(menu.findItemById(14).isVisible());
+        assertTrue(menu.findItemById(38).isVisible());
+        assertEquals(menu.getString(R.string.nw), menu.findItemById(30).getTitle());
+        menu.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        load(shell, "file:///sdcard/page.html");
+        menu = open(shell);
+        assertFalse(menu.findItemById(14).isVisible());
+        assertFalse(menu.findItemById(12).isVisible());
+        menu.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        load(shell, "about:blank");
+        shell.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        shadowOf(Looper.getMainLooper()).idle();
+        menu = (BrowserMenuDialog) shell.getSupportFragmentManager().findFragmentByTag("menu");
+        assertFalse(menu.findItemById(38).isVisible());
+    }
+
+    @Test
+    public void togglesFlipTheSettingAndThePage() {
+        Shell shell = start("http://example.com/");
+        press(open(shell), 16, false);
+        assertFalse(AppSettings.getInstance().isImageEnabled());
+        assertFalse(shell.webView.getSettings().getLoadsImagesAutomatically());
+        BrowserMenuDialog menu = open(shell);
+        assertFalse(menu.findItemById(16).isChecked());
+
+        press(menu, 1, false);
+        assertTrue(AppSettings.getInstance().isDesktopMode());
+        assertFalse(shell.webView.getSettings().getUserAgentString().contains("Mobile"));
+
+        press(open(shell), 7, false);
+        assertTrue(open(shell).findItemById(7).isChecked());
+    }
+
+    @Test
+    public void actionsActOnThePage() {
+        Shell shell = start("http://example.com/");
+        press(open(shell), 6, false);
+        Intent chooser = shadowOf(shell).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("http://example.com/", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        press(open(shell), 32, false);
+        assertEquals("view-source:http://example.com/", shadowOf(shell.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void longPressArrowsAndPaging() {
+        Shell shell = start("http://example.com/");
+        BrowserMenuDialog menu = open(shell);
+        press(menu, 16, true);
+        assertEquals(16, menu.resultId);
+        assertEquals(2 | 8, menu.resultFlags);
+
+        menu = open(shell);
+        menu.rightArrow.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, menu.resultId);
+        assertFalse(shell.isFinishing());
+
+        menu = open(shell);
+        menu.leftArrow.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shell.isFinishing());
+    }
+
+    @Test
+    public void repeatedIdIsSkippedAndPagesArePadded() {
+        AppSettings.getInstance().setMenuItems(new int[]{16, 16, 2, 3, 4, 5, 6, 38});
+        BrowserMenuDialog menu = open(start("http://example.com/"));
+        assertTrue(menu.findItemById(38).isVisible());
+        assertEquals(10, menu.menuItems.size());
+        MenuItem blank = menu.menuItems.get(9);
+        assertEquals(0, blank.getId());
+        assertNull(blank.getTitle());
+    }
+}
