@@ -13,6 +13,7 @@ import app.browser.data.prefs.PrefsEditor;
 import app.core.SettingsProvider;
 import app.dialog.DialogBuilder;
 import app.galvobex.GalvoBexEditor;
+import app.web.QrCodeDialog;
 import app.webview.ActionWebView;
 import app.webutil.UrlUtils;
 import mark.via.Shell;
@@ -104,6 +105,9 @@ public class MenuActions {
                 break;
             case 24:
                 view.reload();
+                break;
+            case 25:
+                QrCodeDialog.newInstance(url).show(shell.getSupportFragmentManager(), "qrcode");
                 break;
             case 27:
                 setSiteScripts(url, !checked);

@@ -26,26 +26,26 @@ import via.mod.R;
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 
-    static Shell start(String url) {
+    public static Shell start(String url) {
         Shell shell = Robolectric.buildActivity(Shell.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         load(shell, url);
         return shell;
     }
 
     /** Loads the URL and lets the page's history hold it, as a finished load does. */
-    static void load(Shell shell, String url) {
+    public static void load(Shell shell, String url) {
         shell.loadUrl(url);
         shadowOf(shell.webView).pushEntryToHistory(url);
     }
 
-    static BrowserMenuDialog open(Shell shell) {
+    public static BrowserMenuDialog open(Shell shell) {
         shell.findViewById(R.id.menu_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return (BrowserMenuDialog) shell.getSupportFragmentManager().findFragmentByTag("menu");
     }
 
     /** Taps (or long-presses) the cell of the item with the id, as the user does. */
-    static void press(BrowserMenuDialog menu, int id, boolean longPress) {
+    public static void press(BrowserMenuDialog menu, int id, boolean longPress) {
         RecyclerView list = menu.recyclerView;
         int pos = menu.indexOfItemId(id);
         list.scrollToPosition(pos);

@@ -11,7 +11,7 @@ public class IoUtils {
     public static void closeQuietly(Closeable closeable) {
         try {
             closeable.close();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             timber.log.Timber.w(e);
         }
     }
