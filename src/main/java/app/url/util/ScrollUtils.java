@@ -83,4 +83,13 @@ public class ScrollUtils {
     public static void styleSeekBar(android.widget.SeekBar seekBar) {
         applySeekBarStyle(seekBar);
     }
+
+    public static void applyOverScroll(View view) {
+        disableOverScroll(view);
+    }
+
+    /** An icon button: its image centred, its own size kept. */
+    public static void applyIconStyle(ImageView view) {
+        view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+    }
 }
