@@ -9,15 +9,16 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.l.e.f_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DiffUtil;
 
 import app.webutil.UrlUtils;
-import lib.common.ui.adapter.MultiTypeAdapter;
+import lib.kit.ui.adapter.MultiTypeAdapter;
 import lib.common.ui.model.MenuEntry;
 import lib.common.ui.util.FocusUtils;
 import lib.common.ui.builder.ViewBuilder;
 
-import app.main.settings.SettingsProvider;
+import app.core.SettingsProvider;
 import app.ui.picker.rows.ClickableRowAdapter;
 import app.ui.picker.rows.OnRowClickListener;
 import app.ui.picker.rows.OnRowLongClickListener;
@@ -31,9 +32,9 @@ import app.main.web.translate.items.HeaderItem;
 import app.main.web.translate.items.TitleItem;
 import app.main.web.translate.items.ToggleItem;
 import app.url.util.ScrollUtils;
-import app.main.data.search.SearchSettings;
-import app.main.data.html.HtmlUtils;
-import app.main.data.prefs.AppSettings;
+import app.browser.core.settings.SearchSettings;
+import app.main.data.page.HtmlUtils;
+import app.browser.data.prefs.AppSettings;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,7 +61,7 @@ public class MenuListFragment extends GravityFragment {
 
     private void configureRecyclerView(RecyclerView recyclerView) {
         recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
-        recyclerView.setItemAnimator(new f_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         ScrollUtils.attach(recyclerView);
     }
 
@@ -150,7 +151,7 @@ public class MenuListFragment extends GravityFragment {
         boolean z4 = false;
         boolean hasHttpScheme = UrlUtils.hasHttpScheme(string);
         // A url without an http scheme that is supported HTML never gets entry 4.
-        if (!hasHttpScheme && HtmlUtils.isSupportedHtml(g0(), string)) {
+        if (!hasHttpScheme && HtmlUtils.isLocalPage(g0(), string)) {
             z4 = true;
         }
         ArrayList arrayList = new ArrayList();
@@ -176,7 +177,7 @@ public class MenuListFragment extends GravityFragment {
                 boolean z5 = true;
                 // Entry 4 needs an http url that is not searchable and that the default filters
                 // allow.
-                if (!hasHttpScheme || SearchSettings.getInstance().isSearchable(string) || !PrefsHolder.getDefaultPrefs().getFilters().isAllowed(string)) {
+                if (!hasHttpScheme || SearchSettings.getInstance().contains(string) || !PrefsHolder.getDefaultPrefs().getSiteRules().isAllowed(string)) {
                     z5 = false;
                 }
                 if (z5) {
@@ -266,9 +267,9 @@ public class MenuListFragment extends GravityFragment {
     public final void submitItems(List<Object> list) {
         // The diff is computed against the old items before they are replaced, then applied so
         // only the changed rows update.
-        b.l.e.g_2.e_2 a2 = b.l.e.g_2.b(new DiffCallback(this.adapter.getItems(), list));
+        DiffUtil.DiffResult a2 = DiffUtil.calculateDiff(new DiffCallback(this.adapter.getItems(), list));
         this.adapter.setItems(list);
-        a2.c(this.adapter);
+        a2.dispatchUpdatesTo(this.adapter);
     }
 
     public interface Listener {

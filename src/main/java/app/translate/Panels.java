@@ -7,6 +7,9 @@ import android.webkit.WebView;
 import app.readaloud.ReadAloudActions;
 import app.readaloud.ReadAloudManager;
 import app.readaloud.ReadAloudTask;
+import app.browser.data.prefs.AppSettings;
+import app.proxy.ui.DomainSettingsFragment;
+import app.webutil.UrlUtils;
 import mark.via.Shell;
 
 /**
@@ -107,6 +110,83 @@ public class Panels {
         fragment.setItems(switcher.items, shell.tabs.getCurrentIndex());
         shell.openScreen(fragment);
         fragment.setListener(switcher);
+        return fragment;
+    }
+
+    /**
+     * The current page's menu at the bottom; mode 3 shows the rate and text-size rows first. Its
+     * entries: 1 back, 2 open in a new tab, 3 site settings, 4 stop loading, 5 forward.
+     */
+    public static MenuListFragment showPageMenu(Shell shell, int mode) {
+        MenuListFragment fragment = new MenuListFragment();
+        Bundle args = FindBarArgs.create().gravity(Gravity.BOTTOM).width(-1).build();
+        WebView page = shell.webView;
+        args.putString("url", page.getUrl());
+        args.putString("title", page.getTitle());
+        args.putInt("flag", page.canGoBack() ? 1 : 0);
+        fragment.setArguments(args);
+        shell.openScreen(fragment);
+        fragment.setMode(mode);
+        fragment.setListener(new MenuListFragment.Listener() {
+            private void close() {
+                if (fragment.isAdded() && !fragment.isRemoving()) {
+                    shell.goBack();
+                }
+            }
+
+            @Override
+            public void onSkipForward() {
+                close();
+                page.goForward();
+            }
+
+            @Override
+            public void onSkipBack() {
+                close();
+                page.goBack();
+            }
+
+            @Override
+            public void onCancel() {
+                close();
+                page.stopLoading();
+            }
+
+            @Override
+            public void onVisibilityChanged(boolean visible) {
+                close();
+            }
+
+            @Override
+            public void onOpen() {
+                close();
+                shell.tabs.openTab(page.getUrl(), true);
+            }
+
+            @Override
+            public void onSave() {
+                close();
+            }
+
+            @Override
+            public void onClose() {
+                close();
+            }
+
+            @Override
+            public void onDataChanged() {
+                page.getSettings().setTextZoom(AppSettings.getInstance().getTextZoom());
+                fragment.refreshItems();
+            }
+
+            @Override
+            public void onRetry() {
+                close();
+                DomainSettingsFragment settings = new DomainSettingsFragment();
+                settings.setArguments(DomainSettingsFragment.createArgs(UrlUtils.getHost(page.getUrl())));
+                shell.openScreen(settings);
+            }
+        });
         return fragment;
     }
 }

@@ -24,4 +24,18 @@ public interface WebViewHandler {
     void attachView(WebView webView);
 
     WebViewSettings getSettings();
+
+    /** Where user scripts may run: a site's own switch (per-site settings), else the default. */
+    default SiteRules getSiteRules() {
+        return url -> {
+            boolean byDefault = app.browser.data.prefs.AppSettings.getInstance().getPrefs().isSiteSwitchDefault();
+            app.galvobex.GalvoBex conf = app.browser.data.galvobex.store.ProxyAppStore.getInstance()
+                    .getGalvoBex(app.webutil.UrlUtils.getHostWithPort(url));
+            return conf != null && conf.isFlag1() ? conf.getSiteSwitch(byDefault) : byDefault;
+        };
+    }
+
+    interface SiteRules {
+        boolean isAllowed(String url);
+    }
 }

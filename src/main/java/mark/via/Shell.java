@@ -238,4 +238,9 @@ public class Shell extends FragmentActivity {
     public void showTabs() {
         Panels.showTabs(this);
     }
+
+    /** The current page's menu panel; mode 3 starts with its rate and text-size rows. */
+    public void showPageMenu(int mode) {
+        Panels.showPageMenu(this, mode);
+    }
 }

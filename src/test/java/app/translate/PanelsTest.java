@@ -12,7 +12,12 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
 import android.widget.ListView;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.browser.data.prefs.AppSettings;
 import app.main.url.widget.ClosableItemView;
+import app.proxy.ui.DomainSettingsFragment;
+import lib.common.ui.model.MenuEntry;
 import app.readaloud.ReadAloudManager;
 import app.readaloud.ReadAloudTask;
 import app.core.service.translation.TranslationServiceStandIn;
@@ -185,5 +192,44 @@ public class PanelsTest {
         settle();
         assertEquals(1, shell.tabs.getTabCount());
         assertNull(shell.getSupportFragmentManager().findFragmentById(R.id.screen_container));
+    }
+
+    private static View menuRow(MenuListFragment menu, int position) {
+        menu.mRecyclerView.measure(0, 0);
+        menu.mRecyclerView.layout(0, 0, 320, 800);
+        return menu.mRecyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void pageMenuSetsRateAndZoomInMode3ThenOpensSiteSettings() {
+        shell.loadUrl("https://example.org/page");
+        shell.showPageMenu(3);
+        MenuListFragment menu = (MenuListFragment) shell.getSupportFragmentManager().findFragmentById(R.id.screen_container);
+        assertEquals(5, menu.adapter.getItemCount());
+
+        ViewGroup zoom = (ViewGroup) ((ViewGroup) menuRow(menu, 1)).getChildAt(1);
+        zoom.getChildAt(3).performClick();
+        assertEquals(150, AppSettings.getInstance().getTextZoom());
+        assertEquals(150, shell.webView.getSettings().getTextZoom());
+        idle();
+        assertEquals("Text size: 150%", ((TextView) menuRow(menu, 1).findViewById(R.id.eq)).getText().toString());
+
+        SeekBar rate = menuRow(menu, 2).findViewById(R.id.dd);
+        menuRow(menu, 2).findViewById(R.id.eq).performClick();
+        assertEquals(View.VISIBLE, rate.getVisibility());
+        rate.setProgress(7);
+        shadowOf(rate).getOnSeekBarChangeListener().onStopTrackingTouch(rate);
+        assertEquals(7, AppSettings.getInstance().getRate());
+
+        menuRow(menu, 4).performClick();
+        idle();
+        List<Integer> ids = new java.util.ArrayList<>();
+        for (Object item : menu.adapter.getItems()) {
+            if (item instanceof MenuEntry) ids.add(((MenuEntry) item).getId());
+        }
+        assertEquals(java.util.Arrays.asList(2, 3), ids.subList(0, 2));
+        menuRow(menu, 2).performClick();
+        settle();
+        assertTrue(shell.getSupportFragmentManager().findFragmentById(R.id.screen_container) instanceof DomainSettingsFragment);
     }
 }

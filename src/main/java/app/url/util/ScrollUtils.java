@@ -49,4 +49,9 @@ public class ScrollUtils {
     public static void setScrollable(android.widget.EditText editText, boolean scrollable) {
         editText.setVerticalScrollBarEnabled(scrollable);
     }
+
+    /** A list's scrolling style: overscroll glow only when it can scroll. */
+    public static void attach(View view) {
+        applyEdgeEffect(view);
+    }
 }

@@ -329,4 +329,37 @@ public class AppSettings {
     public void setToggleOption(ToggleOption option) {
         prefs.edit().putBoolean("agent_everywhere", option.isEnabled()).apply();
     }
+
+    /** The page menu's switch of the per-page scripts entry, as the main menu's. */
+    public PrefsEditor getSettings() {
+        return getPrefs();
+    }
+
+    /** The page menu's rate setting, 0 to 10. */
+    public int getRate() {
+        return prefs.getInt("page_rate", 5);
+    }
+
+    public void setRate(int rate) {
+        prefs.edit().putInt("page_rate", rate).apply();
+    }
+
+    /** The page menu's zoom row sets the text zoom, in percent. */
+    public void setZoom(int zoom) {
+        prefs.edit().putInt("text_zoom", zoom).apply();
+    }
+
+    public int[] getZoomLevels() {
+        return new int[]{75, 100, 125, 150, 200};
+    }
+
+    /** The zoom row's label, with the current text zoom. */
+    public String getNote() {
+        return BrowserApp.getInstance().getString(via.mod.R.string.page_menu_zoom, getTextZoom());
+    }
+
+    /** The rate row's label, with the current rate. */
+    public String getTitleText() {
+        return BrowserApp.getInstance().getString(via.mod.R.string.page_menu_rate, getRate());
+    }
 }

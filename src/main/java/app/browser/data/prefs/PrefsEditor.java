@@ -212,4 +212,7 @@ public class PrefsEditor {
 
     // Search with the built-in engine from the address bar
     public boolean isBuiltinSearchEngineEnabled() { return get("builtin_search", true); }
+
+    /** Whether the per-page scripts entry is offered (the main menu's "scripts_enabled"). */
+    public boolean isEnabled() { return get("scripts_enabled", true); }
 }

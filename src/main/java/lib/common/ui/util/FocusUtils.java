@@ -131,4 +131,10 @@ public class FocusUtils {
     public static int generateId() {
         return View.generateViewId();
     }
+
+    /** Lets the list take focus for key navigation, its rows after it. */
+    public static void makeFocusable(View view) {
+        view.setFocusable(true);
+        ((android.view.ViewGroup) view).setDescendantFocusability(android.view.ViewGroup.FOCUS_AFTER_DESCENDANTS);
+    }
 }
