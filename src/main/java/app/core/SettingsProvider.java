@@ -9,12 +9,18 @@ import app.browser.data.galvobex.store.ProxyAppStore;
 import app.core.data.db.EventBus;
 import app.settings.SavedItemsFragment;
 import app.settings.SavedItemsFragmentInjector;
+import app.ui.CustomFilterFragment;
+import app.ui.CustomFilterFragmentInjector;
+import app.ui.SettingsFragment;
+import app.ui.SettingsFragmentInjector;
+import app.ui.SubscriptionsFragment;
+import app.ui.SubscriptionsFragmentInjector;
+import lib.base.adblock.AdblockManager;
 
 /**
- * Hands out the app's settings.
+ * Hands out the app's settings, and fills the screens' injected fields.
  */
 public class SettingsProvider {
-
     public static AppSettings getInstance() {
         return AppSettings.getInstance();
     }
@@ -51,6 +57,20 @@ public class SettingsProvider {
         public void injectSavedItems(SavedItemsFragment fragment) {
             SavedItemsFragmentInjector.injectStorage(fragment, ProxyAppStore.getInstance());
         }
+
+        public void injectSettingsFragment(SettingsFragment fragment) {
+            SettingsFragmentInjector.injectPresenter(fragment, AdblockManager.getInstance(mark.via.BrowserApp.getInstance()));
+            SettingsFragmentInjector.injectRouter(fragment, getInstance());
+        }
+
+        public void injectCustomFilterFragment(CustomFilterFragment fragment) {
+            CustomFilterFragmentInjector.injectPresenter(fragment, AdblockManager.getInstance(mark.via.BrowserApp.getInstance()));
+        }
+
+        public void injectSubscriptionsFragment(SubscriptionsFragment fragment) {
+            SubscriptionsFragmentInjector.injectPresenter(fragment, AdblockManager.getInstance(mark.via.BrowserApp.getInstance()));
+            SubscriptionsFragmentInjector.injectRouter(fragment, getInstance());
+        }
     }
 
     public static Component from(Context context) {
@@ -72,5 +92,13 @@ public class SettingsProvider {
 
     public static ProxyAppStore getProxyAppStore() {
         return ProxyAppStore.getInstance();
+    }
+
+    public static androidx.lifecycle.ViewModelProvider.Factory getViewModelFactory() {
+        return ViewModelFactory.INSTANCE;
+    }
+
+    public static androidx.lifecycle.ViewModelProvider.Factory viewModelFactory() {
+        return ViewModelFactory.INSTANCE;
     }
 }

@@ -8,8 +8,6 @@ import app.readaloud.ReadAloudActions;
 import app.readaloud.ReadAloudManager;
 import app.readaloud.ReadAloudTask;
 import app.browser.data.prefs.AppSettings;
-import app.proxy.ui.DomainSettingsFragment;
-import app.webutil.UrlUtils;
 import mark.via.Shell;
 
 /**
@@ -182,9 +180,7 @@ public class Panels {
             @Override
             public void onRetry() {
                 close();
-                DomainSettingsFragment settings = new DomainSettingsFragment();
-                settings.setArguments(DomainSettingsFragment.createArgs(UrlUtils.getHost(page.getUrl())));
-                shell.openScreen(settings);
+                shell.openSiteSettings();
             }
         });
         return fragment;

@@ -16,6 +16,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.FragmentActivity;
 
@@ -53,6 +54,7 @@ import java.util.List;
 import java.util.Map;
 
 import lib.kit.ui.video.VideoController;
+import lib.base.adblock.AdblockManager;
 import mark.via.Shell;
 import via.mod.R;
 
@@ -72,6 +74,13 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
     public View customView;
     public WebChromeClient.CustomViewCallback customViewCallback;
     public VideoController videoController;
+    /** Back leaves fullscreen video first. */
+    public final OnBackPressedCallback exitFullscreen = new OnBackPressedCallback(true) {
+        @Override
+        public void handleOnBackPressed() {
+            hideCustomView();
+        }
+    };
     public String title;
     public String userScriptUrl;
     public int themeColor;
@@ -175,6 +184,7 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
         ViewGroup decor = (ViewGroup) shell.getWindow().getDecorView();
         decor.addView(view, new FrameLayout.LayoutParams(-1, -1));
         decor.addView(videoController, new FrameLayout.LayoutParams(-1, -1));
+        shell.getOnBackPressedDispatcher().addCallback(shell, exitFullscreen);
         new VideoControlBinder().setWebView(tabs.getCurrentWebView()).setController(videoController)
                 .setGesturesEnabled(true).setToolbarEnabled(true).apply();
     }
@@ -187,6 +197,7 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
         decor.removeView(videoController);
         customView = null;
         videoController = null;
+        exitFullscreen.remove();
         customViewCallback.onCustomViewHidden();
     }
 
@@ -220,7 +231,12 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
 
     @Override
     public WebResourceResponse shouldInterceptResource(WebResourceRequest request, String url, String accept) {
-        return null;
+        // A resource that a filter blocks gets an empty answer; the page itself always loads.
+        String page = request == null || request.getRequestHeaders() == null ? null : request.getRequestHeaders().get("Referer");
+        if ((request != null && request.isForMainFrame()) || !AdblockManager.getInstance(shell).isBlocked(url, page)) {
+            return null;
+        }
+        return new WebResourceResponse("text/plain", "utf-8", new java.io.ByteArrayInputStream(new byte[0]));
     }
 
     /** The floating icon of the page view shows while the showing page has blocked content. */

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import mark.via.BrowserApp;
@@ -49,5 +50,20 @@ public class KeyboardUtils {
     /** The sample text that previews a text size. */
     public static String getText() {
         return BrowserApp.getInstance().getString(via.mod.R.string.sites_sample_text);
+    }
+
+    public static void hide(View view) {
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /** Whether the keyboard-side search extras are on; nothing here turns them on. */
+    public static boolean isEnabled() {
+        return false;
+    }
+
+    /** The sample text of the text size preview. */
+    public static String getMaxBufferSize() {
+        return BrowserApp.getInstance().getString(via.mod.R.string.preview_text);
     }
 }

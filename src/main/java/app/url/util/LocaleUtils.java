@@ -34,4 +34,8 @@ public class LocaleUtils {
             default: return languageCode;
         }
     }
+
+    public static String getLanguage(Context context) {
+        return getLocale(context).getLanguage();
+    }
 }

@@ -137,4 +137,21 @@ public class FocusUtils {
         view.setFocusable(true);
         ((android.view.ViewGroup) view).setDescendantFocusability(android.view.ViewGroup.FOCUS_AFTER_DESCENDANTS);
     }
+
+    /** A new view id that nothing uses yet (for a title bar action). */
+    public static int empty() {
+        return View.generateViewId();
+    }
+
+    public static int newViewId() {
+        return View.generateViewId();
+    }
+
+    public static int spToPx(Context context, int sp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics()));
+    }
+
+    public static int newId() {
+        return View.generateViewId();
+    }
 }
