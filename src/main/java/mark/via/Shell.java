@@ -257,6 +257,11 @@ public class Shell extends FragmentActivity {
         Panels.showTabs(this);
     }
 
+    /** The current page's menu panel; mode 3 starts with its rate and text-size rows. */
+    public void showPageMenu(int mode) {
+        Panels.showPageMenu(this, mode);
+    }
+
     /** Opens the settings of the current page's site; a change reloads the page to apply them. */
     public void openSiteSettings() {
         getSupportFragmentManager().setFragmentResultListener("result", this, (key, result) -> {

@@ -59,6 +59,11 @@ public class ScrollUtils {
         editText.setVerticalScrollBarEnabled(scrollable);
     }
 
+    /** A list's scrolling style: overscroll glow only when it can scroll. */
+    public static void attach(View view) {
+        applyEdgeEffect(view);
+    }
+
     public static void setNestedScrollingEnabled(View view, boolean enabled) {
         view.setNestedScrollingEnabled(enabled);
     }

@@ -240,4 +240,7 @@ public class PrefsEditor {
     public void setLoadImagesEnabled(boolean v) { set("load_images", v); }
 
     public boolean isOfflineSaveEnabled() { return get("offline_save", true); }
+
+    /** Whether the per-page scripts entry is offered (the main menu's "scripts_enabled"). */
+    public boolean isEnabled() { return get("scripts_enabled", true); }
 }
