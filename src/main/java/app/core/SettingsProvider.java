@@ -58,6 +58,16 @@ public class SettingsProvider {
             SavedItemsFragmentInjector.injectStorage(fragment, ProxyAppStore.getInstance());
         }
 
+        public void inject(app.ui.protection.ProtectionFragment fragment) {
+            app.ui.protection.ProtectionFragmentInjector.injectPasswordStore(fragment, AppSettings.getInstance());
+            app.ui.protection.ProtectionFragmentInjector.injectDataStore(fragment, new app.ui.protection.data.SyncRepository(mark.via.BrowserApp.getInstance()));
+        }
+
+        public void injectSync(app.settings.SyncFragment fragment) {
+            app.settings.AccountFragmentInjector.injectSession(fragment, SESSION);
+            app.settings.AccountFragmentInjector.injectAccount(fragment, AppSettings.getInstance());
+        }
+
         public void injectSettingsFragment(SettingsFragment fragment) {
             SettingsFragmentInjector.injectPresenter(fragment, AdblockManager.getInstance(mark.via.BrowserApp.getInstance()));
             SettingsFragmentInjector.injectRouter(fragment, getInstance());
@@ -71,6 +81,10 @@ public class SettingsProvider {
             SubscriptionsFragmentInjector.injectPresenter(fragment, AdblockManager.getInstance(mark.via.BrowserApp.getInstance()));
             SubscriptionsFragmentInjector.injectRouter(fragment, getInstance());
         }
+    }
+
+    public static Component get(Context context) {
+        return getComponent(context);
     }
 
     public static Component from(Context context) {
@@ -92,5 +106,22 @@ public class SettingsProvider {
 
     public static ProxyAppStore getProxyAppStore() {
         return ProxyAppStore.getInstance();
+    }
+
+    private static final lib.core.Session SESSION = new lib.core.Session();
+
+    /** The settings that sync carries. */
+    public static AppSettings getPrefs() {
+        return AppSettings.getInstance();
+    }
+
+    /** The bookmarks that sync carries. */
+    public static Object getSyncStore() {
+        return null;
+    }
+
+    /** The server sync talks to. */
+    public static app.browser.core.endpoints.ServiceEndpoints getSyncClient() {
+        return AppSettings.getInstance().getEndpoints();
     }
 }

@@ -1,6 +1,6 @@
 package app.settings;
 
-import app.data.settings.AppSettings;
+import app.browser.data.prefs.AppSettings;
 import lib.core.Session;
 
 public final class AccountFragmentInjector {

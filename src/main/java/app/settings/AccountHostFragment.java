@@ -6,20 +6,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import b.d.l.q;
+import androidx.core.view.ViewCompat;
 
-import app.common.fragment.BaseFragment2;
+import app.browser.common.base.BaseFragment;
 import app.url.util.HintUtils;
 import app.core.SettingsProvider;
-import app.data.settings.AppSettings;
+import app.browser.data.prefs.AppSettings;
 import app.ui.protection.ProtectionFragment;
-import lib.ui.toolbar.ToolbarBuilder;
+import lib.support.ui.toolbar.ToolbarBuilder;
 import via.mod.R;
 
-public class AccountHostFragment extends BaseFragment2 {
-    public static final int contentId = q.j();
-    public static final int loggedInTabId = q.j();
-    public static final int loggedOutTabId = q.j();
+public class AccountHostFragment extends BaseFragment {
+    public static final int contentId = ViewCompat.generateViewId();
+    public static final int loggedInTabId = ViewCompat.generateViewId();
+    public static final int loggedOutTabId = ViewCompat.generateViewId();
 
     public ToolbarBuilder toolbar;
     public AppSettings account;
@@ -76,16 +76,16 @@ public class AccountHostFragment extends BaseFragment2 {
 
     public final void showLoginPage() {
         updateTabs(false);
-        y0().l()
-                .u(contentId, ProtectionFragment.class, null, null)
-                .i();
+        y0().beginTransaction()
+                .replace(contentId, ProtectionFragment.class, null, null)
+                .commit();
     }
 
     public final void showAccountPage() {
         updateTabs(true);
-        y0().l()
-                .u(contentId, SyncFragment.class, null, null)
-                .i();
+        y0().beginTransaction()
+                .replace(contentId, SyncFragment.class, null, null)
+                .commit();
     }
 
     public final void updateTabs(boolean accountPage) {

@@ -17,16 +17,16 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b.d.l.q;
+import androidx.core.view.ViewCompat;
 
-import common.lib.ui.util.FocusUtils;
-import common.lib.ui.util.UiUtils;
+import lib.common.ui.util.FocusUtils;
+import lib.kit.ui.util.UiUtils;
 
-import app.main.di.SettingsProvider;
-import app.main.ui.BaseDialogFragment;
-import app.main.ui.theme.AnimationUtils;
+import app.core.SettingsProvider;
+import app.browser.common.base.BaseFragment;
+import app.browser.common.style.AnimationUtils;
 import app.main.ui.util.ClickTracker;
-import app.main.data.net.LegalUrls;
+import app.browser.core.endpoints.ServiceEndpoints;
 
 import via.mod.R;
 
@@ -34,7 +34,7 @@ import via.mod.R;
  * Dialog that asks for login name and password and requires the agreement box to be checked before
  * handing both to the confirm listener.
  */
-public class AgreementFragment extends BaseDialogFragment {
+public class AgreementFragment extends BaseFragment {
     public EditText usernameField;
     public EditText passwordField;
     public CheckBox agreeCheckBox;
@@ -62,10 +62,10 @@ public class AgreementFragment extends BaseDialogFragment {
         agreementText = view.findViewById(R.id.ef);
 
         // Prefills the stored login name, so focus goes straight to the password.
-        usernameField.setText(SettingsProvider.getSettings().getLoginName());
-        FocusUtils.focus(passwordField);
+        usernameField.setText(SettingsProvider.getSettings().getUserName());
+        FocusUtils.showKeyboard(passwordField);
 
-        LegalUrls endpoints = SettingsProvider.getSettings().getLegalUrls();
+        ServiceEndpoints endpoints = SettingsProvider.getSettings().getEndpoints();
         String termsText = getString(R.string.v1);
         String privacyText = getString(R.string.ok);
         // The terms and privacy labels are substituted into the sentence, so each can be located
@@ -105,7 +105,7 @@ public class AgreementFragment extends BaseDialogFragment {
         agreementText.setText(textSpan);
         // Without LinkMovementMethod the ClickableSpans receive no taps.
         agreementText.setMovementMethod(LinkMovementMethod.getInstance());
-        q.Y(agreementText, new ClickTracker(agreementText, getContext(), "loginAgree"));
+        ViewCompat.setAccessibilityDelegate(agreementText, new ClickTracker(agreementText, getContext(), "loginAgree"));
         // Taps outside the links toggle the checkbox, so the text works as its label.
         agreementText.setOnClickListener(this::onAgreementTextClick);
 
@@ -147,12 +147,12 @@ public class AgreementFragment extends BaseDialogFragment {
 
         if (username.isEmpty()) {
             FocusUtils.highlight(usernameField);
-            UiUtils.showKeyboard(usernameField);
+            FocusUtils.showKeyboard(usernameField);
             return;
         }
         if (password.isEmpty()) {
             FocusUtils.highlight(passwordField);
-            UiUtils.showKeyboard(passwordField);
+            FocusUtils.showKeyboard(passwordField);
             return;
         }
 

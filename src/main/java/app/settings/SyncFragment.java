@@ -18,20 +18,20 @@ import app.web.PrefsHolder;
 import app.common.util.PostRequest;
 import app.url.util.ScrollUtils;
 import app.url.util.TextDecoder;
-import app.common.util.ThreadUtils;
+import app.main.common.util.AsyncRunner;
 import app.common.util.WebRequest;
-import app.common.widget.RecyclerViewFactory;
+import app.browser.common.base.BaseFragment;
 import app.core.SettingsProvider;
-import app.data.endpoints.SyncEndpoints;
-import app.data.settings.AppSettings;
+import app.browser.core.endpoints.ServiceEndpoints;
+import app.browser.data.prefs.AppSettings;
 import app.data.sync.SyncHelper;
 import lib.core.Session;
 import app.dialog.DialogBuilder;
 import lib.ui.list.ListAdapter;
 import lib.ui.list.ListItem;
 import lib.ui.util.ChoiceUtils;
-import lib.ui.util.UiUtils;
-import lib.ui.view.ViewBuilder;
+import lib.kit.ui.util.UiUtils;
+import lib.common.ui.builder.ViewBuilder;
 import via.mod.R;
 
 import java.io.UnsupportedEncodingException;
@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class SyncFragment extends Fragment implements ListAdapter.Listener {
+public class SyncFragment extends BaseFragment implements ListAdapter.Listener {
     public RecyclerView recyclerView;
     public AppSettings account;
     public Session session;
@@ -49,7 +49,7 @@ public class SyncFragment extends Fragment implements ListAdapter.Listener {
     public List<ListItem> items;
     public ListAdapter adapter;
 
-    public SyncEndpoints config;
+    public ServiceEndpoints config;
     public boolean quotaFull;
 
     @Override
@@ -64,12 +64,12 @@ public class SyncFragment extends Fragment implements ListAdapter.Listener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         recyclerView = (RecyclerView) new ViewBuilder<>(
-                new RecyclerViewFactory(g0()),
+                new RecyclerView(g0()),
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT)
         ).apply(v -> {
-            ScrollUtils.setup(v);
-            ScrollUtils.setupPadding(v);
+            ScrollUtils.applyEdgeEffect(v);
+            ScrollUtils.applyScrollBar(v);
         }).build();
         return recyclerView;
     }
@@ -84,7 +84,7 @@ public class SyncFragment extends Fragment implements ListAdapter.Listener {
         recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(adapter);
-        ThreadUtils.runAsync(() -> refreshQuotaState());
+        AsyncRunner.run(() -> refreshQuotaState());
         refreshItems();
     }
 
@@ -101,9 +101,9 @@ public class SyncFragment extends Fragment implements ListAdapter.Listener {
             DialogBuilder.create(g0())
                     .setTitle(R.string.er)
                     .setMessage(R.string.et)
-                    .addInput("", R.string.j4, 1)
+                    .addEditText("", R.string.j4, 1)
                     .setNeutralButton(R.string.dt, (view, result) -> onPasswordChangeConfirmed(view, result))
-                    .setDismissButton(android.R.string.cancel, null)
+                    .setNegativeButton(android.R.string.cancel, null)
                     .show();
         } else if (type == 3) {
             int syncMode = account.getServerIndex();
@@ -172,7 +172,7 @@ public class SyncFragment extends Fragment implements ListAdapter.Listener {
             UiUtils.toast(g0(), R.string.gr);
         } else {
             account.setUserName(name);
-            account.setPassword(password);
+            account.setPassword(TextDecoder.encode(password));
             String url = config.getUserUrl() + "name=" + encodeParam(name) + "&psw=" + encodeParam(TextDecoder.encode(password));
             WebRequest request = new WebRequest(g0());
             request.setPost(true);
@@ -185,7 +185,7 @@ public class SyncFragment extends Fragment implements ListAdapter.Listener {
         if (!result.isEmpty()) {
             UiUtils.showMessage(j0(), this.getString(R.string.xh),
                     S0().getString(R.string.sr));
-            ThreadUtils.runAsync(() -> applyDownloadedData(result));
+            AsyncRunner.run(() -> applyDownloadedData(result));
         } else {
             UiUtils.showMessage(j0(), S0().getString(R.string.xh),
                     S0().getString(R.string.dp));
@@ -214,7 +214,7 @@ public class SyncFragment extends Fragment implements ListAdapter.Listener {
     }
 
     private void startDownload(View view, DialogBuilder.Result result) {
-        String url = config.getDownloadUrl() + "name=" + encodeParam(account.getUserName()) + "&psw=" + encodeParam(account.getPassword());
+        String url = config.getSyncUrl() + "name=" + encodeParam(account.getUserName()) + "&psw=" + encodeParam(account.getPassword());
         WebRequest request = new WebRequest(g0());
         request.setCallback(r -> onDownloadResult(r));
         request.load(url);

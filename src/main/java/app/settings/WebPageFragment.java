@@ -27,12 +27,12 @@ import androidx.annotation.Nullable;
 import app.webutil.UrlUtils;
 import app.webutil.WebViewUtils;
 
-import common.lib.ui.util.FocusUtils;
-import common.lib.ui.util.ResUtils;
-import common.lib.ui.builder.ViewBuilder;
+import lib.common.ui.util.FocusUtils;
+import lib.common.ui.util.ResUtils;
+import lib.common.ui.builder.ViewBuilder;
 
-import app.main.ui.BaseDialogFragment;
-import app.main.ui.theme.AnimationUtils;
+import app.browser.common.base.BaseFragment;
+import app.browser.common.style.AnimationUtils;
 import app.url.util.ScrollUtils;
 
 import via.mod.R;
@@ -40,7 +40,7 @@ import via.mod.R;
 /**
  * Dialog showing one web page from the "url" argument, with a bottom close button.
  */
-public class WebPageFragment extends BaseDialogFragment {
+public class WebPageFragment extends BaseFragment {
     public WebView webView;
 
     public final OnBackPressedCallback backCallback = new OnBackPressedCallback(true /* enabled */) {
@@ -166,7 +166,7 @@ public class WebPageFragment extends BaseDialogFragment {
         settings.setLoadWithOverviewMode(false);
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(false);
-        ScrollUtils.setupScrolling(webView);
+        ScrollUtils.applyScrollBar(webView);
         webView.setHorizontalScrollBarEnabled(false);
         webView.loadUrl(url);
     }

@@ -29,4 +29,9 @@ public class PrefsHolder {
     return SettingsProvider.webViewHandler();
   }
 
+  /** What tells the browser to apply changed settings. */
+  public final app.browser.data.prefs.AppStateManager getController() {
+    return app.browser.data.prefs.AppStateManager.getInstance();
+  }
+
 }

@@ -9,41 +9,39 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.Fragment;
+import app.browser.common.base.BaseFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.common.rx.LifecycleTransformer;
+import app.browser.common.rx.LifecycleTransformer;
 import app.url.util.ScrollUtils;
-import app.ui.common.util.TimeFormatter;
-import app.ui.common.widget.AppRecyclerView;
-import app.ui.di.SettingsProvider;
+import app.url.util.LayoutUtils;
+import io.reactivex.rxjava3.core.Single;
+import app.core.SettingsProvider;
 import app.ui.protection.config.ServerAccount;
 import app.ui.protection.config.ServerAccounts;
 import app.ui.protection.config.SyncConfig;
 import app.ui.protection.data.SyncRepository;
 import app.ui.protection.dialog.SyncingDialog;
 import app.ui.protection.result.SyncFailure;
-import app.ui.settings.prefs.AppSettings;
-import app.ui.util.DrawableUtils;
-import lib.kit.base.ObjectHelper;
-import lib.kit.ui.adapter.TypedAdapter;
+import app.browser.data.prefs.AppSettings;
+import app.graphics.DrawableUtils;
+import lib.base.ObjectHelper;
+import lib.kit.ui.adapter.MultiTypeAdapter;
 import app.dialog.DialogBuilder;
 import lib.kit.ui.item.CardItem;
 import lib.kit.ui.item.CardItemBinder;
-import lib.kit.ui.item.HeaderItem;
-import lib.kit.ui.item.HeaderItemBinder;
-import lib.kit.ui.item.ItemBinder;
-import lib.kit.ui.item.ItemDiffCallback;
-import lib.kit.ui.item.OnItemClickListener;
-import lib.kit.ui.item.SwitchItem;
+import lib.ui.kit.item.HeaderItem;
+import support.ui.kit.item.HeaderItemBinder;
+import core.kit.ui.items.ItemViewBinder;
+import lib.ui.kit.item.ItemDiffCallback;
+import lib.ui.kit.item.OnItemClickListener;
+import lib.ui.kit.item.SwitchItem;
 import lib.kit.ui.item.SwitchItemBinder;
-import lib.kit.ui.item.TextItem;
-import lib.kit.ui.item.TextItemBinder;
+import lib.ui.kit.item.TextItem;
+import support.ui.kit.item.TextItemBinder;
 import lib.kit.ui.util.UiUtils;
-import lib.kit.ui.view.ViewBuilder;
-
-import f.a.a.b.r;
+import lib.common.ui.builder.ViewBuilder;
 
 import via.mod.R;
 
@@ -57,8 +55,8 @@ import java.util.Random;
  * Settings screen for the sync target, auto-sync and content protection; dataStore and
  * passwordStore are set by ProtectionFragmentInjector during onAttach.
  */
-public class ProtectionFragment extends Fragment {
-    public TypedAdapter adapter;
+public class ProtectionFragment extends BaseFragment {
+    public MultiTypeAdapter adapter;
     public RecyclerView recyclerView;
     /**
      * Time of the last accepted performAction, used to drop taps within one second.
@@ -69,10 +67,10 @@ public class ProtectionFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        recyclerView = (RecyclerView) new ViewBuilder<>(new AppRecyclerView(g0()), 
+        recyclerView = (RecyclerView) new ViewBuilder<>(new RecyclerView(g0()), 
             new FrameLayout.LayoutParams(-1, -1)).apply(recyclerView -> {
-                ScrollUtils.configureScrolling(recyclerView);
-                ScrollUtils.configureOverScroll(recyclerView);
+                ScrollUtils.applyScrollBar(recyclerView);
+                ScrollUtils.applyEdgeEffect(recyclerView);
             }).build();
         return recyclerView;
     }
@@ -81,19 +79,19 @@ public class ProtectionFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
-        recyclerView.setItemAnimator(new b.l.e.f_2());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         // Starts empty; refresh fills it by diffing against this empty list.
-        adapter = new TypedAdapter(Collections.emptyList());
+        adapter = new MultiTypeAdapter(Collections.emptyList());
         CardItemBinder itemsItemDelegate = new CardItemBinder();
         itemsItemDelegate.setOnItemClickListener((itemView, i, item) -> onSyncClick(itemView, i, item));
         itemsItemDelegate.setOnButtonClickListener((itemView, i, item) -> onDeleteClick(itemView, i, item));
         itemsItemDelegate.setOnItemLongClickListener((itemView, i, item) -> onItemLongClick(itemView, i, item));
         adapter.register(CardItem.class, itemsItemDelegate);
-        ItemBinder toggleItemDelegate = new SwitchItemBinder();
+        ItemViewBinder toggleItemDelegate = new SwitchItemBinder();
         toggleItemDelegate.setOnItemClickListener(
             (OnItemClickListener<SwitchItem>) (itemView, i, item) -> onToggleClick(itemView, i, item));
         adapter.register(SwitchItem.class, toggleItemDelegate);
-        ItemBinder menuItemDelegate = new TextItemBinder();
+        ItemViewBinder menuItemDelegate = new TextItemBinder();
         menuItemDelegate.setOnItemClickListener(
             (OnItemClickListener<TextItem>) (itemView, i, item) -> onMenuItemClick(itemView, i, item));
         adapter.register(TextItem.class, menuItemDelegate);
@@ -223,10 +221,10 @@ public class ProtectionFragment extends Fragment {
         // before acting.
         switch (position) {
             case 0:
-                UiUtils.showConfirmDialog(g0(), R.string.w2, R.string.sm, (dialogView, result) -> setNoneProtection(dialogView, result));
+                UiUtils.confirm(g0(), R.string.w2, R.string.sm, (dialogView, result) -> setNoneProtection(dialogView, result));
                 break;
             case 1:
-                UiUtils.showConfirmDialog(g0(), R.string.w2, R.string.sk, (dialogView, result) -> setPinProtection(dialogView, result));
+                UiUtils.confirm(g0(), R.string.w2, R.string.sk, (dialogView, result) -> setPinProtection(dialogView, result));
                 break;
             case 2:
                 performAction(1);
@@ -256,11 +254,11 @@ public class ProtectionFragment extends Fragment {
         }
         // loadItems runs off the main thread; the result is delivered back and the subscription is
         // tied to the view lifecycle.
-        r.g(() -> loadItems(action))
-            .l(f.a.a.i.a_2.b())
-            .j(f.a.a.a.d.b_2.b())
-            .m(LifecycleTransformer.bind(c1()))
-            .a(this::showItemNames, m.a.a_2::i);
+        Single.fromCallable(() -> loadItems(action))
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .to(LifecycleTransformer.bind(c1()))
+            .subscribe(this::showItemNames, timber.log.Timber::e);
     }
 
     private List loadItems(int action) {
@@ -294,7 +292,7 @@ public class ProtectionFragment extends Fragment {
             sb.append(item.getName());
             sb.append("\n");
         }
-        UiUtils.showMessageDialog(g0(), getString(R.string.sg), sb.toString().trim());
+        UiUtils.showMessage(g0(), getString(R.string.sg), sb.toString().trim());
     }
 
     public final void showSyncDialog() {
@@ -307,7 +305,7 @@ public class ProtectionFragment extends Fragment {
         }
         final ServerAccount finalSyncLockData = syncLockData;
         // Registers a one-time result listener; it is cleared again in onSyncDialogResult.
-        j0().m().r1("syncingDialogResult", this, (requestKey, result) -> onSyncDialogResult(finalSyncLockData, lockData, requestKey, result));
+        y0().setFragmentResultListener("syncingDialogResult", this, (requestKey, result) -> onSyncDialogResult(finalSyncLockData, lockData, requestKey, result));
         SyncingDialog.newInstance(finalSyncLockData).n3(y0(), SyncingDialog.class.getSimpleName());
     }
 
@@ -334,7 +332,7 @@ public class ProtectionFragment extends Fragment {
             refreshAdapter(buildItems());
         }
         // Cleared even when no account came back, so a cancelled dialog leaves no listener behind.
-        M0().r("syncingDialogResult");
+        y0().clearFragmentResultListener("syncingDialogResult");
     }
 
     public final void refresh() {
@@ -362,7 +360,7 @@ public class ProtectionFragment extends Fragment {
         if (enabled) {
             items.add(
                 new CardItem(2, getString(R.string.so), getString(R.string.mo), 
-                DrawableUtils.getIcon(g0(), R.drawable.d0, R.string.uq), getString(R.string.s_), false, false)
+                DrawableUtils.createIcon(g0(), R.drawable.d0, R.string.uq), getString(R.string.s_), false, false)
             );
         } else {
             String title;
@@ -389,11 +387,11 @@ public class ProtectionFragment extends Fragment {
             if (lastSync == 0) {
                 subtitle = getString(R.string.iv);
             } else {
-                subtitle = getString(R.string.sq, TimeFormatter.format(g0(), lastSync));
+                subtitle = getString(R.string.sq, LayoutUtils.format(lastSync));
             }
             items.add(
                 new CardItem(2, title, subtitle, 
-                DrawableUtils.getIcon(g0(), R.drawable.d0, R.string.uq), getString(R.string.s_), true)
+                DrawableUtils.createIcon(g0(), R.drawable.d0, R.string.uq), getString(R.string.s_), true)
             );
         }
         items.add(new HeaderItem(getString(R.string.c6)));
@@ -425,9 +423,9 @@ public class ProtectionFragment extends Fragment {
     public final void refreshAdapter(List<Object> newData) {
         // The diff is computed from the old items before setItems replaces them; reversing these
         // steps would diff the new list with itself.
-        b.l.e.g_2.e_2 diffResult = b.l.e.g_2.b(new ItemDiffCallback(adapter.getItems(), newData));
+        androidx.recyclerview.widget.DiffUtil.DiffResult diffResult = androidx.recyclerview.widget.DiffUtil.calculateDiff(new ItemDiffCallback(adapter.getItems(), newData));
         adapter.setItems(newData);
-        diffResult.c(adapter);
+        diffResult.dispatchUpdatesTo(adapter);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.ui.protection;
 
 import app.ui.protection.data.SyncRepository;
-import app.ui.settings.prefs.AppSettings;
+import app.browser.data.prefs.AppSettings;
 
 /**
  * Sets the fragment's injected fields; called by the dependency injector.

@@ -25,4 +25,11 @@ public class ListAdapter extends MultiTypeAdapter {
     public void setClickListener(Listener listener) {
         binder.setOnItemClickListener(listener::onItemClick);
     }
+
+    /** The new rows replace the shown ones. */
+    @Override
+    public void setItems(List<?> items) {
+        super.setItems(items);
+        notifyDataSetChanged();
+    }
 }

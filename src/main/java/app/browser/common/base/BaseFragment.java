@@ -41,6 +41,7 @@ public class BaseFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setStyle(getDialogStyle(), getTheme());
         A1(savedInstanceState);
     }
 
@@ -257,5 +258,10 @@ public class BaseFragment extends DialogFragment {
     }
 
     public void setupToolbar(ActionToolbar toolbar) {
+    }
+
+    /** The DialogFragment style when shown as a dialog (STYLE_NO_FRAME is 2). */
+    public int getDialogStyle() {
+        return STYLE_NORMAL;
     }
 }

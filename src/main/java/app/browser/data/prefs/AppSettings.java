@@ -374,4 +374,71 @@ public class AppSettings {
     public void setLastUpdated(String key, long time) {
         prefs.edit().putLong(key + "_updated", time).apply();
     }
+
+    public boolean isLoggedIn() {
+        return prefs.getBoolean("account_logged_in", false);
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        prefs.edit().putBoolean("account_logged_in", loggedIn).apply();
+    }
+
+    public String getUserName() {
+        return prefs.getString("account_name", "");
+    }
+
+    public void setUserName(String name) {
+        prefs.edit().putString("account_name", name).apply();
+    }
+
+    /** The password as the server knows it (encoded). */
+    public String getPassword() {
+        return prefs.getString("account_password", "");
+    }
+
+    public void setPassword(String password) {
+        prefs.edit().putString("account_password", password).apply();
+    }
+
+    /** The entry of the server list (R.array.b) the account uses. */
+    public int getServerIndex() {
+        return prefs.getInt("server_index", 0);
+    }
+
+    public void setServerIndex(int index) {
+        prefs.edit().putInt("server_index", index).apply();
+    }
+
+    /** The address of a sync server of the user's own; when set, it is used instead of the list's. */
+    public void setSyncServer(String url) {
+        prefs.edit().putString("sync_server", url).apply();
+    }
+
+    public app.browser.core.endpoints.ServiceEndpoints getEndpoints() {
+        String server = prefs.getString("sync_server", "");
+        if (!server.isEmpty()) {
+            return new app.browser.core.endpoints.ServerEndpoints(server);
+        }
+        return getServerIndex() == 1 ? new app.browser.core.endpoints.GlobalEndpoints() : new app.browser.core.endpoints.ProdEndpoints();
+    }
+
+    /** 0 shows the account page of the account screen, 1 the own-server page. */
+    public int getLoginMode() {
+        return prefs.getInt("login_mode", 0);
+    }
+
+    public void setLoginMode(int mode) {
+        prefs.edit().putInt("login_mode", mode).apply();
+    }
+
+    /** The stored settings whose keys start with the prefix. */
+    public java.util.Map<String, Object> getMap(String prefix) {
+        java.util.Map<String, Object> map = new java.util.HashMap<>();
+        for (java.util.Map.Entry<String, ?> e : prefs.getAll().entrySet()) {
+            if (e.getKey().startsWith(prefix)) {
+                map.put(e.getKey(), e.getValue());
+            }
+        }
+        return map;
+    }
 }

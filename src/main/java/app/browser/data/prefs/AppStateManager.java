@@ -51,4 +51,9 @@ public class AppStateManager {
     public void setAdblockChanged(boolean changed) {
         flag(ADBLOCK, changed);
     }
+
+    /** After data came in from elsewhere: everything is to be applied again. */
+    public void refresh() {
+        flags |= SETTINGS | USER_AGENT | BOOKMARKS | SEARCH | ADBLOCK;
+    }
 }

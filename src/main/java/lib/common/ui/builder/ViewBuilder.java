@@ -226,4 +226,9 @@ public class ViewBuilder<V extends View> {
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), padding, view.getPaddingBottom());
         return this;
     }
+
+    public ViewBuilder<V> margins(int unit, float left, float top, float right, float bottom) {
+        ((ViewGroup.MarginLayoutParams) params).setMargins(px(unit, left), px(unit, top), px(unit, right), px(unit, bottom));
+        return this;
+    }
 }

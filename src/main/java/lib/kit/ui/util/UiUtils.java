@@ -37,4 +37,23 @@ public class UiUtils {
         clipboard.setPrimaryClip(android.content.ClipData.newPlainText(null, text));
         showToast(context, toastRes);
     }
+
+    public static void toast(Context context, int textRes) {
+        showToast(context, textRes);
+    }
+
+    public static void showMessage(Context context, String title, String message) {
+        DialogBuilder.create(context).setTitle(title).setMessage(message)
+                .setPositiveButton(android.R.string.ok, (android.view.View.OnClickListener) null).show();
+    }
+
+    public static void confirm(Context context, int titleRes, int messageRes, DialogBuilder.ResultClickListener listener) {
+        confirmText(context, context.getString(titleRes), context.getString(messageRes), listener);
+    }
+
+    public static void confirmText(Context context, String title, String message, DialogBuilder.ResultClickListener listener) {
+        DialogBuilder.create(context).setTitle(title).setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, (android.view.View.OnClickListener) null).show();
+    }
 }

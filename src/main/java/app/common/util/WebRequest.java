@@ -1,0 +1,87 @@
+package app.common.util;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import app.main.common.util.AsyncRunner;
+
+/**
+ * Loads a URL off the main thread and hands the reply's text to the callback on the main thread;
+ * a failed request hands on "".
+ */
+public class WebRequest {
+    private final Context context;
+    private boolean post;
+    private Callback callback;
+
+    public interface Callback {
+        void onResult(String result);
+    }
+
+    public WebRequest(Context context) {
+        this.context = context;
+    }
+
+    public void setPost(boolean post) {
+        this.post = post;
+    }
+
+    public void setCallback(Callback callback) {
+        this.callback = callback;
+    }
+
+    public void load(String url) {
+        AsyncRunner.run(() -> {
+            String result = fetch(url, post);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (callback != null) {
+                    callback.onResult(result);
+                }
+            });
+        });
+    }
+
+    static String fetch(String url, boolean post) {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
+            if (post) {
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.getOutputStream().close();
+            }
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return "";
+            }
+            return read(connection.getInputStream());
+        } catch (IOException e) {
+            return "";
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    static String read(InputStream in) throws IOException {
+        try (InputStream input = in) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = input.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString(StandardCharsets.UTF_8.name()).trim();
+        }
+    }
+}

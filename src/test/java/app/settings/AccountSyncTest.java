@@ -1,0 +1,262 @@
+package app.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import app.browser.core.endpoints.SyncServerStandIn;
+import app.browser.data.prefs.AppSettings;
+import app.ui.protection.ProtectionFragment;
+import app.ui.protection.dialog.SyncingDialog;
+import mark.via.Shell;
+import via.mod.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountSyncTest {
+    /** DialogBuilder puts its positive, negative and neutral buttons in these views. */
+    private static final int POSITIVE = R.id.eh, NEUTRAL = R.id.ej;
+    private SyncServerStandIn server;
+    private Shell shell;
+    private AccountHostFragment host;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new SyncServerStandIn(0);
+        AppSettings.getInstance().getPreferences().edit().clear().commit();
+        AppSettings.getInstance().setSyncServer(server.getUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private void openAccount() {
+        shell = Robolectric.buildActivity(Shell.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        host = new AccountHostFragment();
+        shell.openScreen(host);
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private Fragment page() {
+        idle();
+        return host.getChildFragmentManager().findFragmentById(AccountHostFragment.contentId);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    private static String dialogText() {
+        idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
+    }
+
+    private static EditText firstEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void press(int buttonId) {
+        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+        idle();
+    }
+
+    private void clickTab(String label) {
+        ViewGroup bar = (ViewGroup) ((ViewGroup) host.getView()).getChildAt(0);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i).getVisibility() == View.VISIBLE && label.contentEquals(String.valueOf(bar.getChildAt(i).getContentDescription()))) {
+                bar.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + label);
+    }
+
+    private AgreementFragment signIn(String name, String password) throws InterruptedException {
+        SyncFragment sync = (SyncFragment) page();
+        row(sync.recyclerView, 0).performClick();
+        idle();
+        AgreementFragment agreement = (AgreementFragment) sync.getChildFragmentManager().getFragments().get(0);
+        agreement.usernameField.setText(name);
+        agreement.passwordField.setText(password);
+        agreement.agreeCheckBox.setChecked(true);
+        agreement.getView().findViewById(R.id.ep).performClick();
+        return agreement;
+    }
+
+    @Test
+    public void accountScreenSwitchesTabsAndAgreementLinksOpenInAWebPage() {
+        openAccount();
+        assertTrue(page() instanceof SyncFragment);
+        clickTab("Own server");
+        assertTrue(page() instanceof ProtectionFragment);
+        assertEquals(1, AppSettings.getInstance().getLoginMode());
+        clickTab("Account");
+        SyncFragment sync = (SyncFragment) page();
+        row(sync.recyclerView, 0).performClick();
+        idle();
+        AgreementFragment agreement = (AgreementFragment) sync.getChildFragmentManager().getFragments().get(0);
+        Spanned text = (Spanned) agreement.agreementText.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(agreement.agreementText);
+        idle();
+        WebPageFragment web = (WebPageFragment) agreement.getChildFragmentManager().getFragments().get(0);
+        assertEquals(server.getUrl() + "/docs/terms-of-use.html", shadowOf(web.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void signInChecksFieldsAndPasswordAndChangesTheRows() throws Exception {
+        openAccount();
+        AgreementFragment empty = signIn("", "secret");
+        assertTrue(empty.isAdded());
+        empty.dismiss();
+        signIn("alice", "secret");
+        waitFor(() -> AppSettings.getInstance().isLoggedIn());
+        assertEquals("New account created and signed in", ShadowToast.getTextOfLatestToast());
+        SyncFragment sync = (SyncFragment) page();
+        assertEquals(5, sync.recyclerView.getAdapter().getItemCount());
+        row(sync.recyclerView, 0).performClick();
+        press(POSITIVE);
+        assertFalse(AppSettings.getInstance().isLoggedIn());
+        signIn("alice", "wrong");
+        waitFor(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(AppSettings.getInstance().isLoggedIn());
+        signIn("alice", "secret");
+        waitFor(() -> AppSettings.getInstance().isLoggedIn());
+        assertTrue(texts(row(sync.recyclerView, 0)).contains("alice"));
+    }
+
+    @Test
+    public void uploadedSettingsComeBackOnAFreshInstallAndTheAccountCanBeDeleted() throws Exception {
+        openAccount();
+        signIn("bob", "pw");
+        waitFor(() -> AppSettings.getInstance().isLoggedIn());
+        AppSettings.getInstance().getPreferences().edit().putBoolean("full_screen", true).putString("translator_url", "http://t.example/").commit();
+        SyncFragment sync = (SyncFragment) page();
+        row(sync.recyclerView, 2).performClick();
+        press(POSITIVE);
+        waitFor(() -> dialogText().contains("Bookmarks and settings uploaded"));
+
+        AppSettings.getInstance().getPreferences().edit().clear().commit();
+        AppSettings.getInstance().setSyncServer(server.getUrl());
+        openAccount();
+        signIn("bob", "pw");
+        waitFor(() -> AppSettings.getInstance().isLoggedIn());
+        SyncFragment fresh = (SyncFragment) page();
+        row(fresh.recyclerView, 1).performClick();
+        press(POSITIVE);
+        waitFor(() -> AppSettings.getInstance().isFullScreen());
+        assertEquals("http://t.example/", AppSettings.getInstance().getTranslatorUrl());
+
+        row(fresh.recyclerView, 3).performClick();
+        firstEditText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("nope");
+        press(NEUTRAL);
+        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+        row(fresh.recyclerView, 3).performClick();
+        firstEditText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("pw");
+        press(NEUTRAL);
+        assertFalse(AppSettings.getInstance().isLoggedIn());
+        waitFor(() -> dialogText().contains("The account was deleted"));
+        signIn("bob", "other");
+        waitFor(() -> "New account created and signed in".equals(ShadowToast.getTextOfLatestToast()));
+
+        row(fresh.recyclerView, 4).performClick();
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.cs);
+        shadowOf(choices).performItemClick(1);
+        idle();
+        assertFalse(AppSettings.getInstance().isLoggedIn());
+        assertEquals(1, AppSettings.getInstance().getServerIndex());
+    }
+
+    @Test
+    public void ownServerSyncIsConfiguredAndItsResultReachesTheScreen() throws Exception {
+        AppSettings.getInstance().setLoginMode(1);
+        openAccount();
+        ProtectionFragment protection = (ProtectionFragment) page();
+        assertFalse(row(protection.recyclerView, 2).isEnabled());
+        row(protection.recyclerView, 0).performClick();
+        idle();
+        SyncingDialog dialog = (SyncingDialog) protection.getChildFragmentManager().getFragments().get(0);
+        dialog.serverField.setText(server.getUrl());
+        dialog.userField.setText("carol");
+        dialog.passwordField.setText("pw");
+        TextView ok = (TextView) ((ViewGroup) ((ViewGroup) dialog.getView()).getChildAt(3)).getChildAt(1);
+        ok.performClick();
+        idle();
+        assertTrue(texts(row(protection.recyclerView, 0)).contains("car**"));
+        assertTrue(row(protection.recyclerView, 2).isEnabled());
+
+        row(protection.recyclerView, 3).performClick();
+        ListView kinds = ShadowDialog.getLatestDialog().findViewById(R.id.cs);
+        shadowOf(kinds).performItemClick(1);
+        press(POSITIVE);
+        waitFor(() -> "Sync finished".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(texts(row(protection.recyclerView, 0)).contains("Last synced"));
+        assertNotNull(new app.ui.protection.data.SyncRepository(shell).getConfig());
+    }
+}
