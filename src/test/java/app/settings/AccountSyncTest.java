@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static app.ui.Rows.idle;
+import static app.ui.Rows.row;
+import static app.ui.Rows.texts;
+import static app.ui.Rows.waitFor;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -65,41 +69,9 @@ public class AccountSyncTest {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private Fragment page() {
         idle();
         return host.getChildFragmentManager().findFragmentById(AccountHostFragment.contentId);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "|";
-        }
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return sb.toString();
     }
 
     private static String dialogText() {
