@@ -16,6 +16,7 @@ import java.util.Set;
 
 import app.browser.common.util.FileUtils;
 import app.browser.data.prefs.AppSettings;
+import app.main.common.util.AsyncRunner;
 import app.url.util.LocaleUtils;
 import lib.base.adblock.filter.FilterEngine;
 import lib.base.adblock.filter.FilterEngine.Filter;
@@ -144,6 +145,7 @@ public class AdblockManager {
             return;
         }
         dirty = false;
+        updateIfDue();
         Set<String> hosts = new HashSet<>();
         Set<String> exceptionHosts = new HashSet<>();
         List<Filter> block = new ArrayList<>();
@@ -170,6 +172,28 @@ public class AdblockManager {
         blockRules = block;
         allowRules = allow;
         ruleCount = all.size();
+    }
+
+    /**
+     * When the update interval chosen on the subscriptions screen has passed since the last
+     * update, downloads the enabled lists again in the background.
+     */
+    private void updateIfDue() {
+        AppSettings settings = AppSettings.getInstance();
+        long interval = settings.getUpdateInterval("filter_subscriptions");
+        if (interval <= 0 || System.currentTimeMillis() - settings.getLastUpdateTime() < interval) {
+            return;
+        }
+        settings.setLastUpdated("filter_subscriptions", System.currentTimeMillis());
+        AsyncRunner.run(() -> {
+            List<Subscription> subscriptions = getSubscriptions();
+            for (Subscription s : subscriptions) {
+                if (s.isEnabled() && FilterEngine.download(s.getUrl(), s.getPath())) {
+                    FilterEngine.reload(s);
+                }
+            }
+            saveSubscriptions(subscriptions);
+        });
     }
 
     private static boolean matches(Set<String> hosts, List<Filter> rules, String url, String host, String pageHost) {

@@ -33,6 +33,7 @@ public class AdblockManagerTest {
         FileUtils.writeText(new File(manager.getCustomFilterPath()), customRules);
         manager.saveSubscriptions(Collections.emptyList());
         manager.setWhitelistEnabled(true);
+        AppSettings.getInstance().setUpdateInterval("filter_subscriptions", 0);
         return manager;
     }
 
@@ -74,7 +75,7 @@ public class AdblockManagerTest {
     }
 
     @Test
-    public void downloadedListBlocksAndFailedDownloadKeepsOldList() throws Exception {
+    public void downloadedListBlocksFailedDownloadKeepsOldListAndDueListsUpdate() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/list.txt", ex -> {
             byte[] body = "[Adblock Plus 2.0]\n||served.example^\n".getBytes(StandardCharsets.UTF_8);
@@ -94,6 +95,16 @@ public class AdblockManagerTest {
             assertTrue(m.isBlocked("https://served.example/a.js", "https://site.test/"));
             assertFalse(FilterEngine.download(base + "/missing.txt", s.getPath()));
             assertTrue(m.isBlocked("https://served.example/a.js", "https://site.test/"));
+
+            new File(s.getPath()).delete();
+            AppSettings.getInstance().setUpdateInterval("filter_subscriptions", 24 * 3600 * 1000L);
+            AppSettings.getInstance().setLastUpdated("filter_subscriptions", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
+            m.reloadCustomFilters();
+            m.isBlocked("https://x.example/", null);
+            for (int i = 0; i < 100 && !new File(s.getPath()).exists(); i++) {
+                Thread.sleep(20);
+            }
+            assertTrue(new File(s.getPath()).exists());
         } finally {
             server.stop(0);
         }
