@@ -327,4 +327,9 @@ public class ViewBuilder<V extends View> {
     public ViewBuilder<V> setBackground(Drawable drawable) {
         return background(drawable);
     }
+
+    public ViewBuilder<V> margins(int unit, float left, float top, float right, float bottom) {
+        ((ViewGroup.MarginLayoutParams) params).setMargins(px(unit, left), px(unit, top), px(unit, right), px(unit, bottom));
+        return this;
+    }
 }
