@@ -59,6 +59,11 @@ public class ScrollUtils {
         editText.setVerticalScrollBarEnabled(scrollable);
     }
 
+    /** A list's scrolling style: overscroll glow only when it can scroll. */
+    public static void attach(View view) {
+        applyEdgeEffect(view);
+    }
+
     public static void setNestedScrollingEnabled(View view, boolean enabled) {
         view.setNestedScrollingEnabled(enabled);
     }
@@ -82,5 +87,14 @@ public class ScrollUtils {
 
     public static void styleSeekBar(android.widget.SeekBar seekBar) {
         applySeekBarStyle(seekBar);
+    }
+
+    public static void applyOverScroll(View view) {
+        disableOverScroll(view);
+    }
+
+    /** An icon button: its image centred, its own size kept. */
+    public static void applyIconStyle(ImageView view) {
+        view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     }
 }

@@ -212,4 +212,35 @@ public class PrefsEditor {
 
     // Search with the built-in engine from the address bar
     public boolean isBuiltinSearchEngineEnabled() { return get("builtin_search", true); }
+
+    public boolean isTurboMode() { return get("turbo_mode", false); }
+
+    public void setTurboMode(boolean v) { set("turbo_mode", v); }
+
+    public boolean isFullScreen() { return get("full_screen", false); }
+
+    public void setFullScreen(boolean v) { set("full_screen", v); }
+
+    public boolean isAdblockStrict() { return get("adblock_strict", false); }
+
+    public void setAdblockStrict(boolean v) { set("adblock_strict", v); }
+
+    /** Off unless the ad-block switch ("adblock_enabled") was turned off. */
+    public boolean isAdblockDisabled() { return !get("adblock_enabled", true); }
+
+    public void setAdblockDisabled(boolean v) { set("adblock_enabled", !v); }
+
+    /** The script manager's global switch (WebViewSettings.KEY_ENABLED). */
+    public boolean isTranslateEnabled() { return get("scripts_enabled", true); }
+
+    public boolean isCookieEnabled() { return isCookiesEnabled(); }
+
+    public void setCookieEnabled(boolean v) { set("cookies", v); }
+
+    public void setLoadImagesEnabled(boolean v) { set("load_images", v); }
+
+    public boolean isOfflineSaveEnabled() { return get("offline_save", true); }
+
+    /** Whether the per-page scripts entry is offered (the main menu's "scripts_enabled"). */
+    public boolean isEnabled() { return get("scripts_enabled", true); }
 }

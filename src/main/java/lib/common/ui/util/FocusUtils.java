@@ -132,6 +132,12 @@ public class FocusUtils {
         return View.generateViewId();
     }
 
+    /** Lets the list take focus for key navigation, its rows after it. */
+    public static void makeFocusable(View view) {
+        view.setFocusable(true);
+        ((android.view.ViewGroup) view).setDescendantFocusability(android.view.ViewGroup.FOCUS_AFTER_DESCENDANTS);
+    }
+
     /** A new view id that nothing uses yet (for a title bar action). */
     public static int empty() {
         return View.generateViewId();
@@ -147,5 +153,12 @@ public class FocusUtils {
 
     public static int newId() {
         return View.generateViewId();
+    }
+
+    /** Gives the view focus so keys go on working in it; at the bottom it takes focus in touch mode too. */
+    public static void requestFocus(View view, boolean inTouchMode) {
+        view.setFocusable(true);
+        view.setFocusableInTouchMode(inTouchMode);
+        view.requestFocus();
     }
 }
