@@ -15,23 +15,23 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.builder.ViewBuilder;
-import app.core.prefs.AppSettings;
-import app.core.prefs.AppStateManager;
+import lib.common.ui.builder.ViewBuilder;
+import app.browser.data.prefs.AppSettings;
+import app.browser.data.prefs.AppStateManager;
 import app.dialog.DialogBuilder;
 import app.list.Item;
 import app.list.ItemAdapter;
-import app.provider.SettingsProvider;
-import app.url.anim.AnimationUtils;
-import app.url.base.BaseFragment;
+import app.core.SettingsProvider;
+import app.browser.common.style.AnimationUtils;
+import app.browser.common.base.BaseFragment;
 import app.url.util.HintUtils;
 import app.url.util.KeyboardUtils;
 import app.url.util.ScrollUtils;
 import app.utils.ColorUtils;
-import app.utils.DrawableBuilder;
-import app.utils.FocusUtils;
-import app.utils.ResUtils;
-import app.utils.UiUtils;
+import lib.view.widget.util.DrawableBuilder;
+import lib.common.ui.util.FocusUtils;
+import lib.common.ui.util.ResUtils;
+import lib.kit.ui.util.UiUtils;
 import app.widget.ToolbarView;
 
 import via.mod.R;

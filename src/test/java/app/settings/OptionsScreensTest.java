@@ -65,4 +65,16 @@ public class OptionsScreensTest extends Screens {
         assertEquals("body { color: red }", AppSettings.getInstance().getHostText());
         assertTrue(find("Reading view") != null);
     }
+
+    @Test
+    public void dimmingIsStoredWhenTheDragEnds() {
+        open(new OpacityFragment());
+        tap("Dim pages");
+        SeekBar bar = seekBar(dialog());
+        bar.setProgress(100);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(100, AppSettings.getInstance().getSeekValue());
+        tap("Dark pages");
+        assertEquals(false, AppSettings.getInstance().isKeyBackEnabled());
+    }
 }

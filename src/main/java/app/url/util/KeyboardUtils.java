@@ -55,4 +55,9 @@ public class KeyboardUtils {
     public static String getMaxBufferSize() {
         return BrowserApp.getInstance().getString(via.mod.R.string.preview_text);
     }
+
+    /** The sample text the dimming preview shows. */
+    public static String getLabel() {
+        return BrowserApp.getInstance().getString(via.mod.R.string.preview_text);
+    }
 }

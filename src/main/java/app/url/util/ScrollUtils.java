@@ -61,4 +61,8 @@ public class ScrollUtils {
     public static void styleSeekBar(android.widget.SeekBar seekBar) {
         applySeekBarStyle(seekBar);
     }
+
+    public static void configureScroll(android.widget.SeekBar seekBar) {
+        applySeekBarStyle(seekBar);
+    }
 }

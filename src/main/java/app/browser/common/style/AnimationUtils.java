@@ -88,4 +88,8 @@ public class AnimationUtils {
     public static int thumbSize(Context context) {
         return Math.round(20 * context.getResources().getDisplayMetrics().density);
     }
+
+    public static float textSize(Context context) {
+        return getTextSize(context);
+    }
 }

@@ -345,4 +345,22 @@ public class AppSettings {
     public void saveActionConfig(ActionConfig config) {
         prefs.edit().putBoolean("action_config", config.isItem()).apply();
     }
+
+    /** How dark the page overlay is: the alpha of black, 0 (none) to 154. */
+    public int getSeekValue() {
+        return prefs.getInt("dim_alpha", 0);
+    }
+
+    public void setSeekValue(int alpha) {
+        prefs.edit().putInt("dim_alpha", alpha).apply();
+    }
+
+    /** Whether the hardware back key goes back in the page before closing the tab. */
+    public boolean isKeyBackEnabled() {
+        return prefs.getBoolean("key_back", true);
+    }
+
+    public void setKeyBackEnabled(boolean enabled) {
+        prefs.edit().putBoolean("key_back", enabled).apply();
+    }
 }

@@ -20,7 +20,8 @@ public class ViewBuilder<V extends View> {
 
     public ViewBuilder(V view, ViewGroup.LayoutParams params) {
         this.view = view;
-        this.params = params;
+        // Plain params get margin fields, so that margins can be set on any view.
+        this.params = params instanceof ViewGroup.MarginLayoutParams ? params : new ViewGroup.MarginLayoutParams(params);
     }
 
     private int px(int unit, float size) {
@@ -254,6 +255,12 @@ public class ViewBuilder<V extends View> {
     /** Margins on each side, in the given TypedValue unit. */
     public ViewBuilder<V> margin(int unit, float left, float top, float right, float bottom) {
         ((ViewGroup.MarginLayoutParams) params).setMargins(px(unit, left), px(unit, top), px(unit, right), px(unit, bottom));
+        return this;
+    }
+
+    /** Padding on each side, in the given TypedValue unit. */
+    public ViewBuilder<V> padding(int unit, float left, float top, float right, float bottom) {
+        view.setPadding(px(unit, left), px(unit, top), px(unit, right), px(unit, bottom));
         return this;
     }
 }

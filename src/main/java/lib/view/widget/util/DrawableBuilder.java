@@ -50,4 +50,12 @@ public class DrawableBuilder {
         radii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
         return this;
     }
+
+    public DrawableBuilder cornerRadius(float radius) {
+        return radius(radius);
+    }
+
+    public DrawableBuilder solidColor(int color) {
+        return color(color);
+    }
 }
