@@ -8,27 +8,27 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.l.e.f_2;
-import b.l.e.g_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DiffUtil;
 
-import common.lib.ui.adapter.ItemAdapter;
-import common.lib.ui.item.HeaderBinder;
-import common.lib.ui.item.HeaderItem;
-import common.lib.ui.item.ItemBinder;
+import lib.widget.kit.adapter.ItemAdapter;
+import lib.ui.kit.item.HeaderBinder;
+import lib.ui.kit.item.HeaderItem;
+import lib.kit.ui.item.ItemBinder;
 import common.lib.ui.item.ItemListener;
-import common.lib.ui.item.ListDiffCallback;
+import core.kit.ui.items.ListDiffCallback;
 import common.lib.ui.item.SwitchBinder;
-import common.lib.ui.item.SwitchItem;
-import common.lib.ui.util.NavUtils;
-import common.lib.ui.util.UiUtils;
-import common.lib.ui.toolbar.ToolbarBuilder;
+import lib.ui.kit.item.SwitchItem;
+import core.kit.ui.util.NavUtils;
+import lib.kit.ui.util.UiUtils;
+import lib.support.ui.toolbar.ToolbarBuilder;
 
 import app.url.util.CompatUtils;
 import app.url.util.HintUtils;
 
-import app.main.di.SettingsProvider;
-import app.main.ui.base.BaseFragment;
-import app.main.data.prefs.AppSettings;
+import app.core.SettingsProvider;
+import app.browser.common.base.BaseFragment;
+import app.browser.data.prefs.AppSettings;
 import app.main.data.prefs.SettingsState;
 import app.main.linked.LinkedScreenFragment;
 
@@ -50,7 +50,7 @@ public class SettingsListFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         this.settingsStore = SettingsProvider.getSettings();
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
-        recyclerView.setItemAnimator(new f_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.adapter = new ItemAdapter(Collections.emptyList());
 
         ItemBinder headerBinder = new HeaderBinder();
@@ -126,9 +126,9 @@ public class SettingsListFragment extends BaseFragment {
         }
         // The diff is computed against the old list before it is replaced, then dispatched to
         // animate only the changes.
-        g_2.e_2 diff = g_2.b(new ListDiffCallback(this.adapter.getItems(), items));
+        DiffUtil.DiffResult diff = DiffUtil.calculateDiff(new ListDiffCallback(this.adapter.getItems(), items));
         this.adapter.setItems(items);
-        diff.c(this.adapter);
+        diff.dispatchUpdatesTo(this.adapter);
     }
 
     private void onHeaderClick(View view, int position, HeaderItem item) {

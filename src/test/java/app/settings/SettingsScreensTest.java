@@ -43,4 +43,14 @@ public class SettingsScreensTest extends Screens {
         tap("Cookie notices");
         assertEquals(2 | 8, AppSettings.getInstance().getFilterFlags());
     }
+
+    @Test
+    public void developerSwitchesAndWebViewPage() {
+        open(new SettingsListFragment());
+        tap("Draw behind the system bars");
+        assertTrue(AppSettings.getInstance().getState().isCompatFeatureEnabled());
+        tap("WebView");
+        java.util.List<androidx.fragment.app.Fragment> shown = shell.getSupportFragmentManager().getFragments();
+        assertTrue(shown.get(shown.size() - 1) instanceof app.main.linked.LinkedScreenFragment);
+    }
 }

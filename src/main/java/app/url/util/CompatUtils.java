@@ -12,6 +12,8 @@ import android.view.WindowInsetsController;
 public class CompatUtils {
     /** Whether the app draws behind the system bars (Android 15 and later always do). */
     public static boolean edgeToEdge = android.os.Build.VERSION.SDK_INT >= 35;
+    /** Whether the app may draw behind the system bars on the user's choice (Android 10 and later). */
+    public static final boolean IS_SUPPORTED = android.os.Build.VERSION.SDK_INT >= 29;
 
     public static void setFullScreen(Window window, boolean fullScreen) {
         if (window == null) {

@@ -1,5 +1,7 @@
 package app.browser.data.prefs;
 
+import app.main.data.prefs.SettingsState;
+
 import app.core.prefs.ActionConfig;
 
 import app.core.data.prefs.ToggleOption;
@@ -362,5 +364,17 @@ public class AppSettings {
 
     public void setKeyBackEnabled(boolean enabled) {
         prefs.edit().putBoolean("key_back", enabled).apply();
+    }
+
+    /** The hidden developer switches. */
+    public SettingsState getState() {
+        return new SettingsState(prefs.getBoolean("developer_mode", false),
+                prefs.getBoolean("dynamic_colors", false), prefs.getBoolean("edge_to_edge", false));
+    }
+
+    public void setState(SettingsState state) {
+        prefs.edit().putBoolean("developer_mode", state.isDeveloperMode())
+                .putBoolean("dynamic_colors", state.isSystemFeatureEnabled())
+                .putBoolean("edge_to_edge", state.isCompatFeatureEnabled()).apply();
     }
 }

@@ -8,15 +8,10 @@ import lib.ui.kit.item.OnItemClickListener;
  * A row binder that tells a listener which row was tapped.
  */
 public abstract class ItemViewBinder<T> extends ItemBinder<T, ViewHolder> {
-    protected OnItemClickListener<T> itemClickListener;
     protected OnItemLongClickListener<T> itemLongClickListener;
 
     public interface OnItemLongClickListener<T> {
         boolean onItemLongClick(android.view.View view, int position, T item);
-    }
-
-    public void setOnItemClickListener(OnItemClickListener<T> listener) {
-        itemClickListener = listener;
     }
 
     public void setClickListener(OnItemClickListener<T> listener) {

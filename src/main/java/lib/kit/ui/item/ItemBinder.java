@@ -4,11 +4,17 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import core.kit.ui.holder.ViewHolder;
+import lib.ui.kit.item.OnItemClickListener;
 
 /**
  * Makes and binds the rows of one item class in a {@link lib.kit.ui.adapter.MultiTypeAdapter}.
  */
 public abstract class ItemBinder<T, VH extends ViewHolder> {
+    protected OnItemClickListener<T> itemClickListener;
+
+    public void setOnItemClickListener(OnItemClickListener<T> listener) {
+        itemClickListener = listener;
+    }
 
     public abstract VH onCreateViewHolder(Context context, ViewGroup parent);
 
