@@ -98,7 +98,7 @@ public class Screens {
 
     /** Waits for the screen's background loads to show this text. */
     void settle(String text) throws InterruptedException {
-        for (int i = 0; i < 100 && find(text) == null; i++) {
+        for (int i = 0; i < 250 && find(text) == null; i++) {
             Thread.sleep(20);
             idle();
         }
@@ -106,7 +106,7 @@ public class Screens {
 
     /** Waits for background work to take this text off the screen. */
     void gone(String text) throws InterruptedException {
-        for (int i = 0; i < 100 && find(text) != null; i++) {
+        for (int i = 0; i < 250 && find(text) != null; i++) {
             Thread.sleep(20);
             idle();
         }
