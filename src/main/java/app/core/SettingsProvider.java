@@ -3,9 +3,12 @@ package app.core;
 import android.content.Context;
 
 import app.browser.data.prefs.AppSettings;
-import app.core.data.db.EventBus;
 import app.settings.FilterListFragment;
 import app.settings.FilterListInjector;
+import app.browser.data.galvobex.store.ProxyAppStore;
+import app.core.data.db.EventBus;
+import app.settings.SavedItemsFragment;
+import app.settings.SavedItemsFragmentInjector;
 
 /**
  * Hands out the app's settings.
@@ -28,6 +31,32 @@ public class SettingsProvider {
         return AppSettings.getInstance();
     }
 
+    private static final app.webview2.WebViewHandler HANDLER = new app.webview2.ScriptHandler();
+
+    /** The user-script side of the pages. */
+    public static app.webview2.WebViewHandler webViewHandler() {
+        return HANDLER;
+    }
+
+    public static Component getComponent(Context context) {
+        return new Component();
+    }
+
+    /** Hands the screens that take their stores by injection what they need. */
+    public static class Component {
+        public void inject(FilterListFragment fragment) {
+            FilterListInjector.setStore(fragment, AppSettings.getInstance());
+        }
+
+        public void injectSavedItems(SavedItemsFragment fragment) {
+            SavedItemsFragmentInjector.injectStorage(fragment, ProxyAppStore.getInstance());
+        }
+    }
+
+    public static Component from(Context context) {
+        return getComponent(context);
+    }
+
     /** The typed entries table (user search engines and user agents). */
     public static EventBus getEngineManager() {
         return EventBus.getInstance();
@@ -41,14 +70,7 @@ public class SettingsProvider {
         return EventBus.getInstance();
     }
 
-    public static Component getComponent(Context context) {
-        return new Component();
-    }
-
-    /** Hands the screens that take their stores by injection what they need. */
-    public static class Component {
-        public void inject(FilterListFragment fragment) {
-            FilterListInjector.setStore(fragment, AppSettings.getInstance());
-        }
+    public static ProxyAppStore getProxyAppStore() {
+        return ProxyAppStore.getInstance();
     }
 }

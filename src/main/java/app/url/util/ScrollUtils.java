@@ -12,9 +12,13 @@ public class ScrollUtils {
         view.setOverScrollMode(View.OVER_SCROLL_NEVER);
     }
 
-    /** Whether the text field scrolls its own text (else the page around it scrolls). */
-    public static void setScrollable(android.widget.EditText editText, boolean scrollable) {
-        editText.setVerticalScrollBarEnabled(scrollable);
+    /** Page views keep their scroll bars inside the page while they are set up. */
+    public static void prepare(View view) {
+        view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+    }
+
+    public static void finish(View view) {
+        view.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
     }
 
     public static void setImageTint(ImageView view, int color) {
@@ -64,5 +68,10 @@ public class ScrollUtils {
 
     public static void configureScroll(android.widget.SeekBar seekBar) {
         applySeekBarStyle(seekBar);
+    }
+
+    /** Whether the text field scrolls its own text (else the page around it scrolls). */
+    public static void setScrollable(android.widget.EditText editText, boolean scrollable) {
+        editText.setVerticalScrollBarEnabled(scrollable);
     }
 }

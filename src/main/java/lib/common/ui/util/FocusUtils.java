@@ -83,8 +83,8 @@ public class FocusUtils {
         view.setImageTintList(ColorStateList.valueOf(color));
     }
 
-    /** A new view id that no other view uses. */
-    public static int generateId() {
+    /** A fresh view id for views and menu items made in code. */
+    public static int nextId() {
         return View.generateViewId();
     }
 
@@ -119,6 +119,20 @@ public class FocusUtils {
     }
 
     public static int newId() {
+    }
+
+    public static void showKeyboard(android.widget.EditText editText) {
+        editText.requestFocus();
+        editText.post(() -> ((android.view.inputmethod.InputMethodManager) editText.getContext()
+                .getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, 0));
+    }
+
+    public static float spToPx(Context context, float sp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
+    }
+
+    /** A new view id that no other view uses. */
+    public static int generateId() {
         return View.generateViewId();
     }
 }

@@ -22,10 +22,13 @@ public class DrawableBuilder {
     }
 
     public Drawable build() {
-        if (radii != null) {
+        if (radii != null || strokeWidth > 0) {
             android.graphics.drawable.GradientDrawable shape = new android.graphics.drawable.GradientDrawable();
             shape.setColor(color);
-            shape.setCornerRadii(radii);
+            if (radii != null) {
+                shape.setCornerRadii(radii);
+            }
+            shape.setStroke(strokeWidth, strokeColor);
             return shape;
         }
         if (pressedColor == null) {
@@ -57,5 +60,18 @@ public class DrawableBuilder {
 
     public DrawableBuilder solidColor(int color) {
         return color(color);
+    }
+
+    private int strokeColor;
+    private int strokeWidth;
+
+    public DrawableBuilder strokeColor(int color) {
+        strokeColor = color;
+        return this;
+    }
+
+    public DrawableBuilder strokeWidth(int width) {
+        strokeWidth = width;
+        return this;
     }
 }
