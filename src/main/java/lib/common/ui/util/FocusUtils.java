@@ -119,6 +119,7 @@ public class FocusUtils {
     }
 
     public static int newId() {
+        return View.generateViewId();
     }
 
     public static void showKeyboard(android.widget.EditText editText) {
