@@ -7,22 +7,22 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.common.fragment.BaseFragment;
+import app.browser.common.base.BaseFragment;
 import app.url.util.DeviceInfo;
 import app.url.util.HintUtils;
 import app.url.util.KeyboardUtils;
 import app.url.util.LayoutUtils;
 import app.url.util.ScrollUtils;
 import app.core.SettingsProvider;
-import app.settings.rows.IconRow;
+import app.ui.picker.rows.IconRow;
 import app.ui.picker.rows.IconRowAdapter;
 import app.dialog.DialogBuilder;
 import lib.ui.list.BindingDelegate;
 import lib.ui.list.ItemClickCallback;
 import lib.ui.list.ListItem;
 import lib.ui.list.RowBindingDelegate;
-import lib.ui.multitype.MultiTypeAdapter;
-import lib.ui.toolbar.ToolbarBuilder;
+import lib.kit.ui.adapter.MultiTypeAdapter;
+import lib.support.ui.toolbar.ToolbarBuilder;
 import lib.ui.util.Navigator;
 import via.mod.R;
 

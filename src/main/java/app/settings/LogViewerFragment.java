@@ -16,23 +16,23 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import app.core.base.FileLogTree;
-import app.core.base.fragment.BaseFragment2;
-import app.core.base.lifecycle.LifecycleTransformer;
-import app.core.base.theme.AnimationUtils;
-import app.core.base.theme.EditTextUtils;
+import app.core.ui.base.BaseFragment2;
+import app.browser.common.rx.LifecycleTransformer;
+import app.browser.common.style.AnimationUtils;
+import app.browser.common.style.EditTextUtils;
 import app.core.base.util.DeviceInfoUtils;
-import app.core.base.util.FileUtils;
+import app.browser.common.util.FileUtils;
 import app.url.util.HintUtils;
 import app.url.util.ScrollUtils;
-import app.core.base.util.ZipUtils;
-import app.core.graphics.DrawableUtils;
+import app.browser.common.util.ZipUtils;
+import app.graphics.DrawableUtils;
 
-import f.a.a.a.d.b_2;
-import f.a.a.b.k_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
 
-import support.ui.kit.builder.ViewBuilder;
+import lib.common.ui.builder.ViewBuilder;
 import app.dialog.DialogBuilder;
-import support.ui.kit.util.FocusUtils;
+import lib.common.ui.util.FocusUtils;
 import support.ui.kit.view.Toolbar;
 import support.ui.widget.scroll.ObservableScrollView;
 
@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import m.a.a_2;
+import timber.log.Timber;
 
 import via.mod.R;
 
@@ -160,13 +160,13 @@ public class LogViewerFragment extends BaseFragment2 {
         }
 
         loading = true;
-        // The file is read on the scheduler given to D and the text is appended on the one given
-        // to z; the binding to c1() ties the work to the fragment's lifecycle.
-        k_2.s(this::readLogChunk)
-                .D(f.a.a.i.a_2.b())
-                .z(b_2.b())
-                .I(LifecycleTransformer.bind(c1()))
-                .a(this::appendLog, a_2::d);
+        // The file is read on the io scheduler and the text is appended on the main thread; the
+        // binding to c1() ties the work to the fragment's lifecycle.
+        Observable.fromCallable(this::readLogChunk)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.bind(c1()))
+                .subscribe(this::appendLog, Timber::d);
     }
 
     // Reads up to 128 lines of the current file from the saved offset; moves to the next file at its end.
@@ -222,7 +222,7 @@ public class LogViewerFragment extends BaseFragment2 {
 
     public final List<File> findLogFiles() {
         List<File> logFileList = new ArrayList<>();
-        for (a_2.b_2 tree : a_2.f()) {
+        for (Timber.Tree tree : Timber.forest()) {
             if (tree instanceof FileLogTree) {
                 logFileList.add(new File(((FileLogTree) tree).getFilePath()));
             }
@@ -246,7 +246,7 @@ public class LogViewerFragment extends BaseFragment2 {
         }
 
         // Returns how many files were deleted; the list reloads only if at least one was removed.
-        f.a.a.b.r.g(() -> {
+        io.reactivex.rxjava3.core.Single.fromCallable(() -> {
             int count = 0;
             for (File file : files) {
                 if (FileUtils.delete(file)) {
@@ -255,10 +255,10 @@ public class LogViewerFragment extends BaseFragment2 {
             }
             return count;
         })
-                .l(f.a.a.i.a_2.b())
-                .j(b_2.b())
-                .m(LifecycleTransformer.bind(c1()))
-                .a(this::onDeleteCount, Throwable::printStackTrace);
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.bind(c1()))
+                .subscribe(this::onDeleteCount, Throwable::printStackTrace);
     }
 
     private void onDeleteCount(Integer count) {
@@ -272,7 +272,7 @@ public class LogViewerFragment extends BaseFragment2 {
             return;
         }
 
-        DialogBuilder.with(g0())
+        DialogBuilder.create(g0())
                 .setTitle(R.string.s)
                 .setMessage(Z0(R.string.ey, "logs"))
                 .setPositiveButton(R.string.s, (dialog, result) -> onConfirmDelete(files, dialog, result))
@@ -293,9 +293,9 @@ public class LogViewerFragment extends BaseFragment2 {
             return;
         }
 
-        final DialogBuilder dialog = DialogBuilder.with(g0())
-                .setProgressMessage(R.string.xp)
-                .setCancelable(false)
+        final DialogBuilder dialog = DialogBuilder.create(g0())
+                .setProgress(R.string.xp)
+                .setCancelable2(false)
                 .setCanceledOnTouchOutside(false);
         dialog.show();
 
@@ -308,19 +308,19 @@ public class LogViewerFragment extends BaseFragment2 {
 
         final String sysInfo = DeviceInfoUtils.getInfo(g0());
 
-        k_2.s(() -> {
+        Observable.fromCallable(() -> {
             final File infoTxt = new File(logFolder, "info.txt");
             FileUtils.writeText(infoTxt, sysInfo);
-            // This adds to the list passed in, which is the fragment's logFiles when called from
-            // the share action.
-            logFiles.add(infoTxt);
+            // The zip gets the logs and info.txt; the list passed in stays the logs only.
+            List<File> zipped = new ArrayList<>(logFiles);
+            zipped.add(infoTxt);
 
-            return ZipUtils.zip(zipFile.getAbsolutePath(), logFiles);
+            return ZipUtils.zip(zipFile.getAbsolutePath(), zipped);
         })
-                .z(f.a.a.i.a_2.b())
-                .D(b_2.b())
-                .I(LifecycleTransformer.bind(c1()))
-                .a(result -> onZipped(zipFile, dialog, result), error -> dialog.dismiss());
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.bind(c1()))
+                .subscribe(result -> onZipped(zipFile, dialog, result), error -> dialog.dismiss());
     }
 
     private void onZipped(File zipFile, DialogBuilder dialog, Boolean result) {

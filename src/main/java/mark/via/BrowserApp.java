@@ -15,6 +15,7 @@ public class BrowserApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        app.core.base.FileLogTree.plant(new java.io.File(getFilesDir(), "logs/app.log"));
     }
 
     public static BrowserApp getInstance() {

@@ -82,4 +82,8 @@ public class DeviceInfo {
                 .getSystemService(android.content.Context.UI_MODE_SERVICE);
         return manager != null && manager.getCurrentModeType() == android.content.res.Configuration.UI_MODE_TYPE_TELEVISION;
     }
+
+    /** Reads the device again (the brand checks use android.os.Build, which is read as needed). */
+    public static void refresh() {
+    }
 }

@@ -64,4 +64,16 @@ public class KeyboardUtils {
     public static String getLabel() {
         return BrowserApp.getInstance().getString(via.mod.R.string.preview_text);
     }
+
+    private static String summary = "";
+
+    /** Reads again what the About page shows under the version: the WebView in use. */
+    public static void refresh() {
+        android.content.pm.PackageInfo webView = androidx.webkit.WebViewCompat.getCurrentWebViewPackage(BrowserApp.getInstance());
+        summary = webView == null ? "" : "WebView " + webView.versionName;
+    }
+
+    public static String getSummary() {
+        return summary;
+    }
 }

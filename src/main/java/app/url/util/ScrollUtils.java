@@ -74,4 +74,21 @@ public class ScrollUtils {
     public static void setScrollable(android.widget.EditText editText, boolean scrollable) {
         editText.setVerticalScrollBarEnabled(scrollable);
     }
+
+    public static void setup(androidx.recyclerview.widget.RecyclerView list) {
+        applyEdgeEffect(list);
+    }
+
+    public static void applyScrollBarStyle(android.widget.ScrollView view) {
+        applyScrollBar(view);
+    }
+
+    public static void applyEdgeEffectStyle(android.widget.ScrollView view) {
+        applyEdgeEffect(view);
+    }
+
+    /** Whether a long press on the text starts a selection at once (else only a tap does). */
+    public static void applyTouchStyle(android.widget.TextView view, boolean selectOnTouch) {
+        view.setLongClickable(!selectOnTouch);
+    }
 }

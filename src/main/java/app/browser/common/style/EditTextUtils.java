@@ -23,4 +23,21 @@ public class EditTextUtils {
     public static void configure(EditText editText) {
         applyStyle(editText);
     }
+
+    public static void applyDefaults(android.widget.TextView view) {
+        view.setIncludeFontPadding(false);
+    }
+
+    public static void setTextSizePx(android.widget.TextView view, float px) {
+        view.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, px);
+    }
+
+    public static void applyTextColor(android.widget.TextView view, int color) {
+        view.setTextColor(color);
+    }
+
+    /** The small type of log and code text. */
+    public static void applyTextStyle(android.widget.TextView view) {
+        view.setTextSize(12);
+    }
 }

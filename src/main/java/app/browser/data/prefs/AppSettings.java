@@ -494,4 +494,13 @@ public class AppSettings {
                 .putBoolean("dynamic_colors", state.isSystemFeatureEnabled())
                 .putBoolean("edge_to_edge", state.isCompatFeatureEnabled()).apply();
     }
+
+    /** The entry of the server list (R.array.b) the account uses. */
+    public int getServerIndex() {
+        return prefs.getInt("server_index", 0);
+    }
+
+    public app.browser.core.endpoints.ServiceEndpoints getEndpoints() {
+        return getServerIndex() == 1 ? new app.browser.core.endpoints.GlobalEndpoints() : new app.browser.core.endpoints.ProdEndpoints();
+    }
 }

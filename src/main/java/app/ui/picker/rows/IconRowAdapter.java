@@ -10,15 +10,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import core.kit.ui.adapter.ItemBinder;
-import core.kit.ui.builder.ViewBuilder;
+import lib.kit.ui.item.ItemBinder;
+import lib.common.ui.builder.ViewBuilder;
 import core.kit.ui.helper.ClickListener;
 import core.kit.ui.holder.ViewHolder;
-import core.kit.ui.util.FocusUtils;
-import core.kit.ui.util.UiUtils;
+import lib.common.ui.util.FocusUtils;
+import lib.kit.ui.util.UiUtils;
 
-import app.browser.common.theme.AnimationUtils;
-import app.browser.common.theme.EditTextUtils;
+import app.browser.common.style.AnimationUtils;
+import app.browser.common.style.EditTextUtils;
 
 /**
  * Binds an IconRow as a centred column of icon, bold title and subtitle.

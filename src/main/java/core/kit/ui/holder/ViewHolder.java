@@ -58,4 +58,9 @@ public class ViewHolder extends RecyclerView.ViewHolder {
     public void setImage(int id, int drawableRes) {
         ((ImageView) getView(id)).setImageResource(drawableRes);
     }
+
+    /** Tints an image; 0 clears the tint. */
+    public void setTint(int id, int color) {
+        ((ImageView) getView(id)).setImageTintList(color == 0 ? null : android.content.res.ColorStateList.valueOf(color));
+    }
 }

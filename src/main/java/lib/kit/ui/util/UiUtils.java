@@ -37,4 +37,14 @@ public class UiUtils {
         clipboard.setPrimaryClip(android.content.ClipData.newPlainText(null, text));
         showToast(context, toastRes);
     }
+
+    /** Opens the link in another app (the system's choice). */
+    public static void openLink(Context context, String url) {
+        try {
+            context.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url))
+                    .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
+        } catch (android.content.ActivityNotFoundException e) {
+            showToast(context, url);
+        }
+    }
 }

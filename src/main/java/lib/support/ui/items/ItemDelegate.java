@@ -1,7 +1,7 @@
 package lib.support.ui.items;
 
-import core.kit.ui.items.ItemViewBinder;
+import lib.ui.list.BindingDelegate;
 
 /** A row binder with a click listener, under the name the builder-style screens use. */
-public abstract class ItemDelegate<T> extends ItemViewBinder<T> {
+public abstract class ItemDelegate<T> extends BindingDelegate<T> {
 }

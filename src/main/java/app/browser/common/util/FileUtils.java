@@ -1,0 +1,61 @@
+package app.browser.common.util;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * File helpers: text files, sizes, and the folder the filter lists are kept in.
+ */
+public class FileUtils {
+
+    /** The text of a file; a file that is not there reads as empty, an unreadable one as null. */
+    public static String readText(File file) {
+        if (!file.exists()) {
+            return "";
+        }
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    public static boolean writeText(File file, String text) {
+        try {
+            File parent = file.getParentFile();
+            if (parent != null) {
+                parent.mkdirs();
+            }
+            Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public static boolean delete(String path) {
+        return path != null && new File(path).delete();
+    }
+
+    public static long sizeOf(String path) {
+        return path == null ? 0 : new File(path).length();
+    }
+
+    public static String getFilterDir(Context context) {
+        File dir = new File(context.getFilesDir(), "filters");
+        dir.mkdirs();
+        return dir.getPath();
+    }
+
+    public static String getFilterFile(Context context, String name) {
+        return new File(getFilterDir(context), name).getPath();
+    }
+
+    public static boolean delete(File file) {
+        return file.delete();
+    }
+}
