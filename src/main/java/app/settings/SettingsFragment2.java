@@ -7,28 +7,28 @@ import android.widget.AdapterView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.core.base.fragment.BaseFragment;
-import app.core.base.theme.AnimationUtils;
+import app.browser.common.base.BaseFragment;
+import app.browser.common.style.AnimationUtils;
 import app.url.util.HintUtils;
-import app.core.data.prefs.AppSettings;
+import app.browser.data.prefs.AppSettings;
 import app.core.data.prefs.Config;
-import app.core.provider.SettingsProvider;
-import app.core.settings.rows.DiffCallback;
+import app.core.SettingsProvider;
+import lib.support.ui.items.DiffCallback;
 import app.core.settings.rows.ModeDelegate;
 import app.core.settings.rows.ModeItem;
 import support.ui.kit.adapter.RecyclerAdapter;
 import app.dialog.DialogBuilder;
 import support.ui.kit.list.DividerDelegate;
 import support.ui.kit.list.DividerItem;
-import support.ui.kit.list.ItemClickListener;
-import support.ui.kit.list.ItemDelegate;
-import support.ui.kit.list.SwitchDelegate;
-import support.ui.kit.list.SwitchItem;
+import lib.support.ui.items.ItemClickListener;
+import lib.support.ui.items.ItemDelegate;
+import lib.support.ui.items.SwitchDelegate;
+import lib.ui.kit.item.SwitchItem;
 import support.ui.kit.list.ValueDelegate;
 import support.ui.kit.list.ValueItem;
 import support.ui.kit.util.ArrayUtils;
-import support.ui.kit.util.FocusUtils;
-import support.ui.kit.util.ResUtils;
+import lib.common.ui.util.FocusUtils;
+import lib.common.ui.util.ResUtils;
 import support.ui.kit.view.IconPicker;
 import support.ui.kit.view.Toolbar;
 
@@ -54,7 +54,7 @@ public class SettingsFragment2 extends BaseFragment {
 
         settings = SettingsProvider.get();
         recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
-        recyclerView.setItemAnimator(new b.l.e.f_2());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
         adapter = new RecyclerAdapter(Collections.emptyList());
         ItemDelegate valueDelegate = new ValueDelegate();
@@ -150,11 +150,10 @@ public class SettingsFragment2 extends BaseFragment {
         boolean willOn = !config.isForceDark();
         // Turning it on outside modes 1 and 2 first asks which of them to switch to.
         if (willOn && !isNightMode) {
-            DialogBuilder.with(g0())
+            DialogBuilder.create(g0())
                     .setTitle(R.string.wq)
-                    .setMessageRes(R.string.w7)
-                    .setChoiceMode(1)
-                    .setSingleChoiceStrings(new String[]{Y0(R.string.ws), Y0(R.string.wr)}, -1,
+                    .setMessage(R.string.w7)
+                    .setSingleChoiceItems(new String[]{Y0(R.string.ws), Y0(R.string.wr)}, -1,
                             (parent, view, position, id) -> onConfirmEnable(config, parent, view,
                                     position, id))
                     .show();
@@ -170,9 +169,7 @@ public class SettingsFragment2 extends BaseFragment {
         // Choice 0 maps to mode 1 and choice 1 maps to mode 2, the two modes in which the flag
         // applies.
         settings.setThemeMode(selectedPosition + 1);
-        // The fresh getConfig() result is changed and then the captured config is saved; this
-        // works only if both refer to the same object.
-        settings.getConfig().setForceDark(true);
+        config.setForceDark(true);
         settings.saveConfig(config);
         refreshList();
     }
@@ -198,9 +195,9 @@ public class SettingsFragment2 extends BaseFragment {
             parent.removeAllViews();
         }
 
-        DialogBuilder dialog = DialogBuilder.with(g0())
+        DialogBuilder dialog = DialogBuilder.create(g0())
                 .setTitle(R.string.ii)
-                .setView(optionMenu);
+                .setCustomView(optionMenu);
         dialog.show();
         // The listener is reattached on every opening so that it dismisses the current dialog.
         optionMenu.setHighlightChangedListener(position -> onTextSizeChanged(dialog, position));
@@ -213,7 +210,7 @@ public class SettingsFragment2 extends BaseFragment {
     }
 
     public final void showThemeDialog() {
-        DialogBuilder.with(g0())
+        DialogBuilder.create(g0())
                 .setTitle(R.string.wq)
                 .setSingleChoiceItems(R.array.i, settings.getThemeMode(), this::onModeSelected)
                 .show();
@@ -235,7 +232,7 @@ public class SettingsFragment2 extends BaseFragment {
 
     public final void showOptionDialog() {
         int option = settings.getSideBarOption();
-        DialogBuilder.with(g0())
+        DialogBuilder.create(g0())
                 .setTitle(R.string.x_)
                 .setSingleChoiceItems(R.array.k, option, this::onChoiceSelected)
                 .show();
@@ -254,8 +251,8 @@ public class SettingsFragment2 extends BaseFragment {
 
         // The diff is computed against the old items before they are replaced, then sent to the
         // adapter as targeted updates.
-        final b.l.e.g_2.e_2 result = b.l.e.g_2.b(new DiffCallback(adapter.getItems(), items));
+        final androidx.recyclerview.widget.DiffUtil.DiffResult result = androidx.recyclerview.widget.DiffUtil.calculateDiff(new DiffCallback(adapter.getItems(), items));
         adapter.setItems(items);
-        result.c(adapter);
+        result.dispatchUpdatesTo(adapter);
     }
 }

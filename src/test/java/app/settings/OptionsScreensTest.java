@@ -77,4 +77,20 @@ public class OptionsScreensTest extends Screens {
         tap("Dark pages");
         assertEquals(false, AppSettings.getInstance().isKeyBackEnabled());
     }
+
+    @Test
+    public void appearanceChoicesAndNightDarkening() {
+        open(new SettingsFragment2());
+        tap("Darken pages at night"); // in day mode it asks for a night mode first
+        press(find(dialog(), "As the system"));
+        assertEquals(2, AppSettings.getInstance().getThemeMode());
+        assertTrue(AppSettings.getInstance().getConfig().isForceDark());
+        tap("Theme");
+        press(find(dialog(), "Day"));
+        assertEquals(0, AppSettings.getInstance().getThemeMode());
+        assertTrue(!AppSettings.getInstance().getConfig().isForceDark());
+        tap("Text size");
+        press(find(dialog(), "Large"));
+        assertEquals(2, AppSettings.getInstance().getTextScale());
+    }
 }

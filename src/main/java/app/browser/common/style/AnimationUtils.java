@@ -117,4 +117,9 @@ public class AnimationUtils {
     public static android.animation.TimeInterpolator getInterpolator() {
         return new android.view.animation.DecelerateInterpolator();
     }
+
+    /** The colour of a chosen item. */
+    public static int getHighlightColor(Context context) {
+        return getAccentColor(context);
+    }
 }

@@ -1,5 +1,7 @@
 package app.browser.data.prefs;
 
+import app.core.data.prefs.Config;
+
 import app.main.data.prefs.SettingsState;
 
 import app.core.prefs.ActionConfig;
@@ -502,5 +504,44 @@ public class AppSettings {
 
     public app.browser.core.endpoints.ServiceEndpoints getEndpoints() {
         return getServerIndex() == 1 ? new app.browser.core.endpoints.GlobalEndpoints() : new app.browser.core.endpoints.ProdEndpoints();
+    }
+
+    /** 0 day, 1 night, 2 as the system (see isNightMode). */
+    public int getThemeMode() {
+        return prefs.getInt("theme_mode", 0);
+    }
+
+    public void setThemeMode(int mode) {
+        prefs.edit().putInt("theme_mode", mode).apply();
+    }
+
+    /** The text size step of the pages: 0 small, 1 normal, 2 large. */
+    public int getTextScale() {
+        return prefs.getInt("text_scale", 1);
+    }
+
+    public void setTextScale(int scale) {
+        prefs.edit().putInt("text_scale", scale).apply();
+    }
+
+    /** Which side the side bar opens on (R.array.k). */
+    public int getSideBarOption() {
+        return prefs.getInt("side_bar", 0);
+    }
+
+    public void setSideBarOption(int option) {
+        prefs.edit().putInt("side_bar", option).apply();
+    }
+
+    public boolean isDetachTabEnabled() {
+        return prefs.getBoolean("detach_tab", false);
+    }
+
+    public void setDetachTabEnabled(boolean enabled) {
+        prefs.edit().putBoolean("detach_tab", enabled).apply();
+    }
+
+    public void saveConfig(Config config) {
+        config.save();
     }
 }

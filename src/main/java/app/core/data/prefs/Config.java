@@ -28,4 +28,36 @@ public class Config {
     public boolean isWebRtcBlocked() {
         return prefs.getBoolean("block_webrtc", false);
     }
+
+    private Boolean featureEnabled;
+    private Boolean forceDark;
+
+    /** The layout switch of the tab options; changes are kept until AppSettings.saveConfig. */
+    public boolean isFeatureEnabled() {
+        return featureEnabled != null ? featureEnabled : prefs.getBoolean("layout_switch", false);
+    }
+
+    public void setFeatureEnabled(boolean enabled) {
+        featureEnabled = enabled;
+    }
+
+    /** Whether pages are darkened in night mode. */
+    public boolean isForceDark() {
+        return forceDark != null ? forceDark : prefs.getBoolean("force_dark", false);
+    }
+
+    public void setForceDark(boolean forceDark) {
+        this.forceDark = forceDark;
+    }
+
+    public void save() {
+        SharedPreferences.Editor editor = prefs.edit();
+        if (featureEnabled != null) {
+            editor.putBoolean("layout_switch", featureEnabled);
+        }
+        if (forceDark != null) {
+            editor.putBoolean("force_dark", forceDark);
+        }
+        editor.apply();
+    }
 }
