@@ -233,4 +233,17 @@ public class Shell extends FragmentActivity {
     public void showPlaybackControls() {
         Panels.showPlaybackControls(this);
     }
+
+    /** The tab switcher panel. */
+    public void showTabs() {
+        Panels.showTabs(this);
+    }
+
+    /** Opens the settings of the current page's site; a change reloads the page to apply them. */
+    public void openSiteSettings() {
+        getSupportFragmentManager().setFragmentResultListener("result", this, (key, result) -> {
+            if ((result.getInt("changed") & 1) != 0) webView.reload();
+        });
+        openScreen(app.proxy.ui.DomainSettingsFragment.forSite(UrlUtils.getHostWithPort(webView.getUrl())));
+    }
 }

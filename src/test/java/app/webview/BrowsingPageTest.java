@@ -16,9 +16,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -31,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
 import java.net.InetSocketAddress;
@@ -43,6 +49,7 @@ import java.util.Map;
 import app.browser.data.galvobex.store.ProxyAppStore;
 import app.browser.data.prefs.AppSettings;
 import app.galvobex.GalvoBexEditor;
+import app.webview.permission.BrowserViewClient;
 import app.webview2.ScriptHandler;
 import mark.via.Shell;
 
@@ -178,9 +185,10 @@ public class BrowsingPageTest {
         boolean[] hidden = {false};
         shell.tabs.dispatcher.chromeClient.onShowCustomView(video, () -> hidden[0] = true);
         assertSame(shell.getWindow().getDecorView(), video.getParent());
-        shell.tabs.dispatcher.chromeClient.onHideCustomView();
+        shell.getOnBackPressedDispatcher().onBackPressed();
         assertNull(video.getParent());
         assertTrue(hidden[0]);
+        assertFalse(shell.isFinishing());
 
         Uri[][] picked = {null};
         shell.tabs.dispatcher.chromeClient.onShowFileChooser(shell.webView, uris -> picked[0] = uris, null);
@@ -203,7 +211,13 @@ public class BrowsingPageTest {
         assertEquals(42, shell.pageView.progressBar.getProgress());
         shell.tabs.dispatcher.viewClient.onPageFinished(view, "https://example.org/");
         assertEquals("https://example.org/", shell.addressInput.getText().toString());
+        assertEquals(app.browser.common.style.AnimationUtils.getDefaultColor(shell), shell.pageHost.themeColor);
         shell.tabs.dispatcher.chromeClient.onReceivedIcon(view, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        shell.tabs.dispatcher.viewClient.onReceivedError(view, request("https://example.org/", true), new WebResourceError() {
+            public int getErrorCode() { return -2; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("error: -2, message: net::ERR_NAME_NOT_RESOLVED")));
     }
 
     @Test
@@ -226,6 +240,37 @@ public class BrowsingPageTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://example.org/link", shell.pageHost.longPressUrl);
         assertEquals("https://example.org/i.png", shell.pageHost.longPressImage);
+    }
+
+    @Test
+    public void selectionMenuGetsTheAppsItems() {
+        Shell shell = start();
+        shell.loadUrl("https://example.org/");
+        ActionWebView view = (ActionWebView) shell.webView;
+        Menu menu = new RoboMenu(shell);
+        menu.add("Copy");
+        menu.add("Select all");
+        menu.add("Web search");
+        view.populateActionMenu(new ActionMode() {
+            public void setTitle(CharSequence title) { }
+            public void setTitle(int resId) { }
+            public void setSubtitle(CharSequence subtitle) { }
+            public void setSubtitle(int resId) { }
+            public void setCustomView(View view) { }
+            public void invalidate() { }
+            public void finish() { }
+            public Menu getMenu() { return menu; }
+            public CharSequence getTitle() { return null; }
+            public CharSequence getSubtitle() { return null; }
+            public View getCustomView() { return null; }
+            public MenuInflater getMenuInflater() { return null; }
+        });
+        assertFalse(menu.getItem(2).isVisible());
+        assertEquals("Search", menu.findItem(BrowserViewClient.actionIdFirst).getTitle().toString());
+        assertEquals("Share", menu.findItem(BrowserViewClient.actionIdSecond).getTitle().toString());
+        shell.pageHost.onActionItemClick(new app.action.ActionItem(BrowserViewClient.actionIdFirst, "Search"), "red apples");
+        assertEquals(2, shell.tabs.getTabCount());
+        assertEquals("https://www.google.com/search?q=red%20apples", loaded(shell.webView));
     }
 
     @Test

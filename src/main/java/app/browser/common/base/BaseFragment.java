@@ -236,6 +236,11 @@ public class BaseFragment extends DialogFragment {
     public void onSetupToolbar(ToolbarBuilder toolbar) {
     }
 
+    /** With nothing to list, the list is hidden. */
+    public void setEmpty(boolean empty) {
+        recyclerView.setVisibility(empty ? View.INVISIBLE : View.VISIBLE);
+    }
+
     /** Shows a "nothing here" line in place of an empty list. */
     public void updateEmptyView(boolean empty) {
         ViewGroup page = (ViewGroup) recyclerView.getParent();

@@ -70,29 +70,6 @@ public class AnimationUtils {
         return 13 * context.getResources().getDisplayMetrics().scaledDensity;
     }
 
-    /** Row titles, in px. */
-    public static float primaryTextSize(Context context) {
-        return getTextSize(context);
-    }
-
-    /** Summaries and previews, in px. */
-    public static float secondaryTextSize(Context context) {
-        return getSmallTextSize(context);
-    }
-
-    public static int secondaryTextColor(Context context) {
-        return getSecondaryTextColor(context);
-    }
-
-    /** A seek bar thumb's width, in px. */
-    public static int thumbSize(Context context) {
-        return Math.round(20 * context.getResources().getDisplayMetrics().density);
-    }
-
-    public static float textSize(Context context) {
-        return getTextSize(context);
-    }
-
     public static int getLinkColor(Context context) {
         return getAccentColor(context);
     }
@@ -116,6 +93,38 @@ public class AnimationUtils {
 
     public static android.animation.TimeInterpolator getInterpolator() {
         return new android.view.animation.DecelerateInterpolator();
+    }
+
+    /** Text colours of the current and the other rows of a list. */
+    public static int getActiveColor(Context context) {
+        return getAccentColor(context);
+    }
+
+    public static int getInactiveColor(Context context) {
+        return getTextColor(context);
+    }
+
+    /** Row titles, in px. */
+    public static float primaryTextSize(Context context) {
+        return getTextSize(context);
+    }
+
+    /** Summaries and previews, in px. */
+    public static float secondaryTextSize(Context context) {
+        return getSmallTextSize(context);
+    }
+
+    public static int secondaryTextColor(Context context) {
+        return getSecondaryTextColor(context);
+    }
+
+    /** A seek bar thumb's width, in px. */
+    public static int thumbSize(Context context) {
+        return Math.round(20 * context.getResources().getDisplayMetrics().density);
+    }
+
+    public static float textSize(Context context) {
+        return getTextSize(context);
     }
 
     /** The colour of a chosen item. */

@@ -1,13 +1,7 @@
 package app.browser.data.prefs;
 
 import app.core.data.prefs.Config;
-
 import app.main.data.prefs.SettingsState;
-
-import app.core.prefs.ActionConfig;
-
-import app.core.data.prefs.ToggleOption;
-import app.url.util.TextUtils2;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -18,6 +12,7 @@ import app.core.data.prefs.ToggleOption;
 import app.url.util.TextUtils2;
 import app.data.prefs.SettingsSnapshot;
 import app.url.util.SearchEngines;
+import app.core.prefs.ActionConfig;
 
 /**
  * The user's settings, kept in SharedPreferences.
@@ -339,6 +334,51 @@ public class AppSettings {
         prefs.edit().putBoolean("agent_everywhere", option.isEnabled()).apply();
     }
 
+    public app.main.data.prefs.PrefsEditor getAdblockPrefs() {
+        return new app.main.data.prefs.PrefsEditor(prefs.getBoolean("adblock_enabled", true), prefs.getBoolean("isg_enabled", false));
+    }
+
+    public void setAdblockPrefs(app.main.data.prefs.PrefsEditor editor) {
+        prefs.edit().putBoolean("adblock_enabled", editor.isEnabled()).putBoolean("isg_enabled", editor.isIsgEnabled()).apply();
+    }
+
+    public app.main.data.prefs.IsgPreference getIsgPreference() {
+        return new app.main.data.prefs.IsgPreference(prefs.getBoolean("isg_enabled", false));
+    }
+
+    public void setIsgPreference(app.main.data.prefs.IsgPreference preference) {
+        prefs.edit().putBoolean("isg_enabled", preference.isEnabled()).apply();
+    }
+
+    public boolean isWhitelistEnabled() {
+        return prefs.getBoolean("adblock_whitelist", true);
+    }
+
+    public void setWhitelistEnabled(boolean enabled) {
+        prefs.edit().putBoolean("adblock_whitelist", enabled).apply();
+    }
+
+    public int getRuleCount() {
+        return lib.base.adblock.AdblockManager.getInstance(BrowserApp.getInstance()).getRuleCount();
+    }
+
+    /** When the filter lists were last updated, 0 for never. */
+    public long getLastUpdateTime() {
+        return prefs.getLong("filter_subscriptions_updated", 0);
+    }
+
+    public long getUpdateInterval(String key) {
+        return prefs.getLong(key + "_interval", 0);
+    }
+
+    public void setUpdateInterval(String key, long interval) {
+        prefs.edit().putLong(key + "_interval", interval).apply();
+    }
+
+    public void setLastUpdated(String key, long time) {
+        prefs.edit().putLong(key + "_updated", time).apply();
+    }
+
     /** The reading view's text size in px (the slider and the preset buttons set it). */
     public int getBufferSize() {
         return prefs.getInt("reading_text_size", 17);
@@ -401,7 +441,9 @@ public class AppSettings {
         prefs.edit().putInt("button_action_" + n, action).apply();
     }
 
-    private static final int[] BUTTON_DEFAULTS = {1, 2, 7, 4, 8, 14, 15};
+    private static final int[] BUTTON_DEFAULTS = {1, 2, 7, 4, 8, 14, 15}
+
+;
 
     public int getState0() {
         return getButtonAction(0);

@@ -110,16 +110,11 @@ public class FocusUtils {
         return View.generateViewId();
     }
 
-    public static int newViewId() {
-        return View.generateViewId();
-    }
-
-    public static int spToPx(Context context, int sp) {
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics()));
-    }
-
-    public static int newId() {
-        return View.generateViewId();
+    /** Scrolls the list so that the row is in view. */
+    public static void scrollTo(androidx.recyclerview.widget.RecyclerView list, int position) {
+        if (position >= 0) {
+            list.scrollToPosition(position);
+        }
     }
 
     public static void showKeyboard(android.widget.EditText editText) {
@@ -134,6 +129,23 @@ public class FocusUtils {
 
     /** A new view id that no other view uses. */
     public static int generateId() {
+        return View.generateViewId();
+    }
+
+    /** A new view id that nothing uses yet (for a title bar action). */
+    public static int empty() {
+        return View.generateViewId();
+    }
+
+    public static int newViewId() {
+        return View.generateViewId();
+    }
+
+    public static int spToPx(Context context, int sp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics()));
+    }
+
+    public static int newId() {
         return View.generateViewId();
     }
 }

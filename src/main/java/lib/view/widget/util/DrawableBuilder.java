@@ -48,6 +48,19 @@ public class DrawableBuilder {
         return this;
     }
 
+    private int strokeColor;
+    private int strokeWidth;
+
+    public DrawableBuilder strokeColor(int color) {
+        strokeColor = color;
+        return this;
+    }
+
+    public DrawableBuilder strokeWidth(int width) {
+        strokeWidth = width;
+        return this;
+    }
+
     /** Rounds every corner by this radius in pixels. */
     public DrawableBuilder radius(float radius) {
         radii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
@@ -60,18 +73,5 @@ public class DrawableBuilder {
 
     public DrawableBuilder solidColor(int color) {
         return color(color);
-    }
-
-    private int strokeColor;
-    private int strokeWidth;
-
-    public DrawableBuilder strokeColor(int color) {
-        strokeColor = color;
-        return this;
-    }
-
-    public DrawableBuilder strokeWidth(int width) {
-        strokeWidth = width;
-        return this;
     }
 }
