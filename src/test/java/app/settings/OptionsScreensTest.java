@@ -65,4 +65,32 @@ public class OptionsScreensTest extends Screens {
         assertEquals("body { color: red }", AppSettings.getInstance().getHostText());
         assertTrue(find("Reading view") != null);
     }
+
+    @Test
+    public void dimmingIsStoredWhenTheDragEnds() {
+        open(new OpacityFragment());
+        tap("Dim pages");
+        SeekBar bar = seekBar(dialog());
+        bar.setProgress(100);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(100, AppSettings.getInstance().getSeekValue());
+        tap("Dark pages");
+        assertEquals(false, AppSettings.getInstance().isKeyBackEnabled());
+    }
+
+    @Test
+    public void appearanceChoicesAndNightDarkening() {
+        open(new SettingsFragment2());
+        tap("Darken pages at night"); // in day mode it asks for a night mode first
+        press(find(dialog(), "As the system"));
+        assertEquals(2, AppSettings.getInstance().getThemeMode());
+        assertTrue(AppSettings.getInstance().getConfig().isForceDark());
+        tap("Theme");
+        press(find(dialog(), "Day"));
+        assertEquals(0, AppSettings.getInstance().getThemeMode());
+        assertTrue(!AppSettings.getInstance().getConfig().isForceDark());
+        tap("Text size");
+        press(find(dialog(), "Large"));
+        assertEquals(2, AppSettings.getInstance().getTextScale());
+    }
 }

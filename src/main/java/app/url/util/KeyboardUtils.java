@@ -66,4 +66,21 @@ public class KeyboardUtils {
     public static String getMaxBufferSize() {
         return BrowserApp.getInstance().getString(via.mod.R.string.preview_text);
     }
+
+    /** The sample text the dimming preview shows. */
+    public static String getLabel() {
+        return BrowserApp.getInstance().getString(via.mod.R.string.preview_text);
+    }
+
+    private static String summary = "";
+
+    /** Reads again what the About page shows under the version: the WebView in use. */
+    public static void refresh() {
+        android.content.pm.PackageInfo webView = androidx.webkit.WebViewCompat.getCurrentWebViewPackage(BrowserApp.getInstance());
+        summary = webView == null ? "" : "WebView " + webView.versionName;
+    }
+
+    public static String getSummary() {
+        return summary;
+    }
 }

@@ -122,4 +122,13 @@ public class AnimationUtils {
     public static int thumbSize(Context context) {
         return Math.round(20 * context.getResources().getDisplayMetrics().density);
     }
+
+    public static float textSize(Context context) {
+        return getTextSize(context);
+    }
+
+    /** The colour of a chosen item. */
+    public static int getHighlightColor(Context context) {
+        return getAccentColor(context);
+    }
 }

@@ -332,4 +332,10 @@ public class ViewBuilder<V extends View> {
         ((ViewGroup.MarginLayoutParams) params).setMargins(px(unit, left), px(unit, top), px(unit, right), px(unit, bottom));
         return this;
     }
+
+    /** Padding on each side, in the given TypedValue unit. */
+    public ViewBuilder<V> padding(int unit, float left, float top, float right, float bottom) {
+        view.setPadding(px(unit, left), px(unit, top), px(unit, right), px(unit, bottom));
+        return this;
+    }
 }
