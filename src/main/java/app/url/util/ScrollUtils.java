@@ -97,4 +97,25 @@ public class ScrollUtils {
     public static void applyIconStyle(ImageView view) {
         view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     }
+
+    public static void configureScroll(android.widget.SeekBar seekBar) {
+        applySeekBarStyle(seekBar);
+    }
+
+    public static void setup(androidx.recyclerview.widget.RecyclerView list) {
+        applyEdgeEffect(list);
+    }
+
+    public static void applyScrollBarStyle(android.widget.ScrollView view) {
+        applyScrollBar(view);
+    }
+
+    public static void applyEdgeEffectStyle(android.widget.ScrollView view) {
+        applyEdgeEffect(view);
+    }
+
+    /** Whether a long press on the text starts a selection at once (else only a tap does). */
+    public static void applyTouchStyle(android.widget.TextView view, boolean selectOnTouch) {
+        view.setLongClickable(!selectOnTouch);
+    }
 }

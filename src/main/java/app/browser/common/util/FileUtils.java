@@ -54,4 +54,8 @@ public class FileUtils {
     public static String getFilterFile(Context context, String name) {
         return new File(getFilterDir(context), name).getPath();
     }
+
+    public static boolean delete(File file) {
+        return file.delete();
+    }
 }
