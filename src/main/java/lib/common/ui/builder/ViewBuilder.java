@@ -20,7 +20,8 @@ public class ViewBuilder<V extends View> {
 
     public ViewBuilder(V view, ViewGroup.LayoutParams params) {
         this.view = view;
-        this.params = params;
+        // Plain params get margin fields, so that margins can be set on any view.
+        this.params = params instanceof ViewGroup.MarginLayoutParams ? params : new ViewGroup.MarginLayoutParams(params);
     }
 
     private int px(int unit, float size) {
