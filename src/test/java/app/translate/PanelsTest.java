@@ -17,6 +17,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.List;
 
 import org.junit.Test;
@@ -169,9 +171,23 @@ public class PanelsTest {
         assertEquals("https://example.org/a", row(panel, 0).getTextView().getText().toString());
         assertEquals("https://example.org/b", row(panel, 1).getTextView().getText().toString());
 
+        List<String> notified = new java.util.ArrayList<>();
+        panel.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                notified.add("inserted " + start);
+            }
+
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                notified.add("changed " + start);
+            }
+        });
         shell.tabs.openTab("https://example.org/c", false);
         assertEquals(3, panel.adapter.getItemCount());
         assertEquals("https://example.org/c", panel.items.get(1).getUrl());
+        shell.tabs.dispatcher.chromeClient.onReceivedTitle(shell.tabs.getTabs().get(2).peekWebView(), "B");
+        assertEquals(java.util.Arrays.asList("inserted 1", "changed 2"), notified);
 
         row(panel, 0).getCloseView().performClick();
         assertEquals(2, shell.tabs.getTabCount());
