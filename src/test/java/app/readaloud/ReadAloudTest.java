@@ -132,9 +132,12 @@ public class ReadAloudTest {
         idle();
         assertFalse(task.isPlaying());
 
-        dialog().dismiss();
+        ReadAloudDialog closed = dialog();
+        closed.dismiss();
         idle();
         assertNull(dialog());
+        ReadAloudActions.seekTo(shell, task.getTaskId(), 1);
+        assertEquals(0, closed.currentPosition);
         Intent tap = shadowOf(notification().contentIntent).getSavedIntent();
         Trampoline trampoline = Robolectric.buildActivity(Trampoline.class, tap).setup().get();
         controller.newIntent(shadowOf(trampoline).getNextStartedActivity());
