@@ -21,6 +21,7 @@ import app.error.WebViewErrorFragment;
 import app.url.util.SearchEngines;
 import app.web.WebPageView;
 import app.webutil.UrlUtils;
+import dev.kit.download.Downloads;
 import via.mod.R;
 
 /**
@@ -46,6 +47,7 @@ public class Shell extends FragmentActivity {
         }
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
+        webView.setDownloadListener((url, userAgent, disposition, mimeType, length) -> Downloads.start(this, url, disposition, mimeType));
         pageView = new WebPageView(this);
         pageView.container.addView(webView, new ViewGroup.LayoutParams(-1, -1));
         addressInput = new EditText(this);
