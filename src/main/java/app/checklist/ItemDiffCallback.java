@@ -1,6 +1,6 @@
 package app.checklist;
 
-import app.common.ObjectHelper;
+import lib.base.ObjectHelper;
 import app.webview2.settings.model.SettingItem;
 import app.widget.list.BaseDiffCallback;
 

@@ -10,17 +10,17 @@ import android.widget.AdapterView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.a.e.d.b_2;
-import b.d.k.d_2;
+import androidx.activity.result.contract.ActivityResultContracts.GetContent;
+import androidx.core.util.Pair;
 
 import app.webutil.UrlUtils;
 import core.browser.net.Downloader;
-import core.browser.scripts.WebViewSettings;
+import app.core.webview.config.WebViewSettings;
 import core.browser.scripts.model.ScriptDownload;
 import core.browser.scripts.model.ScriptEntry;
-import core.ui.adapter.MultiTypeAdapter;
-import core.ui.data.OpenDocument;
-import core.ui.data.Result;
+import lib.kit.ui.adapter.MultiTypeAdapter;
+import androidx.activity.result.contract.ActivityResultContracts.OpenDocument;
+import lib.base.view.result.Result;
 import app.dialog.DialogBuilder;
 import core.ui.rows.HeaderRow;
 import core.ui.rows.HeaderRowBinder;
@@ -30,25 +30,25 @@ import core.ui.rows.ItemListener;
 import core.ui.rows.RowBinder;
 import core.ui.rows.ToggleRow;
 import core.ui.rows.ToggleRowBinder;
-import core.ui.util.ArrayUtils;
-import core.ui.util.FocusUtils;
-import core.ui.util.FragmentUtils;
+import support.ui.kit.util.ArrayUtils;
+import lib.common.ui.util.FocusUtils;
+import lib.ui.util.FragmentUtils;
 import core.ui.util.StreamUtils;
-import core.ui.util.UiUtils;
+import lib.kit.ui.util.UiUtils;
 import core.ui.widget.AppToolbar;
 
-import app.checklist.editor.ScriptEditorFragment;
-import app.data.settings.AppSettings;
-import app.data.settings.PrefsEditor;
+import app.script.ScriptEditorFragment;
+import app.browser.data.prefs.AppSettings;
+import app.browser.data.prefs.PrefsEditor;
 import app.graphics.DrawableUtils;
-import app.settings.SettingsProvider;
-import app.url.base.BaseFragment;
-import app.url.lifecycle.LifecycleTransformer;
+import app.core.SettingsProvider;
+import app.browser.common.base.BaseFragment;
+import app.browser.common.rx.LifecycleTransformer;
 import app.url.util.BackgroundTasks;
 import app.url.util.HintUtils;
 import app.url.util.LayoutUtils;
 import app.url.util.UriUtils;
-import app.web.PrefsHolder;
+import io.reactivex.rxjava3.core.Maybe;
 
 import via.mod.R;
 
@@ -110,7 +110,7 @@ public class ScriptListFragment extends BaseFragment {
     public void A1(Bundle savedInstanceState) {
         super.A1(savedInstanceState);
 
-        scriptManager = PrefsHolder.getDefaultPrefs().getScriptManager();
+        scriptManager = WebViewSettings.getInstance();
         settings = SettingsProvider.getSettings();
     }
 
@@ -119,7 +119,7 @@ public class ScriptListFragment extends BaseFragment {
         super.Z1(view, savedInstanceState);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
-        recyclerView.setItemAnimator(new b.l.e.f_2());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
         entries = new ArrayList<>();
         adapter = new MultiTypeAdapter(Collections.emptyList());
@@ -171,11 +171,11 @@ public class ScriptListFragment extends BaseFragment {
     }
 
     public final void loadAllEntries() {
-        f.a.a.b.r.g(this::loadEntries)
-                .l(f.a.a.i.a_2.b())
-                .j(f.a.a.a.d.b_2.b())
-                .m(LifecycleTransformer.bind(c1()))
-                .a(this::onEntriesLoaded, m.a.a_2::d);
+        io.reactivex.rxjava3.core.Single.fromCallable(this::loadEntries)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.bind(c1()))
+                .subscribe(this::onEntriesLoaded, timber.log.Timber::e);
     }
 
     private List<ScriptEntry> loadEntries() {
@@ -236,10 +236,10 @@ public class ScriptListFragment extends BaseFragment {
     public final void updateAdapter(List<Object> items) {
         // The diff is computed against the old items before setItems replaces them. Reversing the
         // order would diff the new list against itself.
-        b.l.e.g_2.e_2 result = b.l.e.g_2.b(new SelectableItemDiffCallback(adapter.getItems(), items));
+        androidx.recyclerview.widget.DiffUtil.DiffResult result = androidx.recyclerview.widget.DiffUtil.calculateDiff(new ItemDiffCallback(adapter.getItems(), items));
         adapter.setItems(items);
 
-        result.c(adapter);
+        result.dispatchUpdatesTo(adapter);
 
         boolean isEmpty = items.isEmpty();
         setEmptyState(isEmpty);
@@ -366,7 +366,7 @@ public class ScriptListFragment extends BaseFragment {
         startDownload(url, 0);
     }
 
-    private f.a.a.b.j_2<d_2<ScriptDownload, ScriptEntry>> loadScriptFromContent(final String content) {
+    private io.reactivex.rxjava3.core.MaybeSource<Pair<ScriptDownload, ScriptEntry>> loadScriptFromContent(final String content) {
         return createScriptLoader(content, null, 0);
     }
 
@@ -377,7 +377,7 @@ public class ScriptListFragment extends BaseFragment {
         // that is unavailable or fails to start.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
-                openDocumentLauncher.a(new String[]{"text/plain", "application/javascript"});
+                openDocumentLauncher.launch(new String[]{"text/plain", "application/javascript"});
 
                 launched = true;
             } catch (ActivityNotFoundException e) {
@@ -387,16 +387,16 @@ public class ScriptListFragment extends BaseFragment {
 
         if (!launched) {
             try {
-                getContentLauncher.a("text/plain");
+                getContentLauncher.launch("text/plain");
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public final b.a.e.b_2<String[]> openDocumentLauncher = A2(new OpenDocument(), this::onOpenFileResult);
+    public final androidx.activity.result.ActivityResultLauncher<String[]> openDocumentLauncher = A2(new OpenDocument(), this::onOpenFileResult);
 
-    public final b.a.e.b_2<String> getContentLauncher = A2(new b_2(), this::onCreateFileResult);
+    public final androidx.activity.result.ActivityResultLauncher<String> getContentLauncher = A2(new GetContent(), this::onCreateFileResult);
 
     private void onOpenFileResult(Uri file) {
         // A null Uri means the picker was cancelled.
@@ -421,23 +421,23 @@ public class ScriptListFragment extends BaseFragment {
         UiUtils.showToast(g0(), Y0(R.string.wd));
 
         readScriptStream(stream)
-                .f(content -> loadScriptFromContent(content))
-                .n(f.a.a.i.a_2.b())
-                .k(f.a.a.a.d.b_2.b())
-                .p(LifecycleTransformer.bind(c1()))
-                .a(this::onStreamInstalled, m.a.a_2::i);
+                .flatMap(content -> loadScriptFromContent(content))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.bind(c1()))
+                .subscribe(this::onStreamInstalled, timber.log.Timber::w);
     }
 
-    private void onStreamInstalled(d_2<ScriptDownload, ScriptEntry> pair) {
-        showInstallDialog(pair.a, pair.b_4);
+    private void onStreamInstalled(Pair<ScriptDownload, ScriptEntry> pair) {
+        showInstallDialog(pair.first, pair.second);
     }
 
     /**
      * Emits null for a null stream and "" when no header is found. The resulting ScriptDownload.of
      * call then decides whether showInstallDialog gets null.
      */
-    public final f.a.a.b.g_2<String> readScriptStream(final InputStream stream) {
-        return f.a.a.b.g_2.h(new Callable<String>() {
+    public final Maybe<String> readScriptStream(final InputStream stream) {
+        return Maybe.fromCallable(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 if (stream == null) {
@@ -492,11 +492,11 @@ public class ScriptListFragment extends BaseFragment {
         });
     }
 
-    private d_2<ScriptDownload, ScriptEntry> findScriptPair(final String content, final String url,
+    private Pair<ScriptDownload, ScriptEntry> findScriptPair(final String content, final String url,
                                                           final int id) {
         ScriptDownload download = ScriptDownload.of(content, url);
         if (download == null) {
-            return new d_2<>(null, null);
+            return new Pair<>(null, null);
         }
 
         WebViewSettings prefs = scriptManager;
@@ -504,22 +504,22 @@ public class ScriptListFragment extends BaseFragment {
         // the downloaded script's own id, so a reinstall via URL can match an existing entry.
         ScriptEntry entry = id > 0 ? prefs.getScript(id) : prefs.findScript(download.getId());
 
-        return new d_2<>(download, entry);
+        return new Pair<>(download, entry);
     }
 
-    private f.a.a.b.j_2<d_2<ScriptDownload, ScriptEntry>> loadScriptWithId(final String url, final int id,
+    private io.reactivex.rxjava3.core.MaybeSource<Pair<ScriptDownload, ScriptEntry>> loadScriptWithId(final String url, final int id,
                                                                          final String content) {
         return createScriptLoader(content, url, id);
     }
 
-    public final f.a.a.b.g_2<d_2<ScriptDownload, ScriptEntry>> createScriptLoader(final String content,
+    public final Maybe<Pair<ScriptDownload, ScriptEntry>> createScriptLoader(final String content,
                                                                                 final String url,
                                                                                 final int id) {
-        return f.a.a.b.g_2.h(() -> findScriptPair(content, url, id));
+        return Maybe.fromCallable(() -> findScriptPair(content, url, id));
     }
 
-    private void onUrlInstalled(d_2<ScriptDownload, ScriptEntry> pair) {
-        showInstallDialog(pair.a, pair.b_4);
+    private void onUrlInstalled(Pair<ScriptDownload, ScriptEntry> pair) {
+        showInstallDialog(pair.first, pair.second);
     }
 
     public final void showInstallDialog(ScriptDownload download, ScriptEntry scriptEntry) {
@@ -661,33 +661,33 @@ public class ScriptListFragment extends BaseFragment {
 
         UiUtils.showToastRes(g0(), R.string.x3);
 
-        f.a.a.b.k_2<Result<ScriptEntry>> flowable;
+        io.reactivex.rxjava3.core.Observable<Result<ScriptEntry>> flowable;
 
         // A single script skips the list wrapping. Several are checked one by one through
         // checkScriptUpdate.
         if (items.size() == 1) {
             flowable = checkScriptUpdate(items.get(0));
         } else {
-            flowable = f.a.a.b.k_2.t(items)
-                    .n(this::checkScriptUpdate);
+            flowable = io.reactivex.rxjava3.core.Observable.fromIterable(items)
+                    .concatMap(this::checkScriptUpdate);
         }
 
-        ((c.n) flowable.D(f.a.a.i.a_2.b())
-                .z(f.a.a.a.d.b_2.b())
-                .I(LifecycleTransformer.bind(this)))
-                .c((f.a.a.e.f_2<Result<ScriptEntry>>) download -> addOrReplaceEntry(download),
-                        (f.a.a.e.f_2<Throwable>) m.a.a_2::d,
+        ((autodispose2.ObservableSubscribeProxy<Result<ScriptEntry>>) flowable.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.bind(this)))
+                .subscribe((io.reactivex.rxjava3.functions.Consumer<Result<ScriptEntry>>) download -> addOrReplaceEntry(download),
+                        (io.reactivex.rxjava3.functions.Consumer<Throwable>) e -> onUpdateFailed(),
                         this::onUpdateFailed);
     }
 
-    public final f.a.a.b.k_2<Result<ScriptEntry>> checkScriptUpdate(ScriptEntry entry) {
+    public final io.reactivex.rxjava3.core.Observable<Result<ScriptEntry>> checkScriptUpdate(ScriptEntry entry) {
         final String url = entry.getUrl();
         final boolean updatable = entry.isUpdatable();
         final int id = entry.getId();
 
-        return f.a.a.b.k_2.s(() -> Result.of(Downloader.download(url)))
-                .x(result -> applyDownloadResult(url, updatable, id, result))
-                .D(f.a.a.i.a_2.b());
+        return io.reactivex.rxjava3.core.Observable.fromCallable(() -> Result.of(Downloader.download(url)))
+                .map(result -> applyDownloadResult(url, updatable, id, result))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
     }
 
     private Result<ScriptEntry> applyDownloadResult(String url, boolean updatable, int id,
@@ -726,7 +726,7 @@ public class ScriptListFragment extends BaseFragment {
     private Result<ScriptEntry> downloadDependencies(ScriptDownload download, int id) {
         // When canDownload rejects the URL, nothing is stored and the failure toast is shown.
         boolean available = scriptManager.canDownload(download.getUrl());
-        m.a.a_2.a("download dependencies: %s", available);
+        timber.log.Timber.d("download dependencies: %s", available);
 
         if (!available) {
             return Result.of(null);
@@ -776,11 +776,11 @@ public class ScriptListFragment extends BaseFragment {
     public final void fetchDependencies(final ScriptDownload download, final int id) {
         final String name = download.getEntry().getName();
 
-        f.a.a.b.r.g(() -> downloadDependencies(download, id))
-                .l(f.a.a.i.a_2.b())
-                .j(f.a.a.a.d.b_2.b())
-                .m(LifecycleTransformer.bind(c1()))
-                .a(result -> onDependencyDownloaded(name, result), m.a.a_2::d);
+        io.reactivex.rxjava3.core.Single.fromCallable(() -> downloadDependencies(download, id))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.bind(c1()))
+                .subscribe(result -> onDependencyDownloaded(name, result), timber.log.Timber::e);
     }
 
     private void onDependencyDownloaded(String name, Result<ScriptEntry> result) {
@@ -815,7 +815,7 @@ public class ScriptListFragment extends BaseFragment {
             updateAdapter(items);
 
             if (recyclerView.getLayoutManager() != null) {
-                recyclerView.getLayoutManager().z1(0);
+                recyclerView.getLayoutManager().scrollToPosition(0);
             }
         } else {
             entries.set(index, entry);
@@ -921,7 +921,7 @@ public class ScriptListFragment extends BaseFragment {
     }
 
     private boolean onItemLongClick(View view, int position, SelectableItem item) {
-        ScriptEntry entry = item.getSetting();
+        ScriptEntry entry = (ScriptEntry) item.getSetting();
         Context context = view.getContext();
 
         DialogBuilder dialog = DialogBuilder.create(context);
@@ -986,7 +986,7 @@ public class ScriptListFragment extends BaseFragment {
             dialog.setPositiveButton(android.R.string.cancel, null);
             dialog.show();
         } else {
-            openEditor(item.getSetting());
+            openEditor((ScriptEntry) item.getSetting());
         }
     }
 
@@ -1013,15 +1013,15 @@ public class ScriptListFragment extends BaseFragment {
         UiUtils.showToast(g0(), Y0(R.string.wd));
 
         downloadScriptText(url)
-                .f(content-> loadScriptWithId(url, id, content))
-                .n(f.a.a.i.a_2.b())
-                .k(f.a.a.a.d.b_2.b())
-                .p(LifecycleTransformer.bind(c1()))
-                .a(d -> onUrlInstalled(d), m.a.a_2::i);
+                .flatMap(content-> loadScriptWithId(url, id, content))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.bind(c1()))
+                .subscribe(d -> onUrlInstalled(d), timber.log.Timber::w);
     }
 
-    public final f.a.a.b.g_2<String> downloadScriptText(final String url) {
-        return f.a.a.b.g_2.h(() -> Downloader.download(url));
+    public final Maybe<String> downloadScriptText(final String url) {
+        return Maybe.fromCallable(() -> Downloader.download(url));
     }
 
     public final void openEditor(ScriptEntry entry) {
@@ -1035,8 +1035,8 @@ public class ScriptListFragment extends BaseFragment {
     public final void createScript(int id) {
         // The listener is registered before the fragment opens so its result is not missed. An id
         // of -1 asks for a new script.
-        M0().r1(RESULT_SCRIPT, this, this::onScriptResult);
-        FragmentUtils.openFragment(this, NewScriptFragment.class, NewScriptFragment.newArgs(id));
+        M0().setFragmentResultListener(RESULT_SCRIPT, this, this::onScriptResult);
+        FragmentUtils.openFragment(this, ScriptEditorFragment.class, ScriptEditorFragment.createArguments(id));
     }
 
     public final void openEditorById(int id) {
@@ -1045,8 +1045,8 @@ public class ScriptListFragment extends BaseFragment {
             return;
         }
 
-        M0().r1(RESULT_EDITOR, this, this::onEditorResult);
-        FragmentUtils.openFragment(this, ScriptEditorFragment.class, ScriptEditorFragment.forScript(id));
+        M0().setFragmentResultListener(RESULT_EDITOR, this, this::onEditorResult);
+        FragmentUtils.openFragment(this, app.script.list.ScriptListFragment.class, app.script.list.ScriptListFragment.createArguments(id));
     }
 
     private void onScriptResult(String requestKey, Bundle result) {
@@ -1057,7 +1057,7 @@ public class ScriptListFragment extends BaseFragment {
             refreshEntry(id);
         }
 
-        M0().r(RESULT_SCRIPT);
+        M0().clearFragmentResultListener(RESULT_SCRIPT);
     }
 
     private void onEditorResult(String requestKey, Bundle result) {
@@ -1067,6 +1067,6 @@ public class ScriptListFragment extends BaseFragment {
             refreshEntry(id);
         }
 
-        M0().r(RESULT_EDITOR);
+        M0().clearFragmentResultListener(RESULT_EDITOR);
     }
 }

@@ -9,8 +9,9 @@ import android.widget.FrameLayout;
 import app.webview2.settings.model.SettingItem;
 import app.widget.holder.RowViewHolder;
 import app.widget.list.CheckboxRowView;
-import app.widget.util.FocusUtils;
-import app.widget.util.StringUtils;
+import lib.common.ui.util.FocusUtils;
+import lib.ui.util.StringUtils;
+import core.kit.ui.holder.ViewHolder;
 
 import app.ui.picker.rows.ClickableRowAdapter;
 
@@ -23,7 +24,7 @@ public class SelectableItemAdapter extends ClickableRowAdapter<SelectableItem> {
     public OnItemCheckListener listener;
 
     @Override
-    public RowViewHolder createViewHolder(Context context, ViewGroup parent) {
+    public RowViewHolder onCreateViewHolder(Context context, ViewGroup parent) {
         CheckboxRowView swrc = new CheckboxRowView(context);
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
         swrc.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
@@ -31,8 +32,8 @@ public class SelectableItemAdapter extends ClickableRowAdapter<SelectableItem> {
     }
 
     @Override
-    public void bindListeners(final RowViewHolder viewHolder, final SelectableItem item) {
-        super.bindRow(viewHolder, item);
+    public void onBindViewHolder(final ViewHolder holder, final SelectableItem item) {
+        RowViewHolder viewHolder = (RowViewHolder) holder; super.bindListeners(viewHolder, item);
 
         SettingItem setting = item.getSetting();
         viewHolder.setText(CheckboxRowView.TITLE_ID, setting.getTitle());

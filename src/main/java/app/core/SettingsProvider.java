@@ -10,4 +10,28 @@ public class SettingsProvider {
     public static AppSettings getInstance() {
         return AppSettings.getInstance();
     }
+
+    public static AppSettings getSettings() {
+        return AppSettings.getInstance();
+    }
+    private static final app.webview2.WebViewHandler HANDLER = new app.webview2.ScriptHandler();
+
+    /** The user-script handler of the pages (see PrefsHolder). */
+    public static app.webview2.WebViewHandler webViewHandler() {
+        return HANDLER;
+    }
+
+    /** Makes the view models of the screens that ask for one by class. */
+    public static androidx.lifecycle.ViewModelProvider.Factory getViewModelFactory() {
+        return new androidx.lifecycle.ViewModelProvider.Factory() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public <T extends androidx.lifecycle.ViewModel> T create(Class<T> type) {
+                if (type == app.script.list.SelectionViewModel.class) {
+                    return (T) app.script.list.ScriptViewModelProvider.create(SettingsProvider::webViewHandler).get();
+                }
+                throw new IllegalArgumentException(type.getName());
+            }
+        };
+    }
 }

@@ -556,6 +556,14 @@ public class DialogBuilder {
         } : null);
     }
 
+    /** The type of a plain null listener (a button that only closes), so such calls are not ambiguous. */
+    public interface NoListener extends View.OnClickListener, ResultClickListener {
+    }
+
+    public DialogBuilder setPositiveButton(int textResource, NoListener listener) {
+        return setPositiveButton(textResource, (View.OnClickListener) listener);
+    }
+
     public DialogBuilder setNegativeButton(int textResource, View.OnClickListener listener) {
         return setNegativeButton(params.context.getString(textResource), listener);
     }

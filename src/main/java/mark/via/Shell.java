@@ -135,6 +135,17 @@ public class Shell extends FragmentActivity {
         }
     }
 
+    private final java.util.Set<String> offeredScripts = new java.util.HashSet<>();
+
+    /** A page at a .user.js URL: the script manager offers to install it, once per URL. */
+    public void installUserScript(String url) {
+        if (offeredScripts.add(url)) {
+            app.checklist.ScriptListFragment manager = new app.checklist.ScriptListFragment();
+            openScreen(manager);
+            manager.installFromUrl(url);
+        }
+    }
+
     public void loadUrl(String url) {
         addressInput.setText(url);
         webView.loadUrl(url);

@@ -9,7 +9,7 @@ import app.ui.picker.rows.ClickableRowAdapter;
 
 import lib.ui.holder.ItemViewHolder;
 import lib.ui.item.RowLayout;
-import lib.ui.util.ResUtils;
+import lib.common.ui.util.ResUtils;
 import lib.ui.util.ViewHelper;
 
 import via.mod.R;
@@ -19,8 +19,8 @@ import via.mod.R;
  */
 public class RuleItemDelegate extends ClickableRowAdapter<RuleItem> {
   @Override
-  public void onBindViewHolder(ItemViewHolder paramHolder, RuleItem paramRuleItem) {
-    super.bindClickListener(paramHolder, paramRuleItem);
+  public void onBindViewHolder(core.kit.ui.holder.ViewHolder holder, RuleItem paramRuleItem) { ItemViewHolder paramHolder = (ItemViewHolder) holder;
+    super.bindListeners(paramHolder, paramRuleItem);
     paramHolder.setText(RowLayout.TITLE_ID, paramRuleItem.getPattern());
     // Summary line is hidden, so rows show the title alone.
     paramHolder.setVisible(RowLayout.SUMMARY_ID, false);

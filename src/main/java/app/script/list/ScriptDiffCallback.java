@@ -1,7 +1,7 @@
 package app.script.list;
 
 import lib.base.ObjectHelper;
-import lib.ui.item.ItemDiffCallback;
+import app.checklist.ItemDiffCallback;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ public class ScriptDiffCallback extends ItemDiffCallback {
   }
   
   @Override
-  public boolean a(int paramInt1, int paramInt2) {
+  public boolean areContentsTheSame(int paramInt1, int paramInt2) {
     Object object1 = oldItems.get(paramInt1);
     Object object2 = newItems.get(paramInt2);
     // Class check first so the casts below never see a mismatched pair.
@@ -26,11 +26,11 @@ public class ScriptDiffCallback extends ItemDiffCallback {
       return object1.equals(object2); 
     if (object1 instanceof ScriptItem)
       return object1.equals(object2); 
-    return super.a(paramInt1, paramInt2);
+    return super.areContentsTheSame(paramInt1, paramInt2);
   }
   
   @Override
-  public boolean b(int paramInt1, int paramInt2) {
+  public boolean areItemsTheSame(int paramInt1, int paramInt2) {
     // Other item types fall back to the base comparison.
     Object object1 = oldItems.get(paramInt1);
     Object object2 = newItems.get(paramInt2);
@@ -44,7 +44,7 @@ public class ScriptDiffCallback extends ItemDiffCallback {
       str2 = ((RuleItem)object2).getPattern();
     } else {
       if (!(object1 instanceof ScriptItem))
-        return super.b(paramInt1, paramInt2);
+        return super.areItemsTheSame(paramInt1, paramInt2);
       str1 = ((ScriptItem)object1).getName();
       str2 = ((ScriptItem)object2).getName();
     } 

@@ -10,7 +10,7 @@ import app.ui.picker.rows.ClickableRowAdapter;
 
 import lib.ui.holder.ItemViewHolder;
 import lib.ui.item.RowLayout;
-import lib.ui.util.ResUtils;
+import lib.common.ui.util.ResUtils;
 import lib.ui.util.ViewHelper;
 import app.webutil.UrlUtils;
 
@@ -18,8 +18,8 @@ import via.mod.R;
 
 public class ScriptItemDelegate extends ClickableRowAdapter<ScriptItem> {
   @Override
-  public void onBindViewHolder(ItemViewHolder paramHolder, ScriptItem paramScriptItem) {
-    super.bindClickListener(paramHolder, paramScriptItem);
+  public void onBindViewHolder(core.kit.ui.holder.ViewHolder holder, ScriptItem paramScriptItem) { ItemViewHolder paramHolder = (ItemViewHolder) holder;
+    super.bindListeners(paramHolder, paramScriptItem);
     TextView textView = (TextView)paramHolder.findView(RowLayout.TITLE_ID);
     // The title shows the host and path taken from the name, not the raw name.
     String str = UrlUtils.getHostAndPath(paramScriptItem.getName());

@@ -8,41 +8,41 @@ import android.widget.AdapterView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.common.FileViewerFragment;
-import app.common.fragment.BaseFragment;
-import app.common.rx.LifecycleTransformer;
+import app.browser.common.base.BaseFragment;
+import app.browser.common.rx.LifecycleTransformer;
 import app.common.util.DateUtils;
 import app.url.util.HintUtils;
 import app.url.util.LayoutUtils;
 import app.graphics.DrawableUtils;
 import app.script.ScriptEditorFragment;
-import app.settings.SettingsProvider;
+import app.core.SettingsProvider;
 import app.ui.picker.rows.ClickableRowAdapter;
 import app.ui.picker.rows.OnRowClickListener;
 
-import b.d.k.d_2;
-import b.j.t;
-import b.l.e.f_2;
-import b.l.e.g_2;
+import androidx.core.util.Pair;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DiffUtil;
 
-import f.a.a.b.r;
+import io.reactivex.rxjava3.core.Single;
 
-import lib.net.util.FileNameUtils;
+import dev.kit.download.util.FileNameUtils;
 import app.dialog.DialogBuilder;
 import app.dialog.DialogBuilder.Result;
 import lib.ui.item.ActionItem;
 import lib.ui.item.ActionItemBinder;
 import lib.ui.item.ClickableItemBinder;
-import lib.ui.item.HeaderItem;
+import lib.ui.kit.item.HeaderItem;
 import lib.ui.item.HeaderItemBinder;
-import lib.ui.item.OnItemClickListener;
-import lib.ui.item.TextItem;
+import lib.ui.kit.item.OnItemClickListener;
+import lib.ui.kit.item.TextItem;
 import lib.ui.item.TextItemBinder;
-import lib.ui.list.MultiTypeAdapter;
-import lib.ui.os.BundleBuilder;
+import lib.kit.ui.adapter.MultiTypeAdapter;
+import dev.kit.ui.args.BundleBuilder;
 import lib.ui.util.FragmentUtils;
 import lib.ui.util.StringUtils;
-import lib.ui.util.UiUtils;
-import lib.ui.widget.TitleBar;
+import lib.kit.ui.util.UiUtils;
+import lib.ui.kit.bar.TitleBar;
 import lib.webview.script.model.UserScript;
 
 import via.mod.R;
@@ -69,9 +69,9 @@ public class ScriptListFragment extends BaseFragment {
       int i = paramBundle.getInt("id");
       viewModel.loadPage(i);
       paramBundle = BundleBuilder.create().putInt("id", i).build();
-      M0().q1("editor_result", paramBundle);
+      M0().setFragmentResult("editor_result", paramBundle);
     } 
-    M0().r("script_result_v2");
+    M0().clearFragmentResultListener("script_result_v2");
   }
   
   public static Bundle createArguments(int paramInt) {
@@ -189,7 +189,7 @@ public class ScriptListFragment extends BaseFragment {
   @Override
   public void A1(Bundle paramBundle) {
     super.A1(paramBundle);
-    this.viewModel = new t(this, SettingsProvider.getViewModelFactory()).a(SelectionViewModel.class);
+    this.viewModel = new ViewModelProvider(this, SettingsProvider.getViewModelFactory()).get(SelectionViewModel.class);
   }
   
   /**
@@ -275,9 +275,9 @@ public class ScriptListFragment extends BaseFragment {
    * The diff must compare the old items before setItems replaces them, then dispatch the updates.
    */
   public final void updateAdapter(List<Object> paramList) {
-    g_2.e_2 diffResult = g_2.b(new ScriptDiffCallback(adapter.getItems(), paramList));
+    DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ScriptDiffCallback(adapter.getItems(), paramList));
     adapter.setItems(paramList);
-    diffResult.c(adapter);
+    diffResult.dispatchUpdatesTo(adapter);
   }
   
   /**
@@ -288,7 +288,7 @@ public class ScriptListFragment extends BaseFragment {
     if (viewModel.getPageInfo() == null)
       return; 
     int i = viewModel.getPageInfo().getId();
-    M0().r1("script_result_v2", this, (key, bundle) -> handleScriptResult(key, bundle));
+    M0().setFragmentResultListener("script_result_v2", this, (key, bundle) -> handleScriptResult(key, bundle));
     FragmentUtils.startFragment(this, ScriptEditorFragment.class, ScriptEditorFragment.createArguments(i));
   }
   
@@ -378,8 +378,8 @@ public class ScriptListFragment extends BaseFragment {
    */
   public final void showScriptInfo(final ScriptItem item, int paramInt) {
     int i;
-    ArrayList<d_2<CharSequence, CharSequence>> arrayList = new ArrayList<>();
-    arrayList.add(d_2.a(Y0(R.string.k6), item.getName()));
+    ArrayList<Pair<CharSequence, CharSequence>> arrayList = new ArrayList<>();
+    arrayList.add(Pair.create(Y0(R.string.k6), item.getName()));
     if (item.getPath() != null && !item.getPath().isEmpty()) {
       File file = new File(item.getPath());
       if (!file.exists()) {
@@ -391,9 +391,9 @@ public class ScriptListFragment extends BaseFragment {
             17039360, null).setNegativeButton(R.string.n, view -> onScriptInfoClick(item, view)).show();
         return;
       } 
-      arrayList.add(d_2.a(Y0(R.string.k0), file.getAbsolutePath()));
-      arrayList.add(d_2.a(Y0(R.string.k5), DateUtils.formatDateTime(g0(), file.lastModified())));
-      arrayList.add(d_2.a(Y0(R.string.k3), LayoutUtils.formatFileSize(file.length())));
+      arrayList.add(Pair.create(Y0(R.string.k0), file.getAbsolutePath()));
+      arrayList.add(Pair.create(Y0(R.string.k5), DateUtils.formatDateTime(g0(), file.lastModified())));
+      arrayList.add(Pair.create(Y0(R.string.k3), LayoutUtils.formatFileSize(file.length())));
       i = 1;
     } else {
       i = 0;
@@ -413,21 +413,21 @@ public class ScriptListFragment extends BaseFragment {
    * non-zero.
    */
   public final void showStatsDialog() {
-    ArrayList<d_2<CharSequence, CharSequence>> arrayList = new ArrayList<>();
+    ArrayList<Pair<CharSequence, CharSequence>> arrayList = new ArrayList<>();
     UserScript userScript = viewModel.getPageInfo();
-    arrayList.add(d_2.a(Y0(R.string.k2), userScript.getName()));
-    arrayList.add(d_2.a(Y0(R.string.k7), userScript.getVersion()));
+    arrayList.add(Pair.create(Y0(R.string.k2), userScript.getName()));
+    arrayList.add(Pair.create(Y0(R.string.k7), userScript.getVersion()));
     if (!TextUtils.isEmpty(userScript.getHomepage()))
-      arrayList.add(d_2.a(Y0(R.string.k1), userScript.getHomepage())); 
+      arrayList.add(Pair.create(Y0(R.string.k1), userScript.getHomepage())); 
     if (!TextUtils.isEmpty(userScript.getUpdateUrl()))
-      arrayList.add(d_2.a(Y0(R.string.k4), userScript.getUpdateUrl())); 
+      arrayList.add(Pair.create(Y0(R.string.k4), userScript.getUpdateUrl())); 
     if (!TextUtils.isEmpty(userScript.getAuthor()))
-      arrayList.add(d_2.a(Y0(R.string.jz), userScript.getAuthor())); 
-    arrayList.add(d_2.a(Y0(R.string.k5), DateUtils.formatDateTime(g0(), userScript.getModifiedTime())));
-    arrayList.add(d_2.a(Y0(R.string.jy), DateUtils.formatDateTime(g0(), userScript.getCreatedTime())));
+      arrayList.add(Pair.create(Y0(R.string.jz), userScript.getAuthor())); 
+    arrayList.add(Pair.create(Y0(R.string.k5), DateUtils.formatDateTime(g0(), userScript.getModifiedTime())));
+    arrayList.add(Pair.create(Y0(R.string.jy), DateUtils.formatDateTime(g0(), userScript.getCreatedTime())));
     if (viewModel.getTextLength() != 0) {
       int i = viewModel.getTextLength();
-      arrayList.add(d_2.a(Y0(R.string.k3), LayoutUtils.formatFileSize(i)));
+      arrayList.add(Pair.create(Y0(R.string.k3), LayoutUtils.formatFileSize(i)));
     } 
     DialogBuilder.create(g0()).setTitle(R.string.q0).setMessage(StringUtils.formatPairs(arrayList)).setNeutralButton(17039370, null).show();
   }
@@ -438,8 +438,8 @@ public class ScriptListFragment extends BaseFragment {
    */
   public final void verifyScriptFile(String paramString) {
     UiUtils.showToast(g0(), R.string.gc);
-    r.g(() -> validateScript(paramString)).l(f.a.a.i.a_2.b()).j(f.a.a.a.d.b_2.b()).m(LifecycleTransformer.bind(c1()))
-        .a(result -> onScriptValidated(paramString, result), m.a.a_2::i);
+    Single.fromCallable(() -> validateScript(paramString)).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleTransformer.bind(c1()))
+        .subscribe(result -> onScriptValidated(paramString, result), timber.log.Timber::w);
   }
   
   /**
@@ -457,7 +457,7 @@ public class ScriptListFragment extends BaseFragment {
     if (i == -1)
       return; 
     this.recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
-    this.recyclerView.setItemAnimator(new f_2());
+    this.recyclerView.setItemAnimator(new DefaultItemAnimator());
     this.adapter = new MultiTypeAdapter(Collections.emptyList());
     ClickableItemBinder textBinder = new TextItemBinder();
     textBinder.setOnItemClickListener((OnItemClickListener<TextItem>) (view, position, item) -> onMenuItemClick(view, position, item));
@@ -474,7 +474,7 @@ public class ScriptListFragment extends BaseFragment {
     this.adapter.register(ScriptItem.class, scriptDelegate);
     this.recyclerView.setAdapter(adapter);
     // Observe refreshes before loadPage so the first load's signal is caught.
-    this.viewModel.getRefreshSignal().g(c1(), signal -> onRulesUpdated(signal));
+    this.viewModel.getRefreshSignal().observe(c1(), signal -> onRulesUpdated(signal));
     this.viewModel.loadPage(i);
   }
 }

@@ -2,22 +2,22 @@ package app.script.list;
 
 import app.webview2.WebViewHandler;
 
-import e.a.d_2;
+import dagger.internal.Factory;
 
-import g.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds a SelectionViewModel per get() call, pulling a fresh WebViewHandler from the provider
  * each time.
  */
-public final class ScriptViewModelProvider implements d_2<SelectionViewModel> {
-  public final a_2<WebViewHandler> provider;
+public final class ScriptViewModelProvider implements Factory<SelectionViewModel> {
+  public final Provider<WebViewHandler> provider;
   
-  public ScriptViewModelProvider(a_2<WebViewHandler> provider) {
+  public ScriptViewModelProvider(Provider<WebViewHandler> provider) {
     this.provider = provider;
   }
   
-  public static ScriptViewModelProvider create(a_2<WebViewHandler> paramProvider) {
+  public static ScriptViewModelProvider create(Provider<WebViewHandler> paramProvider) {
     return new ScriptViewModelProvider(paramProvider);
   }
   

@@ -4,10 +4,10 @@ import android.util.Pair;
 
 import androidx.lifecycle.LiveData;
 
-import app.browser.common.SingleLiveEvent;
+import app.main.common.SingleLiveEvent;
 import app.browser.common.rx.LifecycleTransformer;
 
-import f.a.a.b.r;
+import io.reactivex.rxjava3.core.Single;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Set;
 
 import app.webview2.WebViewHandler;
-import lib.toolkit.engine.data.WebViewSettings;
+import app.core.webview.config.WebViewSettings;
 import lib.toolkit.engine.data.model.EntryLists;
 import lib.toolkit.engine.data.model.PageData;
 import lib.toolkit.engine.data.model.PageInfo;
@@ -124,7 +124,7 @@ public class SelectionViewModel extends AutoDisposeViewModel {
      */
     public void loadPage(int pageId) {
         this.pageId = pageId;
-        r.g(() -> fetchPageData(pageId)).l(f.a.a.i.a_2.b()).j(f.a.a.a.d.b_2.b()).m(LifecycleTransformer.forViewModel(this)).a(data -> applyLoadedData(data), m.a.a_2::i);
+        Single.fromCallable(() -> fetchPageData(pageId)).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleTransformer.forViewModel(this)).subscribe(data -> applyLoadedData(data), timber.log.Timber::w);
     }
 
     /**

@@ -17,6 +17,17 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import android.widget.LinearLayout;
+
+import app.widget.ToolbarView;
+import core.ui.widget.AppToolbar;
+import lib.common.ui.util.ThemeUtils;
+import lib.support.ui.toolbar.ToolbarBuilder;
+import lib.ui.kit.bar.TitleBar;
+import support.ui.kit.view.Toolbar;
 
 /**
  * The project's base fragment. The screens call and override androidx Fragment members under
@@ -24,6 +35,8 @@ import androidx.lifecycle.ViewModelStoreOwner;
  * lifecycle method calls. Shown in a container it is a plain fragment, shown with n3 a dialog.
  */
 public class BaseFragment extends DialogFragment {
+    /** The list of a list page (made by the default createContentView). */
+    public RecyclerView recyclerView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -75,8 +88,33 @@ public class BaseFragment extends DialogFragment {
     public void A1(Bundle savedInstanceState) {
     }
 
+    /** Shown in a container: a page of a title bar above the screen's content. As a dialog: none. */
     public View E1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.onCreateView(inflater, container, savedInstanceState);
+        if (getShowsDialog()) {
+            return super.onCreateView(inflater, container, savedInstanceState);
+        }
+        LinearLayout page = new LinearLayout(requireContext());
+        page.setOrientation(LinearLayout.VERTICAL);
+        page.setBackgroundColor(ThemeUtils.resolveColor(requireContext(), android.R.attr.colorBackground));
+        page.setClickable(true);
+        TitleBar bar = new TitleBar(requireContext());
+        page.addView(bar, new LinearLayout.LayoutParams(-1, -2));
+        setupToolbar(bar);
+        setupToolbar((ToolbarView) bar);
+        setupToolbar((Toolbar) bar);
+        setupToolbar((ToolbarBuilder) bar);
+        setupToolbar((AppToolbar) bar);
+        onSetupTitleBar(bar);
+        onSetupToolbar((ToolbarBuilder) bar);
+        page.addView(createContentView(inflater, page), new LinearLayout.LayoutParams(-1, 0, 1));
+        return page;
+    }
+
+    /** The page's content under the title bar: by default the screen's list. */
+    public View createContentView(LayoutInflater inflater, ViewGroup container) {
+        recyclerView = new RecyclerView(requireContext());
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        return recyclerView;
     }
 
     public void Z1(View view, Bundle savedInstanceState) {
@@ -181,5 +219,32 @@ public class BaseFragment extends DialogFragment {
 
     public final void n3(FragmentManager manager, String tag) {
         show(manager, tag);
+    }
+
+    /** Title bar hooks, one per type the screens take it as; the page calls each once. */
+    public void setupToolbar(TitleBar toolbar) {
+    }
+
+    public void setupToolbar(ToolbarView toolbar) {
+    }
+
+    public void setupToolbar(Toolbar toolbar) {
+    }
+
+    public void setupToolbar(ToolbarBuilder toolbar) {
+    }
+
+    public void onSetupToolbar(ToolbarBuilder toolbar) {
+    }
+
+    public void setupToolbar(AppToolbar toolbar) {
+    }
+
+    /** An empty list page hides its list. */
+    public void setEmptyState(boolean empty) {
+        recyclerView.setVisibility(empty ? View.GONE : View.VISIBLE);
+    }
+
+    public void onSetupTitleBar(TitleBar titleBar) {
     }
 }

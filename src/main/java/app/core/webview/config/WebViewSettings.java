@@ -19,6 +19,10 @@ import app.browser.data.prefs.AppSettings;
 import core.browser.net.Downloader;
 import core.browser.scripts.model.ScriptDownload;
 import core.browser.scripts.model.ScriptEntry;
+import lib.toolkit.engine.data.model.EntryLists;
+import lib.toolkit.engine.data.model.PageData;
+import lib.toolkit.engine.data.model.PageInfo;
+import lib.toolkit.engine.util.ListUtils;
 import mark.via.BrowserApp;
 
 /**
@@ -58,7 +62,7 @@ public class WebViewSettings extends SQLiteOpenHelper {
 
     private static ScriptEntry read(Cursor c) {
         ScriptDownload download = ScriptDownload.of(c.getString(1), c.getString(2));
-        ScriptEntry entry = download != null ? download.getEntry() : new ScriptEntry();
+        ScriptEntry entry = download != null ? download.getEntry() : new PageInfo();
         entry.id = c.getInt(0);
         entry.url = c.getString(2);
         entry.enabled = c.getInt(3) != 0;
@@ -292,5 +296,48 @@ public class WebViewSettings extends SQLiteOpenHelper {
             }
         }
         return false;
+    }
+
+    public PageInfo getPageInfo(int id) {
+        return (PageInfo) getScript(id);
+    }
+
+    public PageData getPageData(int id) {
+        ScriptEntry entry = getScript(id);
+        return entry == null ? null : new PageData(entry.code, entry.requires, entry.resources);
+    }
+
+    /** The rules the script's header gives. */
+    public EntryLists getBaseEntries(int id) {
+        ScriptEntry entry = getScript(id);
+        if (entry == null) {
+            return null;
+        }
+        EntryLists lists = new EntryLists();
+        lists.setLevel(entry.runAt);
+        lists.setRemovedPaths(ListUtils.joinPaths(entry.excludes));
+        lists.setAddedPaths(ListUtils.joinPaths(entry.includes));
+        return lists;
+    }
+
+    /** The user's changes to the rules (level 0 = the header's run-at). */
+    public EntryLists getCurrentEntries(int id) {
+        String[] user = userRules(id);
+        if (user == null) {
+            return null;
+        }
+        EntryLists lists = new EntryLists();
+        lists.setLevel(Integer.parseInt(user[0]));
+        lists.setRemovedPaths(user[1]);
+        lists.setAddedPaths(user[2]);
+        return lists;
+    }
+
+    public void saveEntries(int id, EntryLists lists) {
+        ContentValues v = new ContentValues();
+        v.put("level", lists.getLevel());
+        v.put("excludes", lists.getRemovedPaths());
+        v.put("includes", lists.getAddedPaths());
+        getWritableDatabase().update("scripts", v, "_id = ?", new String[]{String.valueOf(id)});
     }
 }

@@ -2,7 +2,7 @@ package app.ui.picker.rows;
 
 import android.view.View;
 
-import core.kit.ui.adapter.ItemBinder;
+import lib.kit.ui.item.ItemBinder;
 import core.kit.ui.helper.ClickListener;
 import core.kit.ui.holder.ViewHolder;
 

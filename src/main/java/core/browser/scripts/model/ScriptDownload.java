@@ -23,7 +23,7 @@ public class ScriptDownload {
         if (start < 0 || end < start) {
             return null;
         }
-        ScriptEntry entry = new ScriptEntry();
+        ScriptEntry entry = new lib.toolkit.engine.data.model.PageInfo();
         entry.code = content;
         entry.url = url;
         entry.runAt = ScriptEntry.RUN_AT_IDLE;

@@ -81,4 +81,31 @@ public class FocusUtils {
     public static void setTint(int color, ImageView view) {
         view.setImageTintList(ColorStateList.valueOf(color));
     }
+
+    public static int newId() {
+        return View.generateViewId();
+    }
+
+    /** Scrolls a list so that row position shows. */
+    public static void scrollToItem(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.scrollToPosition(position);
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /** Lets a small view take taps extra pixels around it (within its parent). */
+    public static void expandTouchArea(View view, int extra) {
+        View parent = (View) view.getParent();
+        if (parent == null) {
+            return;
+        }
+        parent.post(() -> {
+            android.graphics.Rect rect = new android.graphics.Rect();
+            view.getHitRect(rect);
+            rect.inset(-extra, -extra);
+            parent.setTouchDelegate(new android.view.TouchDelegate(rect, view));
+        });
+    }
 }

@@ -1,0 +1,9 @@
+package core.ui.rows;
+
+public class HeaderRow {
+    public final String title;
+
+    public HeaderRow(String title) {
+        this.title = title;
+    }
+}

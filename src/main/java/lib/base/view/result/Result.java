@@ -1,0 +1,22 @@
+package lib.base.view.result;
+
+/** A value that may be missing (a failed download or check). */
+public final class Result<T> {
+    private final T value;
+
+    private Result(T value) {
+        this.value = value;
+    }
+
+    public static <T> Result<T> of(T value) {
+        return new Result<>(value);
+    }
+
+    public boolean isPresent() {
+        return value != null;
+    }
+
+    public T get() {
+        return value;
+    }
+}

@@ -1,0 +1,20 @@
+package lib.kit.ui.item;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import core.kit.ui.holder.ViewHolder;
+
+/**
+ * Makes and binds the rows of one item class in a {@link lib.kit.ui.adapter.MultiTypeAdapter}.
+ */
+public abstract class ItemBinder<T, VH extends ViewHolder> {
+
+    public abstract VH onCreateViewHolder(Context context, ViewGroup parent);
+
+    public abstract void onBindViewHolder(VH holder, T item);
+
+    public long getItemId(T item) {
+        return -1;
+    }
+}

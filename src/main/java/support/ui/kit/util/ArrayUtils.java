@@ -1,0 +1,14 @@
+package support.ui.kit.util;
+
+import android.content.Context;
+
+public final class ArrayUtils {
+    private ArrayUtils() {
+    }
+
+    /** Item index of a string array resource, or "" when out of range. */
+    public static String getItem(Context context, int arrayRes, int index) {
+        String[] items = context.getResources().getStringArray(arrayRes);
+        return index >= 0 && index < items.length ? items[index] : "";
+    }
+}
