@@ -6,11 +6,7 @@ import java.util.Objects;
 /**
  * Null-safe equality and hashing.
  */
-public class ObjectHelper {
-
-    public static boolean equals(Object a, Object b) {
-        return Objects.equals(a, b);
-    }
+public final class ObjectHelper {
 
     public static boolean equal(Object a, Object b) {
         return Objects.equals(a, b);
@@ -18,5 +14,9 @@ public class ObjectHelper {
 
     public static int hash(Object... values) {
         return Arrays.hashCode(values);
+    }
+
+    public static boolean equals(Object a, Object b) {
+        return Objects.equals(a, b);
     }
 }

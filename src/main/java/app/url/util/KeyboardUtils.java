@@ -34,4 +34,28 @@ public class KeyboardUtils {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
+
+    public static void hideKeyboard(android.view.View view) {
+        android.view.inputmethod.InputMethodManager manager = (android.view.inputmethod.InputMethodManager)
+                view.getContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /** Tells the user that a permission the action needs was refused. */
+    public static void showPermissionHint(Context context) {
+        android.widget.Toast.makeText(context, via.mod.R.string.permission_denied, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Whether the storage permission that file access needs below Android 10 is granted; asks for
+     * it (request code requestCode) when not.
+     */
+    public static boolean checkPermission(androidx.fragment.app.Fragment fragment, int requestCode) {
+        if (android.os.Build.VERSION.SDK_INT >= 29 || fragment.requireContext().checkSelfPermission(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        fragment.requireActivity().requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+        return false;
+    }
 }

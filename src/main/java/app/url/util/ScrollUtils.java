@@ -1,5 +1,6 @@
 package app.url.util;
 
+import android.widget.ImageView;
 import android.view.View;
 
 /**
@@ -9,5 +10,53 @@ public class ScrollUtils {
 
     public static void disableOverScroll(View view) {
         view.setOverScrollMode(View.OVER_SCROLL_NEVER);
+    }
+
+    /** Page views keep their scroll bars inside the page while they are set up. */
+    public static void prepare(View view) {
+        view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+    }
+
+    public static void finish(View view) {
+        view.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
+    }
+
+    public static void setImageTint(ImageView view, int color) {
+        view.setImageTintList(android.content.res.ColorStateList.valueOf(color));
+    }
+
+    public static void setVisible(View view, boolean visible) {
+        view.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** Lists show the overscroll glow only when they can scroll. */
+    public static void applyEdgeEffect(View view) {
+        view.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
+    }
+
+    public static void applyScrollBar(View view) {
+        view.setVerticalScrollBarEnabled(true);
+        view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+    }
+
+    public static void applySeekBarStyle(android.widget.SeekBar seekBar) {
+        int accent = app.browser.common.style.AnimationUtils.getAccentColor(seekBar.getContext());
+        seekBar.setProgressTintList(android.content.res.ColorStateList.valueOf(accent));
+        seekBar.setThumbTintList(android.content.res.ColorStateList.valueOf(accent));
+    }
+
+    public static void setupScrollbars(androidx.recyclerview.widget.RecyclerView list) {
+        list.setVerticalScrollBarEnabled(true);
+        list.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+    }
+
+    public static void setupOverScroll(androidx.recyclerview.widget.RecyclerView list) {
+        disableOverScroll(list);
+    }
+
+    /** Empty-list text: centred, in the secondary colour. */
+    public static void styleText(android.widget.TextView text) {
+        text.setGravity(android.view.Gravity.CENTER);
+        text.setText(via.mod.R.string.list_empty);
     }
 }

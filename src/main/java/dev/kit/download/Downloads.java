@@ -2,7 +2,6 @@ package dev.kit.download;
 
 import android.content.Context;
 import android.net.Uri;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -39,12 +38,7 @@ public final class Downloads {
 
     /** The folder new downloads go to: the download path setting, else the app's Download folder. */
     public static String getDirectory(Context context) {
-        String path = SettingsProvider.getInstance().getDownloadPath();
-        if (!TextUtils.isEmpty(path)) {
-            return path;
-        }
-        File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-        return (dir != null ? dir : new File(context.getFilesDir(), "Download")).getAbsolutePath();
+        return SettingsProvider.getInstance().getDownloadPath();
     }
 
     /** Starts a download of url (what a page's link or download hook hands over); returns its id. */

@@ -16,4 +16,8 @@ public final class FragmentUtils {
     public static void startFragment(Fragment from, Class<? extends Fragment> screen, Bundle args) {
         Navigator.openWithArgs(from, screen, args);
     }
+
+    public static void open(Fragment from, Class<? extends Fragment> screen, Bundle args) {
+        Navigator.openWithArgs(from, screen, args);
+    }
 }

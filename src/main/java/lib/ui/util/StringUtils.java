@@ -9,6 +9,10 @@ public class StringUtils {
         return text == null || text.length() == 0;
     }
 
+    public static String trimToEmpty(String text) {
+        return text == null ? "" : text.trim();
+    }
+
     /** "label: value" lines. */
     public static CharSequence formatPairs(java.util.List<androidx.core.util.Pair<CharSequence, CharSequence>> pairs) {
         StringBuilder text = new StringBuilder();
@@ -16,5 +20,9 @@ public class StringUtils {
             text.append(text.length() == 0 ? "" : "\n").append(pair.first).append(": ").append(pair.second);
         }
         return text;
+    }
+
+    public static String nullToEmpty(String text) {
+        return text == null ? "" : text;
     }
 }

@@ -240,11 +240,11 @@ public class BaseFragment extends DialogFragment {
     public void setupToolbar(AppToolbar toolbar) {
     }
 
+    public void onSetupTitleBar(TitleBar titleBar) {
+    }
+
     /** An empty list page hides its list. */
     public void setEmptyState(boolean empty) {
         recyclerView.setVisibility(empty ? View.GONE : View.VISIBLE);
-    }
-
-    public void onSetupTitleBar(TitleBar titleBar) {
     }
 }

@@ -22,11 +22,11 @@ public class LifecycleTransformer {
                 })));
     }
 
-    public static <T> AutoDisposeConverter<T> forViewModel(mark.via.common.rx.AutoDisposeViewModel viewModel) {
-        return AutoDispose.autoDisposable(viewModel.requestScope());
-    }
-
     public static <T> AutoDisposeConverter<T> bind(LifecycleOwner owner) {
         return from(owner);
+    }
+
+    public static <T> AutoDisposeConverter<T> forViewModel(mark.via.common.rx.AutoDisposeViewModel viewModel) {
+        return AutoDispose.autoDisposable(viewModel.requestScope());
     }
 }

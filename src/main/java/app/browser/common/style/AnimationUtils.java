@@ -43,4 +43,55 @@ public class AnimationUtils {
         layers.setId(1, android.R.id.progress);
         return layers;
     }
+    /** The toolbar colour of pages that give none. */
+    public static int getDefaultColor(Context context) {
+        return getBackgroundColor(context);
+    }
+
+    /** The body text size in pixels. */
+    public static float getTextSize(Context context) {
+        return 15 * context.getResources().getDisplayMetrics().scaledDensity;
+    }
+
+    public static int getSecondaryTextColor(Context context) {
+        return getHintColor(context);
+    }
+
+    /** The corner radius of floating panels, in pixels. */
+    public static int getCornerRadius(Context context) {
+        return Math.round(12 * context.getResources().getDisplayMetrics().density);
+    }
+
+    public static float getInputTextSize(Context context) {
+        return 16 * context.getResources().getDisplayMetrics().scaledDensity;
+    }
+
+    public static float getSmallTextSize(Context context) {
+        return 13 * context.getResources().getDisplayMetrics().scaledDensity;
+    }
+
+    public static int getLinkColor(Context context) {
+        return getAccentColor(context);
+    }
+
+
+    public static int getIconTint(Context context) {
+        return getAccentColor(context);
+    }
+
+
+    /** Fill and outline of round buttons. */
+    public static int getFillColor(Context context) {
+        return isNight(context) ? 0xFF303134 : 0xFFF1F3F4;
+    }
+
+
+    public static int getStrokeColor(Context context) {
+        return isNight(context) ? 0xFF5F6368 : 0xFFDADCE0;
+    }
+
+
+    public static android.animation.TimeInterpolator getInterpolator() {
+        return new android.view.animation.DecelerateInterpolator();
+    }
 }

@@ -3,21 +3,13 @@ package dev.kit.ui.args;
 import android.os.Bundle;
 
 /**
- * Builds fragment arguments and results in a chain.
+ * Builds a fragment's argument bundle in a chain.
  */
 public class BundleBuilder {
     private final Bundle bundle = new Bundle();
 
-    public static BundleBuilder create() {
-        return new BundleBuilder();
-    }
-
-    public static BundleBuilder builder() {
-        return create();
-    }
-
-    public BundleBuilder putString(String key, String value) {
-        bundle.putString(key, value);
+    public BundleBuilder putInt(String key, int value) {
+        bundle.putInt(key, value);
         return this;
     }
 
@@ -30,8 +22,12 @@ public class BundleBuilder {
         return bundle;
     }
 
-    public BundleBuilder putInt(String key, int value) {
-        bundle.putInt(key, value);
+    public static BundleBuilder create() {
+        return new BundleBuilder();
+    }
+
+    public BundleBuilder putString(String key, String value) {
+        bundle.putString(key, value);
         return this;
     }
 }

@@ -1,7 +1,9 @@
 package lib.base.view.result;
 
-/** A value that may be missing (a failed download or check). */
-public final class Result<T> {
+/**
+ * The outcome of a background call: a value, or nothing when the call gave none.
+ */
+public class Result<T> {
     private final T value;
 
     private Result(T value) {
@@ -12,8 +14,16 @@ public final class Result<T> {
         return new Result<>(value);
     }
 
-    public boolean isPresent() {
+    public boolean isSuccess() {
         return value != null;
+    }
+
+    public T getValue() {
+        return value;
+    }
+
+    public boolean isPresent() {
+        return isSuccess();
     }
 
     public T get() {

@@ -1,5 +1,6 @@
 package lib.common.ui.builder;
 
+import android.widget.TextView;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.View;
@@ -138,5 +139,76 @@ public class ViewBuilder<V extends View> {
     public V build() {
         view.setLayoutParams(params);
         return view;
+    }
+
+    public ViewBuilder<V> width(int unit, float width) {
+        params.width = px(unit, width);
+        return this;
+    }
+
+    public ViewBuilder<V> height(int unit, float height) {
+        return heightIn(unit, height);
+    }
+
+    public ViewBuilder<V> padding(int unit, float padding) {
+        int p = px(unit, padding);
+        view.setPaddingRelative(p, p, p, p);
+        return this;
+    }
+
+    public ViewBuilder<V> horizontalPadding(int unit, float padding) {
+        return paddingStart(unit, padding).paddingEnd(unit, padding);
+    }
+
+    /** Text size in pixels. */
+    public ViewBuilder<V> textSize(float px) {
+        ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
+        return this;
+    }
+
+    public ViewBuilder<V> weight(int weight) {
+        ((android.widget.LinearLayout.LayoutParams) params).weight = weight;
+        return this;
+    }
+
+    /** Padding on all sides, in pixels. */
+    public ViewBuilder<V> padding(int padding) {
+        view.setPadding(padding, padding, padding, padding);
+        return this;
+    }
+
+    public ViewBuilder<V> paddingLeft(int padding) {
+        view.setPadding(padding, view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
+        return this;
+    }
+
+    public ViewBuilder<V> paddingRight(int padding) {
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), padding, view.getPaddingBottom());
+        return this;
+    }
+
+    public ViewBuilder<V> setPadding(int padding) {
+        view.setPadding(padding, padding, padding, padding);
+        return this;
+    }
+
+    /** Which scroll indicators (View.SCROLL_INDICATOR_*) of mask the view shows. */
+    public ViewBuilder<V> setFlags(int indicators, int mask) {
+        view.setScrollIndicators(indicators, mask);
+        return this;
+    }
+
+    public ViewBuilder<V> setWeight(float weight) {
+        ((android.widget.LinearLayout.LayoutParams) params).weight = weight;
+        return this;
+    }
+
+    public ViewBuilder<V> setGravity(int gravity) {
+        if (params instanceof android.widget.FrameLayout.LayoutParams) {
+            ((android.widget.FrameLayout.LayoutParams) params).gravity = gravity;
+        } else if (params instanceof android.widget.LinearLayout.LayoutParams) {
+            ((android.widget.LinearLayout.LayoutParams) params).gravity = gravity;
+        }
+        return this;
     }
 }

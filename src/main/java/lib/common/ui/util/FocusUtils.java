@@ -1,5 +1,6 @@
 package lib.common.ui.util;
 
+import androidx.fragment.app.Fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -82,6 +83,39 @@ public class FocusUtils {
         view.setImageTintList(ColorStateList.valueOf(color));
     }
 
+    /** A fresh view id for views and menu items made in code. */
+    public static int nextId() {
+        return View.generateViewId();
+    }
+
+    /** The screen's root, focusable so that it takes key events. */
+    public static View prepareRootView(Fragment fragment, View root, boolean focusable, boolean clickable) {
+        root.setFocusable(focusable);
+        root.setFocusableInTouchMode(focusable);
+        root.setClickable(clickable);
+        return root;
+    }
+
+    public static void setForegroundColor(View view, int color) {
+        if (view instanceof ImageView) {
+            setTint(color, (ImageView) view);
+        }
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return dp2px(context, dp);
+    }
+
+    public static int generateViewId() {
+        return View.generateViewId();
+    }
+
+    public static void showKeyboard(android.widget.EditText editText) {
+        editText.requestFocus();
+        editText.post(() -> ((android.view.inputmethod.InputMethodManager) editText.getContext()
+                .getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, 0));
+    }
+
     public static int newId() {
         return View.generateViewId();
     }
@@ -89,10 +123,6 @@ public class FocusUtils {
     /** Scrolls a list so that row position shows. */
     public static void scrollToItem(androidx.recyclerview.widget.RecyclerView list, int position) {
         list.scrollToPosition(position);
-    }
-
-    public static int dpToPx(Context context, float dp) {
-        return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
     /** Lets a small view take taps extra pixels around it (within its parent). */
@@ -108,4 +138,7 @@ public class FocusUtils {
             parent.setTouchDelegate(new android.view.TouchDelegate(rect, view));
         });
     }
+
+    /** The id of the swipe-back layout that holds a draggable page. */
+    public static final int GESTURE_LAYOUT_ID = View.generateViewId();
 }

@@ -23,14 +23,24 @@ public class UiUtils {
                 .setPositiveButton(android.R.string.ok, (android.view.View.OnClickListener) null).show();
     }
 
+    /** Copies the text and says so with the toast string. */
+    public static void copyText(Context context, String text, int toastRes) {
+        if (text == null) {
+            return;
+        }
+        android.content.ClipboardManager clipboard =
+                (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText(null, text));
+        showToast(context, toastRes);
+    }
+
     public static void showToastRes(Context context, int textRes) {
         showToast(context, textRes);
     }
-
-    /** Puts text on the clipboard and says so with the toast textRes. */
-    public static void copyText(Context context, String text, int textRes) {
+    /** Puts text on the clipboard and shows the toast message. */
+    public static void copyTextWithLabel(Context context, String text, String message) {
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(android.content.ClipData.newPlainText(text, text));
-        showToast(context, textRes);
+        showToast(context, message);
     }
 }

@@ -1,0 +1,309 @@
+package app.webview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.fragment.app.FragmentActivity;
+
+import org.json.JSONObject;
+
+import app.action.ActionItem;
+import app.browser.data.galvobex.store.ProxyAppStore;
+import app.browser.data.prefs.AppSettings;
+import app.url.util.SearchEngines;
+import app.web.UrlMessageHandler;
+import app.webutil.UrlUtils;
+import app.dialog.DialogBuilder;
+import app.webview.permission.BrowserViewClient;
+import app.webview.permission.DialogClient;
+import app.webview.permission.PermissionHost;
+import app.webview.permission.SitePermissionClient;
+import app.webview.permission.SslErrorClient;
+import core.browser.web.client.BrowserClient;
+import i.a.w.alertguard.ScriptBridge;
+import app.webview.bridge.PageBridge;
+import app.webview.permission.CustomViewClient;
+import app.webview.permission.ErrorLogClient;
+import app.webview.permission.FileChooserClient;
+import app.webview.permission.PageLoadClient;
+import app.webview.permission.ResourceInterceptClient;
+import app.webview.permission.TabEventClient;
+import app.webview.permission.TabFlagClient;
+import app.webview.permission.TabUiClient;
+import app.webview.permission.ThemeColorClient;
+import i.a.w.alertguard.HostSettings;
+import i.a.w.alertguard.PromptQueueRegistry;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import mark.via.Shell;
+import via.mod.R;
+
+/**
+ * The browsing page's host: creates the tab manager and the web clients, and answers the clients'
+ * callbacks with the page view (progress, address, theme colour, fullscreen video, file chooser,
+ * blocked-content indicator) and the JavaScript bridge.
+ */
+public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiListener,
+        ThemeColorClient.ThemeListener, CustomViewClient.FullscreenCallbacks,
+        FileChooserClient.FileChooserCallbacks, ResourceInterceptClient.ResourceCallbacks,
+        BrowserViewClient.BrowserCallbacks, UrlMessageHandler.Callback, PermissionHost, PageBridge.Listener {
+    public final Shell shell;
+    public final TabManager tabs;
+    public final PageBridge bridge = new PageBridge(this);
+    public View customView;
+    public WebChromeClient.CustomViewCallback customViewCallback;
+    public String title;
+    public String userScriptUrl;
+    public int themeColor;
+    /** The link and image of the last long press, for the host's menu. */
+    public String longPressUrl;
+    public String longPressImage;
+    public String longPressTitle;
+    public final UrlMessageHandler urlMessages = new UrlMessageHandler();
+    private ValueCallback<Uri[]> fileCallback;
+
+    public PageHost(Shell shell) {
+        this.shell = shell;
+        this.tabs = new TabManager(shell, shell.pageView.container);
+        AppSettings settings = AppSettings.getInstance();
+        urlMessages.setListener(this);
+        BrowserViewClient viewClient = new BrowserViewClient(ProxyAppStore.getInstance(), settings, this);
+        tabs.blockedHost = viewClient::isBlockedHost;
+        tabs.dispatcher
+                .add(viewClient)
+                .add(new BrowserClient() {
+                    @Override
+                    public void onWebViewCreated(ActionWebView view) {
+                        view.setOnCreateContextMenuListener((menu, v, info) -> isLongClickHandled());
+                    }
+                })
+                .add(new DialogClient())
+                .add(new SslErrorClient(settings))
+                .add(new SitePermissionClient(ProxyAppStore.getInstance(), settings, this))
+                .add(new ErrorLogClient())
+                .add(new PageLoadClient(this))
+                .add(new TabFlagClient(this))
+                .add(new TabEventClient(tabs))
+                .add(new TabUiClient(settings, this))
+                .add(new ThemeColorClient(HostSettings.getInstance(), settings, this))
+                .add(new ResourceInterceptClient(PromptQueueRegistry.getInstance(), this))
+                .add(new CustomViewClient(shell, this))
+                .add(new FileChooserClient(this));
+    }
+
+    @Override
+    public void onUserScriptUrl(String url) {
+        userScriptUrl = url;
+        shell.installUserScript(url);
+    }
+
+    /** Scripts of each run-at stage (1 start, 2 end, 4 idle) are injected by then. */
+    @Override
+    public boolean shouldSetFlag(WebView webView, int flag) {
+        for (String code : app.core.webview.config.WebViewSettings.getInstance().getScriptsFor(webView.getUrl(), flag)) {
+            webView.evaluateJavascript(code, null);
+        }
+        return true;
+    }
+
+    @Override
+    public void onNormalPage(WebView webView) {
+    }
+
+    @Override
+    public void onSpecialPage(WebView webView) {
+    }
+
+    @Override
+    public void onPageInfo(String title, String url, SslCertificate certificate) {
+        this.title = title;
+        shell.setTitle(title);
+    }
+
+    @Override
+    public void onActiveTab(ActionWebView activeView) {
+    }
+
+    @Override
+    public void onProgress(int progress) {
+        shell.pageView.setProgress(progress);
+    }
+
+    @Override
+    public void onHistoryUpdate(String title, String url) {
+    }
+
+    @Override
+    public void onUrlUpdated(String url) {
+        if (shell.addressInput != null && !shell.addressInput.hasFocus()) shell.addressInput.setText(url);
+    }
+
+    @Override
+    public void onTabCleared(int tabId) {
+    }
+
+    @Override
+    public void onThemeColor(int color) {
+        themeColor = color;
+        if (color != 0) shell.pageView.topBar.setBackgroundColor(color);
+    }
+
+    @Override
+    public void showCustomView(View view, int flags, WebChromeClient.CustomViewCallback callback) {
+        if (customView != null) hideCustomView();
+        customView = view;
+        customViewCallback = callback;
+        ((ViewGroup) shell.getWindow().getDecorView()).addView(view, new FrameLayout.LayoutParams(-1, -1));
+    }
+
+    @Override
+    public void hideCustomView() {
+        if (customView == null) return;
+        ((ViewGroup) shell.getWindow().getDecorView()).removeView(customView);
+        customView = null;
+        customViewCallback.onCustomViewHidden();
+    }
+
+    @Override
+    public void openLegacyFileChooser(ValueCallback<Uri> callback) {
+        openFileChooserParams(uris -> callback.onReceiveValue(uris == null || uris.length == 0 ? null : uris[0]), null);
+    }
+
+    /** Opens the system's document picker; the picked files go back to the page. */
+    @Override
+    public boolean openFileChooserParams(ValueCallback<Uri[]> callback, WebChromeClient.FileChooserParams params) {
+        if (fileCallback != null) fileCallback.onReceiveValue(null);
+        fileCallback = callback;
+        Intent intent = params != null ? params.createIntent()
+                : new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
+        shell.getActivityResultRegistry().register("file_chooser", new ActivityResultContracts.StartActivityForResult(), result -> {
+            ValueCallback<Uri[]> pending = fileCallback;
+            fileCallback = null;
+            Intent data = result.getData();
+            Uri[] picked = null;
+            if (result.getResultCode() == Activity.RESULT_OK && data != null && data.getClipData() != null) {
+                picked = new Uri[data.getClipData().getItemCount()];
+                for (int i = 0; i < picked.length; i++) picked[i] = data.getClipData().getItemAt(i).getUri();
+            } else if (result.getResultCode() == Activity.RESULT_OK && data != null && data.getData() != null) {
+                picked = new Uri[]{data.getData()};
+            }
+            if (pending != null) pending.onReceiveValue(picked);
+        }).launch(intent);
+        return true;
+    }
+
+    @Override
+    public WebResourceResponse shouldInterceptResource(WebResourceRequest request, String url, String accept) {
+        return null;
+    }
+
+    /** The floating icon of the page view shows while the showing page has blocked content. */
+    @Override
+    public void onBlockingChanged(boolean blocked) {
+        shell.pageView.icon.setVisibility(blocked ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public boolean isUrlBlocked(String url) {
+        return false;
+    }
+
+    @Override
+    public boolean onTouchHandled(View v, MotionEvent event) {
+        return false;
+    }
+
+    /** A long press on a link or an image asks the page for its URLs (onMessage). */
+    @Override
+    public boolean isLongClickHandled() {
+        ActionWebView view = tabs.getCurrentWebView();
+        WebView.HitTestResult hit = view == null ? null : view.getHitTestResult();
+        if (hit == null || hit.getType() == WebView.HitTestResult.UNKNOWN_TYPE || hit.getType() == WebView.HitTestResult.EDIT_TEXT_TYPE) {
+            return false;
+        }
+        view.requestFocusNodeHref(urlMessages.obtainMessage());
+        return true;
+    }
+
+    @Override
+    public void onMessage(String url, String imgLink, String linkText) {
+        longPressUrl = url;
+        longPressImage = imgLink;
+        longPressTitle = linkText;
+    }
+
+    @Override
+    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+        dev.kit.download.Downloads.start(shell, url, contentDisposition, mimetype);
+    }
+
+    /** The selection menu's own items: search the text in a new tab, or share it. */
+    @Override
+    public void onActionItemClick(ActionItem item, String text) {
+        if (item.getId() == BrowserViewClient.actionIdFirst) {
+            String searchUrl = SearchEngines.createEngine(SearchEngines.getDefaultEngineId(), null).getMobileUrl();
+            tabs.openTab(UrlUtils.fixUrlOrDefault(text, searchUrl), true);
+        } else if (item.getId() == BrowserViewClient.actionIdSecond) {
+            shell.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text), null));
+        }
+    }
+
+    @Override
+    public ScriptBridge getJsBridge() {
+        return bridge;
+    }
+
+    @Override
+    public Context getContext() {
+        return shell;
+    }
+
+    /** Asks the user whether the site may use the camera or microphone; the box remembers it. */
+    @Override
+    public void requestSitePermissions(String domain, String[] permissions, PermissionResultCallback onResult) {
+        DialogBuilder.create(shell)
+                .setTitle(domain)
+                .setMessage(shell.getString(R.string.site_media_request, domain))
+                .setCheckBox(R.string.p0, false)
+                .setOnCancelListener(dialog -> onResult.onResult(new String[0], false))
+                .setNeutralButton(R.string.c, (v, result) -> onResult.onResult(permissions, result.checked))
+                .setPositiveButton(R.string.u, (v, result) -> onResult.onResult(new String[0], result.checked))
+                .show();
+    }
+
+    /** Asks Android for the permissions; the callback gets the granted ones. */
+    @Override
+    public void requestPermissions(String[] permissions, PermissionResultCallback onResult) {
+        shell.getActivityResultRegistry().register("permissions", new ActivityResultContracts.RequestMultiplePermissions(), result -> {
+            List<String> granted = new ArrayList<>();
+            for (Map.Entry<String, Boolean> e : result.entrySet()) if (e.getValue()) granted.add(e.getKey());
+            onResult.onResult(granted.toArray(new String[0]), !granted.isEmpty());
+        }).launch(permissions);
+    }
+
+    @Override
+    public void onPageMessage(int action, JSONObject message) {
+        if (action == 104) dev.kit.download.Downloads.start(shell, message.optString("url"), "attachment; filename=\"" + message.optString("name") + "\"", null);
+    }
+
+    @Override
+    public void onBlobDownload(String url, String dataUrl) {
+        app.files.browser.TemporaryTasks.addDataUrl(shell, url, dataUrl);
+    }
+}
