@@ -185,11 +185,22 @@ public class Shell extends FragmentActivity {
             Panels.translate(this, InternalUrls.decodeTranslateUrl(url));
             return true;
         }
+        if (InternalUrls.isDownloaderUrl(url)) {
+            openDownloads();
+            return true;
+        }
         if (InternalUrls.isReadAloudUrl(url)) {
             readAloud();
             return true;
         }
         return false;
+    }
+
+    /** The downloads, in the file panel over the page (main-menu item and v://downloader). */
+    public void openDownloads() {
+        app.translate.ContainerFragment panel = new app.translate.ContainerFragment();
+        panel.setArguments(app.translate.FindBarArgs.create().gravity(android.view.Gravity.BOTTOM).width(-1).height(-1).build());
+        openScreen(panel);
     }
 
     /** The QR scanner; the text it reads is opened, or searched when it is no URL. */
