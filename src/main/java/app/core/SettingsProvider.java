@@ -39,7 +39,27 @@ public class SettingsProvider {
     }
 
     /** Hands the screens that take their stores by injection what they need. */
+    public static Component from(Context context) {
+        return new Component();
+    }
+
+    public static androidx.lifecycle.ViewModelProvider.Factory viewModelFactory() {
+        return getViewModelFactory();
+    }
+
     public static class Component {
+        public Component appComponent() {
+            return this;
+        }
+
+        public Component fragmentComponent() {
+            return this;
+        }
+
+        public void inject(app.offline.ui.OfflineCacheFragment fragment) {
+            fragment.cacheRepository = app.offline.ui.CacheRepository.getInstance(fragment.requireContext());
+        }
+
         public void inject(FilterListFragment fragment) {
             FilterListInjector.setStore(fragment, AppSettings.getInstance());
         }
@@ -51,6 +71,9 @@ public class SettingsProvider {
             @Override
             @SuppressWarnings("unchecked")
             public <T extends androidx.lifecycle.ViewModel> T create(Class<T> type) {
+                if (type == app.browser.offline.OfflineViewModel.class) {
+                    return (T) new app.browser.offline.OfflineViewModel();
+                }
                 if (type == app.script.list.SelectionViewModel.class) {
                     return (T) app.script.list.ScriptViewModelProvider.create(SettingsProvider::webViewHandler).get();
                 }

@@ -85,6 +85,8 @@ public class Shell extends FragmentActivity {
                 goBack();
             }
         });
+        new androidx.lifecycle.ViewModelProvider(this, app.core.SettingsProvider.viewModelFactory()).get(app.browser.offline.OfflineViewModel.class)
+                .getPageToOpen().observe(this, page -> openSavedPage((String) page[0], (Integer) page[1]));
         handleIntent(getIntent());
     }
 
@@ -201,6 +203,27 @@ public class Shell extends FragmentActivity {
         app.translate.ContainerFragment panel = new app.translate.ContainerFragment();
         panel.setArguments(app.translate.FindBarArgs.create().gravity(android.view.Gravity.BOTTOM).width(-1).height(-1).build());
         openScreen(panel);
+    }
+
+    /** The saved pages (main-menu item 13). */
+    public void openSavedPages() {
+        openScreen(new app.offline.ui.OfflineCacheFragment());
+    }
+
+    /** Saves the page as a web archive; it shows in the saved pages (main-menu item 23). */
+    public void savePageOffline() {
+        app.offline.ui.CacheRepository.getInstance(this).savePage(webView);
+    }
+
+    /** A saved page: format 2 opens it in a new tab, 1 in a background tab, else in this tab. */
+    public void openSavedPage(String path, int format) {
+        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        String url = android.net.Uri.fromFile(new java.io.File(path)).toString();
+        if (format == 2 || format == 1) {
+            tabs.openTab(url, format == 2);
+        } else {
+            loadUrl(url);
+        }
     }
 
     /** The QR scanner; the text it reads is opened, or searched when it is no URL. */

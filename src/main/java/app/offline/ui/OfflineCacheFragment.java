@@ -20,13 +20,13 @@ import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.Fragment;
+import app.browser.common.base.BaseFragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.browser.common.drag.DragCallbacks;
-import app.browser.common.drag.DragSelector;
+import app.files.common.drag.DragSelectCallback;
+import app.files.common.drag.DragSelector;
 import app.browser.common.list.ItemList;
 import app.browser.common.list.ItemListHelper;
 import app.browser.common.rx.LifecycleTransformer;
@@ -37,15 +37,15 @@ import app.browser.common.util.DateFormats;
 import app.browser.common.util.FileUtils;
 import app.browser.common.util.IntentUtils;
 import app.browser.common.util.TimeUtils;
-import app.browser.common.util.UriUtils;
+import app.url.util.UriUtils;
 import app.browser.common.util.ViewStyles;
 import app.browser.common.util.ZipUtils;
 import app.browser.common.view.ItemRecyclerView;
 import app.browser.data.entity.CacheItem;
-import app.browser.graphics.DrawableUtils;
-import app.browser.inject.SettingsProvider;
+import app.graphics.DrawableUtils;
+import app.core.SettingsProvider;
 import app.browser.offline.OfflineViewModel;
-import app.browser.pdf.PdfViewerFragment;
+import app.files.pdf.PdfViewerFragment;
 
 import lib.support.ui.adapter.ItemAdapter;
 import lib.support.ui.adapter.ItemEntry;
@@ -53,17 +53,17 @@ import lib.support.ui.adapter.ItemHolder;
 import lib.support.ui.adapter.RowIds;
 import lib.support.ui.adapter.SelectionState;
 import lib.support.ui.adapter.decoration.DividerDecoration;
-import lib.support.ui.builder.ViewBuilder;
-import lib.support.ui.cache.BundleBuilder;
-import lib.support.ui.cache.BundleCache;
-import lib.support.ui.contract.CreateDocumentContract;
+import lib.common.ui.builder.ViewBuilder;
+import dev.kit.ui.args.BundleBuilder;
+import lib.kit.ui.cache.BundleCache;
+import androidx.activity.result.contract.ActivityResultContracts.CreateDocument;
 import app.dialog.DialogBuilder;
-import lib.support.ui.util.FocusUtils;
-import lib.support.ui.util.Navigator;
-import lib.support.ui.util.ResUtils;
-import lib.support.ui.util.ScreenUtils;
-import lib.support.ui.util.ThemeUtils;
-import lib.support.ui.util.UiUtils;
+import lib.common.ui.util.FocusUtils;
+import lib.ui.util.Navigator;
+import lib.common.ui.util.ResUtils;
+import lib.kit.ui.util.RtlUtils;
+import lib.common.ui.util.ThemeUtils;
+import lib.kit.ui.util.UiUtils;
 import lib.support.ui.widget.ActionBarView;
 import lib.support.ui.widget.StickyHeaderList;
 
@@ -79,11 +79,11 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
-import m.a.a_2;
+import timber.log.Timber;
 
 import via.mod.R;
 
-public class OfflineCacheFragment extends Fragment {
+public class OfflineCacheFragment extends BaseFragment {
 
     @Inject
     public CacheRepository cacheRepository;
@@ -106,9 +106,9 @@ public class OfflineCacheFragment extends Fragment {
      * The MHT launcher reuses exportToPdf because both copy the single file in pendingUri to the
      * chosen destination.
      */
-    public final ActivityResultLauncher<String> pdfLauncher = registerForActivityResult(new CreateDocumentContract("application/pdf"), this::exportToPdf);
-    public final ActivityResultLauncher<String> mhtLauncher = registerForActivityResult(new CreateDocumentContract("multipart/related"), this::exportToPdf);
-    public final ActivityResultLauncher<String> zipLauncher = registerForActivityResult(new CreateDocumentContract("application/zip"), this::exportToZip);
+    public final ActivityResultLauncher<String> pdfLauncher = registerForActivityResult(new CreateDocument("application/pdf"), this::exportToPdf);
+    public final ActivityResultLauncher<String> mhtLauncher = registerForActivityResult(new CreateDocument("multipart/related"), this::exportToPdf);
+    public final ActivityResultLauncher<String> zipLauncher = registerForActivityResult(new CreateDocument("application/zip"), this::exportToZip);
 
     // Back leaves selection mode first, then clears the search, and only then closes the screen
     public final OnBackPressedCallback backCallback = new OnBackPressedCallback(true) {
@@ -205,7 +205,7 @@ public class OfflineCacheFragment extends Fragment {
     private void setupRecyclerView(ItemRecyclerView recyclerView) {
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
         recyclerView.setHasFixedSize(true);
-        recyclerView.setItemAnimator(new b.l.e.f_2());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         ViewStyles.applyListStyle(recyclerView);
         itemList.attach(new ItemListHelper(g0()));
         DividerDecoration dividerDecoration = new DividerDecoration(g0(), itemList::get);
@@ -223,7 +223,7 @@ public class OfflineCacheFragment extends Fragment {
         field.setHint(R.string.qb);
         field.setInputType(InputType.TYPE_CLASS_TEXT);
         field.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        FocusUtils.setEndDrawable(field, DrawableUtils.create(g0(), R.drawable.b8, R.string.t0));
+        FocusUtils.setEndDrawable(field, DrawableUtils.createIcon(g0(), R.drawable.b8, R.string.t0));
         ViewStyles.styleSearchField(field);
     }
 
@@ -303,7 +303,7 @@ public class OfflineCacheFragment extends Fragment {
         adapter.setOnItemLongClickListener(this::onItemLongClick);
         recyclerView.setAdapter(adapter);
 
-        dragSelector = new DragSelector(g0(), new DragCallbacks() {
+        dragSelector = new DragSelector(g0(), new DragSelectCallback() {
             @Override
             public boolean isSelectable(int position) {
                 return true;
@@ -319,26 +319,26 @@ public class OfflineCacheFragment extends Fragment {
                 // The adapter is refreshed only when the selection actually changed, so dragging
                 // back over rows already in that state does not rebind them.
                 if (selection.setSelected(position, selected)) {
-                    adapter.o(position, selected);
+                    adapter.notifyItemChanged(position, selected);
                 }
             }
         });
         // The edge offset is flipped for right-to-left layouts, so it lands on the same visual
         // side in either direction.
-        dragSelector.setEdgeOffset(FocusUtils.dp(g0(), ScreenUtils.isRtl(g0()) ? 48.0F : -48.0F));
-        dragSelector.setListener(new DragSelector.Listener() {
+        dragSelector.setHotspotOffset(FocusUtils.dp(g0(), RtlUtils.isRtl(g0()) ? 48.0F : -48.0F));
+        dragSelector.setStateListener(new DragSelector.StateListener() {
             @Override
-            public void onDragStateChanged(boolean active) {
+            public void onDraggingChanged(boolean active) {
                 // Swiping is turned off while a drag selection runs so the two gestures do not
                 // compete for the touch stream.
                 viewModel.setSwipeEnabled(!active);
             }
 
             @Override
-            public void onAutoScrollChanged(boolean active) {
+            public void onScrollingChanged(boolean active) {
             }
         });
-        recyclerView.n(dragSelector);
+        recyclerView.addOnItemTouchListener(dragSelector);
     }
 
     public final void setupSelection() {
@@ -374,7 +374,7 @@ public class OfflineCacheFragment extends Fragment {
     }
 
     public final void setupSearch() {
-        Bundle bundle = BundleCache.instance().get("OFFLINE_CACHE");
+        Bundle bundle = BundleCache.getInstance().get("OFFLINE_CACHE");
         // A query saved by saveScrollState is restored before the change stream subscribes, so the
         // restored text triggers the first search.
         if (bundle != null) {
@@ -383,10 +383,10 @@ public class OfflineCacheFragment extends Fragment {
         // Typing is debounced by 200 ms and delivered on the main thread; each query change also
         // leaves selection mode.
         RxTextView.changes(searchField)
-                .g(200L, TimeUnit.MILLISECONDS)
-                .z(f.a.a.a.d.b_2.b())
-                .I(LifecycleTransformer.bind(getViewLifecycleOwner()))
-                .a(this::onQueryChanged, a_2::i);
+                .debounce(200L, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.bind(getViewLifecycleOwner()))
+                .subscribe(this::onQueryChanged, Timber::w);
         actionBar.setOnActionClickListener(this::onMenuItemClick);
     }
 
@@ -407,7 +407,7 @@ public class OfflineCacheFragment extends Fragment {
         // searching or deleting keep the current scroll.
         if (!scrollRestored) {
             scrollRestored = true;
-            Bundle bundle = BundleCache.instance().get("OFFLINE_CACHE");
+            Bundle bundle = BundleCache.getInstance().get("OFFLINE_CACHE");
             if (bundle != null && recyclerView != null && recyclerView.getLayoutManager() != null) {
                 int position = bundle.getInt("position", 0);
                 int offset = bundle.getInt("offset", 0);
@@ -440,7 +440,7 @@ public class OfflineCacheFragment extends Fragment {
     private void onItemClick(View view, int position) {
         if (selection.isActive()) {
             selection.toggle(position);
-            adapter.o(position, selection.isSelected(position));
+            adapter.notifyItemChanged(position, selection.isSelected(position));
         } else {
             openItem(adapter.getItem(position), 0);
         }
@@ -448,7 +448,7 @@ public class OfflineCacheFragment extends Fragment {
 
     private boolean onItemLongClick(View view, int position) {
         if (selection.isActive()) {
-            dragSelector.startDrag(true, position);
+            dragSelector.setActive(true, position);
             return true;
         }
         showItemMenu(view, adapter.getItem(position), position);
@@ -478,7 +478,7 @@ public class OfflineCacheFragment extends Fragment {
             }
             // Every row from 0 to the end is refreshed so each checkbox redraws after a bulk
             // select or deselect.
-            adapter.r(start, end);
+            adapter.notifyItemRangeChanged(start, end);
         } else if (itemId == R.id.e1) {
             exportSelected();
         }
@@ -496,7 +496,7 @@ public class OfflineCacheFragment extends Fragment {
                 try {
                     startActivity(Intent.createChooser(intent, getString(R.string.nd)));
                 } catch (Exception error) {
-                    a_2.i(error);
+                    Timber.w(error);
                 }
                 return;
             }
@@ -511,7 +511,7 @@ public class OfflineCacheFragment extends Fragment {
                         mhtLauncher.launch(item.getName() + ".mht");
                     }
                 } catch (Exception error) {
-                    a_2.i(error);
+                    Timber.w(error);
                 }
                 return;
             case 4:
@@ -542,8 +542,8 @@ public class OfflineCacheFragment extends Fragment {
     public final void openPdfViewer(String path) {
         // A null or empty path opens nothing.
         if (path != null && !path.isEmpty()) {
-            Bundle args = BundleBuilder.create().put("pdfPath", path).build();
-            Navigator.open(L0(), PdfViewerFragment.class, args);
+            Bundle args = BundleBuilder.create().putString("pdfPath", path).build();
+            Navigator.openWithArgs(this, PdfViewerFragment.class, args);
         }
     }
 
@@ -558,9 +558,9 @@ public class OfflineCacheFragment extends Fragment {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             // The first attached child gives the adapter position and pixel offset, so the list
             // comes back to the same partly scrolled row.
-            View view = layoutManager.J(0);
+            View view = layoutManager.getChildAt(0);
             if (view != null) {
-                editor.putInt("position", layoutManager.i0(view)).putInt("offset", view.getTop());
+                editor.putInt("position", layoutManager.getPosition(view)).putInt("offset", view.getTop());
             }
             editor.commit();
         }
@@ -581,12 +581,12 @@ public class OfflineCacheFragment extends Fragment {
     private void deleteItemAt(int index, View button, DialogBuilder.Result result) {
         // Nothing is removed unless the repository still holds an item at this index, which guards
         // against a list that changed while the dialog was open.
-        if (cacheRepository.getItem(index) != null) {
+        if (cacheRepository.removeItem(index) != null) {
             ItemEntry entry = itemList.get(index);
             itemList.remove(index);
             adapter.removeAt(index);
             if (entry.hasHeader()) {
-                adapter.o(index - 1, 1);
+                adapter.notifyItemChanged(index - 1, 1);
             }
         }
     }
@@ -623,7 +623,7 @@ public class OfflineCacheFragment extends Fragment {
      */
     private void deleteItems(int[] positions, View button, DialogBuilder.Result result) {
         for (int position : positions) {
-            if (cacheRepository.getItem(position) == null) {
+            if (cacheRepository.removeItem(position) == null) {
                 continue;
             }
             ItemEntry entry = itemList.get(position);
@@ -632,7 +632,7 @@ public class OfflineCacheFragment extends Fragment {
             // When the removed entry carried a header, the row above is refreshed with payload 1
             // so its divider or header redraws.
             if (entry.hasHeader()) {
-                adapter.o(position - 1, 1);
+                adapter.notifyItemChanged(position - 1, 1);
             }
         }
         // Selection mode always ends after a bulk delete, even when every position was skipped.
@@ -678,8 +678,8 @@ public class OfflineCacheFragment extends Fragment {
             return;
         }
         progressDialog = DialogBuilder.create(g0())
-                .setProgressMessage(R.string.xp)
-                .setCancelable(false)
+                .setProgress(R.string.xp)
+                .setCancelable2(false)
                 .setCanceledOnTouchOutside(false);
         progressDialog.show();
     }
@@ -713,11 +713,11 @@ public class OfflineCacheFragment extends Fragment {
             return;
         }
         showProgress();
-        f.a.a.b.k_2.s(() -> exportZipFile(tempFolder, files, uri))
-                .D(f.a.a.i.a_2.b())
-                .z(f.a.a.a.d.b_2.b())
-                .I(LifecycleTransformer.bind(getViewLifecycleOwner()))
-                .a(this::onZipExported, this::onZipFailed);
+        io.reactivex.rxjava3.core.Observable.fromCallable(() -> exportZipFile(tempFolder, files, uri))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.bind(getViewLifecycleOwner()))
+                .subscribe(this::onZipExported, this::onZipFailed);
     }
 
     private Boolean exportZipFile(String tempFolder, List<File> files, Uri destination) {
@@ -743,7 +743,7 @@ public class OfflineCacheFragment extends Fragment {
 
     private void onZipFailed(Throwable error) {
         dismissProgress();
-        a_2.i(error);
+        Timber.w(error);
     }
 
     public final void exportSelected() {
@@ -771,7 +771,7 @@ public class OfflineCacheFragment extends Fragment {
                     mhtLauncher.launch(item.getName() + ".mht");
                 }
             } catch (Exception error) {
-                a_2.i(error);
+                Timber.w(error);
             }
         } else {
             String fileName = String.format(Locale.getDefault(), "%s_%s.zip",
@@ -786,11 +786,11 @@ public class OfflineCacheFragment extends Fragment {
         if (destination == null || pendingUri == null) {
             return;
         }
-        f.a.a.b.k_2.s(() -> copyCachedFileTo(destination))
-                .D(f.a.a.i.a_2.b())
-                .z(f.a.a.a.d.b_2.b())
-                .I(LifecycleTransformer.bind(getViewLifecycleOwner()))
-                .a(this::onExportFinished, a_2::d);
+        io.reactivex.rxjava3.core.Observable.fromCallable(() -> copyCachedFileTo(destination))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.bind(getViewLifecycleOwner()))
+                .subscribe(this::onExportFinished, Timber::e);
     }
 
     private void onExportFinished(Boolean success) {

@@ -33,4 +33,20 @@ public class IntentUtils {
         Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
         context.startActivity(Intent.createChooser(intent, null));
     }
+
+    /** A share intent for a file of this app (readable by the receiver). */
+    public static Intent createShareIntent(android.content.Context context, android.net.Uri uri, String mimeType) {
+        return new Intent(Intent.ACTION_SEND).setType(mimeType).putExtra(Intent.EXTRA_STREAM, uri)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    }
+
+    /** Lets the user pick an app to open the file with. */
+    public static void openWith(android.content.Context context, android.net.Uri uri, String mimeType) {
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, mimeType).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            context.startActivity(Intent.createChooser(intent, null));
+        } catch (Exception e) {
+            timber.log.Timber.w(e);
+        }
+    }
 }

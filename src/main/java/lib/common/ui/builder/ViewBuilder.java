@@ -211,4 +211,23 @@ public class ViewBuilder<V extends View> {
         }
         return this;
     }
+
+    public ViewBuilder<V> marginBottom(int margin) {
+        ((ViewGroup.MarginLayoutParams) params).bottomMargin = margin;
+        return this;
+    }
+
+    public ViewBuilder<V> paddingTop(int padding) {
+        view.setPadding(view.getPaddingLeft(), padding, view.getPaddingRight(), view.getPaddingBottom());
+        return this;
+    }
+
+    public ViewBuilder<V> paddingBottom(int padding) {
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), padding);
+        return this;
+    }
+
+    public ViewBuilder<V> gravity(int gravity) {
+        return setGravity(gravity);
+    }
 }

@@ -141,4 +141,13 @@ public class FocusUtils {
 
     /** The id of the swipe-back layout that holds a draggable page. */
     public static final int GESTURE_LAYOUT_ID = View.generateViewId();
+
+    public static int dp(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    /** Puts a drawable at the end of an edit field. */
+    public static void setEndDrawable(android.widget.EditText field, Drawable drawable) {
+        field.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, drawable, null);
+    }
 }

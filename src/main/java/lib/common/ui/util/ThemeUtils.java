@@ -15,4 +15,8 @@ public class ThemeUtils {
         }
         return value.resourceId != 0 ? context.getColor(value.resourceId) : value.data;
     }
+
+    public static int getColor(Context context, int attr) {
+        return resolveColor(context, attr);
+    }
 }

@@ -54,6 +54,11 @@ public class BundleCache {
             return this;
         }
 
+        public Editor putInt(String name, int value) {
+            bundle.putInt(name, value);
+            return this;
+        }
+
         public void commit() {
             synchronized (INSTANCE) {
                 INSTANCE.bundles.put(key, bundle);

@@ -17,4 +17,20 @@ public class ItemHolder extends RecyclerView.ViewHolder {
     public Context getContext() {
         return itemView.getContext();
     }
+
+    public void setVisible(int id, boolean visible) {
+        itemView.findViewById(id).setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public void setChecked(int id, boolean checked) {
+        ((android.widget.CompoundButton) itemView.findViewById(id)).setChecked(checked);
+    }
+
+    public void setText(int id, CharSequence text) {
+        ((android.widget.TextView) itemView.findViewById(id)).setText(text);
+    }
+
+    public void setImageResource(int id, int drawableRes) {
+        ((android.widget.ImageView) itemView.findViewById(id)).setImageResource(drawableRes);
+    }
 }
