@@ -556,12 +556,12 @@ public class DialogBuilder {
         } : null);
     }
 
-    /** The type of a plain null listener (a button that only closes), so such calls are not ambiguous. */
+    /** Matches a bare null best, so setPositiveButton(res, null) picks one overload: no listener. */
     public interface NoListener extends View.OnClickListener, ResultClickListener {
     }
 
-    public DialogBuilder setPositiveButton(int textResource, NoListener listener) {
-        return setPositiveButton(textResource, (View.OnClickListener) listener);
+    public DialogBuilder setPositiveButton(int textResource, NoListener none) {
+        return setPositiveButton(textResource, (View.OnClickListener) none);
     }
 
     public DialogBuilder setNegativeButton(int textResource, View.OnClickListener listener) {

@@ -25,6 +25,7 @@ import app.action.ActionItem;
 import app.browser.data.galvobex.store.ProxyAppStore;
 import app.browser.data.prefs.AppSettings;
 import app.url.util.SearchEngines;
+import app.web.VideoControlBinder;
 import app.web.UrlMessageHandler;
 import app.webutil.UrlUtils;
 import app.dialog.DialogBuilder;
@@ -51,6 +52,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import lib.kit.ui.video.VideoController;
+import lib.base.adblock.AdblockManager;
 import mark.via.Shell;
 import via.mod.R;
 
@@ -66,8 +69,10 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
     public final Shell shell;
     public final TabManager tabs;
     public final PageBridge bridge = new PageBridge(this);
+    public final PageScripts scripts;
     public View customView;
     public WebChromeClient.CustomViewCallback customViewCallback;
+    public VideoController videoController;
     public String title;
     public String userScriptUrl;
     public int themeColor;
@@ -81,6 +86,8 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
     public PageHost(Shell shell) {
         this.shell = shell;
         this.tabs = new TabManager(shell, shell.pageView.container);
+        this.scripts = new PageScripts(shell, bridge);
+        scripts.downloader = (url, name) -> dev.kit.download.Downloads.startNamed(shell, url, name);
         AppSettings settings = AppSettings.getInstance();
         urlMessages.setListener(this);
         BrowserViewClient viewClient = new BrowserViewClient(ProxyAppStore.getInstance(), settings, this);
@@ -95,7 +102,6 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
                 })
                 .add(new DialogClient())
                 .add(new SslErrorClient(settings))
-                .add(new SitePermissionClient(ProxyAppStore.getInstance(), settings, this))
                 .add(new ErrorLogClient())
                 .add(new PageLoadClient(this))
                 .add(new TabFlagClient(this))
@@ -104,7 +110,8 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
                 .add(new ThemeColorClient(HostSettings.getInstance(), settings, this))
                 .add(new ResourceInterceptClient(PromptQueueRegistry.getInstance(), this))
                 .add(new CustomViewClient(shell, this))
-                .add(new FileChooserClient(this));
+                .add(new FileChooserClient(this))
+                .add(new SitePermissionClient(ProxyAppStore.getInstance(), settings, this));
     }
 
     @Override
@@ -116,10 +123,7 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
     /** Scripts of each run-at stage (1 start, 2 end, 4 idle) are injected by then. */
     @Override
     public boolean shouldSetFlag(WebView webView, int flag) {
-        for (String code : app.core.webview.config.WebViewSettings.getInstance().getScriptsFor(webView.getUrl(), flag)) {
-            webView.evaluateJavascript(code, null);
-        }
-        return true;
+        return scripts.inject(webView, flag);
     }
 
     @Override
@@ -164,19 +168,28 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
         if (color != 0) shell.pageView.topBar.setBackgroundColor(color);
     }
 
+    /** Fullscreen video over the whole window, with the gesture layer on top of it. */
     @Override
     public void showCustomView(View view, int flags, WebChromeClient.CustomViewCallback callback) {
         if (customView != null) hideCustomView();
         customView = view;
         customViewCallback = callback;
-        ((ViewGroup) shell.getWindow().getDecorView()).addView(view, new FrameLayout.LayoutParams(-1, -1));
+        videoController = new VideoController(shell);
+        ViewGroup decor = (ViewGroup) shell.getWindow().getDecorView();
+        decor.addView(view, new FrameLayout.LayoutParams(-1, -1));
+        decor.addView(videoController, new FrameLayout.LayoutParams(-1, -1));
+        new VideoControlBinder().setWebView(tabs.getCurrentWebView()).setController(videoController)
+                .setGesturesEnabled(true).setToolbarEnabled(true).apply();
     }
 
     @Override
     public void hideCustomView() {
         if (customView == null) return;
-        ((ViewGroup) shell.getWindow().getDecorView()).removeView(customView);
+        ViewGroup decor = (ViewGroup) shell.getWindow().getDecorView();
+        decor.removeView(customView);
+        decor.removeView(videoController);
         customView = null;
+        videoController = null;
         customViewCallback.onCustomViewHidden();
     }
 
@@ -210,7 +223,12 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
 
     @Override
     public WebResourceResponse shouldInterceptResource(WebResourceRequest request, String url, String accept) {
-        return null;
+        // A resource that a filter blocks gets an empty answer; the page itself always loads.
+        String page = request == null || request.getRequestHeaders() == null ? null : request.getRequestHeaders().get("Referer");
+        if ((request != null && request.isForMainFrame()) || !AdblockManager.getInstance(shell).isBlocked(url, page)) {
+            return null;
+        }
+        return new WebResourceResponse("text/plain", "utf-8", new java.io.ByteArrayInputStream(new byte[0]));
     }
 
     /** The floating icon of the page view shows while the showing page has blocked content. */
@@ -250,7 +268,8 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
 
     @Override
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-        dev.kit.download.Downloads.start(shell, url, contentDisposition, mimetype);
+        if (url.startsWith("blob:")) scripts.downloadBlob(tabs.getCurrentWebView(), url);
+        else scripts.downloader.accept(url, android.webkit.URLUtil.guessFileName(url, contentDisposition, mimetype));
     }
 
     /** The selection menu's own items: search the text in a new tab, or share it. */
@@ -299,11 +318,12 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
 
     @Override
     public void onPageMessage(int action, JSONObject message) {
-        if (action == 104) dev.kit.download.Downloads.start(shell, message.optString("url"), "attachment; filename=\"" + message.optString("name") + "\"", null);
+        int index = tabs.indexOf(message.optInt("from", -1));
+        scripts.onMessage(index < 0 ? tabs.getCurrentWebView() : tabs.getTabs().get(index).peekWebView(), action, message);
     }
 
     @Override
     public void onBlobDownload(String url, String dataUrl) {
-        app.files.browser.TemporaryTasks.addDataUrl(shell, url, dataUrl);
+        scripts.onBlob(url, dataUrl);
     }
 }

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import app.browser.data.prefs.AppSettings;
 import app.error.WebViewErrorFragment;
 import app.readaloud.ReadAloudActions;
 import app.readaloud.ReadAloudDialog;
@@ -127,7 +128,8 @@ public class Shell extends FragmentActivity {
         if (text == null || text.trim().isEmpty()) {
             return;
         }
-        String searchUrl = SearchEngines.createEngine(SearchEngines.getDefaultEngineId(), null).getMobileUrl();
+        AppSettings settings = AppSettings.getInstance();
+        String searchUrl = SearchEngines.createEngine(settings.getSearchEngineId(), settings.getEngineUrl()).getMobileUrl();
         loadUrl(UrlUtils.fixUrlOrDefault(text, searchUrl));
     }
 
@@ -276,5 +278,10 @@ public class Shell extends FragmentActivity {
     /** The reading's playback controls over the page. */
     public void showPlaybackControls() {
         Panels.showPlaybackControls(this);
+    }
+
+    /** The tab switcher panel. */
+    public void showTabs() {
+        Panels.showTabs(this);
     }
 }

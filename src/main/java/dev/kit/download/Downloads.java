@@ -56,6 +56,13 @@ public final class Downloads {
         return id;
     }
 
+    /** Starts a download under the file name a page gave (its type from the name's extension). */
+    public static long startNamed(Context context, String url, String name) {
+        int dot = name.lastIndexOf('.');
+        String mimeType = dot > 0 ? dev.kit.download.util.MimeUtils.getMimeType(name.substring(dot + 1), null) : null;
+        return start(context, url, "attachment; filename=\"" + name + "\"", mimeType);
+    }
+
     public static void resume(Context context, long id) {
         TaskStore tasks = getStore(context);
         TaskRequest task = tasks.get(id);

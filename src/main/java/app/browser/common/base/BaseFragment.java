@@ -26,6 +26,7 @@ import app.widget.ToolbarView;
 import core.ui.widget.AppToolbar;
 import lib.common.ui.util.ThemeUtils;
 import lib.support.ui.toolbar.ToolbarBuilder;
+import lib.widget.kit.toolbar.ActionToolbar;
 import lib.ui.kit.bar.TitleBar;
 import support.ui.kit.view.Toolbar;
 
@@ -106,6 +107,7 @@ public class BaseFragment extends DialogFragment {
         setupToolbar((AppToolbar) bar);
         onSetupTitleBar(bar);
         onSetupToolbar((ToolbarBuilder) bar);
+        setupToolbar((ActionToolbar) bar);
         page.addView(createContentView(inflater, page), new LinearLayout.LayoutParams(-1, 0, 1));
         return page;
     }
@@ -246,5 +248,28 @@ public class BaseFragment extends DialogFragment {
     /** An empty list page hides its list. */
     public void setEmptyState(boolean empty) {
         recyclerView.setVisibility(empty ? View.GONE : View.VISIBLE);
+    }
+
+    /** With nothing to list, the list is hidden. */
+    public void setEmpty(boolean empty) {
+        recyclerView.setVisibility(empty ? View.INVISIBLE : View.VISIBLE);
+    }
+
+    /** Shows a "nothing here" line in place of an empty list. */
+    public void updateEmptyView(boolean empty) {
+        ViewGroup page = (ViewGroup) recyclerView.getParent();
+        android.widget.TextView emptyView = page.findViewWithTag("empty");
+        if (emptyView == null) {
+            emptyView = new android.widget.TextView(requireContext());
+            emptyView.setTag("empty");
+            emptyView.setText(via.mod.R.string.sites_empty);
+            int pad = lib.common.ui.util.FocusUtils.dpToPx(requireContext(), 24);
+            emptyView.setPadding(pad, pad, pad, pad);
+            page.addView(emptyView, 1);
+        }
+        emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
+    }
+
+    public void setupToolbar(ActionToolbar toolbar) {
     }
 }

@@ -110,6 +110,13 @@ public class FocusUtils {
         return View.generateViewId();
     }
 
+    /** Scrolls the list so that the row is in view. */
+    public static void scrollTo(androidx.recyclerview.widget.RecyclerView list, int position) {
+        if (position >= 0) {
+            list.scrollToPosition(position);
+        }
+    }
+
     public static void showKeyboard(android.widget.EditText editText) {
         editText.requestFocus();
         editText.post(() -> ((android.view.inputmethod.InputMethodManager) editText.getContext()
@@ -149,5 +156,19 @@ public class FocusUtils {
     /** Puts a drawable at the end of an edit field. */
     public static void setEndDrawable(android.widget.EditText field, Drawable drawable) {
         field.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, drawable, null);
+    }
+
+    public static float spToPx(Context context, float sp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
+    }
+
+    /** A new view id that no other view uses. */
+    public static int generateId() {
+        return View.generateViewId();
+    }
+
+    /** A new view id that nothing uses yet (for a title bar action). */
+    public static int empty() {
+        return View.generateViewId();
     }
 }

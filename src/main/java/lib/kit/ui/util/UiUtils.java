@@ -23,6 +23,10 @@ public class UiUtils {
                 .setPositiveButton(android.R.string.ok, (android.view.View.OnClickListener) null).show();
     }
 
+    public static void showToastRes(Context context, int textRes) {
+        showToast(context, textRes);
+    }
+
     /** Copies the text and says so with the toast string. */
     public static void copyText(Context context, String text, int toastRes) {
         if (text == null) {
@@ -34,9 +38,6 @@ public class UiUtils {
         showToast(context, toastRes);
     }
 
-    public static void showToastRes(Context context, int textRes) {
-        showToast(context, textRes);
-    }
     /** Puts text on the clipboard and shows the toast message. */
     public static void copyTextWithLabel(Context context, String text, String message) {
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -15,13 +15,14 @@ import app.widget.ToolbarView;
 import lib.common.ui.util.FocusUtils;
 import lib.support.ui.toolbar.ToolbarBuilder;
 import core.ui.widget.AppToolbar;
+import lib.widget.kit.toolbar.ActionToolbar;
 import support.ui.kit.view.Toolbar;
 
 /**
  * The title bar of a screen page: a title and text buttons for its actions. The screens name it
  * by several types; this one class is all of them.
  */
-public class TitleBar extends ToolbarView implements ToolbarBuilder, Toolbar, AppToolbar {
+public class TitleBar extends ToolbarView implements ToolbarBuilder, Toolbar, AppToolbar, ActionToolbar {
     public static final int titleId = View.generateViewId();
     private final List<Action> actions = new ArrayList<>();
 

@@ -11,4 +11,13 @@ public final class ArrayUtils {
         String[] items = context.getResources().getStringArray(arrayRes);
         return index >= 0 && index < items.length ? items[index] : "";
     }
+
+    public static boolean contains(int[] values, int value) {
+        for (int v : values) {
+            if (v == value) {
+                return true;
+            }
+        }
+        return false;
+    }
 }
