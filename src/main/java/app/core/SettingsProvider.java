@@ -81,6 +81,18 @@ public class SettingsProvider {
             app.settings.AccountFragmentInjector.injectSession(fragment, SESSION);
             app.settings.AccountFragmentInjector.injectAccount(fragment, AppSettings.getInstance());
         }
+
+        public Component appComponent() {
+            return this;
+        }
+
+        public Component fragmentComponent() {
+            return this;
+        }
+
+        public void inject(app.offline.ui.OfflineCacheFragment fragment) {
+            fragment.cacheRepository = app.offline.ui.CacheRepository.getInstance(fragment.requireContext());
+        }
     }
 
     public static Component from(Context context) {

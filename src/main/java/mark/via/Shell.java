@@ -30,6 +30,7 @@ import app.web.WebPageView;
 import app.webview.PageHost;
 import app.webview.TabManager;
 import app.webutil.UrlUtils;
+import dev.kit.download.Downloads;
 import via.mod.R;
 
 /**
@@ -94,6 +95,8 @@ public class Shell extends FragmentActivity {
                 goBack();
             }
         });
+        new androidx.lifecycle.ViewModelProvider(this, app.core.SettingsProvider.viewModelFactory()).get(app.browser.offline.OfflineViewModel.class)
+                .getPageToOpen().observe(this, page -> openSavedPage((String) page[0], (Integer) page[1]));
         handleIntent(getIntent());
     }
 
@@ -160,6 +163,17 @@ public class Shell extends FragmentActivity {
         }
     }
 
+    private final java.util.Set<String> offeredScripts = new java.util.HashSet<>();
+
+    /** A page at a .user.js URL: the script manager offers to install it, once per URL. */
+    public void installUserScript(String url) {
+        if (offeredScripts.add(url)) {
+            app.checklist.ScriptListFragment manager = new app.checklist.ScriptListFragment();
+            openScreen(manager);
+            manager.installFromUrl(url);
+        }
+    }
+
     public void loadUrl(String url) {
         if (openPanel(url)) {
             return;
@@ -193,11 +207,43 @@ public class Shell extends FragmentActivity {
             Panels.translate(this, InternalUrls.decodeTranslateUrl(url));
             return true;
         }
+        if (InternalUrls.isDownloaderUrl(url)) {
+            openDownloads();
+            return true;
+        }
         if (InternalUrls.isReadAloudUrl(url)) {
             readAloud();
             return true;
         }
         return false;
+    }
+
+    /** The downloads, in the file panel over the page (main-menu item and v://downloader). */
+    public void openDownloads() {
+        app.translate.ContainerFragment panel = new app.translate.ContainerFragment();
+        panel.setArguments(app.translate.FindBarArgs.create().gravity(android.view.Gravity.BOTTOM).width(-1).height(-1).build());
+        openScreen(panel);
+    }
+
+    /** The saved pages (main-menu item 13). */
+    public void openSavedPages() {
+        openScreen(new app.offline.ui.OfflineCacheFragment());
+    }
+
+    /** Saves the page as a web archive; it shows in the saved pages (main-menu item 23). */
+    public void savePageOffline() {
+        app.offline.ui.CacheRepository.getInstance(this).savePage(webView);
+    }
+
+    /** A saved page: format 2 opens it in a new tab, 1 in a background tab, else in this tab. */
+    public void openSavedPage(String path, int format) {
+        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        String url = android.net.Uri.fromFile(new java.io.File(path)).toString();
+        if (format == 2 || format == 1) {
+            tabs.openTab(url, format == 2);
+        } else {
+            loadUrl(url);
+        }
     }
 
     /** The QR scanner; the text it reads is opened, or searched when it is no URL. */

@@ -47,6 +47,19 @@ public class KeyboardUtils {
         android.widget.Toast.makeText(context, via.mod.R.string.permission_denied, android.widget.Toast.LENGTH_SHORT).show();
     }
 
+    /**
+     * Whether the storage permission that file access needs below Android 10 is granted; asks for
+     * it (request code requestCode) when not.
+     */
+    public static boolean checkPermission(androidx.fragment.app.Fragment fragment, int requestCode) {
+        if (android.os.Build.VERSION.SDK_INT >= 29 || fragment.requireContext().checkSelfPermission(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        fragment.requireActivity().requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+        return false;
+    }
+
     /** The sample text that previews a text size. */
     public static String getText() {
         return BrowserApp.getInstance().getString(via.mod.R.string.sites_sample_text);

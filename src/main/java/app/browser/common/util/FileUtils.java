@@ -58,4 +58,10 @@ public class FileUtils {
     public static boolean delete(File file) {
         return file.delete();
     }
+
+    /** A new path cacheDir/folder/name (its folder made); null when the folder cannot be made. */
+    public static String createPath(Context context, String folder, String name) {
+        File dir = new File(context.getCacheDir(), folder);
+        return dir.isDirectory() || dir.mkdirs() ? new File(dir, name).getAbsolutePath() : null;
+    }
 }

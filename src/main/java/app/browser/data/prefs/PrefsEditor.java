@@ -89,6 +89,10 @@ public class PrefsEditor {
     public boolean isJavaScriptEnabled() { return get("javascript", true); }
     public boolean isLoadImagesEnabled() { return get("load_images", true); }
 
+    /** The user-script manager's global switch. */
+    public boolean isEnabled() { return get("scripts_enabled", true); }
+    public void setEnabled(boolean v) { set("scripts_enabled", v); }
+
     private int getInt(String key, int def) {
         Object v = changes.get(key);
         return v != null ? (Integer) v : prefs.getInt(key, def);
@@ -240,7 +244,4 @@ public class PrefsEditor {
     public void setLoadImagesEnabled(boolean v) { set("load_images", v); }
 
     public boolean isOfflineSaveEnabled() { return get("offline_save", true); }
-
-    /** Whether the per-page scripts entry is offered (the main menu's "scripts_enabled"). */
-    public boolean isEnabled() { return get("scripts_enabled", true); }
 }

@@ -66,4 +66,11 @@ public class UiUtils {
             showToast(context, url);
         }
     }
+
+    /** Puts text on the clipboard and shows the toast message. */
+    public static void copyTextWithLabel(Context context, String text, String message) {
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText(text, text));
+        showToast(context, message);
+    }
 }
