@@ -13,6 +13,19 @@ public class StringUtils {
         return text == null ? "" : text.trim();
     }
 
+    /** "label: value" lines. */
+    public static CharSequence formatPairs(java.util.List<androidx.core.util.Pair<CharSequence, CharSequence>> pairs) {
+        StringBuilder text = new StringBuilder();
+        for (androidx.core.util.Pair<CharSequence, CharSequence> pair : pairs) {
+            text.append(text.length() == 0 ? "" : "\n").append(pair.first).append(": ").append(pair.second);
+        }
+        return text;
+    }
+
+    public static String nullToEmpty(String text) {
+        return text == null ? "" : text;
+    }
+
     /** The text on one line with single blanks, or "" for null. */
     public static String normalize(String text) {
         return text == null ? "" : text.trim().replaceAll("\\s+", " ");

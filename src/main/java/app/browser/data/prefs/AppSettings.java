@@ -227,12 +227,21 @@ public class AppSettings {
         editor.save();
     }
 
+    /** The switch settings to change and hand back to save(). */
     public PrefsEditor edit() {
         return getPrefs();
     }
 
     public void save(PrefsEditor editor) {
         editor.save();
+    }
+
+    public long getLong(String key) {
+        return prefs.getLong(key, 0);
+    }
+
+    public void setLong(String key, long value) {
+        prefs.edit().putLong(key, value).apply();
     }
 
     public void setTextZoom(int zoom) {

@@ -3,22 +3,30 @@ package lib.base.view.result;
 /**
  * The outcome of a background call: a value, or nothing when the call gave none.
  */
-public class Result {
-    private final Object value;
+public class Result<T> {
+    private final T value;
 
-    private Result(Object value) {
+    private Result(T value) {
         this.value = value;
     }
 
-    public static Result of(Object value) {
-        return new Result(value);
+    public static <T> Result<T> of(T value) {
+        return new Result<>(value);
     }
 
     public boolean isSuccess() {
         return value != null;
     }
 
-    public Object getValue() {
+    public T getValue() {
+        return value;
+    }
+
+    public boolean isPresent() {
+        return isSuccess();
+    }
+
+    public T get() {
         return value;
     }
 }

@@ -339,4 +339,29 @@ public class ViewBuilder<V extends View> {
         view.setPadding(px(unit, left), px(unit, top), px(unit, right), px(unit, bottom));
         return this;
     }
+
+    /** Which scroll indicators (View.SCROLL_INDICATOR_*) of mask the view shows. */
+    public ViewBuilder<V> setFlags(int indicators, int mask) {
+        view.setScrollIndicators(indicators, mask);
+        return this;
+    }
+
+    public ViewBuilder<V> marginBottom(int margin) {
+        ((ViewGroup.MarginLayoutParams) params).bottomMargin = margin;
+        return this;
+    }
+
+    public ViewBuilder<V> paddingTop(int padding) {
+        view.setPadding(view.getPaddingLeft(), padding, view.getPaddingRight(), view.getPaddingBottom());
+        return this;
+    }
+
+    public ViewBuilder<V> paddingBottom(int padding) {
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), padding);
+        return this;
+    }
+
+    public ViewBuilder<V> gravity(int gravity) {
+        return setGravity(gravity);
+    }
 }

@@ -70,4 +70,8 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<ViewHolder> {
     public int getItemCount() {
         return items.size();
     }
+
+    public void updateItem(int position) {
+        notifyItemChanged(position);
+    }
 }
