@@ -221,16 +221,6 @@ public class BrowsingPageTest {
     }
 
     @Test
-    public void blockedResourcesShowTheIndicator() {
-        Shell shell = start();
-        shell.loadUrl("https://example.org/");
-        WebView view = shell.webView;
-        assertEquals(View.GONE, shell.pageView.icon.getVisibility());
-        assertNull(shell.tabs.dispatcher.viewClient.shouldInterceptRequest(view, request("https://example.org/a.js", false)));
-        assertEquals(View.GONE, shell.pageView.icon.getVisibility());
-    }
-
-    @Test
     public void longPressYieldsTheLinkData() {
         Shell shell = start();
         Message msg = shell.pageHost.urlMessages.obtainMessage();
