@@ -2,12 +2,18 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +44,32 @@ public class TabManager implements WebViewTab.WebViewTabHost, ClientDispatcher.U
         this.activity = activity;
         this.container = container;
         this.dispatcher = new ClientDispatcher(this);
+        ComponentCallbacks2 memory = new ComponentCallbacks2() {
+            @Override
+            public void onTrimMemory(int level) {
+                if (level >= TRIM_MEMORY_RUNNING_LOW) releaseBackgroundTabs();
+            }
+
+            @Override
+            public void onConfigurationChanged(Configuration newConfig) {
+            }
+
+            @Override
+            public void onLowMemory() {
+                releaseBackgroundTabs();
+            }
+        };
+        activity.getApplication().registerComponentCallbacks(memory);
+        if (activity instanceof LifecycleOwner) {
+            ((LifecycleOwner) activity).getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+                if (event == Lifecycle.Event.ON_DESTROY) activity.getApplication().unregisterComponentCallbacks(memory);
+            });
+        }
+    }
+
+    /** Frees the WebViews of the tabs not showing; each keeps its state to come back from. */
+    public void releaseBackgroundTabs() {
+        for (int i = 0; i < tabs.size(); i++) if (i != current) tabs.get(i).saveAndRelease();
     }
 
     /** Opens a tab after the current one (or at the end), loads the URL when given. */

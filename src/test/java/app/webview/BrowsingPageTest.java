@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -154,6 +155,8 @@ public class BrowsingPageTest {
         shell.tabs.openTab("https://c.example/", true);
         assertEquals("https://c.example/", loaded(shell.webView));
         assertEquals(1, shell.tabs.getCurrentIndex());
+        shell.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
+        assertTrue(shell.tabs.getTabs().get(2).isReleased());
         shell.tabs.selectTab(2);
         assertEquals("https://b.example/", loaded(shell.webView));
         assertEquals(1, shell.pageView.container.getChildCount());
