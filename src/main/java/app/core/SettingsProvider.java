@@ -71,6 +71,16 @@ public class SettingsProvider {
             SubscriptionsFragmentInjector.injectPresenter(fragment, AdblockManager.getInstance(mark.via.BrowserApp.getInstance()));
             SubscriptionsFragmentInjector.injectRouter(fragment, getInstance());
         }
+
+        public void inject(app.ui.protection.ProtectionFragment fragment) {
+            app.ui.protection.ProtectionFragmentInjector.injectPasswordStore(fragment, AppSettings.getInstance());
+            app.ui.protection.ProtectionFragmentInjector.injectDataStore(fragment, new app.ui.protection.data.SyncRepository(mark.via.BrowserApp.getInstance()));
+        }
+
+        public void injectSync(app.settings.SyncFragment fragment) {
+            app.settings.AccountFragmentInjector.injectSession(fragment, SESSION);
+            app.settings.AccountFragmentInjector.injectAccount(fragment, AppSettings.getInstance());
+        }
     }
 
     public static Component from(Context context) {
@@ -100,5 +110,65 @@ public class SettingsProvider {
 
     public static androidx.lifecycle.ViewModelProvider.Factory viewModelFactory() {
         return ViewModelFactory.INSTANCE;
+    }
+
+    /** The per-site settings, by host. */
+    public static app.browser.data.galvobex.store.ProxyAppStore getSiteConfs() {
+        return app.browser.data.galvobex.store.ProxyAppStore.getInstance();
+    }
+
+    public static DesktopSites getDesktopSites() {
+        return new DesktopSites(getSiteConfs());
+    }
+
+    /**
+     * The sites that get the desktop page (the main menu's "desktop site" item): their per-site
+     * settings are active and turn the mobile user agent off (flag 8, see BrowserViewClient).
+     */
+    public static class DesktopSites {
+        private final app.browser.data.galvobex.store.ProxyAppStore store;
+
+        DesktopSites(app.browser.data.galvobex.store.ProxyAppStore store) {
+            this.store = store;
+        }
+
+        /** The site's settings when it gets the desktop page, else null. */
+        public app.galvobex.GalvoBex find(String url) {
+            app.galvobex.GalvoBex conf = store.getGalvoBex(app.webutil.UrlUtils.getHostWithPort(url));
+            return conf != null && conf.isFlag1() && conf.isFlag8Set() && !conf.getFlag8(true) ? conf : null;
+        }
+
+        public void setListed(String url, boolean listed) {
+            String host = app.webutil.UrlUtils.getHostWithPort(url);
+            app.galvobex.GalvoBexEditor editor = store.edit(host);
+            editor.setFlag1(true);
+            if (listed) {
+                editor.setFlag8(false);
+            } else {
+                editor.clearFlag8();
+            }
+            store.save(host, editor);
+        }
+    }
+
+    public static Component get(Context context) {
+        return getComponent(context);
+    }
+
+    private static final lib.core.Session SESSION = new lib.core.Session();
+
+    /** The settings that sync carries. */
+    public static AppSettings getPrefs() {
+        return AppSettings.getInstance();
+    }
+
+    /** The bookmarks that sync carries. */
+    public static Object getSyncStore() {
+        return null;
+    }
+
+    /** The server sync talks to. */
+    public static app.browser.core.endpoints.ServiceEndpoints getSyncClient() {
+        return AppSettings.getInstance().getEndpoints();
     }
 }

@@ -24,6 +24,7 @@ import app.readaloud.ReadAloudTask;
 import app.scanner.ScanFragment;
 import app.translate.Panels;
 import app.url.util.InternalUrls;
+import browser.menu.MenuActions;
 import app.url.util.SearchEngines;
 import app.web.WebPageView;
 import app.webview.PageHost;
@@ -48,6 +49,8 @@ public class Shell extends FragmentActivity {
     public PageHost pageHost;
     /** Screens open here, above the page, with a back stack. */
     public FrameLayout screenContainer;
+    /** The main menu and what its items do. */
+    public MenuActions menu;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,6 +82,12 @@ public class Shell extends FragmentActivity {
         screenContainer.setId(R.id.screen_container);
         pageView.addView(screenContainer, new FrameLayout.LayoutParams(-1, -1));
         setContentView(pageView);
+        menu = new MenuActions(this);
+        android.widget.TextView menuButton = new android.widget.TextView(this);
+        menuButton.setText(R.string.ed);
+        menuButton.setId(R.id.menu_button);
+        menuButton.setOnClickListener(v -> menu.show());
+        pageView.footer.addView(menuButton);
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
@@ -160,6 +169,15 @@ public class Shell extends FragmentActivity {
     }
 
     @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU && menu != null) {
+            menu.show();
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (tabs != null) outState.putBundle("tabs", tabs.saveState());
@@ -237,6 +255,11 @@ public class Shell extends FragmentActivity {
     /** The tab switcher panel. */
     public void showTabs() {
         Panels.showTabs(this);
+    }
+
+    /** The current page's menu panel; mode 3 starts with its rate and text-size rows. */
+    public void showPageMenu(int mode) {
+        Panels.showPageMenu(this, mode);
     }
 
     /** Opens the settings of the current page's site; a change reloads the page to apply them. */
