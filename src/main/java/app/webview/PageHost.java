@@ -95,6 +95,7 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
         this.shell = shell;
         this.tabs = new TabManager(shell, shell.pageView.container);
         this.scripts = new PageScripts(shell, bridge);
+        scripts.downloader = (url, name) -> dev.kit.download.Downloads.startNamed(shell, url, name);
         AppSettings settings = AppSettings.getInstance();
         urlMessages.setListener(this);
         BrowserViewClient viewClient = new BrowserViewClient(ProxyAppStore.getInstance(), settings, this);
@@ -124,6 +125,7 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
     @Override
     public void onUserScriptUrl(String url) {
         userScriptUrl = url;
+        shell.installUserScript(url);
     }
 
     /** Scripts of each run-at stage (1 start, 2 end, 4 idle) are injected by then. */

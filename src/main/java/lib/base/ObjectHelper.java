@@ -15,4 +15,8 @@ public final class ObjectHelper {
     public static int hash(Object... values) {
         return Arrays.hashCode(values);
     }
+
+    public static boolean equals(Object a, Object b) {
+        return Objects.equals(a, b);
+    }
 }

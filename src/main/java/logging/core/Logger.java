@@ -14,4 +14,8 @@ public final class Logger {
     public static void logError(String format, Object... args) {
         Timber.e(format, args);
     }
+
+    public static void i(Throwable t) {
+        Timber.w(t);
+    }
 }

@@ -27,18 +27,18 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import app.files.common.base.BaseFragment2;
+import app.core.ui.base.BaseFragment2;
 import app.files.common.drag.DragSelectCallback;
 import app.files.common.drag.DragSelector;
 import app.files.common.group.DateLabelFormatter;
 import app.files.common.group.TimeGrouper;
 import app.files.common.list.ListObserver;
 import app.files.common.list.ObservableList;
-import app.files.common.rx.LifecycleTransformer;
-import app.files.common.theme.AnimationUtils;
-import app.files.common.util.DocumentUtils;
+import app.browser.common.rx.LifecycleTransformer;
+import app.browser.common.style.AnimationUtils;
+import app.browser.common.util.DocumentUtils;
 import app.url.util.HintUtils;
-import app.files.common.util.IntentUtils;
+import app.browser.common.util.IntentUtils;
 import app.url.util.KeyboardUtils;
 import app.url.util.LayoutUtils;
 import app.files.common.util.PermissionLauncher;
@@ -57,25 +57,25 @@ import dev.kit.download.util.MimeUtils;
 import dev.kit.image.ImageTextDecoder;
 import app.webutil.UrlUtils;
 import dev.kit.ui.args.BundleBuilder;
-import dev.kit.ui.builder.ViewBuilder;
+import lib.common.ui.builder.ViewBuilder;
 import app.dialog.DialogBuilder;
 import dev.kit.ui.recycler.SelectionHelper;
 import dev.kit.ui.recycler.TimeGroup;
 import dev.kit.ui.recycler.decoration.GroupHeaderDecoration;
-import dev.kit.ui.result.OpenTreeContract;
-import dev.kit.ui.result.Result;
+import androidx.activity.result.contract.ActivityResultContracts.OpenDocumentTree;
+import lib.base.view.result.Result;
 import dev.kit.ui.util.CommonUtils;
-import dev.kit.ui.util.FocusUtils;
-import dev.kit.ui.util.FragmentUtils;
-import dev.kit.ui.util.RtlUtils;
-import dev.kit.ui.util.StringUtils;
-import dev.kit.ui.util.UiUtils;
+import lib.common.ui.util.FocusUtils;
+import lib.ui.util.FragmentUtils;
+import lib.kit.ui.util.RtlUtils;
+import lib.ui.util.StringUtils;
+import lib.kit.ui.util.UiUtils;
 import dev.kit.ui.widget.BottomActionBar;
 import dev.kit.ui.widget.FilterBar;
 import dev.kit.ui.widget.GestureLayout;
-import dev.kit.ui.widget.TitleBar;
+import lib.ui.kit.bar.TitleBar;
 
-import f.a.a.b.r;
+import io.reactivex.rxjava3.core.Single;
 
 import via.mod.R;
 
@@ -143,7 +143,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
     public TaskRequest pendingItem = null;
     public TaskStore taskStore;
     public final ActivityResultLauncher<String> permissionLauncher = PermissionLauncher.register(this, this::onStoragePermissionResult);
-    public final ActivityResultLauncher<Uri> pickFileLauncher = registerForActivityResult(new OpenTreeContract(), this::onUriPicked);
+    public final ActivityResultLauncher<Uri> pickFileLauncher = registerForActivityResult(new OpenDocumentTree(), this::onUriPicked);
     private void onStoragePermissionResult() {
         resolvePendingItem();
     }
@@ -166,7 +166,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        j0().n().a(getViewLifecycleOwner(), backCallback);
+        j0().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backCallback);
         filterGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final RadioGroup group, final int checkedId) {
@@ -216,7 +216,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
         timeSorter.setFormatter(new DateLabelFormatter(g0()));
         final GroupHeaderDecoration callback = new GroupHeaderDecoration(g0(), timeSorter::getGroup);
         callback.setTextColor(CommonUtils.getAttrColor(g0(), R.attr.i));
-        recyclerView.k(callback);
+        recyclerView.addItemDecoration(callback);
         itemList = new ObservableList<>();
         selection = new SelectionHelper();
         selection.setListener(new SelectionHelper.Listener() {
@@ -224,7 +224,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
             public void onCountChanged(final int count) {
                 // "All selected" requires at least one row, so an empty list never shows the
                 // deselect label.
-                final boolean allSelected = fileAdapter.g() > 0 && fileAdapter.g() == count;
+                final boolean allSelected = fileAdapter.getItemCount() > 0 && fileAdapter.getItemCount() == count;
                 final BottomActionBar.Action selectItem = getSelectItem(FileListFragment.this);
                 selectItem.setTitle(getString(allSelected ? R.string.cv : R.string.qk));
                 FileListFragment.getSortItem(FileListFragment.this).setDisabled(count <= 0);
@@ -235,7 +235,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
             @Override
             public void onModeChanged(final boolean selectionMode) {
                 fileAdapter.setSelectionMode(selectionMode);
-                fileAdapter.m();
+                fileAdapter.notifyDataSetChanged();
                 updateSelectionLabels(selectionMode);
                 if (selectionMode) {
                     onCountChanged(selection.getCount());
@@ -252,7 +252,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
             @Override
             public void setSelected(final int position, final boolean isLongPressDrag) {
                 if (selection.setSelected(position, isLongPressDrag)) {
-                    fileAdapter.n(position);
+                    fileAdapter.notifyItemChanged(position);
                 }
             }
             @Override
@@ -279,7 +279,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
             public void onScrollingChanged(final boolean isLocked) {
             }
         });
-        recyclerView.n(swipeController);
+        recyclerView.addOnItemTouchListener(swipeController);
         observeItems();
         reloadItems(true);
         currentPath = SettingsProvider.getInstance().getDownloadPath();
@@ -371,7 +371,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
         } else if (actionId == R.id.e0) {
             selection.setActive(!selection.isActive());
         } else if (actionId == R.id.e6) {
-            final int itemCount = fileAdapter.g();
+            final int itemCount = fileAdapter.getItemCount();
             if (itemCount == 0) {
                 return;
             }
@@ -382,7 +382,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
             } else {
                 selection.selectRange(0, itemCount);
             }
-            fileAdapter.r(0, itemCount);
+            fileAdapter.notifyItemRangeChanged(0, itemCount);
         } else if (actionId == R.id.dz) {
             showDeleteConfirm();
         }
@@ -409,7 +409,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
     private void onItemClick(final View clickedView, final int position) {
         if (selection.isActive()) {
             selection.toggle(position);
-            fileAdapter.n(position);
+            fileAdapter.notifyItemChanged(position);
         } else {
             openFileWithApp(itemList.get(position), false);
         }
@@ -554,13 +554,13 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
                 // Created times are multiplied by 1000 before grouping, so the store keeps them in
                 // seconds and the grouper works in milliseconds.
                 getTimeSorter(FileListFragment.this).setItems(items, m -> m.getCreatedTime() * 1000L);
-                getFileAdapter(FileListFragment.this).m();
+                getFileAdapter(FileListFragment.this).notifyDataSetChanged();
                 updateEmptyState(FileListFragment.this, items.isEmpty());
             }
             @Override
             public void onInserted(final int index, final TaskRequest item) {
                 getTimeSorter(FileListFragment.this).insert(item.getCreatedTime() * 1000L);
-                getFileAdapter(FileListFragment.this).p(index);
+                getFileAdapter(FileListFragment.this).notifyItemInserted(index);
                 updateEmptyState(FileListFragment.this, false);
             }
             @Override
@@ -569,25 +569,25 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
                 // removed row.
                 final TimeGroup time = getTimeSorter(FileListFragment.this).getGroup(index);
                 getTimeSorter(FileListFragment.this).remove(index);
-                getFileAdapter(FileListFragment.this).v(index);
+                getFileAdapter(FileListFragment.this).notifyItemRemoved(index);
                 // The previous row may now have to draw the group header
                 if (time.isFirstInGroup()) {
-                    getFileAdapter(FileListFragment.this).o(index - 1, false);
+                    getFileAdapter(FileListFragment.this).notifyItemChanged(index - 1, false);
                 }
                 updateEmptyState(FileListFragment.this, getItemList(FileListFragment.this).isEmpty());
             }
             @Override
             public void onChanged(final int index, final TaskRequest item, final Object payload) {
-                getFileAdapter(FileListFragment.this).o(index, payload);
+                getFileAdapter(FileListFragment.this).notifyItemChanged(index, payload);
             }
         });
     }
     public final void reloadItems(final boolean filterChange) {
-        r.g(() -> collectFilteredItems())
-                .l(f.a.a.i.a_2.b())
-                .j(f.a.a.a.d.b_2.b())
-                .m(LifecycleTransformer.bindTo(getViewLifecycleOwner()))
-                .a(items -> onItemsLoaded(filterChange, items), m.a.a_2::d);
+        Single.fromCallable(() -> collectFilteredItems())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.bind(getViewLifecycleOwner()))
+                .subscribe(items -> onItemsLoaded(filterChange, items), timber.log.Timber::e);
     }
     private List collectFilteredItems() {
         final List<TaskRequest> all = new ArrayList<>(taskStore.getAll());
@@ -685,20 +685,20 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
         // Each request takes a new id; only the result of the latest one may rebuild the open
         // menu.
         final int currentId = ++thumbRequestId;
-        r.g(() -> BitmapFactory.decodeStream(g0().getContentResolver().openInputStream(item.getFileUri())))
-                .i(bitmap -> {
+        Single.fromCallable(() -> BitmapFactory.decodeStream(g0().getContentResolver().openInputStream(item.getFileUri())))
+                .map(bitmap -> {
                     final String base64 = ImageTextDecoder.decode(bitmap);
                     if (bitmap != null && !bitmap.isRecycled()) {
                         bitmap.recycle();
                     }
                     return Result.of(base64);
                 })
-                .l(f.a.a.i.a_2.b())
-                .j(f.a.a.a.d.b_2.b())
-                .m(LifecycleTransformer.bindTo(getViewLifecycleOwner()))
-                .a(result -> {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.bind(getViewLifecycleOwner()))
+                .subscribe(result -> {
                     onThumbnailLoaded(id, currentId, position, result);
-                }, m.a.a_2::i);
+                }, timber.log.Timber::w);
     }
     private void onThumbnailLoaded(final long id, final int requestId, final int position, final Result result) {
         final String text = result.isPresent() ? (String) result.get() : null;
@@ -712,7 +712,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
             return;
         }
         final RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
-        final View itemView = layoutManager == null ? null : layoutManager.D(position);
+        final View itemView = layoutManager == null ? null : layoutManager.findViewByPosition(position);
         if (itemView == null) {
             return;
         }
@@ -727,7 +727,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
                 .setTitle(name)
                 .setMessage(thumbnail)
                 .setNeutralButton(android.R.string.ok, null);
-        if (UrlUtils.isUrl(thumbnail)) {
+        if (UrlUtils.isValidUrl(thumbnail)) {
             dialog.setNegativeButton(R.string.n3, view -> openFolder(thumbnail, view));
         } else {
             dialog.setNegativeButton(R.string.q, view -> copyPathToClipboard(thumbnail, view));
@@ -770,7 +770,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
             final DialogBuilder builder = DialogBuilder.create(g0())
                     .setItems(items, (parent, view, itemPosition, id) -> onItemMenuSelected(position, item, parent, view, itemPosition, id));
             this.menuDialog = new WeakReference<>(builder);
-            builder.showAsDropDown(anchor);
+            builder.showAt(anchor);
         } else {
             dialog.updateItems(items);
         }
@@ -795,8 +795,8 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
         final TaskRequest item = itemList.get(position);
         final boolean confirmRemoveFileOption = TaskStatus.isSuccessful(item.getStatus()) && !(item instanceof SharedTask);
         DialogBuilder.create(g0())
-                .setTitleRes(R.string.s)
-                .setMessageRes(confirmRemoveFileOption ? R.string.ll : R.string.lm)
+                .setTitle(R.string.s)
+                .setMessage(confirmRemoveFileOption ? R.string.ll : R.string.lm)
                 .setCheckBox(confirmRemoveFileOption ? getString(R.string.lk) : null, false)
                 .setNeutralButton(android.R.string.ok, (view, result) -> applyItemChoice(confirmRemoveFileOption, item, position, view, result))
                 .setPositiveButton(android.R.string.cancel, null)
@@ -806,13 +806,13 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
         // Without the checkbox option the file is always removed; otherwise the user's tick
         // decides.
         final boolean removeFile = !confirmRemoveFileOption || result.checked;
-        r.g(() -> {
+        Single.fromCallable(() -> {
             return processItemAction(item, removeFile);
         })
-                .l(f.a.a.i.a_2.b())
-                .j(f.a.a.a.d.b_2.b())
-                .m(LifecycleTransformer.bindTo(getViewLifecycleOwner()))
-                .a(notifyUi -> removeItemIfDone(position, notifyUi), m.a.a_2::d);
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.bind(getViewLifecycleOwner()))
+                .subscribe(notifyUi -> removeItemIfDone(position, notifyUi), timber.log.Timber::e);
     }
     private Boolean processItemAction(final TaskRequest item, final boolean removeFile) {
         return processItem(item, removeFile);
@@ -825,7 +825,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
     public final void showDeleteConfirm() {
         if (selection.isActive() && selection.getCount() > 0) {
             DialogBuilder.create(g0())
-                    .setTitleRes(R.string.s)
+                    .setTitle(R.string.s)
                     .setMessage(getString(R.string.lo, selection.getCount()))
                     .setCheckBox(getString(R.string.lk), false)
                     .setNeutralButton(android.R.string.ok, (view, result) -> deleteSelected(view, result))
@@ -836,7 +836,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
     public final void showConfirmOverwrite(final int position) {
         final TaskRequest item = itemList.get(position);
         DialogBuilder.create(g0())
-                .setTitleRes(R.string.ag)
+                .setTitle(R.string.ag)
                 .setMessage(getString(R.string.lw, item.getFileName()))
                 .setNeutralButton(android.R.string.ok, (view, result) -> resolveItemAccess(item, view, result))
                 .setPositiveButton(android.R.string.cancel, null)
@@ -902,7 +902,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
         if (thumbnailCache.find(id) == null) {
             return;
         }
-        recyclerView.post(() -> fileAdapter.n(position));
+        recyclerView.post(() -> fileAdapter.notifyItemChanged(position));
     }
     public final int indexOfItem(final long id, final boolean createdId) {
         final List<TaskRequest> list = itemList.getItems();
@@ -918,7 +918,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
     }
     public final void showCreateFileDialog() {
         DialogBuilder.create(g0())
-                .setTitleRes(R.string.a7)
+                .setTitle(R.string.a7)
                 .addEditText(0, "https://", R.string.j7, 1)
                 .addEditText(1, "", R.string.i1, 1)
                 .setNeutralButton(R.string.v, (view, result) -> createNewFile(view, result))
@@ -932,7 +932,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
         }
         DialogBuilder.create(g0())
                 .setTitle(getString(R.string.p3))
-                .addEditTextWithHint(1, item.getFileName(), item.getFileName(), 1)
+                .addEditText(1, item.getFileName(), item.getFileName(), 1)
                 .configureEditText(1, inner -> {
                     final EditText et = (EditText) inner;
                     et.setSelectAllOnFocus(true);
@@ -969,11 +969,11 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
         final String mimeType = dot > 0
                 ? MimeUtils.getMimeType(newName.substring(dot + 1), item.getMimeType())
                 : null;
-        f.a.a.b.g_2.h(() -> resolveTargetUri(item, newName, mimeType))
-                .n(f.a.a.i.a_2.b())
-                .k(f.a.a.a.d.b_2.b())
-                .p(LifecycleTransformer.bindTo(getViewLifecycleOwner()))
-                .a(targetUri -> applyResolvedUri(item, mimeType, targetUri), m.a.a_2::d);
+        io.reactivex.rxjava3.core.Maybe.fromCallable(() -> resolveTargetUri(item, newName, mimeType))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.bind(getViewLifecycleOwner()))
+                .subscribe(targetUri -> applyResolvedUri(item, mimeType, targetUri), timber.log.Timber::e);
     }
     private Uri resolveTargetUri(final TaskRequest item, final String newName, final String mimeType) {
         // An in-place rename keeps the URI; otherwise a new document is created and the content
@@ -1002,7 +1002,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
             return;
         }
         final String url = result.edits[0];
-        if (!(UrlUtils.isUrl(url) && UrlUtils.isNetworkUrl(url))) {
+        if (!(UrlUtils.isValidUrl(url) && android.webkit.URLUtil.isNetworkUrl(url))) {
             UiUtils.showToast(g0(), R.string.cw);
             return;
         }
@@ -1043,15 +1043,15 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
             } else {
                 filterGroup.check(R.id.b0);
             }
-            recyclerView.q1(0);
+            recyclerView.scrollToPosition(0);
         }
     }
     private void deleteSelected(final View view, final DialogBuilder.Result result) {
-        r.g(() -> filterSelectableIndices(result))
-                .l(f.a.a.i.a_2.b())
-                .j(f.a.a.a.d.b_2.b())
-                .m(LifecycleTransformer.bindTo(getViewLifecycleOwner()))
-                .a(this::removeItems, m.a.a_2::d);
+        Single.fromCallable(() -> filterSelectableIndices(result))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.bind(getViewLifecycleOwner()))
+                .subscribe(this::removeItems, timber.log.Timber::e);
     }
     private int[] filterSelectableIndices(final DialogBuilder.Result result) {
         final int[] selectedIndices = selection.getSelected(true);
@@ -1192,7 +1192,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
             try {
                 permissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             } catch (Exception ex) {
-                m.a.a_2.i(ex);
+                timber.log.Timber.w(ex);
             }
         }
     }
@@ -1201,7 +1201,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
         try {
             pickFileLauncher.launch(treeUri);
         } catch (Exception ex) {
-            m.a.a_2.i(ex);
+            timber.log.Timber.w(ex);
         }
     }
     public final void resolvePendingItem() {
@@ -1219,6 +1219,9 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
         }
         if (openResult == 1) {
             taskStore.update(pendingItem);
+        }
+        if (pendingItem.getId() <= 0L) {
+            pendingItem.setId(taskStore.insert(pendingItem));
         }
         TaskActions.resume(g0(), pendingItem.getId());
         // Cleared only after resuming, so errors above leave the item pending.

@@ -24,6 +24,10 @@ public class HintUtils {
         setTitle(toolbar, titleRes);
     }
 
+    public static void setToolbarTitle(Object toolbar, String title) {
+        setTitle(toolbar, title);
+    }
+
     public static void applyTitle(Object toolbar, int titleRes) {
         setTitle(toolbar, titleRes);
     }

@@ -54,6 +54,20 @@ public class ScrollUtils {
         seekBar.setThumbTintList(android.content.res.ColorStateList.valueOf(accent));
     }
 
+    public static void setupScrollbars(androidx.recyclerview.widget.RecyclerView list) {
+        list.setVerticalScrollBarEnabled(true);
+        list.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+    }
+
+    public static void setupOverScroll(androidx.recyclerview.widget.RecyclerView list) {
+        disableOverScroll(list);
+    }
+
+    /** Text without the font's extra top and bottom padding. */
+    public static void styleText(android.widget.TextView text) {
+        text.setIncludeFontPadding(false);
+    }
+
     /** Whether the text field scrolls its own text (else the page around it scrolls). */
     public static void setScrollable(android.widget.EditText editText, boolean scrollable) {
         editText.setVerticalScrollBarEnabled(scrollable);
@@ -79,10 +93,6 @@ public class ScrollUtils {
 
     public static void applyScrollPadding(android.widget.ScrollView view) {
         view.setClipToPadding(false);
-    }
-
-    public static void styleText(android.widget.TextView view) {
-        view.setIncludeFontPadding(false);
     }
 
     public static void styleSeekBar(android.widget.SeekBar seekBar) {

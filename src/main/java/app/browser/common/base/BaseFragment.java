@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import android.widget.LinearLayout;
 
 import app.widget.ToolbarView;
+import core.ui.widget.AppToolbar;
 import lib.common.ui.util.ThemeUtils;
 import lib.support.ui.toolbar.ToolbarBuilder;
 import lib.widget.kit.toolbar.ActionToolbar;
@@ -104,6 +105,8 @@ public class BaseFragment extends DialogFragment {
         setupToolbar((ToolbarView) bar);
         setupToolbar((Toolbar) bar);
         setupToolbar((ToolbarBuilder) bar);
+        setupToolbar((AppToolbar) bar);
+        onSetupTitleBar(bar);
         onSetupToolbar((ToolbarBuilder) bar);
         setupToolbar((ActionToolbar) bar);
         page.addView(createContentView(inflater, page), new LinearLayout.LayoutParams(-1, 0, 1));
@@ -235,6 +238,17 @@ public class BaseFragment extends DialogFragment {
     }
 
     public void onSetupToolbar(ToolbarBuilder toolbar) {
+    }
+
+    public void setupToolbar(AppToolbar toolbar) {
+    }
+
+    public void onSetupTitleBar(TitleBar titleBar) {
+    }
+
+    /** An empty list page hides its list. */
+    public void setEmptyState(boolean empty) {
+        recyclerView.setVisibility(empty ? View.GONE : View.VISIBLE);
     }
 
     /** With nothing to list, the list is hidden. */

@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+import java.nio.file.Files;
 
 /**
  * Packs files into a zip archive.
@@ -31,5 +32,8 @@ public class ZipUtils {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    private ZipUtils() {
     }
 }

@@ -123,6 +123,37 @@ public class FocusUtils {
                 .getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, 0));
     }
 
+    /** Scrolls a list so that row position shows. */
+    public static void scrollToItem(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.scrollToPosition(position);
+    }
+
+    /** Lets a small view take taps extra pixels around it (within its parent). */
+    public static void expandTouchArea(View view, int extra) {
+        View parent = (View) view.getParent();
+        if (parent == null) {
+            return;
+        }
+        parent.post(() -> {
+            android.graphics.Rect rect = new android.graphics.Rect();
+            view.getHitRect(rect);
+            rect.inset(-extra, -extra);
+            parent.setTouchDelegate(new android.view.TouchDelegate(rect, view));
+        });
+    }
+
+    /** The id of the swipe-back layout that holds a draggable page. */
+    public static final int GESTURE_LAYOUT_ID = View.generateViewId();
+
+    public static int dp(Context context, float dp) {
+        return dpToPx(context, dp);
+    }
+
+    /** Puts a drawable at the end of an edit field. */
+    public static void setEndDrawable(android.widget.EditText field, Drawable drawable) {
+        field.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, drawable, null);
+    }
+
     public static float spToPx(Context context, float sp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
     }
