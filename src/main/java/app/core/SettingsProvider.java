@@ -54,6 +54,10 @@ public class SettingsProvider {
             FilterListInjector.setStore(fragment, AppSettings.getInstance());
         }
 
+        public void inject(app.settings.ProxySettingsFragment fragment) {
+            app.settings.ProxyFragmentBinder.setProxyStore(fragment, app.base.proxy.ProxyStore.getInstance());
+        }
+
         public void injectSavedItems(SavedItemsFragment fragment) {
             SavedItemsFragmentInjector.injectStorage(fragment, ProxyAppStore.getInstance());
         }

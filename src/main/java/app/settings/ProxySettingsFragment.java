@@ -7,25 +7,25 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.base.proxy.ProxyState;
 import app.base.proxy.ProxyStore;
-import app.base.ui.BaseFragment;
+import app.browser.common.base.BaseFragment;
 import app.url.util.HintUtils;
 import app.base.util.ThreadUtils;
 import app.core.SettingsProvider;
-import app.graphics.IconUtils;
+import app.url.util.IconUtils;
 
-import lib.support.ui.adapter.MultiTypeAdapter;
+import lib.kit.ui.adapter.MultiTypeAdapter;
 import app.dialog.DialogBuilder;
 import lib.support.ui.items.ButtonDelegate;
 import lib.support.ui.items.ButtonItem;
 import lib.support.ui.items.DiffCallback;
 import lib.support.ui.items.HeaderDelegate;
-import lib.support.ui.items.HeaderItem;
+import lib.ui.kit.item.HeaderItem;
 import lib.support.ui.items.ItemClickListener;
 import lib.support.ui.items.ItemDelegate;
 import lib.support.ui.items.SwitchDelegate;
-import lib.support.ui.items.SwitchItem;
+import lib.ui.kit.item.SwitchItem;
 import lib.support.ui.items.TextDelegate;
-import lib.support.ui.items.TextItem;
+import lib.ui.kit.item.TextItem;
 import lib.support.ui.toolbar.ToolbarBuilder;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class ProxySettingsFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
-        recyclerView.setItemAnimator(new b.l.e.f_2());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
         // The adapter starts empty so the first refreshItems diffs against nothing and inserts
         // every row.
@@ -98,7 +98,7 @@ public class ProxySettingsFragment extends BaseFragment {
                 .setTitle("Proxy url")
                 .addEditText(url, "socks://127.0.0.1:1080", 1)
                 .setNeutralButton(android.R.string.ok, (view, result) -> onEditProxyUrlConfirmed(view, result))
-                .setPositiveButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.cancel, (View.OnClickListener) null)
                 .show();
     }
 
@@ -124,10 +124,10 @@ public class ProxySettingsFragment extends BaseFragment {
      * the adapter gets row-level changes rather than a full reset.
      */
     public final void updateAdapter(List<Object> items) {
-        b.l.e.g_2.e_2 result = b.l.e.g_2.b(
+        androidx.recyclerview.widget.DiffUtil.DiffResult result = androidx.recyclerview.widget.DiffUtil.calculateDiff(
                 new DiffCallback(adapter.getItems(), items));
         adapter.setItems(items);
-        result.c(adapter);
+        result.dispatchUpdatesTo(adapter);
     }
 
     private void onAddRuleConfirmed(View view, DialogBuilder.Result result) {
@@ -192,7 +192,7 @@ public class ProxySettingsFragment extends BaseFragment {
                 .setTitle(proxyStore.getState().isReversed() ? "Add proxy rule" : "Add bypass rule")
                 .addEditText("", "*example.com", 1)
                 .setNeutralButton(android.R.string.ok, (view, result) -> onAddRuleConfirmed(view, result))
-                .setPositiveButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.cancel, (View.OnClickListener) null)
                 .show();
     }
 
@@ -205,7 +205,7 @@ public class ProxySettingsFragment extends BaseFragment {
                 .setTitle(proxyStore.getState().isReversed() ? "Edit proxy rule" : "Edit bypass rule")
                 .addEditText(rule, "*example.com", 1)
                 .setNeutralButton(android.R.string.ok, (view, result) -> onEditRuleConfirmed(rule, view, result))
-                .setPositiveButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.cancel, (View.OnClickListener) null)
                 .setNegativeButton(via.mod.R.string.s, view -> onRemoveRuleClicked(rule, view))
                 .show();
     }

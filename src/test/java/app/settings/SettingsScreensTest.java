@@ -53,4 +53,14 @@ public class SettingsScreensTest extends Screens {
         java.util.List<androidx.fragment.app.Fragment> shown = shell.getSupportFragmentManager().getFragments();
         assertTrue(shown.get(shown.size() - 1) instanceof app.main.linked.LinkedScreenFragment);
     }
+
+    @Test
+    public void proxyScreenSaysWhenTheWebViewTakesNoProxy() {
+        // Robolectric's WebView has no proxy override, so the screen offers no switches.
+        open(new ProxySettingsFragment());
+        assertTrue(find("Proxy is not supported.") != null);
+        assertTrue(find("Enable proxy") == null);
+        shell.goBack();
+        assertFalse(app.base.proxy.ProxyStore.getInstance().getState().isEnabled());
+    }
 }
