@@ -29,6 +29,10 @@ public class UserAgentSettingsTest extends Screens {
         tap("Desktop");
         assertEquals(AppSettings.getInstance().getUserAgentValue(), app.url.util.TextUtils2.getBuiltInValue(shell, -4));
         assertNotNull(AppSettings.getInstance().getUserAgentValue());
+        shell.goBack();
+        shell.loadUrl("https://example.org/");
+        assertEquals(app.url.util.TextUtils2.getBuiltInValue(shell, -4), shell.webView.getSettings().getUserAgentString());
+        open(new UserAgentListFragment());
         tap("Default");
         assertNull(AppSettings.getInstance().getUserAgentValue());
     }

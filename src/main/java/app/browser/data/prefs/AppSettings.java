@@ -148,7 +148,7 @@ public class AppSettings {
 
     /** The WebView's own user agent unless the user typed one. */
     public String getDefaultUserAgent() {
-        String ua = prefs.getString("user_agent", null);
+        String ua = getUserAgentValue();
         return ua != null ? ua : android.webkit.WebSettings.getDefaultUserAgent(BrowserApp.getInstance());
     }
 
