@@ -42,6 +42,10 @@ public class SettingsScreensTest extends Screens {
         tap("The certificate date is invalid");
         tap("The certificate does not match the host name");
         assertEquals(2 | 8, AppSettings.getInstance().getFilterFlags());
+        shell.goBack();
+        shell.goBack();
+        shell.tabs.openTab("https://example.org/", true);
+        assertFalse(shell.webView.getSettings().getSafeBrowsingEnabled());
     }
 
     @Test
