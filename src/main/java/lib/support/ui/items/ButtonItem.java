@@ -2,18 +2,11 @@ package lib.support.ui.items;
 
 import android.graphics.drawable.Drawable;
 
-import lib.ui.list.ListItem;
+import lib.ui.kit.item.IconItem;
 
-/** A row that acts like a button: an icon and a label. */
-public class ButtonItem extends ListItem {
-    private final Drawable icon;
-
+/** {@link IconItem} under the name the builder-style screens use: a row that acts as a button. */
+public class ButtonItem extends IconItem {
     public ButtonItem(int id, String title, Drawable icon) {
-        super(id, title);
-        this.icon = icon;
-    }
-
-    public Drawable getIcon() {
-        return icon;
+        super(id, title, icon);
     }
 }
