@@ -54,9 +54,28 @@ public class ScrollUtils {
         seekBar.setThumbTintList(android.content.res.ColorStateList.valueOf(accent));
     }
 
+    public static void setupScrollbars(androidx.recyclerview.widget.RecyclerView list) {
+        list.setVerticalScrollBarEnabled(true);
+        list.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+    }
+
+    public static void setupOverScroll(androidx.recyclerview.widget.RecyclerView list) {
+        disableOverScroll(list);
+    }
+
+    /** Text without the font's extra top and bottom padding. */
+    public static void styleText(android.widget.TextView text) {
+        text.setIncludeFontPadding(false);
+    }
+
     /** Whether the text field scrolls its own text (else the page around it scrolls). */
     public static void setScrollable(android.widget.EditText editText, boolean scrollable) {
         editText.setVerticalScrollBarEnabled(scrollable);
+    }
+
+    /** A list's scrolling style: overscroll glow only when it can scroll. */
+    public static void attach(View view) {
+        applyEdgeEffect(view);
     }
 
     public static void setNestedScrollingEnabled(View view, boolean enabled) {
@@ -76,12 +95,17 @@ public class ScrollUtils {
         view.setClipToPadding(false);
     }
 
-    public static void styleText(android.widget.TextView view) {
-        view.setIncludeFontPadding(false);
-    }
-
     public static void styleSeekBar(android.widget.SeekBar seekBar) {
         applySeekBarStyle(seekBar);
+    }
+
+    public static void applyOverScroll(View view) {
+        disableOverScroll(view);
+    }
+
+    /** An icon button: its image centred, its own size kept. */
+    public static void applyIconStyle(ImageView view) {
+        view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     }
 
     public static void configureScroll(android.widget.SeekBar seekBar) {

@@ -21,4 +21,13 @@ public class BundleBuilder {
     public Bundle build() {
         return bundle;
     }
+
+    public static BundleBuilder create() {
+        return new BundleBuilder();
+    }
+
+    public BundleBuilder putString(String key, String value) {
+        bundle.putString(key, value);
+        return this;
+    }
 }
