@@ -42,6 +42,10 @@ public class SettingsScreensTest extends Screens {
         tap("The certificate date is invalid");
         tap("The certificate does not match the host name");
         assertEquals(2 | 8, AppSettings.getInstance().getFilterFlags());
+        shell.goBack();
+        shell.goBack();
+        shell.tabs.openTab("https://example.org/", true);
+        assertFalse(shell.webView.getSettings().getSafeBrowsingEnabled());
     }
 
     @Test
@@ -52,5 +56,15 @@ public class SettingsScreensTest extends Screens {
         tap("WebView");
         java.util.List<androidx.fragment.app.Fragment> shown = shell.getSupportFragmentManager().getFragments();
         assertTrue(shown.get(shown.size() - 1) instanceof app.main.linked.LinkedScreenFragment);
+    }
+
+    @Test
+    public void proxyScreenSaysWhenTheWebViewTakesNoProxy() {
+        // Robolectric's WebView has no proxy override, so the screen offers no switches.
+        open(new ProxySettingsFragment());
+        assertTrue(find("Proxy is not supported.") != null);
+        assertTrue(find("Enable proxy") == null);
+        shell.goBack();
+        assertFalse(app.base.proxy.ProxyStore.getInstance().getState().isEnabled());
     }
 }
