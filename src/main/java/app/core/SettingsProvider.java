@@ -108,6 +108,14 @@ public class SettingsProvider {
         return ProxyAppStore.getInstance();
     }
 
+    public static androidx.lifecycle.ViewModelProvider.Factory getViewModelFactory() {
+        return ViewModelFactory.INSTANCE;
+    }
+
+    public static androidx.lifecycle.ViewModelProvider.Factory viewModelFactory() {
+        return ViewModelFactory.INSTANCE;
+    }
+
     private static final lib.core.Session SESSION = new lib.core.Session();
 
     /** The settings that sync carries. */

@@ -61,4 +61,9 @@ public class KeyboardUtils {
     public static boolean isEnabled() {
         return false;
     }
+
+    /** The sample text of the text size preview. */
+    public static String getMaxBufferSize() {
+        return BrowserApp.getInstance().getString(via.mod.R.string.preview_text);
+    }
 }

@@ -62,4 +62,25 @@ public class ScrollUtils {
     public static void setNestedScrollingEnabled(View view, boolean enabled) {
         view.setNestedScrollingEnabled(enabled);
     }
+
+    /** Code mode: no line wrapping, so long lines scroll sideways. */
+    public static void setCodeMode(android.widget.EditText editText, boolean code) {
+        editText.setHorizontallyScrolling(code);
+    }
+
+    public static void applyScrollStyle(android.widget.ScrollView view) {
+        view.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
+    }
+
+    public static void applyScrollPadding(android.widget.ScrollView view) {
+        view.setClipToPadding(false);
+    }
+
+    public static void styleText(android.widget.TextView view) {
+        view.setIncludeFontPadding(false);
+    }
+
+    public static void styleSeekBar(android.widget.SeekBar seekBar) {
+        applySeekBarStyle(seekBar);
+    }
 }

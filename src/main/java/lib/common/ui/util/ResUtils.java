@@ -27,4 +27,8 @@ public class ResUtils {
     public static String getArrayItem(Context context, int arrayRes, int index) {
         return context.getResources().getStringArray(arrayRes)[index];
     }
+
+    public static int dimenPx(Context context, int resId) {
+        return context.getResources().getDimensionPixelSize(resId);
+    }
 }
