@@ -16,6 +16,7 @@ public class BrowserApp extends Application {
         super.onCreate();
         instance = this;
         if (timber.log.Timber.treeCount() == 0) timber.log.Timber.plant(new timber.log.Timber.DebugTree());
+        app.core.base.FileLogTree.plant(new java.io.File(getFilesDir(), "logs/app.log"));
     }
 
     public static BrowserApp getInstance() {

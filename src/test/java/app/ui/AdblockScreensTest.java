@@ -41,6 +41,7 @@ import app.browser.common.util.FileUtils;
 import app.browser.data.prefs.AppSettings;
 import app.main.data.prefs.PrefsEditor;
 import lib.base.adblock.AdblockManager;
+import browser.menu.MainMenuTest;
 import mark.via.Shell;
 import via.mod.R;
 
@@ -55,11 +56,9 @@ public class AdblockScreensTest {
         AppSettings.getInstance().setAdblockPrefs(new PrefsEditor(true, false));
         AppSettings.getInstance().getPreferences().edit().remove("adblock_subscriptions").commit();
         AdblockManager.invalidate();
-        shell = Robolectric.buildActivity(Shell.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        SettingsFragment fragment = new SettingsFragment();
-        shell.openScreen(fragment);
-        idle();
-        return fragment;
+        shell = MainMenuTest.start("https://site.test/");
+        MainMenuTest.press(MainMenuTest.open(shell), 17, true);
+        return (SettingsFragment) top();
     }
 
     private Fragment top() {

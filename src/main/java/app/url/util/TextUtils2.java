@@ -89,4 +89,9 @@ public class TextUtils2 {
     public static String clean(String text) {
         return normalizeText(text);
     }
+
+    /** The user agent of the same browser on a desktop: no Android device part, no "Mobile". */
+    public static String toDesktopUserAgent(String ua) {
+        return ua.replaceAll("\\(Linux; Android[^)]*\\)", "(X11; Linux x86_64)").replace(" Mobile", "");
+    }
 }

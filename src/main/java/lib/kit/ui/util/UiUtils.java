@@ -56,4 +56,14 @@ public class UiUtils {
                 .setPositiveButton(android.R.string.ok, listener)
                 .setNegativeButton(android.R.string.cancel, (android.view.View.OnClickListener) null).show();
     }
+
+    /** Opens the link in another app (the system's choice). */
+    public static void openLink(Context context, String url) {
+        try {
+            context.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url))
+                    .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
+        } catch (android.content.ActivityNotFoundException e) {
+            showToast(context, url);
+        }
+    }
 }
