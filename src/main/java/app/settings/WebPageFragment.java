@@ -63,7 +63,7 @@ public class WebPageFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Bottom margin keeps the page clear of the 48dp close button overlaid at the bottom.
         webView = (WebView) new ViewBuilder<>(new WebView(requireContext()), new FrameLayout.LayoutParams(-1, -1))
-            .margin(1, 0, 14, 0, 48)
+            .margins(1, 0, 14, 0, 48)
             .build();
 
         TextView closeButton = (TextView) (new ViewBuilder<>(new TextView(requireContext()), new FrameLayout.LayoutParams(-1, FocusUtils.dpToPx(requireContext(), 48f), Gravity.BOTTOM))
