@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +45,84 @@ public class ScriptManagerTest {
             assertEquals(1, WebViewSettings.getInstance().getScriptsFor("https://example.org/", 4).size());
             shell.installUserScript(server.url("/greet.user.js"));
             assertSame(install, Screens.dialog());
+        }
+    }
+
+    private static Shell managerWith(String script) {
+        WebViewSettings.getInstance().resolveDependencyId(core.browser.scripts.model.ScriptDownload.of(script, null));
+        Shell shell = Robolectric.buildActivity(Shell.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        shell.openScreen(new ScriptListFragment());
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        return shell;
+    }
+
+    private static RecyclerView findList(android.view.View view) {
+        if (view instanceof RecyclerView && view.isShown()) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                RecyclerView found = findList(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> rows(RecyclerView list) {
+        list.measure(1000 | (1 << 30), 4000 | (1 << 30));
+        list.layout(0, 0, 1000, 4000);
+        return Screens.texts(list);
+    }
+
+    private static void tapRow(Shell shell, String text) throws InterruptedException {
+        LocalServer.await(() -> rows(findList(shell.screenContainer)).contains(text));
+        RecyclerView list = findList(shell.screenContainer);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Screens.texts(list.getChildAt(i)).contains(text)) {
+                list.getChildAt(i).performClick();
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in " + rows(list));
+    }
+
+    @Test
+    public void scriptSettingsExcludeASiteAndChangeTheRunAtStage() throws Exception {
+        Shell shell = managerWith(SCRIPT);
+        tapRow(shell, "Greeter 1.0");
+        tapRow(shell, "Add excluded site");
+        Dialog add = Screens.dialog();
+        Screens.edits(add.getWindow().getDecorView()).get(0).setText("https://example.org/*");
+        Screens.ok(add);
+        LocalServer.await(() -> WebViewSettings.getInstance().getScriptsFor("https://example.org/", 4).isEmpty());
+        assertTrue(WebViewSettings.getInstance().getScriptsFor("https://example.org/", 4).isEmpty());
+        assertEquals(1, WebViewSettings.getInstance().getScriptsFor("https://example.net/", 4).size());
+        tapRow(shell, "Run at");
+        Screens.pick(Screens.dialog(), 1);
+        assertEquals(1, WebViewSettings.getInstance().getScriptsFor("https://example.net/", 1).size());
+        assertTrue(WebViewSettings.getInstance().getScriptsFor("https://example.net/", 4).isEmpty());
+    }
+
+    @Test
+    public void failedUpdateCheckCanBeRunAgain() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            String url = server.url("/greet.user.js");
+            Shell shell = managerWith(SCRIPT.replace("// ==/UserScript==", "// @updateURL " + url + "\n// ==/UserScript=="));
+            ScriptListFragment manager = (ScriptListFragment) shell.getSupportFragmentManager().findFragmentById(R.id.screen_container);
+            manager.checkUpdates();
+            Screens.ok(Screens.dialog());
+            LocalServer.await(() -> !manager.updateRunning);
+            assertEquals("1.0", WebViewSettings.getInstance().getScripts().get(0).getVersion());
+            server.pages.put("/greet.user.js", SCRIPT.replace("1.0", "2.0"));
+            manager.checkUpdates();
+            Screens.ok(Screens.dialog());
+            LocalServer.await(() -> "2.0".equals(WebViewSettings.getInstance().getScripts().get(0).getVersion()));
+            assertEquals("2.0", WebViewSettings.getInstance().getScripts().get(0).getVersion());
         }
     }
 }
