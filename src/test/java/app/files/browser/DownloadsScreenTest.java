@@ -112,4 +112,48 @@ public class DownloadsScreenTest {
             assertTrue(Downloads.getStore(shell).getAll().isEmpty());
         }
     }
+
+    private static Shell downloaded(LocalServer server, String... names) throws Exception {
+        Shell shell = Robolectric.buildActivity(Shell.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        for (String name : names) {
+            server.pages.put("/" + name, name);
+            Downloads.start(shell, server.url("/" + name), null, "text/plain");
+        }
+        LocalServer.await(() -> Downloads.getStore(shell).getAll().stream().allMatch(t -> TaskStatus.isSuccessful(t.getStatus())));
+        return shell;
+    }
+
+    @Test
+    public void renameChangesTheFileAndTheRow() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            Shell shell = downloaded(server, "doc.txt");
+            FileListFragment screen = open(shell);
+            screen.showRenameDialog(0);
+            Dialog rename = Screens.dialog();
+            Screens.edits(rename.getWindow().getDecorView()).get(0).setText("notes.txt");
+            Screens.ok(rename);
+            LocalServer.await(() -> rows(screen).contains("notes.txt"));
+            assertEquals("notes.txt", rows(screen).get(0));
+            File file = new File(Downloads.getStore(shell).getAll().iterator().next().getFileUri().getPath());
+            assertEquals("notes.txt", file.getName());
+            assertTrue(file.exists());
+        }
+    }
+
+    @Test
+    public void selectAllDeletesEveryDownload() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            Shell shell = downloaded(server, "one.txt", "two.txt");
+            FileListFragment screen = open(shell);
+            screen.actionBar.findViewById(R.id.e0).performClick();
+            screen.actionBar.findViewById(R.id.e6).performClick();
+            screen.actionBar.findViewById(R.id.dz).performClick();
+            Dialog confirm = Screens.dialog();
+            assertEquals("Delete 2 downloads?", Screens.text(confirm, R.id.f3));
+            Screens.ok(confirm);
+            LocalServer.await(() -> rows(screen).isEmpty());
+            assertTrue(rows(screen).isEmpty());
+            assertTrue(Downloads.getStore(shell).getAll().isEmpty());
+        }
+    }
 }

@@ -23,6 +23,10 @@ public class DocumentUtils {
     /** Makes a new file in the public folder (Downloads and the like); null when that fails. */
     public static Uri createDocument(Context context, String directory, String name, String mimeType) {
         try {
+            if (directory != null && directory.startsWith("/")) {
+                File file = new File(directory, name);
+                return file.createNewFile() ? Uri.fromFile(file) : null;
+            }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
@@ -100,21 +104,30 @@ public class DocumentUtils {
         }
     }
 
-    /** Renames a file in place; false when it cannot be (then the caller copies it). */
+    /**
+     * Renames a document in place, keeping its URI (a MediaStore item); false when it cannot be
+     * (a plain file's URI names the file), and the caller copies it to a new one.
+     */
     public static boolean rename(Context context, Uri uri, String name) {
-        if (uri == null || !"file".equals(uri.getScheme())) {
+        if (uri == null || !"content".equals(uri.getScheme())) {
             return false;
         }
-        File file = new File(uri.getPath());
-        File target = new File(file.getParentFile(), name);
-        return !target.exists() && file.renameTo(target);
+        try {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+            return context.getContentResolver().update(uri, values, null, null) > 0;
+        } catch (Exception e) {
+            Logger.i(e);
+            return false;
+        }
     }
 
     public static boolean copyContent(Context context, Uri from, Uri to) {
         if (from == null || to == null) {
             return false;
         }
-        try (InputStream in = openInputStream(context, from); OutputStream out = openOutputStream(context, to)) {
+        try (InputStream in = "file".equals(from.getScheme()) ? new java.io.FileInputStream(from.getPath()) : openInputStream(context, from);
+             OutputStream out = "file".equals(to.getScheme()) ? new java.io.FileOutputStream(to.getPath()) : openOutputStream(context, to)) {
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) != -1) {
