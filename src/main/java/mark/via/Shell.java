@@ -24,6 +24,7 @@ import app.readaloud.ReadAloudTask;
 import app.scanner.ScanFragment;
 import app.translate.Panels;
 import app.url.util.InternalUrls;
+import browser.menu.MenuActions;
 import app.url.util.SearchEngines;
 import app.web.WebPageView;
 import app.webview.PageHost;
@@ -49,6 +50,8 @@ public class Shell extends FragmentActivity {
     public PageHost pageHost;
     /** Screens open here, above the page, with a back stack. */
     public FrameLayout screenContainer;
+    /** The main menu and what its items do. */
+    public MenuActions menu;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,6 +83,12 @@ public class Shell extends FragmentActivity {
         screenContainer.setId(R.id.screen_container);
         pageView.addView(screenContainer, new FrameLayout.LayoutParams(-1, -1));
         setContentView(pageView);
+        menu = new MenuActions(this);
+        android.widget.TextView menuButton = new android.widget.TextView(this);
+        menuButton.setText(R.string.ed);
+        menuButton.setId(R.id.menu_button);
+        menuButton.setOnClickListener(v -> menu.show());
+        pageView.footer.addView(menuButton);
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
@@ -171,6 +180,15 @@ public class Shell extends FragmentActivity {
         }
         addressInput.setText(url);
         tabs.loadUrl(url);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU && menu != null) {
+            menu.show();
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
@@ -283,5 +301,18 @@ public class Shell extends FragmentActivity {
     /** The tab switcher panel. */
     public void showTabs() {
         Panels.showTabs(this);
+    }
+
+    /** The current page's menu panel; mode 3 starts with its rate and text-size rows. */
+    public void showPageMenu(int mode) {
+        Panels.showPageMenu(this, mode);
+    }
+
+    /** Opens the settings of the current page's site; a change reloads the page to apply them. */
+    public void openSiteSettings() {
+        getSupportFragmentManager().setFragmentResultListener("result", this, (key, result) -> {
+            if ((result.getInt("changed") & 1) != 0) webView.reload();
+        });
+        openScreen(app.proxy.ui.DomainSettingsFragment.forSite(UrlUtils.getHostWithPort(webView.getUrl())));
     }
 }

@@ -63,10 +63,9 @@ public class ScrollUtils {
         disableOverScroll(list);
     }
 
-    /** Empty-list text: centred, in the secondary colour. */
+    /** Text without the font's extra top and bottom padding. */
     public static void styleText(android.widget.TextView text) {
-        text.setGravity(android.view.Gravity.CENTER);
-        text.setText(via.mod.R.string.list_empty);
+        text.setIncludeFontPadding(false);
     }
 
     /** Whether the text field scrolls its own text (else the page around it scrolls). */
@@ -74,7 +73,59 @@ public class ScrollUtils {
         editText.setVerticalScrollBarEnabled(scrollable);
     }
 
+    /** A list's scrolling style: overscroll glow only when it can scroll. */
+    public static void attach(View view) {
+        applyEdgeEffect(view);
+    }
+
     public static void setNestedScrollingEnabled(View view, boolean enabled) {
         view.setNestedScrollingEnabled(enabled);
+    }
+
+    /** Code mode: no line wrapping, so long lines scroll sideways. */
+    public static void setCodeMode(android.widget.EditText editText, boolean code) {
+        editText.setHorizontallyScrolling(code);
+    }
+
+    public static void applyScrollStyle(android.widget.ScrollView view) {
+        view.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
+    }
+
+    public static void applyScrollPadding(android.widget.ScrollView view) {
+        view.setClipToPadding(false);
+    }
+
+    public static void styleSeekBar(android.widget.SeekBar seekBar) {
+        applySeekBarStyle(seekBar);
+    }
+
+    public static void applyOverScroll(View view) {
+        disableOverScroll(view);
+    }
+
+    /** An icon button: its image centred, its own size kept. */
+    public static void applyIconStyle(ImageView view) {
+        view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+    }
+
+    public static void configureScroll(android.widget.SeekBar seekBar) {
+        applySeekBarStyle(seekBar);
+    }
+
+    public static void setup(androidx.recyclerview.widget.RecyclerView list) {
+        applyEdgeEffect(list);
+    }
+
+    public static void applyScrollBarStyle(android.widget.ScrollView view) {
+        applyScrollBar(view);
+    }
+
+    public static void applyEdgeEffectStyle(android.widget.ScrollView view) {
+        applyEdgeEffect(view);
+    }
+
+    /** Whether a long press on the text starts a selection at once (else only a tap does). */
+    public static void applyTouchStyle(android.widget.TextView view, boolean selectOnTouch) {
+        view.setLongClickable(!selectOnTouch);
     }
 }

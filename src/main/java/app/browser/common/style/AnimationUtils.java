@@ -103,4 +103,32 @@ public class AnimationUtils {
     public static int getInactiveColor(Context context) {
         return getTextColor(context);
     }
+
+    /** Row titles, in px. */
+    public static float primaryTextSize(Context context) {
+        return getTextSize(context);
+    }
+
+    /** Summaries and previews, in px. */
+    public static float secondaryTextSize(Context context) {
+        return getSmallTextSize(context);
+    }
+
+    public static int secondaryTextColor(Context context) {
+        return getSecondaryTextColor(context);
+    }
+
+    /** A seek bar thumb's width, in px. */
+    public static int thumbSize(Context context) {
+        return Math.round(20 * context.getResources().getDisplayMetrics().density);
+    }
+
+    public static float textSize(Context context) {
+        return getTextSize(context);
+    }
+
+    /** The colour of a chosen item. */
+    public static int getHighlightColor(Context context) {
+        return getAccentColor(context);
+    }
 }

@@ -20,7 +20,8 @@ public class ViewBuilder<V extends View> {
 
     public ViewBuilder(V view, ViewGroup.LayoutParams params) {
         this.view = view;
-        this.params = params;
+        // Plain params get margin fields, so that margins can be set on any view.
+        this.params = params instanceof ViewGroup.MarginLayoutParams ? params : new ViewGroup.MarginLayoutParams(params);
     }
 
     private int px(int unit, float size) {
@@ -227,14 +228,78 @@ public class ViewBuilder<V extends View> {
         return this;
     }
 
-    public ViewBuilder<V> setPadding(int padding) {
-        view.setPadding(padding, padding, padding, padding);
+    /** Sets up the view in a block (the form with a named type). */
+    public interface Initializer<T> extends Consumer<T> {
+        void init(T view);
+
+        @Override
+        default void accept(T view) {
+            init(view);
+        }
+    }
+
+    /** RelativeLayout rules to the parent: bit 1 the end, bit 8 the start. */
+    public ViewBuilder<V> parentRule(int rules) {
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) params;
+        if ((rules & 1) != 0) {
+            lp.addRule(RelativeLayout.ALIGN_PARENT_END);
+        }
+        if ((rules & 8) != 0) {
+            lp.addRule(RelativeLayout.ALIGN_PARENT_START);
+        }
         return this;
     }
 
-    /** Which scroll indicators (View.SCROLL_INDICATOR_*) of mask the view shows. */
-    public ViewBuilder<V> setFlags(int indicators, int mask) {
-        view.setScrollIndicators(indicators, mask);
+    /** RelativeLayout rules to a sibling: bit 2 before it, 16 its bottom line, 32 below it. */
+    public ViewBuilder<V> anchorRule(int rules, int anchorId) {
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) params;
+        if ((rules & 2) != 0) {
+            lp.addRule(RelativeLayout.START_OF, anchorId);
+        }
+        if ((rules & 16) != 0) {
+            lp.addRule(RelativeLayout.ALIGN_BOTTOM, anchorId);
+        }
+        if ((rules & 32) != 0) {
+            lp.addRule(RelativeLayout.BELOW, anchorId);
+        }
+        return this;
+    }
+
+    public ViewBuilder<V> margin(int unit, float margin) {
+        return marginIn(unit, margin);
+    }
+
+    public ViewBuilder<V> marginPx(int margin) {
+        return margin(margin);
+    }
+
+    public ViewBuilder<V> paddingPx(int padding) {
+        return padding(padding);
+    }
+
+    /** Margins on each side, in the given TypedValue unit. */
+    public ViewBuilder<V> margin(int unit, float left, float top, float right, float bottom) {
+        ((ViewGroup.MarginLayoutParams) params).setMargins(px(unit, left), px(unit, top), px(unit, right), px(unit, bottom));
+        return this;
+    }
+
+    public ViewBuilder<V> setTopMargin(int unit, float margin) {
+        ((ViewGroup.MarginLayoutParams) params).topMargin = px(unit, margin);
+        return this;
+    }
+
+    public ViewBuilder<V> setBottomMargin(int unit, float margin) {
+        ((ViewGroup.MarginLayoutParams) params).bottomMargin = px(unit, margin);
+        return this;
+    }
+
+    /** The layout gravity inside a LinearLayout or FrameLayout parent. */
+    public ViewBuilder<V> setGravity(int gravity) {
+        if (params instanceof android.widget.LinearLayout.LayoutParams) {
+            ((android.widget.LinearLayout.LayoutParams) params).gravity = gravity;
+        } else if (params instanceof android.widget.FrameLayout.LayoutParams) {
+            ((android.widget.FrameLayout.LayoutParams) params).gravity = gravity;
+        }
         return this;
     }
 
@@ -243,12 +308,41 @@ public class ViewBuilder<V extends View> {
         return this;
     }
 
-    public ViewBuilder<V> setGravity(int gravity) {
-        if (params instanceof android.widget.FrameLayout.LayoutParams) {
-            ((android.widget.FrameLayout.LayoutParams) params).gravity = gravity;
-        } else if (params instanceof android.widget.LinearLayout.LayoutParams) {
-            ((android.widget.LinearLayout.LayoutParams) params).gravity = gravity;
-        }
+    public ViewBuilder<V> setPadding(int padding) {
+        return padding(padding);
+    }
+
+    public ViewBuilder<V> setBackgroundResource(int drawableRes) {
+        return background(drawableRes);
+    }
+
+    public ViewBuilder<V> setMargin(int margin) {
+        return margin(margin);
+    }
+
+    public ViewBuilder<V> setVerticalPadding(int padding) {
+        view.setPadding(view.getPaddingLeft(), padding, view.getPaddingRight(), padding);
+        return this;
+    }
+
+    public ViewBuilder<V> setBackground(Drawable drawable) {
+        return background(drawable);
+    }
+
+    public ViewBuilder<V> margins(int unit, float left, float top, float right, float bottom) {
+        ((ViewGroup.MarginLayoutParams) params).setMargins(px(unit, left), px(unit, top), px(unit, right), px(unit, bottom));
+        return this;
+    }
+
+    /** Padding on each side, in the given TypedValue unit. */
+    public ViewBuilder<V> padding(int unit, float left, float top, float right, float bottom) {
+        view.setPadding(px(unit, left), px(unit, top), px(unit, right), px(unit, bottom));
+        return this;
+    }
+
+    /** Which scroll indicators (View.SCROLL_INDICATOR_*) of mask the view shows. */
+    public ViewBuilder<V> setFlags(int indicators, int mask) {
+        view.setScrollIndicators(indicators, mask);
         return this;
     }
 

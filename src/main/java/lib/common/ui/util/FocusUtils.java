@@ -123,10 +123,6 @@ public class FocusUtils {
                 .getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, 0));
     }
 
-    public static int newId() {
-        return View.generateViewId();
-    }
-
     /** Scrolls a list so that row position shows. */
     public static void scrollToItem(androidx.recyclerview.widget.RecyclerView list, int position) {
         list.scrollToPosition(position);
@@ -167,8 +163,33 @@ public class FocusUtils {
         return View.generateViewId();
     }
 
+    /** Lets the list take focus for key navigation, its rows after it. */
+    public static void makeFocusable(View view) {
+        view.setFocusable(true);
+        ((android.view.ViewGroup) view).setDescendantFocusability(android.view.ViewGroup.FOCUS_AFTER_DESCENDANTS);
+    }
+
     /** A new view id that nothing uses yet (for a title bar action). */
     public static int empty() {
         return View.generateViewId();
+    }
+
+    public static int newViewId() {
+        return View.generateViewId();
+    }
+
+    public static int spToPx(Context context, int sp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics()));
+    }
+
+    public static int newId() {
+        return View.generateViewId();
+    }
+
+    /** Gives the view focus so keys go on working in it; at the bottom it takes focus in touch mode too. */
+    public static void requestFocus(View view, boolean inTouchMode) {
+        view.setFocusable(true);
+        view.setFocusableInTouchMode(inTouchMode);
+        view.requestFocus();
     }
 }

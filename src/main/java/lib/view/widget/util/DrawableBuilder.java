@@ -60,4 +60,18 @@ public class DrawableBuilder {
         strokeWidth = width;
         return this;
     }
+
+    /** Rounds every corner by this radius in pixels. */
+    public DrawableBuilder radius(float radius) {
+        radii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
+        return this;
+    }
+
+    public DrawableBuilder cornerRadius(float radius) {
+        return radius(radius);
+    }
+
+    public DrawableBuilder solidColor(int color) {
+        return color(color);
+    }
 }
