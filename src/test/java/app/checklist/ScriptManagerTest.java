@@ -114,6 +114,7 @@ public class ScriptManagerTest {
             String url = server.url("/greet.user.js");
             Shell shell = managerWith(SCRIPT.replace("// ==/UserScript==", "// @updateURL " + url + "\n// ==/UserScript=="));
             ScriptListFragment manager = (ScriptListFragment) shell.getSupportFragmentManager().findFragmentById(R.id.screen_container);
+            LocalServer.await(() -> !manager.entries.isEmpty());
             manager.checkUpdates();
             Screens.ok(Screens.dialog());
             LocalServer.await(() -> !manager.updateRunning);

@@ -47,6 +47,7 @@ public class UserAgentSettingsTest extends Screens {
         fill("User agent", "MyAgent/1.0");
         tap("Save");
         gone("Save");
+        settle("Mine");
         tap("Mine");
         assertEquals("MyAgent/1.0", AppSettings.getInstance().getUserAgentValue());
         row("Mine").performLongClick();
