@@ -23,7 +23,7 @@ public class ActionScreensTest extends Screens {
         idle();
         tap("Reload");
         assertEquals(9, AppSettings.getInstance().getState0());
-        assertNotNull(find("Gestures and buttons"));
+        assertNotNull(find("Floating button"));
         // a long press names the current action and offers to change it
         topView().findViewById(SliderView.BUTTON_ID_1).performLongClick();
         assertNotNull(find(dialog(), "Reload"));
