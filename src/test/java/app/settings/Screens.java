@@ -19,16 +19,16 @@ import mark.via.Shell;
 
 /** Drives the settings screens in Shell the way a user does: open, find by text, tap, type. */
 public class Screens {
-    final Shell shell = Robolectric.buildActivity(Shell.class).setup().get();
+    public final Shell shell = Robolectric.buildActivity(Shell.class).setup().get();
 
     /** Opens a screen in Shell's screen container and lays it out. */
-    Fragment open(Fragment screen) {
+    public Fragment open(Fragment screen) {
         shell.openScreen(screen);
         idle();
         return screen;
     }
 
-    void idle() {
+    public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
         View root = shell.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -37,16 +37,16 @@ public class Screens {
     }
 
     /** The visible view showing exactly this text on the top screen, or null. */
-    View find(String text) {
+    public View find(String text) {
         return find(topView(), text);
     }
 
-    View topView() {
+    public View topView() {
         java.util.List<Fragment> shown = shell.getSupportFragmentManager().getFragments();
         return shown.get(shown.size() - 1).requireView();
     }
 
-    static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -65,12 +65,12 @@ public class Screens {
     }
 
     /** Taps the list row (or the button) that shows this text. */
-    void tap(String text) {
+    public void tap(String text) {
         press(find(text));
     }
 
     /** Clicks the view, or the nearest ancestor that takes clicks (a list row at the most). */
-    void press(View view) {
+    public void press(View view) {
         assertNotNull(view);
         while (view.getParent() instanceof View && !(view.getParent() instanceof RecyclerView)
                 && !(view.getParent() instanceof AdapterView) && !view.hasOnClickListeners()) {
@@ -87,7 +87,7 @@ public class Screens {
     }
 
     /** The latest dialog's views, laid out. */
-    View dialog() {
+    public View dialog() {
         idle();
         View root = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -97,7 +97,7 @@ public class Screens {
     }
 
     /** Waits for the screen's background loads to show this text. */
-    void settle(String text) throws InterruptedException {
+    public void settle(String text) throws InterruptedException {
         for (int i = 0; i < 250 && find(text) == null; i++) {
             Thread.sleep(20);
             idle();
@@ -105,14 +105,14 @@ public class Screens {
     }
 
     /** Waits for background work to take this text off the screen. */
-    void gone(String text) throws InterruptedException {
+    public void gone(String text) throws InterruptedException {
         for (int i = 0; i < 250 && find(text) != null; i++) {
             Thread.sleep(20);
             idle();
         }
     }
 
-    void fill(String hint, String text) {
+    public void fill(String hint, String text) {
         findHint(topView(), hint).setText(text);
     }
 

@@ -5,15 +5,16 @@ import android.content.Context;
 import app.dialog.DialogBuilder;
 import app.webview2.settings.WebViewSettings;
 
-import app.settings.AppSettings;
-import app.settings.AppStateManager;
+import app.browser.data.prefs.AppSettings;
+import app.browser.data.prefs.AppStateManager;
 import app.task.CleanupTask;
 
 import java.util.Arrays;
 
 import via.mod.R;
 
-import app.ui.UiUtils;
+import lib.kit.ui.util.UiUtils;
+import app.main.ui.util.TaskRunner;
 
 public class ClearDataDialogs {
 
@@ -61,8 +62,7 @@ public class ClearDataDialogs {
         final int[] values = { 0x01, 0x02, 0x04, 0x40, 0x08, 0x10, 0x20 };
         int[] states = new int[values.length];
         int index = 0;
-        // Preselection reads the saved clear options, while the OK button writes the clear mask.
-        // showClearTypeDialog does the reverse.
+        // Preselection reads the saved clear options, and the OK button writes them back.
         int options = settings.getClearOptions();
         for (int i = 0; i < states.length; i++) {
             if ((values[i] & options) != 0) {
@@ -126,9 +126,9 @@ public class ClearDataDialogs {
                     }
                 }
                 // Saved even when nothing is selected, which stores 0.
-                settings.setClearMask(option);
+                settings.setClearOptions(option);
             })
-            .setPositiveButton(android.R.string.cancel, null)
+            .setPositiveButton(android.R.string.cancel, (android.view.View.OnClickListener) null)
             .show();
     }
 
@@ -153,11 +153,15 @@ public class ClearDataDialogs {
                             mask += values[i];
                         }
                     }
-                    // Saves the options that showClearDataDialog later uses to preselect its
-                    // items.
-                    settings.setClearOptions(mask);
+                    // Saves the kinds that applyClearOptions clears on exit.
+                    settings.setClearMask(mask);
                 })
-                .setPositiveButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.cancel, (android.view.View.OnClickListener) null)
                 .show();
+    }
+
+    /** The clear-on-exit kinds (the general settings' row 18). */
+    public static void showResetDialog(Context context, AppSettings settings) {
+        showClearTypeDialog(context, settings);
     }
 }

@@ -751,4 +751,30 @@ public class AppSettings {
     public void saveConfig(Config config) {
         config.save();
     }
+
+    /** The kinds of data cleared when the browser closes (bits as in R.array.c). */
+    public int getClearMask() {
+        return prefs.getInt("clear_on_exit", 0);
+    }
+
+    public void setClearMask(int mask) {
+        prefs.edit().putInt("clear_on_exit", mask).apply();
+    }
+
+    /** The kinds last chosen in the clear-data dialog. */
+    public int getClearOptions() {
+        return prefs.getInt("clear_options", 1 | 2 | 4);
+    }
+
+    public void setClearOptions(int options) {
+        prefs.edit().putInt("clear_options", options).apply();
+    }
+
+    public long getLastClearTime() {
+        return prefs.getLong("last_clear_time", System.currentTimeMillis());
+    }
+
+    public void resetClearTime() {
+        prefs.edit().putLong("last_clear_time", System.currentTimeMillis()).apply();
+    }
 }

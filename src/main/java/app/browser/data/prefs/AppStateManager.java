@@ -56,4 +56,8 @@ public class AppStateManager {
     public void refresh() {
         flags |= SETTINGS | USER_AGENT | BOOKMARKS | SEARCH | ADBLOCK;
     }
+
+    public void setDataCleared(boolean cleared) {
+        flag(BOOKMARKS, cleared);
+    }
 }

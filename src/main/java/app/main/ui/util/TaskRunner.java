@@ -12,4 +12,8 @@ public class TaskRunner {
     public static void execute(Runnable task) {
         EXECUTOR.execute(task);
     }
+
+    public static void post(Runnable task) {
+        execute(task);
+    }
 }
