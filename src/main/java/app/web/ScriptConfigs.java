@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.webview2.script.model.InjectRule;
 import app.webview2.script.model.ScriptConfig;
-import app.webview2.script.model.ScriptEntry;
+import core.browser.scripts.model.ScriptEntry;
 
 import java.util.UUID;
 

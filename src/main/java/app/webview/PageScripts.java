@@ -23,10 +23,14 @@ import app.web.ClipboardScripts;
 import app.web.DownloadHookScript;
 import app.web.ImageViewerScript;
 import app.web.MarkerScripts;
+import app.web.ScriptConfigs;
 import app.web.TranslateScripts;
 import app.web.ViewportScripts;
 import app.webutil.WebViewUtils;
 import app.webview.bridge.PageBridge;
+import app.webview2.script.model.InjectRule;
+import app.core.webview.config.WebViewSettings;
+import core.browser.scripts.model.ScriptEntry;
 import logging.core.Logger;
 
 /**
@@ -42,10 +46,13 @@ public class PageScripts {
     /** The element picker's current selector (action 102). */
     public String pickedFilter;
     public File lastBlobFile;
+    /** The built-in "expand folded articles" script. */
+    public final InjectRule builtIn;
 
     public PageScripts(Context context, PageBridge bridge) {
         this.context = context;
         this.bridge = bridge;
+        this.builtIn = ScriptConfigs.buildInjectRule(context);
     }
 
     /** Injects the app's scripts of a page stage (1 start, 2 end, 4 idle); true once done. */
@@ -53,6 +60,9 @@ public class PageScripts {
         AppSettings settings = AppSettings.getInstance();
         if (stage == 1) {
             WebViewUtils.executeJavascript(view, BlobScripts.captureBlobScript(context));
+            int tabId = view instanceof ActionWebView ? ((ActionWebView) view).getTabId() : view.getId();
+            WebViewUtils.executeJavascript(view, ScriptConfigs.getPageHookScript(context)
+                    .replace("__SECRET__", bridge.secret).replace("__VIEW__", String.valueOf(tabId)));
         } else if (stage == 2) {
             WebViewUtils.executeJavascript(view, DownloadHookScript.buildDownloadScript(context, bridge.secret));
             int clipboard = settings.getPreferences().getInt("clipboard_guard", 0);
@@ -69,8 +79,13 @@ public class PageScripts {
         return true;
     }
 
-    /** The user scripts of a run-at stage that match the page. */
+    /** The user scripts of a run-at stage that match the page, the built-in one first. */
     public void injectUserScripts(WebView view, int runAt) {
+        ScriptEntry entry = builtIn.entry;
+        if (builtIn.config.isEnabled() && entry.runAt == runAt && view.getUrl() != null
+                && WebViewSettings.matches(entry.includes, view.getUrl())) {
+            WebViewUtils.executeJavascript(view, entry.code);
+        }
         for (String code : app.core.webview.config.WebViewSettings.getInstance().getScriptsFor(view.getUrl(), runAt)) {
             WebViewUtils.executeJavascript(view, code);
         }

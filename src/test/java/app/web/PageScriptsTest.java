@@ -44,12 +44,27 @@ public class PageScriptsTest {
     public void pageStagesGetTheirScripts() {
         AppSettings.getInstance().getPreferences().edit().putInt("clipboard_guard", 1).putInt("viewport_width", 980).apply();
         shell.tabs.dispatcher.chromeClient.onProgressChanged(view, 10);
-        assertTrue(lastScript().contains("via-blob-test"));
+        assertTrue(lastScript().contains("action:101"));
         host.scripts.inject(view, 2);
         assertTrue(lastScript().contains("980"));
         AppSettings.getInstance().getPreferences().edit().putInt("viewport_width", 0).putBoolean("force_zoom", false).apply();
         host.scripts.inject(view, 2);
         assertTrue(lastScript().contains("via-fake-navigator-clipboard"));
+    }
+
+    @Test
+    public void pageHookBringsTheBuiltInScriptToMatchingPagesOnly() {
+        host.scripts.inject(view, 1);
+        String hook = lastScript();
+        assertTrue(hook.contains(host.bridge.secret) && !hook.contains("__"));
+        shell.loadUrl("https://zhuanlan.zhihu.com/p/1");
+        int tab = shell.tabs.getCurrentWebView().getTabId();
+        post("{\"action\":101,\"runAt\":1,\"from\":" + tab + "}");
+        assertTrue(lastScript().contains("zhuanlan.zhihu.com") || lastScript().contains("$jscomp.makeIterator"));
+        shell.loadUrl("https://example.org/");
+        host.scripts.showImages(view);
+        post("{\"action\":101,\"runAt\":1,\"from\":" + tab + "}");
+        assertTrue(lastScript().contains("No images on this page"));
     }
 
     @Test
@@ -86,8 +101,6 @@ public class PageScriptsTest {
         assertTrue(js.contains("translate.google.com/translate_a/element.js"));
         assertTrue(js.contains("securitypolicyviolation") && js.contains("via-translate-bridge"));
         assertTrue(host.scripts.translatedTabs.contains(shell.tabs.getCurrentWebView().getTabId()));
-        host.scripts.showImages(view);
-        assertTrue(lastScript().contains("No images on this page"));
     }
 
     @Test

@@ -272,7 +272,7 @@ public class WebViewSettings extends SQLiteOpenHelper {
     }
 
     /** Userscript rules: "*" stands for any text, /.../ is a regular expression, "<all_urls>" is all. */
-    static boolean matches(List<String> rules, String url) {
+    public static boolean matches(List<String> rules, String url) {
         for (String rule : rules) {
             if (rule.equals("<all_urls>") || rule.equals("*")) {
                 return true;

@@ -98,4 +98,39 @@ public class ScriptEntry implements SettingItem {
     public boolean needsReinstall() {
         return url != null && (code == null || code.isEmpty());
     }
+
+    /** The uuid of a built-in script. */
+    public String uuid;
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
+    /** The match patterns as a JSON array of strings. */
+    public void setMatches(String json) {
+        includes.clear();
+        try {
+            org.json.JSONArray array = new org.json.JSONArray(json);
+            for (int i = 0; i < array.length(); i++) includes.add(array.getString(i));
+        } catch (org.json.JSONException e) {
+            timber.log.Timber.w(e);
+        }
+    }
+
+    public void setRunAt(int runAt) {
+        this.runAt = runAt;
+        this.runMode = runAt;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
 }
