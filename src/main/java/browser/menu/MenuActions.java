@@ -89,6 +89,10 @@ public class MenuActions {
                 applyTo(view);
                 break;
             case 17:
+                if (longPress) {
+                    shell.getWindow().getDecorView().post(() -> shell.openScreen(new app.ui.SettingsFragment()));
+                    break;
+                }
                 editor.setAdblockDisabled(checked);
                 editor.setAdblockStrict(false);
                 settings.savePrefs(editor);

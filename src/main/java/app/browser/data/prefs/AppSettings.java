@@ -145,9 +145,9 @@ public class AppSettings {
         return prefs.getBoolean("custom_accept_language", false);
     }
 
-    /** The WebView's own user agent unless the user typed one. */
+    /** The user agent chosen in the global list, else the WebView's own (desktop form in desktop mode). */
     public String getDefaultUserAgent() {
-        String ua = prefs.getString("user_agent", null);
+        String ua = getUserAgentValue();
         ua = ua != null ? ua : android.webkit.WebSettings.getDefaultUserAgent(BrowserApp.getInstance());
         return isDesktopMode() ? app.url.util.TextUtils2.toDesktopUserAgent(ua) : ua;
     }
