@@ -70,6 +70,9 @@ public class ViewModelFactory implements ViewModelProvider.Factory {
         if (modelClass == app.proxy.ui.UserAgentViewModel.class) {
             return (T) app.proxy.ui.UserAgentViewModelFactory.create(app.core.data.db.EventBus::getInstance, store, settings).get();
         }
+        if (modelClass == app.script.list.SelectionViewModel.class) {
+            return (T) app.script.list.ScriptViewModelProvider.create(SettingsProvider::webViewHandler).get();
+        }
         if (modelClass == SwitchViewModel.class) {
             return (T) new SwitchViewModel(store.get(), settings.get());
         }
