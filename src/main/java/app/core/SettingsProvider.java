@@ -179,8 +179,8 @@ public class SettingsProvider {
     }
 
     /** The bookmarks that sync carries. */
-    public static Object getSyncStore() {
-        return null;
+    public static app.main.data.bookmark.BookmarkRepository getSyncStore() {
+        return app.main.data.bookmark.BookmarkRepository.getInstance();
     }
 
     /** The server sync talks to. */

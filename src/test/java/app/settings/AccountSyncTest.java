@@ -37,6 +37,8 @@ import java.util.function.BooleanSupplier;
 
 import app.browser.core.endpoints.SyncServerStandIn;
 import app.browser.data.prefs.AppSettings;
+import app.main.data.bookmark.BookmarkItem;
+import app.main.data.bookmark.BookmarkRepository;
 import app.ui.protection.ProtectionFragment;
 import app.ui.protection.dialog.SyncingDialog;
 import mark.via.Shell;
@@ -164,11 +166,17 @@ public class AccountSyncTest {
     }
 
     @Test
-    public void uploadedSettingsComeBackOnAFreshInstallAndTheAccountCanBeDeleted() throws Exception {
+    public void uploadedBookmarksAndSettingsComeBackOnAFreshInstallAndTheAccountCanBeDeleted() throws Exception {
         openAccount();
         signIn("bob", "pw");
         waitFor(() -> AppSettings.getInstance().isLoggedIn());
         AppSettings.getInstance().getPreferences().edit().putBoolean("full_screen", true).putString("translator_url", "http://t.example/").commit();
+        BookmarkRepository bookmarks = BookmarkRepository.getInstance();
+        BookmarkItem item = new BookmarkItem();
+        item.setTitle("Synced page");
+        item.setUrl("https://synced.example/");
+        item.setFolderId("");
+        bookmarks.insertItem(item);
         SyncFragment sync = (SyncFragment) page();
         row(sync.recyclerView, 2).performClick();
         press(POSITIVE);
@@ -176,6 +184,7 @@ public class AccountSyncTest {
 
         AppSettings.getInstance().getPreferences().edit().clear().commit();
         AppSettings.getInstance().setSyncServer(server.getUrl());
+        bookmarks.deleteItem(item.getId());
         openAccount();
         signIn("bob", "pw");
         waitFor(() -> AppSettings.getInstance().isLoggedIn());
@@ -184,6 +193,7 @@ public class AccountSyncTest {
         press(POSITIVE);
         waitFor(() -> AppSettings.getInstance().isFullScreen());
         assertEquals("http://t.example/", AppSettings.getInstance().getTranslatorUrl());
+        waitFor(() -> bookmarks.getItemByUrl("https://synced.example/") != null);
 
         row(fresh.recyclerView, 3).performClick();
         firstEditText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("nope");

@@ -16,6 +16,8 @@ import java.util.Set;
 import app.browser.core.endpoints.ServiceEndpoints;
 import app.browser.data.prefs.AppSettings;
 import app.browser.data.prefs.AppStateManager;
+import app.main.data.bookmark.BookmarkHtml;
+import app.main.data.bookmark.BookmarkRepository;
 import lib.core.Session;
 
 /**
@@ -27,7 +29,7 @@ public class SyncHelper {
     private static final Set<String> LOCAL_KEYS = new HashSet<>(Arrays.asList(
             "account_logged_in", "account_name", "account_password", "server_index", "sync_server", "login_mode"));
 
-    public static Map<String, String> buildParams(AppSettings account, Object syncStore, ServiceEndpoints syncClient,
+    public static Map<String, String> buildParams(AppSettings account, BookmarkRepository syncStore, ServiceEndpoints syncClient,
                                                   Session session, AppStateManager controller, AppSettings prefs, boolean withBookmarks) {
         Map<String, String> params = new HashMap<>();
         JSONObject settings = new JSONObject();
@@ -44,12 +46,21 @@ public class SyncHelper {
             throw new IllegalStateException(e);
         }
         params.put("setting", settings.toString());
+        if (withBookmarks && syncStore != null) {
+            java.io.ByteArrayOutputStream html = new java.io.ByteArrayOutputStream();
+            try {
+                BookmarkHtml.write(syncStore, html);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            params.put("bookmark", new String(html.toByteArray(), java.nio.charset.StandardCharsets.UTF_8));
+        }
         session.setLastSyncTime(System.currentTimeMillis());
         return params;
     }
 
     /** Applies downloaded data; false when it is not sync data. */
-    public static boolean applyData(AppSettings account, Object syncStore, ServiceEndpoints syncClient,
+    public static boolean applyData(AppSettings account, BookmarkRepository syncStore, ServiceEndpoints syncClient,
                                     Session session, AppStateManager controller, AppSettings prefs, String data) {
         try {
             JSONObject all = new JSONObject(data);
@@ -72,9 +83,12 @@ public class SyncHelper {
                 }
                 editor.commit();
             }
+            if (all.has("bookmark") && syncStore != null) {
+                BookmarkHtml.read(syncStore, new java.io.ByteArrayInputStream(all.getString("bookmark").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+            }
             session.setLastSyncTime(System.currentTimeMillis());
             return true;
-        } catch (JSONException e) {
+        } catch (JSONException | java.io.IOException e) {
             return false;
         }
     }

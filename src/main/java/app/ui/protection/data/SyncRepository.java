@@ -33,8 +33,9 @@ import via.mod.R;
 /**
  * Keeps the own-server sync setup and syncs the chosen content with the server: each kind is one
  * file under {@code <server>/dav/<user>/}, written with PUT and read with GET, signed in with the
- * user and password (HTTP basic). Push sends the local copy, pull takes the server's, merge joins
- * both (local values win) and sends the result; a two-way sync merges.
+ * user and password (HTTP basic). Push sends the local copy, pull takes the server's (bookmarks
+ * are added), merge joins both (local values win; bookmarks go as they are here) and sends the
+ * result; a two-way sync merges.
  */
 public class SyncRepository {
     private static final int BOOKMARKS = 64, SETTINGS = 16, FILTERS = 32;
@@ -117,8 +118,10 @@ public class SyncRepository {
                         writeLocal(kind, remote);
                     }
                 } else {
-                    String merged = remote == null ? local : merge(kind, local, remote);
-                    writeLocal(kind, merged);
+                    String merged = remote == null || kind == BOOKMARKS ? local : merge(kind, local, remote);
+                    if (kind != BOOKMARKS) {
+                        writeLocal(kind, merged);
+                    }
                     put(url, auth, merged);
                 }
             } catch (IOException | JSONException | RuntimeException e) {
@@ -139,13 +142,18 @@ public class SyncRepository {
         if (kind == FILTERS) {
             return FileUtils.readText(new File(AdblockManager.getInstance(context).getCustomFilterPath()));
         }
-        throw new IOException("no bookmark store");
+        java.io.ByteArrayOutputStream html = new java.io.ByteArrayOutputStream();
+        app.main.data.bookmark.BookmarkHtml.write(app.main.data.bookmark.BookmarkRepository.getInstance(), html);
+        return new String(html.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private void writeLocal(int kind, String data) throws IOException, JSONException {
         if (kind == SETTINGS) {
             AppSettings settings = AppSettings.getInstance();
             SyncHelper.applyData(settings, null, null, new Session(), null, settings, new JSONObject().put("setting", data).toString());
+        } else if (kind == BOOKMARKS) {
+            app.main.data.bookmark.BookmarkHtml.read(app.main.data.bookmark.BookmarkRepository.getInstance(),
+                    new java.io.ByteArrayInputStream(data.getBytes(StandardCharsets.UTF_8)));
         } else if (kind == FILTERS) {
             FileUtils.writeText(new File(AdblockManager.getInstance(context).getCustomFilterPath()), data);
             AdblockManager.invalidate();
