@@ -114,7 +114,7 @@ public class MenuActions {
                 view.reload();
                 break;
             case 28:
-                editor.setCookieEnabled(!checked);
+                editor.setCookiesEnabled(!checked);
                 settings.savePrefs(editor);
                 applyTo(view);
                 break;

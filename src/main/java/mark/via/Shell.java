@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import app.browser.data.prefs.AppSettings;
 import app.error.WebViewErrorFragment;
 import app.readaloud.ReadAloudActions;
 import app.readaloud.ReadAloudDialog;
@@ -133,7 +134,8 @@ public class Shell extends FragmentActivity {
         if (text == null || text.trim().isEmpty()) {
             return;
         }
-        String searchUrl = SearchEngines.createEngine(SearchEngines.getDefaultEngineId(), null).getMobileUrl();
+        AppSettings settings = AppSettings.getInstance();
+        String searchUrl = SearchEngines.createEngine(settings.getSearchEngineId(), settings.getEngineUrl()).getMobileUrl();
         loadUrl(UrlUtils.fixUrlOrDefault(text, searchUrl));
     }
 
@@ -187,6 +189,10 @@ public class Shell extends FragmentActivity {
             openScanner();
             return true;
         }
+        if (InternalUrls.isTranslateUrl(url)) {
+            Panels.translate(this, InternalUrls.decodeTranslateUrl(url));
+            return true;
+        }
         if (InternalUrls.isReadAloudUrl(url)) {
             readAloud();
             return true;
@@ -234,5 +240,28 @@ public class Shell extends FragmentActivity {
     /** Find in page: the bar at the bottom of the page. */
     public void findInPage() {
         Panels.findInPage(this);
+    }
+
+    /** The translator panel, translating the text when there is one. */
+    public void translate(String text) {
+        Panels.translate(this, text);
+    }
+
+    /** The reading's playback controls over the page. */
+    public void showPlaybackControls() {
+        Panels.showPlaybackControls(this);
+    }
+
+    /** The tab switcher panel. */
+    public void showTabs() {
+        Panels.showTabs(this);
+    }
+
+    /** Opens the settings of the current page's site; a change reloads the page to apply them. */
+    public void openSiteSettings() {
+        getSupportFragmentManager().setFragmentResultListener("result", this, (key, result) -> {
+            if ((result.getInt("changed") & 1) != 0) webView.reload();
+        });
+        openScreen(app.proxy.ui.DomainSettingsFragment.forSite(UrlUtils.getHostWithPort(webView.getUrl())));
     }
 }

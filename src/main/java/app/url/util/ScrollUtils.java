@@ -39,10 +39,49 @@ public class ScrollUtils {
         view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
     }
 
+    public static void setupOverScroll(View view) {
+        view.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
+    }
+
+    public static void setupScrollbars(View view) {
+        view.setVerticalScrollBarEnabled(true);
+        view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+    }
+
     public static void applySeekBarStyle(android.widget.SeekBar seekBar) {
         int accent = app.browser.common.style.AnimationUtils.getAccentColor(seekBar.getContext());
         seekBar.setProgressTintList(android.content.res.ColorStateList.valueOf(accent));
         seekBar.setThumbTintList(android.content.res.ColorStateList.valueOf(accent));
+    }
+
+    /** Whether the text field scrolls its own text (else the page around it scrolls). */
+    public static void setScrollable(android.widget.EditText editText, boolean scrollable) {
+        editText.setVerticalScrollBarEnabled(scrollable);
+    }
+
+    public static void setNestedScrollingEnabled(View view, boolean enabled) {
+        view.setNestedScrollingEnabled(enabled);
+    }
+
+    /** Code mode: no line wrapping, so long lines scroll sideways. */
+    public static void setCodeMode(android.widget.EditText editText, boolean code) {
+        editText.setHorizontallyScrolling(code);
+    }
+
+    public static void applyScrollStyle(android.widget.ScrollView view) {
+        view.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
+    }
+
+    public static void applyScrollPadding(android.widget.ScrollView view) {
+        view.setClipToPadding(false);
+    }
+
+    public static void styleText(android.widget.TextView view) {
+        view.setIncludeFontPadding(false);
+    }
+
+    public static void styleSeekBar(android.widget.SeekBar seekBar) {
+        applySeekBarStyle(seekBar);
     }
 
     public static void applyOverScroll(View view) {

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.browser.data.choice.model.ChoiceItem;
+import app.browser.data.model.agent.UserAgent;
 
 /**
  * User-agent text helpers and the built-in user agents.
@@ -33,8 +34,8 @@ public class TextUtils2 {
     /** The built-in user agents, as a new list the caller may add to. */
     public static List<ChoiceItem> getChoices(Context context) {
         List<ChoiceItem> list = new ArrayList<>();
-        for (String[] agent : BUILT_IN_AGENTS) {
-            list.add(ChoiceItem.of(Integer.parseInt(agent[0]), agent[1], agent[2]));
+        for (UserAgent agent : getBuiltInItems(context)) {
+            list.add(ChoiceItem.of(agent.getId(), agent.getName(), agent.getValue()));
         }
         return list;
     }
@@ -48,6 +49,45 @@ public class TextUtils2 {
         if (!mobile) agent = agent.replace(" Mobile", "");
         if ((flags & 1) != 0 && model != null && !model.isEmpty()) agent = agent.replace("; K)", "; " + model + ")");
         return normalizeText((prefix == null ? "" : prefix) + " " + agent + " " + (suffix == null ? "" : suffix));
+    }
+
+    /** The built-in user agents of the global list: 0 the WebView's own, then fixed agents. */
+    public static List<UserAgent> getBuiltInItems(Context context) {
+        List<UserAgent> list = new ArrayList<>();
+        list.add(UserAgent.create(0, context.getString(via.mod.R.string.ib), null));
+        for (String[] agent : BUILT_IN_AGENTS) {
+            list.add(UserAgent.create(-2 - Integer.parseInt(agent[0]), agent[1], agent[2]));
+        }
+        return list;
+    }
+
+    /** The user's own agents (positive ids) are copied into the settings when chosen. */
+    public static boolean requiresValue(int id) {
+        return id > 0;
+    }
+
+    /** The agent text of a built-in id, or null (the WebView's own) for 0 and unknown ids. */
+    public static String getBuiltInValue(Context context, int id) {
+        for (UserAgent agent : getBuiltInItems(context)) {
+            if (agent.getId() == id) {
+                return agent.getValue();
+            }
+        }
+        return null;
+    }
+
+    public static String getSourceName(Context context, int id) {
+        for (UserAgent agent : getBuiltInItems(context)) {
+            if (agent.getId() == id) {
+                return agent.getName();
+            }
+        }
+        return id > 0 ? context.getString(via.mod.R.string.user_agent_own) : "";
+    }
+
+    /** A user agent as typed, on one line. */
+    public static String clean(String text) {
+        return normalizeText(text);
     }
 
     /** The user agent of the same browser on a desktop: no Android device part, no "Mobile". */

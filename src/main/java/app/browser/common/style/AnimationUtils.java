@@ -69,4 +69,57 @@ public class AnimationUtils {
     public static float getSmallTextSize(Context context) {
         return 13 * context.getResources().getDisplayMetrics().scaledDensity;
     }
+
+    public static int getLinkColor(Context context) {
+        return getAccentColor(context);
+    }
+
+
+    public static int getIconTint(Context context) {
+        return getAccentColor(context);
+    }
+
+
+    /** Fill and outline of round buttons. */
+    public static int getFillColor(Context context) {
+        return isNight(context) ? 0xFF303134 : 0xFFF1F3F4;
+    }
+
+
+    public static int getStrokeColor(Context context) {
+        return isNight(context) ? 0xFF5F6368 : 0xFFDADCE0;
+    }
+
+
+    public static android.animation.TimeInterpolator getInterpolator() {
+        return new android.view.animation.DecelerateInterpolator();
+    }
+
+    /** Text colours of the current and the other rows of a list. */
+    public static int getActiveColor(Context context) {
+        return getAccentColor(context);
+    }
+
+    public static int getInactiveColor(Context context) {
+        return getTextColor(context);
+    }
+
+    /** Row titles, in px. */
+    public static float primaryTextSize(Context context) {
+        return getTextSize(context);
+    }
+
+    /** Summaries and previews, in px. */
+    public static float secondaryTextSize(Context context) {
+        return getSmallTextSize(context);
+    }
+
+    public static int secondaryTextColor(Context context) {
+        return getSecondaryTextColor(context);
+    }
+
+    /** A seek bar thumb's width, in px. */
+    public static int thumbSize(Context context) {
+        return Math.round(20 * context.getResources().getDisplayMetrics().density);
+    }
 }

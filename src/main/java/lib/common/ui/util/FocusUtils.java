@@ -110,6 +110,45 @@ public class FocusUtils {
         return View.generateViewId();
     }
 
+    /** Scrolls the list so that the row is in view. */
+    public static void scrollTo(androidx.recyclerview.widget.RecyclerView list, int position) {
+        if (position >= 0) {
+            list.scrollToPosition(position);
+        }
+    }
+
+    public static void showKeyboard(android.widget.EditText editText) {
+        editText.requestFocus();
+        editText.post(() -> ((android.view.inputmethod.InputMethodManager) editText.getContext()
+                .getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, 0));
+    }
+
+    public static float spToPx(Context context, float sp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
+    }
+
+    /** A new view id that no other view uses. */
+    public static int generateId() {
+        return View.generateViewId();
+    }
+
+    /** A new view id that nothing uses yet (for a title bar action). */
+    public static int empty() {
+        return View.generateViewId();
+    }
+
+    public static int newViewId() {
+        return View.generateViewId();
+    }
+
+    public static int spToPx(Context context, int sp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics()));
+    }
+
+    public static int newId() {
+        return View.generateViewId();
+    }
+
     /** Gives the view focus so keys go on working in it; at the bottom it takes focus in touch mode too. */
     public static void requestFocus(View view, boolean inTouchMode) {
         view.setFocusable(true);
