@@ -1,5 +1,8 @@
 package app.browser.data.prefs;
 
+import app.core.data.prefs.Config;
+import app.main.data.prefs.SettingsState;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -570,5 +573,83 @@ public class AppSettings {
 
     public void setDarkMode(boolean dark) {
         prefs.edit().putBoolean("web_darkening", dark).apply();
+    }
+
+    /** How dark the page overlay is: the alpha of black, 0 (none) to 154. */
+    public int getSeekValue() {
+        return prefs.getInt("dim_alpha", 0);
+    }
+
+    public void setSeekValue(int alpha) {
+        prefs.edit().putInt("dim_alpha", alpha).apply();
+    }
+
+    /** Whether the hardware back key goes back in the page before closing the tab. */
+    public boolean isKeyBackEnabled() {
+        return prefs.getBoolean("key_back", true);
+    }
+
+    public void setKeyBackEnabled(boolean enabled) {
+        prefs.edit().putBoolean("key_back", enabled).apply();
+    }
+
+    /** The hidden developer switches. */
+    public SettingsState getState() {
+        return new SettingsState(prefs.getBoolean("developer_mode", false),
+                prefs.getBoolean("dynamic_colors", false), prefs.getBoolean("edge_to_edge", false));
+    }
+
+    public void setState(SettingsState state) {
+        prefs.edit().putBoolean("developer_mode", state.isDeveloperMode())
+                .putBoolean("dynamic_colors", state.isSystemFeatureEnabled())
+                .putBoolean("edge_to_edge", state.isCompatFeatureEnabled()).apply();
+    }
+
+    /** The entry of the server list (R.array.b) the account uses. */
+    public int getServerIndex() {
+        return prefs.getInt("server_index", 0);
+    }
+
+    public app.browser.core.endpoints.ServiceEndpoints getEndpoints() {
+        return getServerIndex() == 1 ? new app.browser.core.endpoints.GlobalEndpoints() : new app.browser.core.endpoints.ProdEndpoints();
+    }
+
+    /** 0 day, 1 night, 2 as the system (see isNightMode). */
+    public int getThemeMode() {
+        return prefs.getInt("theme_mode", 0);
+    }
+
+    public void setThemeMode(int mode) {
+        prefs.edit().putInt("theme_mode", mode).apply();
+    }
+
+    /** The text size step of the pages: 0 small, 1 normal, 2 large. */
+    public int getTextScale() {
+        return prefs.getInt("text_scale", 1);
+    }
+
+    public void setTextScale(int scale) {
+        prefs.edit().putInt("text_scale", scale).apply();
+    }
+
+    /** Which side the side bar opens on (R.array.k). */
+    public int getSideBarOption() {
+        return prefs.getInt("side_bar", 0);
+    }
+
+    public void setSideBarOption(int option) {
+        prefs.edit().putInt("side_bar", option).apply();
+    }
+
+    public boolean isDetachTabEnabled() {
+        return prefs.getBoolean("detach_tab", false);
+    }
+
+    public void setDetachTabEnabled(boolean enabled) {
+        prefs.edit().putBoolean("detach_tab", enabled).apply();
+    }
+
+    public void saveConfig(Config config) {
+        config.save();
     }
 }

@@ -20,7 +20,8 @@ public class ViewBuilder<V extends View> {
 
     public ViewBuilder(V view, ViewGroup.LayoutParams params) {
         this.view = view;
-        this.params = params;
+        // Plain params get margin fields, so that margins can be set on any view.
+        this.params = params instanceof ViewGroup.MarginLayoutParams ? params : new ViewGroup.MarginLayoutParams(params);
     }
 
     private int px(int unit, float size) {
@@ -326,5 +327,11 @@ public class ViewBuilder<V extends View> {
 
     public ViewBuilder<V> setBackground(Drawable drawable) {
         return background(drawable);
+    }
+
+    /** Padding on each side, in the given TypedValue unit. */
+    public ViewBuilder<V> padding(int unit, float left, float top, float right, float bottom) {
+        view.setPadding(px(unit, left), px(unit, top), px(unit, right), px(unit, bottom));
+        return this;
     }
 }
