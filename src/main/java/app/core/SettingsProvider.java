@@ -44,6 +44,10 @@ public class SettingsProvider {
         return HANDLER;
     }
 
+    public static Component get(Context context) {
+        return getComponent(context);
+    }
+
     public static Component getComponent(Context context) {
         return new Component();
     }
@@ -52,6 +56,10 @@ public class SettingsProvider {
     public static class Component {
         public void inject(FilterListFragment fragment) {
             FilterListInjector.setStore(fragment, AppSettings.getInstance());
+        }
+
+        public void inject(app.web.TabsFragment fragment) {
+            app.web.PresenterBinder.setPresenter(fragment, app.data.tabs.TabRepository.getInstance());
         }
 
         public void injectSavedItems(SavedItemsFragment fragment) {

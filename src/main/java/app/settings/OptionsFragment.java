@@ -5,16 +5,16 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.core.base.fragment.BaseFragment;
+import app.browser.common.base.BaseFragment;
 import app.url.util.HintUtils;
-import app.core.data.prefs.AppSettings;
+import app.browser.data.prefs.AppSettings;
 import app.core.data.prefs.Config;
-import app.core.provider.SettingsProvider;
+import app.core.SettingsProvider;
 import app.dialog.DialogBuilder;
-import support.ui.kit.list.SettingItem;
+import lib.base.ui.item.SettingItem;
 import support.ui.kit.list.SettingsAdapter;
 import support.ui.kit.util.ArrayUtils;
-import support.ui.kit.util.UiUtils;
+import lib.kit.ui.util.UiUtils;
 import support.ui.kit.view.Toolbar;
 
 import java.util.ArrayList;
@@ -64,14 +64,14 @@ public class OptionsFragment extends BaseFragment implements SettingsAdapter.Lis
         // Row ids here must match the ids given to the SettingItems built in Z1.
         switch (currentItem.getId()) {
             case 2:
-                DialogBuilder.with(g0())
+                DialogBuilder.create(g0())
                         .setTitle(R.string.pj)
                         .setSingleChoiceItems(R.array.g, settings.getChoiceOption(), (parent, view1, p, id) -> {
                             settings.setChoiceOption(p);
                             currentItem.setSummary(ArrayUtils.getItem(g0(), R.array.g, p));
                             // The item is changed in place, so only position i needs to be
                             // refreshed.
-                            adapter.n(i);
+                            adapter.notifyItemChanged(i);
                             if (p != 0) {
                                 UiUtils.showToast(g0(), R.string.pl);
                             }
@@ -86,7 +86,7 @@ public class OptionsFragment extends BaseFragment implements SettingsAdapter.Lis
                 config.setFeatureEnabled(b);
                 // Config is saved whole, so it is read, changed and written back as one unit.
                 settings.saveConfig(config);
-                adapter.n(i);
+                adapter.notifyItemChanged(i);
                 break;
         }
     }

@@ -21,21 +21,21 @@ import app.data.tabs.TabRecord;
 import app.data.tabs.TabRepository;
 import app.graphics.DrawableUtils;
 import app.settings.OptionsFragment;
-import app.url.base.BaseFragment2;
-import app.url.lifecycle.LifecycleTransformer;
+import app.core.ui.base.BaseFragment2;
+import app.browser.common.rx.LifecycleTransformer;
 import app.url.section.DateSectionLabeler;
 import app.url.section.SectionTracker;
-import app.url.util.FaviconCache;
+import app.url.util.FaviconUtils;
 import app.url.util.HintUtils;
 import app.url.util.ScrollUtils;
 import app.url.util.ShareUtils;
 
-import common.log.Logger;
+import logging.core.Logger;
 
-import f.a.a.b.r;
+import io.reactivex.rxjava3.core.Single;
 
 import app.webutil.UrlUtils;
-import toolkit.lib.ui.builder.ViewBuilder;
+import lib.common.ui.builder.ViewBuilder;
 import app.dialog.DialogBuilder;
 import toolkit.lib.ui.list.ItemAdapter;
 import toolkit.lib.ui.list.ItemViewHolder;
@@ -43,12 +43,12 @@ import toolkit.lib.ui.list.SimpleItemAdapter;
 import toolkit.lib.ui.list.TwoLineItem;
 import toolkit.lib.ui.list.decoration.SectionDividerDecoration;
 import toolkit.lib.ui.util.DrawableTinter;
-import toolkit.lib.ui.util.FragmentLauncher;
-import toolkit.lib.ui.util.StringUtils;
-import toolkit.lib.ui.util.ThemeUtils;
-import toolkit.lib.ui.util.UiUtils;
-import toolkit.lib.ui.widget.ActionBarView;
-import toolkit.lib.ui.widget.TitleBar;
+import lib.kit.ui.util.FragmentLauncher;
+import lib.ui.util.StringUtils;
+import lib.common.ui.util.ThemeUtils;
+import lib.kit.ui.util.UiUtils;
+import lib.kit.ui.widget.ActionBarView;
+import lib.ui.kit.bar.TitleBar;
 
 import via.mod.R;
 
@@ -85,11 +85,11 @@ public class TabsFragment extends BaseFragment2 {
     public final void loadTabs() {
         // Loads on a background scheduler and delivers on the main thread; the lifecycle binding
         // drops the result once the view is gone, so showTabs never runs against destroyed views.
-        r.g(this::fetchTabs)
-                .l(f.a.a.i.a_2.b())
-                .j(f.a.a.a.d.b_2.b())
-                .m(LifecycleTransformer.bindTo(c1()))
-                .a(this::showTabs, Logger::logError);
+        Single.fromCallable(this::fetchTabs)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.from(c1()))
+                .subscribe(this::showTabs, Logger::logError);
     }
 
     /**
@@ -103,7 +103,7 @@ public class TabsFragment extends BaseFragment2 {
         // adapter receives, and it must be fed before the adapter refreshes.
         tabStore.setItems(tabs, TabRecord::getTimestamp);
         adapter.setItems(tabs);
-        adapter.m();
+        adapter.notifyDataSetChanged();
         setEmptyState(tabs.isEmpty());
     }
 
@@ -154,7 +154,7 @@ public class TabsFragment extends BaseFragment2 {
         dividerItemDecoration.setColor(ThemeUtils.resolveColor(g0(), R.attr.i));
         // The divider asks tabStore for each position's section item, so tabStore must stay in
         // step with the adapter on every insert and removal.
-        recyclerView.k(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
 
         (adapter = new SimpleItemAdapter<TabRecord>(TwoLineItem.layout(), new ArrayList<>()) {
@@ -168,7 +168,7 @@ public class TabsFragment extends BaseFragment2 {
             public void onBindItem(ItemViewHolder h, TabRecord item, int position) {
                 ImageView icon = (ImageView) h.findView(TwoLineItem.icon);
 
-                Uri url = FaviconCache.getIconUri(g0(), item.getUrl());
+                Uri url = FaviconUtils.getFaviconUri(g0(), item.getUrl());
                 if (url == null) {
                     icon.setImageDrawable(defaultIcon);
                 } else {
@@ -192,7 +192,7 @@ public class TabsFragment extends BaseFragment2 {
     }
 
     @Override
-    public View onCreateContentView(LayoutInflater i, ViewGroup c) {
+    public View onCreateView(LayoutInflater i, ViewGroup c) {
         LinearLayout root = (LinearLayout) new ViewBuilder<>(
                 new LinearLayout(g0()),
                 new FrameLayout.LayoutParams(-1, -1))
@@ -204,7 +204,7 @@ public class TabsFragment extends BaseFragment2 {
                 .apply(v -> {
                     v.setLayoutManager(new LinearLayoutManager(v.getContext()));
                     v.setHasFixedSize(true);
-                    v.setItemAnimator(new b.l.e.f_2());
+                    v.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
                     ScrollUtils.setupScrollbars(v);
                 }).build();
 
@@ -245,8 +245,8 @@ public class TabsFragment extends BaseFragment2 {
     }
 
     @Override
-    public void onSetupToolbar(TitleBar popup) {
-        super.onSetupToolbar(popup);
+    public void setupToolbar(TitleBar popup) {
+        super.setupToolbar(popup);
         HintUtils.setTitle(popup, Y0(R.string.oz));
     }
 
@@ -262,7 +262,7 @@ public class TabsFragment extends BaseFragment2 {
             Bundle b = new Bundle();
             b.putStringArray("tabs", urls);
             b.putString("selected", selectedTab);
-            M0().q1("restore_tabs", b);
+            M0().setFragmentResult("restore_tabs", b);
         }
         super.F1();
     }
@@ -318,11 +318,11 @@ public class TabsFragment extends BaseFragment2 {
             case 2: {
                 // pos was captured when the menu opened; the removal below assumes the list has
                 // not changed since then.
-                r.g(() -> closeTab(tab))
-                        .l(f.a.a.i.a_2.b())
-                        .j(f.a.a.a.d.b_2.b())
-                        .m(LifecycleTransformer.bindTo(c1()))
-                        .a(ok -> onTabClosed(pos, ok), Logger::logError);
+                Single.fromCallable(() -> closeTab(tab))
+                        .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .to(LifecycleTransformer.from(c1()))
+                        .subscribe(ok -> onTabClosed(pos, ok), Logger::logError);
                 return;
             }
             case 3: {
@@ -349,9 +349,9 @@ public class TabsFragment extends BaseFragment2 {
             if (item.isSectionEnd()) {
                 // Rebinds the previous row so its divider reflects the new end of the section.
                 // This assumes pos is at least 1 whenever the removed row ends a section.
-                adapter.o(pos - 1, false);
+                adapter.notifyItemChanged(pos - 1, false);
             }
-            setEmptyState(adapter.g() == 0);
+            setEmptyState(adapter.getItemCount() == 0);
         }
     }
 
@@ -369,11 +369,11 @@ public class TabsFragment extends BaseFragment2 {
     }
 
     private void confirmClear(View v, DialogBuilder.Result result) {
-        r.g(this::clearTabs)
-                .l(f.a.a.i.a_2.b())
-                .j(f.a.a.a.d.b_2.b())
-                .m(LifecycleTransformer.bindTo(c1()))
-                .a(this::reloadAfterClear, Logger::logError);
+        Single.fromCallable(this::clearTabs)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.from(c1()))
+                .subscribe(this::reloadAfterClear, Logger::logError);
     }
 
     private Boolean clearTabs() {

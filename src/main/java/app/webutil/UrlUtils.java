@@ -645,4 +645,9 @@ public class UrlUtils {
     public static String getDomain(String url) {
         return getHost(url);
     }
+
+    /** The URL as shown to people: its host and path decoded. */
+    public static String toDisplayUrl(String url) {
+        return decodeIdnHost(url);
+    }
 }

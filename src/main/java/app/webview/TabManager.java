@@ -72,6 +72,7 @@ public class TabManager implements WebViewTab.WebViewTabHost, ClientDispatcher.U
         if (index < 0 || index >= tabs.size()) return;
         WebViewTab tab = tabs.remove(index);
         ActionWebView view = tab.peekWebView();
+        app.data.tabs.TabRepository.getInstance().add(tab.getCurrentUrl(), view != null ? view.getTitle() : null);
         if (view != null) container.removeView(view);
         tab.release();
         if (tabs.isEmpty()) {

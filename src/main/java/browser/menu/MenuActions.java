@@ -3,6 +3,8 @@ package browser.menu;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.print.PrintManager;
 import android.view.Gravity;
 import android.view.WindowManager;
@@ -13,7 +15,10 @@ import app.browser.data.prefs.PrefsEditor;
 import app.core.SettingsProvider;
 import app.dialog.DialogBuilder;
 import app.galvobex.GalvoBexEditor;
+import app.data.tabs.TabRecord;
+import app.data.tabs.TabRepository;
 import app.web.QrCodeDialog;
+import app.web.TabsFragment;
 import app.webview.ActionWebView;
 import app.webutil.UrlUtils;
 import mark.via.Shell;
@@ -32,6 +37,7 @@ public class MenuActions {
     public MenuActions(Shell shell) {
         this.shell = shell;
         shell.getSupportFragmentManager().setFragmentResultListener("menu_result", shell, (key, result) -> onResult(result));
+        shell.getSupportFragmentManager().setFragmentResultListener("restore_tabs", shell, (key, result) -> restoreTabs(result));
     }
 
     public void show() {
@@ -43,8 +49,9 @@ public class MenuActions {
     private void onResult(Bundle result) {
         int flags = result.getInt("flags");
         // 4: the item does not apply to this page.
+        // The result comes while the menu is being closed; its item acts once that is done.
         if ((flags & 4) == 0) {
-            onItem(result.getInt("id"), (flags & 8) != 0, (flags & 2) != 0);
+            new Handler(Looper.getMainLooper()).post(() -> onItem(result.getInt("id"), (flags & 8) != 0, (flags & 2) != 0));
         }
     }
 
@@ -89,6 +96,10 @@ public class MenuActions {
                 applyTo(view);
                 break;
             case 17:
+                if (longPress) {
+                    shell.openScreen(new app.ui.SettingsFragment());
+                    break;
+                }
                 editor.setAdblockDisabled(checked);
                 editor.setAdblockStrict(false);
                 settings.savePrefs(editor);
@@ -104,10 +115,13 @@ public class MenuActions {
                 shell.finish();
                 break;
             case 24:
-                view.reload();
+                view.goBack();
                 break;
             case 25:
                 QrCodeDialog.newInstance(url).show(shell.getSupportFragmentManager(), "qrcode");
+                break;
+            case 26:
+                shell.openSiteSettings();
                 break;
             case 27:
                 setSiteScripts(url, !checked);
@@ -130,6 +144,9 @@ public class MenuActions {
             case 33:
                 shell.readAloud();
                 break;
+            case 34:
+                shell.openScreen(new TabsFragment());
+                break;
             case 37:
                 shell.startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), shell.getString(R.string.nd)));
                 break;
@@ -139,9 +156,20 @@ public class MenuActions {
                 break;
             default:
                 // 2 bookmarks, 3 history, 4 downloads, 10 settings, 12 save, 13 saved pages, 14 translate,
-                // 20 home, 23 save offline, 26 site settings, 31 clear data, 35 menu items, 36 reading
+                // 20 home, 23 save offline, 31 clear data, 35 menu items, 36 reading
                 // mode: their screens join here as they come into the build.
                 break;
+        }
+    }
+
+    /** Reopens the tabs picked in the closed-tabs screen, each in a new tab; the selected one is shown. */
+    private void restoreTabs(Bundle result) {
+        String selected = result.getString("selected");
+        for (String id : result.getStringArray("tabs")) {
+            TabRecord record = TabRepository.getInstance().get(id);
+            if (record != null) {
+                shell.tabs.openTab(record.getUrl(), id.equals(selected));
+            }
         }
     }
 

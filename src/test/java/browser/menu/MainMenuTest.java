@@ -123,7 +123,15 @@ public class MainMenuTest {
         assertEquals(16, menu.resultId);
         assertEquals(2 | 8, menu.resultFlags);
 
+        press(open(shell), 17, true);
+        assertTrue(shell.getSupportFragmentManager().findFragmentById(R.id.screen_container) instanceof app.ui.SettingsFragment);
+        shell.goBack();
+
         menu = open(shell);
+        press(menu, 9, false);
+        assertEquals(1, menu.pageIndicator.getCurrentIndex());
+        assertTrue(menu.isAdded());
+
         menu.rightArrow.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, menu.resultId);

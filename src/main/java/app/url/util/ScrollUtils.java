@@ -113,4 +113,25 @@ public class ScrollUtils {
     public static void applyTouchStyle(android.widget.TextView view, boolean selectOnTouch) {
         view.setLongClickable(!selectOnTouch);
     }
+
+    public static void setupScrollbars(androidx.recyclerview.widget.RecyclerView view) {
+        view.setVerticalScrollBarEnabled(true);
+        view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+    }
+
+    public static void setupFastScroll(androidx.recyclerview.widget.RecyclerView view) {
+        view.setScrollbarFadingEnabled(true);
+    }
+
+    public static void styleSecondaryText(android.widget.TextView view) {
+        view.setTextColor(app.browser.common.style.AnimationUtils.getHintColor(view.getContext()));
+    }
+
+    /** The "nothing here" line shown in place of an empty list. */
+    public static View createEmptyView(android.content.Context context) {
+        android.widget.TextView view = new android.widget.TextView(context);
+        view.setText(via.mod.R.string.list_empty);
+        view.setGravity(android.view.Gravity.CENTER);
+        return view;
+    }
 }

@@ -33,4 +33,8 @@ public class StringUtils {
         }
         return result;
     }
+
+    public static String truncate(String text, int max) {
+        return text != null && text.length() > max ? text.substring(0, max) : text;
+    }
 }

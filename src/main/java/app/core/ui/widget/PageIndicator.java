@@ -28,10 +28,6 @@ public class PageIndicator extends View {
         invalidate();
     }
 
-    public int getIndicatorItemCount() {
-        return count;
-    }
-
     public void setCurrentIndex(int index) {
         current = Math.max(0, Math.min(index, count - 1));
         invalidate();

@@ -17,9 +17,9 @@ import lib.ui.list.ListItem;
  * flips its state first, so the listener reads the new state.
  */
 public class SettingBinder<T extends ListItem> extends ItemDelegate<T> {
-    public static final int TITLE_ID = View.generateViewId();
-    public static final int SUMMARY_ID = View.generateViewId();
-    public static final int SWITCH_ID = View.generateViewId();
+    public static final int TITLE_ID = via.mod.R.id.setting_title;
+    public static final int SUMMARY_ID = via.mod.R.id.setting_summary;
+    public static final int SWITCH_ID = via.mod.R.id.setting_switch;
     /** Whether a tap flips a switch row before the listener hears of it (else the screen flips it). */
     protected boolean toggleOnClick = true;
 

@@ -334,4 +334,12 @@ public class ViewBuilder<V extends View> {
         view.setPadding(px(unit, left), px(unit, top), px(unit, right), px(unit, bottom));
         return this;
     }
+
+    public ViewBuilder<V> weight(float weight) {
+        return setWeight(weight);
+    }
+
+    public ViewBuilder<V> gravity(int gravity) {
+        return setGravity(gravity);
+    }
 }

@@ -47,4 +47,15 @@ public class UiUtils {
             showToast(context, url);
         }
     }
+
+    public static void toast(Context context, int textRes) {
+        showToast(context, textRes);
+    }
+
+    /** Asks to confirm (title, message); OK runs the listener. */
+    public static void confirm(Context context, int titleRes, int messageRes, DialogBuilder.ResultClickListener listener) {
+        DialogBuilder.create(context).setTitle(titleRes).setMessage(messageRes)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.ok, listener).show();
+    }
 }
