@@ -60,6 +60,10 @@ public class SettingsProvider {
 
         public void inject(app.web.TabsFragment fragment) {
             app.web.PresenterBinder.setPresenter(fragment, app.data.tabs.TabRepository.getInstance());
+    }
+
+        public void inject(app.settings.ProxySettingsFragment fragment) {
+            app.settings.ProxyFragmentBinder.setProxyStore(fragment, app.base.proxy.ProxyStore.getInstance());
         }
 
         public void injectSavedItems(SavedItemsFragment fragment) {
@@ -78,6 +82,28 @@ public class SettingsProvider {
         public void injectSubscriptionsFragment(SubscriptionsFragment fragment) {
             SubscriptionsFragmentInjector.injectPresenter(fragment, AdblockManager.getInstance(mark.via.BrowserApp.getInstance()));
             SubscriptionsFragmentInjector.injectRouter(fragment, getInstance());
+        }
+
+        public void inject(app.ui.protection.ProtectionFragment fragment) {
+            app.ui.protection.ProtectionFragmentInjector.injectPasswordStore(fragment, AppSettings.getInstance());
+            app.ui.protection.ProtectionFragmentInjector.injectDataStore(fragment, new app.ui.protection.data.SyncRepository(mark.via.BrowserApp.getInstance()));
+        }
+
+        public void injectSync(app.settings.SyncFragment fragment) {
+            app.settings.AccountFragmentInjector.injectSession(fragment, SESSION);
+            app.settings.AccountFragmentInjector.injectAccount(fragment, AppSettings.getInstance());
+        }
+
+        public Component appComponent() {
+            return this;
+        }
+
+        public Component fragmentComponent() {
+            return this;
+        }
+
+        public void inject(app.offline.ui.OfflineCacheFragment fragment) {
+            fragment.cacheRepository = app.offline.ui.CacheRepository.getInstance(fragment.requireContext());
         }
     }
 
@@ -147,5 +173,22 @@ public class SettingsProvider {
             }
             store.save(host, editor);
         }
+    }
+
+    private static final lib.core.Session SESSION = new lib.core.Session();
+
+    /** The settings that sync carries. */
+    public static AppSettings getPrefs() {
+        return AppSettings.getInstance();
+    }
+
+    /** The bookmarks that sync carries. */
+    public static Object getSyncStore() {
+        return null;
+    }
+
+    /** The server sync talks to. */
+    public static app.browser.core.endpoints.ServiceEndpoints getSyncClient() {
+        return AppSettings.getInstance().getEndpoints();
     }
 }

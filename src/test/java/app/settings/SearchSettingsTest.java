@@ -64,6 +64,7 @@ public class SearchSettingsTest extends Screens {
     public void sourcesMaskAndEngineSwitchesAreStored() throws Exception {
         AppSettings.getInstance().setSearchEngineId(-1);
         open(new ProxyModeFragment());
+        settle("Suggestions");
         tap("Suggestions");
         View dialog = dialog();
         press(find(dialog, "History"));

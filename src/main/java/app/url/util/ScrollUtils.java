@@ -54,9 +54,28 @@ public class ScrollUtils {
         seekBar.setThumbTintList(android.content.res.ColorStateList.valueOf(accent));
     }
 
+    public static void setupScrollbars(androidx.recyclerview.widget.RecyclerView list) {
+        list.setVerticalScrollBarEnabled(true);
+        list.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+    }
+
+    public static void setupOverScroll(androidx.recyclerview.widget.RecyclerView list) {
+        disableOverScroll(list);
+    }
+
+    /** Text without the font's extra top and bottom padding. */
+    public static void styleText(android.widget.TextView text) {
+        text.setIncludeFontPadding(false);
+    }
+
     /** Whether the text field scrolls its own text (else the page around it scrolls). */
     public static void setScrollable(android.widget.EditText editText, boolean scrollable) {
         editText.setVerticalScrollBarEnabled(scrollable);
+    }
+
+    /** A list's scrolling style: overscroll glow only when it can scroll. */
+    public static void attach(View view) {
+        applyEdgeEffect(view);
     }
 
     public static void setNestedScrollingEnabled(View view, boolean enabled) {
@@ -74,10 +93,6 @@ public class ScrollUtils {
 
     public static void applyScrollPadding(android.widget.ScrollView view) {
         view.setClipToPadding(false);
-    }
-
-    public static void styleText(android.widget.TextView view) {
-        view.setIncludeFontPadding(false);
     }
 
     public static void styleSeekBar(android.widget.SeekBar seekBar) {
@@ -112,11 +127,6 @@ public class ScrollUtils {
     /** Whether a long press on the text starts a selection at once (else only a tap does). */
     public static void applyTouchStyle(android.widget.TextView view, boolean selectOnTouch) {
         view.setLongClickable(!selectOnTouch);
-    }
-
-    public static void setupScrollbars(androidx.recyclerview.widget.RecyclerView view) {
-        view.setVerticalScrollBarEnabled(true);
-        view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
     }
 
     public static void setupFastScroll(androidx.recyclerview.widget.RecyclerView view) {

@@ -45,4 +45,8 @@ public class LifecycleTransformer {
                     }
                 })));
     }
+
+    public static <T> AutoDisposeConverter<T> forViewModel(mark.via.common.rx.AutoDisposeViewModel viewModel) {
+        return AutoDispose.autoDisposable(viewModel.requestScope());
+    }
 }

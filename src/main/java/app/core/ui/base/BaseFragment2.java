@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.browser.common.base.BaseFragment;
+import dev.kit.ui.widget.GestureLayout;
+import lib.common.ui.util.FocusUtils;
 
 /**
  * A page whose content the screen builds itself (createContentView) under the title bar.
@@ -13,10 +15,27 @@ public class BaseFragment2 extends BaseFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        return onCreateView(inflater, container);
+        View content = onCreateContentView(inflater, container);
+        if (!isDraggable()) {
+            return content;
+        }
+        GestureLayout gestures = new GestureLayout(g0());
+        gestures.setId(FocusUtils.GESTURE_LAYOUT_ID);
+        gestures.addView(content, new ViewGroup.LayoutParams(-1, -1));
+        return gestures;
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container) {
         return new View(g0());
+    }
+
+    /** The page's content; by default onCreateView's. */
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
+        return onCreateView(inflater, container);
+    }
+
+    /** A draggable page goes back on a swipe from its left edge. */
+    public boolean isDraggable() {
+        return false;
     }
 }

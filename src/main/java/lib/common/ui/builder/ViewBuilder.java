@@ -329,6 +329,11 @@ public class ViewBuilder<V extends View> {
         return background(drawable);
     }
 
+    public ViewBuilder<V> margins(int unit, float left, float top, float right, float bottom) {
+        ((ViewGroup.MarginLayoutParams) params).setMargins(px(unit, left), px(unit, top), px(unit, right), px(unit, bottom));
+        return this;
+    }
+
     /** Padding on each side, in the given TypedValue unit. */
     public ViewBuilder<V> padding(int unit, float left, float top, float right, float bottom) {
         view.setPadding(px(unit, left), px(unit, top), px(unit, right), px(unit, bottom));
@@ -337,6 +342,27 @@ public class ViewBuilder<V extends View> {
 
     public ViewBuilder<V> weight(float weight) {
         return setWeight(weight);
+    }
+
+    /** Which scroll indicators (View.SCROLL_INDICATOR_*) of mask the view shows. */
+    public ViewBuilder<V> setFlags(int indicators, int mask) {
+        view.setScrollIndicators(indicators, mask);
+        return this;
+    }
+
+    public ViewBuilder<V> marginBottom(int margin) {
+        ((ViewGroup.MarginLayoutParams) params).bottomMargin = margin;
+        return this;
+    }
+
+    public ViewBuilder<V> paddingTop(int padding) {
+        view.setPadding(view.getPaddingLeft(), padding, view.getPaddingRight(), view.getPaddingBottom());
+        return this;
+    }
+
+    public ViewBuilder<V> paddingBottom(int padding) {
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), padding);
+        return this;
     }
 
     public ViewBuilder<V> gravity(int gravity) {
