@@ -44,6 +44,10 @@ public class SettingsProvider {
         return HANDLER;
     }
 
+    public static Component get(Context context) {
+        return getComponent(context);
+    }
+
     public static Component getComponent(Context context) {
         return new Component();
     }
@@ -53,6 +57,10 @@ public class SettingsProvider {
         public void inject(FilterListFragment fragment) {
             FilterListInjector.setStore(fragment, AppSettings.getInstance());
         }
+
+        public void inject(app.web.TabsFragment fragment) {
+            app.web.PresenterBinder.setPresenter(fragment, app.data.tabs.TabRepository.getInstance());
+    }
 
         public void inject(app.settings.ProxySettingsFragment fragment) {
             app.settings.ProxyFragmentBinder.setProxyStore(fragment, app.base.proxy.ProxyStore.getInstance());
@@ -165,10 +173,6 @@ public class SettingsProvider {
             }
             store.save(host, editor);
         }
-    }
-
-    public static Component get(Context context) {
-        return getComponent(context);
     }
 
     private static final lib.core.Session SESSION = new lib.core.Session();

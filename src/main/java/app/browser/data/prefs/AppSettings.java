@@ -777,4 +777,13 @@ public class AppSettings {
     public void resetClearTime() {
         prefs.edit().putLong("last_clear_time", System.currentTimeMillis()).apply();
     }
+
+    /** The tab list style, an entry of R.array.g. */
+    public int getChoiceOption() {
+        return prefs.getInt("tab_list_style", 0);
+    }
+
+    public void setChoiceOption(int option) {
+        prefs.edit().putInt("tab_list_style", option).apply();
+    }
 }

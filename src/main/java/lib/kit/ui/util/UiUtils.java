@@ -67,6 +67,7 @@ public class UiUtils {
         }
     }
 
+
     /** Puts text on the clipboard and shows the toast message. */
     public static void copyTextWithLabel(Context context, String text, String message) {
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
