@@ -570,7 +570,7 @@ public class AppSettings {
     }
 
     private static final String DEFAULT_MENU_ITEMS =
-            "7,2,3,4,13,6,25,11,24,10,1,16,19,28,17,5,8,38,29,30,34,18,31,23,12,14,15,20,26,27,32,33,36,37,35";
+            "7,2,3,4,13,6,25,11,10,9,24,1,16,19,28,17,5,8,38,29,30,34,18,31,23,12,14,15,20,26,27,32,33,36,37,35";
 
     /** Desktop mode is the global user agent without its mobile form. */
     public boolean isDesktopMode() {
