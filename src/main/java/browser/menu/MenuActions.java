@@ -137,6 +137,15 @@ public class MenuActions {
                 settings.setDarkMode(!checked);
                 applyTo(view);
                 break;
+            case 4:
+                shell.openDownloads();
+                break;
+            case 13:
+                shell.openSavedPages();
+                break;
+            case 23:
+                shell.savePageOffline();
+                break;
             default:
                 // 2 bookmarks, 3 history, 4 downloads, 10 settings, 12 save, 13 saved pages, 14 translate,
                 // 20 home, 23 save offline, 26 site settings, 31 clear data, 35 menu items, 36 reading

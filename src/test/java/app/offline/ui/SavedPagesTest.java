@@ -52,10 +52,10 @@ public class SavedPagesTest {
         Shell shell = Robolectric.buildActivity(Shell.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         for (String url : urls) {
             shell.loadUrl(url);
-            shell.savePageOffline();
+            shell.menu.onItem(23, false, false);
             Thread.sleep(5);
         }
-        shell.openSavedPages();
+        shell.menu.onItem(13, false, false);
         shadowOf(Looper.getMainLooper()).idle();
         return shell;
     }
