@@ -73,6 +73,9 @@ public class ScriptManagerTest {
     }
 
     private static List<String> rows(RecyclerView list) {
+        if (list == null) {
+            return java.util.Collections.emptyList();
+        }
         list.measure(1000 | (1 << 30), 4000 | (1 << 30));
         list.layout(0, 0, 1000, 4000);
         return Screens.texts(list);
@@ -124,5 +127,43 @@ public class ScriptManagerTest {
             LocalServer.await(() -> "2.0".equals(WebViewSettings.getInstance().getScripts().get(0).getVersion()));
             assertEquals("2.0", WebViewSettings.getInstance().getScripts().get(0).getVersion());
         }
+    }
+
+    @Test
+    public void newScriptFromTheEditorRunsUntilScriptsAreSwitchedOff() throws Exception {
+        Shell shell = Robolectric.buildActivity(Shell.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        ScriptListFragment manager = new ScriptListFragment();
+        shell.openScreen(manager);
+        manager.showAddMenu(manager.recyclerView);
+        Screens.pick(Screens.dialog(), 0);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        app.script.ScriptEditorFragment editor = (app.script.ScriptEditorFragment) shell.getSupportFragmentManager().findFragmentById(R.id.screen_container);
+        editor.editor.setText(SCRIPT);
+        editor.save();
+        LocalServer.await(() -> rows(findList(shell.screenContainer)).contains("Greeter 1.0"));
+        assertEquals(1, WebViewSettings.getInstance().getScriptsFor("https://example.org/", 4).size());
+        tapRow(shell, "Enable scripts");
+        assertTrue(WebViewSettings.getInstance().getScriptsFor("https://example.org/", 4).isEmpty());
+        app.browser.data.prefs.AppSettings.getInstance().getPreferences().edit().putBoolean(WebViewSettings.KEY_ENABLED, true).commit();
+    }
+
+    @Test
+    public void longPressDeleteRemovesTheScript() throws Exception {
+        Shell shell = managerWith(SCRIPT);
+        RecyclerView list = findList(shell.screenContainer);
+        LocalServer.await(() -> rows(list).contains("Greeter 1.0"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Screens.texts(list.getChildAt(i)).contains("Greeter 1.0")) {
+                list.getChildAt(i).performLongClick();
+            }
+        }
+        Screens.pick(Screens.dialog(), 2);
+        Dialog confirm = Screens.dialog();
+        assertEquals("Delete \"Greeter\"?", Screens.text(confirm, R.id.f3));
+        Screens.ok(confirm);
+        LocalServer.await(() -> WebViewSettings.getInstance().getScripts().isEmpty());
+        assertTrue(WebViewSettings.getInstance().getScripts().isEmpty());
+        LocalServer.await(() -> rows(list).isEmpty());
+        assertTrue(rows(list).isEmpty());
     }
 }
