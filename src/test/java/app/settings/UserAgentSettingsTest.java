@@ -29,6 +29,10 @@ public class UserAgentSettingsTest extends Screens {
         tap("Desktop");
         assertEquals(AppSettings.getInstance().getUserAgentValue(), app.url.util.TextUtils2.getBuiltInValue(shell, -4));
         assertNotNull(AppSettings.getInstance().getUserAgentValue());
+        shell.goBack();
+        shell.loadUrl("https://example.org/");
+        assertEquals(app.url.util.TextUtils2.getBuiltInValue(shell, -4), shell.webView.getSettings().getUserAgentString());
+        open(new UserAgentListFragment());
         tap("Default");
         assertNull(AppSettings.getInstance().getUserAgentValue());
     }
@@ -43,6 +47,7 @@ public class UserAgentSettingsTest extends Screens {
         fill("User agent", "MyAgent/1.0");
         tap("Save");
         gone("Save");
+        settle("Mine");
         tap("Mine");
         assertEquals("MyAgent/1.0", AppSettings.getInstance().getUserAgentValue());
         row("Mine").performLongClick();
