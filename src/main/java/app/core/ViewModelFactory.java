@@ -40,9 +40,6 @@ public class ViewModelFactory implements ViewModelProvider.Factory {
         // site toggle, site zoom and domain rules are named after each other's models).
         Provider<ProxyAppStore> store = ProxyAppStore::getInstance;
         Provider<AppSettings> settings = AppSettings::getInstance;
-        if (modelClass == app.script.list.SelectionViewModel.class) {
-            return (T) app.script.list.ScriptViewModelProvider.create(SettingsProvider::webViewHandler).get();
-        }
         if (modelClass == AppProxyViewModel.class) {
             return (T) AppProxyViewModelFactory.create(store, settings).get();
         }
