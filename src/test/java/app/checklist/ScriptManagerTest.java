@@ -167,4 +167,32 @@ public class ScriptManagerTest {
         LocalServer.await(() -> rows(list).isEmpty());
         assertTrue(rows(list).isEmpty());
     }
+
+    @Test
+    public void scriptFromAFileInstallsAfterTheDialog() throws Exception {
+        Shell shell = Robolectric.buildActivity(Shell.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        ScriptListFragment manager = new ScriptListFragment();
+        shell.openScreen(manager);
+        java.io.File file = new java.io.File(shell.getCacheDir(), "greet.user.js");
+        java.nio.file.Files.write(file.toPath(), SCRIPT.getBytes());
+        manager.showAddMenu(manager.recyclerView);
+        Screens.pick(Screens.dialog(), 2);
+        Intent picker = org.robolectric.Shadows.shadowOf(shell).getNextStartedActivityForResult().intent;
+        org.robolectric.Shadows.shadowOf(shell).receiveResult(picker, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(file)));
+        LocalServer.await(() -> "Install script".equals(Screens.text(Screens.dialog(), R.id.fe)));
+        Screens.ok(Screens.dialog());
+        LocalServer.await(() -> !WebViewSettings.getInstance().getScripts().isEmpty());
+        assertEquals("Greeter", WebViewSettings.getInstance().getScripts().get(0).getName());
+    }
+
+    @Test
+    public void updateIntervalIsStoredInMilliseconds() throws Exception {
+        Shell shell = managerWith(SCRIPT.replace("// ==/UserScript==", "// @updateURL https://example.org/g.user.js\n// ==/UserScript=="));
+        tapRow(shell, "Update interval");
+        Screens.pick(Screens.dialog(), 3);
+        assertEquals(7L * 24 * 60 * 60 * 1000, app.browser.data.prefs.AppSettings.getInstance().getLong("scripts"));
+        LocalServer.await(() -> rows(findList(shell.screenContainer)).contains("Every week"));
+        assertTrue(rows(findList(shell.screenContainer)).contains("Every week"));
+    }
 }
