@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
-/** A web server on 127.0.0.1 for the tests: serves the bodies put in {@link #pages}, else 404. */
+/** A web server on 127.0.0.1 for the tests: serves the bodies put in {@link #pages} (bytes as Latin-1 text), else 404. */
 public class LocalServer implements AutoCloseable {
     public final Map<String, String> pages = new ConcurrentHashMap<>();
     private final HttpServer server;
@@ -22,7 +22,7 @@ public class LocalServer implements AutoCloseable {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String body = pages.get(exchange.getRequestURI().getPath());
-            byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.ISO_8859_1);
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);

@@ -156,4 +156,32 @@ public class DownloadsScreenTest {
             assertTrue(Downloads.getStore(shell).getAll().isEmpty());
         }
     }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void qrCodeOfADownloadedImageShowsItsText() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter()
+                    .encode("hello from a picture", com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888);
+            for (int x = 0; x < 200; x++) {
+                for (int y = 0; y < 200; y++) {
+                    bitmap.setPixel(x, y, matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+                }
+            }
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+            server.pages.put("/qr.png", new String(png.toByteArray(), java.nio.charset.StandardCharsets.ISO_8859_1));
+            Shell shell = Robolectric.buildActivity(Shell.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+            long id = Downloads.start(shell, server.url("/qr.png"), null, "image/png");
+            LocalServer.await(() -> TaskStatus.isSuccessful(Downloads.getStore(shell).get(id).getStatus()));
+            FileListFragment screen = open(shell);
+            rows(screen);
+            screen.recyclerView.getChildAt(0).performLongClick();
+            LocalServer.await(() -> screen.thumbnails.get(id) != null);
+            assertEquals("hello from a picture", screen.thumbnails.get(id));
+            screen.showPathDialog(id, "qr.png");
+            assertEquals("hello from a picture", Screens.text(Screens.dialog(), R.id.f3));
+        }
+    }
 }
