@@ -556,6 +556,14 @@ public class DialogBuilder {
         } : null);
     }
 
+    /** Matches a bare null best, so setPositiveButton(res, null) picks one overload: no listener. */
+    public interface NoListener extends View.OnClickListener, ResultClickListener {
+    }
+
+    public DialogBuilder setPositiveButton(int textResource, NoListener none) {
+        return setPositiveButton(textResource, (View.OnClickListener) none);
+    }
+
     public DialogBuilder setNegativeButton(int textResource, View.OnClickListener listener) {
         return setNegativeButton(params.context.getString(textResource), listener);
     }
@@ -617,6 +625,10 @@ public class DialogBuilder {
     public DialogBuilder setCancelable2(boolean cancelable) {
         params.cancelable = cancelable;
         return this;
+    }
+
+    public DialogBuilder setCancelable(boolean cancelable) {
+        return setCancelable2(cancelable);
     }
 
     public DialogBuilder setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {

@@ -20,32 +20,32 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.l.q;
-import b.j.t;
-import b.l.e.f_2;
-import b.l.e.g_2;
+import androidx.core.view.ViewCompat;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DiffUtil;
 
 import app.webutil.UrlUtils;
-import lib.ui.adapter.MultiTypeAdapter;
-import lib.ui.builder.ViewBuilder;
-import lib.ui.common.BundleBuilder;
+import lib.kit.ui.adapter.MultiTypeAdapter;
+import lib.common.ui.builder.ViewBuilder;
+import dev.kit.ui.args.BundleBuilder;
 import lib.ui.common.ClickAction;
-import lib.ui.util.FocusUtils;
-import lib.ui.util.FragmentUtils;
-import lib.ui.util.ResUtils;
+import lib.common.ui.util.FocusUtils;
+import lib.ui.util.Navigator;
+import lib.common.ui.util.ResUtils;
 import lib.ui.util.StringUtils;
-import lib.ui.util.ThemeUtils;
-import lib.ui.util.UiUtils;
-import lib.ui.widget.ToolbarView;
+import lib.common.ui.util.ThemeUtils;
+import lib.kit.ui.util.UiUtils;
+import app.widget.ToolbarView;
 
-import app.common.base.BaseFragment2;
-import app.common.theme.AnimationUtils;
-import app.common.theme.EditTextUtils;
+import app.core.ui.base.BaseFragment2;
+import app.browser.common.style.AnimationUtils;
+import app.browser.common.style.EditTextUtils;
 import app.common.widget.TextInputView;
-import app.data.bookmark.BookmarkFolder;
-import app.data.bookmark.BookmarkItem;
+import app.core.data.bookmark.BookmarkFolder;
+import app.main.data.bookmark.BookmarkItem;
 import app.graphics.DrawableUtils;
-import app.settings.SettingsProvider;
+import app.core.SettingsProvider;
 
 import app.url.util.HintUtils;
 import app.url.util.KeyboardUtils;
@@ -101,8 +101,8 @@ public class BookmarkEditFragment
     @Override
     public void A1(Bundle savedState) {
         super.A1(savedState);
-        t provider = new t(this, SettingsProvider.getViewModelFactory());
-        viewModel = provider.a(BookmarkItemEditViewModel.class);
+        ViewModelProvider provider = new ViewModelProvider(this, SettingsProvider.getViewModelFactory());
+        viewModel = provider.get(BookmarkItemEditViewModel.class);
     }
 
     @Override
@@ -259,7 +259,7 @@ public class BookmarkEditFragment
     public final void setupListeners() {
         folderText.setOnClickListener(this::onTitleClick);
         expandArrow.setOnClickListener(this::onArrowClick);
-        folderList.setItemAnimator(new f_2());
+        folderList.setItemAnimator(new DefaultItemAnimator());
         folderList.setLayoutManager(new LinearLayoutManager(g0()));
         folderAdapter = new MultiTypeAdapter(Collections.emptyList());
         FolderTreeAdapter treeAdapter = new FolderTreeAdapter();
@@ -273,10 +273,10 @@ public class BookmarkEditFragment
     }
 
     public final void observeViewModel() {
-        viewModel.getEditFolder().g(c1(), this::showFolderTitle);
-        viewModel.getParentFolder().g(c1(), this::showBookmark);
-        viewModel.getFolders().g(c1(), this::showFolders);
-        viewModel.getSaveResult().g(c1(), this::onBookmarkSaved);
+        viewModel.getEditFolder().observe(c1(), this::showFolderTitle);
+        viewModel.getParentFolder().observe(c1(), this::showBookmark);
+        viewModel.getFolders().observe(c1(), this::showFolders);
+        viewModel.getSaveResult().observe(c1(), this::onBookmarkSaved);
     }
 
     /**
@@ -287,9 +287,9 @@ public class BookmarkEditFragment
     private void showFolders(List list) {
         list = new ArrayList<>(list);
         list.add(new TitledIcon (DrawableUtils.getDrawable(g0(), R.drawable.c2, R.string.t_), Y0(R.string.mi)));
-        g_2.e_2 diff = g_2.b(new ItemDiffCallback(folderAdapter.getItems(), list));
+        DiffUtil.DiffResult diff = DiffUtil.calculateDiff(new ItemDiffCallback(folderAdapter.getItems(), list));
         folderAdapter.setItems(list);
-        diff.c(folderAdapter);
+        diff.dispatchUpdatesTo(folderAdapter);
     }
 
     private void showBookmark(BookmarkItem bookmark) {
@@ -357,18 +357,18 @@ public class BookmarkEditFragment
             folderList.setVisibility(View.VISIBLE);
             folderList.animate().alpha(1).setDuration(140).setInterpolator(interpolator).start();
             if (favoriteEnabled) {
-                q.c(favoriteCheck)
-                        .a(0).d(140)
-                        .j(this::hideFavoriteBox)
-                        .e(interpolator)
-                        .g();
+                ViewCompat.animate(favoriteCheck)
+                        .alpha(0).setDuration(140)
+                        .withEndAction(this::hideFavoriteBox)
+                        .setInterpolator(interpolator)
+                        .start();
             }
         } else {
             expandArrow.animate().rotation(0).setDuration(140).setInterpolator(interpolator).start();
-            q.c(folderList)
-                    .a(0).d(140)
-                    .j(this::hideFolderList)
-                    .e(interpolator).g();
+            ViewCompat.animate(folderList)
+                    .alpha(0).setDuration(140)
+                    .withEndAction(this::hideFolderList)
+                    .setInterpolator(interpolator).start();
             if (favoriteEnabled) {
                 favoriteCheck.setVisibility(View.VISIBLE);
                 favoriteCheck.animate().alpha(1).setDuration(140).setInterpolator(interpolator).start();
@@ -397,9 +397,9 @@ public class BookmarkEditFragment
      * onFolderResult; the current parent is passed as the starting folder.
      */
     public final void openFolderPicker() {
-        M0().r1(FolderSelectFragment.TAG, this, this::onFolderResult);
+        M0().setFragmentResultListener(FolderSelectFragment.TAG, this, this::onFolderResult);
         Bundle arguments = FolderSelectFragment.createArguments(null, viewModel.requireParentFolder().getId(), true);
-        FragmentUtils.navigateTo(this, FolderSelectFragment.class, arguments);
+        Navigator.open(this, FolderSelectFragment.class, arguments);
     }
 
     /**
@@ -412,7 +412,7 @@ public class BookmarkEditFragment
             viewModel.selectFolder(newFolderId);
             viewModel.setFolderChanged(true);
         }
-        M0().r(FolderSelectFragment.TAG);
+        M0().clearFragmentResultListener(FolderSelectFragment.TAG);
     }
 
     /**
@@ -424,7 +424,7 @@ public class BookmarkEditFragment
             UiUtils.showToast(g0(), R.string.lg);
         }
         Bundle bundle = BundleBuilder.builder().putString("id", result.getId()).build();
-        M0().q1(TAG, bundle);
+        M0().setFragmentResult(TAG, bundle);
         j0().onBackPressed();
     }
 
@@ -459,7 +459,7 @@ public class BookmarkEditFragment
     public void F1() {
         if (viewModel.isFolderChanged()) {
             Bundle bundle = BundleBuilder.builder().putBoolean("folder_created", true).build();
-            M0().q1(TAG, bundle);
+            M0().setFragmentResult(TAG, bundle);
         }
         super.F1();
     }

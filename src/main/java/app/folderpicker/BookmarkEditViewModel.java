@@ -4,18 +4,19 @@ import android.os.SystemClock;
 
 import androidx.lifecycle.LiveData;
 
-import app.common.SingleLiveEvent;
-import app.common.rx.LifecycleTransformer;
-import app.data.bookmark.BookmarkFolder;
-import app.data.bookmark.BookmarkRepository;
-import app.data.state.AppStateManager;
+import app.main.common.SingleLiveEvent;
+import app.browser.common.rx.LifecycleTransformer;
+import app.core.data.bookmark.BookmarkFolder;
+import app.main.data.bookmark.BookmarkRepository;
+import app.browser.data.prefs.AppStateManager;
 
-import b.d.k.d_2;
-import b.j.m_2;
+import androidx.core.util.Pair;
+import androidx.lifecycle.MutableLiveData;
 
-import f.a.a.a.d.b_2;
-import f.a.a.b.g_2;
-import f.a.a.b.r;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.UUID;
@@ -31,9 +32,9 @@ import mark.via.common.rx.AutoDisposeViewModel;
 public class BookmarkEditViewModel extends AutoDisposeViewModel {
     public final BookmarkRepository repository;
 
-    public final m_2<BookmarkFolder> folder = new m_2<>();
-    public final m_2<BookmarkFolder> parentFolder = new m_2<>();
-    public final m_2<List<BookmarkListItem>> folders = new m_2<>();
+    public final MutableLiveData<BookmarkFolder> folder = new MutableLiveData<>();
+    public final MutableLiveData<BookmarkFolder> parentFolder = new MutableLiveData<>();
+    public final MutableLiveData<List<BookmarkListItem>> folders = new MutableLiveData<>();
 
     public final SingleLiveEvent<BookmarkFolder> saveEvent = new SingleLiveEvent<>();
     public boolean folderChanged = false;
@@ -50,11 +51,11 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
      * folder and the tree is reloaded.
      */
     public void selectFolder(String id) {
-        g_2.h(() -> findFolder(id))
-                .n(f.a.a.i.a_2.b())
-                .k(b_2.b())
-                .p(LifecycleTransformer.bind(this))
-                .a(this::setParentFolder, m.a.a_2::i);
+        Maybe.fromCallable(() -> findFolder(id))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.bind(this))
+                .subscribe(this::setParentFolder, timber.log.Timber::i);
     }
 
     private BookmarkFolder findFolder(String id) {
@@ -62,20 +63,20 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
     }
 
     public void initFolder(String id, String parentId) {
-        r.g(() -> loadFolderPair(id, parentId))
-                .l(f.a.a.i.a_2.b())
-                .j(b_2.b())
-                .m(LifecycleTransformer.bind(this))
-                .a(this::applyFolders, m.a.a_2::i);
+        Single.fromCallable(() -> loadFolderPair(id, parentId))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.bind(this))
+                .subscribe(this::applyFolders, timber.log.Timber::i);
     }
 
 
     public void refreshFolders() {
-        r.g(this::loadFolderChildren)
-                .l(f.a.a.i.a_2.b())
-                .j(b_2.b())
-                .m(LifecycleTransformer.bind(this))
-                .a(folders::l, m.a.a_2::i);
+        Single.fromCallable(this::loadFolderChildren)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.bind(this))
+                .subscribe(folders::setValue, timber.log.Timber::i);
     }
 
     /**
@@ -86,13 +87,13 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
     }
 
     public BookmarkFolder requireParentFolder() {
-        BookmarkFolder parent = parentFolder.e();
+        BookmarkFolder parent = parentFolder.getValue();
         if (parent == null) throw new NullPointerException("Parent folder cannot be null");
         return parent;
     }
 
     public void setParentFolder(BookmarkFolder parent) {
-        parentFolder.l(parent);
+        parentFolder.setValue(parent);
         refreshFolders();
     }
 
@@ -101,11 +102,11 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
         // two concurrent saves of the same folder.
         if (SystemClock.elapsedRealtime() - lastClickTime < 300) return;
         lastClickTime = SystemClock.elapsedRealtime();
-        r.g(() -> persistFolder(name))
-                .l(f.a.a.i.a_2.b())
-                .j(b_2.b())
-                .m(LifecycleTransformer.bind(this))
-                .b(this::onSaveResult);
+        Single.fromCallable(() -> persistFolder(name))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.bind(this))
+                .subscribe(this::onSaveResult);
     }
 
     /**
@@ -150,7 +151,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
     }
 
     public BookmarkFolder requireEditingFolder() {
-        BookmarkFolder editing = folder.e();
+        BookmarkFolder editing = folder.getValue();
         if (editing == null) throw new NullPointerException("Editing folder cannot be null");
         return editing;
     }
@@ -162,7 +163,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
         if (success) {
             folderChanged = false;
             AppStateManager.getInstance().setChanged(true);
-            saveEvent.l(requireEditingFolder());
+            saveEvent.setValue(requireEditingFolder());
         }
     }
 
@@ -171,7 +172,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
      * An explicit parentId wins over the folder's own parent; an empty or unknown parent falls
      * back to the root folder.
      */
-    private d_2<BookmarkFolder, BookmarkFolder> loadFolderPair(String id, String parentId) {
+    private Pair<BookmarkFolder, BookmarkFolder> loadFolderPair(String id, String parentId) {
         BookmarkFolder folder = repository.getFolder(id);
         if (folder == null) {
             folderChanged = true;
@@ -187,16 +188,16 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
         if (parent == null) {
             parent = BookmarkFolder.root();
         }
-        return new d_2<>(folder, parent);
+        return new Pair<>(folder, parent);
     }
 
     /**
      * The folder and its parent are set before refreshing, because the refresh reads the parent
      * through requireParentFolder().
      */
-    private void applyFolders(d_2<BookmarkFolder, BookmarkFolder> pair) {
-        folder.l(pair.a);
-        parentFolder.l(pair.b_4);
+    private void applyFolders(Pair<BookmarkFolder, BookmarkFolder> pair) {
+        folder.setValue(pair.first);
+        parentFolder.setValue(pair.second);
         refreshFolders();
     }
 
@@ -219,6 +220,12 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
 
     public boolean isFolderChanged() {
         return folderChanged;
+    }
+
+    /** Whether the folder being edited is a new one (it has no id yet). */
+    public boolean isNewFolder() {
+        BookmarkFolder editing = folder.getValue();
+        return editing == null || StringUtils.isEmpty(editing.getId());
     }
 
 }

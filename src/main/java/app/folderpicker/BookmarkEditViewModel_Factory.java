@@ -1,6 +1,6 @@
 package app.folderpicker;
 
-import app.data.bookmark.BookmarkRepository;
+import app.main.data.bookmark.BookmarkRepository;
 
 import dagger.internal.Factory;
 

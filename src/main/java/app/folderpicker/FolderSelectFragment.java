@@ -15,31 +15,31 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.l.q;
-import b.j.t;
-import b.l.e.f_2;
-import b.l.e.g_2;
+import androidx.core.view.ViewCompat;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DiffUtil;
 
-import lib.common.ui.helper.BundleBuilder;
+import dev.kit.ui.args.BundleBuilder;
 import lib.common.ui.helper.ViewClickListener;
-import lib.common.ui.multitype.MultiTypeAdapter;
+import lib.kit.ui.adapter.MultiTypeAdapter;
 import lib.common.ui.builder.ViewBuilder;
-import lib.common.ui.util.FragmentNavigator;
-import lib.common.ui.util.UiUtils;
-import lib.common.ui.util.StringUtils;
+import lib.ui.util.Navigator;
+import lib.kit.ui.util.UiUtils;
+import lib.ui.util.StringUtils;
 import lib.common.ui.util.FocusUtils;
 import lib.common.ui.widget.ActionBarView;
 
-import app.core.provider.SettingsProvider;
+import app.core.SettingsProvider;
 import app.ui.picker.rows.ClickableRowAdapter;
-import app.core.res.DrawableUtils;
-import app.core.ui.text.EditTextUtils;
-import app.core.ui.text.AnimationUtils;
+import app.graphics.DrawableUtils;
+import app.browser.common.style.EditTextUtils;
+import app.browser.common.style.AnimationUtils;
 import app.url.util.HintUtils;
 import app.url.util.KeyboardUtils;
 import app.url.util.ScrollUtils;
-import app.core.ui.widget.InputLayout;
-import app.core.ui.page.BaseFragment2;
+import app.common.widget.TextInputView;
+import app.core.ui.base.BaseFragment2;
 import app.core.data.bookmark.BookmarkFolder;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class FolderSelectFragment extends BaseFragment2 {
     @Override
     public void A1(Bundle savedInstanceState) {
         super.A1(savedInstanceState);
-        this.viewModel = new t(this, SettingsProvider.getViewModelFactory()).a(BookmarkEditViewModel.class);
+        this.viewModel = new ViewModelProvider(this, SettingsProvider.getViewModelFactory()).get(BookmarkEditViewModel.class);
     }
 
     @Override
@@ -122,8 +122,8 @@ public class FolderSelectFragment extends BaseFragment2 {
                 .build();
 
         final int inputId = FocusUtils.generateViewId();
-        InputLayout inputLayout = (InputLayout) new ViewBuilder<>(
-                new InputLayout(g0()),
+        TextInputView inputLayout = (TextInputView) new ViewBuilder<>(
+                new TextInputView(g0()),
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .id(inputId)
                 .padding(FocusUtils.dp(g0(), 10))
@@ -219,7 +219,7 @@ public class FolderSelectFragment extends BaseFragment2 {
         this.toolbar = toolbar;
     }
 
-    private void configureNameInput(InputLayout inputLayout) {
+    private void configureNameInput(TextInputView inputLayout) {
         EditText editText = inputLayout.getEditText();
         editText.setImeOptions(5);
         // 524289 and 16 are raw platform flag values for input type and gravity.
@@ -243,7 +243,7 @@ public class FolderSelectFragment extends BaseFragment2 {
         String currentId = x0() == null ? null : x0().getString("parent_folder_id");
         creationEnabled = x0() != null
                 && x0().getBoolean("creation_enabled", false);
-        viewModel.initFolders(folderId, currentId);
+        viewModel.initFolder(folderId, currentId);
     }
 
     public final void submitName() {
@@ -259,11 +259,11 @@ public class FolderSelectFragment extends BaseFragment2 {
 
     public final void openCreateFolder() {
         // Registers for the nested screen's result before opening it, so the result is not lost.
-        M0().r1(TAG, this, this::onCreateResult);
+        M0().setFragmentResultListener(TAG, this, this::onCreateResult);
         // With no parent loaded yet, the new folder gets a null parent id.
-        BookmarkFolder parent = (BookmarkFolder) viewModel.getParentFolder().e();
+        BookmarkFolder parent = (BookmarkFolder) viewModel.getParentFolder().getValue();
         String folderId = parent == null ? null : parent.getId();
-        FragmentNavigator.open(this, FolderSelectFragment.class,
+        Navigator.open(this, FolderSelectFragment.class,
                 FolderSelectFragment.createArguments(null, folderId, true));
     }
 
@@ -272,16 +272,16 @@ public class FolderSelectFragment extends BaseFragment2 {
         // The new folder becomes the parent only when the nested screen returned an id; the
         // listener is removed either way.
         if (id != null) {
-            viewModel.loadParentFolder(id);
+            viewModel.selectFolder(id);
         }
-        M0().r(TAG);
+        M0().clearFragmentResultListener(TAG);
     }
 
     public final void observeViewModel() {
-        viewModel.getParentFolder().g(c1(), this::updateHeader);
-        viewModel.getEditFolder().g(c1(), this::showFolderInfo);
-        viewModel.getFolders().g(c1(), this::showItems);
-        viewModel.getSaveResult().g(c1(), this::returnSelection);
+        viewModel.getParentFolder().observe(c1(), this::updateHeader);
+        viewModel.getEditFolder().observe(c1(), this::showFolderInfo);
+        viewModel.getFolders().observe(c1(), this::showItems);
+        viewModel.getSaveResult().observe(c1(), this::returnSelection);
     }
 
     private void updateHeader(BookmarkFolder folder) {
@@ -313,9 +313,9 @@ public class FolderSelectFragment extends BaseFragment2 {
         }
 
         // Apply the changes
-        g_2.e_2 diff = g_2.b(new ItemDiffCallback(adapter.getItems(), list));
+        DiffUtil.DiffResult diff = DiffUtil.calculateDiff(new ItemDiffCallback(adapter.getItems(), list));
         adapter.setItems(list);
-        diff.c(adapter);
+        diff.dispatchUpdatesTo(adapter);
     }
 
     public final void toggleDropdown() {
@@ -346,12 +346,12 @@ public class FolderSelectFragment extends BaseFragment2 {
                     .start();
         } else {
             // The list is made GONE only after the fade ends, so the fade stays visible.
-            q.c(dropdownList)
-                    .a(0f)
-                    .d(140)
-                    .j(this::hideList)
-                    .e(interpolator)
-                    .g();
+            ViewCompat.animate(dropdownList)
+                    .alpha(0f)
+                    .setDuration(140)
+                    .withEndAction(this::hideList)
+                    .setInterpolator(interpolator)
+                    .start();
         }
     }
 
@@ -363,7 +363,7 @@ public class FolderSelectFragment extends BaseFragment2 {
         Bundle extra = BundleBuilder.create()
                 .putString("id", folder.getId()).build();
         // Sends the saved folder id under this class's tag, then leaves the screen.
-        M0().q1(TAG, extra);
+        M0().setFragmentResult(TAG, extra);
         j0().onBackPressed();
     }
 
@@ -387,7 +387,7 @@ public class FolderSelectFragment extends BaseFragment2 {
         headerText.setOnClickListener(this::onHeaderClicked);
         arrow.setOnClickListener(this::onArrowClicked);
 
-        dropdownList.setItemAnimator(new f_2());
+        dropdownList.setItemAnimator(new DefaultItemAnimator());
         dropdownList.setLayoutManager(new LinearLayoutManager(g0()));
         dropdownList.setAlpha(0f);
 

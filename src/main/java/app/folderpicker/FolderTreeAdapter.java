@@ -8,9 +8,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import b.d.m.b_2;
+import androidx.core.widget.TextViewCompat;
 
 import lib.common.ui.adapter.ItemViewHolder;
+import core.kit.ui.holder.ViewHolder;
 import lib.common.ui.util.ThemeUtils;
 import lib.common.ui.util.ShapeBuilder;
 import lib.common.ui.util.FocusUtils;
@@ -18,11 +19,11 @@ import lib.common.ui.builder.ViewBuilder;
 import lib.common.ui.widget.TintTextView;
 
 import lib.common.ui.util.ResUtils;
-import lib.common.ui.util.StringUtils;
+import lib.ui.util.StringUtils;
 
 import app.ui.picker.rows.ClickableRowAdapter;
-import app.core.res.DrawableUtils;
-import app.core.ui.text.AnimationUtils;
+import app.graphics.DrawableUtils;
+import app.browser.common.style.AnimationUtils;
 import app.url.util.ScrollUtils;
 
 import via.mod.R;
@@ -49,7 +50,7 @@ public class FolderTreeAdapter extends ClickableRowAdapter<BookmarkListItem> {
 	}
 	
 	@Override
-	public ItemViewHolder createHolder(Context context, ViewGroup vg) {
+	public ItemViewHolder onCreateViewHolder(Context context, ViewGroup vg) {
 		// Full-width, wrap-height row with the folder icon set as the start compound drawable.
 		TextView view = (TextView) new ViewBuilder<>(new TintTextView(context), new FrameLayout.LayoutParams(-1, -2))
 				.padding(FocusUtils.dp(context, 20))
@@ -64,7 +65,7 @@ public class FolderTreeAdapter extends ClickableRowAdapter<BookmarkListItem> {
                     paddingTextView.setTextColor(ThemeUtils.resolveColor(context, R.attr.ab));
                     // The size is given in pixels, so the value from AnimationUtils is used as-is.
                     paddingTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AnimationUtils.getTextSize(paddingTextView.getContext()));
-                    b_2.a(paddingTextView,
+                    TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(paddingTextView,
                             DrawableUtils.getIcon(context, R.drawable.c1, R.string.t9),
                             null, null, null);
                     ScrollUtils.styleRowText(paddingTextView);
@@ -75,7 +76,7 @@ public class FolderTreeAdapter extends ClickableRowAdapter<BookmarkListItem> {
 	}
 	
 	@Override
-	public void bind(ItemViewHolder holder, BookmarkListItem item) {
+	public void onBindViewHolder(ViewHolder holder, BookmarkListItem item) {
 		super.bindListeners(holder, item);
 		final Context context = holder.getContext();
 		final TextView textView = (TintTextView) holder.view;
@@ -88,7 +89,7 @@ public class FolderTreeAdapter extends ClickableRowAdapter<BookmarkListItem> {
 		textView.setText(titleText);
 		
 		// Set the padding, indented by depth
-		b.d.l.q.e0(textView,
+		androidx.core.view.ViewCompat.setPaddingRelative(textView,
 				FocusUtils.dp(context, 16) * Math.min(10, item.getDepth() + 1),
 				FocusUtils.dp(context, indent),
 				FocusUtils.dp(context, 16),

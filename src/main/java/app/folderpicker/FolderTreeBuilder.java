@@ -1,6 +1,6 @@
 package app.folderpicker;
 
-import app.core.provider.SettingsProvider;
+import app.core.SettingsProvider;
 import app.core.ui.util.TitleUtils;
 import app.core.data.bookmark.BookmarkFolder;
 

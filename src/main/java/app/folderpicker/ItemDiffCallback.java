@@ -1,8 +1,8 @@
 package app.folderpicker;
 
-import b.l.e.g_2;
+import androidx.recyclerview.widget.DiffUtil;
 
-import lib.common.base.ObjectHelper;
+import lib.base.ObjectHelper;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Diff callback comparing two mixed lists of tree items and option rows; both lists must hold no
  * null elements, since every check dereferences them.
  */
-public class ItemDiffCallback extends g_2.b_2 {
+public class ItemDiffCallback extends DiffUtil.Callback {
 	public final List<?> oldList, newList;
 	
 	
@@ -21,17 +21,17 @@ public class ItemDiffCallback extends g_2.b_2 {
 	
 	
 	@Override
-	public int e() { return oldList.size(); }
+	public int getOldListSize() { return oldList.size(); }
 	@Override
-	public int d() { return newList.size(); }
+	public int getNewListSize() { return newList.size(); }
 	
 	@Override
-	public boolean a(int oldPos, int newPos) {
+	public boolean areContentsTheSame(int oldPos, int newPos) {
 		return oldList.get(oldPos).equals(newList.get(newPos));
 	}
 	
 	@Override
-	public boolean b(int oldPos, int newPos) {
+	public boolean areItemsTheSame(int oldPos, int newPos) {
 		Object obj1 = oldList.get(oldPos);
 		Object obj2 = newList.get(newPos);
 		// Items of different classes are never the same content, which also guards the cast below.
@@ -47,7 +47,7 @@ public class ItemDiffCallback extends g_2.b_2 {
 	}
 	
 	@Override
-	public Object c(int oldPos, int newPos) {
+	public Object getChangePayload(int oldPos, int newPos) {
 		Object obj1 = oldList.get(oldPos);
 		Object obj2 = newList.get(newPos);
 		if (obj1.getClass() != obj2.getClass()) {

@@ -2,7 +2,7 @@ package app.folderpicker;
 
 import android.graphics.drawable.Drawable;
 
-import lib.common.base.ObjectHelper;
+import lib.base.ObjectHelper;
 
 /**
  * A title with an icon, used as an option row.

@@ -7,9 +7,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import b.d.m.b_2;
+import androidx.core.widget.TextViewCompat;
 
 import lib.common.ui.adapter.ItemViewHolder;
+import core.kit.ui.holder.ViewHolder;
 import lib.common.ui.util.ThemeUtils;
 import lib.common.ui.util.FocusUtils;
 import lib.common.ui.util.ResUtils;
@@ -17,7 +18,7 @@ import lib.common.ui.builder.ViewBuilder;
 import lib.common.ui.widget.TintTextView;
 
 import app.ui.picker.rows.ClickableRowAdapter;
-import app.core.ui.text.AnimationUtils;
+import app.browser.common.style.AnimationUtils;
 
 import via.mod.R;
 
@@ -36,7 +37,7 @@ public class TitledIconAdapter extends ClickableRowAdapter<TitledIcon> {
     }
 
     @Override
-    public ItemViewHolder createHolder(Context context, ViewGroup vg) {
+    public ItemViewHolder onCreateViewHolder(Context context, ViewGroup vg) {
         TextView view = (TextView) new ViewBuilder<>(new TintTextView(context), new FrameLayout.LayoutParams(-1, -2))
                 .padding(FocusUtils.dp(context, 20))
                 .paddingHorizontal(FocusUtils.dp(context, 16))
@@ -57,7 +58,7 @@ public class TitledIconAdapter extends ClickableRowAdapter<TitledIcon> {
     }
 
     @Override
-    public void bind(ItemViewHolder holder, TitledIcon titledIcon) {
+    public void onBindViewHolder(ViewHolder holder, TitledIcon titledIcon) {
         super.bindListeners(holder, titledIcon);
         final Context context = holder.getContext();
         final TextView textView = (TintTextView) holder.view;
@@ -65,8 +66,8 @@ public class TitledIconAdapter extends ClickableRowAdapter<TitledIcon> {
         textView.setText(titledIcon.getTitle());
         // Fixed padding of 16dp at the sides and 14dp at the top and bottom, applied on every
         // bind.
-        b.d.l.q.e0(textView, FocusUtils.dp(context, 16), FocusUtils.dp(context, 14), FocusUtils.dp(context, 16), FocusUtils.dp(context, 14));
+        androidx.core.view.ViewCompat.setPaddingRelative(textView, FocusUtils.dp(context, 16), FocusUtils.dp(context, 14), FocusUtils.dp(context, 16), FocusUtils.dp(context, 14));
         FocusUtils.setBackground(textView, ResUtils.getDrawable(context, checkable ? R.drawable.o : R.drawable.p));
-        b_2.a(textView, titledIcon.getIcon(), null, null, null);
+        TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(textView, titledIcon.getIcon(), null, null, null);
     }
 }

@@ -134,6 +134,7 @@ public class Shell extends FragmentActivity {
     }
 
     public void loadUrl(String url) {
+        if (app.browser.main.LibraryFragment.openUrl(this, url)) return;
         addressInput.setText(url);
         webView.loadUrl(url);
     }

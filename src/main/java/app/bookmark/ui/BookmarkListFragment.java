@@ -41,39 +41,39 @@ import app.url.util.KeyboardUtils;
 import app.url.util.LocaleUtils;
 import app.browser.common.util.PathUtils;
 import app.url.util.ScrollUtils;
-import app.browser.common.util.ShareUtils;
+import app.url.util.ShareUtils;
 import app.browser.common.widget.AppRecyclerView;
-import app.browser.data.bookmark.BookmarkFolder;
-import app.browser.data.bookmark.BookmarkItem;
-import app.browser.data.entry.Bookmark;
-import app.browser.data.state.AppStateManager;
+import app.core.data.bookmark.BookmarkFolder;
+import app.main.data.bookmark.BookmarkItem;
+import app.ui.data.model.Bookmark;
+import app.browser.data.prefs.AppStateManager;
 import app.folderpicker.BookmarkEditFragment;
 import app.browser.dialogs.FolderPickerFragment;
 import app.folderpicker.FolderSelectFragment;
-import app.browser.icons.DrawableUtils;
+import app.graphics.DrawableUtils;
 import app.browser.main.MainViewModel;
-import app.browser.settings.SettingsProvider;
+import app.core.SettingsProvider;
 
-import lib.kit.base.ObjectHelper;
+import lib.base.ObjectHelper;
 import lib.kit.ui.adapter.MultiTypeAdapter;
-import lib.kit.ui.builder.ViewBuilder;
+import lib.common.ui.builder.ViewBuilder;
 import lib.kit.ui.cache.BundleCache;
 import app.dialog.DialogBuilder;
 import lib.kit.ui.result.CreateDocumentContract;
 import lib.kit.ui.result.OpenDocumentContract;
 import lib.kit.ui.selection.SelectionTracker;
-import lib.kit.ui.util.FocusUtils;
+import lib.common.ui.util.FocusUtils;
 import lib.kit.ui.util.FragmentLauncher;
-import lib.kit.ui.util.ResUtils;
+import lib.common.ui.util.ResUtils;
 import lib.kit.ui.util.RtlUtils;
-import lib.kit.ui.util.StringUtils;
-import lib.kit.ui.util.ThemeUtils;
-import lib.kit.ui.util.TintUtils;
+import lib.ui.util.StringUtils;
+import lib.common.ui.util.ThemeUtils;
+import lib.common.ui.util.TintUtils;
 import lib.kit.ui.util.UiUtils;
 import lib.kit.ui.widget.ActionBarView;
 import lib.kit.ui.widget.StickyHeaderLayout;
 
-import util.log.Logger;
+import logging.core.Logger;
 
 import via.mod.R;
 
@@ -83,7 +83,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class BookmarkListFragment extends Fragment
+public class BookmarkListFragment extends app.browser.common.base.BaseFragment
 {
 	public RecyclerView recyclerView;
 	public StickyHeaderLayout stickyHeaderView;
@@ -274,17 +274,17 @@ public class BookmarkListFragment extends Fragment
 
 	public final void observeViewModel()
 	{
-		j0().n().a(getViewLifecycleOwner(), backCallback);
+		j0().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backCallback);
 
 		// Update back event enabled state
-		bookmarkModel.pageState.g(getViewLifecycleOwner(), this::updateBackCallback);
+		bookmarkModel.pageState.observe(getViewLifecycleOwner(), this::updateBackCallback);
 
 		// Bookmark content
-		folderModel.getItems().g(getViewLifecycleOwner(), this::onBookmarksLoaded);
-		folderModel.getLoading().g(getViewLifecycleOwner(), this::setLoadingVisible);
-		folderModel.getCurrentFolder().g(getViewLifecycleOwner(), this::updateFolderHint);
-		folderModel.getImportCount().g(getViewLifecycleOwner(), this::showSelectedCount);
-		folderModel.getExportPath().g(getViewLifecycleOwner(), this::showSearchResult);
+		folderModel.getItems().observe(getViewLifecycleOwner(), this::onBookmarksLoaded);
+		folderModel.getLoading().observe(getViewLifecycleOwner(), this::setLoadingVisible);
+		folderModel.getCurrentFolder().observe(getViewLifecycleOwner(), this::updateFolderHint);
+		folderModel.getImportCount().observe(getViewLifecycleOwner(), this::showSelectedCount);
+		folderModel.getExportPath().observe(getViewLifecycleOwner(), this::showSearchResult);
 	}
 
 	public final void setupViews()
@@ -352,7 +352,7 @@ public class BookmarkListFragment extends Fragment
 			}
 		});
 
-		recyclerView.n(fastScroller);
+		recyclerView.addOnItemTouchListener(fastScroller);
 
 		actionBar.setOnActionClickListener(this::onActionClick);
 
@@ -367,13 +367,13 @@ public class BookmarkListFragment extends Fragment
 		// The first emission (the current text) is skipped and input is debounced by 100 ms before
 		// searching.
 		TextChanges.of(searchField) //
-				.B(1L) //
-				.g(100L, TimeUnit.MILLISECONDS) //
-				.z(f.a.a.a.d.b_2.b()) //
-				.I(LifecycleTransformer.bind(getViewLifecycleOwner())) //
-				.a(this::onQueryChanged, Logger::i);
+				.skip(1L) //
+				.debounce(100L, TimeUnit.MILLISECONDS) //
+				.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()) //
+				.to(LifecycleTransformer.bind(getViewLifecycleOwner())) //
+				.subscribe(this::onQueryChanged, Logger::i);
 
-		recyclerView.o(new RecyclerView.OnScrollListener()
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
 		{
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy)
@@ -663,7 +663,7 @@ public class BookmarkListFragment extends Fragment
 		}
 
 		progressDialog = DialogBuilder.create(g0()) //
-				.setProgressText(R.string.xp) //
+				.setProgress(R.string.xp) //
 				.setCancelable(false) //
 				.setCanceledOnTouchOutside(false);
 		progressDialog.show();
@@ -687,7 +687,7 @@ public class BookmarkListFragment extends Fragment
 		// Results are registered on the parent's manager when there is a parent, matching where
 		// FragmentLauncher opens the child.
 		Fragment fragment = L0() == null ? this : L0();
-		fragment.M0().r1(BookmarkEditFragment.TAG, //
+		fragment.getParentFragmentManager().setFragmentResultListener(BookmarkEditFragment.TAG, //
 				getViewLifecycleOwner(), //
 				(key, res) -> onFolderCreatedResult(key, res) //
 		);
@@ -698,7 +698,7 @@ public class BookmarkListFragment extends Fragment
 				title,
 				false
 		) //
-				: BookmarkEditFragment.createFolderArgs( //
+				: BookmarkEditFragment.createArgsForId( //
 				folderId,
 				false);
 
@@ -708,7 +708,7 @@ public class BookmarkListFragment extends Fragment
 	public final void showEditDialog(String except, String initialFolder)
 	{
 		Fragment fragment = L0() == null ? this : L0();
-		fragment.M0().r1(FolderSelectFragment.TAG, //
+		fragment.getParentFragmentManager().setFragmentResultListener(FolderSelectFragment.TAG, //
 				this, //
 				this::onEditResult //
 		);
@@ -774,12 +774,12 @@ public class BookmarkListFragment extends Fragment
 		LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 		// Child 0 is the first attached view; its adapter position and top offset let
 		// scrollToPositionWithOffset restore the same spot.
-		View firstItem = layoutManager.J(0);
+		View firstItem = layoutManager.getChildAt(0);
 
 		if (firstItem != null)
 		{
 			builder.putInt("scrollY", ((ViewGroup) recyclerView.getParent()).getScrollY()) //
-					.putInt("position", layoutManager.i0(firstItem)) //
+					.putInt("position", layoutManager.getPosition(firstItem)) //
 					.putInt("offset", firstItem.getTop());
 		}
 
@@ -860,7 +860,7 @@ public class BookmarkListFragment extends Fragment
 			{
 				boolean ascending = position == 0;
 				folderModel.loadFolderUrls(folder.getId()) //
-						.j(items -> {
+						.map(items -> {
 							List<TabRequest> updateItems = new ArrayList<>();
 							int count = items.size();
 							for (int i = 0; i < count; i++)
@@ -875,8 +875,8 @@ public class BookmarkListFragment extends Fragment
 							}
 							return updateItems;
 						}) //
-						.p(LifecycleTransformer.bind(getViewLifecycleOwner())) //
-						.b(this::moveFolders);
+						.to(LifecycleTransformer.bind(getViewLifecycleOwner())) //
+						.subscribe(this::moveFolders);
 				break;
 			}
 
@@ -1102,7 +1102,7 @@ public class BookmarkListFragment extends Fragment
 			int[] positions = selectionTracker.getSelectedPositions(false);
 			Arrays.sort(positions);
 			folderModel.loadUrls(positions) //
-					.j(items -> {
+					.map(items -> {
 						List<TabRequest> updateItems = new ArrayList<>();
 						int count = items.size();
 						for (int i = 0; i < count; i++)
@@ -1117,8 +1117,8 @@ public class BookmarkListFragment extends Fragment
 						}
 						return updateItems;
 					}) //
-					.p(LifecycleTransformer.bind(getViewLifecycleOwner())) //
-					.b(this::moveBookmarks);
+					.to(LifecycleTransformer.bind(getViewLifecycleOwner())) //
+					.subscribe(this::moveBookmarks);
 		}
 	}
 
@@ -1197,7 +1197,7 @@ public class BookmarkListFragment extends Fragment
 		}
 
 		Fragment fragment = L0() == null ? this : L0();
-		fragment.M0().r(requestKey);
+		fragment.getParentFragmentManager().clearFragmentResultListener(requestKey);
 	}
 
 	private void onFolderCreatedResult(String requestKey, Bundle result)
@@ -1210,7 +1210,7 @@ public class BookmarkListFragment extends Fragment
 		}
 
 		Fragment fragment = L0() == null ? this : L0();
-		fragment.M0().r(requestKey);
+		fragment.getParentFragmentManager().clearFragmentResultListener(requestKey);
 	}
 
 	private void onMoveResult(String requestKey, Bundle result)
@@ -1233,7 +1233,7 @@ public class BookmarkListFragment extends Fragment
 			folderModel.moveToFolder(positions, /*target folder*/targetFolderId);
 		}
 
-		D2().M0().r(FolderPickerFragment.REQUEST_KEY);
+		requireParentFragment().getParentFragmentManager().clearFragmentResultListener(FolderPickerFragment.REQUEST_KEY);
 	}
 
 	private void onQueryChanged(CharSequence query)
@@ -1439,11 +1439,11 @@ public class BookmarkListFragment extends Fragment
 
 	public final void shareBookmarks()
 	{
-		D2().M0().r1(FolderPickerFragment.REQUEST_KEY, //
+		requireParentFragment().getParentFragmentManager().setFragmentResultListener(FolderPickerFragment.REQUEST_KEY, //
 				this, //
 				(key, result) -> onMoveResult(key, result) //
 		);
-		FragmentLauncher.open(D2(), FolderPickerFragment.class, FolderPickerFragment.createArguments( //
+		FragmentLauncher.open(requireParentFragment(), FolderPickerFragment.class, FolderPickerFragment.createArguments( //
 				folderModel.getFolderId(), true));
 	}
 
@@ -1471,7 +1471,7 @@ public class BookmarkListFragment extends Fragment
 				// Action state 2 is ACTION_STATE_DRAG; fromPosition is recorded once when the drag
 				// starts, and toPosition follows each accepted move.
 				dragging = actionState == 2;
-				toPosition = fromPosition = viewHolder.l();
+				toPosition = fromPosition = viewHolder.getBindingAdapterPosition();
 				if (dragging)
 				{
 					viewHolder.itemView.setBackgroundColor(ResUtils.getColor(BookmarkListFragment.this.g0(), R.color.l));
@@ -1509,7 +1509,7 @@ public class BookmarkListFragment extends Fragment
 		}
 
 		@Override
-		public boolean r()
+		public boolean isLongPressDragEnabled()
 		{
 			return false;
 		}
@@ -1521,8 +1521,8 @@ public class BookmarkListFragment extends Fragment
 			// rule used when select mode turns on.
 			if (folderModel.getSortOrder() != 2 && !hasQuery())
 			{
-				int from = viewHolder.l();
-				int to = target.l();
+				int from = viewHolder.getBindingAdapterPosition();
+				int to = target.getBindingAdapterPosition();
 				// Folders and bookmarks cannot be moved across each other
 				if (from >= folderModel.getFolderCount())
 				{

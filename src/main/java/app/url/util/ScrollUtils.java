@@ -10,4 +10,51 @@ public class ScrollUtils {
     public static void disableOverScroll(View view) {
         view.setOverScrollMode(View.OVER_SCROLL_NEVER);
     }
+
+    public static void setupOverScroll(View view) {
+        view.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
+    }
+
+    public static void setupScrollbar(View view) {
+        view.setVerticalScrollBarEnabled(true);
+        view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+    }
+
+    /** A centred progress spinner over a list. */
+    public static View createLoadingView(android.content.Context context) {
+        android.widget.ProgressBar bar = new android.widget.ProgressBar(context);
+        bar.setLayoutParams(new android.widget.FrameLayout.LayoutParams(-2, -2, android.view.Gravity.CENTER));
+        return bar;
+    }
+
+    /** Editors scroll their text sideways on one line. */
+    public static void setupEditText(android.widget.EditText editText) {
+        editText.setSingleLine(true);
+        editText.setHorizontallyScrolling(true);
+    }
+
+    public static void setupScrolling(android.widget.EditText editText) {
+        setupEditText(editText);
+    }
+
+    public static void styleInput(android.widget.EditText editText) {
+        setupEditText(editText);
+    }
+
+    public static void prepareIcon(android.widget.ImageView view) {
+        view.setScaleType(android.widget.ImageView.ScaleType.CENTER_INSIDE);
+    }
+
+    public static void styleIcon(android.widget.ImageView view) {
+        prepareIcon(view);
+    }
+
+    public static void styleText(android.widget.TextView view) {
+        view.setTextColor(app.browser.common.style.AnimationUtils.getTextColor(view.getContext()));
+    }
+
+    public static void styleRowText(android.widget.TextView view) {
+        view.setSingleLine(true);
+        view.setEllipsize(android.text.TextUtils.TruncateAt.END);
+    }
 }

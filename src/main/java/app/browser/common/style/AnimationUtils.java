@@ -43,4 +43,20 @@ public class AnimationUtils {
         layers.setId(1, android.R.id.progress);
         return layers;
     }
+
+    /** The text size of editors, in pixels. */
+    public static float getTextSize(Context context) {
+        return 15 * context.getResources().getDisplayMetrics().scaledDensity;
+    }
+
+    /** A check box button in the accent colour. */
+    public static Drawable getCheckboxDrawable(Context context) {
+        android.util.TypedValue value = new android.util.TypedValue();
+        context.getTheme().resolveAttribute(android.R.attr.listChoiceIndicatorMultiple, value, true);
+        Drawable drawable = context.getDrawable(value.resourceId);
+        if (drawable != null) {
+            drawable.setTint(getAccentColor(context));
+        }
+        return drawable;
+    }
 }

@@ -1,5 +1,6 @@
 package app.browser.common.style;
 
+import android.widget.TextView;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
 
@@ -18,5 +19,33 @@ public class EditTextUtils {
 
     public static void applyStyle(EditText editText) {
         editText.setTextSize(16);
+    }
+
+    /** Text colour, with the hint at half of it. */
+    public static void applyTheme(TextView view, int color) {
+        view.setTextColor(color);
+        view.setHintTextColor((color & 0x00FFFFFF) | 0x80000000);
+    }
+
+    public static void resetStyle(TextView view) {
+        view.setSingleLine(true);
+        view.setEllipsize(android.text.TextUtils.TruncateAt.END);
+    }
+
+    public static void clearBackground(TextView view) {
+        view.setBackground(null);
+    }
+
+    public static void setTextSize(TextView view, float px) {
+        view.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, px);
+    }
+
+    public static void styleField(TextView view) {
+        resetStyle(view);
+        view.setGravity(android.view.Gravity.CENTER_VERTICAL);
+    }
+
+    public static void styleHint(TextView view) {
+        view.setHintTextColor(AnimationUtils.getHintColor(view.getContext()));
     }
 }

@@ -40,4 +40,18 @@ public class AppSettings {
     public SearchSettings getSearchSettings() {
         return SearchSettings.getInstance();
     }
+
+    /** Bookmark order: 0 by position, 1 by position reversed, 2 by title. */
+    public int getSortOrder() {
+        return prefs.getInt("bookmark_sort_order", 0);
+    }
+
+    public void setSortOrder(int sortOrder) {
+        prefs.edit().putInt("bookmark_sort_order", sortOrder).apply();
+    }
+
+    /** The home page; "about:home" is the generated start page. */
+    public String getHomepage() {
+        return prefs.getString("homepage", "about:home");
+    }
 }

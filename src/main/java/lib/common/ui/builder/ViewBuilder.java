@@ -139,4 +139,123 @@ public class ViewBuilder<V extends View> {
         view.setLayoutParams(params);
         return view;
     }
+
+    public ViewBuilder<V> configure(Consumer<V> action) {
+        return apply(action);
+    }
+
+    private ViewGroup.MarginLayoutParams margins() {
+        return (ViewGroup.MarginLayoutParams) params;
+    }
+
+    public ViewBuilder<V> setMarginBottom(int px) {
+        margins().bottomMargin = px;
+        return this;
+    }
+
+    public ViewBuilder<V> marginBottom(int px) {
+        return setMarginBottom(px);
+    }
+
+    public ViewBuilder<V> marginTop(int px) {
+        margins().topMargin = px;
+        return this;
+    }
+
+    public ViewBuilder<V> marginStart(int px) {
+        margins().setMarginStart(px);
+        return this;
+    }
+
+    public ViewBuilder<V> marginEnd(int px) {
+        margins().setMarginEnd(px);
+        return this;
+    }
+
+    public ViewBuilder<V> setPaddingLeft(int px) {
+        view.setPadding(px, view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
+        return this;
+    }
+
+    public ViewBuilder<V> setPaddingTop(int px) {
+        view.setPadding(view.getPaddingLeft(), px, view.getPaddingRight(), view.getPaddingBottom());
+        return this;
+    }
+
+    public ViewBuilder<V> paddingTop(int px) {
+        return setPaddingTop(px);
+    }
+
+    public ViewBuilder<V> setPaddingRight(int px) {
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), px, view.getPaddingBottom());
+        return this;
+    }
+
+    public ViewBuilder<V> setPaddingBottom(int px) {
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), px);
+        return this;
+    }
+
+    public ViewBuilder<V> paddingStart(int px) {
+        view.setPaddingRelative(px, view.getPaddingTop(), view.getPaddingEnd(), view.getPaddingBottom());
+        return this;
+    }
+
+    public ViewBuilder<V> padding(int px) {
+        view.setPadding(px, px, px, px);
+        return this;
+    }
+
+    public ViewBuilder<V> paddingHorizontal(int px) {
+        view.setPaddingRelative(px, view.getPaddingTop(), px, view.getPaddingBottom());
+        return this;
+    }
+
+    public ViewBuilder<V> paddingVertical(int px) {
+        view.setPaddingRelative(view.getPaddingStart(), px, view.getPaddingEnd(), px);
+        return this;
+    }
+
+    public ViewBuilder<V> setBackground(int drawableRes) {
+        return background(drawableRes);
+    }
+
+    public ViewBuilder<V> backgroundRes(int drawableRes) {
+        return background(drawableRes);
+    }
+
+    public ViewBuilder<V> backgroundResource(int drawableRes) {
+        return background(drawableRes);
+    }
+
+    public ViewBuilder<V> visibility(int visibility) {
+        view.setVisibility(visibility);
+        return this;
+    }
+
+    /** Gravity of the view in a FrameLayout or LinearLayout parent. */
+    public ViewBuilder<V> setGravity(int gravity) {
+        if (params instanceof android.widget.FrameLayout.LayoutParams) {
+            ((android.widget.FrameLayout.LayoutParams) params).gravity = gravity;
+        } else if (params instanceof android.widget.LinearLayout.LayoutParams) {
+            ((android.widget.LinearLayout.LayoutParams) params).gravity = gravity;
+        }
+        return this;
+    }
+
+    /**
+     * RelativeLayout rules to the anchor, as bits: 1 align start, 2 end of, 4 start of, 8 align end,
+     * 16 align top, 32 below, 64 above, 128 align bottom.
+     */
+    public ViewBuilder<V> rule(int rules, int anchorId) {
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) params;
+        int[] verbs = {RelativeLayout.ALIGN_START, RelativeLayout.END_OF, RelativeLayout.START_OF, RelativeLayout.ALIGN_END,
+                RelativeLayout.ALIGN_TOP, RelativeLayout.BELOW, RelativeLayout.ABOVE, RelativeLayout.ALIGN_BOTTOM};
+        for (int i = 0; i < verbs.length; i++) {
+            if ((rules & (1 << i)) != 0) {
+                lp.addRule(verbs[i], anchorId);
+            }
+        }
+        return this;
+    }
 }

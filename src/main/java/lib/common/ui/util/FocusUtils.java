@@ -81,4 +81,29 @@ public class FocusUtils {
     public static void setTint(int color, ImageView view) {
         view.setImageTintList(ColorStateList.valueOf(color));
     }
+
+    public static int dp(Context context, float dp) {
+        return dp2px(context, dp);
+    }
+
+    public static int generateId() {
+        return View.generateViewId();
+    }
+
+    public static int generateViewId() {
+        return View.generateViewId();
+    }
+
+    public static void requestFocus(View view) {
+        view.requestFocus();
+    }
+
+    /** Puts the drawable at the start of the text, at its own size. */
+    public static void setStartDrawable(android.widget.TextView view, Drawable drawable) {
+        view.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return dp2px(context, dp);
+    }
 }

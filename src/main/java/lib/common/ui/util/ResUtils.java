@@ -19,4 +19,8 @@ public class ResUtils {
     public static Drawable getDrawable(Context context, int resId) {
         return context.getDrawable(resId);
     }
+
+    public static int getDimen(Context context, int resId) {
+        return getDimension(context, resId);
+    }
 }

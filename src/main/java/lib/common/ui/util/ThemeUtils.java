@@ -15,4 +15,12 @@ public class ThemeUtils {
         }
         return value.resourceId != 0 ? context.getColor(value.resourceId) : value.data;
     }
+
+    public static int getAttrColor(Context context, int attr) {
+        return resolveColor(context, attr);
+    }
+
+    public static int getThemeColor(Context context, int attr) {
+        return resolveColor(context, attr);
+    }
 }

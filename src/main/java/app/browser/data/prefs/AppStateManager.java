@@ -1,0 +1,57 @@
+package app.browser.data.prefs;
+
+/**
+ * What the settings screens changed since the browser last applied them: one flag bit per kind.
+ */
+public class AppStateManager {
+    public static final int SETTINGS = 1;
+    public static final int USER_AGENT = 2;
+    public static final int BOOKMARKS = 4;
+    public static final int SEARCH = 8;
+    private static final AppStateManager instance = new AppStateManager();
+    private int flags;
+
+    public static AppStateManager getInstance() {
+        return instance;
+    }
+
+    public int getFlags() {
+        return flags;
+    }
+
+    public void clearFlags() {
+        flags = 0;
+    }
+
+    private void flag(int bit, boolean on) {
+        flags = on ? flags | bit : flags & ~bit;
+    }
+
+    public void markChanged(boolean changed) {
+        flag(SETTINGS, changed);
+    }
+
+    public void setChanged(boolean changed) {
+        flag(SETTINGS, changed);
+    }
+
+    public void setSettingsChanged(boolean changed) {
+        flag(SETTINGS, changed);
+    }
+
+    public void setModified(boolean changed) {
+        flag(USER_AGENT, changed);
+    }
+
+    public void setModesChanged(boolean changed) {
+        flag(SEARCH, changed);
+    }
+
+    public void setBookmarkChanged(boolean changed) {
+        flag(BOOKMARKS, changed);
+    }
+
+    public void setEntryChanged(boolean changed) {
+        flag(BOOKMARKS, changed);
+    }
+}

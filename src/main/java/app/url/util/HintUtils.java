@@ -1,0 +1,30 @@
+package app.url.util;
+
+import lib.ui.kit.bar.TitleBar;
+
+/**
+ * Titles a screen's title bar; the toolbar argument is any of the title bar's types.
+ */
+public class HintUtils {
+
+    public static void setTitle(Object toolbar, String title) {
+        ((TitleBar) toolbar).setTitle(title);
+    }
+
+    public static void setTitle(Object toolbar, int titleRes) {
+        TitleBar bar = (TitleBar) toolbar;
+        bar.setTitle(bar.getContext().getString(titleRes));
+    }
+
+    public static void setToolbarTitle(Object toolbar, int titleRes) {
+        setTitle(toolbar, titleRes);
+    }
+
+    public static void setTitleRes(Object toolbar, int titleRes) {
+        setTitle(toolbar, titleRes);
+    }
+
+    public static void applyTitle(Object toolbar, int titleRes) {
+        setTitle(toolbar, titleRes);
+    }
+}

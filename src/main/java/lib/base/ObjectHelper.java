@@ -1,0 +1,22 @@
+package lib.base;
+
+import java.util.Arrays;
+import java.util.Objects;
+
+/**
+ * Null-safe equality and hashing.
+ */
+public class ObjectHelper {
+
+    public static boolean equals(Object a, Object b) {
+        return Objects.equals(a, b);
+    }
+
+    public static boolean equal(Object a, Object b) {
+        return Objects.equals(a, b);
+    }
+
+    public static int hash(Object... values) {
+        return Arrays.hashCode(values);
+    }
+}

@@ -1,0 +1,16 @@
+package lib.common.ui.util;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * Colours drawables.
+ */
+public class TintUtils {
+
+    public static Drawable tint(Drawable drawable, int color) {
+        if (drawable != null) {
+            drawable.setTint(color);
+        }
+        return drawable;
+    }
+}

@@ -1,0 +1,58 @@
+package lib.kit.ui.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import app.dialog.DialogBuilder;
+
+/**
+ * Toasts and information dialogs.
+ */
+public class UiUtils {
+
+    public static void showToast(Context context, int textRes) {
+        Toast.makeText(context, textRes, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showToast(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showInfo(Context context, int titleRes, int messageRes) {
+        DialogBuilder.create(context).setTitle(titleRes).setMessage(messageRes)
+                .setPositiveButton(android.R.string.ok, (android.view.View.OnClickListener) null).show();
+    }
+
+    public static void toast(Context context, int textRes) {
+        showToast(context, textRes);
+    }
+
+    public static void toast(Context context, String text) {
+        showToast(context, text);
+    }
+
+    public static void showMessage(Context context, String title, String message) {
+        DialogBuilder.create(context).setTitle(title).setMessage(message)
+                .setPositiveButton(android.R.string.ok, (android.view.View.OnClickListener) null).show();
+    }
+
+    /** Puts the text on the clipboard and confirms it with a toast. */
+    public static void copyToClipboard(Context context, String text, int toastRes) {
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText(text, text));
+        showToast(context, toastRes);
+    }
+
+    public static void showKeyboard(android.view.View view) {
+        view.requestFocus();
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(view, 0);
+    }
+
+    /** A short sideways shake that marks a field as wrong. */
+    public static void shake(android.view.View view) {
+        view.animate().translationX(view.getWidth() / 20f).setDuration(60)
+                .withEndAction(() -> view.animate().translationX(0).setDuration(60).start()).start();
+    }
+}

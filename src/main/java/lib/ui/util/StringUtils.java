@@ -1,0 +1,11 @@
+package lib.ui.util;
+
+/**
+ * Text checks.
+ */
+public class StringUtils {
+
+    public static boolean isEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+}
