@@ -25,4 +25,12 @@ public class SettingsProvider {
     public static BookmarkRepository getBookmarkRepository() {
         return BookmarkRepository.getInstance();
     }
+
+    public static ViewModelProvider.Factory viewModelFactory() {
+        return getViewModelFactory();
+    }
+
+    public static AppSettings settings() {
+        return AppSettings.getInstance();
+    }
 }

@@ -26,6 +26,10 @@ public class ViewModelFactory implements ViewModelProvider.Factory {
         if (modelClass == BookmarkItemEditViewModel.class) {
             return (T) new BookmarkItemEditViewModel(BookmarkRepository.getInstance());
         }
+        if (modelClass == app.bookmark.ui2.BookmarkViewModel.class) {
+            return (T) app.bookmark.ui2.BookmarkViewModel_Factory.newInstance(app.main.data.event.EventBus.getInstance(),
+                    BookmarkRepository.getInstance());
+        }
         try {
             return modelClass.getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {

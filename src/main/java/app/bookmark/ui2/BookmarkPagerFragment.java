@@ -13,13 +13,13 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import lib.toolkit.core.util.UiUtils;
-import lib.toolkit.core.view.ViewBuilder;
+import lib.kit.ui.util.UiUtils;
+import lib.common.ui.builder.ViewBuilder;
 
 import app.url.util.DeviceUtils;
 
-import app.main.provider.SettingsProvider;
-import app.main.common.BaseFragment;
+import app.core.SettingsProvider;
+import app.browser.common.base.BaseFragment;
 import app.main.data.bookmark.BookmarkItem;
 
 import via.mod.R;
@@ -87,7 +87,7 @@ public class BookmarkPagerFragment extends BaseFragment {
         data.putInt("position", viewModel.getPosition());
         // The saved or edited bookmark's id and the caller's position are sent under one result
         // key for both add and edit.
-        j0().m().q1("bookmarkDialogResult2", data);
+        j0().getSupportFragmentManager().setFragmentResult("bookmarkDialogResult2", data);
     }
 
     private void onBookmarkEdited(Void unused) {
@@ -97,7 +97,7 @@ public class BookmarkPagerFragment extends BaseFragment {
         Bundle data = new Bundle();
         data.putString("id", bookmark.getId());
         data.putInt("position", viewModel.getPosition());
-        j0().m().q1("bookmarkDialogResult2", data);
+        j0().getSupportFragmentManager().setFragmentResult("bookmarkDialogResult2", data);
     }
 
     public final void setPagerHeight(int height) {

@@ -7,24 +7,24 @@ import androidx.core.util.Pair;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import f.a.a.b.r;
+import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.folderpicker.BookmarkListItem;
 import app.folderpicker.FolderTreeBuilder;
 import app.main.common.SingleLiveEvent;
-import app.main.common.rx.LifecycleTransformer;
-import app.main.data.entity.Bookmark;
-import app.main.data.bookmark.BookmarkFolder;
+import app.browser.common.rx.LifecycleTransformer;
+import app.ui.data.model.Bookmark;
+import app.core.data.bookmark.BookmarkFolder;
 import app.main.data.bookmark.BookmarkItem;
 import app.main.data.bookmark.BookmarkRepository;
-import app.main.data.state.AppStateManager;
+import app.browser.data.prefs.AppStateManager;
 import app.main.data.event.EventBus;
-import lib.toolkit.core.cache.BundleCache;
-import lib.toolkit.core.result.Result;
-import lib.toolkit.core.util.StringUtils;
-import log.core.Logger;
+import lib.kit.ui.cache.BundleCache;
+import lib.base.view.result.Result;
+import lib.ui.util.StringUtils;
+import logging.core.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,19 +63,19 @@ public class BookmarkViewModel extends AutoDisposeViewModel {
     }
 
     public final void reloadTree() {
-        r.g(this::buildTree)
-                .l(Schedulers.b())
-                .j(AndroidSchedulers.mainThread())
-                .m(LifecycleTransformer.autoDispose(this))
-                .a(treeLive::l, Logger::i);
+        Single.fromCallable(this::buildTree)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.autoDispose(this))
+                .subscribe(treeLive::setValue, Logger::i);
     }
 
     public void saveEditState(String id, String url, String title) {
-        r.g(() -> this.resolveEditState(id, url, title))
-                .l(Schedulers.b())
-                .j(AndroidSchedulers.mainThread())
-                .m(LifecycleTransformer.autoDispose(this))
-                .b(this::applyEditState);
+        Single.fromCallable(() -> this.resolveEditState(id, url, title))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.autoDispose(this))
+                .subscribe(this::applyEditState);
     }
 
     public BookmarkFolder getCurrentFolder() {
@@ -104,11 +104,11 @@ public class BookmarkViewModel extends AutoDisposeViewModel {
         }
         lastClickTime = SystemClock.elapsedRealtime();
 
-        r.g(() -> this.persistBookmark(external, newUrl, newTitle))
-                .l(Schedulers.b())
-                .j(AndroidSchedulers.mainThread())
-                .m(LifecycleTransformer.autoDispose(this))
-                .b(this::onSaveResult);
+        Single.fromCallable(() -> this.persistBookmark(external, newUrl, newTitle))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.autoDispose(this))
+                .subscribe(this::onSaveResult);
     }
 
     public void selectFolder(String id) {
@@ -131,18 +131,18 @@ public class BookmarkViewModel extends AutoDisposeViewModel {
         // If no folder matches, the selection is cleared in the list while folderLive keeps the
         // old folder.
         if (selectedFolder != null) {
-            folderLive.l(selectedFolder);
+            folderLive.setValue(selectedFolder);
         }
-        treeLive.l(newList);
+        treeLive.setValue(newList);
         setTab(0);
     }
 
     public void setTab(int index) {
-        tabLive.l(index);
+        tabLive.setValue(index);
     }
 
     public void setHeight(int height) {
-        heightEvent.l(height);
+        heightEvent.setValue(height);
     }
 
     public void setPosition(int pos) {
@@ -163,11 +163,11 @@ public class BookmarkViewModel extends AutoDisposeViewModel {
         BookmarkFolder currentFolder = getCurrentFolder();
 
         newFolder.setParentId(currentFolder.getId());
-        r.g(() -> this.addFolder(newFolder))
-                .l(Schedulers.b())
-                .j(AndroidSchedulers.mainThread())
-                .m(LifecycleTransformer.autoDispose(this))
-                .a(this::onFolderCreateResult, Logger::i);
+        Single.fromCallable(() -> this.addFolder(newFolder))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.autoDispose(this))
+                .subscribe(this::onFolderCreateResult, Logger::i);
     }
 
     public void removeBookmark() {
@@ -178,11 +178,11 @@ public class BookmarkViewModel extends AutoDisposeViewModel {
         }
         lastClickTime = SystemClock.elapsedRealtime();
 
-        r.g(this::deleteBookmarkItem)
-                .l(Schedulers.b())
-                .j(AndroidSchedulers.mainThread())
-                .m(LifecycleTransformer.autoDispose(this))
-                .a(this::onDeleteResult, Logger::i);
+        Single.fromCallable(this::deleteBookmarkItem)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.autoDispose(this))
+                .subscribe(this::onDeleteResult, Logger::i);
     }
 
     public void searchBookmarks(String text) {
@@ -190,11 +190,11 @@ public class BookmarkViewModel extends AutoDisposeViewModel {
             reloadTree();
             return;
         }
-        r.g(() -> loadSearchResults(text))
-                .l(Schedulers.b())
-                .j(AndroidSchedulers.mainThread())
-                .m(LifecycleTransformer.autoDispose(this))
-                .a(treeLive::l, Logger::i);
+        Single.fromCallable(() -> loadSearchResults(text))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.autoDispose(this))
+                .subscribe(treeLive::setValue, Logger::i);
     }
 
     private Pair<BookmarkItem, BookmarkFolder> resolveEditState(String id, String url, String title) {
@@ -234,8 +234,8 @@ public class BookmarkViewModel extends AutoDisposeViewModel {
     }
 
     private void applyEditState(Pair<BookmarkItem, BookmarkFolder> state) {
-        bookmarkLive.l(state.first);
-        folderLive.l(state.second);
+        bookmarkLive.setValue(state.first);
+        folderLive.setValue(state.second);
     }
 
     private List loadSearchResults(String text) {
@@ -301,8 +301,8 @@ public class BookmarkViewModel extends AutoDisposeViewModel {
             bookmark.setId(UUID.randomUUID().toString());
             if (repository.insertItem(bookmark)) {
                 // cache the last edited folder
-                BundleCache.edit().key("editbookmarkcache").expire(180)
-                        .put("id", bookmark.getFolderId())
+                BundleCache.edit().setKey("editbookmarkcache").setExpire(180)
+                        .putString("id", bookmark.getFolderId())
                         .commit();
                 return true;
             }
@@ -326,7 +326,7 @@ public class BookmarkViewModel extends AutoDisposeViewModel {
     private void onFolderCreateResult(Result result) {
         if (result.isSuccess()) {
             AppStateManager.getInstance().setBookmarkChanged(true);
-            folderLive.l((BookmarkFolder) result.getValue());
+            folderLive.setValue((BookmarkFolder) result.getValue());
             reloadTree();
             setTab(0);
         }

@@ -12,13 +12,13 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.webutil.UrlUtils;
-import lib.toolkit.core.util.StringUtils;
-import lib.toolkit.core.util.UiUtils;
-import lib.toolkit.core.util.FocusUtils;
+import lib.ui.util.StringUtils;
+import lib.kit.ui.util.UiUtils;
+import lib.common.ui.util.FocusUtils;
 
-import app.main.provider.SettingsProvider;
-import app.main.common.base.BaseEditFragment;
-import app.main.data.bookmark.BookmarkFolder;
+import app.core.SettingsProvider;
+import app.browser.common.sheet.BaseEditFragment;
+import app.core.data.bookmark.BookmarkFolder;
 import app.main.data.bookmark.BookmarkItem;
 
 import via.mod.R;

@@ -15,31 +15,31 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.folderpicker.BookmarkListItem;
 import app.folderpicker.FolderTreeAdapter;
 import app.folderpicker.ItemDiffCallback;
-import app.browser.graphics.DrawableUtils;
-import app.browser.settings.SettingsProvider;
-import app.browser.url.rx.LifecycleTransformer;
-import app.browser.url.rx.RxTextUtils;
-import app.browser.url.style.AnimationUtils;
+import app.graphics.DrawableUtils;
+import app.core.SettingsProvider;
+import app.browser.common.rx.LifecycleTransformer;
+import app.browser.common.rx.TextChanges;
+import app.browser.common.style.AnimationUtils;
 import app.url.util.KeyboardUtils;
 import app.url.util.ScrollUtils;
-import app.browser.url.widget.BaseEditFragment;
+import app.browser.common.sheet.BaseEditFragment;
 
-import b.d.l.q;
-import b.j.t;
-import b.l.e.f_2;
-import b.l.e.g_2;
+import androidx.core.view.ViewCompat;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DiffUtil;
 
 import lib.kit.ui.adapter.MultiTypeAdapter;
-import lib.kit.ui.listener.ClickListener;
-import lib.kit.ui.util.FocusUtils;
-import lib.kit.ui.util.ResUtils;
+import core.kit.ui.helper.ClickListener;
+import lib.common.ui.util.FocusUtils;
+import lib.common.ui.util.ResUtils;
 import lib.kit.ui.util.UiUtils;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import m.a.a_2;
+import timber.log.Timber;
 
 import via.mod.R;
 
@@ -93,7 +93,7 @@ public class SearchFragment extends BaseEditFragment {
     }
 
     private void scrollListTo(int checkedPosition) {
-        resultList.q1(checkedPosition);
+        resultList.smoothScrollToPosition(checkedPosition);
     }
 
     private void onBackClicked(View v) {
@@ -146,11 +146,11 @@ public class SearchFragment extends BaseEditFragment {
         }
         // The diff is computed against the old items before setItems replaces them. Dispatching it
         // afterwards lets the adapter animate only the rows that changed.
-        g_2.e_2 result = g_2.b(new ItemDiffCallback(adapter.getItems(), results));
+        DiffUtil.DiffResult result = DiffUtil.calculateDiff(new ItemDiffCallback(adapter.getItems(), results));
         adapter.setItems(results);
         // the indent shrinks as the list grows beyond six items
         treeAdapter.setIndent(14 - (size > 6 ? Math.min((size - 6) / 2, 8) : 0));
-        result.c(adapter);
+        result.dispatchUpdatesTo(adapter);
         if (checkedPosition >= 0) {
             int position = checkedPosition;
             // The scroll is posted so it runs after the list has laid out the new items.
@@ -161,8 +161,8 @@ public class SearchFragment extends BaseEditFragment {
     @Override
     public void A1(Bundle savedInstanceState) {
         super.A1(savedInstanceState);
-        t viewModelProvider = new t(D2(), SettingsProvider.getViewModelFactory());
-        viewModel = viewModelProvider.a(BookmarkViewModel.class);
+        ViewModelProvider viewModelProvider = new ViewModelProvider(D2(), SettingsProvider.getViewModelFactory());
+        viewModel = viewModelProvider.get(BookmarkViewModel.class);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class SearchFragment extends BaseEditFragment {
         });
 
         resultList = view.findViewById(android.R.id.list);
-        resultList.setItemAnimator(new f_2());
+        resultList.setItemAnimator(new DefaultItemAnimator());
         resultList.setLayoutManager(new LinearLayoutManager(g0()));
         ScrollUtils.applyEdgeEffect(resultList);
         ScrollUtils.applyScrollBar(resultList);
@@ -217,19 +217,19 @@ public class SearchFragment extends BaseEditFragment {
         adapter = new MultiTypeAdapter(Collections.emptyList());
 
         FolderTreeAdapter treeAdapter = new FolderTreeAdapter();
-        treeAdapter.setOnItemClickListener(this::onItemClicked);
+        treeAdapter.setClickListener(this::onItemClicked);
         adapter.register(BookmarkListItem.class, treeAdapter);
         resultList.setAdapter(adapter);
 
         // Keystrokes are debounced to 100 ms, handled on the main thread, and the stream is bound
         // to the view lifecycle so it stops with the view.
-        RxTextUtils.textChanges(findInput)
-            .g(100, TimeUnit.MILLISECONDS)
-            .z(f.a.a.a.d.b_2.b())
-            .I(LifecycleTransformer.bind(c1()))
-            .a(this::onQueryChanged, a_2::i);
+        TextChanges.of(findInput)
+            .debounce(100, TimeUnit.MILLISECONDS)
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .to(LifecycleTransformer.bind(c1()))
+            .subscribe(this::onQueryChanged, Timber::i);
 
-        viewModel.getTreeLive().g(c1(), results -> showResults(treeAdapter, results));
+        viewModel.getTreeLive().observe(c1(), results -> showResults(treeAdapter, results));
     }
 
     // creates a folder named by the input; an empty input is flagged instead
@@ -255,28 +255,28 @@ public class SearchFragment extends BaseEditFragment {
             hideResultsPanel();
         }
         if (open) {
-            q.c(titleBar)
-                .a(0f)
-                .d(100)
-                .j(this::hideTitleBar)
-                .g();
-            q.c(searchIcon)
-                .a(0f)
-                .d(100)
-                .j(this::hideSearchIcon)
-                .g();
+            ViewCompat.animate(titleBar)
+                .alpha(0f)
+                .setDuration(100)
+                .withEndAction(this::hideTitleBar)
+                .start();
+            ViewCompat.animate(searchIcon)
+                .alpha(0f)
+                .setDuration(100)
+                .withEndAction(this::hideSearchIcon)
+                .start();
             // The input is made visible at alpha 0 before fading in; otherwise it would pop in at
             // full opacity.
             findInput.setAlpha(0f);
             findInput.setVisibility(View.VISIBLE);
-            q.c(findInput)
-                .a(1f)
-                .d(100)
-                .g();
-            q.c(backIcon)
-                .c(45f)
-                .d(80)
-                .g();
+            ViewCompat.animate(findInput)
+                .alpha(1f)
+                .setDuration(100)
+                .start();
+            ViewCompat.animate(backIcon)
+                .rotation(45f)
+                .setDuration(80)
+                .start();
             findInput.requestFocus();
             KeyboardUtils.showKeyboard(findInput);
         } else {
@@ -284,24 +284,24 @@ public class SearchFragment extends BaseEditFragment {
             findInput.setText("");
             KeyboardUtils.hideKeyboard(findInput);
             titleBar.setVisibility(View.VISIBLE);
-            q.c(titleBar)
-                .a(1f)
-                .d(100)
-                .g();
+            ViewCompat.animate(titleBar)
+                .alpha(1f)
+                .setDuration(100)
+                .start();
             searchIcon.setVisibility(View.VISIBLE);
-            q.c(searchIcon)
-                .a(1f)
-                .d(100)
-                .g();
-            q.c(findInput)
-                .a(0f)
-                .d(100)
-                .j(this::hideFindInput)
-                .g();
-            q.c(backIcon)
-                .c(0f)
-                .d(80)
-                .g();
+            ViewCompat.animate(searchIcon)
+                .alpha(1f)
+                .setDuration(100)
+                .start();
+            ViewCompat.animate(findInput)
+                .alpha(0f)
+                .setDuration(100)
+                .withEndAction(this::hideFindInput)
+                .start();
+            ViewCompat.animate(backIcon)
+                .rotation(0f)
+                .setDuration(80)
+                .start();
         }
     }
 
@@ -325,40 +325,40 @@ public class SearchFragment extends BaseEditFragment {
         resultsPanel.setAlpha(0f);
         resultsPanel.setVisibility(View.VISIBLE);
         resultList.setTranslationY(-ResUtils.getDimension(g0(), R.dimen.bg));
-        q.c(backIcon)
-            .c(45f)
-            .d(80)
-            .g();
-        q.c(resultsPanel)
-            .a(1f)
-            .d(150)
-            .e(AnimationUtils.getInterpolator())
-            .g();
-        q.c(resultList)
-            .i(0f)
-            .e(AnimationUtils.getInterpolator())
-            .d(150)
-            .g();
+        ViewCompat.animate(backIcon)
+            .rotation(45f)
+            .setDuration(80)
+            .start();
+        ViewCompat.animate(resultsPanel)
+            .alpha(1f)
+            .setDuration(150)
+            .setInterpolator(AnimationUtils.getInterpolator())
+            .start();
+        ViewCompat.animate(resultList)
+            .translationY(0f)
+            .setInterpolator(AnimationUtils.getInterpolator())
+            .setDuration(150)
+            .start();
     }
 
     public final void hideResultsPanel() {
-        q.c(backIcon)
-            .c(0f)
-            .d(80)
-            .g();
-        q.c(resultsPanel)
-            .a(0f)
-            .d(150)
-            .e(AnimationUtils.getInterpolator())
-            .j(this::hideResultsView)
-            .g();
+        ViewCompat.animate(backIcon)
+            .rotation(0f)
+            .setDuration(80)
+            .start();
+        ViewCompat.animate(resultsPanel)
+            .alpha(0f)
+            .setDuration(150)
+            .setInterpolator(AnimationUtils.getInterpolator())
+            .withEndAction(this::hideResultsView)
+            .start();
         // The translation is reset once the list is hidden, so the next show starts from a known
         // offset.
-        q.c(resultList)
-            .i(-ResUtils.getDimension(g0(), R.dimen.bg))
-            .e(AnimationUtils.getInterpolator())
-            .d(150)
-            .j(this::resetListTranslation)
-            .g();
+        ViewCompat.animate(resultList)
+            .translationY(-ResUtils.getDimension(g0(), R.dimen.bg))
+            .setInterpolator(AnimationUtils.getInterpolator())
+            .setDuration(150)
+            .withEndAction(this::resetListTranslation)
+            .start();
     }
 }

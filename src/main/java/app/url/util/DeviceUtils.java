@@ -13,4 +13,15 @@ public class DeviceUtils {
     public static boolean isFullScreen(Context context) {
         return AppSettings.getInstance().isFullScreen();
     }
+
+    /** Sizes a dialog fragment's window: nearly the screen's width, its content's height. */
+    public static void adjust(androidx.fragment.app.DialogFragment fragment) {
+        android.app.Dialog dialog = fragment.getDialog();
+        if (dialog == null || dialog.getWindow() == null) {
+            return;
+        }
+        int width = Math.min(fragment.getResources().getDisplayMetrics().widthPixels * 9 / 10,
+                lib.common.ui.util.FocusUtils.dp2px(fragment.requireContext(), 480));
+        dialog.getWindow().setLayout(width, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
 }

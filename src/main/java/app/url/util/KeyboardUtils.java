@@ -44,4 +44,14 @@ public class KeyboardUtils {
     public static void showPermissionDenied(Context context) {
         android.widget.Toast.makeText(context, via.mod.R.string.permission_denied, android.widget.Toast.LENGTH_SHORT).show();
     }
+
+    public static void hideKeyboard(View view) {
+        hide(view);
+    }
+
+    public static void showKeyboard(View view) {
+        view.requestFocus();
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(view, 0);
+    }
 }

@@ -59,4 +59,9 @@ public class AnimationUtils {
         }
         return drawable;
     }
+
+    /** The app's easing (an Interpolator, so view and compat animators both take it). */
+    public static android.view.animation.Interpolator getInterpolator() {
+        return new android.view.animation.DecelerateInterpolator();
+    }
 }

@@ -54,4 +54,9 @@ public class AppSettings {
     public String getHomepage() {
         return prefs.getString("homepage", "about:home");
     }
+
+    /** The page a URL that cannot be used falls back to: the home page. */
+    public String getDefaultUrl() {
+        return getHomepage();
+    }
 }

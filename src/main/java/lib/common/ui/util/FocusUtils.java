@@ -106,4 +106,8 @@ public class FocusUtils {
     public static int dpToPx(Context context, float dp) {
         return dp2px(context, dp);
     }
+
+    public static void focus(View view) {
+        requestFocus(view);
+    }
 }

@@ -55,4 +55,17 @@ public class UiUtils {
         view.animate().translationX(view.getWidth() / 20f).setDuration(60)
                 .withEndAction(() -> view.animate().translationX(0).setDuration(60).start()).start();
     }
+
+    /** A short message (a toast). */
+    public static void showMessage(Context context, int textRes) {
+        showToast(context, textRes);
+    }
+
+    public static void showMessage(Context context, String text) {
+        showToast(context, text);
+    }
+
+    public static void markError(android.widget.EditText editText) {
+        shake(editText);
+    }
 }
