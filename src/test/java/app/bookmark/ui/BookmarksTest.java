@@ -17,6 +17,23 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import app.browser.dialogs.FolderPickerFragment;
+import app.folderpicker.BookmarkEditFragment;
+import app.folderpicker.FolderSelectFragment;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import app.ui.data.store.BookmarkStore;
+import via.mod.R;
+
 import app.browser.main.LibraryFragment;
 import app.core.data.bookmark.BookmarkFolder;
 import app.main.data.bookmark.BookmarkItem;
@@ -64,10 +81,14 @@ public class BookmarksTest {
         return titles;
     }
 
-    static View row(RecyclerView view, int position) {
+    static <V extends View> V lay(V view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1920);
-        return view.findViewHolderForAdapterPosition(position).itemView;
+        return view;
+    }
+
+    static View row(RecyclerView view, int position) {
+        return lay(view).findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
@@ -87,5 +108,156 @@ public class BookmarksTest {
         idle();
         assertEquals("https://news.example/", shadowOf(shell.webView).getLastLoadedUrl());
         assertEquals(0, shell.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    static void pick(int position) {
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.cs);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        idle();
+    }
+
+    static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.ej).performClick();
+        idle();
+    }
+
+    static void action(BookmarkListFragment list, int id) {
+        list.actionBar.findActionView(id).performClick();
+        idle();
+    }
+
+    /** Clicks the first view under root that shows the text. */
+    static boolean clickText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root.performClick();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (clickText(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void rowMenusAddToHomeCopyAndDelete() {
+        BookmarkFolder news = folder("News", "");
+        bookmark("Inside", "https://news.example/", news.getId());
+        bookmark("Example", "https://example.org/", "");
+        Shell shell = start();
+        BookmarkListFragment list = openList(shell);
+
+        row(list.recyclerView, 1).performLongClick();
+        pick(3);
+        assertEquals("Example", BookmarkStore.getInstance().findByUrl("https://example.org/").getTitle());
+        row(list.recyclerView, 1).performLongClick();
+        pick(5);
+        ClipboardManager clipboard = (ClipboardManager) shell.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://example.org/", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        row(list.recyclerView, 1).performLongClick();
+        pick(4);
+        confirm();
+        assertEquals(List.of("News"), titles(list));
+
+        row(list.recyclerView, 0).performLongClick();
+        pick(4);
+        confirm();
+        assertEquals(List.of(), titles(list));
+        assertEquals(null, BookmarkRepository.getInstance().getItemByUrl("https://news.example/"));
+    }
+
+    @Test
+    public void selectModeMovesIntoAFolderAndDeletes() {
+        BookmarkFolder news = folder("News", "");
+        bookmark("One", "https://one.example/", "");
+        bookmark("Two", "https://two.example/", "");
+        Shell shell = start();
+        BookmarkListFragment list = openList(shell);
+
+        action(list, R.id.e0);
+        row(list.recyclerView, 1).performClick();
+        action(list, R.id.e4);
+        FolderPickerFragment picker = (FolderPickerFragment) shell.getSupportFragmentManager().findFragmentById(R.id.screen_container);
+        assertTrue(clickText(picker.getView(), "News"));
+        idle();
+        assertEquals(List.of("News", "Two"), titles(list));
+        assertEquals(news.getId(), BookmarkRepository.getInstance().getItemByUrl("https://one.example/").getFolderId());
+
+        action(list, R.id.e0);
+        action(list, R.id.e6);
+        action(list, R.id.dz);
+        confirm();
+        assertEquals(List.of(), titles(list));
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static <T> T screen(Shell shell) {
+        return (T) shell.getSupportFragmentManager().findFragmentById(R.id.screen_container);
+    }
+
+    @Test
+    public void moreMenuAddsABookmarkIntoAChosenFolder() {
+        folder("News", "");
+        Shell shell = start();
+        BookmarkListFragment list = openList(shell);
+        action(list, R.id.e3);
+        pick(0);
+        BookmarkEditFragment editor = screen(shell);
+        editor.titleInput.setText("Example");
+        editor.urlInput.setText("example.org");
+        editor.folderText.performClick();
+        assertTrue(clickText(lay(editor.folderList), "News"));
+        assertEquals("News", editor.folderText.getText().toString());
+        assertTrue(clickText(editor.getView(), "Done"));
+        idle();
+        BookmarkItem saved = BookmarkRepository.getInstance().getItemByUrl("http://example.org");
+        assertEquals("Example", saved.getTitle());
+        assertEquals("News", BookmarkRepository.getInstance().getFolder(saved.getFolderId()).getTitle());
+        assertTrue(screen(shell) instanceof LibraryFragment);
+    }
+
+    @Test
+    public void newFolderNeedsANameAndAFolderNeverMovesUnderItself() {
+        BookmarkFolder work = folder("Work", "");
+        Shell shell = start();
+        BookmarkListFragment list = openList(shell);
+        action(list, R.id.e3);
+        pick(1);
+        FolderSelectFragment editor = screen(shell);
+        waitFor(() -> editor.adapter.getItemCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(clickText(editor.getView(), "Done"));
+        idle();
+        assertEquals(1, BookmarkRepository.getInstance().getFolders().size());
+        editor.nameInput.setText("Home");
+        assertTrue(clickText(editor.getView(), "Done"));
+        waitFor(() -> screen(shell) instanceof LibraryFragment);
+        assertEquals(List.of("Work", "Home"), titles(list));
+
+        row(list.recyclerView, 0).performLongClick();
+        pick(2);
+        FolderSelectFragment renamer = screen(shell);
+        waitFor(() -> renamer.adapter.getItemCount() > 1);
+        renamer.viewModel.setParentFolder(work);
+        renamer.nameInput.setText("Job");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(clickText(renamer.getView(), "Done"));
+        waitFor(() -> screen(shell) instanceof LibraryFragment);
+        BookmarkFolder renamed = BookmarkRepository.getInstance().getFolder(work.getId());
+        assertEquals("Job", renamed.getTitle());
+        assertEquals("", renamed.getParentId());
     }
 }

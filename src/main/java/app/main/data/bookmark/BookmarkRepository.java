@@ -20,12 +20,15 @@ import mark.via.BrowserApp;
 public class BookmarkRepository extends SQLiteOpenHelper {
     private static BookmarkRepository instance;
 
+    private final Context app;
+
     public BookmarkRepository(Context context) {
         super(context, "bookmarks.db", null, 1);
+        app = context;
     }
 
     public static synchronized BookmarkRepository getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.app != BrowserApp.getInstance()) {
             instance = new BookmarkRepository(BrowserApp.getInstance());
         }
         return instance;

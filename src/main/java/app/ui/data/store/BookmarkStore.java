@@ -18,12 +18,15 @@ import mark.via.BrowserApp;
 public class BookmarkStore extends SQLiteOpenHelper {
     private static BookmarkStore instance;
 
+    private final Context app;
+
     public BookmarkStore(Context context) {
         super(context, "entries.db", null, 1);
+        app = context;
     }
 
     public static synchronized BookmarkStore getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.app != BrowserApp.getInstance()) {
             instance = new BookmarkStore(BrowserApp.getInstance());
         }
         return instance;

@@ -4,15 +4,15 @@ import android.os.SystemClock;
 import android.view.View;
 
 /**
- * A click listener that drops taps closer than 300 ms to the previous one.
+ * A click listener that ignores a second click within half a second.
  */
 public abstract class ClickListener implements View.OnClickListener {
     private long lastClick;
 
     @Override
     public final void onClick(View v) {
-        long now = SystemClock.elapsedRealtime();
-        if (now - lastClick < 300) {
+        long now = SystemClock.uptimeMillis();
+        if (lastClick != 0 && now - lastClick < 500) {
             return;
         }
         lastClick = now;
