@@ -63,7 +63,11 @@ public class BookmarksTest {
     }
 
     static BookmarkListFragment openList(Shell shell) {
-        shell.loadUrl("v://bookmarks");
+        return openList(shell, "v://bookmarks");
+    }
+
+    static BookmarkListFragment openList(Shell shell, String url) {
+        shell.loadUrl(url);
         idle();
         LibraryFragment library = (LibraryFragment) shell.getSupportFragmentManager().findFragmentById(via.mod.R.id.screen_container);
         return (BookmarkListFragment) library.getChildFragmentManager().findFragmentByTag("page1");
@@ -259,5 +263,51 @@ public class BookmarksTest {
         BookmarkFolder renamed = BookmarkRepository.getInstance().getFolder(work.getId());
         assertEquals("Job", renamed.getTitle());
         assertEquals("", renamed.getParentId());
+    }
+
+    static void answerPicker(Shell shell, java.io.File file) {
+        org.robolectric.shadows.ShadowActivity activity = shadowOf(shell);
+        Intent request = activity.getNextStartedActivityForResult().intent;
+        activity.receiveResult(request, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        idle();
+    }
+
+    @Test
+    public void exportThenImportKeepsFoldersAndTitles() throws Exception {
+        BookmarkFolder news = folder("News & Views", "");
+        bookmark("Inside <b>", "https://news.example/?a=1&b=2", news.getId());
+        bookmark("Example", "https://example.org/", "");
+        Shell shell = start();
+        BookmarkListFragment list = openList(shell);
+        java.io.File file = java.io.File.createTempFile("bookmarks", ".html");
+        action(list, R.id.e3);
+        pick(5);
+        answerPicker(shell, file);
+        waitFor(() -> file.length() > 0);
+
+        BookmarkRepository.getInstance().deleteFolder(news.getId());
+        BookmarkRepository.getInstance().deleteItem(BookmarkRepository.getInstance().getItemByUrl("https://example.org/").getId());
+        action(list, R.id.e3);
+        pick(4);
+        answerPicker(shell, file);
+        waitFor(() -> titles(list).size() == 2);
+        assertEquals(List.of("News & Views", "Example"), titles(list));
+        BookmarkItem inside = BookmarkRepository.getInstance().getItemByUrl("https://news.example/?a=1&b=2");
+        assertEquals("Inside <b>", inside.getTitle());
+        assertEquals("News & Views", BookmarkRepository.getInstance().getFolder(inside.getFolderId()).getTitle());
+    }
+
+    @Test
+    public void listReopensInTheFolderItWasLeftIn() {
+        BookmarkFolder news = folder("News", "");
+        bookmark("Inside", "https://news.example/", news.getId());
+        Shell shell = start();
+        BookmarkListFragment list = openList(shell);
+        row(list.recyclerView, 0).performClick();
+        shell.goBack();
+        idle();
+        assertEquals(List.of("News", "Inside"), titles(openList(shell)));
+        shell.goBack();
+        assertEquals(List.of("News"), titles(openList(shell, "v://bookmarks/?folder=")));
     }
 }
