@@ -310,4 +310,26 @@ public class BookmarksTest {
         shell.goBack();
         assertEquals(List.of("News"), titles(openList(shell, "v://bookmarks/?folder=")));
     }
+
+    @Test
+    public void quickDialogSavesThePageIntoANewFolder() {
+        Shell shell = start();
+        app.bookmark.ui2.BookmarkPagerFragment dialog = app.bookmark.ui2.BookmarkPagerFragment.newInstanceForUrl("https://quick.example/", "Quick page");
+        dialog.n3(shell.getSupportFragmentManager(), "bookmark");
+        idle();
+        android.view.View page = dialog.f3().getWindow().getDecorView();
+        waitFor(() -> lay(page).findViewById(R.id.aw) != null && ((TextView) page.findViewById(R.id.aw)).length() > 0);
+        assertEquals("https://quick.example/", ((TextView) page.findViewById(R.id.ax)).getText().toString());
+        page.findViewById(R.id.ex).performClick();
+        waitFor(() -> lay(page).findViewById(R.id.aq) != null);
+        ((TextView) page.findViewById(R.id.aq)).setText("Reading");
+        page.findViewById(R.id.f4).performClick();
+        waitFor(() -> lay(page).findViewById(R.id.ex) != null && "Reading".contentEquals(((TextView) page.findViewById(R.id.ex)).getText()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        page.findViewById(R.id.ep).performClick();
+        waitFor(() -> BookmarkRepository.getInstance().getItemByUrl("https://quick.example/") != null);
+        BookmarkItem saved = BookmarkRepository.getInstance().getItemByUrl("https://quick.example/");
+        assertEquals("Quick page", saved.getTitle());
+        assertEquals("Reading", BookmarkRepository.getInstance().getFolder(saved.getFolderId()).getTitle());
+    }
 }
