@@ -834,6 +834,10 @@ public class DialogBuilder {
             return this.index;
         }
 
+        public String getText2() {
+            return getText();
+        }
+
         public String getText() {
             return this.text;
         }

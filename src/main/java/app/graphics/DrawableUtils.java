@@ -22,4 +22,8 @@ public class DrawableUtils {
     public static Drawable getDrawable(Context context, int drawableRes, int descriptionRes) {
         return createIcon(context, drawableRes, descriptionRes);
     }
+
+    public static Drawable getIconDrawable(Context context, int drawableRes, int descriptionRes) {
+        return createIcon(context, drawableRes, descriptionRes);
+    }
 }

@@ -22,6 +22,8 @@ import app.browser.common.order.TabRequest;
 import app.browser.common.style.AnimationUtils;
 import app.core.SettingsProvider;
 import app.url.util.InternalUrls;
+import i.a.h0.HistoryViewModel;
+import i.a.h0.a0.HistoryFragment;
 import lib.common.ui.util.FocusUtils;
 import mark.via.Shell;
 import via.mod.R;
@@ -34,6 +36,7 @@ public class LibraryFragment extends BaseFragment {
     public static final int PAGE_BOOKMARKS = 1;
     public static final int PAGE_HISTORY = 2;
     private MainViewModel mainModel;
+    private HistoryViewModel historyModel;
     private final TextView[] tabs = new TextView[2];
     private int containerId;
 
@@ -70,6 +73,7 @@ public class LibraryFragment extends BaseFragment {
     @Override
     public void A1(Bundle savedInstanceState) {
         mainModel = new ViewModelProvider(this, SettingsProvider.getViewModelFactory()).get(MainViewModel.class);
+        historyModel = new ViewModelProvider(this, SettingsProvider.getViewModelFactory()).get(HistoryViewModel.class);
     }
 
     @Override
@@ -100,6 +104,7 @@ public class LibraryFragment extends BaseFragment {
     @Override
     public void Z1(View view, Bundle savedInstanceState) {
         mainModel.getOpenRequests().observe(getViewLifecycleOwner(), this::openRequests);
+        historyModel.getOpenRequests().observe(getViewLifecycleOwner(), this::openRequests);
         int page = getArguments() == null ? PAGE_BOOKMARKS : getArguments().getInt("page", PAGE_BOOKMARKS);
         showPage(savedInstanceState == null ? page : savedInstanceState.getInt("page", page));
     }
@@ -112,7 +117,7 @@ public class LibraryFragment extends BaseFragment {
     }
 
     private Fragment createPage(int page) {
-        return new BookmarkListFragment();
+        return page == PAGE_HISTORY ? new HistoryFragment() : new BookmarkListFragment();
     }
 
     /** Shows the page, making it on first use. */
@@ -130,7 +135,13 @@ public class LibraryFragment extends BaseFragment {
             tabs[p - 1].setTextColor(p == page ? AnimationUtils.getAccentColor(g0()) : AnimationUtils.getTextColor(g0()));
         }
         transaction.commitNow();
+        setPageState(page);
+    }
+
+    /** Tells the pages which one shows (0: none, while another screen covers this one). */
+    private void setPageState(int page) {
         mainModel.pageState.setValue(page);
+        historyModel.selectionMode.setValue(page);
     }
 
     /** While another screen covers this one, its pages leave Back alone. */
@@ -139,9 +150,9 @@ public class LibraryFragment extends BaseFragment {
         Integer page = mainModel.pageState.getValue();
         if (hidden) {
             getArguments().putInt("page", page == null ? PAGE_BOOKMARKS : page);
-            mainModel.pageState.setValue(0);
+            setPageState(0);
         } else {
-            mainModel.pageState.setValue(getArguments().getInt("page", PAGE_BOOKMARKS));
+            setPageState(getArguments().getInt("page", PAGE_BOOKMARKS));
         }
     }
 
@@ -157,6 +168,7 @@ public class LibraryFragment extends BaseFragment {
             close |= request.mode == 0 || request.mode == 2;
         }
         mainModel.openUrls(null);
+        historyModel.clearOpenRequests();
         if (close) {
             shell.goBack();
         }

@@ -66,4 +66,33 @@ public class ScrollUtils {
         view.setVerticalScrollBarEnabled(true);
         view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
     }
+
+    /** A centred line of text shown when a list is empty. */
+    public static android.widget.TextView createEmptyView(android.content.Context context) {
+        android.widget.TextView view = new android.widget.TextView(context);
+        view.setGravity(android.view.Gravity.CENTER);
+        view.setText(via.mod.R.string.empty_list);
+        view.setLayoutParams(new android.widget.FrameLayout.LayoutParams(-1, -1));
+        return view;
+    }
+
+    public static void setupEmpty(android.widget.TextView view) {
+        view.setTextColor(app.browser.common.style.AnimationUtils.getHintColor(view.getContext()));
+    }
+
+    public static void styleTextView(android.widget.TextView view) {
+        styleRowText(view);
+    }
+
+    public static void setupRecycler(View view) {
+        setupScrollbar(view);
+    }
+
+    public static void finishSetup(View view) {
+        setupOverScroll(view);
+    }
+
+    public static void setupSearchField(android.widget.EditText editText) {
+        setupEditText(editText);
+    }
 }

@@ -58,7 +58,7 @@ public class BookmarksTest {
         return folder;
     }
 
-    static Shell start() {
+    public static Shell start() {
         return Robolectric.buildActivity(Shell.class, new Intent(Intent.ACTION_MAIN)).setup().get();
     }
 
@@ -73,7 +73,7 @@ public class BookmarksTest {
         return (BookmarkListFragment) library.getChildFragmentManager().findFragmentByTag("page1");
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -85,13 +85,13 @@ public class BookmarksTest {
         return titles;
     }
 
-    static <V extends View> V lay(V view) {
+    public static <V extends View> V lay(V view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1920);
         return view;
     }
 
-    static View row(RecyclerView view, int position) {
+    public static View row(RecyclerView view, int position) {
         return lay(view).findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -114,18 +114,18 @@ public class BookmarksTest {
         assertEquals(0, shell.getSupportFragmentManager().getBackStackEntryCount());
     }
 
-    static void pick(int position) {
+    public static void pick(int position) {
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.cs);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
         idle();
     }
 
-    static void confirm() {
+    public static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.ej).performClick();
         idle();
     }
 
-    static void action(BookmarkListFragment list, int id) {
+    public static void action(BookmarkListFragment list, int id) {
         list.actionBar.findActionView(id).performClick();
         idle();
     }
@@ -196,7 +196,7 @@ public class BookmarksTest {
         assertEquals(List.of(), titles(list));
     }
 
-    static void waitFor(BooleanSupplier done) {
+    public static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
             try {

@@ -41,4 +41,8 @@ public class LifecycleTransformer {
     public static <T> AutoDisposeConverter<T> autoDispose(ViewModel viewModel) {
         return bind(viewModel);
     }
+
+    public static <T> AutoDisposeConverter<T> bindTo(LifecycleOwner owner) {
+        return bind(owner);
+    }
 }

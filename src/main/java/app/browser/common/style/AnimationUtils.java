@@ -64,4 +64,8 @@ public class AnimationUtils {
     public static android.view.animation.Interpolator getInterpolator() {
         return new android.view.animation.DecelerateInterpolator();
     }
+
+    public static float getDefaultTextSize(Context context) {
+        return getTextSize(context);
+    }
 }

@@ -48,4 +48,9 @@ public class EditTextUtils {
     public static void styleHint(TextView view) {
         view.setHintTextColor(AnimationUtils.getHintColor(view.getContext()));
     }
+
+    public static void setupEditText(EditText editText) {
+        applyStyle(editText);
+        editText.setBackground(null);
+    }
 }

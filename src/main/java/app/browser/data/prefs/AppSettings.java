@@ -12,13 +12,15 @@ import mark.via.BrowserApp;
 public class AppSettings {
     private static AppSettings instance;
     private final SharedPreferences prefs;
+    private final Context context;
 
     private AppSettings(Context context) {
+        this.context = context;
         prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 
     public static synchronized AppSettings getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.context != BrowserApp.getInstance()) {
             instance = new AppSettings(BrowserApp.getInstance());
         }
         return instance;

@@ -21,11 +21,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.b_2;
-import b.j.t;
+import androidx.activity.OnBackPressedCallback;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.webutil.UrlUtils;
-import d.g.g.a.BundleCache;
+import lib.kit.ui.cache.BundleCache;
 import app.dialog.DialogBuilder;
 import d.g.g.h.Selection;
 import d.g.g.h.ItemAdapter;
@@ -35,25 +35,25 @@ import d.g.g.h.ItemView;
 import d.g.g.h.j.StickyHeaderDecoration;
 import d.g.g.h.l.PullRefresh;
 import d.g.g.h.l.WrapperAdapter;
-import d.g.g.j.FocusUtils;
-import d.g.g.j.LayoutUtils;
-import d.g.g.j.StringUtils;
-import d.g.g.j.TintUtils;
-import d.g.g.j.UiUtils;
-import d.g.g.j.ThemeUtils;
-import d.g.g.k.ViewBuilder;
+import lib.common.ui.util.FocusUtils;
+import lib.kit.ui.util.RtlUtils;
+import lib.ui.util.StringUtils;
+import lib.common.ui.util.TintUtils;
+import lib.kit.ui.util.UiUtils;
+import lib.common.ui.util.ThemeUtils;
+import lib.common.ui.builder.ViewBuilder;
 import d.g.g.l.ActionBar;
 import d.g.g.l.StickyListView;
 
-import i.a.a0.SettingsProvider;
+import app.core.SettingsProvider;
 import i.a.h0.HistoryViewModel;
-import i.a.l0.DrawableUtils;
-import i.a.x.c0.LifecycleTransformer;
+import app.graphics.DrawableUtils;
+import app.browser.common.rx.LifecycleTransformer;
 import i.a.x.c0.TextObservables;
 import i.a.x.d0.ItemStore;
 import i.a.x.d0.SpacingDecoration;
-import i.a.x.f0.AnimationUtils;
-import i.a.x.f0.EditTextUtils;
+import app.browser.common.style.AnimationUtils;
+import app.browser.common.style.EditTextUtils;
 import app.url.util.FaviconUtils;
 import app.url.util.KeyboardUtils;
 import app.url.util.ScrollUtils;
@@ -68,7 +68,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class HistoryFragment extends Fragment {
+public class HistoryFragment extends app.browser.common.base.BaseFragment {
    public HistoryViewModel viewModel;
    public ItemAdapter<Bookmark> historyAdapter;
    public WrapperAdapter wrapperAdapter;
@@ -85,9 +85,9 @@ public class HistoryFragment extends Fragment {
    public ActionBar.Action deleteAction;
    public SwipeHelper swipeHelper;
    public PullRefresh pullRefresh;
-   public final b_2 backCallback = new b_2(true) {
+   public final OnBackPressedCallback backCallback = new OnBackPressedCallback(true) {
       @Override
-      public void b() {
+      public void handleOnBackPressed() {
          // Back first leaves selection mode, then clears a non-empty search, and only then
          // disables this callback and passes back to the activity. Disabling first keeps the
          // activity from sending the press back here.
@@ -97,7 +97,7 @@ public class HistoryFragment extends Fragment {
             HistoryFragment.this.searchBox.setText("");
             HistoryFragment.this.searchBox.clearFocus();
          } else {
-            this.f(false);
+            this.setEnabled(false);
             HistoryFragment.this.j0().onBackPressed();
          }
       }
@@ -148,7 +148,7 @@ public class HistoryFragment extends Fragment {
    @Override
    public void A1(@Nullable final Bundle savedInstanceState) {
       super.A1(savedInstanceState);
-      this.viewModel = new t(this.D2(), SettingsProvider.availableBookmark()).a(HistoryViewModel.class);
+      this.viewModel = new ViewModelProvider(this.D2(), SettingsProvider.getViewModelFactory()).get(HistoryViewModel.class);
    }
 
    @Override
@@ -159,7 +159,7 @@ public class HistoryFragment extends Fragment {
       TintUtils.tint(this.placeholderDrawable, ThemeUtils.getThemeColor(view.getContext(), via.mod.R.attr.a8));
       ScrollUtils.setupEmpty(this.emptyView);
       this.historyList.setLayoutManager(new LinearLayoutManager(view.getContext()));
-      this.historyList.setItemAnimator(new b.l.e.f_2());
+      this.historyList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
       this.historyAdapter = new ItemAdapter<Bookmark>(ItemView.getLayout(), new ArrayList<>()) {
          @Override
          public void onItemViewCreated(@NonNull View itemView) {
@@ -223,10 +223,10 @@ public class HistoryFragment extends Fragment {
       FocusUtils.setStartDrawable(this.searchBox, searchIcon);
       // Skips the first emitted value, which is the box's current text at subscription, and
       // debounces typing by 100 ms. The subscription ends with the view lifecycle.
-      TextObservables.of(this.searchBox).B(1L).g(100L, TimeUnit.MILLISECONDS)
-            .z(f.a.a.a.d.b_2.b())
-            .I(LifecycleTransformer.bindTo(this.c1()))
-            .a(this::onQueryChanged, m.a.a_2::i);
+      TextObservables.of(this.searchBox).skip(1L).debounce(100L, TimeUnit.MILLISECONDS)
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .to(LifecycleTransformer.bindTo(this.c1()))
+            .subscribe(this::onQueryChanged, timber.log.Timber::i);
       this.actionBar.setOnActionClickListener(this::onActionClick);
       SwipeDelegate delegate = new SwipeDelegate() {
          @Override
@@ -251,7 +251,7 @@ public class HistoryFragment extends Fragment {
       this.swipeHelper = new SwipeHelper(this.g0(), delegate);
       // The threshold is 48 dp, negative in left-to-right layouts and positive in right-to-left
       // ones, so the swipe direction follows the layout direction.
-      this.swipeHelper.setThreshold(FocusUtils.dpToPx(this.g0(), LayoutUtils.isRtl(this.g0()) ? 48.0F : -48.0F));
+      this.swipeHelper.setThreshold(FocusUtils.dpToPx(this.g0(), RtlUtils.isRtl(this.g0()) ? 48.0F : -48.0F));
       this.swipeHelper.setCallback(new SwipeHelper.Callback() {
          @Override
          public void onSwipeStateChanged(boolean active) {
@@ -262,26 +262,26 @@ public class HistoryFragment extends Fragment {
          public void onSwipeCanceled(boolean active) {
          }
       });
-      this.historyList.n(this.swipeHelper);
-      this.viewModel.historyItems.g(this.c1(), this::onHistoryLoaded);
-      this.j0().n().a(this.c1(), this.backCallback);
-      this.viewModel.selectionMode.g(this.c1(), this::onModeChanged);
+      this.historyList.addOnItemTouchListener(this.swipeHelper);
+      this.viewModel.historyItems.observe(this.c1(), this::onHistoryLoaded);
+      this.j0().getOnBackPressedDispatcher().addCallback(this.c1(), this.backCallback);
+      this.viewModel.selectionMode.observe(this.c1(), this::onModeChanged);
       this.pullRefresh = new PullRefresh();
       this.pullRefresh.setOnRefreshListener(this::onRefresh);
-      this.historyList.o(this.pullRefresh);
-      this.viewModel.layoutToggled.g(this.c1(), this::onLayoutToggled);
+      this.historyList.addOnScrollListener(this.pullRefresh);
+      this.viewModel.layoutToggled.observe(this.c1(), this::onLayoutToggled);
       this.restoreState(view);
    }
 
    private void setupList(@NonNull HistoryRecyclerView list) {
       list.setLayoutManager(new LinearLayoutManager(list.getContext()));
       list.setHasFixedSize(true);
-      list.setItemAnimator(new b.l.e.f_2());
+      list.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
       ScrollUtils.setupRecycler(list);
       this.itemStore.addDecoration(new SpacingDecoration(this.g0()));
       StickyHeaderDecoration header = new StickyHeaderDecoration(this.g0(), this.itemStore::getInfo);
       header.setHeaderColor(ThemeUtils.getThemeColor(this.g0(), via.mod.R.attr.i));
-      list.k(header);
+      list.addItemDecoration(header);
       ScrollUtils.finishSetup(list);
    }
 
@@ -372,9 +372,9 @@ public class HistoryFragment extends Fragment {
          RecyclerView.LayoutManager layout = (LinearLayoutManager) this.historyList.getLayoutManager();
          // Child 0 of the layout is the top visible row. Its adapter position and top edge are
          // stored only when a row exists, so an empty list saves just the query.
-         View topView = layout.J(0);
+         View topView = layout.getChildAt(0);
          if (topView != null) {
-            editor.put("scrollY", ((ViewGroup) this.historyList.getParent()).getScrollY()).put("position", layout.i0(topView)).put("offset", topView.getTop());
+            editor.put("scrollY", ((ViewGroup) this.historyList.getParent()).getScrollY()).put("position", layout.getPosition(topView)).put("offset", topView.getTop());
          }
 
          editor.save();
@@ -418,7 +418,7 @@ public class HistoryFragment extends Fragment {
          if (state != null && this.historyList != null && this.historyList.getLayoutManager() != null) {
             int position = state.getInt("position", 0);
             int offset = state.getInt("offset", 0);
-            ((LinearLayoutManager) this.historyList.getLayoutManager()).C2(position, offset);
+            ((LinearLayoutManager) this.historyList.getLayoutManager()).scrollToPositionWithOffset(position, offset);
          }
       }
 
@@ -426,7 +426,7 @@ public class HistoryFragment extends Fragment {
 
    private void onModeChanged(Integer viewType) {
       // The back callback stays enabled only while the view model reports mode 2.
-      this.backCallback.f(viewType.intValue() == 2);
+      this.backCallback.setEnabled(viewType.intValue() == 2);
    }
 
    private void onRefresh() {
@@ -541,8 +541,8 @@ public class HistoryFragment extends Fragment {
          this.confirmDelete(indices);
       } else {
          this.viewModel.getSortOptions()
-               .m(LifecycleTransformer.bindTo(this.c1()))
-               .a(this::showSortDialog, m.a.a_2::d);
+               .to(LifecycleTransformer.bindTo(this.c1()))
+               .subscribe(this::showSortDialog, timber.log.Timber::d);
       }
    }
 
@@ -572,7 +572,7 @@ public class HistoryFragment extends Fragment {
       }
    }
 
-   private void deleteItems(@NonNull int[] indices, View view, DialogBuilder.Dialog dialog) {
+   private void deleteItems(@NonNull int[] indices, View view, DialogBuilder.Result dialog) {
       boolean isFiltered = this.searchBox.getText().length() > 0;
       // Adapter rows and the item store are only changed when the view model reports success; the
       // selection mode is left either way.
@@ -598,8 +598,8 @@ public class HistoryFragment extends Fragment {
          // Entries whose group value is 0 or repeats the previous group are skipped, so the dialog
          // shows one line per distinct non-zero group. The label is chosen by the entry index i,
          // so dates must hold at most five entries.
-         if (((Integer) ((b.d.k.d_2) dates.get(i)).b_4).intValue() != 0 && ((Integer) ((b.d.k.d_2) dates.get(i)).b_4).intValue() != lastGroup) {
-            lastGroup = (Integer) ((b.d.k.d_2) dates.get(i)).b_4;
+         if (((Integer) ((androidx.core.util.Pair) dates.get(i)).second).intValue() != 0 && ((Integer) ((androidx.core.util.Pair) dates.get(i)).second).intValue() != lastGroup) {
+            lastGroup = (Integer) ((androidx.core.util.Pair) dates.get(i)).second;
             items.add(new DialogBuilder.ListItem(i, this.getString(via.mod.R.string.fc, new Object[]{labels[i], lastGroup})));
          }
       }
@@ -622,10 +622,10 @@ public class HistoryFragment extends Fragment {
             .showAt(this.actionBar.getActionView(via.mod.R.id.dx));
    }
 
-   private void deleteItemAt(List dates, List<DialogBuilder.ListItem> items, int which, View view, DialogBuilder.Dialog dialog) {
+   private void deleteItemAt(List dates, List<DialogBuilder.ListItem> items, int which, View view, DialogBuilder.Result dialog) {
       // The chosen list item maps back to its entry in dates by its stored index, not by the
       // dialog row, because the list was reversed.
-      long time = (Long) ((b.d.k.d_2) dates.get(items.get(which).getIndex())).a;
+      long time = (Long) ((androidx.core.util.Pair) dates.get(items.get(which).getIndex())).first;
       this.viewModel.deleteById(time);
    }
 

@@ -258,4 +258,30 @@ public class ViewBuilder<V extends View> {
         }
         return this;
     }
+
+    public ViewBuilder<V> padStart(int px) {
+        return paddingStart(px);
+    }
+
+    public ViewBuilder<V> padTop(int px) {
+        return setPaddingTop(px);
+    }
+
+    public ViewBuilder<V> padEnd(int px) {
+        view.setPaddingRelative(view.getPaddingStart(), view.getPaddingTop(), px, view.getPaddingBottom());
+        return this;
+    }
+
+    public ViewBuilder<V> padBottom(int px) {
+        return setPaddingBottom(px);
+    }
+
+    public ViewBuilder<V> setBackgroundRes(int drawableRes) {
+        return background(drawableRes);
+    }
+
+    /** The space kept free below the view (above a bar at the bottom), in pixels. */
+    public ViewBuilder<V> setMinHeight(int px) {
+        return setMarginBottom(px);
+    }
 }

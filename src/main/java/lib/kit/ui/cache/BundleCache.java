@@ -23,6 +23,10 @@ public class BundleCache {
         return new Editor();
     }
 
+    public static Editor builder() {
+        return edit();
+    }
+
     /** The bundle under the key, or null when there is none or it has expired. */
     public synchronized Bundle getBundle(String key) {
         Long until = expiry.get(key);
@@ -75,6 +79,26 @@ public class BundleCache {
 
         public void commit() {
             instance.put(key, bundle, expire);
+        }
+
+        public Editor key(String key) {
+            return setKey(key);
+        }
+
+        public Editor ttl(int seconds) {
+            return setExpire(seconds);
+        }
+
+        public Editor put(String name, String value) {
+            return putString(name, value);
+        }
+
+        public Editor put(String name, int value) {
+            return putInt(name, value);
+        }
+
+        public void save() {
+            commit();
         }
     }
 }

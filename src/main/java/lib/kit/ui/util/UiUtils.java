@@ -68,4 +68,9 @@ public class UiUtils {
     public static void markError(android.widget.EditText editText) {
         shake(editText);
     }
+
+    /** Copies the text and confirms it (the history list's name for copying a link). */
+    public static void showInfo(Context context, String text, int toastRes) {
+        copyToClipboard(context, text, toastRes);
+    }
 }
