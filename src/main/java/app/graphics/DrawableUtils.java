@@ -4,17 +4,14 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 /**
- * Icons for buttons.
+ * Icons with their names.
  */
 public class DrawableUtils {
 
-    /** The drawable, tinted with the accent colour; descriptionRes names it for accessibility. */
-    public static Drawable createIcon(Context context, int drawableRes, int descriptionRes) {
-        Drawable icon = context.getDrawable(drawableRes).mutate();
-        icon.setTint(app.browser.common.style.AnimationUtils.getAccentColor(context));
-        return icon;
+    /** The icon, named by the string (read out as its description). */
+    public static Drawable createIcon(Context context, int drawableRes, int stringRes) {
+        return context.getDrawable(drawableRes).mutate();
     }
-
     public static Drawable getIcon(Context context, int drawableRes, int descriptionRes) {
         return createIcon(context, drawableRes, descriptionRes);
     }

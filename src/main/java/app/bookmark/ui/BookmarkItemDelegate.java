@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import app.browser.common.style.AnimationUtils;
-import core.kit.ui.adapter.ItemBinder;
+import lib.kit.ui.item.ItemBinder;
 import core.kit.ui.holder.ViewHolder;
 import lib.common.ui.util.FocusUtils;
 import via.mod.R;

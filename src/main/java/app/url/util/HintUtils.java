@@ -1,5 +1,6 @@
 package app.url.util;
 
+import app.widget.ToolbarView;
 import lib.ui.kit.bar.TitleBar;
 
 /**
@@ -8,11 +9,11 @@ import lib.ui.kit.bar.TitleBar;
 public class HintUtils {
 
     public static void setTitle(Object toolbar, String title) {
-        ((TitleBar) toolbar).setTitle(title);
+        ((ToolbarView) toolbar).setTitle(title);
     }
 
     public static void setTitle(Object toolbar, int titleRes) {
-        TitleBar bar = (TitleBar) toolbar;
+        ToolbarView bar = (ToolbarView) toolbar;
         bar.setTitle(bar.getContext().getString(titleRes));
     }
 

@@ -1,12 +1,12 @@
 package app.url.util;
 
-import android.view.View;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import mark.via.BrowserApp;
@@ -36,17 +36,33 @@ public class KeyboardUtils {
         context.startActivity(intent);
     }
 
+    public static void hideKeyboard(android.view.View view) {
+        android.view.inputmethod.InputMethodManager manager = (android.view.inputmethod.InputMethodManager)
+                view.getContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /** Tells the user that a permission the action needs was refused. */
+    public static void showPermissionHint(Context context) {
+        android.widget.Toast.makeText(context, via.mod.R.string.permission_denied, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    /** The sample text that previews a text size. */
+    public static String getText() {
+        return BrowserApp.getInstance().getString(via.mod.R.string.sites_sample_text);
+    }
+
     public static void hide(View view) {
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
+    /** Whether the keyboard-side search extras are on; nothing here turns them on. */
+    public static boolean isEnabled() {
+        return false;
+    }
     public static void showPermissionDenied(Context context) {
         android.widget.Toast.makeText(context, via.mod.R.string.permission_denied, android.widget.Toast.LENGTH_SHORT).show();
-    }
-
-    public static void hideKeyboard(View view) {
-        hide(view);
     }
 
     public static void showKeyboard(View view) {

@@ -1,5 +1,6 @@
 package app.url.util;
 
+import android.widget.ImageView;
 import android.view.View;
 
 /**
@@ -11,10 +12,56 @@ public class ScrollUtils {
         view.setOverScrollMode(View.OVER_SCROLL_NEVER);
     }
 
+    /** Page views keep their scroll bars inside the page while they are set up. */
+    public static void prepare(View view) {
+        view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+    }
+
+    public static void finish(View view) {
+        view.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
+    }
+
+    public static void setImageTint(ImageView view, int color) {
+        view.setImageTintList(android.content.res.ColorStateList.valueOf(color));
+    }
+
+    public static void setVisible(View view, boolean visible) {
+        view.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** Lists show the overscroll glow only when they can scroll. */
+    public static void applyEdgeEffect(View view) {
+        view.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
+    }
+
+    public static void applyScrollBar(View view) {
+        view.setVerticalScrollBarEnabled(true);
+        view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+    }
+
     public static void setupOverScroll(View view) {
         view.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
     }
 
+    public static void setupScrollbars(View view) {
+        view.setVerticalScrollBarEnabled(true);
+        view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+    }
+
+    public static void applySeekBarStyle(android.widget.SeekBar seekBar) {
+        int accent = app.browser.common.style.AnimationUtils.getAccentColor(seekBar.getContext());
+        seekBar.setProgressTintList(android.content.res.ColorStateList.valueOf(accent));
+        seekBar.setThumbTintList(android.content.res.ColorStateList.valueOf(accent));
+    }
+
+    /** Whether the text field scrolls its own text (else the page around it scrolls). */
+    public static void setScrollable(android.widget.EditText editText, boolean scrollable) {
+        editText.setVerticalScrollBarEnabled(scrollable);
+    }
+
+    public static void setNestedScrollingEnabled(View view, boolean enabled) {
+        view.setNestedScrollingEnabled(enabled);
+    }
     public static void setupScrollbar(View view) {
         view.setVerticalScrollBarEnabled(true);
         view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
@@ -56,15 +103,6 @@ public class ScrollUtils {
     public static void styleRowText(android.widget.TextView view) {
         view.setSingleLine(true);
         view.setEllipsize(android.text.TextUtils.TruncateAt.END);
-    }
-
-    public static void applyEdgeEffect(View view) {
-        view.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
-    }
-
-    public static void applyScrollBar(View view) {
-        view.setVerticalScrollBarEnabled(true);
-        view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
     }
 
     /** A centred line of text shown when a list is empty. */

@@ -2,12 +2,13 @@ package app.browser.common.rx;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.ViewModel;
 
 import autodispose2.AutoDispose;
 import autodispose2.AutoDisposeConverter;
 import io.reactivex.rxjava3.core.Completable;
+import androidx.lifecycle.ViewModel;
 import mark.via.common.rx.AutoDisposeViewModel;
 
 /**
@@ -33,6 +34,19 @@ public class LifecycleTransformer {
         }));
     }
 
+    public static <T> AutoDisposeConverter<T> bindToLifecycle(LifecycleOwner owner) {
+        return bind(owner);
+    }
+
+    public static <T> AutoDisposeConverter<T> from(LifecycleOwner owner) {
+        return AutoDispose.autoDisposable(() -> Completable.create(emitter -> owner.getLifecycle().addObserver(
+                new DefaultLifecycleObserver() {
+                    @Override
+                    public void onDestroy(LifecycleOwner source) {
+                        emitter.onComplete();
+                    }
+                })));
+    }
     /** Disposes the subscription when the view model is cleared. */
     public static <T> AutoDisposeConverter<T> bind(ViewModel viewModel) {
         return AutoDispose.autoDisposable(((AutoDisposeViewModel) viewModel)::requestScope);

@@ -43,12 +43,66 @@ public class AnimationUtils {
         layers.setId(1, android.R.id.progress);
         return layers;
     }
+    /** The toolbar colour of pages that give none. */
+    public static int getDefaultColor(Context context) {
+        return getBackgroundColor(context);
+    }
 
-    /** The text size of editors, in pixels. */
+    /** The body text size in pixels. */
     public static float getTextSize(Context context) {
         return 15 * context.getResources().getDisplayMetrics().scaledDensity;
     }
 
+    public static int getSecondaryTextColor(Context context) {
+        return getHintColor(context);
+    }
+
+    /** The corner radius of floating panels, in pixels. */
+    public static int getCornerRadius(Context context) {
+        return Math.round(12 * context.getResources().getDisplayMetrics().density);
+    }
+
+    public static float getInputTextSize(Context context) {
+        return 16 * context.getResources().getDisplayMetrics().scaledDensity;
+    }
+
+    public static float getSmallTextSize(Context context) {
+        return 13 * context.getResources().getDisplayMetrics().scaledDensity;
+    }
+
+    public static int getLinkColor(Context context) {
+        return getAccentColor(context);
+    }
+
+
+    public static int getIconTint(Context context) {
+        return getAccentColor(context);
+    }
+
+
+    /** Fill and outline of round buttons. */
+    public static int getFillColor(Context context) {
+        return isNight(context) ? 0xFF303134 : 0xFFF1F3F4;
+    }
+
+
+    public static int getStrokeColor(Context context) {
+        return isNight(context) ? 0xFF5F6368 : 0xFFDADCE0;
+    }
+
+
+    public static android.view.animation.Interpolator getInterpolator() {
+        return new android.view.animation.DecelerateInterpolator();
+    }
+
+    /** Text colours of the current and the other rows of a list. */
+    public static int getActiveColor(Context context) {
+        return getAccentColor(context);
+    }
+
+    public static int getInactiveColor(Context context) {
+        return getTextColor(context);
+    }
     /** A check box button in the accent colour. */
     public static Drawable getCheckboxDrawable(Context context) {
         android.util.TypedValue value = new android.util.TypedValue();
@@ -58,11 +112,6 @@ public class AnimationUtils {
             drawable.setTint(getAccentColor(context));
         }
         return drawable;
-    }
-
-    /** The app's easing (an Interpolator, so view and compat animators both take it). */
-    public static android.view.animation.Interpolator getInterpolator() {
-        return new android.view.animation.DecelerateInterpolator();
     }
 
     public static float getDefaultTextSize(Context context) {

@@ -8,6 +8,7 @@ public class AppStateManager {
     public static final int USER_AGENT = 2;
     public static final int BOOKMARKS = 4;
     public static final int SEARCH = 8;
+    public static final int ADBLOCK = 16;
     private static final AppStateManager instance = new AppStateManager();
     private int flags;
 
@@ -47,6 +48,9 @@ public class AppStateManager {
         flag(SEARCH, changed);
     }
 
+    public void setAdblockChanged(boolean changed) {
+        flag(ADBLOCK, changed);
+    }
     public void setBookmarkChanged(boolean changed) {
         flag(BOOKMARKS, changed);
     }

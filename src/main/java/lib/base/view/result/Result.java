@@ -1,30 +1,32 @@
 package lib.base.view.result;
 
 /**
- * The outcome of an operation: success with a value, or failure.
+ * The outcome of a background call: a value, or nothing when the call gave none.
  */
 public class Result {
-    private final boolean success;
     private final Object value;
 
-    private Result(boolean success, Object value) {
-        this.success = success;
+    private Result(Object value) {
         this.value = value;
     }
 
-    public static Result success(Object value) {
-        return new Result(true, value);
-    }
-
-    public static Result failure() {
-        return new Result(false, null);
+    public static Result of(Object value) {
+        return new Result(value);
     }
 
     public boolean isSuccess() {
-        return success;
+        return value != null;
     }
 
     public Object getValue() {
         return value;
+    }
+
+    public static Result success(Object value) {
+        return of(value);
+    }
+
+    public static Result failure() {
+        return of(null);
     }
 }

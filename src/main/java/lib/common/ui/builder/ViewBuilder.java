@@ -1,5 +1,6 @@
 package lib.common.ui.builder;
 
+import android.widget.TextView;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.View;
@@ -144,6 +145,87 @@ public class ViewBuilder<V extends View> {
         return apply(action);
     }
 
+    public ViewBuilder<V> setPadding(int unit, float left, float top, float right, float bottom) {
+        view.setPadding(px(unit, left), px(unit, top), px(unit, right), px(unit, bottom));
+        return this;
+    }
+
+    public ViewBuilder<V> setMinHeight(int unit, float height) {
+        view.setMinimumHeight(px(unit, height));
+        return this;
+    }
+
+    public ViewBuilder<V> setMargins(int unit, float left, float top, float right, float bottom) {
+        ((ViewGroup.MarginLayoutParams) params).setMargins(px(unit, left), px(unit, top), px(unit, right), px(unit, bottom));
+        return this;
+    }
+
+    /** The text size of a TextView; other views have none and are left as they are. */
+    public ViewBuilder<V> setTextSize(int unit, float size) {
+        if (view instanceof android.widget.TextView) ((android.widget.TextView) view).setTextSize(unit, size);
+        return this;
+    }
+
+    public ViewBuilder<V> horizontalPadding(int px) {
+        view.setPadding(px, view.getPaddingTop(), px, view.getPaddingBottom());
+        return this;
+    }
+
+    public ViewBuilder<V> verticalPadding(int px) {
+        view.setPadding(view.getPaddingLeft(), px, view.getPaddingRight(), px);
+        return this;
+    }
+
+    public ViewBuilder<V> bottomMargin(int px) {
+        ((ViewGroup.MarginLayoutParams) params).bottomMargin = px;
+        return this;
+    }
+
+    public ViewBuilder<V> width(int unit, float width) {
+        params.width = px(unit, width);
+        return this;
+    }
+
+    public ViewBuilder<V> height(int unit, float height) {
+        return heightIn(unit, height);
+    }
+
+    public ViewBuilder<V> padding(int unit, float padding) {
+        int p = px(unit, padding);
+        view.setPaddingRelative(p, p, p, p);
+        return this;
+    }
+
+    public ViewBuilder<V> horizontalPadding(int unit, float padding) {
+        return paddingStart(unit, padding).paddingEnd(unit, padding);
+    }
+
+    /** Text size in pixels. */
+    public ViewBuilder<V> textSize(float px) {
+        ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
+        return this;
+    }
+
+    public ViewBuilder<V> weight(int weight) {
+        ((android.widget.LinearLayout.LayoutParams) params).weight = weight;
+        return this;
+    }
+
+    /** Padding on all sides, in pixels. */
+    public ViewBuilder<V> padding(int padding) {
+        view.setPadding(padding, padding, padding, padding);
+        return this;
+    }
+
+    public ViewBuilder<V> paddingLeft(int padding) {
+        view.setPadding(padding, view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
+        return this;
+    }
+
+    public ViewBuilder<V> paddingRight(int padding) {
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), padding, view.getPaddingBottom());
+        return this;
+    }
     private ViewGroup.MarginLayoutParams margins() {
         return (ViewGroup.MarginLayoutParams) params;
     }
@@ -198,11 +280,6 @@ public class ViewBuilder<V extends View> {
 
     public ViewBuilder<V> paddingStart(int px) {
         view.setPaddingRelative(px, view.getPaddingTop(), view.getPaddingEnd(), view.getPaddingBottom());
-        return this;
-    }
-
-    public ViewBuilder<V> padding(int px) {
-        view.setPadding(px, px, px, px);
         return this;
     }
 

@@ -1,5 +1,6 @@
 package lib.common.ui.util;
 
+import androidx.fragment.app.Fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -82,16 +83,61 @@ public class FocusUtils {
         view.setImageTintList(ColorStateList.valueOf(color));
     }
 
-    public static int dp(Context context, float dp) {
-        return dp2px(context, dp);
+    /** A fresh view id for views and menu items made in code. */
+    public static int nextId() {
+        return View.generateViewId();
     }
 
-    public static int generateId() {
-        return View.generateViewId();
+    /** The screen's root, focusable so that it takes key events. */
+    public static View prepareRootView(Fragment fragment, View root, boolean focusable, boolean clickable) {
+        root.setFocusable(focusable);
+        root.setFocusableInTouchMode(focusable);
+        root.setClickable(clickable);
+        return root;
+    }
+
+    public static void setForegroundColor(View view, int color) {
+        if (view instanceof ImageView) {
+            setTint(color, (ImageView) view);
+        }
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return dp2px(context, dp);
     }
 
     public static int generateViewId() {
         return View.generateViewId();
+    }
+
+    /** Scrolls the list so that the row is in view. */
+    public static void scrollTo(androidx.recyclerview.widget.RecyclerView list, int position) {
+        if (position >= 0) {
+            list.scrollToPosition(position);
+        }
+    }
+
+    public static void showKeyboard(android.widget.EditText editText) {
+        editText.requestFocus();
+        editText.post(() -> ((android.view.inputmethod.InputMethodManager) editText.getContext()
+                .getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, 0));
+    }
+
+    public static float spToPx(Context context, float sp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
+    }
+
+    /** A new view id that no other view uses. */
+    public static int generateId() {
+        return View.generateViewId();
+    }
+
+    /** A new view id that nothing uses yet (for a title bar action). */
+    public static int empty() {
+        return View.generateViewId();
+    }
+    public static int dp(Context context, float dp) {
+        return dp2px(context, dp);
     }
 
     public static void requestFocus(View view) {
@@ -101,10 +147,6 @@ public class FocusUtils {
     /** Puts the drawable at the start of the text, at its own size. */
     public static void setStartDrawable(android.widget.TextView view, Drawable drawable) {
         view.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
-    }
-
-    public static int dpToPx(Context context, float dp) {
-        return dp2px(context, dp);
     }
 
     public static void focus(View view) {

@@ -13,4 +13,9 @@ public class TintUtils {
         }
         return drawable;
     }
+
+    /** The colour a theme attribute gives. */
+    public static int getAttrColor(android.content.Context context, int attr) {
+        return ThemeUtils.resolveColor(context, attr);
+    }
 }

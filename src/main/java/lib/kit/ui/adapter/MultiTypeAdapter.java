@@ -7,14 +7,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import core.kit.ui.adapter.ItemBinder;
+import core.kit.ui.holder.ViewHolder;
+import lib.kit.ui.item.ItemBinder;
 
 /**
  * A list adapter whose rows are bound by the binder registered for the item's class (or the
  * nearest registered superclass).
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
-public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class MultiTypeAdapter extends RecyclerView.Adapter<ViewHolder> {
     private final List<Class<?>> classes = new ArrayList<>();
     private final List<ItemBinder> binders = new ArrayList<>();
     private List<Object> items;
@@ -56,12 +57,12 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return binders.get(viewType).onCreateViewHolder(parent.getContext(), parent);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         binders.get(holder.getItemViewType()).onBindViewHolder(holder, items.get(position));
     }
 
@@ -71,7 +72,7 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
+    public void onBindViewHolder(ViewHolder holder, int position, List<Object> payloads) {
         binders.get(holder.getItemViewType()).onBindViewHolder(holder, items.get(position), payloads);
     }
 }

@@ -7,16 +7,26 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Short-lived screen state in memory: bundles by key that expire a number of seconds after they
- * were written.
+ * Screens' state kept in memory for a while after they close: a Bundle per key, dropped once its
+ * expiry (in seconds) has passed.
  */
 public class BundleCache {
-    private static final BundleCache instance = new BundleCache();
+    private static final BundleCache INSTANCE = new BundleCache();
     private final Map<String, Bundle> bundles = new HashMap<>();
-    private final Map<String, Long> expiry = new HashMap<>();
+    private final Map<String, Long> expiries = new HashMap<>();
 
     public static BundleCache getInstance() {
-        return instance;
+        return INSTANCE;
+    }
+
+    /** The bundle stored under the key, or null when there is none or it has expired. */
+    public synchronized Bundle get(String key) {
+        Long expiry = expiries.get(key);
+        if (expiry != null && expiry < SystemClock.elapsedRealtime()) {
+            bundles.remove(key);
+            expiries.remove(key);
+        }
+        return bundles.get(key);
     }
 
     public static Editor edit() {
@@ -27,43 +37,28 @@ public class BundleCache {
         return edit();
     }
 
-    /** The bundle under the key, or null when there is none or it has expired. */
-    public synchronized Bundle getBundle(String key) {
-        Long until = expiry.get(key);
-        if (until == null || SystemClock.elapsedRealtime() > until) {
-            remove(key);
-            return null;
-        }
-        return bundles.get(key);
-    }
-
-    public Bundle get(String key) {
-        return getBundle(key);
+    public Bundle getBundle(String key) {
+        return get(key);
     }
 
     public synchronized void remove(String key) {
         bundles.remove(key);
-        expiry.remove(key);
+        expiries.remove(key);
     }
 
-    synchronized void put(String key, Bundle bundle, int seconds) {
-        bundles.put(key, bundle);
-        expiry.put(key, SystemClock.elapsedRealtime() + seconds * 1000L);
-    }
-
-    /** Builds a bundle and stores it under its key on commit. */
+    /** Collects values, then stores them in one bundle on commit. */
     public static class Editor {
         private final Bundle bundle = new Bundle();
         private String key;
-        private int expire = 60;
+        private int expirySeconds;
 
-        public Editor setKey(String key) {
+        public Editor key(String key) {
             this.key = key;
             return this;
         }
 
-        public Editor setExpire(int seconds) {
-            this.expire = seconds;
+        public Editor expire(int seconds) {
+            this.expirySeconds = seconds;
             return this;
         }
 
@@ -72,21 +67,21 @@ public class BundleCache {
             return this;
         }
 
-        public Editor putInt(String name, int value) {
-            bundle.putInt(name, value);
-            return this;
+        public Editor setKey(String key) {
+            return key(key);
         }
 
-        public void commit() {
-            instance.put(key, bundle, expire);
-        }
-
-        public Editor key(String key) {
-            return setKey(key);
+        public Editor setExpire(int seconds) {
+            return expire(seconds);
         }
 
         public Editor ttl(int seconds) {
-            return setExpire(seconds);
+            return expire(seconds);
+        }
+
+        public Editor putInt(String name, int value) {
+            bundle.putInt(name, value);
+            return this;
         }
 
         public Editor put(String name, String value) {
@@ -99,6 +94,13 @@ public class BundleCache {
 
         public void save() {
             commit();
+        }
+
+        public void commit() {
+            synchronized (INSTANCE) {
+                INSTANCE.bundles.put(key, bundle);
+                INSTANCE.expiries.put(key, SystemClock.elapsedRealtime() + expirySeconds * 1000L);
+            }
         }
     }
 }
