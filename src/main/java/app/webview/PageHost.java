@@ -149,6 +149,7 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
 
     @Override
     public void onHistoryUpdate(String title, String url) {
+        lib.support.history.HistoryStore.getInstance().add(title, url);
     }
 
     @Override

@@ -46,13 +46,13 @@ public class HistoryStore extends SQLiteOpenHelper {
         return AppSettings.getInstance().getPreferences().getBoolean("no_history", false);
     }
 
-    /** Records a visit now; false when not recorded (no-history mode, or no URL). */
+    /** Records a visit of a web or file page now; false when not recorded (no-history mode, other URLs). */
     public boolean add(String title, String url) {
         return add(title, url, System.currentTimeMillis() / 1000);
     }
 
     public boolean add(String title, String url, long timeSeconds) {
-        if (url == null || url.isEmpty() || isNoHistory()) {
+        if (url == null || !(url.startsWith("http:") || url.startsWith("https:") || url.startsWith("file:")) || isNoHistory()) {
             return false;
         }
         ContentValues v = new ContentValues();

@@ -84,6 +84,14 @@ public class HistoryTest {
     }
 
     @Test
+    public void aPageWithATitleIsRecorded() {
+        Shell shell = start();
+        shell.loadUrl("https://visited.example/");
+        shadowOf(shell.webView).getWebChromeClient().onReceivedTitle(shell.webView, "Visited");
+        assertEquals(List.of("Visited"), stored());
+    }
+
+    @Test
     public void noHistoryModeRecordsNothing() {
         app.browser.data.prefs.AppSettings.getInstance().getPreferences().edit().putBoolean("no_history", true).commit();
         HistoryStore.getInstance().add("Secret", "https://secret.example/");
