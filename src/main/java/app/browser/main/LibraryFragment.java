@@ -156,7 +156,7 @@ public class LibraryFragment extends BaseFragment {
         }
     }
 
-    /** A URL for the current tab (or a new tab in front) closes this screen to show the page. */
+    /** Mode 0 loads in the current tab, 2 in a new tab in front, 1 and 3 in background tabs; the first two close this screen to show the page. */
     private void openRequests(List<TabRequest> requests) {
         if (requests == null) {
             return;
@@ -164,7 +164,11 @@ public class LibraryFragment extends BaseFragment {
         Shell shell = (Shell) requireActivity();
         boolean close = false;
         for (TabRequest request : requests) {
-            shell.loadUrl(request.url);
+            if (request.mode == 0) {
+                shell.loadUrl(request.url);
+            } else {
+                shell.tabs.openTab(request.url, request.mode == 2);
+            }
             close |= request.mode == 0 || request.mode == 2;
         }
         mainModel.openUrls(null);

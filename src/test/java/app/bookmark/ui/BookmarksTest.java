@@ -173,6 +173,29 @@ public class BookmarksTest {
     }
 
     @Test
+    public void searchFindsBookmarksAndFolderMenuOpensAllInTabs() {
+        BookmarkFolder news = folder("News", "");
+        bookmark("Inside", "https://news.example/", news.getId());
+        bookmark("Also inside", "https://more.example/", news.getId());
+        bookmark("Example", "https://example.org/", "");
+        Shell shell = start();
+        BookmarkListFragment list = openList(shell);
+        list.searchField.setText("inside");
+        waitFor(() -> titles(list).equals(List.of("Inside", "Also inside")));
+        list.searchField.setText("");
+        waitFor(() -> titles(list).equals(List.of("News", "Example")));
+
+        row(list.recyclerView, 0).performLongClick();
+        pick(1);
+        assertEquals(3, shell.tabs.getTabCount());
+        List<String> urls = new java.util.ArrayList<>();
+        for (app.webview.WebViewTab tab : shell.tabs.getTabs()) {
+            urls.add(tab.getCurrentUrl());
+        }
+        assertTrue(urls.containsAll(List.of("https://news.example/", "https://more.example/")));
+    }
+
+    @Test
     public void selectModeMovesIntoAFolderAndDeletes() {
         BookmarkFolder news = folder("News", "");
         bookmark("One", "https://one.example/", "");
