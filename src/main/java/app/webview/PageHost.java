@@ -16,6 +16,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.FragmentActivity;
 
@@ -73,6 +74,13 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
     public View customView;
     public WebChromeClient.CustomViewCallback customViewCallback;
     public VideoController videoController;
+    /** Back leaves fullscreen video first. */
+    public final OnBackPressedCallback exitFullscreen = new OnBackPressedCallback(true) {
+        @Override
+        public void handleOnBackPressed() {
+            hideCustomView();
+        }
+    };
     public String title;
     public String userScriptUrl;
     public int themeColor;
@@ -87,6 +95,7 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
         this.shell = shell;
         this.tabs = new TabManager(shell, shell.pageView.container);
         this.scripts = new PageScripts(shell, bridge);
+        scripts.downloader = (url, name) -> dev.kit.download.Downloads.startNamed(shell, url, name);
         AppSettings settings = AppSettings.getInstance();
         urlMessages.setListener(this);
         BrowserViewClient viewClient = new BrowserViewClient(ProxyAppStore.getInstance(), settings, this);
@@ -116,6 +125,7 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
     @Override
     public void onUserScriptUrl(String url) {
         userScriptUrl = url;
+        shell.installUserScript(url);
     }
 
     /** Scripts of each run-at stage (1 start, 2 end, 4 idle) are injected by then. */
@@ -177,6 +187,7 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
         ViewGroup decor = (ViewGroup) shell.getWindow().getDecorView();
         decor.addView(view, new FrameLayout.LayoutParams(-1, -1));
         decor.addView(videoController, new FrameLayout.LayoutParams(-1, -1));
+        shell.getOnBackPressedDispatcher().addCallback(shell, exitFullscreen);
         new VideoControlBinder().setWebView(tabs.getCurrentWebView()).setController(videoController)
                 .setGesturesEnabled(true).setToolbarEnabled(true).apply();
     }
@@ -189,6 +200,7 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
         decor.removeView(videoController);
         customView = null;
         videoController = null;
+        exitFullscreen.remove();
         customViewCallback.onCustomViewHidden();
     }
 

@@ -71,6 +71,9 @@ public class PageScripts {
 
     /** The user scripts of a run-at stage that match the page. */
     public void injectUserScripts(WebView view, int runAt) {
+        for (String code : app.core.webview.config.WebViewSettings.getInstance().getScriptsFor(view.getUrl(), runAt)) {
+            WebViewUtils.executeJavascript(view, code);
+        }
     }
 
     /** Translates the page into the user's language, or shows the translator's bar again. */
@@ -122,6 +125,7 @@ public class PageScripts {
         try (OutputStream out = new FileOutputStream(file)) {
             out.write(Base64.decode(dataUrl.substring(comma + 1), Base64.DEFAULT));
             lastBlobFile = file;
+            app.files.browser.TemporaryTasks.addFile(file, mime);
         } catch (IOException | IllegalArgumentException e) {
             Logger.logError(e);
         }

@@ -24,11 +24,13 @@ import app.readaloud.ReadAloudTask;
 import app.scanner.ScanFragment;
 import app.translate.Panels;
 import app.url.util.InternalUrls;
+import browser.menu.MenuActions;
 import app.url.util.SearchEngines;
 import app.web.WebPageView;
 import app.webview.PageHost;
 import app.webview.TabManager;
 import app.webutil.UrlUtils;
+import dev.kit.download.Downloads;
 import via.mod.R;
 
 /**
@@ -48,6 +50,8 @@ public class Shell extends FragmentActivity {
     public PageHost pageHost;
     /** Screens open here, above the page, with a back stack. */
     public FrameLayout screenContainer;
+    /** The main menu and what its items do. */
+    public MenuActions menu;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,12 +83,20 @@ public class Shell extends FragmentActivity {
         screenContainer.setId(R.id.screen_container);
         pageView.addView(screenContainer, new FrameLayout.LayoutParams(-1, -1));
         setContentView(pageView);
+        menu = new MenuActions(this);
+        android.widget.TextView menuButton = new android.widget.TextView(this);
+        menuButton.setText(R.string.ed);
+        menuButton.setId(R.id.menu_button);
+        menuButton.setOnClickListener(v -> menu.show());
+        pageView.footer.addView(menuButton);
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 goBack();
             }
         });
+        new androidx.lifecycle.ViewModelProvider(this, app.core.SettingsProvider.viewModelFactory()).get(app.browser.offline.OfflineViewModel.class)
+                .getPageToOpen().observe(this, page -> openSavedPage((String) page[0], (Integer) page[1]));
         handleIntent(getIntent());
     }
 
@@ -151,6 +163,17 @@ public class Shell extends FragmentActivity {
         }
     }
 
+    private final java.util.Set<String> offeredScripts = new java.util.HashSet<>();
+
+    /** A page at a .user.js URL: the script manager offers to install it, once per URL. */
+    public void installUserScript(String url) {
+        if (offeredScripts.add(url)) {
+            app.checklist.ScriptListFragment manager = new app.checklist.ScriptListFragment();
+            openScreen(manager);
+            manager.installFromUrl(url);
+        }
+    }
+
     public void loadUrl(String url) {
         if (app.browser.main.LibraryFragment.openUrl(this, url)) return;
         if (openPanel(url)) {
@@ -158,6 +181,15 @@ public class Shell extends FragmentActivity {
         }
         addressInput.setText(url);
         tabs.loadUrl(url);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU && menu != null) {
+            menu.show();
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
@@ -176,11 +208,43 @@ public class Shell extends FragmentActivity {
             Panels.translate(this, InternalUrls.decodeTranslateUrl(url));
             return true;
         }
+        if (InternalUrls.isDownloaderUrl(url)) {
+            openDownloads();
+            return true;
+        }
         if (InternalUrls.isReadAloudUrl(url)) {
             readAloud();
             return true;
         }
         return false;
+    }
+
+    /** The downloads, in the file panel over the page (main-menu item and v://downloader). */
+    public void openDownloads() {
+        app.translate.ContainerFragment panel = new app.translate.ContainerFragment();
+        panel.setArguments(app.translate.FindBarArgs.create().gravity(android.view.Gravity.BOTTOM).width(-1).height(-1).build());
+        openScreen(panel);
+    }
+
+    /** The saved pages (main-menu item 13). */
+    public void openSavedPages() {
+        openScreen(new app.offline.ui.OfflineCacheFragment());
+    }
+
+    /** Saves the page as a web archive; it shows in the saved pages (main-menu item 23). */
+    public void savePageOffline() {
+        app.offline.ui.CacheRepository.getInstance(this).savePage(webView);
+    }
+
+    /** A saved page: format 2 opens it in a new tab, 1 in a background tab, else in this tab. */
+    public void openSavedPage(String path, int format) {
+        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        String url = android.net.Uri.fromFile(new java.io.File(path)).toString();
+        if (format == 2 || format == 1) {
+            tabs.openTab(url, format == 2);
+        } else {
+            loadUrl(url);
+        }
     }
 
     /** The QR scanner; the text it reads is opened, or searched when it is no URL. */
@@ -238,5 +302,18 @@ public class Shell extends FragmentActivity {
     /** The tab switcher panel. */
     public void showTabs() {
         Panels.showTabs(this);
+    }
+
+    /** The current page's menu panel; mode 3 starts with its rate and text-size rows. */
+    public void showPageMenu(int mode) {
+        Panels.showPageMenu(this, mode);
+    }
+
+    /** Opens the settings of the current page's site; a change reloads the page to apply them. */
+    public void openSiteSettings() {
+        getSupportFragmentManager().setFragmentResultListener("result", this, (key, result) -> {
+            if ((result.getInt("changed") & 1) != 0) webView.reload();
+        });
+        openScreen(app.proxy.ui.DomainSettingsFragment.forSite(UrlUtils.getHostWithPort(webView.getUrl())));
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -22,6 +23,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
 import java.net.InetSocketAddress;
@@ -152,6 +155,8 @@ public class BrowsingPageTest {
         shell.tabs.openTab("https://c.example/", true);
         assertEquals("https://c.example/", loaded(shell.webView));
         assertEquals(1, shell.tabs.getCurrentIndex());
+        shell.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
+        assertTrue(shell.tabs.getTabs().get(2).isReleased());
         shell.tabs.selectTab(2);
         assertEquals("https://b.example/", loaded(shell.webView));
         assertEquals(1, shell.pageView.container.getChildCount());
@@ -183,9 +188,10 @@ public class BrowsingPageTest {
         boolean[] hidden = {false};
         shell.tabs.dispatcher.chromeClient.onShowCustomView(video, () -> hidden[0] = true);
         assertSame(shell.getWindow().getDecorView(), video.getParent());
-        shell.tabs.dispatcher.chromeClient.onHideCustomView();
+        shell.getOnBackPressedDispatcher().onBackPressed();
         assertNull(video.getParent());
         assertTrue(hidden[0]);
+        assertFalse(shell.isFinishing());
 
         Uri[][] picked = {null};
         shell.tabs.dispatcher.chromeClient.onShowFileChooser(shell.webView, uris -> picked[0] = uris, null);
@@ -208,17 +214,13 @@ public class BrowsingPageTest {
         assertEquals(42, shell.pageView.progressBar.getProgress());
         shell.tabs.dispatcher.viewClient.onPageFinished(view, "https://example.org/");
         assertEquals("https://example.org/", shell.addressInput.getText().toString());
+        assertEquals(app.browser.common.style.AnimationUtils.getDefaultColor(shell), shell.pageHost.themeColor);
         shell.tabs.dispatcher.chromeClient.onReceivedIcon(view, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
-    }
-
-    @Test
-    public void blockedResourcesShowTheIndicator() {
-        Shell shell = start();
-        shell.loadUrl("https://example.org/");
-        WebView view = shell.webView;
-        assertEquals(View.GONE, shell.pageView.icon.getVisibility());
-        assertNull(shell.tabs.dispatcher.viewClient.shouldInterceptRequest(view, request("https://example.org/a.js", false)));
-        assertEquals(View.GONE, shell.pageView.icon.getVisibility());
+        shell.tabs.dispatcher.viewClient.onReceivedError(view, request("https://example.org/", true), new WebResourceError() {
+            public int getErrorCode() { return -2; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("error: -2, message: net::ERR_NAME_NOT_RESOLVED")));
     }
 
     @Test

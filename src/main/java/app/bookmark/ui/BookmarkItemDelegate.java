@@ -32,10 +32,6 @@ public class BookmarkItemDelegate extends ItemBinder<BookmarkListItem, BookmarkI
         boolean isSelected(int position);
     }
 
-    public interface OnItemClickListener {
-        void onItemClick(View view, int position, BookmarkListItem item);
-    }
-
     public interface OnItemLongClickListener {
         boolean onItemLongClick(View view, int position, BookmarkListItem item);
     }
@@ -62,7 +58,6 @@ public class BookmarkItemDelegate extends ItemBinder<BookmarkListItem, BookmarkI
     }
 
     private SelectionChecker selectionChecker;
-    private OnItemClickListener clickListener;
     private OnItemLongClickListener longClickListener;
     private OnStartDragListener dragListener;
     private int viewType;
@@ -71,10 +66,6 @@ public class BookmarkItemDelegate extends ItemBinder<BookmarkListItem, BookmarkI
 
     public void setSelectionChecker(SelectionChecker checker) {
         selectionChecker = checker;
-    }
-
-    public void setOnItemClickListener(OnItemClickListener listener) {
-        clickListener = listener;
     }
 
     public void setOnItemLongClickListener(OnItemLongClickListener listener) {
@@ -137,8 +128,8 @@ public class BookmarkItemDelegate extends ItemBinder<BookmarkListItem, BookmarkI
         Holder holder = new Holder(row, icon, title, url, check, handle);
         row.setOnClickListener(v -> {
             int position = holder.l();
-            if (clickListener != null && position != RecyclerView.NO_POSITION) {
-                clickListener.onItemClick(v, position, item(holder));
+            if (itemClickListener != null && position != RecyclerView.NO_POSITION) {
+                itemClickListener.onItemClick(v, position, item(holder));
             }
         });
         row.setOnLongClickListener(v -> {

@@ -25,7 +25,19 @@ public class HintUtils {
         setTitle(toolbar, titleRes);
     }
 
+    public static void setToolbarTitle(Object toolbar, String title) {
+        setTitle(toolbar, title);
+    }
+
     public static void applyTitle(Object toolbar, int titleRes) {
         setTitle(toolbar, titleRes);
+    }
+
+    public static void applyTitleText(Object toolbar, String title) {
+        setTitle(toolbar, title);
+    }
+
+    public static void setTitleText(Object toolbar, String title) {
+        setTitle(toolbar, title);
     }
 }

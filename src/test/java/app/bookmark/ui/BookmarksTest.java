@@ -306,14 +306,14 @@ public class BookmarksTest {
         action(list, R.id.e3);
         pick(5);
         answerPicker(shell, file);
-        waitFor(() -> file.length() > 0);
+        waitFor(() -> list.folderModel.getExportPath().getValue() != null);
 
         BookmarkRepository.getInstance().deleteFolder(news.getId());
         BookmarkRepository.getInstance().deleteItem(BookmarkRepository.getInstance().getItemByUrl("https://example.org/").getId());
         action(list, R.id.e3);
         pick(4);
         answerPicker(shell, file);
-        waitFor(() -> titles(list).size() == 2);
+        waitFor(() -> list.folderModel.getImportCount().getValue() != null);
         assertEquals(List.of("News & Views", "Example"), titles(list));
         BookmarkItem inside = BookmarkRepository.getInstance().getItemByUrl("https://news.example/?a=1&b=2");
         assertEquals("Inside <b>", inside.getTitle());

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import android.widget.LinearLayout;
 
 import app.widget.ToolbarView;
+import core.ui.widget.AppToolbar;
 import lib.common.ui.util.ThemeUtils;
 import lib.support.ui.toolbar.ToolbarBuilder;
 import lib.widget.kit.toolbar.ActionToolbar;
@@ -41,6 +42,7 @@ public class BaseFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setStyle(getDialogStyle(), getTheme());
         A1(savedInstanceState);
     }
 
@@ -103,6 +105,8 @@ public class BaseFragment extends DialogFragment {
         setupToolbar((ToolbarView) bar);
         setupToolbar((Toolbar) bar);
         setupToolbar((ToolbarBuilder) bar);
+        setupToolbar((AppToolbar) bar);
+        onSetupTitleBar(bar);
         onSetupToolbar((ToolbarBuilder) bar);
         setupToolbar((ActionToolbar) bar);
         page.addView(createContentView(inflater, page), new LinearLayout.LayoutParams(-1, 0, 1));
@@ -236,6 +240,17 @@ public class BaseFragment extends DialogFragment {
     public void onSetupToolbar(ToolbarBuilder toolbar) {
     }
 
+    public void setupToolbar(AppToolbar toolbar) {
+    }
+
+    public void onSetupTitleBar(TitleBar titleBar) {
+    }
+
+    /** An empty list page hides its list. */
+    public void setEmptyState(boolean empty) {
+        recyclerView.setVisibility(empty ? View.GONE : View.VISIBLE);
+    }
+
     /** With nothing to list, the list is hidden. */
     public void setEmpty(boolean empty) {
         recyclerView.setVisibility(empty ? View.INVISIBLE : View.VISIBLE);
@@ -257,5 +272,10 @@ public class BaseFragment extends DialogFragment {
     }
 
     public void setupToolbar(ActionToolbar toolbar) {
+    }
+
+    /** The DialogFragment style when shown as a dialog (STYLE_NO_FRAME is 2). */
+    public int getDialogStyle() {
+        return STYLE_NORMAL;
     }
 }

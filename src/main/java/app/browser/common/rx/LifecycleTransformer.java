@@ -47,6 +47,10 @@ public class LifecycleTransformer {
                     }
                 })));
     }
+
+    public static <T> AutoDisposeConverter<T> forViewModel(mark.via.common.rx.AutoDisposeViewModel viewModel) {
+        return AutoDispose.autoDisposable(viewModel.requestScope());
+    }
     /** Disposes the subscription when the view model is cleared. */
     public static <T> AutoDisposeConverter<T> bind(ViewModel viewModel) {
         return AutoDispose.autoDisposable(((AutoDisposeViewModel) viewModel)::requestScope);

@@ -1,8 +1,8 @@
 package app.browser.common.style;
 
-import android.widget.TextView;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
+import android.widget.TextView;
 
 /**
  * Styling of the app's text fields.
@@ -21,6 +21,26 @@ public class EditTextUtils {
         editText.setTextSize(16);
     }
 
+    public static void configure(EditText editText) {
+        applyStyle(editText);
+    }
+
+    public static void applyDefaults(android.widget.TextView view) {
+        view.setIncludeFontPadding(false);
+    }
+
+    public static void setTextSizePx(android.widget.TextView view, float px) {
+        view.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, px);
+    }
+
+    public static void applyTextColor(android.widget.TextView view, int color) {
+        view.setTextColor(color);
+    }
+
+    /** The small type of log and code text. */
+    public static void applyTextStyle(android.widget.TextView view) {
+        view.setTextSize(12);
+    }
     /** Text colour, with the hint at half of it. */
     public static void applyTheme(TextView view, int color) {
         view.setTextColor(color);

@@ -23,6 +23,10 @@ public class DocumentUtils {
     /** Makes a new file in the public folder (Downloads and the like); null when that fails. */
     public static Uri createDocument(Context context, String directory, String name, String mimeType) {
         try {
+            if (directory != null && directory.startsWith("/")) {
+                File file = new File(directory, name);
+                return file.createNewFile() ? Uri.fromFile(file) : null;
+            }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
@@ -69,5 +73,75 @@ public class DocumentUtils {
             Logger.i(e);
             return null;
         }
+    }
+
+    public static boolean exists(Context context, Uri uri) {
+        if (uri == null) {
+            return false;
+        }
+        if ("file".equals(uri.getScheme())) {
+            return new File(uri.getPath()).exists();
+        }
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            return in != null;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public static boolean delete(Context context, Uri uri) {
+        if (uri == null) {
+            return false;
+        }
+        if ("file".equals(uri.getScheme())) {
+            return new File(uri.getPath()).delete();
+        }
+        try {
+            return context.getContentResolver().delete(uri, null, null) > 0;
+        } catch (Exception e) {
+            Logger.i(e);
+            return false;
+        }
+    }
+
+    /**
+     * Renames a document in place, keeping its URI (a MediaStore item); false when it cannot be
+     * (a plain file's URI names the file), and the caller copies it to a new one.
+     */
+    public static boolean rename(Context context, Uri uri, String name) {
+        if (uri == null || !"content".equals(uri.getScheme())) {
+            return false;
+        }
+        try {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+            return context.getContentResolver().update(uri, values, null, null) > 0;
+        } catch (Exception e) {
+            Logger.i(e);
+            return false;
+        }
+    }
+
+    public static boolean copyContent(Context context, Uri from, Uri to) {
+        if (from == null || to == null) {
+            return false;
+        }
+        try (InputStream in = "file".equals(from.getScheme()) ? new java.io.FileInputStream(from.getPath()) : openInputStream(context, from);
+             OutputStream out = "file".equals(to.getScheme()) ? new java.io.FileOutputStream(to.getPath()) : openOutputStream(context, to)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            delete(context, from);
+            return true;
+        } catch (Exception e) {
+            Logger.i(e);
+            return false;
+        }
+    }
+
+    public static String getDisplayName(Context context, Uri uri) {
+        return getFileName(context, uri);
     }
 }

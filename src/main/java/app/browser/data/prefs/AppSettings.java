@@ -9,6 +9,9 @@ import app.core.data.prefs.ToggleOption;
 import app.url.util.TextUtils2;
 import app.data.prefs.SettingsSnapshot;
 import app.url.util.SearchEngines;
+import app.core.prefs.ActionConfig;
+import app.core.data.prefs.Config;
+import app.main.data.prefs.SettingsState;
 
 /**
  * The user's settings, kept in SharedPreferences.
@@ -142,10 +145,11 @@ public class AppSettings {
         return prefs.getBoolean("custom_accept_language", false);
     }
 
-    /** The WebView's own user agent unless the user typed one. */
+    /** The user agent chosen in the global list, else the WebView's own (desktop form in desktop mode). */
     public String getDefaultUserAgent() {
-        String ua = prefs.getString("user_agent", null);
-        return ua != null ? ua : android.webkit.WebSettings.getDefaultUserAgent(BrowserApp.getInstance());
+        String ua = getUserAgentValue();
+        ua = ua != null ? ua : android.webkit.WebSettings.getDefaultUserAgent(BrowserApp.getInstance());
+        return isDesktopMode() ? app.url.util.TextUtils2.toDesktopUserAgent(ua) : ua;
     }
 
     /** 0 for the WebView's own user agent, else an id of UserAgentStore. */
@@ -223,12 +227,21 @@ public class AppSettings {
         editor.save();
     }
 
+    /** The switch settings to change and hand back to save(). */
     public PrefsEditor edit() {
         return getPrefs();
     }
 
     public void save(PrefsEditor editor) {
         editor.save();
+    }
+
+    public long getLong(String key) {
+        return prefs.getLong(key, 0);
+    }
+
+    public void setLong(String key, long value) {
+        prefs.edit().putLong(key, value).apply();
     }
 
     public void setTextZoom(int zoom) {
@@ -330,6 +343,39 @@ public class AppSettings {
         prefs.edit().putBoolean("agent_everywhere", option.isEnabled()).apply();
     }
 
+    /** The page menu's switch of the per-page scripts entry, as the main menu's. */
+    public PrefsEditor getSettings() {
+        return getPrefs();
+    }
+
+    /** The page menu's rate setting, 0 to 10. */
+    public int getRate() {
+        return prefs.getInt("page_rate", 5);
+    }
+
+    public void setRate(int rate) {
+        prefs.edit().putInt("page_rate", rate).apply();
+    }
+
+    /** The page menu's zoom row sets the text zoom, in percent. */
+    public void setZoom(int zoom) {
+        prefs.edit().putInt("text_zoom", zoom).apply();
+    }
+
+    public int[] getZoomLevels() {
+        return new int[]{75, 100, 125, 150, 200};
+    }
+
+    /** The zoom row's label, with the current text zoom. */
+    public String getNote() {
+        return BrowserApp.getInstance().getString(via.mod.R.string.page_menu_zoom, getTextZoom());
+    }
+
+    /** The rate row's label, with the current rate. */
+    public String getTitleText() {
+        return BrowserApp.getInstance().getString(via.mod.R.string.page_menu_rate, getRate());
+    }
+
     public app.main.data.prefs.PrefsEditor getAdblockPrefs() {
         return new app.main.data.prefs.PrefsEditor(prefs.getBoolean("adblock_enabled", true), prefs.getBoolean("isg_enabled", false));
     }
@@ -373,6 +419,337 @@ public class AppSettings {
 
     public void setLastUpdated(String key, long time) {
         prefs.edit().putLong(key + "_updated", time).apply();
+    }
+
+    /** The reading view's text size in px (the slider and the preset buttons set it). */
+    public int getBufferSize() {
+        return prefs.getInt("reading_text_size", 17);
+    }
+
+    public void setBufferSize(int size) {
+        prefs.edit().putInt("reading_text_size", size).apply();
+    }
+
+    /** Whether the preset size buttons can be used: with the reading view on. */
+    public boolean isProxyOn() {
+        return getSnapshot().isEnabled();
+    }
+
+    /** The preset text sizes. */
+    public int[] getToggleOptions() {
+        return new int[]{14, 17, 20, 24};
+    }
+
+    /** The reading view's own style sheet. */
+    public String getHostText() {
+        return prefs.getString("reading_css", "");
+    }
+
+    public void setHost(String css) {
+        prefs.edit().putString("reading_css", css).apply();
+    }
+
+    /** The gesture screen's switches. */
+    public boolean isOption1() {
+        return prefs.getBoolean("gesture_option1", false);
+    }
+
+    public void setOption1(boolean on) {
+        prefs.edit().putBoolean("gesture_option1", on).apply();
+    }
+
+    public boolean isOption2() {
+        return prefs.getBoolean("gesture_option2", false);
+    }
+
+    public void setOption2(boolean on) {
+        prefs.edit().putBoolean("gesture_option2", on).apply();
+    }
+
+    public boolean isOption4() {
+        return prefs.getBoolean("gesture_option4", false);
+    }
+
+    public void setOption4(boolean on) {
+        prefs.edit().putBoolean("gesture_option4", on).apply();
+    }
+
+    /** The action of toolbar button n (0-4) or of the swipe right (5) and left (6). */
+    public int getButtonAction(int n) {
+        return prefs.getInt("button_action_" + n, BUTTON_DEFAULTS[n]);
+    }
+
+    public void setButtonAction(int n, int action) {
+        prefs.edit().putInt("button_action_" + n, action).apply();
+    }
+
+    private static final int[] BUTTON_DEFAULTS = {1, 2, 7, 4, 8, 14, 15}
+
+;
+
+    public int getState0() {
+        return getButtonAction(0);
+    }
+
+    public void applyAction0(int action) {
+        setButtonAction(0, action);
+    }
+
+    public int getState1() {
+        return getButtonAction(1);
+    }
+
+    public void applyAction1(int action) {
+        setButtonAction(1, action);
+    }
+
+    public int getState2() {
+        return getButtonAction(2);
+    }
+
+    public void applyAction2(int action) {
+        setButtonAction(2, action);
+    }
+
+    public int getState3() {
+        return getButtonAction(3);
+    }
+
+    public void applyAction3(int action) {
+        setButtonAction(3, action);
+    }
+
+    public int getState4() {
+        return getButtonAction(4);
+    }
+
+    public void applyAction4(int action) {
+        setButtonAction(4, action);
+    }
+
+    public int getState5() {
+        return getButtonAction(5);
+    }
+
+    public void applyAction5(int action) {
+        setButtonAction(5, action);
+    }
+
+    public int getState6() {
+        return getButtonAction(6);
+    }
+
+    public void applyAction6(int action) {
+        setButtonAction(6, action);
+    }
+
+    public ActionConfig getActionConfig() {
+        return new ActionConfig(prefs.getBoolean("action_config", false));
+    }
+
+    public void saveActionConfig(ActionConfig config) {
+        prefs.edit().putBoolean("action_config", config.isItem()).apply();
+    }
+
+    /** The main menu's item ids in their order. */
+    public int[] getMenuItems() {
+        String[] ids = prefs.getString("menu_items", DEFAULT_MENU_ITEMS).split(",");
+        int[] items = new int[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            items[i] = Integer.parseInt(ids[i].trim());
+        }
+        return items;
+    }
+
+    public void setMenuItems(int[] items) {
+        StringBuilder sb = new StringBuilder();
+        for (int id : items) {
+            sb.append(sb.length() == 0 ? "" : ",").append(id);
+        }
+        prefs.edit().putString("menu_items", sb.toString()).apply();
+    }
+
+    private static final String DEFAULT_MENU_ITEMS =
+            "7,2,3,4,13,6,25,11,24,10,1,16,19,28,17,5,8,38,29,30,34,18,31,23,12,14,15,20,26,27,32,33,36,37,35";
+
+    /** Desktop mode is the global user agent without its mobile form. */
+    public boolean isDesktopMode() {
+        return !getPrefs().isMobileUserAgent();
+    }
+
+    public void setDesktopMode(boolean desktop) {
+        prefs.edit().putBoolean("mobile_user_agent", !desktop).apply();
+    }
+
+    public boolean isImageEnabled() {
+        return getPrefs().isLoadImagesEnabled();
+    }
+
+    public void setImageEnabled(boolean enabled) {
+        prefs.edit().putBoolean("load_images", enabled).apply();
+    }
+
+    /** 0 records history; 1 is the no-history mode. */
+    public int getHistoryMode() {
+        return prefs.getInt("history_mode", 0);
+    }
+
+    public void setHistoryMode(int mode) {
+        prefs.edit().putInt("history_mode", mode).apply();
+    }
+
+    /** 0 or 1 keeps the page's own colours; n > 1 is entry n - 1 of the page colour list. */
+    public int getPageColor() {
+        return prefs.getInt("page_color", 0);
+    }
+
+    public void setPageColor(int color) {
+        prefs.edit().putInt("page_color", color).apply();
+    }
+
+    /** The main menu's dark mode: pages darkened (see isWebDarkening). */
+    public boolean isDarkMode() {
+        return isWebDarkening();
+    }
+
+    public void setDarkMode(boolean dark) {
+        prefs.edit().putBoolean("web_darkening", dark).apply();
+    }
+
+    public boolean isLoggedIn() {
+        return prefs.getBoolean("account_logged_in", false);
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        prefs.edit().putBoolean("account_logged_in", loggedIn).apply();
+    }
+
+    public String getUserName() {
+        return prefs.getString("account_name", "");
+    }
+
+    public void setUserName(String name) {
+        prefs.edit().putString("account_name", name).apply();
+    }
+
+    /** The password as the server knows it (encoded). */
+    public String getPassword() {
+        return prefs.getString("account_password", "");
+    }
+
+    public void setPassword(String password) {
+        prefs.edit().putString("account_password", password).apply();
+    }
+
+    /** The entry of the server list (R.array.b) the account uses. */
+    public int getServerIndex() {
+        return prefs.getInt("server_index", 0);
+    }
+
+    public void setServerIndex(int index) {
+        prefs.edit().putInt("server_index", index).apply();
+    }
+
+    /** The address of a sync server of the user's own; when set, it is used instead of the list's. */
+    public void setSyncServer(String url) {
+        prefs.edit().putString("sync_server", url).apply();
+    }
+
+    public app.browser.core.endpoints.ServiceEndpoints getEndpoints() {
+        String server = prefs.getString("sync_server", "");
+        if (!server.isEmpty()) {
+            return new app.browser.core.endpoints.ServerEndpoints(server);
+        }
+        return getServerIndex() == 1 ? new app.browser.core.endpoints.GlobalEndpoints() : new app.browser.core.endpoints.ProdEndpoints();
+    }
+
+    /** 0 shows the account page of the account screen, 1 the own-server page. */
+    public int getLoginMode() {
+        return prefs.getInt("login_mode", 0);
+    }
+
+    public void setLoginMode(int mode) {
+        prefs.edit().putInt("login_mode", mode).apply();
+    }
+
+    /** The stored settings whose keys start with the prefix. */
+    public java.util.Map<String, Object> getMap(String prefix) {
+        java.util.Map<String, Object> map = new java.util.HashMap<>();
+        for (java.util.Map.Entry<String, ?> e : prefs.getAll().entrySet()) {
+            if (e.getKey().startsWith(prefix)) {
+                map.put(e.getKey(), e.getValue());
+            }
+        }
+        return map;
+    }
+
+    /** How dark the page overlay is: the alpha of black, 0 (none) to 154. */
+    public int getSeekValue() {
+        return prefs.getInt("dim_alpha", 0);
+    }
+
+    public void setSeekValue(int alpha) {
+        prefs.edit().putInt("dim_alpha", alpha).apply();
+    }
+
+    /** Whether the hardware back key goes back in the page before closing the tab. */
+    public boolean isKeyBackEnabled() {
+        return prefs.getBoolean("key_back", true);
+    }
+
+    public void setKeyBackEnabled(boolean enabled) {
+        prefs.edit().putBoolean("key_back", enabled).apply();
+    }
+
+    /** The hidden developer switches. */
+    public SettingsState getState() {
+        return new SettingsState(prefs.getBoolean("developer_mode", false),
+                prefs.getBoolean("dynamic_colors", false), prefs.getBoolean("edge_to_edge", false));
+    }
+
+    public void setState(SettingsState state) {
+        prefs.edit().putBoolean("developer_mode", state.isDeveloperMode())
+                .putBoolean("dynamic_colors", state.isSystemFeatureEnabled())
+                .putBoolean("edge_to_edge", state.isCompatFeatureEnabled()).apply();
+    }
+
+    /** 0 day, 1 night, 2 as the system (see isNightMode). */
+    public int getThemeMode() {
+        return prefs.getInt("theme_mode", 0);
+    }
+
+    public void setThemeMode(int mode) {
+        prefs.edit().putInt("theme_mode", mode).apply();
+    }
+
+    /** The text size step of the pages: 0 small, 1 normal, 2 large. */
+    public int getTextScale() {
+        return prefs.getInt("text_scale", 1);
+    }
+
+    public void setTextScale(int scale) {
+        prefs.edit().putInt("text_scale", scale).apply();
+    }
+
+    /** Which side the side bar opens on (R.array.k). */
+    public int getSideBarOption() {
+        return prefs.getInt("side_bar", 0);
+    }
+
+    public void setSideBarOption(int option) {
+        prefs.edit().putInt("side_bar", option).apply();
+    }
+
+    public boolean isDetachTabEnabled() {
+        return prefs.getBoolean("detach_tab", false);
+    }
+
+    public void setDetachTabEnabled(boolean enabled) {
+        prefs.edit().putBoolean("detach_tab", enabled).apply();
+    }
+
+    public void saveConfig(Config config) {
+        config.save();
     }
     /** Bookmark order: 0 by position, 1 by position reversed, 2 by title. */
     public int getSortOrder() {

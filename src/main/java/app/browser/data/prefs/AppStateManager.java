@@ -51,6 +51,11 @@ public class AppStateManager {
     public void setAdblockChanged(boolean changed) {
         flag(ADBLOCK, changed);
     }
+
+    /** After data came in from elsewhere: everything is to be applied again. */
+    public void refresh() {
+        flags |= SETTINGS | USER_AGENT | BOOKMARKS | SEARCH | ADBLOCK;
+    }
     public void setBookmarkChanged(boolean changed) {
         flag(BOOKMARKS, changed);
     }

@@ -26,12 +26,11 @@ public class BundleBuilder {
         return new BundleBuilder();
     }
 
-    public static BundleBuilder builder() {
-        return create();
-    }
-
     public BundleBuilder putString(String key, String value) {
         bundle.putString(key, value);
         return this;
+    }
+    public static BundleBuilder builder() {
+        return create();
     }
 }

@@ -71,6 +71,9 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<ViewHolder> {
         return items.size();
     }
 
+    public void updateItem(int position) {
+        notifyItemChanged(position);
+    }
     @Override
     public void onBindViewHolder(ViewHolder holder, int position, List<Object> payloads) {
         binders.get(holder.getItemViewType()).onBindViewHolder(holder, items.get(position), payloads);

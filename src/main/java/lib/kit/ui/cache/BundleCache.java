@@ -33,19 +33,6 @@ public class BundleCache {
         return new Editor();
     }
 
-    public static Editor builder() {
-        return edit();
-    }
-
-    public Bundle getBundle(String key) {
-        return get(key);
-    }
-
-    public synchronized void remove(String key) {
-        bundles.remove(key);
-        expiries.remove(key);
-    }
-
     /** Collects values, then stores them in one bundle on commit. */
     public static class Editor {
         private final Bundle bundle = new Bundle();
@@ -67,6 +54,17 @@ public class BundleCache {
             return this;
         }
 
+        public Editor putInt(String name, int value) {
+            bundle.putInt(name, value);
+            return this;
+        }
+
+        public void commit() {
+            synchronized (INSTANCE) {
+                INSTANCE.bundles.put(key, bundle);
+                INSTANCE.expiries.put(key, SystemClock.elapsedRealtime() + expirySeconds * 1000L);
+            }
+        }
         public Editor setKey(String key) {
             return key(key);
         }
@@ -77,11 +75,6 @@ public class BundleCache {
 
         public Editor ttl(int seconds) {
             return expire(seconds);
-        }
-
-        public Editor putInt(String name, int value) {
-            bundle.putInt(name, value);
-            return this;
         }
 
         public Editor put(String name, String value) {
@@ -95,12 +88,17 @@ public class BundleCache {
         public void save() {
             commit();
         }
+}
+    public static Editor builder() {
+        return edit();
+    }
 
-        public void commit() {
-            synchronized (INSTANCE) {
-                INSTANCE.bundles.put(key, bundle);
-                INSTANCE.expiries.put(key, SystemClock.elapsedRealtime() + expirySeconds * 1000L);
-            }
-        }
+    public Bundle getBundle(String key) {
+        return get(key);
+    }
+
+    public synchronized void remove(String key) {
+        bundles.remove(key);
+        expiries.remove(key);
     }
 }

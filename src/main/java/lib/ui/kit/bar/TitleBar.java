@@ -14,6 +14,7 @@ import java.util.List;
 import app.widget.ToolbarView;
 import lib.common.ui.util.FocusUtils;
 import lib.support.ui.toolbar.ToolbarBuilder;
+import core.ui.widget.AppToolbar;
 import lib.widget.kit.toolbar.ActionToolbar;
 import support.ui.kit.view.Toolbar;
 
@@ -21,7 +22,7 @@ import support.ui.kit.view.Toolbar;
  * The title bar of a screen page: a title and text buttons for its actions. The screens name it
  * by several types; this one class is all of them.
  */
-public class TitleBar extends ToolbarView implements ToolbarBuilder, Toolbar, ActionToolbar, lib.common.ui.widget.ActionBarView {
+public class TitleBar extends ToolbarView implements ToolbarBuilder, Toolbar, AppToolbar, ActionToolbar, lib.common.ui.widget.ActionBarView {
     public static final int titleId = View.generateViewId();
     private final List<Action> actions = new ArrayList<>();
 
