@@ -196,6 +196,18 @@ public class BookmarksTest {
     }
 
     @Test
+    public void moreMenuSortsByTitleAndKeepsTheOrder() {
+        bookmark("Zebra", "https://z.example/", "");
+        bookmark("apple", "https://a.example/", "");
+        BookmarkListFragment list = openList(start());
+        action(list, R.id.e3);
+        pick(2);
+        pick(2);
+        assertEquals(List.of("apple", "Zebra"), titles(list));
+        assertEquals(List.of("apple", "Zebra"), titles(openList(start())));
+    }
+
+    @Test
     public void selectModeMovesIntoAFolderAndDeletes() {
         BookmarkFolder news = folder("News", "");
         bookmark("One", "https://one.example/", "");
