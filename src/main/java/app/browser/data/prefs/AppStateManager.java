@@ -63,4 +63,8 @@ public class AppStateManager {
     public void setEntryChanged(boolean changed) {
         flag(BOOKMARKS, changed);
     }
+
+    public void setDataCleared(boolean cleared) {
+        flag(BOOKMARKS, cleared);
+    }
 }
