@@ -333,6 +333,24 @@ public class BookmarksTest {
     }
 
     @Test
+    public void backLeavesSelectModeThenTheFolderThenTheScreen() {
+        BookmarkFolder news = folder("News", "");
+        bookmark("Inside", "https://news.example/", news.getId());
+        Shell shell = start();
+        BookmarkListFragment list = openList(shell);
+        row(list.recyclerView, 0).performClick();
+        action(list, R.id.e0);
+        shell.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(!list.selectionTracker.isSelectMode());
+        assertEquals(List.of("News", "Inside"), titles(list));
+        shell.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals(List.of("News"), titles(list));
+        shell.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertEquals(0, shell.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
     public void listReopensInTheFolderItWasLeftIn() {
         BookmarkFolder news = folder("News", "");
         bookmark("Inside", "https://news.example/", news.getId());
