@@ -16,6 +16,8 @@ import app.ui.SettingsFragmentInjector;
 import app.ui.SubscriptionsFragment;
 import app.ui.SubscriptionsFragmentInjector;
 import lib.base.adblock.AdblockManager;
+import androidx.lifecycle.ViewModelProvider;
+import app.main.data.bookmark.BookmarkRepository;
 
 /**
  * Hands out the app's settings, and fills the screens' injected fields.
@@ -190,5 +192,12 @@ public class SettingsProvider {
     /** The server sync talks to. */
     public static app.browser.core.endpoints.ServiceEndpoints getSyncClient() {
         return AppSettings.getInstance().getEndpoints();
+    }
+    public static BookmarkRepository getBookmarkRepository() {
+        return BookmarkRepository.getInstance();
+    }
+
+    public static AppSettings settings() {
+        return AppSettings.getInstance();
     }
 }

@@ -12,4 +12,15 @@ public class DrawableUtils {
     public static Drawable createIcon(Context context, int drawableRes, int stringRes) {
         return context.getDrawable(drawableRes).mutate();
     }
+    public static Drawable getIcon(Context context, int drawableRes, int descriptionRes) {
+        return createIcon(context, drawableRes, descriptionRes);
+    }
+
+    public static Drawable getDrawable(Context context, int drawableRes, int descriptionRes) {
+        return createIcon(context, drawableRes, descriptionRes);
+    }
+
+    public static Drawable getIconDrawable(Context context, int drawableRes, int descriptionRes) {
+        return createIcon(context, drawableRes, descriptionRes);
+    }
 }

@@ -138,10 +138,71 @@ public class ScrollUtils {
     }
 
     /** The "nothing here" line shown in place of an empty list. */
-    public static View createEmptyView(android.content.Context context) {
+    public static void setupScrollbar(View view) {
+        view.setVerticalScrollBarEnabled(true);
+        view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+    }
+
+    /** A centred progress spinner over a list. */
+    public static View createLoadingView(android.content.Context context) {
+        android.widget.ProgressBar bar = new android.widget.ProgressBar(context);
+        bar.setLayoutParams(new android.widget.FrameLayout.LayoutParams(-2, -2, android.view.Gravity.CENTER));
+        return bar;
+    }
+
+    /** Editors scroll their text sideways on one line. */
+    public static void setupEditText(android.widget.EditText editText) {
+        editText.setSingleLine(true);
+        editText.setHorizontallyScrolling(true);
+    }
+
+    public static void setupScrolling(android.widget.EditText editText) {
+        setupEditText(editText);
+    }
+
+    public static void styleInput(android.widget.EditText editText) {
+        setupEditText(editText);
+    }
+
+    public static void prepareIcon(android.widget.ImageView view) {
+        view.setScaleType(android.widget.ImageView.ScaleType.CENTER_INSIDE);
+    }
+
+    public static void styleIcon(android.widget.ImageView view) {
+        prepareIcon(view);
+    }
+
+    public static void styleRowText(android.widget.TextView view) {
+        view.setSingleLine(true);
+        view.setEllipsize(android.text.TextUtils.TruncateAt.END);
+    }
+
+    /** A centred line of text shown when a list is empty. */
+    public static android.widget.TextView createEmptyView(android.content.Context context) {
         android.widget.TextView view = new android.widget.TextView(context);
-        view.setText(via.mod.R.string.list_empty);
         view.setGravity(android.view.Gravity.CENTER);
+        view.setText(via.mod.R.string.empty_list);
+        view.setLayoutParams(new android.widget.FrameLayout.LayoutParams(-1, -1));
         return view;
+    }
+
+    public static void setupEmpty(android.widget.TextView view) {
+        view.setTextColor(app.browser.common.style.AnimationUtils.getHintColor(view.getContext()));
+    }
+
+    public static void styleTextView(android.widget.TextView view) {
+        styleRowText(view);
+    }
+
+    public static void setupRecycler(View view) {
+        setupScrollbar(view);
+    }
+
+    public static void finishSetup(View view) {
+        setupOverScroll(view);
+    }
+
+    public static void setupSearchField(android.widget.EditText editText) {
+        setupEditText(editText);
     }
 }

@@ -8,6 +8,8 @@ import androidx.lifecycle.LifecycleOwner;
 import autodispose2.AutoDispose;
 import autodispose2.AutoDisposeConverter;
 import io.reactivex.rxjava3.core.Completable;
+import androidx.lifecycle.ViewModel;
+import mark.via.common.rx.AutoDisposeViewModel;
 
 /**
  * Ties a subscription to a lifecycle: it is disposed when the owner is destroyed, so results
@@ -48,5 +50,17 @@ public class LifecycleTransformer {
 
     public static <T> AutoDisposeConverter<T> forViewModel(mark.via.common.rx.AutoDisposeViewModel viewModel) {
         return AutoDispose.autoDisposable(viewModel.requestScope());
+    }
+    /** Disposes the subscription when the view model is cleared. */
+    public static <T> AutoDisposeConverter<T> bind(ViewModel viewModel) {
+        return AutoDispose.autoDisposable(((AutoDisposeViewModel) viewModel)::requestScope);
+    }
+
+    public static <T> AutoDisposeConverter<T> autoDispose(ViewModel viewModel) {
+        return bind(viewModel);
+    }
+
+    public static <T> AutoDisposeConverter<T> bindTo(LifecycleOwner owner) {
+        return bind(owner);
     }
 }

@@ -91,7 +91,7 @@ public class AnimationUtils {
     }
 
 
-    public static android.animation.TimeInterpolator getInterpolator() {
+    public static android.view.animation.Interpolator getInterpolator() {
         return new android.view.animation.DecelerateInterpolator();
     }
 
@@ -130,5 +130,19 @@ public class AnimationUtils {
     /** The colour of a chosen item. */
     public static int getHighlightColor(Context context) {
         return getAccentColor(context);
+    }
+    /** A check box button in the accent colour. */
+    public static Drawable getCheckboxDrawable(Context context) {
+        android.util.TypedValue value = new android.util.TypedValue();
+        context.getTheme().resolveAttribute(android.R.attr.listChoiceIndicatorMultiple, value, true);
+        Drawable drawable = context.getDrawable(value.resourceId);
+        if (drawable != null) {
+            drawable.setTint(getAccentColor(context));
+        }
+        return drawable;
+    }
+
+    public static float getDefaultTextSize(Context context) {
+        return getTextSize(context);
     }
 }

@@ -38,4 +38,18 @@ public class BaseFragment2 extends BaseFragment {
     public boolean isDraggable() {
         return false;
     }
+    /** The page's root view (the keyboard is hidden from it). */
+    public View j0_2;
+
+    @Override
+    public View E1(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
+        j0_2 = super.E1(inflater, container, savedInstanceState);
+        if (j0_2 instanceof ViewGroup && ((ViewGroup) j0_2).getChildAt(0) instanceof lib.common.ui.widget.ActionBarView) {
+            setupToolbar((lib.common.ui.widget.ActionBarView) ((ViewGroup) j0_2).getChildAt(0));
+        }
+        return j0_2;
+    }
+
+    public void setupToolbar(lib.common.ui.widget.ActionBarView toolbar) {
+    }
 }

@@ -29,4 +29,12 @@ public class Result<T> {
     public T get() {
         return value;
     }
+
+    public static Result success(Object value) {
+        return of(value);
+    }
+
+    public static Result failure() {
+        return of(null);
+    }
 }

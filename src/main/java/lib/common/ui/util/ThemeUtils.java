@@ -19,4 +19,11 @@ public class ThemeUtils {
     public static int getColor(Context context, int attr) {
         return resolveColor(context, attr);
     }
+    public static int getAttrColor(Context context, int attr) {
+        return resolveColor(context, attr);
+    }
+
+    public static int getThemeColor(Context context, int attr) {
+        return resolveColor(context, attr);
+    }
 }

@@ -23,4 +23,9 @@ public abstract class ItemBinder<T, VH extends ViewHolder> {
     public long getItemId(T item) {
         return -1;
     }
+
+    /** Rebinds with payloads; without payloads this is a full bind. */
+    public void onBindViewHolder(VH holder, T item, java.util.List<Object> payloads) {
+        onBindViewHolder(holder, item);
+    }
 }
