@@ -1,6 +1,6 @@
 package app.task;
 
-import app.core.service.log.Log;
+import android.util.Log;
 
 public class EmptyTask implements PausableTask {
     public static final String TAG = "k";

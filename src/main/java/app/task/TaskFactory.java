@@ -1,6 +1,6 @@
 package app.task;
 
-import app.core.service.request.entity.TaskRequest;
+import dev.kit.download.data.model.TaskRequest;
 
 public interface TaskFactory {
     PausableTask createTask(TaskRequest request);

@@ -2,7 +2,7 @@ package app.url.util;
 
 import java.util.Scanner;
 
-import app.log.Logger;
+import logging.core.Logger;
 
 /**
  * Extracts a display title from a script.
@@ -69,7 +69,7 @@ public class ScriptTitleParser {
                     }
                 }
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logError(e);
             }
             // Used when no @name was found in the header; the title falls back to the raw script,
             // capped at 128 chars, with newlines turned into spaces.
