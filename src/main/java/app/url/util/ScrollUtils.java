@@ -128,6 +128,22 @@ public class ScrollUtils {
     public static void applyTouchStyle(android.widget.TextView view, boolean selectOnTouch) {
         view.setLongClickable(!selectOnTouch);
     }
+
+    public static void setupFastScroll(androidx.recyclerview.widget.RecyclerView view) {
+        view.setScrollbarFadingEnabled(true);
+    }
+
+    public static void styleSecondaryText(android.widget.TextView view) {
+        view.setTextColor(app.browser.common.style.AnimationUtils.getHintColor(view.getContext()));
+    }
+
+    /** The "nothing here" line shown in place of an empty list. */
+    public static android.widget.TextView createEmptyView(android.content.Context context) {
+        android.widget.TextView view = new android.widget.TextView(context);
+        view.setText(via.mod.R.string.list_empty);
+        view.setGravity(android.view.Gravity.CENTER);
+        return view;
+    }
     public static void setupScrollbar(View view) {
         view.setVerticalScrollBarEnabled(true);
         view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
@@ -165,15 +181,6 @@ public class ScrollUtils {
     public static void styleRowText(android.widget.TextView view) {
         view.setSingleLine(true);
         view.setEllipsize(android.text.TextUtils.TruncateAt.END);
-    }
-
-    /** A centred line of text shown when a list is empty. */
-    public static android.widget.TextView createEmptyView(android.content.Context context) {
-        android.widget.TextView view = new android.widget.TextView(context);
-        view.setGravity(android.view.Gravity.CENTER);
-        view.setText(via.mod.R.string.empty_list);
-        view.setLayoutParams(new android.widget.FrameLayout.LayoutParams(-1, -1));
-        return view;
     }
 
     public static void setupEmpty(android.widget.TextView view) {

@@ -18,4 +18,8 @@ public class ShareUtils {
     public static void shareText(Context context, String text) {
         shareItem(context, text);
     }
+
+    public static void share(Context context, String text) {
+        shareText(context, text);
+    }
 }

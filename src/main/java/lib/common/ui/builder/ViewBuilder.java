@@ -340,6 +340,10 @@ public class ViewBuilder<V extends View> {
         return this;
     }
 
+    public ViewBuilder<V> weight(float weight) {
+        return setWeight(weight);
+    }
+
     /** Which scroll indicators (View.SCROLL_INDICATOR_*) of mask the view shows. */
     public ViewBuilder<V> setFlags(int indicators, int mask) {
         view.setScrollIndicators(indicators, mask);

@@ -130,4 +130,8 @@ public class ActionBarView extends LinearLayout {
     public View findActionView(int id) {
         return findViewById(id);
     }
+
+    public void addEndAction(Action action) {
+        addAction(action);
+    }
 }
