@@ -138,12 +138,6 @@ public class ScrollUtils {
     }
 
     /** The "nothing here" line shown in place of an empty list. */
-    public static android.widget.TextView createEmptyView(android.content.Context context) {
-        android.widget.TextView view = new android.widget.TextView(context);
-        view.setText(via.mod.R.string.list_empty);
-        view.setGravity(android.view.Gravity.CENTER);
-        return view;
-    }
     public static void setupScrollbar(View view) {
         view.setVerticalScrollBarEnabled(true);
         view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
@@ -181,6 +175,15 @@ public class ScrollUtils {
     public static void styleRowText(android.widget.TextView view) {
         view.setSingleLine(true);
         view.setEllipsize(android.text.TextUtils.TruncateAt.END);
+    }
+
+    /** A centred line of text shown when a list is empty. */
+    public static android.widget.TextView createEmptyView(android.content.Context context) {
+        android.widget.TextView view = new android.widget.TextView(context);
+        view.setGravity(android.view.Gravity.CENTER);
+        view.setText(via.mod.R.string.empty_list);
+        view.setLayoutParams(new android.widget.FrameLayout.LayoutParams(-1, -1));
+        return view;
     }
 
     public static void setupEmpty(android.widget.TextView view) {

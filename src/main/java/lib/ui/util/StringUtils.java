@@ -50,8 +50,10 @@ public class StringUtils {
     public static String truncate(String text, int max) {
         return text != null && text.length() > max ? text.substring(0, max) : text;
     }
+
     /** The text cut to at most max characters; null stays null. */
     public static String ellipsize(String text, int max) {
         return text == null || text.length() <= max ? text : text.substring(0, max);
     }
+
 }
