@@ -200,4 +200,9 @@ public class SettingsProvider {
     public static AppSettings settings() {
         return AppSettings.getInstance();
     }
+
+    /** The home page entries. */
+    public static app.ui.data.store.BookmarkStore bookmarks() {
+        return app.ui.data.store.BookmarkStore.getInstance();
+    }
 }

@@ -2,19 +2,19 @@ package app.home;
 
 import androidx.lifecycle.LiveData;
 
-import b.j.MutableLiveData;
-import b.j.ViewModel;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-import app.core.settings.SettingsProvider;
+import app.core.SettingsProvider;
 import app.core.home.design.BackgroundDesignInfo;
-import app.core.home.design.BookmarkStyle;
+import app.ui.settings.style.BookmarkStyle;
 import app.core.home.design.CustomDesignInfo;
 import app.core.home.design.LogoSettings;
 import app.core.home.design.PreferenceStore;
-import app.core.data.prefs.AppSettings;
-import app.core.data.prefs.AppStateManager;
+import app.browser.data.prefs.AppSettings;
+import app.browser.data.prefs.AppStateManager;
 
-import m.a.a_2;
+import timber.log.Timber;
 
 /**
  * Holds the home page design objects; each setter writes the copy into preferences, marks state
@@ -42,19 +42,19 @@ public class HomeViewModel extends ViewModel {
 
 	{
 		preferences = SettingsProvider.getSettings();
-		favoriteDesign = preferences.getFavoriteDesign();
-		logoDesign = preferences.getLogoDesign();
-		searchBarDesign = preferences.getSearchBarDesign();
+		favoriteDesign = preferences.getBookmarkStyle();
+		logoDesign = preferences.getLogoSettings();
+		searchBarDesign = preferences.getPreferenceStore();
 		customDesign = preferences.getCustomDesign();
 		backgroundDesign = preferences.getBackgroundDesign();
 	}
 
 	public void notifyDesignChanged() {
-		designChanged.l(true);
+		designChanged.setValue(true);
 	}
 
 	public void requestReload() {
-		reloadSignal.l(true);
+		reloadSignal.setValue(true);
 	}
 
 	/**
@@ -83,9 +83,9 @@ public class HomeViewModel extends ViewModel {
 		AppStateManager.getInstance()
 				.setDirty(true)
 				.setLoading(true);
-		reloadSignal.l(true);
-		designChanged.l(true);
-		applySignal.l(true);
+		reloadSignal.setValue(true);
+		designChanged.setValue(true);
+		applySignal.setValue(true);
 		// Posts null so that any later observer of the reset signal gets no stale value.
 		clearReset();
 	}
@@ -95,9 +95,9 @@ public class HomeViewModel extends ViewModel {
 		// valid.
 		this.logoDesign.setData(logoDesign.getData());
 		preferences.setLogoDesign(this.logoDesign);
-		a_2.a("logo design info: %s", this.logoDesign);
+		Timber.d("logo design info: %s", this.logoDesign);
 		AppStateManager.getInstance().setDirty(true);
-		designChanged.l(true);
+		designChanged.setValue(true);
 	}
 
 	public PreferenceStore getSearchBarDesign() {
@@ -107,9 +107,9 @@ public class HomeViewModel extends ViewModel {
 	public void setSearchBarDesign(PreferenceStore design) {
 		searchBarDesign.setData(design.getData());
 		preferences.setSearchBarDesign(searchBarDesign);
-		a_2.a("search bar design info: %s", searchBarDesign);
+		Timber.d("search bar design info: %s", searchBarDesign);
 		AppStateManager.getInstance().setDirty(true);
-		designChanged.l(true);
+		designChanged.setValue(true);
 	}
 
 	public BookmarkStyle getFavoriteDesign() {
@@ -119,9 +119,9 @@ public class HomeViewModel extends ViewModel {
 	public void setFavoriteDesign(BookmarkStyle design) {
 		favoriteDesign.setData(design.getData());
 		preferences.setFavoriteDesign(favoriteDesign);
-		a_2.a("favorite design info: %s", favoriteDesign);
+		Timber.d("favorite design info: %s", favoriteDesign);
 		AppStateManager.getInstance().setDirty(true);
-		designChanged.l(true);
+		designChanged.setValue(true);
 	}
 
 	public BackgroundDesignInfo getBackgroundDesign() {
@@ -131,21 +131,21 @@ public class HomeViewModel extends ViewModel {
 	public void setBackgroundDesign(BackgroundDesignInfo design, boolean immediate) {
 		backgroundDesign.setData(design.getData());
 		preferences.setBackgroundDesign(backgroundDesign);
-		a_2.a("background design info: %s", backgroundDesign);
+		Timber.d("background design info: %s", backgroundDesign);
 		AppStateManager.getInstance().setDirty(true);
 		// When immediate is false the value is stored but the preview is not refreshed, e.g. while
 		// a control is still being adjusted.
 		if (immediate) {
-			designChanged.l(true);
+			designChanged.setValue(true);
 		}
 	}
 
 	public void setCustomDesign(CustomDesignInfo design) {
 		customDesign.setData(design.getData());
 		preferences.setCustomDesign(customDesign);
-		a_2.a("custom design info: %s", customDesign);
+		Timber.d("custom design info: %s", customDesign);
 		AppStateManager.getInstance().setDirty(true);
-		designChanged.l(true);
+		designChanged.setValue(true);
 	}
 
 	public CustomDesignInfo getCustomDesign() {
@@ -157,6 +157,6 @@ public class HomeViewModel extends ViewModel {
 	}
 
 	public void clearReset() {
-		resetSignal.l(null);
+		resetSignal.setValue(null);
 	}
 }

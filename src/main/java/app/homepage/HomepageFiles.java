@@ -4,27 +4,27 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.Pair;
 
-import shared.util.LocaleUtils;
-import shared.util.FocusUtils;
-import shared.util.StringUtils;
+import app.url.util.LocaleUtils;
+import lib.common.ui.util.FocusUtils;
+import lib.ui.util.StringUtils;
 
-import f.a.a.b.k_2;
-import f.a.a.i.a_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.url.util.IconUtils;
 import app.url.util.InternalUrls;
 import app.url.util.LayoutUtils;
-import app.home.style.BackgroundDesignInfo;
-import app.home.style.BookmarkStyle;
-import app.home.style.CustomDesignInfo;
-import app.home.style.LogoSettings;
-import app.home.style.PreferenceStore;
-import app.provider.SettingsProvider;
-import app.data.bookmark.Bookmark;
-import app.data.html.HtmlUtils;
-import app.data.settings.AppSettings;
-import app.data.settings.AppStateManager;
-import debug.log.Logger;
+import app.core.home.design.BackgroundDesignInfo;
+import app.ui.settings.style.BookmarkStyle;
+import app.core.home.design.CustomDesignInfo;
+import app.core.home.design.LogoSettings;
+import app.core.home.design.PreferenceStore;
+import app.core.SettingsProvider;
+import app.ui.data.model.Bookmark;
+import app.main.data.page.HtmlUtils;
+import app.browser.data.prefs.AppSettings;
+import app.browser.data.prefs.AppStateManager;
+import logging.core.Logger;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -92,20 +92,20 @@ public class HomepageFiles {
         public HomepageConfig() {}
     }
 
-    public static k_2<String> prepareHomepage(Context context) {
+    public static Observable<String> prepareHomepage(Context context) {
         final HomepageConfig config = readConfig(context);
         final String css = new File(context.getFilesDir(), "homepage.css").getAbsolutePath();
         final String html = new File(context.getFilesDir(), "homepage2.html").getAbsolutePath();
-        final k_2<String> t1 = writeCssAsync(config, css);
-        final k_2<String> t2 = writeHtmlAsync(context, html, css, config);
+        final Observable<String> t1 = writeCssAsync(config, css);
+        final Observable<String> t2 = writeHtmlAsync(context, html, css, config);
 
-        return k_2.L(t1, t2, (t1Res, t2Res) -> "file://" + t2Res);
+        return Observable.zip(t1, t2, (t1Res, t2Res) -> "file://" + t2Res);
     }
 
-    public static k_2<String>
+    public static Observable<String>
     writeHtmlAsync(Context context, String html, String css, HomepageConfig config) {
-        return k_2.s(() -> writeHtml(context, html, css, config))
-                .D(a_2.b());
+        return Observable.fromCallable(() -> writeHtml(context, html, css, config))
+                .subscribeOn(Schedulers.io());
     }
 
     public static String writeHomepageSync(Context context) {
@@ -119,10 +119,10 @@ public class HomepageFiles {
         return "file://" + htmlPath;
     }
 
-    public static k_2<String> writeCssAsync(HomepageConfig config, String path) {
-        return k_2.w(new Pair<>(config, path))
-                .x(pair -> writeCss(pair.first, pair.second))
-                .D(a_2.b());
+    public static Observable<String> writeCssAsync(HomepageConfig config, String path) {
+        return Observable.just(new Pair<>(config, path))
+                .map(pair -> writeCss(pair.first, pair.second))
+                .subscribeOn(Schedulers.io());
     }
 
     public static String writeHtml(Context context, String htmlPath, String cssPath, HomepageConfig config) {
@@ -237,7 +237,7 @@ public class HomepageFiles {
                         .append("-webkit-tap-highlight-color:").append(pressed)
                         .append(";-webkit-focus-ring-color: rgba(0, 0, 0, 0);}");
                 bw.append("body{min-height:100%;max-width:100%; width: 600px;")
-                        .append("background: translate;")
+                        .append("background: transparent;")
                         .append("margin: auto;text-align: center;}");
                 // Full-height layer placed behind the content (z-index 0).
                 bw.append("#gesture-indicator{height:100%;width:100%;max-width:600px;" +

@@ -153,6 +153,7 @@ public class TabManager implements WebViewTab.WebViewTabHost, ClientDispatcher.U
 
     /** A load by the host starts fresh: Forward only retraces the steps taken back since. */
     public void loadUrl(ActionWebView view, String url) {
+        if ("about:home".equals(url)) url = app.homepage.HomepageFiles.writeHomepageSync(activity);
         view.resetForwardSteps();
         dispatcher.prepareLoad(view, url);
         view.loadUrl(url);

@@ -18,4 +18,8 @@ public final class Logger {
     public static void i(Throwable t) {
         Timber.w(t);
     }
+
+    public static void info(String message) {
+        Timber.i(message);
+    }
 }

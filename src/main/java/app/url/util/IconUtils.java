@@ -44,4 +44,9 @@ public class IconUtils {
     public static android.graphics.drawable.Drawable createIcon(Context context, int drawableRes, int descRes) {
         return context.getDrawable(drawableRes);
     }
+
+    /** The saved touch icon of a page's host, as a file URL (the page shows nothing when it is missing). */
+    public static String getIconUrl(String pageUrl) {
+        return "file://" + new File(getIconDirectory(mark.via.BrowserApp.getInstance()), UrlUtils.getHost(pageUrl) + "-touch.png");
+    }
 }

@@ -43,4 +43,8 @@ public class LocaleUtils {
     public static String getDateTimeString() {
         return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ROOT).format(new Date());
     }
+
+    public static boolean isRtl(Context context) {
+        return context.getResources().getConfiguration().getLayoutDirection() == android.view.View.LAYOUT_DIRECTION_RTL;
+    }
 }

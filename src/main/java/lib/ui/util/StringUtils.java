@@ -56,4 +56,7 @@ public class StringUtils {
         return text == null || text.length() <= max ? text : text.substring(0, max);
     }
 
+    public static String escape(String text) {
+        return android.text.Html.escapeHtml(text);
+    }
 }

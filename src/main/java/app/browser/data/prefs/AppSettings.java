@@ -804,4 +804,81 @@ public class AppSettings {
     public void setChoiceOption(int option) {
         prefs.edit().putInt("tab_list_style", option).apply();
     }
+
+    public app.ui.settings.style.BookmarkStyle getBookmarkStyle() {
+        return new app.ui.settings.style.BookmarkStyle(prefs.getInt("favorite_design", 0x19002e));
+    }
+
+    public void setFavoriteDesign(app.ui.settings.style.BookmarkStyle design) {
+        prefs.edit().putInt("favorite_design", design.getData()).apply();
+    }
+
+    public app.core.home.design.LogoSettings getLogoSettings() {
+        return new app.core.home.design.LogoSettings(prefs.getInt("logo_design", 0xb8ca400));
+    }
+
+    public void setLogoDesign(app.core.home.design.LogoSettings design) {
+        prefs.edit().putInt("logo_design", design.getData()).apply();
+    }
+
+    public app.core.home.design.PreferenceStore getPreferenceStore() {
+        return new app.core.home.design.PreferenceStore(prefs.getInt("search_bar_design", 0x260064));
+    }
+
+    public void setSearchBarDesign(app.core.home.design.PreferenceStore design) {
+        prefs.edit().putInt("search_bar_design", design.getData()).apply();
+    }
+
+    public app.core.home.design.CustomDesignInfo getCustomDesign() {
+        return new app.core.home.design.CustomDesignInfo(prefs.getInt("custom_design", 0));
+    }
+
+    public void setCustomDesign(app.core.home.design.CustomDesignInfo design) {
+        prefs.edit().putInt("custom_design", design.getData()).apply();
+    }
+
+    public app.core.home.design.BackgroundDesignInfo getBackgroundDesign() {
+        return new app.core.home.design.BackgroundDesignInfo(prefs.getInt("background_design", 0));
+    }
+
+    public void setBackgroundDesign(app.core.home.design.BackgroundDesignInfo design) {
+        prefs.edit().putInt("background_design", design.getData()).apply();
+    }
+
+    /** The home page logo: empty for the bundled one, else the user's HTML. */
+    public String getLogoUrl() {
+        return prefs.getString("logo_content", "");
+    }
+
+    public void setLogoImage(String path) {
+        prefs.edit().putString("logo_content", path).apply();
+    }
+
+    public void setLogoType(int type) {
+        prefs.edit().putInt("logo_type", type).apply();
+    }
+
+    public void setSearchBarImage(String path) {
+        prefs.edit().putString("search_bar_image", path).apply();
+    }
+
+    public void setHomeBackgroundColor(int color) {
+        prefs.edit().putInt("home_background_color", color).apply();
+    }
+
+    public String getBackgroundUrl() {
+        return prefs.getString("background_image", "");
+    }
+
+    public void setBackgroundImage(String path) {
+        prefs.edit().putString("background_image", path).apply();
+    }
+
+    public int getAccentColor() {
+        return prefs.getInt("accent_color", 0xff2196f3);
+    }
+
+    public String getCustomCss() {
+        return prefs.getString("custom_css", null);
+    }
 }

@@ -9,8 +9,12 @@ public class AppStateManager {
     public static final int BOOKMARKS = 4;
     public static final int SEARCH = 8;
     public static final int ADBLOCK = 16;
+    /** The generated home page files are to be written again. */
+    public static final int HOME_HTML = 32;
+    public static final int HOME_CSS = 64;
+    public static final int HOME_LOADING = 128;
     private static final AppStateManager instance = new AppStateManager();
-    private int flags;
+    private int flags = HOME_HTML | HOME_CSS;
 
     public static AppStateManager getInstance() {
         return instance;
@@ -61,10 +65,41 @@ public class AppStateManager {
     }
 
     public void setEntryChanged(boolean changed) {
-        flag(BOOKMARKS, changed);
+        flag(BOOKMARKS | HOME_HTML, changed);
     }
 
     public void setDataCleared(boolean cleared) {
         flag(BOOKMARKS, cleared);
+    }
+
+    public static AppStateManager get() {
+        return instance;
+    }
+
+    public boolean isHtmlDirty() {
+        return (flags & HOME_HTML) != 0;
+    }
+
+    public void setHtmlDirty(boolean dirty) {
+        flag(HOME_HTML, dirty);
+    }
+
+    public boolean isCssDirty() {
+        return (flags & HOME_CSS) != 0;
+    }
+
+    public void setCssDirty(boolean dirty) {
+        flag(HOME_CSS, dirty);
+    }
+
+    /** The home page design changed: both files are to be written again. */
+    public AppStateManager setDirty(boolean dirty) {
+        flag(HOME_HTML | HOME_CSS, dirty);
+        return this;
+    }
+
+    public AppStateManager setLoading(boolean loading) {
+        flag(HOME_LOADING, loading);
+        return this;
     }
 }

@@ -30,4 +30,26 @@ public class HtmlUtils {
     public static boolean isInternalPage(Context context, String url) {
         return isSpecialPage(context, url);
     }
+
+    /** The head of one of the app's pages: title and extra head markup; the body follows. */
+    public static String wrapPage(String title, String head) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" "
+                + "content=\"width=device-width,initial-scale=1\"><title>" + android.text.Html.escapeHtml(title)
+                + "</title>" + head + "</head>";
+    }
+
+    public static String wrapScript(String script) {
+        return "<script type=\"text/javascript\">" + script + "</script>";
+    }
+
+    /** The home page's search box: search() loads the words through the address bar's rules. */
+    public static String defaultScripts() {
+        return "function search(){var q=document.getElementById('search_input').value.trim();"
+                + "if(q)location.href=(/^[a-z]+:\\/\\//i.test(q)?q:" + org.json.JSONObject.quote(
+                app.url.util.SearchEngines.createEngine(app.browser.data.prefs.AppSettings.getInstance().getSearchEngineId(),
+                        app.browser.data.prefs.AppSettings.getInstance().getEngineUrl()).getMobileUrl())
+                + ".replace('%s',encodeURIComponent(q)));return false;}"
+                + "function showButton(){document.getElementById('search_submit').style.display='block';}"
+                + "function hideButton(){setTimeout(function(){document.getElementById('search_submit').style.display='none';},200);}";
+    }
 }

@@ -204,4 +204,9 @@ public class FocusUtils {
     public static void focus(View view) {
         requestFocus(view);
     }
+
+    /** Whether a colour is light enough for dark text on it. */
+    public static boolean isLight(int color) {
+        return androidx.core.graphics.ColorUtils.calculateLuminance(color) > 0.5;
+    }
 }

@@ -1,0 +1,53 @@
+package app.core.home.design;
+
+/**
+ * Home page logo design, packed in one int: width (bits 0-6, 0 = auto), height (7-13), corner radius in percent (14-20), font size (21-26), bold (27), italic (28).
+ */
+public class LogoSettings {
+    private int data;
+
+    public LogoSettings(int data) {
+        this.data = data;
+    }
+
+    public int getData() {
+        return data;
+    }
+
+    public void setData(int data) {
+        this.data = data;
+    }
+
+    private int bits(int shift, int mask) {
+        return (data >> shift) & mask;
+    }
+
+    @Override
+    public String toString() {
+        return Integer.toHexString(data);
+    }
+
+    public int logoWidth() {
+        return bits(0, 127);
+    }
+
+    public int logoHeight() {
+        return bits(7, 127);
+    }
+
+    public int radiusPercent() {
+        return bits(14, 127);
+    }
+
+    public int fontSize() {
+        return bits(21, 63);
+    }
+
+    public boolean isBold() {
+        return bits(27, 1) == 1;
+    }
+
+    public boolean isItalic() {
+        return bits(28, 1) == 1;
+    }
+}

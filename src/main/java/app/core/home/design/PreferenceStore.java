@@ -1,0 +1,49 @@
+package app.core.home.design;
+
+/**
+ * Home page search bar design, packed in one int: corner radius in percent (bits 0-6), opacity in percent (7-13), border alpha in percent (14-20), border width in px (21-24), underline only (25).
+ */
+public class PreferenceStore {
+    private int data;
+
+    public PreferenceStore(int data) {
+        this.data = data;
+    }
+
+    public int getData() {
+        return data;
+    }
+
+    public void setData(int data) {
+        this.data = data;
+    }
+
+    private int bits(int shift, int mask) {
+        return (data >> shift) & mask;
+    }
+
+    @Override
+    public String toString() {
+        return Integer.toHexString(data);
+    }
+
+    public int radiusPercent() {
+        return bits(0, 127);
+    }
+
+    public int searchOpacity() {
+        return bits(7, 127);
+    }
+
+    public int borderAlpha() {
+        return bits(14, 127);
+    }
+
+    public int borderWidth() {
+        return bits(21, 15);
+    }
+
+    public boolean isBottomSearch() {
+        return bits(25, 1) == 1;
+    }
+}
