@@ -147,6 +147,9 @@ public class MenuActions {
             case 34:
                 shell.openScreen(new TabsFragment());
                 break;
+            case 35:
+                shell.openScreen(new app.browser.web.menu.BrowserMenuFragment());
+                break;
             case 37:
                 shell.startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), shell.getString(R.string.nd)));
                 break;
@@ -156,7 +159,7 @@ public class MenuActions {
                 break;
             default:
                 // 2 bookmarks, 3 history, 4 downloads, 10 settings, 12 save, 13 saved pages, 14 translate,
-                // 20 home, 23 save offline, 31 clear data, 35 menu items, 36 reading
+                // 20 home, 23 save offline, 31 clear data, 36 reading
                 // mode: their screens join here as they come into the build.
                 break;
         }

@@ -153,4 +153,19 @@ public class MainMenuTest {
         assertEquals(0, blank.getId());
         assertNull(blank.getTitle());
     }
+
+    @Test
+    public void menuItemsAreChosenInTheirScreen() {
+        Shell shell = start("http://example.com/");
+        press(open(shell), 35, false);
+        app.browser.web.menu.BrowserMenuFragment screen = (app.browser.web.menu.BrowserMenuFragment)
+                shell.getSupportFragmentManager().findFragmentById(R.id.screen_container);
+        assertEquals(BrowserMenuItems.getAllItemIds().size(), screen.items.size());
+        RecyclerView list = screen.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 4000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(7, screen.items.get(0).getId());
+        assertNull(open(shell).findItemById(7));
+    }
 }

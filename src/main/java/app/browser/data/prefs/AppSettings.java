@@ -553,12 +553,7 @@ public class AppSettings {
 
     /** The main menu's item ids in their order. */
     public int[] getMenuItems() {
-        String[] ids = prefs.getString("menu_items", DEFAULT_MENU_ITEMS).split(",");
-        int[] items = new int[ids.length];
-        for (int i = 0; i < ids.length; i++) {
-            items[i] = Integer.parseInt(ids[i].trim());
-        }
-        return items;
+        return lib.ui.util.StringUtils.splitToInts(prefs.getString("menu_items", DEFAULT_MENU_ITEMS), ',');
     }
 
     public void setMenuItems(int[] items) {
