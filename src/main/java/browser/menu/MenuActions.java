@@ -115,7 +115,7 @@ public class MenuActions {
                 shell.finish();
                 break;
             case 24:
-                view.goBack();
+                view.reload();
                 break;
             case 25:
                 QrCodeDialog.newInstance(url).show(shell.getSupportFragmentManager(), "qrcode");
