@@ -157,10 +157,18 @@ public class MenuActions {
                 settings.setDarkMode(!checked);
                 applyTo(view);
                 break;
+            case 4:
+                shell.openDownloads();
+                break;
+            case 13:
+                shell.openSavedPages();
+                break;
+            case 23:
+                shell.savePageOffline();
+                break;
             default:
-                // 2 bookmarks, 3 history, 4 downloads, 10 settings, 12 save, 13 saved pages, 14 translate,
-                // 20 home, 23 save offline, 31 clear data, 36 reading
-                // mode: their screens join here as they come into the build.
+                // 2 bookmarks, 3 history, 10 settings, 12 save, 14 translate, 20 home, 31 clear data,
+                // 36 reading mode: their screens join here as they come into the build.
                 break;
         }
     }

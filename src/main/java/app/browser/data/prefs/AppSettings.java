@@ -553,7 +553,12 @@ public class AppSettings {
 
     /** The main menu's item ids in their order. */
     public int[] getMenuItems() {
-        return lib.ui.util.StringUtils.splitToInts(prefs.getString("menu_items", DEFAULT_MENU_ITEMS), ',');
+        String[] ids = prefs.getString("menu_items", DEFAULT_MENU_ITEMS).split(",");
+        int[] items = new int[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            items[i] = Integer.parseInt(ids[i].trim());
+        }
+        return items;
     }
 
     public void setMenuItems(int[] items) {
@@ -747,15 +752,6 @@ public class AppSettings {
         config.save();
     }
 
-    /** The tab list style, an entry of R.array.g. */
-    public int getChoiceOption() {
-        return prefs.getInt("tab_list_style", 0);
-    }
-
-    public void setChoiceOption(int option) {
-        prefs.edit().putInt("tab_list_style", option).apply();
-    }
-
     /** The kinds of data cleared when the browser closes (bits as in R.array.c). */
     public int getClearMask() {
         return prefs.getInt("clear_on_exit", 0);
@@ -780,5 +776,14 @@ public class AppSettings {
 
     public void resetClearTime() {
         prefs.edit().putLong("last_clear_time", System.currentTimeMillis()).apply();
+    }
+
+    /** The tab list style, an entry of R.array.g. */
+    public int getChoiceOption() {
+        return prefs.getInt("tab_list_style", 0);
+    }
+
+    public void setChoiceOption(int option) {
+        prefs.edit().putInt("tab_list_style", option).apply();
     }
 }
