@@ -26,6 +26,10 @@ import app.proxy.ui.SiteZoomViewModel;
 import app.proxy.ui.SiteZoomViewModelFactory;
 import app.proxy.ui.SwitchViewModel;
 import app.proxy.ui.UserAgentViewModelFactoryProvider;
+import app.bookmark.ui.BookmarkListViewModel;
+import app.folderpicker.BookmarkEditViewModel_Factory;
+import app.folderpicker.BookmarkItemEditViewModel;
+import app.main.data.bookmark.BookmarkRepository;
 
 /**
  * Makes the app's view models with the stores they need; others by their no-argument constructor.
@@ -40,6 +44,9 @@ public class ViewModelFactory implements ViewModelProvider.Factory {
         // site toggle, site zoom and domain rules are named after each other's models).
         Provider<ProxyAppStore> store = ProxyAppStore::getInstance;
         Provider<AppSettings> settings = AppSettings::getInstance;
+        if (modelClass == app.script.list.SelectionViewModel.class) {
+            return (T) app.script.list.ScriptViewModelProvider.create(SettingsProvider::webViewHandler).get();
+        }
         if (modelClass == AppProxyViewModel.class) {
             return (T) AppProxyViewModelFactory.create(store, settings).get();
         }
@@ -75,6 +82,19 @@ public class ViewModelFactory implements ViewModelProvider.Factory {
         }
         if (modelClass == SwitchViewModel.class) {
             return (T) new SwitchViewModel(store.get(), settings.get());
+        }
+        if (modelClass == BookmarkListViewModel.class) {
+            return (T) new BookmarkListViewModel(BookmarkRepository.getInstance());
+        }
+        if (modelClass == app.folderpicker.BookmarkEditViewModel.class) {
+            return (T) BookmarkEditViewModel_Factory.create(BookmarkRepository::getInstance).get();
+        }
+        if (modelClass == BookmarkItemEditViewModel.class) {
+            return (T) new BookmarkItemEditViewModel(BookmarkRepository.getInstance());
+        }
+        if (modelClass == app.bookmark.ui2.BookmarkViewModel.class) {
+            return (T) app.bookmark.ui2.BookmarkViewModel_Factory.newInstance(app.main.data.event.EventBus.getInstance(),
+                    BookmarkRepository.getInstance());
         }
         try {
             return modelClass.getDeclaredConstructor().newInstance();

@@ -627,6 +627,10 @@ public class DialogBuilder {
         return this;
     }
 
+    public DialogBuilder setCancelable(boolean cancelable) {
+        return setCancelable2(cancelable);
+    }
+
     public DialogBuilder setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
         params.canceledOnTouchOutside = canceledOnTouchOutside;
         return this;
@@ -828,6 +832,10 @@ public class DialogBuilder {
 
         public int getIndex() {
             return this.index;
+        }
+
+        public String getText2() {
+            return getText();
         }
 
         public String getText() {

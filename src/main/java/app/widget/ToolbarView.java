@@ -53,4 +53,15 @@ public class ToolbarView extends LinearLayout {
             canvas.drawRect(0, getHeight() - 1, getWidth(), getHeight(), dividerPaint);
         }
     }
+
+    /** An action of the bar (a {@link lib.ui.kit.bar.TitleBar.Action}) under the name some screens use. */
+    public static class Item extends lib.ui.kit.bar.TitleBar.Action {
+        public Item(int id, int order, Object icon, String title) {
+            super(id, order, icon, title);
+        }
+    }
+
+    public void addItem(lib.ui.kit.bar.TitleBar.Action item, android.view.View.OnClickListener listener) {
+        ((lib.ui.kit.bar.TitleBar) this).addAction(item, listener);
+    }
 }

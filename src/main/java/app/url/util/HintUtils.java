@@ -1,6 +1,7 @@
 package app.url.util;
 
 import app.widget.ToolbarView;
+import lib.ui.kit.bar.TitleBar;
 
 /**
  * Titles a screen's title bar; the toolbar argument is any of the title bar's types.

@@ -3,6 +3,8 @@ package app.url.util;
 import android.os.LocaleList;
 import android.content.Context;
 import java.util.Locale;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * The user's languages.
@@ -37,5 +39,8 @@ public class LocaleUtils {
 
     public static String getLanguage(Context context) {
         return getLocale(context).getLanguage();
+    }
+    public static String getDateTimeString() {
+        return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ROOT).format(new Date());
     }
 }

@@ -29,4 +29,7 @@ public class Navigator {
                 .commit();
         return target;
     }
+    public static void open(Fragment from, Class<? extends Fragment> screen, Bundle args) {
+        openWithArgs(from, screen, args);
+    }
 }

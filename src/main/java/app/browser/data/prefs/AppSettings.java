@@ -751,6 +751,24 @@ public class AppSettings {
     public void saveConfig(Config config) {
         config.save();
     }
+    /** Bookmark order: 0 by position, 1 by position reversed, 2 by title. */
+    public int getSortOrder() {
+        return prefs.getInt("bookmark_sort_order", 0);
+    }
+
+    public void setSortOrder(int sortOrder) {
+        prefs.edit().putInt("bookmark_sort_order", sortOrder).apply();
+    }
+
+    /** The home page; "about:home" is the generated start page. */
+    public String getHomepage() {
+        return prefs.getString("homepage", "about:home");
+    }
+
+    /** The page a URL that cannot be used falls back to: the home page. */
+    public String getDefaultUrl() {
+        return getHomepage();
+    }
 
     /** The kinds of data cleared when the browser closes (bits as in R.array.c). */
     public int getClearMask() {

@@ -56,6 +56,13 @@ public class AppStateManager {
     public void refresh() {
         flags |= SETTINGS | USER_AGENT | BOOKMARKS | SEARCH | ADBLOCK;
     }
+    public void setBookmarkChanged(boolean changed) {
+        flag(BOOKMARKS, changed);
+    }
+
+    public void setEntryChanged(boolean changed) {
+        flag(BOOKMARKS, changed);
+    }
 
     public void setDataCleared(boolean cleared) {
         flag(BOOKMARKS, cleared);

@@ -15,10 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class ViewHolder extends RecyclerView.ViewHolder {
     public final View b_4;
+    public final View view;
 
     public ViewHolder(View itemView) {
         super(itemView);
         b_4 = itemView;
+        view = itemView;
     }
 
     public final int l() {

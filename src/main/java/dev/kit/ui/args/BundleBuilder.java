@@ -30,4 +30,7 @@ public class BundleBuilder {
         bundle.putString(key, value);
         return this;
     }
+    public static BundleBuilder builder() {
+        return create();
+    }
 }

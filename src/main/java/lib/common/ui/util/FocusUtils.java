@@ -192,4 +192,16 @@ public class FocusUtils {
         view.setFocusableInTouchMode(inTouchMode);
         view.requestFocus();
     }
+    public static void requestFocus(View view) {
+        view.requestFocus();
+    }
+
+    /** Puts the drawable at the start of the text, at its own size. */
+    public static void setStartDrawable(android.widget.TextView view, Drawable drawable) {
+        view.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
+    }
+
+    public static void focus(View view) {
+        requestFocus(view);
+    }
 }

@@ -74,4 +74,8 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<ViewHolder> {
     public void updateItem(int position) {
         notifyItemChanged(position);
     }
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position, List<Object> payloads) {
+        binders.get(holder.getItemViewType()).onBindViewHolder(holder, items.get(position), payloads);
+    }
 }

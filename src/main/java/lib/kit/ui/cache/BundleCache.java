@@ -65,5 +65,40 @@ public class BundleCache {
                 INSTANCE.expiries.put(key, SystemClock.elapsedRealtime() + expirySeconds * 1000L);
             }
         }
+        public Editor setKey(String key) {
+            return key(key);
+        }
+
+        public Editor setExpire(int seconds) {
+            return expire(seconds);
+        }
+
+        public Editor ttl(int seconds) {
+            return expire(seconds);
+        }
+
+        public Editor put(String name, String value) {
+            return putString(name, value);
+        }
+
+        public Editor put(String name, int value) {
+            return putInt(name, value);
+        }
+
+        public void save() {
+            commit();
+        }
+}
+    public static Editor builder() {
+        return edit();
+    }
+
+    public Bundle getBundle(String key) {
+        return get(key);
+    }
+
+    public synchronized void remove(String key) {
+        bundles.remove(key);
+        expiries.remove(key);
     }
 }

@@ -74,4 +74,45 @@ public class UiUtils {
         clipboard.setPrimaryClip(android.content.ClipData.newPlainText(text, text));
         showToast(context, message);
     }
+    public static void toast(Context context, String text) {
+        showToast(context, text);
+    }
+
+    /** Puts the text on the clipboard and confirms it with a toast. */
+    public static void copyToClipboard(Context context, String text, int toastRes) {
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText(text, text));
+        showToast(context, toastRes);
+    }
+
+    public static void showKeyboard(android.view.View view) {
+        view.requestFocus();
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(view, 0);
+    }
+
+    /** A short sideways shake that marks a field as wrong. */
+    public static void shake(android.view.View view) {
+        view.animate().translationX(view.getWidth() / 20f).setDuration(60)
+                .withEndAction(() -> view.animate().translationX(0).setDuration(60).start()).start();
+    }
+
+    /** A short message (a toast). */
+    public static void showMessage(Context context, int textRes) {
+        showToast(context, textRes);
+    }
+
+    public static void showMessage(Context context, String text) {
+        showToast(context, text);
+    }
+
+    public static void markError(android.widget.EditText editText) {
+        shake(editText);
+    }
+
+    /** Copies the text and confirms it (the history list's name for copying a link). */
+    public static void showInfo(Context context, String text, int toastRes) {
+        copyToClipboard(context, text, toastRes);
+    }
 }

@@ -22,7 +22,7 @@ import support.ui.kit.view.Toolbar;
  * The title bar of a screen page: a title and text buttons for its actions. The screens name it
  * by several types; this one class is all of them.
  */
-public class TitleBar extends ToolbarView implements ToolbarBuilder, Toolbar, AppToolbar, ActionToolbar {
+public class TitleBar extends ToolbarView implements ToolbarBuilder, Toolbar, AppToolbar, ActionToolbar, lib.common.ui.widget.ActionBarView {
     public static final int titleId = View.generateViewId();
     private final List<Action> actions = new ArrayList<>();
 
