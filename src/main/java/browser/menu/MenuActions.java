@@ -66,6 +66,12 @@ public class MenuActions {
                 applyTo(view);
                 view.reload();
                 break;
+            case 2:
+                shell.loadUrl("v://bookmarks");
+                break;
+            case 3:
+                shell.loadUrl("v://history");
+                break;
             case 5:
                 editor.setTurboMode(!checked);
                 settings.savePrefs(editor);
@@ -167,7 +173,7 @@ public class MenuActions {
                 shell.savePageOffline();
                 break;
             default:
-                // 2 bookmarks, 3 history, 10 settings, 12 save, 14 translate, 20 home, 31 clear data,
+                // 10 settings, 12 save, 14 translate, 20 home, 31 clear data,
                 // 36 reading mode: their screens join here as they come into the build.
                 break;
         }

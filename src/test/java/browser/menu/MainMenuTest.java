@@ -111,6 +111,10 @@ public class MainMenuTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("http://example.com/", share.getStringExtra(Intent.EXTRA_TEXT));
 
+        press(open(shell), 3, false);
+        assertTrue(shell.getSupportFragmentManager().findFragmentById(R.id.screen_container) instanceof app.browser.main.LibraryFragment);
+        shell.goBack();
+
         press(open(shell), 32, false);
         assertEquals("view-source:http://example.com/", shadowOf(shell.webView).getLastLoadedUrl());
     }
