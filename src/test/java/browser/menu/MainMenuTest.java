@@ -111,6 +111,10 @@ public class MainMenuTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("http://example.com/", share.getStringExtra(Intent.EXTRA_TEXT));
 
+        press(open(shell), 3, false);
+        assertTrue(shell.getSupportFragmentManager().findFragmentById(R.id.screen_container) instanceof app.browser.main.LibraryFragment);
+        shell.goBack();
+
         press(open(shell), 32, false);
         assertEquals("view-source:http://example.com/", shadowOf(shell.webView).getLastLoadedUrl());
     }
@@ -152,5 +156,20 @@ public class MainMenuTest {
         MenuItem blank = menu.menuItems.get(9);
         assertEquals(0, blank.getId());
         assertNull(blank.getTitle());
+    }
+
+    @Test
+    public void menuItemsAreChosenInTheirScreen() {
+        Shell shell = start("http://example.com/");
+        press(open(shell), 35, false);
+        app.browser.web.menu.BrowserMenuFragment screen = (app.browser.web.menu.BrowserMenuFragment)
+                shell.getSupportFragmentManager().findFragmentById(R.id.screen_container);
+        assertEquals(BrowserMenuItems.getAllItemIds().size(), screen.items.size());
+        RecyclerView list = screen.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 4000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(7, screen.items.get(0).getId());
+        assertNull(open(shell).findItemById(7));
     }
 }
