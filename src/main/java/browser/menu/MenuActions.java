@@ -172,6 +172,9 @@ public class MenuActions {
             case 23:
                 shell.savePageOffline();
                 break;
+            case 20:
+                shell.loadUrl(settings.getHomepage());
+                break;
             default:
                 // 10 settings, 12 save, 14 translate, 20 home, 31 clear data,
                 // 36 reading mode: their screens join here as they come into the build.

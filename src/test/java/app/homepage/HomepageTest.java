@@ -5,29 +5,29 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import app.browser.data.prefs.AppSettings;
 import app.ui.data.model.Bookmark;
 import app.ui.data.store.BookmarkStore;
+import browser.menu.MainMenuTest;
 import mark.via.Shell;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomepageTest {
 
     @Test
-    public void startPageShowsTheGeneratedHomePageWithTheEntries() throws Exception {
+    public void menuHomeShowsTheGeneratedStartPageWithTheEntries() throws Exception {
         BookmarkStore.getInstance().save(new Bookmark("https://example.org/", "Example <b>Site</b>"));
-        Shell shell = Robolectric.buildActivity(Shell.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        shell.loadUrl(AppSettings.getInstance().getHomepage());
+        Shell shell = MainMenuTest.start("https://example.net/");
+        MainMenuTest.press(MainMenuTest.open(shell), 20, false);
+        shadowOf(Looper.getMainLooper()).idle();
         File html = new File(shell.getFilesDir(), "homepage2.html");
         assertEquals("file://" + html.getAbsolutePath(), shadowOf(shell.webView).getLastLoadedUrl());
         String page = new String(Files.readAllBytes(html.toPath()), "UTF-8");
