@@ -175,6 +175,7 @@ public class Shell extends FragmentActivity {
     }
 
     public void loadUrl(String url) {
+        url = app.url.util.InternalUrls.decodeErrorUrl(url);
         if (app.browser.main.LibraryFragment.openUrl(this, url)) return;
         if (openPanel(url)) {
             return;

@@ -15,6 +15,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import app.ui.data.model.Bookmark;
+import app.url.util.InternalUrls;
 import app.ui.data.store.BookmarkStore;
 import browser.menu.MainMenuTest;
 import mark.via.Shell;
@@ -34,6 +35,10 @@ public class HomepageTest {
         assertTrue(page.contains("id=\"search_input\""));
         assertTrue(page.contains("<p class=\"url\" aria-hidden=\"true\">Example Site</p>"));
         assertTrue(page.contains("background:" + HomepageFiles.hexColor("https://example.org/")));
+        String tile = InternalUrls.makeErrorUrl("https://example.org/");
+        assertTrue(page.contains("<a href=\"" + tile + "\""));
+        shadowOf(shell.webView).getWebViewClient().shouldOverrideUrlLoading(shell.webView, tile);
+        assertEquals("https://example.org/", shadowOf(shell.webView).getLastLoadedUrl());
         String css = new String(Files.readAllBytes(new File(shell.getFilesDir(), "homepage.css").toPath()), "UTF-8");
         assertTrue(css.contains(".box {margin: 15px 9px; width: 46px;"));
         assertTrue(css.contains("background: transparent;"));

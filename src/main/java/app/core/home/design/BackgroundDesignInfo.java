@@ -3,28 +3,9 @@ package app.core.home.design;
 /**
  * Home page background design, packed in one int: dim level in percent (bits 0-6), overlay in percent (7-13), light/dark chosen by the user (14), light background (15).
  */
-public class BackgroundDesignInfo {
-    private int data;
-
+public class BackgroundDesignInfo extends PackedDesign {
     public BackgroundDesignInfo(int data) {
-        this.data = data;
-    }
-
-    public int getData() {
-        return data;
-    }
-
-    public void setData(int data) {
-        this.data = data;
-    }
-
-    private int bits(int shift, int mask) {
-        return (data >> shift) & mask;
-    }
-
-    @Override
-    public String toString() {
-        return Integer.toHexString(data);
+        super(data);
     }
 
     public int overlayPercent() {

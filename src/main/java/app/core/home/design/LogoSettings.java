@@ -3,28 +3,9 @@ package app.core.home.design;
 /**
  * Home page logo design, packed in one int: width (bits 0-6, 0 = auto), height (7-13), corner radius in percent (14-20), font size (21-26), bold (27), italic (28).
  */
-public class LogoSettings {
-    private int data;
-
+public class LogoSettings extends PackedDesign {
     public LogoSettings(int data) {
-        this.data = data;
-    }
-
-    public int getData() {
-        return data;
-    }
-
-    public void setData(int data) {
-        this.data = data;
-    }
-
-    private int bits(int shift, int mask) {
-        return (data >> shift) & mask;
-    }
-
-    @Override
-    public String toString() {
-        return Integer.toHexString(data);
+        super(data);
     }
 
     public int logoWidth() {

@@ -3,28 +3,9 @@ package app.core.home.design;
 /**
  * Home page search bar design, packed in one int: corner radius in percent (bits 0-6), opacity in percent (7-13), border alpha in percent (14-20), border width in px (21-24), underline only (25).
  */
-public class PreferenceStore {
-    private int data;
-
+public class PreferenceStore extends PackedDesign {
     public PreferenceStore(int data) {
-        this.data = data;
-    }
-
-    public int getData() {
-        return data;
-    }
-
-    public void setData(int data) {
-        this.data = data;
-    }
-
-    private int bits(int shift, int mask) {
-        return (data >> shift) & mask;
-    }
-
-    @Override
-    public String toString() {
-        return Integer.toHexString(data);
+        super(data);
     }
 
     public int radiusPercent() {

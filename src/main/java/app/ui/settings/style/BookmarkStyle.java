@@ -3,28 +3,9 @@ package app.ui.settings.style;
 /**
  * Home page tile design, packed in one int: width (bits 0-6, dp, 0 = as high), height (7-13, 0 = as wide), corner radius in percent (14-20), title in text colour (21), no icon overlay (22).
  */
-public class BookmarkStyle {
-    private int data;
-
+public class BookmarkStyle extends app.core.home.design.PackedDesign {
     public BookmarkStyle(int data) {
-        this.data = data;
-    }
-
-    public int getData() {
-        return data;
-    }
-
-    public void setData(int data) {
-        this.data = data;
-    }
-
-    private int bits(int shift, int mask) {
-        return (data >> shift) & mask;
-    }
-
-    @Override
-    public String toString() {
-        return Integer.toHexString(data);
+        super(data);
     }
 
     public int width() {
