@@ -163,6 +163,13 @@ public class ScriptListFragment extends BaseFragment {
         emptyView = toolbar.findViewById(checkUpdateId);
     }
 
+    /** The manager opened from the per-site chooser's add button; the URL is kept in "url". */
+    public static Bundle createArgs(String url) {
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        return args;
+    }
+
     public static Bundle createIdArgs(int id) {
         Bundle args = new Bundle();
         args.putInt("id", id);

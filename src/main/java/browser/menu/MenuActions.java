@@ -124,6 +124,10 @@ public class MenuActions {
                 shell.openSiteSettings();
                 break;
             case 27:
+                if (longPress) {
+                    shell.openSiteScripts();
+                    break;
+                }
                 setSiteScripts(url, !checked);
                 view.reload();
                 break;

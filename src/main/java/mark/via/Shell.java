@@ -316,4 +316,9 @@ public class Shell extends FragmentActivity {
         });
         openScreen(app.proxy.ui.DomainSettingsFragment.forSite(UrlUtils.getHostWithPort(webView.getUrl())));
     }
+
+    /** The user scripts for the current page's site (long press on the menu's user-scripts item). */
+    public void openSiteScripts() {
+        openScreen(app.selection.ui.PagerFragment.newInstance(webView.getUrl()));
+    }
 }

@@ -20,9 +20,9 @@ import app.browser.common.style.AnimationUtils;
 import app.browser.common.style.EditTextUtils;
 import app.url.util.ScrollUtils;
 import app.browser.common.widget.SelectionRecyclerView;
-import app.browser.icon.DrawableUtils;
+import app.graphics.DrawableUtils;
 
-import b.j.t;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,12 +30,12 @@ import java.util.List;
 import app.webutil.UrlUtils;
 import lib.toolkit.engine.data.model.PageInfo;
 import lib.toolkit.ui.adapter.SimpleAdapter;
-import lib.toolkit.ui.adapter.ViewHolder;
-import lib.toolkit.ui.builder.ViewBuilder;
+import core.kit.ui.holder.ViewHolder;
+import lib.common.ui.builder.ViewBuilder;
 import app.dialog.DialogBuilder;
-import lib.toolkit.ui.util.FocusUtils;
-import lib.toolkit.ui.util.ResUtils;
-import lib.toolkit.ui.util.ThemeUtils;
+import lib.common.ui.util.FocusUtils;
+import lib.common.ui.util.ResUtils;
+import lib.common.ui.util.ThemeUtils;
 import lib.toolkit.ui.widget.RowView;
 
 import mark.via.common.widget.SizedLinearLayoutManager;
@@ -60,7 +60,7 @@ public class CheckableListFragment extends BaseEditFragment {
         // The view model is shared with the parent PagerFragment. It stays null when there is no
         // parent.
         if (L0() != null) {
-            viewModel = new t(L0()).a(ChooserViewModel.class);
+            viewModel = new ViewModelProvider(L0()).get(ChooserViewModel.class);
         }
     }
 
@@ -158,8 +158,8 @@ public class CheckableListFragment extends BaseEditFragment {
         // on it.
         String host = UrlUtils.getHost(viewModel.getUrl());
         titleView.setText(host.isEmpty() ? Y0(R.string.qy) : Z0(R.string.vw, host));
-        viewModel.itemsLiveData.g(c1(), this::updateList);
-        viewModel.checkedLiveData.g(c1(), this::onCheckedChanged);
+        viewModel.itemsLiveData.observe(c1(), this::updateList);
+        viewModel.checkedLiveData.observe(c1(), this::onCheckedChanged);
     }
 
     private void onRowClick(View view, int position) {

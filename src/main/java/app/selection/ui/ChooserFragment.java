@@ -17,9 +17,9 @@ import app.browser.common.style.AnimationUtils;
 import app.browser.common.style.EditTextUtils;
 import app.url.util.ScrollUtils;
 import app.browser.common.widget.SelectionRecyclerView;
-import app.browser.icon.DrawableUtils;
+import app.graphics.DrawableUtils;
 
-import b.j.t;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,13 +29,13 @@ import java.util.Map;
 import app.webutil.UrlUtils;
 import lib.toolkit.engine.data.model.PageInfo;
 import lib.toolkit.ui.adapter.ListAdapter;
-import lib.toolkit.ui.adapter.ViewHolder;
+import core.kit.ui.holder.ViewHolder;
 import lib.toolkit.ui.adapter.ViewTypes;
-import lib.toolkit.ui.builder.ViewBuilder;
+import lib.common.ui.builder.ViewBuilder;
 import app.dialog.DialogBuilder;
-import lib.toolkit.ui.util.FocusUtils;
-import lib.toolkit.ui.util.ResUtils;
-import lib.toolkit.ui.util.ThemeUtils;
+import lib.common.ui.util.FocusUtils;
+import lib.common.ui.util.ResUtils;
+import lib.common.ui.util.ThemeUtils;
 
 import mark.via.common.widget.SizedLinearLayoutManager;
 
@@ -58,7 +58,7 @@ public class ChooserFragment extends BaseEditFragment {
         // The view model is scoped to the parent. Without a parent the field stays null, and
         // onViewCreated would then fail.
         if (L0() != null) {
-            viewModel = new t(L0()).a(ChooserViewModel.class);
+            viewModel = new ViewModelProvider(L0()).get(ChooserViewModel.class);
         }
     }
 
@@ -116,9 +116,9 @@ public class ChooserFragment extends BaseEditFragment {
         };
         adapter.setOnItemClickListener(this::onItemClick);
         listView.setAdapter(adapter);
-        viewModel.pageLiveData.g(c1(), this::bindHeader);
-        viewModel.checkedLiveData.g(c1(), this::onStarredChanged);
-        viewModel.tagMapLiveData().g(c1(), this::onTagMapChanged);
+        viewModel.pageLiveData.observe(c1(), this::bindHeader);
+        viewModel.checkedLiveData.observe(c1(), this::onStarredChanged);
+        viewModel.tagMapLiveData().observe(c1(), this::onTagMapChanged);
     }
 
     /**

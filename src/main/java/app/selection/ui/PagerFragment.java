@@ -12,22 +12,20 @@ import androidx.lifecycle.Lifecycle;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.browser.common.BaseFragment;
+import app.browser.common.base.BaseFragment;
 import app.browser.common.rx.LifecycleTransformer;
 import app.url.util.DeviceUtils;
-import app.browser.script.ChecklistFragment;
-import app.browser.script.ScriptDetailFragment;
-import app.browser.script.list.ScriptListFragment;
+import app.script.list.ScriptListFragment;
 
-import b.j.t;
+import androidx.lifecycle.ViewModelProvider;
 
-import f.a.a.b.r;
+import io.reactivex.rxjava3.core.Single;
 
 import app.webutil.UrlUtils;
-import lib.toolkit.ui.builder.ViewBuilder;
+import lib.common.ui.builder.ViewBuilder;
 import app.dialog.DialogBuilder;
-import lib.toolkit.ui.util.FragmentUtils;
-import lib.toolkit.ui.util.UiUtils;
+import lib.ui.util.FragmentUtils;
+import lib.kit.ui.util.UiUtils;
 
 import via.mod.R;
 
@@ -44,7 +42,7 @@ public class PagerFragment extends BaseFragment {
     @Override
     public void A1(Bundle savedInstanceState) {
         super.A1(savedInstanceState);
-        viewModel = new t(this).a(ChooserViewModel.class);
+        viewModel = new ViewModelProvider(this).get(ChooserViewModel.class);
     }
 
     @Override
@@ -65,14 +63,14 @@ public class PagerFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // Swiping is disabled; pages change only through tabLiveData.
         pager.setUserInputEnabled(false);
-        pagerAdapter = new PagerAdapter(y0(), f());
+        pagerAdapter = new PagerAdapter(y0(), getLifecycle());
         pager.setAdapter(pagerAdapter);
         Bundle args = x0();
         // A missing or empty argument bundle loads a null URL.
         String url = args == null || args.isEmpty() ? null : args.getString("url");
         viewModel.loadUrl(url);
-        viewModel.tabLiveData.g(c1(), this::selectTab);
-        viewModel.menuLiveData.g(c1(), this::onMenuAction);
+        viewModel.tabLiveData.observe(c1(), this::selectTab);
+        viewModel.menuLiveData.observe(c1(), this::onMenuAction);
     }
 
     public void setUrl(String url) {
@@ -104,7 +102,7 @@ public class PagerFragment extends BaseFragment {
 
     private void selectTab(Integer index) {
         // Switches pages with smooth scrolling.
-        pager.j(index, true);
+        pager.setCurrentItem(index, true);
     }
 
     private void onMenuAction(DialogBuilder.ListItem item) {
@@ -112,17 +110,17 @@ public class PagerFragment extends BaseFragment {
         // CheckableListFragment.onAddClick. Index -1 carries tag text.
         switch (item.getIndex()) {
             case 4:
-                r.g(this::canSave)
-                        .l(f.a.a.i.a_2.b())
-                        .j(f.a.a.a.d.b_2.b())
-                        .m(LifecycleTransformer.forFragment(c1()))
-                        .a(this::showSavedMessage, m.a.a_2::i);
+                Single.fromCallable(this::canSave)
+                        .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .to(LifecycleTransformer.bind(c1()))
+                        .subscribe(this::showSavedMessage, timber.log.Timber::e);
                 break;
             case 3:
                 Fragment fragment = FragmentUtils.findFragment(j0());
                 if (fragment != null) {
                     hideSoftInput();
-                    FragmentUtils.navigate(fragment, ScriptDetailFragment.class, ScriptDetailFragment.createIdArgs(viewModel.getPageId()));
+                    FragmentUtils.navigate(fragment, app.checklist.ScriptListFragment.class, app.checklist.ScriptListFragment.createIdArgs(viewModel.getPageId()));
                 }
                 break;
             case 0:
@@ -133,8 +131,8 @@ public class PagerFragment extends BaseFragment {
                     Class<?> target;
                     Bundle args;
                     if (item.getIndex() == 0) {
-                        target = ChecklistFragment.class;
-                        args = ChecklistFragment.createArgs(viewModel.getUrl());
+                        target = app.checklist.ScriptListFragment.class;
+                        args = app.checklist.ScriptListFragment.createArgs(viewModel.getUrl());
                     } else {
                         target = ScriptListFragment.class;
                         args = ScriptListFragment.createArguments(viewModel.getPageId());

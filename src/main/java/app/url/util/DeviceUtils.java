@@ -24,4 +24,10 @@ public class DeviceUtils {
                 lib.common.ui.util.FocusUtils.dp2px(fragment.requireContext(), 480));
         dialog.getWindow().setLayout(width, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
     }
+
+    public static void hideKeyboard(androidx.fragment.app.Fragment fragment) {
+        if (fragment.getView() != null) {
+            KeyboardUtils.hide(fragment.getView());
+        }
+    }
 }

@@ -205,4 +205,16 @@ public class ScrollUtils {
     public static void setupSearchField(android.widget.EditText editText) {
         setupEditText(editText);
     }
+
+    public static void setupSubText(android.widget.TextView view) {
+        styleText(view);
+    }
+
+    public static void setupText(android.widget.TextView view) {
+        styleText(view);
+    }
+
+    public static void setupEmptyText(android.widget.TextView view) {
+        setupEmpty(view);
+    }
 }

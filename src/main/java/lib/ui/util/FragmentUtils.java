@@ -20,4 +20,20 @@ public final class FragmentUtils {
     public static void open(Fragment from, Class<? extends Fragment> screen, Bundle args) {
         Navigator.openWithArgs(from, screen, args);
     }
+
+    /** The screen on top in the activity (the visible fragment added last), or null. */
+    public static Fragment findFragment(androidx.fragment.app.FragmentActivity activity) {
+        java.util.List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (fragments.get(i).isVisible()) {
+                return fragments.get(i);
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void navigate(Fragment from, Class<?> screen, Bundle args) {
+        Navigator.openWithArgs(from, (Class<? extends Fragment>) screen, args);
+    }
 }

@@ -278,4 +278,8 @@ public class BaseFragment extends DialogFragment {
     public int getDialogStyle() {
         return STYLE_NORMAL;
     }
+
+    public void hideSoftInput() {
+        app.url.util.DeviceUtils.hideKeyboard(this);
+    }
 }

@@ -145,4 +145,17 @@ public class AnimationUtils {
     public static float getDefaultTextSize(Context context) {
         return getTextSize(context);
     }
+
+    /** Sizes in pixels of a row's name, a sheet's title and an empty list's line. */
+    public static float getNameSize(Context context) {
+        return getTextSize(context);
+    }
+
+    public static float getTitleSize(Context context) {
+        return 18 * context.getResources().getDisplayMetrics().scaledDensity;
+    }
+
+    public static float getEmptySize(Context context) {
+        return getSmallTextSize(context);
+    }
 }

@@ -73,4 +73,8 @@ public class EditTextUtils {
         applyStyle(editText);
         editText.setBackground(null);
     }
+
+    public static void applyStyle(android.widget.TextView view) {
+        applyDefaults(view);
+    }
 }

@@ -231,14 +231,7 @@ public class WebViewSettings extends SQLiteOpenHelper {
             return codes;
         }
         for (ScriptEntry entry : getScripts()) {
-            String[] user = userRules(entry.id);
-            List<String> includes = new ArrayList<>(entry.includes);
-            List<String> excludes = new ArrayList<>(entry.excludes);
-            addLines(includes, user[2]);
-            addLines(excludes, user[1]);
-            includes.removeAll(lines(user[1]));
-            excludes.removeAll(lines(user[2]));
-            if (!entry.enabled || entry.runMode != runAt || !matches(includes, url) || matches(excludes, url)) {
+            if (!entry.enabled || entry.runMode != runAt || !appliesTo(entry, url)) {
                 continue;
             }
             StringBuilder code = new StringBuilder();
@@ -253,6 +246,29 @@ public class WebViewSettings extends SQLiteOpenHelper {
             codes.add(code.append(entry.code).toString());
         }
         return codes;
+    }
+
+    /** Whether the script's rules (header and user's) take the URL. */
+    public boolean appliesTo(ScriptEntry entry, String url) {
+        String[] user = userRules(entry.id);
+        List<String> includes = new ArrayList<>(entry.includes);
+        List<String> excludes = new ArrayList<>(entry.excludes);
+        addLines(includes, user[2]);
+        addLines(excludes, user[1]);
+        includes.removeAll(lines(user[1]));
+        excludes.removeAll(lines(user[2]));
+        return matches(includes, url) && !matches(excludes, url);
+    }
+
+    /** The scripts, enabled or not, whose rules take the URL (the per-site chooser's list). */
+    public List<PageInfo> getPagesFor(String url) {
+        List<PageInfo> pages = new ArrayList<>();
+        for (ScriptEntry entry : url == null ? new ArrayList<ScriptEntry>() : getScripts()) {
+            if (appliesTo(entry, url)) {
+                pages.add((PageInfo) entry);
+            }
+        }
+        return pages;
     }
 
     static List<String> lines(String text) {

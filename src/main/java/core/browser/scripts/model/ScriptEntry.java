@@ -133,4 +133,8 @@ public class ScriptEntry implements SettingItem {
     public void setCode(String code) {
         this.code = code;
     }
+
+    public void setChecked(boolean checked) {
+        setEnabled(checked);
+    }
 }

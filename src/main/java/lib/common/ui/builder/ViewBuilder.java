@@ -485,4 +485,38 @@ public class ViewBuilder<V extends View> {
     public ViewBuilder<V> setMinHeight(int px) {
         return setMarginBottom(px);
     }
+
+    public ViewBuilder<V> setId(int id) {
+        return id(id);
+    }
+
+    public ViewBuilder<V> addRule(int verb, int anchorId) {
+        return rule(verb, anchorId);
+    }
+
+    public ViewBuilder<V> setMarginDp(int unit, float margin) {
+        return margin(unit, margin);
+    }
+
+    public ViewBuilder<V> setPaddingDp(int unit, float left, float top, float right, float bottom) {
+        return setPadding(unit, left, top, right, bottom);
+    }
+
+    public ViewBuilder<V> setMinWidthDp(int unit, float width) {
+        view.setMinimumWidth(px(unit, width));
+        return this;
+    }
+
+    public ViewBuilder<V> setMinHeightDp(int unit, float height) {
+        return setMinHeight(unit, height);
+    }
+
+    public ViewBuilder<V> setImageDrawable(android.graphics.drawable.Drawable drawable) {
+        ((android.widget.ImageView) view).setImageDrawable(drawable);
+        return this;
+    }
+
+    public ViewBuilder<V> setVisibility(int visibility) {
+        return visibility(visibility);
+    }
 }

@@ -204,4 +204,8 @@ public class FocusUtils {
     public static void focus(View view) {
         requestFocus(view);
     }
+
+    public static void setTouchSize(View view, int extra) {
+        expandTouchArea(view, extra);
+    }
 }
