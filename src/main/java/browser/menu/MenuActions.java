@@ -66,6 +66,12 @@ public class MenuActions {
                 applyTo(view);
                 view.reload();
                 break;
+            case 2:
+                shell.loadUrl("v://bookmarks");
+                break;
+            case 3:
+                shell.loadUrl("v://history");
+                break;
             case 5:
                 editor.setTurboMode(!checked);
                 settings.savePrefs(editor);
@@ -115,7 +121,7 @@ public class MenuActions {
                 shell.finish();
                 break;
             case 24:
-                view.goBack();
+                view.reload();
                 break;
             case 25:
                 QrCodeDialog.newInstance(url).show(shell.getSupportFragmentManager(), "qrcode");
@@ -151,6 +157,9 @@ public class MenuActions {
             case 34:
                 shell.openScreen(new TabsFragment());
                 break;
+            case 35:
+                shell.openScreen(new app.browser.web.menu.BrowserMenuFragment());
+                break;
             case 37:
                 shell.startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), shell.getString(R.string.nd)));
                 break;
@@ -168,9 +177,8 @@ public class MenuActions {
                 shell.savePageOffline();
                 break;
             default:
-                // 2 bookmarks, 3 history, 4 downloads, 10 settings, 12 save, 13 saved pages, 14 translate,
-                // 20 home, 23 save offline, 31 clear data, 35 menu items, 36 reading
-                // mode: their screens join here as they come into the build.
+                // 10 settings, 12 save, 14 translate, 20 home, 31 clear data,
+                // 36 reading mode: their screens join here as they come into the build.
                 break;
         }
     }
