@@ -209,4 +209,8 @@ public class FocusUtils {
     public static boolean isLight(int color) {
         return androidx.core.graphics.ColorUtils.calculateLuminance(color) > 0.5;
     }
+
+    public static void setTouchSize(View view, int extra) {
+        expandTouchArea(view, extra);
+    }
 }
