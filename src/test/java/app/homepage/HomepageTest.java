@@ -39,6 +39,9 @@ public class HomepageTest {
         assertTrue(page.contains("<a href=\"" + tile + "\""));
         shadowOf(shell.webView).getWebViewClient().shouldOverrideUrlLoading(shell.webView, tile);
         assertEquals("https://example.org/", shadowOf(shell.webView).getLastLoadedUrl());
+        BookmarkStore.getInstance().save(new Bookmark("https://example.com/", "Later"));
+        shell.loadUrl("about:home");
+        assertTrue(new String(Files.readAllBytes(html.toPath()), "UTF-8").contains(">Later</p>"));
         String css = new String(Files.readAllBytes(new File(shell.getFilesDir(), "homepage.css").toPath()), "UTF-8");
         assertTrue(css.contains(".box {margin: 15px 9px; width: 46px;"));
         assertTrue(css.contains("background: transparent;"));

@@ -72,6 +72,8 @@ public class BookmarkStore extends SQLiteOpenHelper {
         ContentValues v = new ContentValues();
         v.put("url", entry.getUrl());
         v.put("title", entry.getTitle());
+        // The generated home page shows the entries: it is written again on its next load.
+        app.browser.data.prefs.AppStateManager.get().setHtmlDirty(true);
         if (entry.getId() > 0) {
             getWritableDatabase().update("entries", v, "id = ?", new String[]{String.valueOf(entry.getId())});
             return entry.getId();
