@@ -1,5 +1,6 @@
 package app.ui.data.store;
 
+import app.browser.data.prefs.AppStateManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -73,7 +74,7 @@ public class BookmarkStore extends SQLiteOpenHelper {
         v.put("url", entry.getUrl());
         v.put("title", entry.getTitle());
         // The generated home page shows the entries: it is written again on its next load.
-        app.browser.data.prefs.AppStateManager.get().setHtmlDirty(true);
+        AppStateManager.get().setHtmlDirty(true);
         if (entry.getId() > 0) {
             getWritableDatabase().update("entries", v, "id = ?", new String[]{String.valueOf(entry.getId())});
             return entry.getId();
