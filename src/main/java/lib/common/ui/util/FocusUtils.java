@@ -205,6 +205,11 @@ public class FocusUtils {
         requestFocus(view);
     }
 
+    /** Whether a colour is light enough for dark text on it. */
+    public static boolean isLight(int color) {
+        return androidx.core.graphics.ColorUtils.calculateLuminance(color) > 0.5;
+    }
+
     public static void setTouchSize(View view, int extra) {
         expandTouchArea(view, extra);
     }
