@@ -175,6 +175,7 @@ public class Shell extends FragmentActivity {
     }
 
     public void loadUrl(String url) {
+        url = app.url.util.InternalUrls.decodeErrorUrl(url);
         if (app.browser.main.LibraryFragment.openUrl(this, url)) return;
         if (openPanel(url)) {
             return;
@@ -315,5 +316,10 @@ public class Shell extends FragmentActivity {
             if ((result.getInt("changed") & 1) != 0) webView.reload();
         });
         openScreen(app.proxy.ui.DomainSettingsFragment.forSite(UrlUtils.getHostWithPort(webView.getUrl())));
+    }
+
+    /** The user scripts for the current page's site (long press on the menu's user-scripts item). */
+    public void openSiteScripts() {
+        openScreen(app.selection.ui.PagerFragment.newInstance(webView.getUrl()));
     }
 }
