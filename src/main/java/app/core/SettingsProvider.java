@@ -62,7 +62,7 @@ public class SettingsProvider {
 
         public void inject(app.web.TabsFragment fragment) {
             app.web.PresenterBinder.setPresenter(fragment, app.data.tabs.TabRepository.getInstance());
-    }
+        }
 
         public void inject(app.settings.ProxySettingsFragment fragment) {
             app.settings.ProxyFragmentBinder.setProxyStore(fragment, app.base.proxy.ProxyStore.getInstance());
