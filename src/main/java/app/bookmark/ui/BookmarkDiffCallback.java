@@ -1,30 +1,17 @@
 package app.bookmark.ui;
 
-import androidx.recyclerview.widget.DiffUtil;
-
 import java.util.List;
 import java.util.Objects;
+
+import lib.support.ui.items.DiffCallback;
 
 /**
  * Compares two lists of bookmark rows by id, and their contents by title and URL.
  */
-public class BookmarkDiffCallback extends DiffUtil.Callback {
-    private final List<?> oldList;
-    private final List<?> newList;
+public class BookmarkDiffCallback extends DiffCallback {
 
     public BookmarkDiffCallback(List<?> oldList, List<?> newList) {
-        this.oldList = oldList;
-        this.newList = newList;
-    }
-
-    @Override
-    public int getOldListSize() {
-        return oldList.size();
-    }
-
-    @Override
-    public int getNewListSize() {
-        return newList.size();
+        super(oldList, newList);
     }
 
     @Override

@@ -1,33 +1,19 @@
 package app.main.web.translate.items;
 
-import androidx.recyclerview.widget.DiffUtil;
-
 import java.util.List;
 import java.util.Objects;
 
+import app.widget.list.BaseDiffCallback;
 import lib.common.ui.model.MenuEntry;
 
 /**
  * Tells the menu list which rows stayed (same class, and for menu entries the same id) and
  * which of those changed.
  */
-public class DiffCallback extends DiffUtil.Callback {
-    private final List<Object> oldItems;
-    private final List<Object> newItems;
+public class DiffCallback extends BaseDiffCallback {
 
     public DiffCallback(List<Object> oldItems, List<Object> newItems) {
-        this.oldItems = oldItems;
-        this.newItems = newItems;
-    }
-
-    @Override
-    public int getOldListSize() {
-        return oldItems.size();
-    }
-
-    @Override
-    public int getNewListSize() {
-        return newItems.size();
+        super(oldItems, newItems);
     }
 
     @Override
