@@ -23,26 +23,26 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.RadioGroup;
 
-import b.d.l.ViewCompat;
+import androidx.core.view.ViewCompat;
 
-import b.j.ViewModelProvider;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.webutil.WebViewUtils;
 
-import lib.view.widget.click.ClickListener;
+import core.kit.ui.helper.ClickListener;
 
 import lib.view.widget.util.DrawableBuilder;
-import lib.view.widget.util.FocusUtils;
-import lib.view.widget.util.ResUtils;
-import lib.view.widget.util.ThemeUtils;
+import lib.common.ui.util.FocusUtils;
+import lib.common.ui.util.ResUtils;
+import lib.common.ui.util.ThemeUtils;
 
-import lib.view.widget.toolbar.ThemedToolbar;
+import app.widget.ToolbarView;
 
-import f.a.a.a.d.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import f.a.a.b.g_2;
+import io.reactivex.rxjava3.core.Maybe;
 
-import f.a.a.i.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.homepage.HomepageFiles;
 
@@ -56,12 +56,12 @@ import app.url.util.BitmapUtils;
 import app.url.util.CompatUtils;
 import app.url.util.HintUtils;
 
-import app.core.settings.SettingsProvider;
-import app.core.ui.lifecycle.LifecycleTransformer;
-import app.core.ui.anim.AnimationUtils;
+import app.core.SettingsProvider;
+import app.browser.common.rx.LifecycleTransformer;
+import app.browser.common.style.AnimationUtils;
 import app.core.ui.base.BaseFragment2;
-import app.core.data.prefs.AppSettings;
-import app.core.data.prefs.AppStateManager;
+import app.browser.data.prefs.AppSettings;
+import app.browser.data.prefs.AppStateManager;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -69,7 +69,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.HashMap;
 
-import m.a.a_2;
+import timber.log.Timber;
 
 import via.mod.R;
 
@@ -130,7 +130,7 @@ public class HomeFragment extends BaseFragment2 {
 		for (int i = 0, childCount = tabGroup.getChildCount(); i < childCount; i++) {
 			tabGroup.getChildAt(i).setOnClickListener(new ClickListener() {
 				@Override
-				public void onClick(View view) {
+				public void onClicked(View view) {
 					if (getSelectedTabId(HomeFragment.this) == view.getId()) {
 						selectTab(HomeFragment.this, -1);
 						getTabGroup(HomeFragment.this).clearCheck();
@@ -145,11 +145,11 @@ public class HomeFragment extends BaseFragment2 {
 		// callbacks use it.
 		setupWebView();
 		HomepageFiles.prepareHomepage(g0())
-				.z(AndroidSchedulers.mainThread())
-				.I(LifecycleTransformer.bindTo(this.c1()))
-				.a(
+				.observeOn(AndroidSchedulers.mainThread())
+				.to(LifecycleTransformer.bindTo(this.c1()))
+				.subscribe(
 						path -> loadHomeUrl(path),
-						error -> a_2.d(error)
+						error -> Timber.e(error)
 				);
 		viewModel.designChangedData.observe(this.c1(), theme -> onDesignChanged(theme));
 		viewModel.resetData.observe(this.c1(), v -> onResetRequested(v));
@@ -171,16 +171,16 @@ public class HomeFragment extends BaseFragment2 {
 			view.findViewById(R.id.cq).setVisibility(View.VISIBLE);
 			view.findViewById(R.id.f6).setOnClickListener(new ClickListener() {
 				@Override
-				public void onClick(View view) {
+				public void onClicked(View view) {
 					final View parentView = b1();
 					if (parentView != null) {
 						final View coverView = parentView.findViewById(R.id.cq);
 						ViewCompat.animate(coverView)
-								.a(0.0f)
-								.i(-100.0f)
-								.d(240)
-								.j(() -> coverView.setVisibility(View.GONE))
-								.g();
+								.alpha(0.0f)
+								.translationY(-100.0f)
+								.setDuration(240)
+								.withEndAction(() -> coverView.setVisibility(View.GONE))
+								.start();
 					}
 					getPreferences(HomeFragment.this).setHomePage("about:home");
 					AppStateManager.getInstance().setHomeVisited(true);
@@ -258,6 +258,7 @@ public class HomeFragment extends BaseFragment2 {
 
 	@Override
 	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@SuppressLint({"ClickableViewAccessibility", "SetJavaScriptEnabled"})
@@ -346,7 +347,7 @@ public class HomeFragment extends BaseFragment2 {
 	}
 
 	@Override
-	public void styleToolbar(ThemedToolbar toolbar) {
+	public void styleToolbar(ToolbarView toolbar) {
 		super.styleToolbar(toolbar);
 		HintUtils.setTitle(toolbar, R.string.qz);
 		toolbar.setBackgroundColor(defaultColor);
@@ -358,11 +359,11 @@ public class HomeFragment extends BaseFragment2 {
 			// Slides the overlay down by its own height and hides it only once the animation ends.
 			if (overlayContainer.getVisibility() == View.VISIBLE) {
 				ViewCompat.animate(overlayContainer)
-						.i(overlayContainer.getHeight())
-						.j(() -> hideOverlay())
-						.d(200)
-						.e(AnimationUtils.getInterpolator())
-						.g();
+						.translationY(overlayContainer.getHeight())
+						.withEndAction(() -> hideOverlay())
+						.setDuration(200)
+						.setInterpolator(AnimationUtils.getInterpolator())
+						.start();
 			}
 			selectedTabId = id;
 			return;
@@ -370,12 +371,12 @@ public class HomeFragment extends BaseFragment2 {
 			// Visible is set when the animation starts so the slide-in can be seen; the flat tab
 			// background is applied at the end.
 			ViewCompat.animate(overlayContainer)
-					.i(0.0f)
-					.k(() -> showOverlay())
-					.j(() -> showTabGroupBackground())
-					.d(200)
-					.e(AnimationUtils.getInterpolator())
-					.g();
+					.translationY(0.0f)
+					.withStartAction(() -> showOverlay())
+					.withEndAction(() -> showTabGroupBackground())
+					.setDuration(200)
+					.setInterpolator(AnimationUtils.getInterpolator())
+					.start();
 		}
 		Class targetFragment = null;
 		if (id == R.id.d4) {
@@ -393,9 +394,9 @@ public class HomeFragment extends BaseFragment2 {
 		if (targetFragment == null) return;
 		selectedTabId = id;
 		// Replaces whatever settings fragment is currently in the overlay container.
-		y0().l()
-				.u(R.id.bd, targetFragment, null, null)
-				.i();
+		y0().beginTransaction()
+				.replace(R.id.bd, targetFragment, null, null)
+				.commit();
 	}
 
 	private void showTabGroupBackground() {
@@ -435,11 +436,11 @@ public class HomeFragment extends BaseFragment2 {
 		// ready.
 		updateBackgroundLayer();
 		HomepageFiles.prepareHomepage(this.g0())
-				.z(AndroidSchedulers.mainThread())
-				.I(LifecycleTransformer.bindTo(this.c1()))
-				.a(
+				.observeOn(AndroidSchedulers.mainThread())
+				.to(LifecycleTransformer.bindTo(this.c1()))
+				.subscribe(
 						path -> reloadWebView(path),
-						error -> a_2.d(error)
+						error -> Timber.e(error)
 				);
 	}
 
@@ -466,17 +467,17 @@ public class HomeFragment extends BaseFragment2 {
 			// that size.
 			final int height = webView.getHeight();
 			final int width = webView.getWidth();
-			g_2.h(() -> {
+			Maybe.fromCallable(() -> {
 						final Bitmap bitmap = BitmapUtils.decodeSampledBitmap(backgroundPath, width, height);
 						return bitmap != null ? new BitmapDrawable(bitmap) : null;
 					}
 			)
-					.n(Schedulers.b())
-					.k(AndroidSchedulers.mainThread())
-					.p(LifecycleTransformer.bindTo(this.c1()))
-					.a(
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.to(LifecycleTransformer.bindTo(this.c1()))
+					.subscribe(
 							image -> setBackgroundImage(image),
-							error -> a_2.d(error)
+							error -> Timber.e(error)
 					);
 		}
 	}

@@ -12,14 +12,14 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.e.b_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import lib.common.ui.contract.PickImageContract;
 import lib.common.ui.util.FocusUtils;
 import lib.common.ui.util.ResUtils;
 
-import app.browser.url.rx.LifecycleTransformer;
-import app.browser.url.util.FileUtils;
+import app.browser.common.rx.LifecycleTransformer;
+import app.browser.common.util.FileUtils;
 import app.browser.url.util.TaskUtils;
 import app.ui.settings.adapters.ColorPickerAdapter;
 import app.browser.ui.appearance.item.color.ColorOption;
@@ -28,14 +28,14 @@ import app.browser.ui.appearance.item.color.DefaultColorItem;
 import app.browser.ui.appearance.item.option.ListItem;
 import app.browser.ui.appearance.item.option.ActionItem;
 import app.browser.ui.appearance.item.option.SeekItem;
-import app.browser.ui.design.BackgroundDesignInfo;
+import app.core.home.design.BackgroundDesignInfo;
 import app.browser.ui.wallpaper.WallpaperFiles;
 import app.browser.data.prefs.AppStateManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import m.a.a_2;
+import timber.log.Timber;
 import mark.via.common.widget.LinearLayoutPagerManager;
 import via.mod.R;
 
@@ -44,15 +44,15 @@ import via.mod.R;
  * the option list share one RecyclerView, swapped by attachAdapter and attachDefaultAdapter.
  */
 public class BackgroundFragment extends BaseListFragment {
-  public final b_2<Void> imagePicker = A2(new PickImageContract(), uri -> onImagePicked(uri));
+  public final ActivityResultLauncher<Void> imagePicker = A2(new PickImageContract(), uri -> onImagePicked(uri));
   public BackgroundDesignInfo bgSettings;
   public ColorPickerAdapter bgAdapter;
 
   private void onImagePicked(Uri result) {
     FileUtils.copyFromUri(g0(), result, "bg", ".png")
-            .k(f.a.a.a.d.b_2.b())
-            .p(LifecycleTransformer.bindTo(c1()))
-            .a((path) -> loadBackground(path), a_2::d);
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .to(LifecycleTransformer.bindTo(c1()))
+            .subscribe((path) -> loadBackground(path), Timber::e);
   }
 
   private void resetBackground() {
@@ -82,7 +82,7 @@ public class BackgroundFragment extends BaseListFragment {
       prefs.setBackgroundColor(pixel != 0 ? pixel : Color.BLACK);
       prefs.setBackgroundImage(path);
       bgSettings.setInvertOverridden(false);
-      viewModel.updateBackground(bgSettings, false);
+      viewModel.setBackgroundDesign(bgSettings, false);
       // File work runs off the main thread; the prefs above already point at the path, so the UI
       // does not wait on the copy.
       TaskUtils.runAsync(() -> applyBackground(path));
@@ -93,15 +93,15 @@ public class BackgroundFragment extends BaseListFragment {
       prefs.setBackgroundImage(null);
       bgSettings.setInvertOverridden(false);
       bgSettings.setAlpha(0);
-      viewModel.updateBackground(bgSettings, false);
+      viewModel.setBackgroundDesign(bgSettings, false);
       TaskUtils.runAsync(this::resetBackground);
       valid = false;
     }
     AppStateManager.getInstance()
             .setHomeChanged(true)
             .setBackgroundChanged(true);
-    viewModel.reloadBackground();
-    viewModel.reloadHome();
+    viewModel.clearReset();
+    viewModel.notifyDesignChanged();
     // Index 1 marks the image entry as chosen and 0 the unset entry, matching how the strip's
     // items are ordered.
     bgAdapter.setSelectedIndex(valid ? 1 : 0);
@@ -117,7 +117,7 @@ public class BackgroundFragment extends BaseListFragment {
   @Override
   public void A1(Bundle savedInstanceState) {
     super.A1(savedInstanceState);
-    bgSettings = viewModel.getBackgroundInfo();
+    bgSettings = viewModel.getBackgroundDesign();
   }
 
   @SuppressLint("ClickableViewAccessibility")
@@ -138,7 +138,7 @@ public class BackgroundFragment extends BaseListFragment {
       selected = new DefaultColorItem();
     }
     bgAdapter = new ColorPickerAdapter(g0());
-    bgAdapter.setSelectedOption(selected);
+    bgAdapter.setSelectedItem(selected);
     bgAdapter.setOnItemClickListener((v, position) -> onPickerItem(v, position));
     recyclerView.setOnTouchListener((v, event) -> {
       switch (event.getAction()) {
@@ -171,7 +171,7 @@ public class BackgroundFragment extends BaseListFragment {
     if (bgAdapter == null) {
       return items;
     }
-    ColorOption selected = bgAdapter.getSelectedOption();
+    ColorOption selected = bgAdapter.getSelectedItem();
     if (selected == null) {
       return items;
     }
@@ -231,12 +231,12 @@ public class BackgroundFragment extends BaseListFragment {
       case 3:
         bgSettings.setInvertOverridden(true);
         bgSettings.setInverted(((ActionItem) item).isChecked());
-        viewModel.updateBackground(bgSettings, true);
+        viewModel.setBackgroundDesign(bgSettings, true);
         break;
       case 2:
         int alphaValue = ((SeekItem) item).getValue();
         bgSettings.setAlpha(alphaValue);
-        viewModel.updateBackground(bgSettings, true);
+        viewModel.setBackgroundDesign(bgSettings, true);
         break;
       // The section row switches the list over to the color strip.
       case 1:
@@ -250,9 +250,9 @@ public class BackgroundFragment extends BaseListFragment {
     // replace the old one.
     if (item instanceof DefaultColorItem) {
       try {
-        imagePicker.a(null);
+        imagePicker.launch(null);
       } catch (ActivityNotFoundException e) {
-        a_2.d(e);
+        Timber.e(e);
       }
       return;
     }
@@ -272,9 +272,9 @@ public class BackgroundFragment extends BaseListFragment {
       AppStateManager.getInstance()
               .setHomeChanged(true)
               .setBackgroundChanged(true);
-      viewModel.updateBackground(bgSettings, false);
-      viewModel.reloadBackground();
-      viewModel.reloadHome();
+      viewModel.setBackgroundDesign(bgSettings, false);
+      viewModel.clearReset();
+      viewModel.notifyDesignChanged();
 
       bgAdapter.setSelectedIndex(position);
       refreshItems();
@@ -294,7 +294,7 @@ public class BackgroundFragment extends BaseListFragment {
     ((LinearLayoutPagerManager) lm).P2(Math.max(1, columns));
     recyclerView.setAdapter(bgAdapter);
     // center selected color item
-    recyclerView.q1(Math.max(0, bgAdapter.getSelectedIndex() - columns / 2));
+    recyclerView.scrollToPosition(Math.max(0, bgAdapter.getSelectedIndex() - columns / 2));
   }
 
   public final void attachDefaultAdapter() {

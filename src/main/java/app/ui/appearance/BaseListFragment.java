@@ -8,9 +8,9 @@ import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.browser.config.SettingsProvider;
+import app.core.SettingsProvider;
 import app.url.util.ScrollUtils;
-import app.browser.url.base.BaseEditFragment;
+import app.browser.common.sheet.BaseEditFragment;
 import app.home.HomeViewModel;
 import app.ui.settings.adapters.OptionListAdapter;
 import app.browser.ui.appearance.item.option.ListItem;
@@ -47,7 +47,7 @@ public abstract class BaseListFragment extends BaseEditFragment implements Optio
   @Override
   public void A1(Bundle savedInstanceState) {
     super.A1(savedInstanceState);
-    viewModel = new b.j.t(D2()).a(HomeViewModel.class);
+    viewModel = new androidx.lifecycle.ViewModelProvider(D2()).get(HomeViewModel.class);
     prefs = SettingsProvider.get();
   }
 
@@ -94,7 +94,7 @@ public abstract class BaseListFragment extends BaseEditFragment implements Optio
       public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         item.setValue(progress + item.getMin());
         // Only the row label is updated while dragging; the setting is applied once on release.
-        itemAdapter.n(position);
+        itemAdapter.notifyItemChanged(position);
       }
 
       @Override
@@ -118,7 +118,7 @@ public abstract class BaseListFragment extends BaseEditFragment implements Optio
     }
     // The check state flips before onItemAction so subclasses read the new value.
     item.setChecked(!item.isChecked());
-    itemAdapter.n(position);
+    itemAdapter.notifyItemChanged(position);
     onItemAction(item, position);
   }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import app.browser.ui.appearance.item.option.ListItem;
 import app.browser.ui.appearance.item.option.SeekItem;
 import app.browser.ui.appearance.item.option.ActionItem;
-import app.browser.ui.design.BookmarkStyle;
+import app.ui.settings.style.BookmarkStyle;
 import app.browser.data.prefs.AppStateManager;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class DimensionFragment extends BaseListFragment {
   @Override
   public void A1(Bundle savedInstanceState) {
     super.A1(savedInstanceState);
-    sizeSettings = viewModel.getBookmarkStyle();
+    sizeSettings = viewModel.getFavoriteDesign();
   }
 
   @Override
@@ -105,7 +105,7 @@ public class DimensionFragment extends BaseListFragment {
       default:
         return;
     }
-    viewModel.updateBookmarkStyle(sizeSettings);
+    viewModel.setFavoriteDesign(sizeSettings);
   }
 
 }

@@ -2,12 +2,12 @@ package app.ui.appearance;
 
 import android.os.Bundle;
 
-import app.browser.ui.appearance.model.items.ActionItem;
-import app.browser.ui.appearance.model.items.ListItem;
-import app.browser.ui.appearance.model.items.SeekItem;
-import app.browser.ui.design.PreferenceStore;
+import app.browser.ui.appearance.item.option.ActionItem;
+import app.browser.ui.appearance.item.option.ListItem;
+import app.browser.ui.appearance.item.option.SeekItem;
+import app.core.home.design.PreferenceStore;
 
-import lib.shared.ui.util.ResUtils;
+import lib.common.ui.util.ResUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class DisplaySettingsFragment extends BaseListFragment {
 
         // Must run after super.A1, which is expected to have set viewModel; buildItems reads
         // prefs2, so this has to happen before the list is built.
-        prefs2 = viewModel.getDisplayPreferences();
+        prefs2 = viewModel.getSearchBarDesign();
     }
 
 
@@ -96,6 +96,6 @@ public class DisplaySettingsFragment extends BaseListFragment {
         }
 
         // Saves the whole preference object once per handled change.
-        viewModel.saveDisplayPreferences(prefs2);
+        viewModel.setSearchBarDesign(prefs2);
     }
 }

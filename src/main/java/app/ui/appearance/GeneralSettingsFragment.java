@@ -6,16 +6,16 @@ import android.view.View;
 import androidx.fragment.app.FragmentManager;
 
 import app.dialog.DialogBuilder;
-import lib.shared.ui.util.NavigationUtils;
-import lib.shared.ui.util.ResUtils;
-import lib.shared.ui.util.UiUtils;
+import app.utils.NavigationUtils;
+import lib.common.ui.util.ResUtils;
+import lib.kit.ui.util.UiUtils;
 
 import app.settings.TextEditFragment;
 import app.url.util.IconUtils;
-import app.browser.ui.appearance.model.items.ActionItem;
-import app.browser.ui.appearance.model.items.ListItem;
-import app.browser.ui.design.CustomDesignInfo;
-import app.browser.data.state.AppStateManager;
+import app.browser.ui.appearance.item.option.ActionItem;
+import app.browser.ui.appearance.item.option.ListItem;
+import app.core.home.design.CustomDesignInfo;
+import app.browser.data.prefs.AppStateManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class GeneralSettingsFragment extends BaseListFragment {
     {
         super.A1(savedInstanceState);
 
-        options = viewModel.getDesignInfo();
+        options = viewModel.getCustomDesign();
     }
 
 
@@ -103,8 +103,8 @@ public class GeneralSettingsFragment extends BaseListFragment {
                     if (IconUtils.delete(IconUtils.getIconDirectory(g0())))
                     {
                         UiUtils.showToast(g0(), R.string.eg);
-                        viewModel.clearIconCache();
-                        viewModel.refresh();
+                        viewModel.requestReload();
+                        viewModel.notifyDesignChanged();
                     }
                 });
                 // Returns because the confirm dialog acts later and options were not changed.
@@ -117,7 +117,7 @@ public class GeneralSettingsFragment extends BaseListFragment {
                     {
                         // The reset runs from the confirm result, so declining the dialog leaves
                         // settings unchanged.
-                        viewModel.reset();
+                        viewModel.resetDesign();
                     }
                 });
                 return;
@@ -126,7 +126,7 @@ public class GeneralSettingsFragment extends BaseListFragment {
                 return;
         }
 
-        viewModel.saveDesignInfo(options);
+        viewModel.setCustomDesign(options);
     }
 
 
@@ -134,11 +134,11 @@ public class GeneralSettingsFragment extends BaseListFragment {
     {
         // Registers on the parent's manager when there is a parent, since the editor is opened
         // through L0() and posts its result there.
-        FragmentManager fm = L0() == null ? M0() : L0().M0();
+        FragmentManager fm = L0() == null ? M0() : L0().getParentFragmentManager();
 
         // Effectively-final copy so the lambda can clear the same manager it was registered on.
         final FragmentManager fm2 = fm;
-        fm.r1("edit_text_result", this, (k, data) -> onTextEntered(fm2, k, data));
+        fm.setFragmentResultListener("edit_text_result", this, (k, data) -> onTextEntered(fm2, k, data));
 
         NavigationUtils.open(L0(),
                 TextEditFragment.class, TextEditFragment.newArguments(Y0(R.string.e7), prefs.getCustomText(), Y0(R.string.e7), true));
@@ -152,12 +152,12 @@ public class GeneralSettingsFragment extends BaseListFragment {
         if (text != null)
         {
             prefs.setCustomText(text);
-            AppStateManager.getInstance().setChanged(true);
-            viewModel.refresh();
+            AppStateManager.getInstance().setDirty(true);
+            viewModel.notifyDesignChanged();
         }
 
         // The listener is cleared after each result, so a fresh one is registered every time the
         // editor is opened.
-        fm.r("edit_text_result");
+        fm.clearFragmentResultListener("edit_text_result");
     }
 }

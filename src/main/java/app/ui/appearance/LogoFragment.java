@@ -8,20 +8,19 @@ import android.widget.AdapterView;
 
 import androidx.fragment.app.FragmentManager;
 
-import b.a.e.b_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import app.dialog.DialogBuilder;
 import lib.common.ui.contract.PickImageContract;
-import lib.common.ui.util.StringArrayUtils;
-import lib.common.ui.util.FragmentUtils;
+import lib.ui.util.FragmentUtils;
 import lib.common.ui.util.ResUtils;
 
 import app.settings.TextEditFragment;
-import app.browser.url.rx.LifecycleTransformer;
-import app.browser.url.util.FileUtils;
+import app.browser.common.rx.LifecycleTransformer;
+import app.browser.common.util.FileUtils;
 import app.browser.url.util.TaskUtils;
 import app.browser.url.util.StorageUtils;
-import app.browser.ui.design.LogoSettings;
+import app.core.home.design.LogoSettings;
 import app.browser.data.prefs.AppStateManager;
 import app.browser.data.prefs.TextStore;
 import app.browser.ui.appearance.item.option.ListItem;
@@ -32,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import m.a.a_2;
+import timber.log.Timber;
 import via.mod.R;
 
 /**
@@ -41,7 +40,7 @@ import via.mod.R;
  */
 public class LogoFragment extends BaseListFragment {
 
-  public final b_2<Void> imagePicker = A2(new PickImageContract(), uri -> onLogoPicked(uri));
+  public final ActivityResultLauncher<Void> imagePicker = A2(new PickImageContract(), uri -> onLogoPicked(uri));
   public TextStore textStore;
   public LogoSettings logoSettings;
 
@@ -64,7 +63,7 @@ public class LogoFragment extends BaseListFragment {
       TaskUtils.runAsync(() -> storeLogoText(value));
     }
     AppStateManager.getInstance().setHomeChanged(true);
-    viewModel.reloadHome();
+    viewModel.notifyDesignChanged();
   }
 
   private void onListItemSelected(AdapterView parent, View view, int position, long id) {
@@ -81,13 +80,13 @@ public class LogoFragment extends BaseListFragment {
         prefs.setLogoType(4);
         itemAdapter.setItems(buildItems());
         AppStateManager.getInstance().setHomeChanged(true);
-        viewModel.reloadHome();
+        viewModel.notifyDesignChanged();
         break;
       case 1:
         try {
-          imagePicker.a(null);
+          imagePicker.launch(null);
         } catch (ActivityNotFoundException e) {
-          a_2.d(e);
+          Timber.e(e);
         }
         break;
       case 0:
@@ -98,9 +97,9 @@ public class LogoFragment extends BaseListFragment {
 
   private void onLogoPicked(Uri result) {
     FileUtils.copyFromUri(g0(), result, "logo", ".png")
-            .k(f.a.a.a.d.b_2.b())
-            .p(LifecycleTransformer.bindTo(c1()))
-            .a((path) -> applyLogoImage(path), a_2::d);
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .to(LifecycleTransformer.bindTo(c1()))
+            .subscribe((path) -> applyLogoImage(path), Timber::e);
   }
 
   private void applyLogoImage(String path) {
@@ -114,8 +113,8 @@ public class LogoFragment extends BaseListFragment {
     logoSettings.setWidth(80);
     logoSettings.setOpacity(100);
     itemAdapter.setItems(buildItems());
-    viewModel.reloadLogo();
-    viewModel.updateLogoSettings(logoSettings);
+    viewModel.requestReload();
+    viewModel.setLogoDesign(logoSettings);
   }
 
   private void storeLogoHtml(String html) {
@@ -139,19 +138,19 @@ public class LogoFragment extends BaseListFragment {
       itemAdapter.setItems(buildItems());
 
       AppStateManager.getInstance().setHomeChanged(true);
-      viewModel.reloadHome();
+      viewModel.notifyDesignChanged();
       TaskUtils.runAsync(() -> storeLogoHtml(plain));
     }
     // The result listener is removed after one use; showEditDialog registers a fresh one each
     // time.
-    fm.r("edit_text_result");
+    fm.clearFragmentResultListener("edit_text_result");
   }
 
   @Override
   public void A1(Bundle savedInstanceState) {
     super.A1(savedInstanceState);
     textStore = new TextStore(StorageUtils.getStore(g0()));
-    logoSettings = viewModel.getLogoSettings();
+    logoSettings = viewModel.getLogoDesign();
   }
 
   @Override
@@ -160,7 +159,7 @@ public class LogoFragment extends BaseListFragment {
     int currentType = prefs.getLogoType();
     items.add(ListItem.section(1)
             .title(Y0(R.string.rj)).icon(ResUtils.getDrawable(g0(), R.drawable.ci))
-            .summary(StringArrayUtils.getItem(g0(), R.array.f, prefs.getLogoType())).build());
+            .summary(ResUtils.getArrayItem(g0(), R.array.f, prefs.getLogoType())).build());
     switch (currentType) {
       case 0: // defaults
       case 1: // image
@@ -231,15 +230,15 @@ public class LogoFragment extends BaseListFragment {
             logoSettings.setWidth(progress);
             break;
         }
-        viewModel.updateLogoSettings(logoSettings);
+        viewModel.setLogoDesign(logoSettings);
         break;
       case 4:
         logoSettings.setOpacity(((SeekItem) item).getValue());
-        viewModel.updateLogoSettings(logoSettings);
+        viewModel.setLogoDesign(logoSettings);
         break;
       case 5:
         logoSettings.setTextSize(((SeekItem) item).getValue());
-        viewModel.updateLogoSettings(logoSettings);
+        viewModel.setLogoDesign(logoSettings);
         break;
       case 6:
         // Bold is bit 1 and italic bit 2; each tap steps none, bold, italic, both, then back to
@@ -248,7 +247,7 @@ public class LogoFragment extends BaseListFragment {
         styles = (styles + 1) % 4;
         logoSettings.setBold((styles & 1) != 0);
         logoSettings.setItalic((styles & 2) != 0);
-        viewModel.updateLogoSettings(logoSettings);
+        viewModel.setLogoDesign(logoSettings);
         String logoTextStyle = null;
         boolean hasStyle = logoSettings.isBold() || logoSettings.isItalic();
         if (hasStyle) {
@@ -257,7 +256,7 @@ public class LogoFragment extends BaseListFragment {
                   logoSettings.isItalic() ? Y0(R.string.kf) : "").trim();
         }
         ((SectionItem) item).setSummary(logoTextStyle);
-        itemAdapter.n(position);
+        itemAdapter.notifyItemChanged(position);
     }
   }
 
@@ -297,15 +296,15 @@ public class LogoFragment extends BaseListFragment {
     logoSettings.setWidth(0);
     logoSettings.setOpacity(0);
     itemAdapter.setItems(buildItems());
-    viewModel.updateLogoSettings(logoSettings);
+    viewModel.setLogoDesign(logoSettings);
   }
 
   public final void showEditDialog() {
     // Listens on the parent's child manager when there is a parent, since the editor is shown from
     // that same fragment.
     FragmentManager fm = L0() == null ? M0()
-            : L0().M0();
-    fm.r1("edit_text_result", this, (requestKey, result) -> onEditTextResult(fm, requestKey, result));
+            : L0().getParentFragmentManager();
+    fm.setFragmentResultListener("edit_text_result", this, (requestKey, result) -> onEditTextResult(fm, requestKey, result));
     String note = null;
     if (prefs.getLogoType() == 3) {
       note = prefs.getLogoContent();

@@ -44,6 +44,30 @@ public class CompatUtils {
         }
     }
 
+    /** Pads the top view by the status bar and the bottom view by the navigation bar (either may be null). */
+    public static void attachViews(View top, View middle, View bottom) {
+        View root = top != null ? top : bottom;
+        root.setOnApplyWindowInsetsListener((v, insets) -> {
+            android.graphics.Insets bars = insets.getInsets(WindowInsets.Type.systemBars());
+            if (top != null) top.setPadding(top.getPaddingLeft(), bars.top, top.getPaddingRight(), top.getPaddingBottom());
+            if (bottom != null) bottom.setPadding(bottom.getPaddingLeft(), bottom.getPaddingTop(), bottom.getPaddingRight(), bars.bottom);
+            return insets;
+        });
+    }
+
+    /** The status and navigation bar colours, to be put back later with saveThemeColors. */
+    public static int[] loadThemeColors(Context context) {
+        Window window = lib.common.ui.util.FocusUtils.getWindow(context);
+        return window == null ? null : new int[]{window.getStatusBarColor(), window.getNavigationBarColor()};
+    }
+
+    public static void saveThemeColors(Context context, int[] colors) {
+        if (colors != null) {
+            setStatusBarColor(context, colors[0]);
+            setNavigationBarColor(context, colors[1]);
+        }
+    }
+
     /** Pads the view by the system bars it lies under. */
     public static void applySystemBarInsets(View view) {
         view.setOnApplyWindowInsetsListener((v, insets) -> {

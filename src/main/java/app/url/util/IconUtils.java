@@ -24,6 +24,16 @@ public class IconUtils {
         return dir.getAbsolutePath();
     }
 
+    /** Deletes the icon directory's files; false when one of them stays. */
+    public static boolean delete(String dir) {
+        boolean deleted = true;
+        File[] files = new File(dir).listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            deleted &= file.delete();
+        }
+        return deleted;
+    }
+
     /** Downloads a page's touch icon into dir as HOST-touch.png. */
     public static void saveIcon(String dir, String iconUrl, String pageUrl) {
         String host = UrlUtils.getHost(pageUrl);

@@ -48,6 +48,10 @@ public class ScrollUtils {
         view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
     }
 
+    public static void applyStyle(android.widget.SeekBar seekBar) {
+        applySeekBarStyle(seekBar);
+    }
+
     public static void applySeekBarStyle(android.widget.SeekBar seekBar) {
         int accent = app.browser.common.style.AnimationUtils.getAccentColor(seekBar.getContext());
         seekBar.setProgressTintList(android.content.res.ColorStateList.valueOf(accent));

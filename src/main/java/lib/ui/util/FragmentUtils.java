@@ -21,6 +21,10 @@ public final class FragmentUtils {
         Navigator.openWithArgs(from, screen, args);
     }
 
+    public static void show(Fragment from, Class<? extends Fragment> screen, Bundle args) {
+        Navigator.openWithArgs(from, screen, args);
+    }
+
     /** The screen on top in the activity (the visible fragment added last), or null. */
     public static Fragment findFragment(androidx.fragment.app.FragmentActivity activity) {
         java.util.List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();

@@ -31,6 +31,20 @@ public class AnimationUtils {
         return isNight(context) ? 0xFFE8EAED : 0xFF202124;
     }
 
+    /** The colour of a chosen option, and of the others. */
+    public static int getSelectedColor(Context context) {
+        return getAccentColor(context);
+    }
+
+    public static int getNormalColor(Context context) {
+        return getTextColor(context);
+    }
+
+    /** The height of the shadow over a bar's top edge, in pixels. */
+    public static float getShadowRadius(Context context) {
+        return 4 * context.getResources().getDisplayMetrics().density;
+    }
+
     public static int getHintColor(Context context) {
         return isNight(context) ? 0xFF9AA0A6 : 0xFF80868B;
     }

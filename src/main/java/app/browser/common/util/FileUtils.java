@@ -45,6 +45,17 @@ public class FileUtils {
         return path == null ? 0 : new File(path).length();
     }
 
+    /** Copies the picked document into a new file PREFIX*SUFFIX of the app's files, off the main thread; the result is its path. */
+    public static io.reactivex.rxjava3.core.Maybe<String> copyFromUri(Context context, android.net.Uri uri, String prefix, String suffix) {
+        return io.reactivex.rxjava3.core.Maybe.fromCallable(() -> {
+            File file = File.createTempFile(prefix, suffix, context.getFilesDir());
+            try (java.io.InputStream in = context.getContentResolver().openInputStream(uri)) {
+                Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+            return file.getAbsolutePath();
+        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
+    }
+
     public static String getFilterDir(Context context) {
         File dir = new File(context.getFilesDir(), "filters");
         dir.mkdirs();

@@ -858,6 +858,62 @@ public class AppSettings {
         prefs.edit().putInt("logo_type", type).apply();
     }
 
+    /** 0 default, 1 image, 2 text, 3 markup, 4 empty (R.array.f). */
+    public int getLogoType() {
+        return prefs.getInt("logo_type", 0);
+    }
+
+    public String getLogoContent() {
+        return getLogoUrl();
+    }
+
+    public void setLogoContent(String content) {
+        setLogoImage(content);
+    }
+
+    /** White (-1) is the unset colour: the theme's. */
+    public int getHomeBackgroundColor() {
+        return prefs.getInt("home_background_color", -1);
+    }
+
+    public int getBackgroundColor() {
+        return getHomeBackgroundColor();
+    }
+
+    public void setBackgroundColor(int color) {
+        setHomeBackgroundColor(color);
+    }
+
+    public String getBackgroundImage() {
+        return getBackgroundUrl();
+    }
+
+    public String getBackgroundImagePath() {
+        return getBackgroundUrl();
+    }
+
+    /** A background image is dimmed at night. */
+    public boolean isBackgroundDimmed() {
+        return isNightMode();
+    }
+
+    public String getHomePage() {
+        return getHomepage();
+    }
+
+    public void setHomePage(String url) {
+        prefs.edit().putString("homepage", url).apply();
+    }
+
+    /** The user's text for the home page: its style sheet additions. */
+    public String getCustomText() {
+        return getCustomCss();
+    }
+
+    public void setCustomText(String text) {
+        prefs.edit().putString("custom_css", text).apply();
+    }
+
     public void setSearchBarImage(String path) {
         prefs.edit().putString("search_bar_image", path).apply();
     }

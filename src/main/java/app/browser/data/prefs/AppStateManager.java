@@ -102,4 +102,20 @@ public class AppStateManager {
         flag(HOME_LOADING, loading);
         return this;
     }
+
+    public AppStateManager setHomeChanged(boolean changed) {
+        return setDirty(changed);
+    }
+
+    public AppStateManager setBackgroundChanged(boolean changed) {
+        flag(HOME_CSS, changed);
+        return this;
+    }
+
+    /** The user has seen the home page designer's hint. */
+    public boolean homeVisited;
+
+    public void setHomeVisited(boolean visited) {
+        homeVisited = visited;
+    }
 }

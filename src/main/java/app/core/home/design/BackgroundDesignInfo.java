@@ -1,7 +1,7 @@
 package app.core.home.design;
 
 /**
- * Home page background design, packed in one int: dim level in percent (bits 0-6), overlay in percent (7-13), light/dark chosen by the user (14), light background (15).
+ * Home page background design, packed in one int: the dark overlay over an image in percent (bits 7-13), light/dark chosen by the user (14), light background (15).
  */
 public class BackgroundDesignInfo extends PackedDesign {
     public BackgroundDesignInfo(int data) {
@@ -18,5 +18,34 @@ public class BackgroundDesignInfo extends PackedDesign {
 
     public boolean isLightBackground() {
         return bits(15, 1) == 1;
+    }
+
+    /** The preview's dark layer over the background: the overlay. */
+    public int getDimLevel() {
+        return overlayPercent();
+    }
+
+    public int getAlpha() {
+        return overlayPercent();
+    }
+
+    public void setAlpha(int percent) {
+        setBits(7, 127, percent);
+    }
+
+    public boolean isInvertOverridden() {
+        return isLightOverridden();
+    }
+
+    public void setInvertOverridden(boolean on) {
+        setFlag(14, on);
+    }
+
+    public boolean isInverted() {
+        return isLightBackground();
+    }
+
+    public void setInverted(boolean on) {
+        setFlag(15, on);
     }
 }

@@ -15,4 +15,20 @@ public class CustomDesignInfo extends PackedDesign {
     public boolean isFrostedGlass() {
         return bits(1, 1) == 1;
     }
+
+    public boolean isPrimaryEnabled() {
+        return isDefaultLayout();
+    }
+
+    public void setPrimaryEnabled(boolean on) {
+        setFlag(0, on);
+    }
+
+    public boolean isSecondaryEnabled() {
+        return isFrostedGlass();
+    }
+
+    public void setSecondaryEnabled(boolean on) {
+        setFlag(1, on);
+    }
 }

@@ -31,4 +31,45 @@ public class LogoSettings extends PackedDesign {
     public boolean isItalic() {
         return bits(28, 1) == 1;
     }
+
+    /** The logo editor's names: sizes in px, corner radius in percent, text size and style. */
+    public int getWidth() {
+        return logoWidth();
+    }
+
+    public void setWidth(int width) {
+        setBits(0, 127, width);
+    }
+
+    public int getHeight() {
+        return logoHeight();
+    }
+
+    public void setHeight(int height) {
+        setBits(7, 127, height);
+    }
+
+    public int getOpacity() {
+        return radiusPercent();
+    }
+
+    public void setOpacity(int percent) {
+        setBits(14, 127, percent);
+    }
+
+    public int getTextSize() {
+        return fontSize();
+    }
+
+    public void setTextSize(int size) {
+        setBits(21, 63, size);
+    }
+
+    public void setBold(boolean bold) {
+        setFlag(27, bold);
+    }
+
+    public void setItalic(boolean italic) {
+        setFlag(28, italic);
+    }
 }

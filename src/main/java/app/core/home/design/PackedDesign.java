@@ -22,6 +22,15 @@ public class PackedDesign {
         return (data >> shift) & mask;
     }
 
+    /** Stores value (cut to mask) in the field at shift. */
+    protected void setBits(int shift, int mask, int value) {
+        data = (data & ~(mask << shift)) | ((value & mask) << shift);
+    }
+
+    protected void setFlag(int bit, boolean on) {
+        setBits(bit, 1, on ? 1 : 0);
+    }
+
     @Override
     public String toString() {
         return Integer.toHexString(data);

@@ -27,4 +27,45 @@ public class PreferenceStore extends PackedDesign {
     public boolean isBottomSearch() {
         return bits(25, 1) == 1;
     }
+
+    /** The search bar editor's names, in the order of the fields above. */
+    public int getPrimaryLevel() {
+        return radiusPercent();
+    }
+
+    public void setPrimaryLevel(int percent) {
+        setBits(0, 127, percent);
+    }
+
+    public int getSecondaryLevel() {
+        return searchOpacity();
+    }
+
+    public void setSecondaryLevel(int percent) {
+        setBits(7, 127, percent);
+    }
+
+    public int getTertiaryLevel() {
+        return borderAlpha();
+    }
+
+    public void setTertiaryLevel(int percent) {
+        setBits(14, 127, percent);
+    }
+
+    public int getPixelSize() {
+        return borderWidth();
+    }
+
+    public void setPixelSize(int px) {
+        setBits(21, 15, px);
+    }
+
+    public boolean isOptionEnabled() {
+        return isBottomSearch();
+    }
+
+    public void setOptionEnabled(boolean on) {
+        setFlag(25, on);
+    }
 }

@@ -46,10 +46,24 @@ public class BaseFragment2 extends BaseFragment {
         j0_2 = super.E1(inflater, container, savedInstanceState);
         if (j0_2 instanceof ViewGroup && ((ViewGroup) j0_2).getChildAt(0) instanceof lib.common.ui.widget.ActionBarView) {
             setupToolbar((lib.common.ui.widget.ActionBarView) ((ViewGroup) j0_2).getChildAt(0));
+            appBar = (app.widget.ToolbarView) ((ViewGroup) j0_2).getChildAt(0);
+            styleToolbar(appBar);
         }
         return j0_2;
     }
 
     public void setupToolbar(lib.common.ui.widget.ActionBarView toolbar) {
+    }
+
+    /** The page's title bar. */
+    public app.widget.ToolbarView appBar;
+
+    /** Colours and titles the page's title bar. */
+    public void styleToolbar(app.widget.ToolbarView toolbar) {
+    }
+
+    /** Whether the page brings its own title bar in place of the standard one. */
+    public boolean hasCustomToolbar() {
+        return false;
     }
 }

@@ -9,16 +9,16 @@ import android.graphics.drawable.LayerDrawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import lib.shared.ui.adapter.ItemAdapter;
-import lib.shared.ui.adapter.ItemHolder;
+import lib.support.ui.adapter.ItemAdapter;
+import lib.support.ui.adapter.ItemHolder;
 import lib.shared.ui.adapter.ItemLayouts;
-import lib.shared.ui.util.FocusUtils;
-import lib.shared.ui.util.ResUtils;
-import lib.shared.ui.util.ThemeUtils;
+import lib.common.ui.util.FocusUtils;
+import lib.common.ui.util.ResUtils;
+import lib.common.ui.util.ThemeUtils;
 
-import app.browser.ui.appearance.model.colors.ColorItem;
-import app.browser.ui.appearance.model.colors.ColorOption;
-import app.browser.ui.appearance.model.colors.DefaultColorItem;
+import app.browser.ui.appearance.item.color.ColorItem;
+import app.browser.ui.appearance.item.color.ColorOption;
+import app.browser.ui.appearance.item.color.DefaultColorItem;
 
 import java.util.ArrayList;
 import java.util.List;

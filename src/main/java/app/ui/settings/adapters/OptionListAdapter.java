@@ -8,15 +8,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import lib.shared.ui.adapter.ItemAdapter;
-import lib.shared.ui.adapter.ItemHolder;
+import lib.support.ui.adapter.ItemAdapter;
+import lib.support.ui.adapter.ItemHolder;
 import lib.shared.ui.adapter.ItemLayouts;
 
-import app.browser.common.graphics.AnimationUtils;
-import app.browser.ui.appearance.model.items.ActionItem;
-import app.browser.ui.appearance.model.items.ListItem;
-import app.browser.ui.appearance.model.items.SectionItem;
-import app.browser.ui.appearance.model.items.SeekItem;
+import app.browser.common.style.AnimationUtils;
+import app.browser.ui.appearance.item.option.ActionItem;
+import app.browser.ui.appearance.item.option.ListItem;
+import app.browser.ui.appearance.item.option.SectionItem;
+import app.browser.ui.appearance.item.option.SeekItem;
 
 import java.util.List;
 
@@ -116,6 +116,18 @@ public class OptionListAdapter extends ItemAdapter<ListItem>
         // Rebinding both rows restyles the old and new selection; -1 may be passed to the adapter.
         notifyItemChanged(oldSel);
         notifyItemChanged(selectedIndex);
+    }
+
+
+    public int getExpandedPosition()
+    {
+        return getSelectedIndex();
+    }
+
+
+    public void setExpandedPosition(int position)
+    {
+        setSelectedIndex(position);
     }
 
 

@@ -27,4 +27,45 @@ public class BookmarkStyle extends app.core.home.design.PackedDesign {
     public boolean isOverlayHidden() {
         return bits(22, 1) == 1;
     }
+
+    /** The appearance editor's names: sizes in dp, corner radius in percent, the two switches. */
+    public int getWidth() {
+        return width();
+    }
+
+    public void setWidth(int width) {
+        setBits(0, 127, width);
+    }
+
+    public int getHeight() {
+        return height();
+    }
+
+    public void setHeight(int height) {
+        setBits(7, 127, height);
+    }
+
+    public int getOpacity() {
+        return radius();
+    }
+
+    public void setOpacity(int percent) {
+        setBits(14, 127, percent);
+    }
+
+    public boolean isSingleLine() {
+        return isTitleInverted();
+    }
+
+    public void setSingleLine(boolean on) {
+        setFlag(21, on);
+    }
+
+    public boolean isLabelBelow() {
+        return isOverlayHidden();
+    }
+
+    public void setLabelBelow(boolean on) {
+        setFlag(22, on);
+    }
 }

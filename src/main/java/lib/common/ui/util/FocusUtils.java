@@ -75,6 +75,18 @@ public class FocusUtils {
         view.setBackground(drawable);
     }
 
+    public static void setBackgroundCompat(View view, Drawable drawable) {
+        setBackground(view, drawable);
+    }
+
+    public static boolean isLightColor(int color) {
+        return isLight(color);
+    }
+
+    public static boolean isDark(int color) {
+        return !isLight(color);
+    }
+
     public static void setPadding(View view, int left, int top, int right, int bottom) {
         view.setPaddingRelative(left, top, right, bottom);
     }

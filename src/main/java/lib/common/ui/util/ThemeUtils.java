@@ -19,6 +19,10 @@ public class ThemeUtils {
     public static int getColor(Context context, int attr) {
         return resolveColor(context, attr);
     }
+
+    public static int resolveAttr(Context context, int attr) {
+        return resolveColor(context, attr);
+    }
     public static int getAttrColor(Context context, int attr) {
         return resolveColor(context, attr);
     }

@@ -51,6 +51,10 @@ public class UiUtils {
         confirmText(context, context.getString(titleRes), context.getString(messageRes), listener);
     }
 
+    public static void showConfirmDialog(Context context, int titleRes, int messageRes, DialogBuilder.ResultClickListener listener) {
+        confirm(context, titleRes, messageRes, listener);
+    }
+
     public static void confirmText(Context context, String title, String message, DialogBuilder.ResultClickListener listener) {
         DialogBuilder.create(context).setTitle(title).setMessage(message)
                 .setPositiveButton(android.R.string.ok, listener)

@@ -32,7 +32,22 @@ public abstract class ItemAdapter<T> extends RecyclerView.Adapter<ItemHolder> {
     public void setupView(View view) {
     }
 
-    public abstract void bindItem(ItemHolder holder, T item, int position);
+    /** Binds a row; by default through onBindViewHolder(holder, item, position). */
+    public void bindItem(ItemHolder holder, T item, int position) {
+        onBindViewHolder(holder, item, position);
+    }
+
+    public void onBindViewHolder(ItemHolder holder, T item, int position) {
+    }
+
+    /** Shows the list (the same as submitList). */
+    public void setItems(List<T> list) {
+        submitList(list);
+    }
+
+    public int getCount() {
+        return getItemCount();
+    }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         clickListener = listener;

@@ -18,6 +18,10 @@ public class ItemHolder extends RecyclerView.ViewHolder {
         return itemView.getContext();
     }
 
+    public android.view.View findView(int id) {
+        return itemView.findViewById(id);
+    }
+
     public void setVisible(int id, boolean visible) {
         itemView.findViewById(id).setVisibility(visible ? View.VISIBLE : View.GONE);
     }

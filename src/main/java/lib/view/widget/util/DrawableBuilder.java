@@ -16,12 +16,33 @@ public class DrawableBuilder {
         return this;
     }
 
+    public DrawableBuilder setColor(int color) {
+        return color(color);
+    }
+
+    private float shadowRadius;
+
+    /** A shadow of this height (pixels) above the colour; dy is not used by the flat shadow. */
+    public DrawableBuilder setShadow(float radius, float dy) {
+        shadowRadius = radius;
+        return this;
+    }
+
     public DrawableBuilder pressedColor(int color) {
         this.pressedColor = color;
         return this;
     }
 
     public Drawable build() {
+        if (shadowRadius > 0) {
+            android.graphics.drawable.GradientDrawable shadow = new android.graphics.drawable.GradientDrawable(
+                    android.graphics.drawable.GradientDrawable.Orientation.BOTTOM_TOP, new int[]{0x33000000, 0});
+            android.graphics.drawable.LayerDrawable layers = new android.graphics.drawable.LayerDrawable(
+                    new Drawable[]{shadow, new ColorDrawable(color)});
+            layers.setLayerHeight(0, (int) shadowRadius);
+            layers.setLayerInsetTop(1, (int) shadowRadius);
+            return layers;
+        }
         if (radii != null || strokeWidth > 0) {
             android.graphics.drawable.GradientDrawable shape = new android.graphics.drawable.GradientDrawable();
             shape.setColor(color);
