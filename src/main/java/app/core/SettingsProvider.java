@@ -96,6 +96,12 @@ public class SettingsProvider {
             app.settings.AccountFragmentInjector.injectAccount(fragment, AppSettings.getInstance());
         }
 
+        public void inject(app.settings.SettingsFragment3 fragment) {
+            app.settings.SettingsHostInjector.setStore(fragment, AppSettings.getInstance());
+            app.settings.SettingsHostInjector.setConfig(fragment, app.main.data.bookmark.BookmarkRepository.getInstance());
+            app.settings.SettingsHostInjector.setPresenter(fragment, app.main.data.bookmark.BookmarkRepository.getInstance());
+        }
+
         public Component appComponent() {
             return this;
         }

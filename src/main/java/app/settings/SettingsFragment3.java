@@ -24,31 +24,30 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import javax.inject.Inject;
 
-import lib.common.data.Bookmarks;
 import app.webutil.UrlUtils;
-import lib.common.widget.builder.ViewBuilder;
-import lib.common.widget.contract.CreateDocumentContract;
-import lib.common.widget.contract.OpenDocumentContract;
+import lib.common.ui.builder.ViewBuilder;
+import lib.kit.ui.result.CreateDocumentContract;
+import lib.kit.ui.result.OpenDocumentContract;
 import lib.common.widget.contract.OpenDocumentTreeContract;
 import app.dialog.DialogBuilder;
 import lib.common.widget.list.RowAdapter;
 import lib.common.widget.list.SettingsItem;
-import lib.common.widget.util.ArrayUtils;
-import lib.common.widget.util.FocusUtils;
-import lib.common.widget.util.Navigator;
-import lib.common.widget.util.ResUtils;
-import lib.common.widget.util.UiUtils;
-import lib.common.widget.view.AppToolbar;
+import support.ui.kit.util.ArrayUtils;
+import lib.common.ui.util.FocusUtils;
+import lib.ui.util.Navigator;
+import lib.common.ui.util.ResUtils;
+import lib.kit.ui.util.UiUtils;
+import core.ui.widget.AppToolbar;
 import lib.common.widget.view.ToolbarPicker;
 
 import app.browser.common.config.AppDefaults;
 import app.browser.common.rx.LifecycleTransformer;
 import app.browser.common.style.AnimationUtils;
-import app.browser.common.ui.BaseFragment;
-import app.browser.common.util.BookmarkIo;
+import app.browser.common.base.BaseFragment;
+import app.main.data.bookmark.BookmarkHtml;
 import app.url.util.ClearDataDialogs;
 import app.browser.common.util.DisplayUtils;
-import app.browser.common.util.FileNameUtils;
+import dev.kit.download.util.FileNameUtils;
 import app.browser.common.util.FileUtils;
 import app.url.util.HintUtils;
 import app.browser.common.util.IntentUtils;
@@ -57,16 +56,16 @@ import app.url.util.LayoutUtils;
 import app.browser.common.util.PathUtils;
 import app.browser.common.util.UserAgentUtils;
 import app.browser.data.backup.BackupManager;
-import app.browser.data.bookmark.BookmarkFolder;
-import app.browser.data.bookmark.BookmarkItem;
-import app.browser.data.bookmark.BookmarkRepository;
+import app.core.data.bookmark.BookmarkFolder;
+import app.main.data.bookmark.BookmarkItem;
+import app.main.data.bookmark.BookmarkRepository;
 import app.browser.data.prefs.AppSettings;
 import app.browser.data.prefs.AppStateManager;
 import app.browser.data.prefs.SettingsEditor;
 import app.browser.data.restore.BookmarkRestorer;
 import app.browser.di.Injector;
 import app.proxy.ui.MainSettingsFragment;
-import app.browser.settings.detail.SettingsPageFragment;
+import app.proxy.ui.SwitchFragment;
 import app.proxy.ui.SiteZoomFragment;
 import app.browser.theme.ThemeLoader;
 import app.web.PrefsHolder;
@@ -94,7 +93,7 @@ public class SettingsFragment3 extends BaseFragment implements RowAdapter.Listen
 
     public String userAgent = "";
     @Inject
-    public Bookmarks bookmarks;
+    public BookmarkRepository bookmarks;
     @Inject
     public BookmarkRepository bookmarkStore;
 
@@ -192,9 +191,9 @@ public class SettingsFragment3 extends BaseFragment implements RowAdapter.Listen
     private Integer writeBackupData(Uri uri) {
         int count = 0;
         try (OutputStream stream = FileUtils.openOutputStream(getContext(), uri)) {
-            count = BookmarkIo.write(stream, Pair.create(bookmarkStore.getFolders(), bookmarkStore.getItems()));
+            count = BookmarkHtml.write(stream, Pair.create(bookmarkStore.getFolders(), bookmarkStore.getItems()));
         } catch (Exception err) {
-            m.a.a_2.i(err);
+            timber.log.Timber.w(err);
         }
 
         return count;
@@ -232,7 +231,7 @@ public class SettingsFragment3 extends BaseFragment implements RowAdapter.Listen
 
     private void onBackupError(Throwable err) {
         dismissProgress();
-        m.a.a_2.i(err);
+        timber.log.Timber.w(err);
     }
 
     private void onLayoutChoice(SettingsItem item, int rowIndex, AdapterView<?> v, View v1, int which, long v2) {
@@ -365,7 +364,7 @@ public class SettingsFragment3 extends BaseFragment implements RowAdapter.Listen
 
     private void onRestoreError(Throwable err) {
         dismissProgress();
-        m.a.a_2.i(err);
+        timber.log.Timber.w(err);
     }
 
     private void styleToolbar(ToolbarPicker picker) {
@@ -483,10 +482,10 @@ public class SettingsFragment3 extends BaseFragment implements RowAdapter.Listen
     private Integer parseBookmarks(Uri uri) {
         int result = 0;
         try (InputStream stream = FileUtils.openInputStream(getContext(), uri)) {
-            Pair<List<BookmarkFolder>, List<BookmarkItem>> data = BookmarkIo.read(stream);
+            Pair<List<BookmarkFolder>, List<BookmarkItem>> data = BookmarkHtml.read(stream);
             result = bookmarkStore.importAll(data);
         } catch (Exception err) {
-            m.a.a_2.i(err);
+            timber.log.Timber.w(err);
             return 0;
         }
 
@@ -508,7 +507,7 @@ public class SettingsFragment3 extends BaseFragment implements RowAdapter.Listen
 
     private void onImportError(Throwable err) {
         dismissProgress();
-        m.a.a_2.i(err);
+        timber.log.Timber.w(err);
     }
 
     /**
@@ -533,7 +532,7 @@ public class SettingsFragment3 extends BaseFragment implements RowAdapter.Listen
             return 3;
         }
 
-        m.a.a_2.a("restore from %s, file name: %s", uri, fileName);
+        timber.log.Timber.d("restore from %s, file name: %s", uri, fileName);
 
         boolean success;
 
@@ -562,7 +561,7 @@ public class SettingsFragment3 extends BaseFragment implements RowAdapter.Listen
                     content.append(line);
                 }
             } catch (Exception err) {
-                m.a.a_2.i(err);
+                timber.log.Timber.w(err);
             }
 
             success = BookmarkRestorer.restore(settings, Injector.getRecordStore(), Injector.getEntryStore(), bookmarks, PrefsHolder.getDefaultPrefs().getStorage(), Injector.getRuleStore(), content.toString());
@@ -586,7 +585,7 @@ public class SettingsFragment3 extends BaseFragment implements RowAdapter.Listen
 
     private void onRestoreFailure(Throwable err) {
         dismissProgress();
-        m.a.a_2.i(err);
+        timber.log.Timber.w(err);
     }
 
     private void onUserAgentChoice(int currentIndex, final String[] agentKeys, SettingsItem item, int rowIndex, AdapterView<?> parent, View view, int which, long id) {
@@ -636,7 +635,7 @@ public class SettingsFragment3 extends BaseFragment implements RowAdapter.Listen
                 pickFileLauncher.launch(new String[]{"text/plain", "application/zip"});
                 started = true;
             } catch (ActivityNotFoundException err) {
-                m.a.a_2.i(err);
+                timber.log.Timber.w(err);
             }
         }
 
@@ -644,7 +643,7 @@ public class SettingsFragment3 extends BaseFragment implements RowAdapter.Listen
             try {
                 pickFileFallback.launch("*/*");
             } catch (ActivityNotFoundException err) {
-                m.a.a_2.i(err);
+                timber.log.Timber.w(err);
             }
         }
     }
@@ -658,11 +657,11 @@ public class SettingsFragment3 extends BaseFragment implements RowAdapter.Listen
 
         // The file work runs in the background and the result comes back on the main thread. The
         // chain is tied to the fragment lifecycle, so it is dropped once the view is gone.
-        f.a.a.b.r.g(() -> restoreFromUri(uri))
-                .l(f.a.a.i.a_2.b())
-                .j(f.a.a.a.d.b_2.b())
-                .m(LifecycleTransformer.bind(c1()))
-                .a(result -> onRestoreResult(result), this::onRestoreFailure);
+        io.reactivex.rxjava3.core.Single.fromCallable(() -> restoreFromUri(uri))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.bind(c1()))
+                .subscribe(result -> onRestoreResult(result), this::onRestoreFailure);
     }
 
     @Override
@@ -745,9 +744,9 @@ public class SettingsFragment3 extends BaseFragment implements RowAdapter.Listen
         } else if (id == 8) {
             showToolbarDialog(item, position, false);
         } else if (id == 4) {
-            Navigator.open(this, MainSettingsFragment.class);
+            Navigator.open(this, SwitchFragment.class);
         } else if (id == 5) {
-            Navigator.open(this, SettingsPageFragment.class);
+            Navigator.open(this, MainSettingsFragment.class);
         } else if (id == 29) {
             final boolean isEnable = !item.isChecked();
 
@@ -1019,11 +1018,11 @@ public class SettingsFragment3 extends BaseFragment implements RowAdapter.Listen
     public final void refreshCacheSize() {
         // The summary text is built off the main thread and set on the main thread. Errors are
         // only logged.
-        f.a.a.b.r.g(this::getDisplayHomeUrl)
-                .l(f.a.a.i.a_2.b())
-                .j(f.a.a.a.d.b_2.b())
-                .m(LifecycleTransformer.bind(c1()))
-                .a(v -> updateVersionItem(v), m.a.a_2::i);
+        io.reactivex.rxjava3.core.Single.fromCallable(this::getDisplayHomeUrl)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.bind(c1()))
+                .subscribe(v -> updateVersionItem(v), timber.log.Timber::w);
 
     }
 
@@ -1144,7 +1143,7 @@ public class SettingsFragment3 extends BaseFragment implements RowAdapter.Listen
                 htmlCreateLauncher.launch(fileNameZip);
                 started = true;
             } catch (ActivityNotFoundException err) {
-                m.a.a_2.i(err);
+                timber.log.Timber.w(err);
             }
         }
 
@@ -1163,7 +1162,7 @@ public class SettingsFragment3 extends BaseFragment implements RowAdapter.Listen
             try {
                 pickFolderLauncher.launch(FileUtils.isUri(value) ? Uri.parse(value) : null);
             } catch (ActivityNotFoundException err) {
-                m.a.a_2.i(err);
+                timber.log.Timber.w(err);
             }
             return;
         }
@@ -1218,11 +1217,11 @@ public class SettingsFragment3 extends BaseFragment implements RowAdapter.Listen
 
         showProgress();
 
-        f.a.a.b.r.g(() -> writeBackupData(uri))
-                .l(f.a.a.i.a_2.b())
-                .j(f.a.a.a.d.b_2.b())
-                .m(LifecycleTransformer.bind(c1()))
-                .a((backupCount) -> onBackupFinished(filePath, backupCount), this::onBackupError);
+        io.reactivex.rxjava3.core.Single.fromCallable(() -> writeBackupData(uri))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.bind(c1()))
+                .subscribe((backupCount) -> onBackupFinished(filePath, backupCount), this::onBackupError);
     }
 
     public final void showCategoryDialog() {
@@ -1272,7 +1271,7 @@ public class SettingsFragment3 extends BaseFragment implements RowAdapter.Listen
                 zipCreateLauncher.launch(fileNameZip);
                 started = true;
             } catch (ActivityNotFoundException err) {
-                m.a.a_2.i(err);
+                timber.log.Timber.w(err);
             }
         }
 
@@ -1293,7 +1292,7 @@ public class SettingsFragment3 extends BaseFragment implements RowAdapter.Listen
 
         progressDialog = DialogBuilder
                 .create(getContext())
-                .setProgressMessage(R.string.xp)
+                .setProgress(R.string.xp)
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false);
 
@@ -1385,11 +1384,11 @@ public class SettingsFragment3 extends BaseFragment implements RowAdapter.Listen
 
         showProgress();
 
-        f.a.a.b.r.g(() -> restoreZipData(uri))
-                .l(f.a.a.i.a_2.b())
-                .j(f.a.a.a.d.b_2.b())
-                .m(LifecycleTransformer.bind(c1()))
-                .a(success -> onRestoreFinished(filePath, success), this::onRestoreError);
+        io.reactivex.rxjava3.core.Single.fromCallable(() -> restoreZipData(uri))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.bind(c1()))
+                .subscribe(success -> onRestoreFinished(filePath, success), this::onRestoreError);
     }
 
     public final void showTabStyleDialog(SettingsItem item, int rowIndex) {
@@ -1477,7 +1476,7 @@ public class SettingsFragment3 extends BaseFragment implements RowAdapter.Listen
                 pickHtmlLauncher.launch(new String[]{"text/html"});
                 started = true;
             } catch (ActivityNotFoundException err) {
-                m.a.a_2.i(err);
+                timber.log.Timber.w(err);
             }
         }
 
@@ -1485,7 +1484,7 @@ public class SettingsFragment3 extends BaseFragment implements RowAdapter.Listen
             try {
                 pickHtmlFallback.launch("text/html");
             } catch (ActivityNotFoundException err) {
-                m.a.a_2.i(err);
+                timber.log.Timber.w(err);
             }
         }
     }
@@ -1497,10 +1496,10 @@ public class SettingsFragment3 extends BaseFragment implements RowAdapter.Listen
 
         showProgress();
 
-        f.a.a.b.r.g(() -> parseBookmarks(uri))
-                .l(f.a.a.i.a_2.b())
-                .j(f.a.a.a.d.b_2.b())
-                .m(LifecycleTransformer.bind(c1()))
-                .a(count -> onImportCountReady(count), this::onImportError);
+        io.reactivex.rxjava3.core.Single.fromCallable(() -> parseBookmarks(uri))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleTransformer.bind(c1()))
+                .subscribe(count -> onImportCountReady(count), this::onImportError);
     }
 }

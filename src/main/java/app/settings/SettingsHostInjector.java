@@ -1,9 +1,7 @@
 package app.settings;
 
-import common.lib.mvp.Presenter;
-
 import app.main.data.bookmark.BookmarkRepository;
-import app.main.data.prefs.AppSettings;
+import app.browser.data.prefs.AppSettings;
 
 /**
  * Setters that store dependencies into the fields of SettingsFragment3.
@@ -13,7 +11,7 @@ public final class SettingsHostInjector {
         injectedTarget.bookmarkStore = config;
     }
 
-    public static void setPresenter(SettingsFragment3 injectedTarget, Presenter presenter) {
+    public static void setPresenter(SettingsFragment3 injectedTarget, BookmarkRepository presenter) {
         injectedTarget.bookmarks = presenter;
     }
 

@@ -25,6 +25,11 @@ public interface WebViewHandler {
 
     WebViewSettings getSettings();
 
+    /** The store of the user scripts (what a settings backup carries along). */
+    default WebViewSettings getStorage() {
+        return getSettings();
+    }
+
     /** Where user scripts may run: a site's own switch (per-site settings), else the default. */
     default SiteRules getSiteRules() {
         return url -> {

@@ -32,19 +32,7 @@ public class SyncHelper {
     public static Map<String, String> buildParams(AppSettings account, BookmarkRepository syncStore, ServiceEndpoints syncClient,
                                                   Session session, AppStateManager controller, AppSettings prefs, boolean withBookmarks) {
         Map<String, String> params = new HashMap<>();
-        JSONObject settings = new JSONObject();
-        try {
-            for (Map.Entry<String, Object> e : prefs.getMap("").entrySet()) {
-                Object v = e.getValue();
-                String type = v instanceof Boolean ? "b" : v instanceof Integer ? "i" : v instanceof Long ? "l"
-                        : v instanceof Float ? "f" : v instanceof String ? "s" : null;
-                if (type != null && !LOCAL_KEYS.contains(e.getKey())) {
-                    settings.put(e.getKey(), new JSONArray().put(type).put(v));
-                }
-            }
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        JSONObject settings = settingsJson(prefs);
         params.put("setting", settings.toString());
         if (withBookmarks && syncStore != null) {
             java.io.ByteArrayOutputStream html = new java.io.ByteArrayOutputStream();
@@ -65,23 +53,7 @@ public class SyncHelper {
         try {
             JSONObject all = new JSONObject(data);
             if (all.has("setting")) {
-                JSONObject settings = new JSONObject(all.getString("setting"));
-                SharedPreferences.Editor editor = prefs.getPreferences().edit();
-                for (Iterator<String> keys = settings.keys(); keys.hasNext(); ) {
-                    String key = keys.next();
-                    JSONArray pair = settings.getJSONArray(key);
-                    if (LOCAL_KEYS.contains(key)) {
-                        continue;
-                    }
-                    switch (pair.getString(0)) {
-                        case "b": editor.putBoolean(key, pair.getBoolean(1)); break;
-                        case "i": editor.putInt(key, pair.getInt(1)); break;
-                        case "l": editor.putLong(key, pair.getLong(1)); break;
-                        case "f": editor.putFloat(key, (float) pair.getDouble(1)); break;
-                        default: editor.putString(key, pair.getString(1)); break;
-                    }
-                }
-                editor.commit();
+                applySettings(prefs, new JSONObject(all.getString("setting")));
             }
             if (all.has("bookmark") && syncStore != null) {
                 BookmarkHtml.read(syncStore, new java.io.ByteArrayInputStream(all.getString("bookmark").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
@@ -91,5 +63,43 @@ public class SyncHelper {
         } catch (JSONException | java.io.IOException e) {
             return false;
         }
+    }
+
+    /** The settings as JSON of [type, value] pairs, without the account's own. */
+    public static JSONObject settingsJson(AppSettings prefs) {
+        JSONObject settings = new JSONObject();
+        try {
+            for (Map.Entry<String, Object> e : prefs.getMap("").entrySet()) {
+                Object v = e.getValue();
+                String type = v instanceof Boolean ? "b" : v instanceof Integer ? "i" : v instanceof Long ? "l"
+                        : v instanceof Float ? "f" : v instanceof String ? "s" : null;
+                if (type != null && !LOCAL_KEYS.contains(e.getKey())) {
+                    settings.put(e.getKey(), new JSONArray().put(type).put(v));
+                }
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return settings;
+    }
+
+    /** Stores settings given as settingsJson writes them. */
+    public static void applySettings(AppSettings prefs, JSONObject settings) throws JSONException {
+        SharedPreferences.Editor editor = prefs.getPreferences().edit();
+        for (Iterator<String> keys = settings.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            JSONArray pair = settings.getJSONArray(key);
+            if (LOCAL_KEYS.contains(key)) {
+                continue;
+            }
+            switch (pair.getString(0)) {
+                case "b": editor.putBoolean(key, pair.getBoolean(1)); break;
+                case "i": editor.putInt(key, pair.getInt(1)); break;
+                case "l": editor.putLong(key, pair.getLong(1)); break;
+                case "f": editor.putFloat(key, (float) pair.getDouble(1)); break;
+                default: editor.putString(key, pair.getString(1)); break;
+            }
+        }
+        editor.commit();
     }
 }

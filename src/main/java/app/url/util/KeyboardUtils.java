@@ -105,4 +105,16 @@ public class KeyboardUtils {
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(view, 0);
     }
+
+    /** Starts the browser again from its launcher screen, closing the screens that are open. */
+    public static void restartApp(Context context) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (intent == null) {
+            return;
+        }
+        context.startActivity(Intent.makeRestartActivityTask(intent.getComponent()));
+        if (context instanceof Activity) {
+            ((Activity) context).finish();
+        }
+    }
 }

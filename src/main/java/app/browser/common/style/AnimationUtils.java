@@ -158,4 +158,8 @@ public class AnimationUtils {
     public static float getEmptySize(Context context) {
         return getSmallTextSize(context);
     }
+
+    public static int getTintColor(Context context) {
+        return getIconTint(context);
+    }
 }

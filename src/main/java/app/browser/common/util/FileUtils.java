@@ -64,4 +64,64 @@ public class FileUtils {
         File dir = new File(context.getCacheDir(), folder);
         return dir.isDirectory() || dir.mkdirs() ? new File(dir, name).getAbsolutePath() : null;
     }
+
+    /** Writes to a document (a file:// URI straight to the file); null when it cannot be opened. */
+    public static java.io.OutputStream openOutputStream(Context context, android.net.Uri uri) {
+        try {
+            return "file".equals(uri.getScheme()) ? new java.io.FileOutputStream(uri.getPath()) : DocumentUtils.openOutputStream(context, uri);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    public static java.io.InputStream openInputStream(Context context, android.net.Uri uri) {
+        try {
+            return "file".equals(uri.getScheme()) ? new java.io.FileInputStream(uri.getPath()) : DocumentUtils.openInputStream(context, uri);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** Copies the content of one URI to another; false when either cannot be opened. */
+    public static boolean copy(Context context, android.net.Uri from, android.net.Uri to) {
+        try (java.io.InputStream in = openInputStream(context, from); java.io.OutputStream out = openOutputStream(context, to)) {
+            if (in == null || out == null) {
+                return false;
+            }
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public static android.net.Uri createDownload(Context context, String dir, String name, String mimeType) {
+        return DocumentUtils.createDocument(context, dir, name, mimeType);
+    }
+
+    public static String getFileName(Context context, android.net.Uri uri) {
+        return DocumentUtils.getFileName(context, uri);
+    }
+
+    /** The size in bytes of the document, -1 when it cannot be told. */
+    public static long getFileSize(Context context, android.net.Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return new File(uri.getPath()).length();
+        }
+        try (android.database.Cursor c = context.getContentResolver().query(uri, new String[]{android.provider.OpenableColumns.SIZE}, null, null, null)) {
+            if (c != null && c.moveToFirst() && !c.isNull(0)) {
+                return c.getLong(0);
+            }
+        } catch (Exception e) {
+            return -1;
+        }
+        return -1;
+    }
+
+    public static boolean isUri(String value) {
+        return value != null && value.contains("://");
+    }
 }

@@ -49,4 +49,10 @@ public class IntentUtils {
             timber.log.Timber.w(e);
         }
     }
+
+    /** Views the URL (of the MIME type, when given) in another app. */
+    public static Intent createViewIntent(String url, String mimeType) {
+        android.net.Uri uri = android.net.Uri.parse(url);
+        return mimeType == null ? new Intent(Intent.ACTION_VIEW, uri) : new Intent(Intent.ACTION_VIEW).setDataAndType(uri, mimeType);
+    }
 }

@@ -881,4 +881,128 @@ public class AppSettings {
     public String getCustomCss() {
         return prefs.getString("custom_css", null);
     }
+
+    /** The general settings' quick user-agent choice: the global list's id as text, "" for the WebView's own. */
+    public String getUserAgent() {
+        int id = getUserAgentId();
+        return id == 0 ? "" : String.valueOf(id);
+    }
+
+    public void setUserAgent(String key) {
+        setUserAgentId(key == null || key.isEmpty() ? 0 : Integer.parseInt(key));
+    }
+
+    /** The changed-settings flags, kept for the next start. */
+    public void setStateFlags(int flags) {
+        prefs.edit().putInt("state_flags", flags).apply();
+    }
+
+    /** The start page as the general settings list it: 0 home, 1 blank, 2 bookmarks, 3 a URL. */
+    public int getStartPageChoice() {
+        int index = java.util.Arrays.asList("about:home", "about:blank", "about:bookmarks").indexOf(getHomepage());
+        return index < 0 ? 3 : index;
+    }
+
+    public String getCustomStartPage() {
+        return getHomepage();
+    }
+
+    public void setStartPage(String url) {
+        prefs.edit().putString("homepage", url).apply();
+    }
+
+    /** 1 as the system, 2 sensor, 3 portrait, 4 landscape. */
+    public int getOrientation() {
+        return prefs.getInt("orientation", 1);
+    }
+
+    public void setOrientation(int orientation) {
+        prefs.edit().putInt("orientation", orientation).apply();
+    }
+
+    /** The download folder the user chose (a path or a document tree), null for the default. */
+    public String getDownloadPath() {
+        return prefs.getString("download_path", null);
+    }
+
+    public void setDownloadPath(String path) {
+        prefs.edit().putString("download_path", path).apply();
+    }
+
+    public String getDownloadDirLabel(Context context) {
+        String path = getDownloadPath();
+        if (path == null) {
+            return context.getString(via.mod.R.string.r);
+        }
+        return app.browser.common.util.FileUtils.isUri(path) ? android.net.Uri.decode(path.substring(path.lastIndexOf('/') + 1)) : path;
+    }
+
+    public String getThemeId() {
+        return prefs.getString("theme_id", "");
+    }
+
+    public void setThemeId(String id) {
+        prefs.edit().putString("theme_id", id).apply();
+    }
+
+    /** The package of the app that plays videos, "" for the built-in player. */
+    public String getVideoPlayer() {
+        return prefs.getString("video_player", "");
+    }
+
+    public void setVideoPlayer(String packageName) {
+        prefs.edit().putString("video_player", packageName).apply();
+    }
+
+    public int getLayoutMode() {
+        return getChoiceOption();
+    }
+
+    public void setLayoutMode(int mode) {
+        setChoiceOption(mode);
+    }
+
+    public int getPageSize() {
+        return getSideBarOption();
+    }
+
+    public void setPageSize(int size) {
+        setSideBarOption(size);
+    }
+
+    public int getTabStyle() {
+        return getTextScale();
+    }
+
+    public void setTabStyle(int style) {
+        setTextScale(style);
+    }
+
+    public int getToolbarStyle() {
+        return getThemeMode();
+    }
+
+    public void setToolbarStyle(int style) {
+        setThemeMode(style);
+    }
+
+    public int getCategoryMask() {
+        return getProxyMode();
+    }
+
+    public void setCategoryMask(int mask) {
+        setProxyMode(mask);
+    }
+
+    public void setSwitchOption(boolean on) {
+        prefs.edit().putBoolean("switch_option", on).apply();
+    }
+
+    public SettingsEditor getEditor() {
+        return new SettingsEditor(prefs);
+    }
+
+    public void applyEditor(SettingsEditor editor) {
+        saveConfig(editor);
+    }
 }

@@ -102,4 +102,20 @@ public class AppStateManager {
         flag(HOME_LOADING, loading);
         return this;
     }
+
+    public void setUserAgentChanged(boolean changed) {
+        setModified(changed);
+    }
+
+    public void setUiChanged(boolean changed) {
+        flag(SETTINGS, changed);
+    }
+
+    public void setCategoriesChanged(boolean changed) {
+        setModesChanged(changed);
+    }
+
+    public void setBookmarksChanged(boolean changed) {
+        setBookmarkChanged(changed);
+    }
 }

@@ -6,7 +6,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
 import java.util.Deque;
+
+import androidx.core.util.Pair;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -23,6 +28,11 @@ public class BookmarkHtml {
 
     /** Adds the file's folders and bookmarks under the root; returns the count of bookmarks added. */
     public static int read(BookmarkRepository repository, InputStream input) throws IOException {
+        return repository.importAll(read(input));
+    }
+
+    /** The file's folders (parents first, with new ids) and bookmarks. */
+    public static Pair<List<BookmarkFolder>, List<BookmarkItem>> read(InputStream input) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         try (InputStream in = input) {
@@ -32,17 +42,19 @@ public class BookmarkHtml {
         }
         Matcher m = TOKEN.matcher(bytes.toString("UTF-8"));
         Deque<String> folders = new ArrayDeque<>();
+        List<BookmarkFolder> folderList = new ArrayList<>();
+        List<BookmarkItem> itemList = new ArrayList<>();
         String pending = null;
         boolean started = false;
-        int count = 0;
         long now = System.currentTimeMillis() / 1000;
         while (m.find()) {
             String token = m.group();
             if (m.group(1) != null) {
                 BookmarkFolder folder = BookmarkFolder.create(unescape(m.group(1)), current(folders));
+                folder.setId(UUID.randomUUID().toString());
                 folder.setCreated(now);
                 folder.setModified(now);
-                repository.insertFolder(folder);
+                folderList.add(folder);
                 pending = folder.getId();
             } else if (m.group(2) != null) {
                 BookmarkItem item = new BookmarkItem();
@@ -51,9 +63,7 @@ public class BookmarkHtml {
                 item.setFolderId(current(folders));
                 item.setCreatedTime(now);
                 item.setModifiedTime(now);
-                if (repository.insertItem(item)) {
-                    count++;
-                }
+                itemList.add(item);
             } else if (token.equalsIgnoreCase("<DL>")) {
                 if (pending != null) {
                     folders.push(pending);
@@ -66,7 +76,7 @@ public class BookmarkHtml {
                 folders.pop();
             }
         }
-        return count;
+        return Pair.create(folderList, itemList);
     }
 
     private static String current(Deque<String> folders) {
@@ -74,25 +84,35 @@ public class BookmarkHtml {
     }
 
     public static void write(BookmarkRepository repository, OutputStream output) throws IOException {
+        write(output, Pair.create(repository.getFolders(), repository.getItems()));
+    }
+
+    /** Writes the folders and bookmarks as a bookmarks file; returns the count of bookmarks. */
+    public static int write(OutputStream output, Pair<List<BookmarkFolder>, List<BookmarkItem>> data) throws IOException {
         StringBuilder sb = new StringBuilder("<!DOCTYPE NETSCAPE-Bookmark-file-1>\n"
                 + "<META HTTP-EQUIV=\"Content-Type\" CONTENT=\"text/html; charset=UTF-8\">\n"
                 + "<TITLE>Bookmarks</TITLE>\n<H1>Bookmarks</H1>\n");
-        writeFolder(repository, "", sb, "");
+        writeFolder(data.first, data.second, "", sb, "");
         try (OutputStream out = output) {
             out.write(sb.toString().getBytes(StandardCharsets.UTF_8));
         }
+        return data.second.size();
     }
 
-    private static void writeFolder(BookmarkRepository repository, String id, StringBuilder sb, String indent) {
+    private static void writeFolder(List<BookmarkFolder> folders, List<BookmarkItem> items, String id, StringBuilder sb, String indent) {
         sb.append(indent).append("<DL><p>\n");
-        for (BookmarkFolder f : repository.listFolders(id)) {
-            sb.append(indent).append("    <DT><H3 ADD_DATE=\"").append(f.getCreated()).append("\">")
-                    .append(escape(f.getTitle())).append("</H3>\n");
-            writeFolder(repository, f.getId(), sb, indent + "    ");
+        for (BookmarkFolder f : folders) {
+            if (id.equals(f.getParentId() == null ? "" : f.getParentId())) {
+                sb.append(indent).append("    <DT><H3 ADD_DATE=\"").append(f.getCreated()).append("\">")
+                        .append(escape(f.getTitle())).append("</H3>\n");
+                writeFolder(folders, items, f.getId(), sb, indent + "    ");
+            }
         }
-        for (BookmarkItem b : repository.listItems(id)) {
-            sb.append(indent).append("    <DT><A HREF=\"").append(escape(b.getUrl())).append("\" ADD_DATE=\"")
-                    .append(b.getCreatedTime()).append("\">").append(escape(b.getTitle())).append("</A>\n");
+        for (BookmarkItem b : items) {
+            if (id.equals(b.getFolderId() == null ? "" : b.getFolderId())) {
+                sb.append(indent).append("    <DT><A HREF=\"").append(escape(b.getUrl())).append("\" ADD_DATE=\"")
+                        .append(b.getCreatedTime()).append("\">").append(escape(b.getTitle())).append("</A>\n");
+            }
         }
         sb.append(indent).append("</DL><p>\n");
     }

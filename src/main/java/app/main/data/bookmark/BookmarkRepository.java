@@ -107,6 +107,24 @@ public class BookmarkRepository extends SQLiteOpenHelper {
         return queryFolders(null, null, 0);
     }
 
+    public List<BookmarkItem> getItems() {
+        return queryItems(null, null, 0);
+    }
+
+    /** Adds the folders (parents first) and bookmarks; returns the count of bookmarks added. */
+    public int importAll(androidx.core.util.Pair<List<BookmarkFolder>, List<BookmarkItem>> data) {
+        for (BookmarkFolder folder : data.first) {
+            insertFolder(folder);
+        }
+        int count = 0;
+        for (BookmarkItem item : data.second) {
+            if (insertItem(item)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     public List<BookmarkFolder> listFolders(String parentId) {
         return listFolders(parentId, 0);
     }

@@ -10,4 +10,9 @@ public final class FileNameUtils {
     public static String guessFileName(String url, String contentDisposition, String mimeType) {
         return URLUtil.guessFileName(url, contentDisposition, mimeType);
     }
+
+    /** A time stamp for the names of exported files. */
+    public static String suffix() {
+        return new java.text.SimpleDateFormat("yyyyMMdd_HHmmss", java.util.Locale.ROOT).format(new java.util.Date());
+    }
 }

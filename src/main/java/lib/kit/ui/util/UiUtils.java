@@ -115,4 +115,12 @@ public class UiUtils {
     public static void showInfo(Context context, String text, int toastRes) {
         copyToClipboard(context, text, toastRes);
     }
+
+    public static void showMessageRes(Context context, int titleRes, String message) {
+        showMessage(context, context.getString(titleRes), message);
+    }
+
+    public static void showTextToast(Context context, String text) {
+        showToast(context, text);
+    }
 }

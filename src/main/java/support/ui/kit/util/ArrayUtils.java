@@ -20,4 +20,9 @@ public final class ArrayUtils {
         }
         return false;
     }
+
+    /** Whether the array is null or has fewer than count items. */
+    public static boolean isShorterThan(String[] array, int count) {
+        return array == null || array.length < count;
+    }
 }
