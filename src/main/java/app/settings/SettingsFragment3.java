@@ -735,7 +735,7 @@ public class SettingsFragment3 extends BaseFragment implements RowAdapter.Listen
         }
 
         if (id == 32) {
-            Navigator.open(this, SettingsFragment.class);
+            Navigator.open(this, SettingsFragment2.class);
             return;
         }
 

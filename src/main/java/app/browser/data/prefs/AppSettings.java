@@ -911,13 +911,13 @@ public class AppSettings {
         prefs.edit().putString("homepage", url).apply();
     }
 
-    /** 1 as the system, 2 sensor, 3 portrait, 4 landscape. */
+    /** 1 as the system, 2 sensor, 3 portrait, 4 landscape: the main menu's item 30 (R.string.nw, R.array.h) keeps it as "page colour". */
     public int getOrientation() {
-        return prefs.getInt("orientation", 1);
+        return Math.max(1, getPageColor());
     }
 
     public void setOrientation(int orientation) {
-        prefs.edit().putInt("orientation", orientation).apply();
+        setPageColor(orientation);
     }
 
     /** The download folder the user chose (a path or a document tree), null for the default. */

@@ -1,0 +1,193 @@
+package app.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import app.browser.data.prefs.AppSettings;
+import app.main.data.bookmark.BookmarkItem;
+import app.main.data.bookmark.BookmarkRepository;
+import app.url.util.TextUtils2;
+import lib.support.history.HistoryStore;
+
+/** The general settings (SettingsFragment3): its rows, backup and restore, the bookmarks file. */
+@RunWith(RobolectricTestRunner.class)
+public class GeneralSettingsTest extends Screens {
+    final AppSettings settings = AppSettings.getInstance();
+
+    void choose(String row, String entry) {
+        tap(row);
+        press(find(dialog(), entry));
+    }
+
+    void type(String hint, String text) {
+        findHint(dialog(), hint).setText(text);
+        press(find(dialog(), "OK"));
+    }
+
+    /** Answers the document picker the screen started with this file. */
+    String pick(File file, String action) throws InterruptedException {
+        Intent picker = shadowOf(shell).getNextStartedActivityForResult().intent;
+        assertEquals(action, picker.getAction());
+        shadowOf(shell).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        for (int i = 0; i < 250 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        String text = ShadowToast.getTextOfLatestToast();
+        ShadowToast.reset();
+        return text;
+    }
+
+    Class<?> top() {
+        List<Fragment> shown = shell.getSupportFragmentManager().getFragments();
+        return shown.get(shown.size() - 1).getClass();
+    }
+
+    @Test
+    public void rowsStoreTheChoiceShowItAndApplyIt() {
+        open(new SettingsFragment3());
+        choose("User agent quick choice", "Desktop");
+        press(find(dialog(), "Restart"));
+        assertEquals(TextUtils2.getBuiltInValue(shell, -4), settings.getUserAgentValue());
+        assertTrue((shadowOf(shell).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertNotNull(find("Desktop"));
+
+        choose("Homepage", "Custom URL");
+        type("Custom start page", "example.org");
+        assertEquals("http://example.org", settings.getHomepage());
+        assertNotNull(find("http://example.org"));
+        choose("Homepage", "Custom URL");
+        type("Custom start page", "not a url");
+        assertEquals("http://example.org", settings.getHomepage());
+        choose("Homepage", "Blank page");
+        assertEquals("about:blank", settings.getHomepage());
+
+        choose("Page colour", shell.getResources().getStringArray(via.mod.R.array.h)[3]);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, shell.getRequestedOrientation());
+        choose("Tab list style", "Cards");
+        assertEquals(1, settings.getChoiceOption());
+        tap("Keep closed tabs");
+        assertTrue(settings.getConfig().isFeatureEnabled());
+        choose("Video player", "Built-in player");
+        assertEquals("", settings.getVideoPlayer());
+    }
+
+    @Test
+    public void downloadFolderIsPickedAsADocumentTree() throws Exception {
+        open(new SettingsFragment3());
+        choose("Download folder", "Choose a folder");
+        Intent picker = shadowOf(shell).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+        Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3ADownload%2FMine");
+        shadowOf(shell).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
+        idle();
+        assertEquals(tree.toString(), settings.getDownloadPath());
+        assertNotNull(find("primary:Download/Mine"));
+        choose("Download folder", "Default");
+        assertEquals(null, settings.getDownloadPath());
+    }
+
+    @Test
+    public void rowsOpenTheirScreens() {
+        open(new SettingsFragment3());
+        String[] rows = {"Sync", "User agent", "Cookies", "Site settings", "Desktop mode", "Reading mode", "Appearance", "Search", "Floating button"};
+        Class<?>[] screens = {AccountHostFragment.class, UserAgentListFragment.class, app.proxy.ui.SwitchFragment.class,
+                app.proxy.ui.MainSettingsFragment.class, OpacityFragment.class, ProxyOptionsFragment.class,
+                SettingsFragment2.class, ProxyModeFragment.class, ActionListFragment.class};
+        for (int i = 0; i < rows.length; i++) {
+            tap(rows[i]);
+            assertEquals(rows[i], screens[i], top());
+            shell.goBack();
+            idle();
+        }
+        tap("Clear data");
+        assertNotNull(find(dialog(), "Passwords"));
+        tap("Default browser");
+        assertEquals(android.provider.Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS, shadowOf(shell).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void backupRestoresTheChosenKindsOnAFreshInstall() throws Exception {
+        BookmarkItem kept = new BookmarkItem();
+        kept.setUrl("https://kept.example/");
+        kept.setTitle("Kept");
+        BookmarkRepository.getInstance().insertItem(kept);
+        HistoryStore.getInstance().add("Seen", "https://seen.example/");
+        settings.setStartPage("https://start.example/");
+        open(new SettingsFragment3());
+        tap("Backup");
+        press(find(dialog(), "History"));
+        press(find(dialog(), "OK"));
+        File zip = new File(shell.getCacheDir(), "backup.zip");
+        assertEquals("Backup saved", pick(zip, Intent.ACTION_CREATE_DOCUMENT));
+
+        // a fresh install: no databases, no settings
+        BookmarkRepository.getInstance().close();
+        HistoryStore.getInstance().close();
+        shell.deleteDatabase("bookmarks.db");
+        shell.deleteDatabase("history.db");
+        settings.getPreferences().edit().clear().commit();
+        tap("Restore");
+        assertEquals("Restored", pick(zip, Intent.ACTION_OPEN_DOCUMENT));
+        assertEquals("Kept", BookmarkRepository.getInstance().getItemByUrl("https://kept.example/").getTitle());
+        assertEquals("https://start.example/", settings.getHomepage());
+        assertEquals(0, HistoryStore.getInstance().count());
+
+        File text = new File(shell.getCacheDir(), "backup.txt");
+        Files.write(text.toPath(), ("{\"setting\":{\"homepage\":[\"s\",\"about:blank\"]},\"bookmark\":"
+                + "\"<DL><DT><A HREF=\\\"https://text.example/\\\">Text</A></DL>\"}").getBytes(StandardCharsets.UTF_8));
+        tap("Restore");
+        assertEquals("Restored", pick(text, Intent.ACTION_OPEN_DOCUMENT));
+        assertEquals("about:blank", settings.getHomepage());
+        assertNotNull(BookmarkRepository.getInstance().getItemByUrl("https://text.example/"));
+
+        File empty = new File(shell.getCacheDir(), "empty.zip");
+        empty.createNewFile();
+        tap("Restore");
+        assertEquals("Restore failed", pick(empty, Intent.ACTION_OPEN_DOCUMENT));
+        File big = new File(shell.getCacheDir(), "big.zip");
+        try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
+            file.setLength(32 * 1024 * 1024 + 1);
+        }
+        tap("Restore");
+        assertEquals("The file is larger than 32 MB", pick(big, Intent.ACTION_OPEN_DOCUMENT));
+    }
+
+    @Test
+    public void bookmarksFileIsExportedAndImported() throws Exception {
+        BookmarkItem item = new BookmarkItem();
+        item.setUrl("https://mark.example/");
+        item.setTitle("Mark");
+        BookmarkRepository.getInstance().insertItem(item);
+        open(new SettingsFragment3());
+        choose("Bookmarks file", "Export");
+        File html = new File(shell.getCacheDir(), "bookmarks.html");
+        assertEquals("Bookmarks exported", pick(html, Intent.ACTION_CREATE_DOCUMENT));
+        assertTrue(new String(Files.readAllBytes(html.toPath()), StandardCharsets.UTF_8).contains("https://mark.example/"));
+
+        BookmarkRepository.getInstance().deleteItem(item.getId());
+        choose("Bookmarks file", "Import");
+        assertEquals("1 bookmarks imported", pick(html, Intent.ACTION_OPEN_DOCUMENT));
+        assertEquals("Mark", BookmarkRepository.getInstance().getItemByUrl("https://mark.example/").getTitle());
+    }
+}
