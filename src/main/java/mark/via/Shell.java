@@ -282,6 +282,10 @@ public class Shell extends FragmentActivity {
         if (isFinishing() && ReadAloudManager.peek() != null) {
             ReadAloudManager.peek().stop();
         }
+        if (isFinishing()) {
+            app.url.util.ClearDataDialogs.applyClearOptions(this, app.browser.data.prefs.AppSettings.getInstance(),
+                    app.browser.di.Injector.getSessionManager().getStore(), app.browser.di.Injector.getCacheStore());
+        }
         super.onDestroy();
     }
 

@@ -93,6 +93,20 @@ public class GeneralSettingsTest extends Screens {
     }
 
     @Test
+    public void clearOnExitKindsAreClearedWhenTheBrowserCloses() {
+        open(new SettingsFragment3());
+        tap("Clear when closing");
+        press(find(dialog(), "Cookies"));
+        press(find(dialog(), "OK"));
+        android.webkit.CookieManager.getInstance().setCookie("https://example.org", "a=1");
+        org.robolectric.android.controller.ActivityController<mark.via.Shell> closing =
+                org.robolectric.Robolectric.buildActivity(mark.via.Shell.class).setup();
+        closing.get().finish();
+        closing.destroy();
+        assertEquals(null, android.webkit.CookieManager.getInstance().getCookie("https://example.org"));
+    }
+
+    @Test
     public void downloadFolderIsPickedAsADocumentTree() throws Exception {
         open(new SettingsFragment3());
         choose("Download folder", "Choose a folder");
