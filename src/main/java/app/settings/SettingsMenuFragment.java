@@ -6,23 +6,23 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.l.e.f_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import core.kit.ui.adapter.MultiTypeAdapter;
+import lib.kit.ui.adapter.MultiTypeAdapter;
 import core.kit.ui.items.ItemViewBinder;
 import core.kit.ui.items.ListDiffCallback;
-import core.kit.ui.items.ListItem;
-import core.kit.ui.items.OnItemClickListener;
+import lib.ui.list.ListItem;
+import lib.ui.kit.item.OnItemClickListener;
 import core.kit.ui.items.SettingBinder;
 import core.kit.ui.util.NavUtils;
-import core.kit.ui.view.Toolbar;
+import support.ui.kit.view.Toolbar;
 
 import app.browser.common.base.BaseFragment;
 import app.url.util.HintUtils;
-import app.browser.data.SettingsProvider;
+import app.core.SettingsProvider;
 import app.home.HomeFragment;
-import app.browser.model.prefs.AppSettings;
-import app.browser.model.prefs.SettingsState;
+import app.browser.data.prefs.AppSettings;
+import app.main.data.prefs.SettingsState;
 import app.checklist.ScriptListFragment;
 import app.proxy.ui.MainSettingsFragment;
 
@@ -58,7 +58,7 @@ public class SettingsMenuFragment extends BaseFragment {
 		adapter.register(ListItem.class, listItemBinder);
 
 		recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
-		recyclerView.setItemAnimator(new f_2());
+		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		recyclerView.setAdapter(adapter);
 
 		updateItems(buildMenuItems());
@@ -120,9 +120,9 @@ public class SettingsMenuFragment extends BaseFragment {
 		}
 		// The diff is computed against the old list before setItems replaces it; doing it
 		// afterwards would compare the new list with itself.
-		b.l.e.g_2.e_2 result = b.l.e.g_2.b(new ListDiffCallback(adapter.getItems(), items));
+		androidx.recyclerview.widget.DiffUtil.DiffResult result = androidx.recyclerview.widget.DiffUtil.calculateDiff(new ListDiffCallback(adapter.getItems(), items));
 		adapter.setItems(items);
-		result.c(adapter);
+		result.dispatchUpdatesTo(adapter);
 	}
 
 	/**

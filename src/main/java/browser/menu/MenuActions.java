@@ -167,6 +167,9 @@ public class MenuActions {
                 settings.setDarkMode(!checked);
                 applyTo(view);
                 break;
+            case 10:
+                shell.openScreen(new app.settings.SettingsMenuFragment());
+                break;
             case 4:
                 shell.openDownloads();
                 break;
@@ -180,7 +183,7 @@ public class MenuActions {
                 shell.loadUrl(settings.getHomepage());
                 break;
             default:
-                // 10 settings, 12 save, 14 translate, 20 home, 31 clear data,
+                // 12 save, 14 translate, 20 home, 31 clear data,
                 // 36 reading mode: their screens join here as they come into the build.
                 break;
         }

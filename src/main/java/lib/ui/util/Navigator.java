@@ -10,8 +10,8 @@ import androidx.fragment.app.Fragment;
  */
 public class Navigator {
 
-    public static void open(Fragment from, Class<? extends Fragment> screen) {
-        openWithArgs(from, screen, null);
+    public static void open(Fragment from, Class<?> screen) {
+        openWithArgs(from, screen.asSubclass(Fragment.class), null);
     }
 
     public static Fragment openWithArgs(Fragment from, Class<? extends Fragment> screen, Bundle args) {
