@@ -65,6 +65,12 @@ public class GeneralSettingsTest extends Screens {
 
     @Test
     public void rowsStoreTheChoiceShowItAndApplyIt() {
+        android.content.ComponentName player = new android.content.ComponentName("org.player", "org.player.Play");
+        org.robolectric.shadows.ShadowPackageManager packages = shadowOf(shell.getPackageManager());
+        packages.addActivityIfNotPresent(player).nonLocalizedLabel = "Player";
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme("https");
+        packages.addIntentFilterForActivity(player, filter);
         open(new SettingsFragment3());
         choose("User agent quick choice", "Desktop");
         press(find(dialog(), "Restart"));
@@ -88,8 +94,9 @@ public class GeneralSettingsTest extends Screens {
         assertEquals(1, settings.getChoiceOption());
         tap("Keep closed tabs");
         assertTrue(settings.getConfig().isFeatureEnabled());
-        choose("Video player", "Built-in player");
-        assertEquals("", settings.getVideoPlayer());
+        choose("Video player", "Player");
+        assertEquals("org.player", settings.getVideoPlayer());
+        assertNotNull(find("Player"));
     }
 
     @Test
@@ -124,10 +131,10 @@ public class GeneralSettingsTest extends Screens {
     @Test
     public void rowsOpenTheirScreens() {
         open(new SettingsFragment3());
-        String[] rows = {"Sync", "User agent", "Cookies", "Site settings", "Desktop mode", "Reading mode", "Appearance", "Search", "Floating button"};
+        String[] rows = {"Sync", "User agent", "Cookies", "Site settings", "Desktop mode", "Reading mode", "Appearance", "Search", "Floating button", "Menu"};
         Class<?>[] screens = {AccountHostFragment.class, UserAgentListFragment.class, app.proxy.ui.SwitchFragment.class,
                 app.proxy.ui.MainSettingsFragment.class, OpacityFragment.class, ProxyOptionsFragment.class,
-                SettingsFragment2.class, ProxyModeFragment.class, ActionListFragment.class};
+                SettingsFragment2.class, ProxyModeFragment.class, ActionListFragment.class, app.browser.web.menu.BrowserMenuFragment.class};
         for (int i = 0; i < rows.length; i++) {
             tap(rows[i]);
             assertEquals(rows[i], screens[i], top());
