@@ -103,6 +103,22 @@ public class AppStateManager {
         return this;
     }
 
+    public AppStateManager setHomeChanged(boolean changed) {
+        return setDirty(changed);
+    }
+
+    public AppStateManager setBackgroundChanged(boolean changed) {
+        flag(HOME_CSS, changed);
+        return this;
+    }
+
+    /** The user has seen the home page designer's hint. */
+    public boolean homeVisited;
+
+    public void setHomeVisited(boolean visited) {
+        homeVisited = visited;
+    }
+
     public void setUserAgentChanged(boolean changed) {
         setModified(changed);
     }
