@@ -236,6 +236,9 @@ public class MenuActions {
     /** Entry i of the page colour list is stored as i + 1 (see BrowserMenuDialog item 30). */
     private void showPageColorDialog() {
         DialogBuilder.create(shell).setTitle(R.string.nw).setSingleChoiceItems(R.array.h, Math.max(0, settings.getPageColor() - 1),
-                (parent, v, position, id) -> settings.setPageColor(position + 1)).show();
+                (parent, v, position, id) -> {
+                    settings.setPageColor(position + 1);
+                    shell.applyOrientation();
+                }).show();
     }
 }

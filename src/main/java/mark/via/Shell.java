@@ -83,6 +83,7 @@ public class Shell extends FragmentActivity {
         screenContainer.setId(R.id.screen_container);
         pageView.addView(screenContainer, new FrameLayout.LayoutParams(-1, -1));
         setContentView(pageView);
+        applyOrientation();
         menu = new MenuActions(this);
         android.widget.TextView menuButton = new android.widget.TextView(this);
         menuButton.setText(R.string.ed);
@@ -105,6 +106,14 @@ public class Shell extends FragmentActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         handleIntent(intent);
+    }
+
+    /** Applies the stored screen orientation (1 as the system, 2 sensor, 3 portrait, 4 landscape) as the general settings do. */
+    public void applyOrientation() {
+        int[] modes = {android.content.pm.ActivityInfo.SCREEN_ORIENTATION_USER, android.content.pm.ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR,
+                android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE};
+        int stored = AppSettings.getInstance().getOrientation();
+        setRequestedOrientation(modes[stored <= 4 ? stored - 1 : 0]);
     }
 
     private void showWebViewError() {

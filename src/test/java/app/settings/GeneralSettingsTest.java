@@ -88,7 +88,7 @@ public class GeneralSettingsTest extends Screens {
         choose("Homepage", "Blank page");
         assertEquals("about:blank", settings.getHomepage());
 
-        choose("Page colour", shell.getResources().getStringArray(via.mod.R.array.h)[3]);
+        choose(shell.getString(via.mod.R.string.nw), shell.getResources().getStringArray(via.mod.R.array.h)[3]);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, shell.getRequestedOrientation());
         choose("Tab list style", "Cards");
         assertEquals(1, settings.getChoiceOption());

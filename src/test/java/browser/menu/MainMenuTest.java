@@ -172,4 +172,13 @@ public class MainMenuTest {
         assertEquals(7, screen.items.get(0).getId());
         assertNull(open(shell).findItemById(7));
     }
+
+    @Test
+    public void orientationItemStoresAndAppliesTheChoice() {
+        Shell shell = start("http://example.com/");
+        press(open(shell), 30, false);
+        testing.Screens.pick(testing.Screens.dialog(), 3);
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, shell.getRequestedOrientation());
+        assertEquals(shell.getResources().getStringArray(R.array.h)[3], open(shell).findItemById(30).getTitle());
+    }
 }

@@ -967,7 +967,7 @@ public class AppSettings {
         prefs.edit().putString("homepage", url).apply();
     }
 
-    /** 1 as the system, 2 sensor, 3 portrait, 4 landscape: the main menu's item 30 (R.string.nw, R.array.h) keeps it as "page colour". */
+    /** 1 as the system, 2 sensor, 3 portrait, 4 landscape: the main menu's item 30 (R.string.nw, R.array.h) keeps it as its page colour. */
     public int getOrientation() {
         return Math.max(1, getPageColor());
     }
