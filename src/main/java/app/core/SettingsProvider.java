@@ -64,6 +64,15 @@ public class SettingsProvider {
             app.web.PresenterBinder.setPresenter(fragment, app.data.tabs.TabRepository.getInstance());
         }
 
+        /** The browsing page: its settings, and a presenter over the tabs' owner and the stores. */
+        public void inject(app.web.Page page, app.web.TabHost host) {
+            app.web.TabBinder.setConfig(page, AppSettings.getInstance());
+            app.web.TabBinder.setPresenter(page, app.web.PresenterFactory.create(() -> host, AppSettings::getInstance,
+                    app.main.data.event.EventBus::getInstance, ProxyAppStore::getInstance, lib.support.history.HistoryStore::getInstance,
+                    app.browser.core.settings.SearchSettings::getInstance, () -> dev.kit.download.Downloads.getStore(host.getContext()),
+                    android.webkit.CookieManager::getInstance, () -> AppSettings.getInstance().getPreferenceStore()).get());
+        }
+
         public void inject(app.settings.ProxySettingsFragment fragment) {
             app.settings.ProxyFragmentBinder.setProxyStore(fragment, app.base.proxy.ProxyStore.getInstance());
         }

@@ -10,7 +10,6 @@ import app.webview.ActionWebView;
 import app.webview.TabManager;
 import app.webview.WebViewTab;
 import core.browser.web.client.BrowserClient;
-import lib.common.base.model.Tab;
 import lib.kit.data.results.ResultItem;
 import lib.kit.data.results.ResultListCallback;
 import mark.via.Shell;
@@ -32,50 +31,21 @@ public class TabSwitcher extends BrowserClient implements ResultListFragment.Lis
         this.tabs = shell.tabs;
         this.panel = panel;
         for (WebViewTab tab : tabs.getTabs()) {
-            items.add(new Entry(tab));
-        }
-    }
-
-    /** A tab as a row: its page's URL, title and icon, and whether it is the current one. */
-    public class Entry implements Tab {
-        public final WebViewTab tab;
-
-        Entry(WebViewTab tab) {
-            this.tab = tab;
-        }
-
-        @Override
-        public String getUrl() {
-            return tab.peekWebView() == null ? tab.getCurrentUrl() : tab.peekWebView().getUrl();
-        }
-
-        @Override
-        public String getTitle() {
-            return tab.peekWebView() == null ? null : tab.peekWebView().getTitle();
-        }
-
-        @Override
-        public boolean isActive() {
-            return tabs.getCurrentTab() == tab;
-        }
-
-        @Override
-        public Bitmap getFavicon() {
-            return tab.peekWebView() == null ? null : tab.peekWebView().getFavicon();
+            items.add(tab);
         }
     }
 
     /** Brings the rows in line with the tabs, telling the panel of each row removed or added. */
     private void sync() {
         for (int i = items.size() - 1; i >= 0; i--) {
-            if (!tabs.getTabs().contains(((Entry) items.get(i)).tab)) {
+            if (!tabs.getTabs().contains(items.get(i))) {
                 items.remove(i);
                 if (callback != null) callback.onRemoved(i);
             }
         }
         for (int i = 0; i < tabs.getTabCount(); i++) {
-            if (i >= items.size() || ((Entry) items.get(i)).tab != tabs.getTabs().get(i)) {
-                Entry entry = new Entry(tabs.getTabs().get(i));
+            if (i >= items.size() || items.get(i) != tabs.getTabs().get(i)) {
+                WebViewTab entry = tabs.getTabs().get(i);
                 items.add(i, entry);
                 if (callback != null) callback.onItemInserted(entry, i);
             }

@@ -1,35 +1,35 @@
 package app.web;
 
-import e.a.d_2;
+import dagger.internal.Factory;
 
-import g.a.a_2;
+import javax.inject.Provider;
 
-import app.core.config.AppSettings;
-import app.core.cookie.CookieStore;
-import app.core.download.Downloader;
-import app.core.event.EventBus;
-import app.core.network.proxy.ProxyAppStore;
-import app.core.prefs.PreferenceStore;
-import app.search.engine.SearchEngines;
+import app.browser.data.prefs.AppSettings;
+import android.webkit.CookieManager;
+import dev.kit.download.TaskStore;
+import app.main.data.event.EventBus;
+import app.browser.data.galvobex.store.ProxyAppStore;
+import app.core.home.design.PreferenceStore;
+import app.browser.core.settings.SearchSettings;
 import lib.support.history.HistoryStore;
 
 /**
  * Provider that resolves all nine dependencies on each call to get(), so every call builds a new
  * Presenter.
  */
-public final class PresenterFactory implements d_2<Presenter> {
+public final class PresenterFactory implements Factory<Presenter> {
 
-    public final a_2<TabHost> hostProvider;
-    public final a_2<AppSettings> configProvider;
-    public final a_2<EventBus> storageProvider;
-    public final a_2<ProxyAppStore> networkProvider;
-    public final a_2<HistoryStore> historyProvider;
-    public final a_2<SearchEngines> searchProvider;
-    public final a_2<Downloader> downloadProvider;
-    public final a_2<CookieStore> cookieProvider;
-    public final a_2<PreferenceStore> preferenceProvider;
+    public final Provider<TabHost> hostProvider;
+    public final Provider<AppSettings> configProvider;
+    public final Provider<EventBus> storageProvider;
+    public final Provider<ProxyAppStore> networkProvider;
+    public final Provider<HistoryStore> historyProvider;
+    public final Provider<SearchSettings> searchProvider;
+    public final Provider<TaskStore> downloadProvider;
+    public final Provider<CookieManager> cookieProvider;
+    public final Provider<PreferenceStore> preferenceProvider;
 
-    public PresenterFactory(a_2<TabHost> hostProvider, a_2<AppSettings> configProvider, a_2<EventBus> storageProvider, a_2<ProxyAppStore> networkProvider, a_2<HistoryStore> historyProvider, a_2<SearchEngines> searchProvider, a_2<Downloader> downloadProvider, a_2<CookieStore> cookieProvider, a_2<PreferenceStore> preferenceProvider) {
+    public PresenterFactory(Provider<TabHost> hostProvider, Provider<AppSettings> configProvider, Provider<EventBus> storageProvider, Provider<ProxyAppStore> networkProvider, Provider<HistoryStore> historyProvider, Provider<SearchSettings> searchProvider, Provider<TaskStore> downloadProvider, Provider<CookieManager> cookieProvider, Provider<PreferenceStore> preferenceProvider) {
         this.hostProvider = hostProvider;
         this.configProvider = configProvider;
         this.storageProvider = storageProvider;
@@ -44,14 +44,14 @@ public final class PresenterFactory implements d_2<Presenter> {
     /**
      * Static factory; it adds nothing to the constructor.
      */
-    public static PresenterFactory create(a_2<TabHost> hostProvider, a_2<AppSettings> configProvider, a_2<EventBus> storageProvider, a_2<ProxyAppStore> networkProvider, a_2<HistoryStore> historyProvider, a_2<SearchEngines> searchProvider, a_2<Downloader> downloadProvider, a_2<CookieStore> cookieProvider, a_2<PreferenceStore> preferenceProvider) {
+    public static PresenterFactory create(Provider<TabHost> hostProvider, Provider<AppSettings> configProvider, Provider<EventBus> storageProvider, Provider<ProxyAppStore> networkProvider, Provider<HistoryStore> historyProvider, Provider<SearchSettings> searchProvider, Provider<TaskStore> downloadProvider, Provider<CookieManager> cookieProvider, Provider<PreferenceStore> preferenceProvider) {
         return new PresenterFactory(hostProvider, configProvider, storageProvider, networkProvider, historyProvider, searchProvider, downloadProvider, cookieProvider, preferenceProvider);
     }
 
     /**
      * Argument order must match the Presenter constructor exactly.
      */
-    public static Presenter createPresenter(TabHost tabHost, AppSettings config, EventBus storage, ProxyAppStore network, HistoryStore historyData, SearchEngines searchOther, Downloader downloader, CookieStore cookieStore, PreferenceStore preferenceManager) {
+    public static Presenter createPresenter(TabHost tabHost, AppSettings config, EventBus storage, ProxyAppStore network, HistoryStore historyData, SearchSettings searchOther, TaskStore downloader, CookieManager cookieStore, PreferenceStore preferenceManager) {
         return new Presenter(tabHost, config, storage, network, historyData, searchOther, downloader, cookieStore, preferenceManager);
     }
 

@@ -1,6 +1,6 @@
 package app.web;
 
-import app.core.config.AppSettings;
+import app.browser.data.prefs.AppSettings;
 
 public final class TabBinder {
 

@@ -2,10 +2,10 @@ package app.web;
 
 import android.content.Context;
 
-import b.h.d.d_2;
+import androidx.fragment.app.FragmentActivity;
 
-import lib.support.browser.tab.Tab;
-import lib.support.browser.tab.TabEntry;
+import lib.common.base.model.Tab;
+import app.data.tabs.TabRecord;
 import lib.support.ui.menu.ActionMenu;
 
 import java.util.List;
@@ -24,7 +24,7 @@ public interface TabHost {
 
     void postTask(Runnable runnable);
 
-    d_2 getPreferences();
+    FragmentActivity getPreferences();
 
     void showDialog(String title, List<String> list);
 
@@ -39,7 +39,7 @@ public interface TabHost {
      */
     void requestPermissions(String[] permissions, String str);
 
-    void addItem(TabEntry entry, int i, boolean z);
+    void addItem(TabRecord entry, int i, boolean z);
 
     void selectTab(int i);
 

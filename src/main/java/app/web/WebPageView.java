@@ -36,7 +36,7 @@ import timber.log.Timber;
 
 import via.mod.R;
 
-public class WebPageView extends FrameLayout {
+public class WebPageView extends Page {
 
     public LayeredBackgroundDrawable windowBackground;
     public FrameLayout container;

@@ -122,6 +122,13 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
                 .add(new SitePermissionClient(ProxyAppStore.getInstance(), settings, this));
     }
 
+    /** Puts the page on screen through its loader, once its settings and presenter are in. */
+    public void showPage() {
+        app.core.SettingsProvider.get(shell).inject(shell.pageView, tabs);
+        app.web.PageLoader.Factory loaders = host -> page -> ((Activity) host.getContext()).setContentView(page);
+        loaders.create(tabs).load(shell.pageView);
+    }
+
     @Override
     public void onUserScriptUrl(String url) {
         userScriptUrl = url;

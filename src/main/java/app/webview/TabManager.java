@@ -3,6 +3,7 @@ package app.webview;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentCallbacks2;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -20,7 +21,16 @@ import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
+import lib.common.base.model.Tab;
+import lib.support.ui.menu.ActionMenu;
+
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.fragment.app.FragmentActivity;
+
+import app.data.tabs.TabRecord;
+import app.dialog.DialogBuilder;
 import app.url.util.InternalUrls;
+import app.web.TabHost;
 import app.webview.permission.TabEventClient;
 import mark.via.Shell;
 
@@ -28,7 +38,7 @@ import mark.via.Shell;
  * The browser's tabs: opens, switches, closes, lists, saves and restores WebViewTab objects, and
  * shows the current tab's WebView in the page container.
  */
-public class TabManager implements WebViewTab.WebViewTabHost, ClientDispatcher.UrlHost, TabEventClient.TabListener {
+public class TabManager implements WebViewTab.WebViewTabHost, ClientDispatcher.UrlHost, TabEventClient.TabListener, TabHost {
     public final Activity activity;
     public final ViewGroup container;
     public final ClientDispatcher dispatcher;
@@ -239,5 +249,98 @@ public class TabManager implements WebViewTab.WebViewTabHost, ClientDispatcher.U
         WebViewTab currentTab = getCurrentTab();
         tabs.add(to, tabs.remove(from));
         current = tabs.indexOf(currentTab);
+    }
+
+    // TabHost: what the browsing page's presenter asks of the tabs' owner.
+
+    @Override
+    public String getCurrentUrl() {
+        return current < 0 ? null : getCurrentTab().getCurrentUrl();
+    }
+
+    @Override
+    public void setUrl(String url) {
+        if (activity instanceof Shell) ((Shell) activity).pageHost.onUrlUpdated(url);
+    }
+
+    @Override
+    public void setTitle(String title) {
+        activity.setTitle(title);
+    }
+
+    @Override
+    public void postTask(Runnable runnable) {
+        container.post(runnable);
+    }
+
+    @Override
+    public FragmentActivity getPreferences() {
+        return (FragmentActivity) activity;
+    }
+
+    @Override
+    public void showDialog(String title, List<String> list) {
+        DialogBuilder.create(activity).setTitle(title).setItems(list.toArray(new String[0]), null).show();
+    }
+
+    @Override
+    public int getTabId() {
+        return current < 0 ? -1 : getCurrentTab().id;
+    }
+
+    @Override
+    public Context getContext() {
+        return activity;
+    }
+
+    @Override
+    public boolean isAllowedUrl(String url) {
+        return !blockedHost.test(url);
+    }
+
+    /** The key names the request in the activity's result registry. */
+    @Override
+    public void requestPermissions(String[] permissions, String key) {
+        getPreferences().getActivityResultRegistry().register(key, new ActivityResultContracts.RequestMultiplePermissions(), result -> { }).launch(permissions);
+    }
+
+    /** A closed tab's record comes back as a tab at the given place. */
+    @Override
+    public void addItem(TabRecord entry, int index, boolean select) {
+        openAt(entry.getUrl(), index, select);
+    }
+
+    @Override
+    public void openInNewTab(String url, int index, ActionMenu.Callback callback) {
+        openAt(url, index, true);
+    }
+
+    /** Brings the tab at position i to index and shows it. */
+    @Override
+    public void openAtIndex(int i, int index, ActionMenu.Callback callback) {
+        moveTab(i, index);
+        selectTab(index);
+    }
+
+    private void openAt(String url, int index, boolean select) {
+        WebViewTab tab = openTab(url, false);
+        moveTab(tabs.indexOf(tab), Math.max(0, Math.min(index, tabs.size() - 1)));
+        if (select) selectTab(tabs.indexOf(tab));
+    }
+
+    @Override
+    public List<Tab> getTabList() {
+        return new ArrayList<>(tabs);
+    }
+
+    @Override
+    public int findTabIndex(int tabId) {
+        return indexOf(tabId);
+    }
+
+    /** Closes the tab of the given id. */
+    @Override
+    public void deleteTab(int tabId) {
+        closeTab(indexOf(tabId));
     }
 }

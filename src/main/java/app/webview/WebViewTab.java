@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
  * Holds one tab's WebView, or only its saved Bundle while the view is released, and recreates the
  * view on demand.
  */
-public class WebViewTab {
+public class WebViewTab implements lib.common.base.model.Tab {
     public interface WebViewTabHost {
         public ActionWebView createWebView();
         public void onUrlRestored(final ActionWebView webView, final String url);
@@ -69,6 +69,27 @@ public class WebViewTab {
 
     public String getCurrentUrl() {
         return webView != null ? webView.getUrl() : savedState != null ? savedState.getString("url", null) : null;
+    }
+
+    @Override
+    public String getUrl() {
+        return getCurrentUrl();
+    }
+
+    @Override
+    public String getTitle() {
+        return webView == null ? null : webView.getTitle();
+    }
+
+    /** The showing tab: only its view is in the page container. */
+    @Override
+    public boolean isActive() {
+        return webView != null && webView.getParent() != null;
+    }
+
+    @Override
+    public android.graphics.Bitmap getFavicon() {
+        return webView == null ? null : webView.getFavicon();
     }
 
     public boolean isReleased() {

@@ -82,7 +82,7 @@ public class Shell extends FragmentActivity {
         screenContainer = new FrameLayout(this);
         screenContainer.setId(R.id.screen_container);
         pageView.addView(screenContainer, new FrameLayout.LayoutParams(-1, -1));
-        setContentView(pageView);
+        pageHost.showPage();
         menu = new MenuActions(this);
         android.widget.TextView menuButton = new android.widget.TextView(this);
         menuButton.setText(R.string.ed);

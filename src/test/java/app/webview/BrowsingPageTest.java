@@ -50,6 +50,7 @@ import java.util.Map;
 import app.browser.data.galvobex.store.ProxyAppStore;
 import app.browser.data.prefs.AppSettings;
 import app.galvobex.GalvoBexEditor;
+import app.web.TabHost;
 import app.webview.permission.BrowserViewClient;
 import app.webview2.ScriptHandler;
 import mark.via.Shell;
@@ -166,6 +167,20 @@ public class BrowsingPageTest {
         shell.tabs.closeTab(0);
         shell.tabs.closeTab(0);
         assertEquals(1, shell.tabs.getTabCount());
+    }
+
+    @Test
+    public void pageIsShownThroughItsLoaderAndItsPresenterReachesTheTabs() {
+        Shell shell = start();
+        assertSame(shell.pageView, ((ViewGroup) shell.findViewById(android.R.id.content)).getChildAt(0));
+        assertSame(AppSettings.getInstance(), shell.pageView.settings);
+        TabHost host = shell.pageView.presenter.host;
+        host.openInNewTab("https://b.example/", 0, null);
+        assertEquals(2, host.getTabCount());
+        assertEquals(0, shell.tabs.getCurrentIndex());
+        assertEquals("https://b.example/", loaded(shell.webView));
+        host.deleteTab(host.getTabId());
+        assertEquals(1, host.getTabCount());
     }
 
     @Test
