@@ -17,9 +17,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
@@ -36,9 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayInputStream;
 import java.net.InetSocketAddress;
@@ -248,6 +254,33 @@ public class BrowsingPageTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://example.org/link", shell.pageHost.longPressUrl);
         assertEquals("https://example.org/i.png", shell.pageHost.longPressImage);
+    }
+
+    /** A page taller than its view, which Robolectric's WebView has no content for. */
+    @Implements(WebView.class)
+    public static class TallPage extends ShadowWebView {
+        @Implementation
+        protected int computeVerticalScrollRange() {
+            return 4000;
+        }
+
+        @Implementation
+        protected int computeVerticalScrollExtent() {
+            return 800;
+        }
+    }
+
+    @Test
+    @Config(shadows = TallPage.class)
+    public void fastScrollThumbDragsThePage() {
+        ActionWebView view = start().tabs.getCurrentWebView();
+        view.setRight(400);
+        view.setBottom(800);
+        view.scrollTo(0, 1);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 398, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 398, 400, 0));
+        assertEquals(1600, view.getScrollY());
     }
 
     @Test
