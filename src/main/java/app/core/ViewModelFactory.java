@@ -53,6 +53,9 @@ public class ViewModelFactory implements ViewModelProvider.Factory {
         if (modelClass == PerAppViewModel.class) {
             return (T) PerAppViewModelFactory.create(store, settings).get();
         }
+        if (modelClass == app.proxy.ui.WhiteListFragment.LocationViewModel.class) {
+            return (T) new app.proxy.ui.WhiteListFragment.LocationViewModel(store.get(), settings.get());
+        }
         if (modelClass == ItemFilterModeViewModel.class) {
             return (T) ItemFilterModeViewModelFactory.create(store, settings).get();
         }

@@ -415,7 +415,11 @@ public class GalvoBex {
     public boolean isLoadImages(boolean defaultValue) { return getFlag1024Not(defaultValue); }
     public int getTextZoom(int defaultValue) { return getTextSizeOr(defaultValue); }
     public void setTextZoom(int zoom) { setTextSize(zoom); }
-    public String getUserAgent(String defaultValue) { return getCustomUserAgentOr(defaultValue); }
+    /** The agent a site sends: a chosen built-in's text, else the custom one, else defaultValue. */
+    public String getUserAgent(String defaultValue) {
+        String builtIn = app.url.util.TextUtils2.getBuiltInValue(mark.via.BrowserApp.getInstance(), userAgentChoice);
+        return builtIn != null ? builtIn : getCustomUserAgentOr(defaultValue);
+    }
     public void setUserAgent(String userAgent) { setCustomUserAgent(userAgent); }
     public void setUserAgentId(int id) { setUserAgentChoice(id); }
     public void clearFlag1024Not() { clearFlag1024(); }

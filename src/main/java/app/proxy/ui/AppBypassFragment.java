@@ -40,6 +40,9 @@ import via.mod.R;
 
 public class AppBypassFragment extends BaseFragment {
   public PerAppViewModel viewModel;
+  /** The view model and the title of the option the screen shows. */
+  public Class<? extends PerAppViewModel> modelClass = PerAppViewModel.class;
+  public int title = R.string.m4;
 
   public ItemAdapter adapter;
 
@@ -47,7 +50,7 @@ public class AppBypassFragment extends BaseFragment {
   public void A1(Bundle savedInstanceState) {
     super.A1(savedInstanceState);
 
-    viewModel = new ViewModelProvider(this, SettingsProvider.getViewModelFactory()).get(PerAppViewModel.class);
+    viewModel = new ViewModelProvider(this, SettingsProvider.getViewModelFactory()).get(modelClass);
   }
 
   @Override
@@ -87,7 +90,7 @@ public class AppBypassFragment extends BaseFragment {
   @Override
   public void setupToolbar(TitleBar titleBar) {
     super.setupToolbar(titleBar);
-    HintUtils.setTitle(titleBar, Y0(R.string.m4));
+    HintUtils.setTitle(titleBar, Y0(title));
   }
 
   // Events and listeners
@@ -203,7 +206,7 @@ public class AppBypassFragment extends BaseFragment {
 
     SwitchSummaryItem i;
     i = new SwitchSummaryItem(
-        MODE, Y0(R.string.m4), bypass, global == 3);
+        MODE, Y0(title), bypass, global == 3);
     items.add(i);
 
     items.add(new IconItem(

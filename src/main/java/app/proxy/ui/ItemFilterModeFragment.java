@@ -41,16 +41,19 @@ import via.mod.R;
  * host override.
  */
 public class ItemFilterModeFragment extends BaseFragment {
-    public ItemFilterModeViewModel viewModel;
+    public ItemFilterModel viewModel;
     public ItemListAdapter adapter;
+    /** The view model and the title of the option the screen shows. */
+    public Class<? extends androidx.lifecycle.ViewModel> modelClass = ItemFilterModeViewModel.class;
+    public int title = R.string.dg;
 
     @Override
     public void A1(Bundle savedInstanceState) {
         super.A1(savedInstanceState);
 
-        viewModel = new ViewModelProvider(this,
+        viewModel = (ItemFilterModel) new ViewModelProvider(this,
                 SettingsProvider.getViewModelFactory())
-                .get(ItemFilterModeViewModel.class);
+                .get(modelClass);
     }
 
     @Override
@@ -87,7 +90,7 @@ public class ItemFilterModeFragment extends BaseFragment {
     @Override
     public void setupToolbar(TitleBar viewHolder) {
         super.setupToolbar(viewHolder);
-        HintUtils.setTitle(viewHolder, Y0(R.string.dg));
+        HintUtils.setTitle(viewHolder, Y0(title));
     }
 
     public final void observeData() {
@@ -119,7 +122,7 @@ public class ItemFilterModeFragment extends BaseFragment {
             int selection = toUiIndex(viewModel.getDefaultMode());
 
             DialogBuilder.create(g0())
-                    .setTitle(R.string.dg)
+                    .setTitle(title)
                     .setSingleChoiceItems(new String[] {
                             Y0(R.string.bq),
                             Y0(R.string.cb),
@@ -261,7 +264,7 @@ public class ItemFilterModeFragment extends BaseFragment {
 
         items.add(new TextItem(
                 1,
-                Y0(R.string.dg),
+                Y0(title),
                 Y0(resId)
         ));
 

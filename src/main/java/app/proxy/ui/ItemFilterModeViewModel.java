@@ -20,7 +20,7 @@ import mark.via.common.rx.AutoDisposeViewModel;
 /**
  * ViewModel holding item filter information.
  */
-public class ItemFilterModeViewModel extends AutoDisposeViewModel {
+public class ItemFilterModeViewModel extends AutoDisposeViewModel implements ItemFilterModel {
     /**
      * Store of per-host settings; mode changes here are written to state64.
      */

@@ -20,7 +20,7 @@ import mark.via.common.rx.AutoDisposeViewModel;
 /**
  * ViewModel holding item filter information.
  */
-public class ItemFilterViewModel extends AutoDisposeViewModel {
+public class ItemFilterViewModel extends AutoDisposeViewModel implements ItemFilterModel {
     /**
      * Store of per-host site settings; mode changes here are written straight back to it.
      */
@@ -79,6 +79,10 @@ public class ItemFilterViewModel extends AutoDisposeViewModel {
             refreshMode();
         }
         return modeData.getValue();
+    }
+
+    public int getDefaultMode() {
+        return getMode();
     }
 
     public LiveData<Integer> getModeData() {

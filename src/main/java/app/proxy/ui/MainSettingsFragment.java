@@ -205,7 +205,7 @@ public class MainSettingsFragment extends BaseFragment {
                 targetFragment = SiteToggleFragment.class;
                 break;
             case 6:
-                targetFragment = null;
+                targetFragment = AppDnsFragment.class;
                 break;
             case 7:
                 targetFragment = AppBypassFragment.class;
@@ -244,7 +244,7 @@ public class MainSettingsFragment extends BaseFragment {
                 targetFragment = SwitchFragment.class;
                 break;
             case 11:
-                targetFragment = null;
+                targetFragment = WhiteListFragment.class;
                 break;
         }
         if (targetFragment == null) {

@@ -38,13 +38,30 @@ public class PerAppViewModel extends AutoDisposeViewModel {
 
     public void setMode(int mode) {
         PrefsEditor editor = prefs.getPrefs();
-        editor.setMicEnabled(mode == 3);
+        setGlobal(editor, mode == 3);
         prefs.savePrefs(editor);
         refreshMode();
     }
 
     public final void refreshMode() {
-        modeLive.setValue(prefs.getPrefs().isMicEnabled() ? 3 : 2);
+        modeLive.setValue(isGlobal(prefs.getPrefs()) ? 3 : 2);
+    }
+
+    // The option this model keeps: the global switch (on asks, off blocks) and each site's mode.
+    boolean isGlobal(PrefsEditor editor) {
+        return editor.isMicEnabled();
+    }
+
+    void setGlobal(PrefsEditor editor, boolean on) {
+        editor.setMicEnabled(on);
+    }
+
+    int getState(GalvoBex conf) {
+        return conf.getState2048();
+    }
+
+    void setState(GalvoBexEditor editor, int mode) {
+        editor.setState2048(mode);
     }
 
     public LiveData<Integer> getModeLive() {
@@ -68,7 +85,7 @@ public class PerAppViewModel extends AutoDisposeViewModel {
         if (selection != null && selection.setMode(key, mode)) {
             GalvoBexEditor editor = store.edit(key);
             editor.setEnabled(true);
-            editor.setState2048(mode);
+            setState(editor, mode);
             store.save(key, editor);
             selectionLive.setValue(selection);
         }
@@ -79,7 +96,7 @@ public class PerAppViewModel extends AutoDisposeViewModel {
         if (selection != null && selection.remove(key)) {
             selectionLive.setValue(selection);
             GalvoBexEditor editor = store.edit(key);
-            editor.setState2048(0);
+            setState(editor, 0);
             if (editor.isEmpty()) {
                 store.delete(key);
             } else {
@@ -93,10 +110,10 @@ public class PerAppViewModel extends AutoDisposeViewModel {
         selection = new ItemFilter();
         for (String host : store.getAll()) {
             GalvoBex conf = store.getGalvoBex(host);
-            if (conf != null && conf.isEnabled() && conf.getState2048() != 0) {
+            if (conf != null && conf.isEnabled() && getState(conf) != 0) {
                 List<String> one = new ArrayList<>();
                 one.add(host);
-                selection.addAll(one, conf.getState2048());
+                selection.addAll(one, getState(conf));
             }
         }
         selectionLive.setValue(selection);

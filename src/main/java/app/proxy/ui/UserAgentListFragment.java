@@ -164,9 +164,8 @@ public class UserAgentListFragment extends BaseFragment {
             items[i] = preset.get(i).getName();
 
             // findAgent falls back to the global selection, so a host without its own override
-            // gets the global agent pre-checked. If that selection was never set, current is null
-            // here.
-            if (current.getId() == preset.get(i).getId()) {
+            // gets the global agent pre-checked; none is checked when that matches no agent.
+            if (current != null && current.getId() == preset.get(i).getId()) {
                 checked = i;
             }
         }

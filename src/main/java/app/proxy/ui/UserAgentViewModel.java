@@ -224,6 +224,7 @@ public class UserAgentViewModel extends AutoDisposeViewModel {
 
         // -1000 marks the user agent setting as removed
         editor.setUserAgentId(-1000);
+        editor.setUserAgent(null);
 
         if (editor.isEmpty()) {
             settings.remove(key);

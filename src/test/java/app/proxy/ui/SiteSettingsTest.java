@@ -71,9 +71,13 @@ public class SiteSettingsTest {
 
     /** Taps the list row (else the button) showing this text on the top screen. */
     void tap(String text) {
-        View list = find(top(), RecyclerView.class);
-        View view = list == null ? null : find(list, text);
-        if (view == null) view = find(top(), text);
+        View view = null;
+        for (int i = 0; view == null && i < 50; i++) {
+            if (i > 0) idle(); // lists are built on the io thread
+            View list = find(top(), RecyclerView.class);
+            view = list == null ? null : find(list, text);
+            if (view == null) view = find(top(), text);
+        }
         assertNotNull(text, view);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
@@ -150,6 +154,8 @@ public class SiteSettingsTest {
         choose(3);
         tap(s(R.string.b_));
         choose(2);
+        tap(s(R.string.o4));
+        choose(2);
         shell.goBack();
         idle();
 
@@ -159,6 +165,16 @@ public class SiteSettingsTest {
         assertEquals(3, conf.getCameraPolicy());
         assertEquals(-3, conf.getUserAgentChoice());
         assertNotNull(find(top(), host));
+        // A page of the site follows its settings; another site keeps the global ones.
+        shell.loadUrl("https://bücher.example/");
+        android.webkit.WebSettings page = shell.webView.getSettings();
+        assertFalse(page.getJavaScriptEnabled());
+        assertFalse(page.getLoadsImagesAutomatically());
+        // Flag 8 (JavaScript off) also makes the agent the desktop one.
+        assertEquals(app.url.util.TextUtils2.getBuiltInValue(shell, -3).replace(" Mobile", ""),
+                page.getUserAgentString());
+        shell.loadUrl("https://example.org/");
+        assertTrue(page.getJavaScriptEnabled() && page.getLoadsImagesAutomatically());
 
         // Long press, Remove.
         View row = find(top(), host);
@@ -178,9 +194,11 @@ public class SiteSettingsTest {
         Object[][] screens = {
                 {R.string.ac, 8}, {R.string.jh, 4}, {R.string.cd, 16}, {R.string.o4, 1024},
                 {R.string.oq, 131072}, {R.string.dg, 64}, {R.string.l2, 65536}, {R.string.m4, 2048},
+                {R.string.n5, 256}, {R.string.cq, 8192},
         };
         for (Object[] screen : screens) {
             tap(s((Integer) screen[0]));
+            assertEquals(s((Integer) screen[0]), ((app.widget.ToolbarView) find(top(), app.widget.ToolbarView.class)).getTitle());
             tap(s(R.string.b5));
             enter("bücher.example");
             GalvoBex conf = ProxyAppStore.getInstance().getGalvoBex(host);
@@ -195,11 +213,19 @@ public class SiteSettingsTest {
         assertEquals(100, ProxyAppStore.getInstance().getGalvoBex(host).getTextSizeOr(0));
         shell.goBack();
         idle();
+        // A global agent that no longer exists (a deleted preset) leaves nothing checked.
+        app.browser.data.prefs.AppSettings.getInstance().setUserAgentId(12345);
         tap(s(R.string.b_));
         tap(s(R.string.b5));
         enter("bücher.example");
         choose(2);
         assertEquals(-4, ProxyAppStore.getInstance().getGalvoBex(host).getUserAgentChoice());
+        // Removing the site's agent leaves it sending the global one.
+        tap(host);
+        dialog().findViewById(R.id.ei).performClick();
+        idle();
+        assertNull(find(top(), host));
+        assertEquals("global", ProxyAppStore.getInstance().getGalvoBex(host).getUserAgent("global"));
     }
 
     /** The hub's summaries show what the screens behind its rows store. */

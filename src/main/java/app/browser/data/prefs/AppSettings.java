@@ -152,9 +152,9 @@ public class AppSettings {
         return isDesktopMode() ? app.url.util.TextUtils2.toDesktopUserAgent(ua) : ua;
     }
 
-    /** 0 for the WebView's own user agent, else an id of UserAgentStore. */
+    /** The global user agent's id (getUserAgentId). */
     public int getUserAgentChoice() {
-        return prefs.getInt("user_agent_choice", 0);
+        return getUserAgentId();
     }
 
     public String getUserAgentPrefix() {

@@ -168,6 +168,8 @@ public class PrefsEditor {
 
     public int getWhiteListLevel() { return getLocationMode(); }
 
+    public void setLocationAllowed(boolean on) { set("location_allowed", on); }
+
     // Microphone: ask (on) or block (site state 2048)
     public boolean isMicEnabled() { return get("microphone_allowed", true); }
 

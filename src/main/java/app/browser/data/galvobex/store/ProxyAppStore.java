@@ -44,7 +44,7 @@ public class ProxyAppStore extends SQLiteOpenHelper {
     }
 
     private static String key(String host) {
-        return host == null ? "" : host.trim().toLowerCase(Locale.ROOT);
+        return host == null ? "" : app.webutil.UrlUtils.toAsciiHost(host.trim()).toLowerCase(Locale.ROOT);
     }
 
     /** The host's settings, or null when it has none. */
