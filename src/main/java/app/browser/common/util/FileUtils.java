@@ -48,7 +48,7 @@ public class FileUtils {
     /** Copies the picked document into a new file PREFIX*SUFFIX of the app's files, off the main thread; the result is its path. */
     public static io.reactivex.rxjava3.core.Maybe<String> copyFromUri(Context context, android.net.Uri uri, String prefix, String suffix) {
         return io.reactivex.rxjava3.core.Maybe.fromCallable(() -> {
-            File file = File.createTempFile(prefix, suffix, context.getFilesDir());
+            File file = new File(context.getFilesDir(), prefix + System.currentTimeMillis() + suffix);
             try (java.io.InputStream in = context.getContentResolver().openInputStream(uri)) {
                 Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
             }
