@@ -202,6 +202,10 @@ public class SettingsProvider {
     }
 
     /** The home page entries. */
+    public static app.ui.data.store.BookmarkStore getDataStore() {
+        return bookmarks();
+    }
+
     public static app.ui.data.store.BookmarkStore bookmarks() {
         return app.ui.data.store.BookmarkStore.getInstance();
     }

@@ -12,29 +12,29 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import app.ui.common.BaseFragment;
+import app.browser.common.base.BaseFragment;
 import app.ui.common.lifecycle.LifecycleBinder;
-import app.ui.common.util.FileUtils;
+import app.browser.common.util.FileUtils;
 import app.url.util.IconUtils;
-import app.ui.core.SettingsProvider;
+import app.core.SettingsProvider;
 import app.ui.data.model.Bookmark;
-import app.ui.data.state.AppStateManager;
+import app.browser.data.prefs.AppStateManager;
 import app.ui.data.store.BookmarkStore;
 import app.ui.settings.style.BookmarkStyle;
 
-import b.a.e.b_2;
-import b.d.k.d_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.util.Pair;
 
-import c.q;
+import autodispose2.SingleSubscribeProxy;
 
-import f.a.a.b.r;
-import f.a.a.e.f_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import app.webutil.UrlUtils;
-import lib.base.view.result.GetContentContract;
+import lib.common.ui.contract.PickImageContract;
 import lib.base.view.result.Result;
-import lib.base.view.util.FocusUtils;
-import lib.base.view.util.UiUtils;
+import lib.common.ui.util.FocusUtils;
+import lib.kit.ui.util.UiUtils;
 
 import java.io.File;
 
@@ -56,7 +56,7 @@ public class EntryDetailFragment extends BaseFragment {
     public int savedId;
     public long lastClickTime;
     public String pendingImagePath = null;
-    public final b_2<Void> pickImageLauncher = registerForActivityResult(new GetContentContract(), (uri) -> handlePickedUri(uri));
+    public final ActivityResultLauncher<Void> pickImageLauncher = registerForActivityResult(new PickImageContract(), (uri) -> handlePickedUri(uri));
 
     /**
      * Only a url is put in the arguments; an "id" argument has to be supplied by other callers.
@@ -105,55 +105,55 @@ public class EntryDetailFragment extends BaseFragment {
     }
 
     public final void loadEntry() {
-        q request = null;
-        f_2 onSuccess = null;
+        SingleSubscribeProxy request = null;
+        Consumer onSuccess = null;
         // an entry is looked up by its id when one is given, otherwise by its url
         int id = getArguments() == null ? -1 : getArguments().getInt("id", -1);
         if (id >= 0) {
-            request = r.g(() -> findEntryById(id))
-                    .l(f.a.a.i.a_2.b())
-                    .j(f.a.a.a.d.b_2.b())
-                    .m(LifecycleBinder.bind(getViewLifecycleOwner()));
-            onSuccess = (f_2<Bookmark>) it -> showIdEntry(it);
+            request = Single.fromCallable(() -> findEntryById(id))
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    .to(LifecycleBinder.bind(getViewLifecycleOwner()));
+            onSuccess = (Consumer<Bookmark>) it -> showIdEntry(it);
         } else {
             String url = getArguments() == null ? null : getArguments().getString("url", null);
             // With neither an id nor a url nothing is loaded and the fields stay empty.
             if (url == null || url.isEmpty()) {
                 return;
             }
-            request = r.h(url)
-                    .i(it-> findEntryByUrl(it))
-                    .l(f.a.a.i.a_2.b())
-                    .j(f.a.a.a.d.b_2.b())
-                    .m(LifecycleBinder.bind(getViewLifecycleOwner()));
-            onSuccess = (f_2<Bookmark>) it -> showUrlEntry(it);
+            request = Single.just(url)
+                    .map(it-> findEntryByUrl(it))
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    .to(LifecycleBinder.bind(getViewLifecycleOwner()));
+            onSuccess = (Consumer<Bookmark>) it -> showUrlEntry(it);
         }
         // Both branches share the same scheduling and lifecycle binding, so only the final success
         // handler differs.
-        request.a(onSuccess, (f_2<Throwable>) m.a.a_2::d);
+        request.subscribe(onSuccess, (Consumer<Throwable>) timber.log.Timber::e);
     }
 
     public final void loadFileImage(String cachePath) {
         if (this.settings.isNoImage()) {
             return;
         }
-        r.g(() -> decodeFile(cachePath))
-                .l(f.a.a.i.a_2.b())
-                .j(f.a.a.a.d.b_2.b())
-                .m(LifecycleBinder.bind(getViewLifecycleOwner()))
-                .a(it -> showFileImage(it), m.a.a_2::d);
+        Single.fromCallable(() -> decodeFile(cachePath))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleBinder.bind(getViewLifecycleOwner()))
+                .subscribe(it -> showFileImage(it), timber.log.Timber::e);
     }
 
     public final void loadUrlImage(String url) {
         if (this.settings.isNoImage()) {
             return;
         }
-        r.h(url)
-                .i(u -> loadCachedImage(u))
-                .l(f.a.a.i.a_2.b())
-                .j(f.a.a.a.d.b_2.b())
-                .m(LifecycleBinder.bind(getViewLifecycleOwner()))
-                .a(it -> showRemoteImage(it), m.a.a_2::d);
+        Single.just(url)
+                .map(u -> loadCachedImage(u))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleBinder.bind(getViewLifecycleOwner()))
+                .subscribe(it -> showRemoteImage(it), timber.log.Timber::e);
     }
 
     public final void launchImagePicker() {
@@ -161,9 +161,9 @@ public class EntryDetailFragment extends BaseFragment {
             return;
         }
         try {
-            this.pickImageLauncher.a(null);
+            this.pickImageLauncher.launch(null);
         } catch (ActivityNotFoundException e) {
-            m.a.a_2.d(e);
+            timber.log.Timber.e(e);
         }
     }
 
@@ -190,12 +190,12 @@ public class EntryDetailFragment extends BaseFragment {
         String fixed = UrlUtils.fixUrlOrDefault(url, SettingsProvider.getSettings().getDefaultUrl());
         this.entry.setTitle(title);
         this.entry.setUrl(fixed);
-        r.h(this.entry)
-                .i(e -> persistEntry(e))
-                .l(f.a.a.i.a_2.b())
-                .j(f.a.a.a.d.b_2.b())
-                .m(LifecycleBinder.bind(getViewLifecycleOwner()))
-                .a(it -> onSaveResult(it), m.a.a_2::d);
+        Single.just(this.entry)
+                .map(e -> persistEntry(e))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleBinder.bind(getViewLifecycleOwner()))
+                .subscribe(it -> onSaveResult(it), timber.log.Timber::e);
     }
 
     public final void closeScreen() {
@@ -220,7 +220,7 @@ public class EntryDetailFragment extends BaseFragment {
         loadUrlImage(url);
     }
 
-    private d_2 loadCachedImage(String url) {
+    private Pair loadCachedImage(String url) {
         int imageSize = FocusUtils.dpToPx(requireContext(), 42.0f);
         int corner = (int) (((this.settings.getCornerPercent() / 100.0f) * imageSize) / 2.0f);
         Drawable drawable = IconUtils.loadCachedImage(this.cacheDir, url, imageSize, imageSize, corner);
@@ -232,26 +232,26 @@ public class EntryDetailFragment extends BaseFragment {
         } else {
             missing = false;
         }
-        return new d_2<>(missing, drawable);
+        return new Pair<>(missing, drawable);
     }
 
-    private void showRemoteImage(d_2 imageData) {
+    private void showRemoteImage(Pair imageData) {
         // The remove button is visible only when a real image was found; 0 is View.VISIBLE and 8
         // View.GONE.
-        this.removeImageButton.setVisibility((imageData.a == Boolean.FALSE) ? 0 : 8);
-        this.imageView.setImageDrawable((Drawable) imageData.b_4);
+        this.removeImageButton.setVisibility((imageData.first == Boolean.FALSE) ? 0 : 8);
+        this.imageView.setImageDrawable((Drawable) imageData.second);
     }
 
     private void handlePickedUri(Uri uri) {
         if (uri == null) {
             return;
         }
-        r.h(uri)
-                .i(u -> copyUriToCache(u))
-                .l(f.a.a.i.a_2.b())
-                .j(f.a.a.a.d.b_2.b())
-                .m(LifecycleBinder.bind(getViewLifecycleOwner()))
-                .a(it -> onImageCopied(it), m.a.a_2::d);
+        Single.just(uri)
+                .map(u -> copyUriToCache(u))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleBinder.bind(getViewLifecycleOwner()))
+                .subscribe(it -> onImageCopied(it), timber.log.Timber::e);
     }
 
     private Result copyUriToCache(Uri uri) {
@@ -300,7 +300,7 @@ public class EntryDetailFragment extends BaseFragment {
         }
     }
 
-    private d_2 decodeFile(String cachePath) {
+    private Pair decodeFile(String cachePath) {
         int imageSize = FocusUtils.dpToPx(requireContext(), 42.0f);
         int corner = (int) (((this.settings.getCornerPercent() / 100.0f) * imageSize) / 2.0f);
         Drawable drawable = null;
@@ -318,12 +318,12 @@ public class EntryDetailFragment extends BaseFragment {
         } else {
             missing = false;
         }
-        return new d_2<>(missing, drawable);
+        return new Pair<>(missing, drawable);
     }
 
-    private void showFileImage(d_2 imageData) {
-        this.removeImageButton.setVisibility((imageData.a == Boolean.FALSE) ? 0 : 8);
-        this.imageView.setImageDrawable((Drawable) imageData.b_4);
+    private void showFileImage(Pair imageData) {
+        this.removeImageButton.setVisibility((imageData.first == Boolean.FALSE) ? 0 : 8);
+        this.imageView.setImageDrawable((Drawable) imageData.second);
     }
 
     private Bookmark findEntryByUrl(String url) {

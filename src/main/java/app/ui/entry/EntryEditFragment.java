@@ -12,28 +12,28 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import app.ui.common.BaseEditFragment;
+import app.browser.common.sheet.BaseEditFragment;
 import app.ui.common.lifecycle.LifecycleBinder;
-import app.ui.common.util.FileUtils;
+import app.browser.common.util.FileUtils;
 import app.url.util.IconUtils;
-import app.ui.core.SettingsProvider;
+import app.core.SettingsProvider;
 import app.ui.data.model.Bookmark;
-import app.ui.data.state.AppStateManager;
+import app.browser.data.prefs.AppStateManager;
 import app.ui.data.store.BookmarkStore;
 import app.ui.settings.style.BookmarkStyle;
 
-import b.a.e.b_2;
-import b.d.k.d_2;
-import b.j.t;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.util.Pair;
+import androidx.lifecycle.ViewModelProvider;
 
-import f.a.a.b.r;
+import io.reactivex.rxjava3.core.Single;
 
 import app.webutil.UrlUtils;
-import lib.base.view.click.SafeClickListener;
-import lib.base.view.result.GetContentContract;
+import lib.kit.ui.common.SafeClickListener;
+import lib.common.ui.contract.PickImageContract;
 import lib.base.view.result.Result;
-import lib.base.view.util.FocusUtils;
-import lib.base.view.util.UiUtils;
+import lib.common.ui.util.FocusUtils;
+import lib.kit.ui.util.UiUtils;
 
 import java.io.File;
 
@@ -59,7 +59,7 @@ public class EntryEditFragment extends BaseEditFragment {
      * newly picked file.
      */
     public String pendingImagePath = null;
-    public final b_2<Void> pickImageLauncher = registerForActivityResult(new GetContentContract(), (uri) -> handlePickedUri(uri));
+    public final ActivityResultLauncher<Void> pickImageLauncher = registerForActivityResult(new PickImageContract(), (uri) -> handlePickedUri(uri));
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class EntryEditFragment extends BaseEditFragment {
         if (getActivity() != null) {
             // The view model is scoped to the activity so selection is shared with other fragments
             // there.
-            this.viewModel = new t(getActivity()).a(EntryViewModel.class);
+            this.viewModel = new ViewModelProvider(getActivity()).get(EntryViewModel.class);
         }
     }
 
@@ -112,23 +112,23 @@ public class EntryEditFragment extends BaseEditFragment {
         }
         // Decoding runs on a background scheduler and the result is delivered on the main thread,
         // bound to the view lifecycle so it stops with the view.
-        r.g(() -> decodeFile(cachePath))
-                .l(f.a.a.i.a_2.b())
-                .j(f.a.a.a.d.b_2.b())
-                .m(LifecycleBinder.bind(getViewLifecycleOwner()))
-                .a(result -> showFileImage(result), m.a.a_2::d);
+        Single.fromCallable(() -> decodeFile(cachePath))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleBinder.bind(getViewLifecycleOwner()))
+                .subscribe(result -> showFileImage(result), timber.log.Timber::e);
     }
 
     public final void loadUrlImage(String url) {
         if (this.settings.isNoImage()) {
             return;
         }
-        r.h(url)
-                .i(u -> loadCachedImage(u))
-                .l(f.a.a.i.a_2.b())
-                .j(f.a.a.a.d.b_2.b())
-                .m(LifecycleBinder.bind(getViewLifecycleOwner()))
-                .a(result -> showRemoteImage(result), m.a.a_2::d);
+        Single.just(url)
+                .map(u -> loadCachedImage(u))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleBinder.bind(getViewLifecycleOwner()))
+                .subscribe(result -> showRemoteImage(result), timber.log.Timber::e);
     }
 
     public final void launchImagePicker() {
@@ -137,9 +137,9 @@ public class EntryEditFragment extends BaseEditFragment {
             return;
         }
         try {
-            this.pickImageLauncher.a(null);
+            this.pickImageLauncher.launch(null);
         } catch (ActivityNotFoundException ex) {
-            m.a.a_2.d(ex);
+            timber.log.Timber.e(ex);
         }
     }
 
@@ -167,12 +167,12 @@ public class EntryEditFragment extends BaseEditFragment {
         String fixedUrl = UrlUtils.fixUrlOrDefault(url, SettingsProvider.getSettings().getDefaultUrl());
         this.entry.setTitle(title);
         this.entry.setUrl(fixedUrl);
-        r.h(this.entry)
-                .i(editEntry -> persistEntry(editEntry))
-                .l(f.a.a.i.a_2.b())
-                .j(f.a.a.a.d.b_2.b())
-                .m(LifecycleBinder.bind(getViewLifecycleOwner()))
-                .a(id -> onSaveResult(id), m.a.a_2::d);
+        Single.just(this.entry)
+                .map(editEntry -> persistEntry(editEntry))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleBinder.bind(getViewLifecycleOwner()))
+                .subscribe(id -> onSaveResult(id), timber.log.Timber::e);
     }
 
     public static void triggerSubmit(EntryEditFragment fragment) {
@@ -195,7 +195,7 @@ public class EntryEditFragment extends BaseEditFragment {
      * Runs off the main thread; the pair holds whether the image is missing and the drawable to
      * show, a placeholder when nothing is cached.
      */
-    private d_2 loadCachedImage(String url) {
+    private Pair loadCachedImage(String url) {
         int imageSize = FocusUtils.dpToPx(requireContext(), 42.0f);
         // Same corner rule as the thumbnails, scaled to a 42 dp preview; e.g. 50 percent of 126 px
         // gives 31.
@@ -207,25 +207,25 @@ public class EntryEditFragment extends BaseEditFragment {
         } else {
             missing = false;
         }
-        return new d_2<>(Boolean.valueOf(missing), drawable);
+        return new Pair<>(Boolean.valueOf(missing), drawable);
     }
 
-    private void showRemoteImage(d_2 result) {
+    private void showRemoteImage(Pair result) {
         // The remove button is visible only when a real image was found; 0 is View.VISIBLE.
-        this.removeImageButton.setVisibility(result.a == Boolean.FALSE ? 0 : 8);
-        this.imageView.setImageDrawable((Drawable) result.b_4);
+        this.removeImageButton.setVisibility(result.first == Boolean.FALSE ? 0 : 8);
+        this.imageView.setImageDrawable((Drawable) result.second);
     }
 
     private void handlePickedUri(Uri uri) {
         if (uri == null) {
             return;
         }
-        r.h(uri)
-                .i(u -> copyUriToCache(u))
-                .l(f.a.a.i.a_2.b())
-                .j(f.a.a.a.d.b_2.b())
-                .m(LifecycleBinder.bind(getViewLifecycleOwner()))
-                .a(result -> onImageCopied(result), m.a.a_2::d);
+        Single.just(uri)
+                .map(u -> copyUriToCache(u))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .to(LifecycleBinder.bind(getViewLifecycleOwner()))
+                .subscribe(result -> onImageCopied(result), timber.log.Timber::e);
     }
 
     private Result copyUriToCache(Uri uri) {
@@ -253,7 +253,7 @@ public class EntryEditFragment extends BaseEditFragment {
         this.viewModel.setSelectedEntry(null);
     }
 
-    private d_2 decodeFile(String cachePath) {
+    private Pair decodeFile(String cachePath) {
         File file;
         int imageSize = FocusUtils.dpToPx(requireContext(), 42.0f);
         int corner = (int) (((this.settings.getCornerPercent() / 100.0f) * imageSize) / 2.0f);
@@ -268,12 +268,12 @@ public class EntryEditFragment extends BaseEditFragment {
         } else {
             missing = false;
         }
-        return new d_2<>(Boolean.valueOf(missing), drawable);
+        return new Pair<>(Boolean.valueOf(missing), drawable);
     }
 
-    private void showFileImage(d_2 imageData) {
-        this.removeImageButton.setVisibility(imageData.a == Boolean.FALSE ? 0 : 8);
-        this.imageView.setImageDrawable((Drawable) imageData.b_4);
+    private void showFileImage(Pair imageData) {
+        this.removeImageButton.setVisibility(imageData.first == Boolean.FALSE ? 0 : 8);
+        this.imageView.setImageDrawable((Drawable) imageData.second);
     }
 
     private void onCancelClick(View v) {

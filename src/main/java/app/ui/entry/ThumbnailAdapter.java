@@ -13,11 +13,11 @@ import app.ui.data.model.Bookmark;
 import app.ui.settings.style.BookmarkStyle;
 
 import lib.base.view.adapter.BaseListAdapter;
-import lib.base.view.adapter.ItemHolder;
-import lib.base.view.adapter.LayoutUtils;
-import lib.base.view.util.FocusUtils;
-import lib.base.view.util.StringUtils;
-import lib.base.view.util.ThemeUtils;
+import lib.support.ui.adapter.ItemHolder;
+import app.url.util.LayoutUtils;
+import lib.common.ui.util.FocusUtils;
+import lib.ui.util.StringUtils;
+import lib.common.ui.util.ThemeUtils;
 
 import java.util.List;
 

@@ -59,4 +59,9 @@ public class StringUtils {
     public static String escape(String text) {
         return android.text.Html.escapeHtml(text);
     }
+
+    /** The title as plain text: trimmed, without markup. */
+    public static String sanitize(String text) {
+        return text.trim().replaceAll("<.*?>", "");
+    }
 }

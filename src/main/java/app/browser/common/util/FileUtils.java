@@ -45,6 +45,16 @@ public class FileUtils {
         return path == null ? 0 : new File(path).length();
     }
 
+    /** Copies the document into the file; its path, or null when it cannot be read. */
+    public static String copyUriToFile(Context context, android.net.Uri uri, File file) {
+        try (java.io.InputStream in = context.getContentResolver().openInputStream(uri)) {
+            Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            return file.getAbsolutePath();
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+    }
+
     /** Copies the picked document into a new file PREFIX*SUFFIX of the app's files, off the main thread; the result is its path. */
     public static io.reactivex.rxjava3.core.Maybe<String> copyFromUri(Context context, android.net.Uri uri, String prefix, String suffix) {
         return io.reactivex.rxjava3.core.Maybe.fromCallable(() -> {

@@ -68,6 +68,10 @@ public class AppStateManager {
         flag(BOOKMARKS | HOME_HTML, changed);
     }
 
+    public void setDataChanged(boolean changed) {
+        setEntryChanged(changed);
+    }
+
     public void setDataCleared(boolean cleared) {
         flag(BOOKMARKS, cleared);
     }

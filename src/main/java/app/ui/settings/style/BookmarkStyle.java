@@ -68,4 +68,26 @@ public class BookmarkStyle extends app.core.home.design.PackedDesign {
     public void setLabelBelow(boolean on) {
         setFlag(22, on);
     }
+
+    /** The entry editor's names. */
+    public int getCornerPercent() {
+        return radius();
+    }
+
+    public int getWidthDp() {
+        return width();
+    }
+
+    public int getHeightDp() {
+        return height();
+    }
+
+    /** The title is drawn in the text colour rather than on a coloured badge. */
+    public boolean hasTitle() {
+        return isTitleInverted();
+    }
+
+    public boolean isNoImage() {
+        return isOverlayHidden();
+    }
 }

@@ -208,6 +208,10 @@ public class FocusUtils {
         view.requestFocus();
     }
 
+    public static void requestFocusView(View view) {
+        requestFocus(view);
+    }
+
     /** Puts the drawable at the start of the text, at its own size. */
     public static void setStartDrawable(android.widget.TextView view, Drawable drawable) {
         view.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);

@@ -22,6 +22,10 @@ public class ItemHolder extends RecyclerView.ViewHolder {
         return itemView.findViewById(id);
     }
 
+    public android.view.View getView(int id) {
+        return findView(id);
+    }
+
     public void setVisible(int id, boolean visible) {
         itemView.findViewById(id).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
