@@ -167,6 +167,9 @@ public class MenuActions {
                 settings.setDarkMode(!checked);
                 applyTo(view);
                 break;
+            case 10:
+                shell.openScreen(new app.settings.SettingsMenuFragment());
+                break;
             case 4:
                 shell.openDownloads();
                 break;
@@ -180,7 +183,7 @@ public class MenuActions {
                 shell.loadUrl(settings.getHomepage());
                 break;
             default:
-                // 10 settings, 12 save, 14 translate, 20 home, 31 clear data,
+                // 12 save, 14 translate, 20 home, 31 clear data,
                 // 36 reading mode: their screens join here as they come into the build.
                 break;
         }
@@ -233,6 +236,9 @@ public class MenuActions {
     /** Entry i of the page colour list is stored as i + 1 (see BrowserMenuDialog item 30). */
     private void showPageColorDialog() {
         DialogBuilder.create(shell).setTitle(R.string.nw).setSingleChoiceItems(R.array.h, Math.max(0, settings.getPageColor() - 1),
-                (parent, v, position, id) -> settings.setPageColor(position + 1)).show();
+                (parent, v, position, id) -> {
+                    settings.setPageColor(position + 1);
+                    shell.applyOrientation();
+                }).show();
     }
 }

@@ -122,4 +122,20 @@ public class AppStateManager {
     public void setHomeVisited(boolean visited) {
         homeVisited = visited;
     }
+
+    public void setUserAgentChanged(boolean changed) {
+        setModified(changed);
+    }
+
+    public void setUiChanged(boolean changed) {
+        flag(SETTINGS, changed);
+    }
+
+    public void setCategoriesChanged(boolean changed) {
+        setModesChanged(changed);
+    }
+
+    public void setBookmarksChanged(boolean changed) {
+        setBookmarkChanged(changed);
+    }
 }
