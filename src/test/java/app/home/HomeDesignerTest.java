@@ -40,10 +40,13 @@ public class HomeDesignerTest {
     final Screens s = new Screens();
     HomeFragment home;
 
-    /** Opens the designer as the settings menu does and waits for its preview. */
+    /** Opens the designer from the settings menu and waits for its preview. */
     void open() throws Exception {
         BookmarkStore.getInstance().save(new Bookmark("https://example.org/", "Example"));
-        home = (HomeFragment) s.open(new HomeFragment());
+        s.open(new app.settings.SettingsMenuFragment());
+        s.tap(s.shell.getString(R.string.qz));
+        java.util.List<androidx.fragment.app.Fragment> shown = s.shell.getSupportFragmentManager().getFragments();
+        home = (HomeFragment) shown.get(shown.size() - 1);
         waitFor(() -> shadowOf(home.webView).getLastLoadedUrl() != null);
     }
 
@@ -119,6 +122,10 @@ public class HomeDesignerTest {
         reloaded(1);
         assertTrue(AppSettings.getInstance().getBookmarkStyle().isTitleInverted());
         assertFalse(file("homepage2.html").contains("<p class=\"title\" aria-hidden=\"true\" style="));
+        android.webkit.WebView preview = home.webView;
+        s.shell.goBack();
+        s.idle();
+        assertTrue(shadowOf(preview).wasDestroyCalled());
     }
 
     @Test
