@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.LayerDrawable;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -21,11 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import app.browser.data.prefs.AppSettings;
 import app.settings.Screens;
@@ -47,15 +40,7 @@ public class HomeDesignerTest {
         s.tap(s.shell.getString(R.string.qz));
         java.util.List<androidx.fragment.app.Fragment> shown = s.shell.getSupportFragmentManager().getFragments();
         home = (HomeFragment) shown.get(shown.size() - 1);
-        waitFor(() -> shadowOf(home.webView).getLastLoadedUrl() != null);
-    }
-
-    void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            s.idle();
-        }
-        assertTrue(done.getAsBoolean());
+        s.waitFor(() -> shadowOf(home.webView).getLastLoadedUrl() != null);
     }
 
     String file(String name) {
@@ -88,22 +73,9 @@ public class HomeDesignerTest {
         s.idle();
     }
 
-    /** Answers the system image picker with a picture of one colour. */
-    void pick(int color) {
-        Intent picker = shadowOf(s.shell).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        Bitmap bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri uri = Uri.parse("content://pictures/" + color + ".png");
-        shadowOf(s.shell.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(s.shell).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
-    }
-
     /** Waits for the preview to load the rewritten page. */
     void reloaded(int before) throws InterruptedException {
-        waitFor(() -> shadowOf(home.webView).getReloadInvocations() > before);
+        s.waitFor(() -> shadowOf(home.webView).getReloadInvocations() > before);
     }
 
     @Test
@@ -134,8 +106,8 @@ public class HomeDesignerTest {
         s.press(home.requireView().findViewById(R.id.d4));
         s.tap("Logo");
         s.press(Screens.find(s.dialog(), "Image"));
-        pick(0xFF3366CC);
-        waitFor(() -> AppSettings.getInstance().getLogoType() == 1);
+        s.answerImagePicker(0xFF3366CC);
+        s.waitFor(() -> AppSettings.getInstance().getLogoType() == 1);
         reloaded(0);
         String logo = AppSettings.getInstance().getLogoContent();
         assertTrue(logo.startsWith("<img class=\"smaller\" src=\"file://" + s.shell.getFilesDir()));
@@ -146,7 +118,7 @@ public class HomeDesignerTest {
         View dialog = s.dialog();
         field(dialog).setText("My start");
         s.press(Screens.find(dialog, "OK"));
-        waitFor(() -> file("homepage2.html").contains("My start</a>"));
+        s.waitFor(() -> file("homepage2.html").contains("My start</a>"));
         assertEquals(2, AppSettings.getInstance().getLogoType());
     }
 
@@ -160,16 +132,16 @@ public class HomeDesignerTest {
         s.idle();
         s.press(strip.findViewHolderForAdapterPosition(8).itemView);
         assertEquals(0xFFC54748, AppSettings.getInstance().getBackgroundColor());
-        waitFor(() -> home.webView.getBackground() instanceof LayerDrawable
+        s.waitFor(() -> home.webView.getBackground() instanceof LayerDrawable
                 && ((LayerDrawable) home.webView.getBackground()).getDrawable(0) instanceof ColorDrawable
                 && ((ColorDrawable) ((LayerDrawable) home.webView.getBackground()).getDrawable(0)).getColor() == 0xFFC54748);
         strip.scrollToPosition(1);
         s.idle();
         s.press(strip.findViewHolderForAdapterPosition(1).itemView);
-        pick(0xFF208040);
-        waitFor(() -> ((LayerDrawable) home.webView.getBackground()).getDrawable(0) instanceof BitmapDrawable);
+        s.answerImagePicker(0xFF208040);
+        s.waitFor(() -> ((LayerDrawable) home.webView.getBackground()).getDrawable(0) instanceof BitmapDrawable);
         assertTrue(new File(AppSettings.getInstance().getBackgroundImage()).exists());
-        waitFor(() -> WallpaperFiles.getFile(s.shell).exists());
+        s.waitFor(() -> WallpaperFiles.getFile(s.shell).exists());
         slide("Opacity", 40);
         assertEquals(40, AppSettings.getInstance().getBackgroundDesign().getAlpha());
     }
@@ -206,7 +178,7 @@ public class HomeDesignerTest {
         assertTrue(shadowOf(home.webView).wasClearCacheCalled());
         s.tap("Reset design");
         s.press(Screens.find(s.dialog(), "OK"));
-        waitFor(() -> !file("homepage.css").contains("backdrop-filter:blur(10px);"));
+        s.waitFor(() -> !file("homepage.css").contains("backdrop-filter:blur(10px);"));
         assertEquals(0, AppSettings.getInstance().getCustomDesign().getData());
     }
 }

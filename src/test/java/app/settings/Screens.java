@@ -112,6 +112,28 @@ public class Screens {
         }
     }
 
+    /** Idles until done holds (background work finishing); fails after about five seconds. */
+    public void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        org.junit.Assert.assertTrue(done.getAsBoolean());
+    }
+
+    /** Answers the system image picker that Shell opened last with a one-colour PNG. */
+    public void answerImagePicker(int color) {
+        android.content.Intent picker = shadowOf(shell).getNextStartedActivityForResult().intent;
+        org.junit.Assert.assertEquals(android.content.Intent.ACTION_GET_CONTENT, picker.getAction());
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        android.net.Uri uri = android.net.Uri.parse("content://pictures/" + Integer.toHexString(color) + ".png");
+        shadowOf(shell.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(png.toByteArray()));
+        shadowOf(shell).receiveResult(picker, android.app.Activity.RESULT_OK, new android.content.Intent().setData(uri));
+    }
+
     public void fill(String hint, String text) {
         findHint(topView(), hint).setText(text);
     }

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -23,11 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import app.browser.data.prefs.AppSettings;
 import app.homepage.HomepageFiles;
@@ -44,14 +38,6 @@ public class EntryEditorTest {
     final BookmarkStore store = BookmarkStore.getInstance();
     final File icon = new File(IconUtils.getCacheDir(s.shell), "example.org-touch.png");
 
-    void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            s.idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     EditText field(int id) {
         return s.topView().findViewById(id);
     }
@@ -63,16 +49,9 @@ public class EntryEditorTest {
     }
 
     void pickImage() throws InterruptedException {
-        waitFor(() -> s.topView().findViewById(R.id.c0).getVisibility() == View.GONE);
+        s.waitFor(() -> s.topView().findViewById(R.id.c0).getVisibility() == View.GONE);
         s.press(s.topView().findViewById(R.id.c4));
-        Intent picker = shadowOf(s.shell).getNextStartedActivityForResult().intent;
-        Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri uri = Uri.parse("content://pictures/icon.png");
-        shadowOf(s.shell.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(s.shell).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        s.answerImagePicker(0xFF3366CC);
     }
 
     @Test
@@ -82,12 +61,12 @@ public class EntryEditorTest {
         Bundle[] result = new Bundle[1];
         s.shell.getSupportFragmentManager().setFragmentResultListener("fav_result", s.shell, (k, b) -> result[0] = b);
         s.open(EntryDetailFragment.newInstance("https://example.org/"));
-        waitFor(() -> "Example".equals(field(R.id.aw).getText().toString()));
+        s.waitFor(() -> "Example".equals(field(R.id.aw).getText().toString()));
         field(R.id.aw).setText("Renamed");
         pickImage();
-        waitFor(() -> s.topView().findViewById(R.id.c0).getVisibility() == View.VISIBLE);
+        s.waitFor(() -> s.topView().findViewById(R.id.c0).getVisibility() == View.VISIBLE);
         save();
-        waitFor(() -> result[0] != null);
+        s.waitFor(() -> result[0] != null);
         assertEquals(id, result[0].getInt("result_id"));
         assertEquals("Renamed", store.findById(id).getTitle());
         assertTrue(icon.isFile());
@@ -105,12 +84,12 @@ public class EntryEditorTest {
         EntryDetailFragment screen = new EntryDetailFragment();
         screen.setArguments(args);
         s.open(screen);
-        waitFor(() -> s.topView().findViewById(R.id.c0).getVisibility() == View.VISIBLE);
+        s.waitFor(() -> s.topView().findViewById(R.id.c0).getVisibility() == View.VISIBLE);
         s.press(s.topView().findViewById(R.id.c0));
-        waitFor(() -> s.topView().findViewById(R.id.c0).getVisibility() == View.GONE);
+        s.waitFor(() -> s.topView().findViewById(R.id.c0).getVisibility() == View.GONE);
         field(R.id.ax).setText("example.org");
         save();
-        waitFor(() -> !icon.exists());
+        s.waitFor(() -> !icon.exists());
         assertEquals("http://example.org", store.findById(id).getUrl());
     }
 
@@ -123,7 +102,7 @@ public class EntryEditorTest {
         assertEquals("https://example.org/", field(R.id.ax).getText().toString());
         field(R.id.aw).setText("Edited");
         save();
-        waitFor(() -> "Edited".equals(store.findById(id).getTitle()));
+        s.waitFor(() -> "Edited".equals(store.findById(id).getTitle()));
         assertEquals(id, model.selectedEntry.getValue().getId());
         s.press(s.topView().findViewById(R.id.bx));
         assertEquals(null, model.selectedEntry.getValue());
