@@ -344,4 +344,10 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
     public void onBlobDownload(String url, String dataUrl) {
         scripts.onBlob(url, dataUrl);
     }
+
+    /** 257: the home page's logo, titled Bookmarks, opens the bookmarks. */
+    @Override
+    public void onHomeCommand(int command) {
+        if (command == 257) shell.loadUrl("v://bookmarks");
+    }
 }

@@ -48,6 +48,15 @@ public class HomepageTest {
     }
 
     @Test
+    public void homePageLogoCommandOpensTheBookmarks() {
+        Shell shell = MainMenuTest.start("about:home");
+        ((app.webview.bridge.PageBridge) shadowOf(shell.webView).getJavascriptInterface("via")).cmd(257);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shell.getSupportFragmentManager().findFragmentById(via.mod.R.id.screen_container)
+                instanceof app.browser.main.LibraryFragment);
+    }
+
+    @Test
     public void placeholderColourIsStableAndReadableForEachUrl() {
         int color = HomepageFiles.colorFromHostArgb("https://example.org/");
         assertEquals(color, HomepageFiles.colorFromHostArgb("https://example.org/"));

@@ -14,14 +14,17 @@ import i.a.w.alertguard.ScriptBridge;
 
 /**
  * The object pages reach as window.via: postMessage(secret, json) and download(secret, url,
- * dataURL). Only the app's own injected scripts know the secret; other calls are dropped. Messages
- * reach the listener on the main thread.
+ * dataURL). Only the app's own injected scripts know the secret; other calls are dropped. The
+ * generated home page's cmd(command) takes none. Messages reach the listener on the main thread.
  */
 public class PageBridge implements ScriptBridge {
     public interface Listener {
         void onPageMessage(int action, JSONObject message);
 
         void onBlobDownload(String url, String dataUrl);
+
+        /** A command of the generated home page (window.via.cmd). */
+        void onHomeCommand(int command);
     }
 
     public final String secret = String.format(Locale.ROOT, "%016x", new SecureRandom().nextLong());
@@ -40,6 +43,11 @@ public class PageBridge implements ScriptBridge {
             handler.post(() -> listener.onPageMessage(message.optInt("action"), message));
         } catch (JSONException ignored) {
         }
+    }
+
+    @JavascriptInterface
+    public void cmd(int command) {
+        handler.post(() -> listener.onHomeCommand(command));
     }
 
     @JavascriptInterface
