@@ -211,8 +211,13 @@ public class SiteSettingsTest {
         enter("bücher.example");
         dialog().findViewById(R.id.ej).performClick();
         assertEquals(100, ProxyAppStore.getInstance().getGalvoBex(host).getTextSizeOr(0));
+        // The default zoom's slider, 50% + 5% a step, is the global text zoom the hub shows.
+        android.widget.SeekBar bar = (android.widget.SeekBar) find(top(), android.widget.SeekBar.class);
+        bar.setProgress(14);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         shell.goBack();
         idle();
+        assertEquals("120%", summary(s(R.string.rg)));
         // A global agent that no longer exists (a deleted preset) leaves nothing checked.
         app.browser.data.prefs.AppSettings.getInstance().setUserAgentId(12345);
         tap(s(R.string.b_));
@@ -234,7 +239,7 @@ public class SiteSettingsTest {
         shell.openScreen(new MainSettingsFragment());
         idle();
         int[][] rows = {{R.string.ac, R.string.mz, R.string.mw}, {R.string.oh, R.string.bw, R.string.c4},
-                {R.string.dy, R.string.e0, R.string.ch}};
+                {R.string.dy, R.string.e0, R.string.ch}, {R.string.n5, R.string.c4, R.string.ch}};
         for (int[] row : rows) {
             String title = s(row[0]);
             assertEquals(title, s(row[1]), summary(title));
@@ -245,6 +250,7 @@ public class SiteSettingsTest {
             assertEquals(title, s(row[2]), summary(title));
         }
         assertFalse(app.browser.data.prefs.AppSettings.getInstance().isAdBlockEnabled());
+        assertFalse(app.browser.data.prefs.AppSettings.getInstance().getConfig().isLocationAllowed());
     }
 
     /** From the page, the current site's settings open enabled; a change is stored, the page reloaded. */
