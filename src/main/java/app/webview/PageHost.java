@@ -56,6 +56,7 @@ import java.util.Map;
 import lib.kit.ui.video.VideoController;
 import lib.base.adblock.AdblockManager;
 import mark.via.Shell;
+import app.url.util.InternalUrls;
 import via.mod.R;
 
 /**
@@ -282,6 +283,12 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
         longPressUrl = url;
         longPressImage = imgLink;
         longPressTitle = linkText;
+        // A long press on a home-page tile edits its entry; the saved entry shows on the reloaded home page.
+        ActionWebView view = tabs.getCurrentWebView();
+        if (InternalUrls.isErrorJumpUrl(url) && view != null && String.valueOf(view.getUrl()).endsWith("/homepage2.html")) {
+            shell.getSupportFragmentManager().setFragmentResultListener("fav_result", shell, (key, result) -> shell.loadUrl("about:home"));
+            shell.openScreen(app.ui.entry.EntryDetailFragment.newInstance(InternalUrls.decodeErrorUrl(url)));
+        }
     }
 
     @Override

@@ -42,6 +42,14 @@ public class EntryEditorTest {
         return s.topView().findViewById(id);
     }
 
+    static String text(File file) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
     /** Taps save a moment after the screen opened (quicker taps are taken as repeats). */
     void save() {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
@@ -55,24 +63,19 @@ public class EntryEditorTest {
     }
 
     @Test
-    public void entryOpenedByUrlIsSavedWithAPickedIconAndReturnsItsId() throws Exception {
-        Bookmark entry = new Bookmark("https://example.org/", "Example");
-        int id = store.save(entry);
-        Bundle[] result = new Bundle[1];
-        s.shell.getSupportFragmentManager().setFragmentResultListener("fav_result", s.shell, (k, b) -> result[0] = b);
-        s.open(EntryDetailFragment.newInstance("https://example.org/"));
+    public void longPressOnAHomeTileEditsItsEntryAndTheHomePageShowsIt() throws Exception {
+        int id = store.save(new Bookmark("https://example.org/", "Example"));
+        s.shell.loadUrl("about:home");
+        s.shell.pageHost.onMessage(app.url.util.InternalUrls.makeErrorUrl("https://example.org/"), null, "Example");
         s.waitFor(() -> "Example".equals(field(R.id.aw).getText().toString()));
         field(R.id.aw).setText("Renamed");
         pickImage();
         s.waitFor(() -> s.topView().findViewById(R.id.c0).getVisibility() == View.VISIBLE);
         save();
-        s.waitFor(() -> result[0] != null);
-        assertEquals(id, result[0].getInt("result_id"));
+        File home = new File(s.shell.getFilesDir(), "homepage2.html");
+        s.waitFor(() -> text(home).contains(">Renamed</p>"));
         assertEquals("Renamed", store.findById(id).getTitle());
         assertTrue(icon.isFile());
-        s.shell.loadUrl("about:home");
-        assertTrue(new String(java.nio.file.Files.readAllBytes(new File(s.shell.getFilesDir(), "homepage2.html").toPath()), "UTF-8")
-                .contains(">Renamed</p>"));
     }
 
     @Test
