@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.print.PrintManager;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -15,6 +16,9 @@ import app.browser.data.prefs.PrefsEditor;
 import app.core.SettingsProvider;
 import app.dialog.DialogBuilder;
 import app.galvobex.GalvoBexEditor;
+import app.offline.ui.CacheRepository;
+import app.url.util.ClearDataDialogs;
+import app.webview2.settings.WebViewSettings;
 import app.data.tabs.TabRecord;
 import app.data.tabs.TabRepository;
 import app.web.QrCodeDialog;
@@ -42,8 +46,10 @@ public class MenuActions {
 
     public void show() {
         WebView view = shell.webView;
-        BrowserMenuDialog.newInstance(view.getUrl(), view.getTitle(), -1, Gravity.BOTTOM)
-                .show(shell.getSupportFragmentManager(), "menu");
+        BrowserMenuDialog dialog = BrowserMenuDialog.newInstance(view.getUrl(), view.getTitle(), -1, Gravity.BOTTOM);
+        dialog.show(shell.getSupportFragmentManager(), "menu");
+        // The page answers whether it is the reading view (state 3), which checks item 36.
+        shell.pageText("document.documentElement.dataset.reading || ''", state -> dialog.setItemChecked("3".equals(state) ? 3 : 0));
     }
 
     private void onResult(Bundle result) {
@@ -179,11 +185,37 @@ public class MenuActions {
             case 20:
                 shell.loadUrl(settings.getHomepage());
                 break;
+            case 12:
+                shell.savePageOffline();
+                break;
+            case 14:
+                shell.pageText("window.getSelection().toString()", shell::translate);
+                break;
+            case 31:
+                ClearDataDialogs.showClearDataDialog(shell, settings, new WebViewSettings(), CacheRepository.getInstance(shell));
+                break;
+            case 36:
+                if (checked) {
+                    view.loadUrl(url);
+                } else {
+                    shell.pageText("document.body.innerText", text -> showReadingView(view, url, text));
+                }
+                break;
             default:
-                // 10 settings, 12 save, 14 translate, 20 home, 31 clear data,
-                // 36 reading mode: their screens join here as they come into the build.
+                // 10 settings: its screen joins here as it comes into the build.
                 break;
         }
+    }
+
+    /** The page's text alone, a paragraph a line, in the reading view's text size and style sheet. */
+    private void showReadingView(WebView view, String url, String text) {
+        StringBuilder html = new StringBuilder("<html data-reading=\"3\"><head><meta name=\"viewport\" content=\"width=device-width\"><style>body{font-size:")
+                .append(settings.getBufferSize()).append("px}").append(settings.getHostText()).append("</style></head><body><h1>")
+                .append(TextUtils.htmlEncode(String.valueOf(view.getTitle()))).append("</h1>");
+        for (String paragraph : text.split("\n+")) {
+            html.append("<p>").append(TextUtils.htmlEncode(paragraph)).append("</p>");
+        }
+        view.loadDataWithBaseURL(url, html.append("</body></html>").toString(), "text/html", "utf-8", url);
     }
 
     /** Reopens the tabs picked in the closed-tabs screen, each in a new tab; the selected one is shown. */

@@ -259,15 +259,22 @@ public class Shell extends FragmentActivity {
     public void readAloud() {
         String url = webView.getUrl();
         String title = webView.getTitle();
-        webView.evaluateJavascript("document.body.innerText", value -> {
+        pageText("document.body.innerText", text -> {
+            ReadAloudTask task = ReadAloudManager.getInstance(this).start(url, title, text);
+            showReadAloud();
+            ReadAloudActions.play(this, task.getTaskId());
+        });
+    }
+
+    /** Runs a script on the page that gives a string, and hands on that string ("" when none). */
+    public void pageText(String script, java.util.function.Consumer<String> then) {
+        webView.evaluateJavascript(script, value -> {
             String text = value == null ? "" : value;
             try {
                 text = new org.json.JSONArray("[" + value + "]").optString(0, "");
             } catch (org.json.JSONException ignored) {
             }
-            ReadAloudTask task = ReadAloudManager.getInstance(this).start(url, title, text);
-            showReadAloud();
-            ReadAloudActions.play(this, task.getTaskId());
+            then.accept(text);
         });
     }
 

@@ -172,4 +172,30 @@ public class MainMenuTest {
         assertEquals(7, screen.items.get(0).getId());
         assertNull(open(shell).findItemById(7));
     }
+
+    @Test
+    public void translateTakesTheSelectionAndReadingViewTogglesWithItsState() {
+        Shell shell = start("http://example.com/");
+        press(open(shell), 14, false);
+        shadowOf(shell.webView).getLastEvaluatedJavascriptCallback().onReceiveValue("\"Hallo Welt\"");
+        shadowOf(Looper.getMainLooper()).idle();
+        app.translate.TranslateFragment translator = (app.translate.TranslateFragment)
+                shell.getSupportFragmentManager().findFragmentById(R.id.screen_container);
+        assertEquals("Hallo Welt", translator.inputText.getText().toString());
+        shell.goBack();
+
+        AppSettings.getInstance().setBufferSize(24);
+        press(open(shell), 36, false);
+        shadowOf(shell.webView).getLastEvaluatedJavascriptCallback().onReceiveValue("\"First <b>\\nSecond\"");
+        String page = shadowOf(shell.webView).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("font-size:24px"));
+        assertTrue(page.contains("<p>First &lt;b&gt;</p><p>Second</p>"));
+
+        BrowserMenuDialog menu = open(shell);
+        shadowOf(shell.webView).getLastEvaluatedJavascriptCallback().onReceiveValue("\"3\"");
+        assertTrue(menu.findItemById(36).isChecked());
+        org.robolectric.util.ReflectionHelpers.setField(shadowOf(shell.webView), "lastUrl", null);
+        press(menu, 36, false);
+        assertEquals("http://example.com/", shadowOf(shell.webView).getLastLoadedUrl());
+    }
 }

@@ -21,7 +21,7 @@ import app.browser.data.entity.CacheItem;
  * The saved pages: files under files/offline/ and their rows in SQLite ("offline.db"). The list
  * shown follows the search query.
  */
-public class CacheRepository extends SQLiteOpenHelper {
+public class CacheRepository extends SQLiteOpenHelper implements app.task.CleanupTask {
     private static CacheRepository instance;
     private final Context context;
     private final MutableLiveData<List<CacheItem>> items = new MutableLiveData<>(new ArrayList<>());
@@ -105,6 +105,18 @@ public class CacheRepository extends SQLiteOpenHelper {
         v.put("date", System.currentTimeMillis());
         getWritableDatabase().insert("pages", null, v);
         reload();
+    }
+
+    /** Deletes every saved page, its file and its row (the clear-data dialog's saved-pages choice). */
+    @Override
+    public void execute() {
+        try (Cursor c = getReadableDatabase().query("pages", new String[]{"path"}, null, null, null, null, null)) {
+            while (c.moveToNext()) {
+                new File(c.getString(0)).delete();
+            }
+        }
+        getWritableDatabase().delete("pages", null, null);
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(this::reload);
     }
 
     private void reload() {

@@ -114,4 +114,21 @@ public class SavedPagesTest {
             assertEquals(2, zip.size());
         }
     }
+
+    @Test
+    public void menuSavesThePageAndClearDataEmptiesTheSavedPages() throws Exception {
+        Shell shell = browser.menu.MainMenuTest.start("https://example.org/a");
+        browser.menu.MainMenuTest.press(browser.menu.MainMenuTest.open(shell), 12, false);
+        CacheRepository pages = CacheRepository.getInstance(shell);
+        File file = new File(pages.getItem(0).getFilePath());
+        assertTrue(file.exists());
+        browser.menu.MainMenuTest.press(browser.menu.MainMenuTest.open(shell), 31, false);
+        Screens.pick(Screens.dialog(), 3);
+        Screens.ok(Screens.dialog());
+        LocalServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return pages.getItems().getValue().isEmpty();
+        });
+        assertFalse(file.exists());
+    }
 }
