@@ -183,6 +183,10 @@ public class TabsFragment extends BaseFragment2 {
                 }
                 h.setText(TwoLineItem.title, title);
                 h.setText(TwoLineItem.subtitle, UrlUtils.toDisplayUrl(item.getUrl()));
+                // The tab-list option (OptionsFragment): 1 shows the title alone, 2 the address alone.
+                int style = SettingsProvider.get().getChoiceOption();
+                if (style == 2) h.setText(TwoLineItem.title, UrlUtils.toDisplayUrl(item.getUrl()));
+                h.findView(TwoLineItem.subtitle).setVisibility(style == 0 ? View.VISIBLE : View.GONE);
             }
         }).setOnItemClickListener(this::selectTab);
         adapter.setOnItemLongClickListener(this::showTabMenu);

@@ -63,6 +63,8 @@ public class Shell extends FragmentActivity {
         try {
             if (savedInstanceState != null) tabs.restoreState(savedInstanceState.getBundle("tabs"));
             if (tabs.getTabCount() == 0) tabs.openTab(null, true);
+            // Without the tab-list option "keep closed tabs" the closed tabs last one session.
+            if (savedInstanceState == null && !AppSettings.getInstance().getConfig().isFeatureEnabled()) app.data.tabs.TabRepository.getInstance().clear();
         } catch (Throwable e) {
             showWebViewError();
             return;

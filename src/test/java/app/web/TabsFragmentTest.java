@@ -115,10 +115,12 @@ public class TabsFragmentTest {
     }
 
     @Test
-    public void optionsAreStored() throws Exception {
+    public void theListFollowsTheStoredOptions() throws Exception {
+        closeTabWith(MainMenuTest.start("http://start.example/"), "http://a.example/");
         Shell shell = MainMenuTest.start("http://start.example/");
+        assertTrue(TabRepository.getInstance().getAll().isEmpty());
+        closeTabWith(shell, "http://b.example/");
         TabsFragment screen = openClosedTabs(shell);
-        assertTrue(screen.emptyShown);
         screen.actionBar.findViewById(R.id.e3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         OptionsFragment options = (OptionsFragment) shell.getSupportFragmentManager().findFragmentById(R.id.screen_container);
@@ -126,10 +128,17 @@ public class TabsFragmentTest {
         options.recyclerView.layout(0, 0, 800, 1200);
         options.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(AppSettings.getInstance().getConfig().isFeatureEnabled());
-
         options.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.cs)).performItemClick(2);
         assertEquals(2, AppSettings.getInstance().getChoiceOption());
+
+        shell.goBack();
+        shell.goBack();
+        View row = openClosedTabs(shell).recyclerView.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.GONE, row.findViewById(toolkit.lib.ui.list.TwoLineItem.subtitle).getVisibility());
+        assertEquals("http://b.example/", ((android.widget.TextView) row.findViewById(toolkit.lib.ui.list.TwoLineItem.title)).getText().toString());
+        MainMenuTest.start("http://start.example/");
+        assertEquals(1, TabRepository.getInstance().getAll().size());
     }
 }
