@@ -11,32 +11,32 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.k.d_2;
-import b.d.m.b_2;
+import androidx.core.util.Pair;
+import androidx.core.widget.TextViewCompat;
 
-import b.l.e.f_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import lib.common.ui.adapter.ItemViewHolder;
+import toolkit.lib.ui.list.ItemViewHolder;
 import lib.common.ui.adapter.SimpleItemLayout;
-import lib.common.ui.adapter.SimpleListAdapter;
+import toolkit.lib.ui.list.SimpleItemAdapter;
 import lib.common.ui.util.ThemeUtils;
-import lib.common.ui.util.StringUtils;
+import lib.ui.util.StringUtils;
 import lib.common.ui.util.FocusUtils;
 import lib.common.ui.util.TintUtils;
 import lib.common.ui.widget.TintTextView;
 
-import app.core.provider.SettingsProvider;
-import app.core.res.DrawableUtils;
-import app.core.ui.BaseFragment;
-import app.core.ui.rx.LifecycleTransformer;
+import app.core.SettingsProvider;
+import app.graphics.DrawableUtils;
+import app.browser.common.base.BaseFragment;
+import app.browser.common.rx.LifecycleTransformer;
 import app.core.ui.util.ImagePathUtils;
 import app.url.util.ScrollUtils;
 import app.core.ui.result.FolderSelection;
 import app.core.ui.result.SelectionCodec;
 import app.core.data.bookmark.BookmarkFolder;
-import app.core.data.bookmark.BookmarkItem;
-import app.core.data.bookmark.BookmarkRepository;
-import app.core.bookmarks.list.BookmarkNode;
+import app.main.data.bookmark.BookmarkItem;
+import app.main.data.bookmark.BookmarkRepository;
+import app.bookmark.ui.BookmarkListItem;
 import app.core.bookmarks.list.BookmarkSorter;
 
 import java.io.File;
@@ -56,7 +56,7 @@ public class FolderBrowseDialog extends BaseFragment {
 	public TextView emptyView;
 	public RecyclerView recyclerView;
 	
-	public SimpleListAdapter<BookmarkNode> adapter;
+	public SimpleItemAdapter<BookmarkListItem> adapter;
 	
 	public FolderSelection selectedFolder;
 	public BookmarkSorter folderSorter;
@@ -95,13 +95,13 @@ public class FolderBrowseDialog extends BaseFragment {
 		titleView = view.findViewById(R.id.fe);
 		emptyView = view.findViewById(R.id.er);
 		recyclerView = view.findViewById(android.R.id.list);
-		ScrollUtils.styleEmptyView(emptyView);
-		ScrollUtils.styleList(recyclerView);
-		ScrollUtils.styleScrollbars(recyclerView);
+		ScrollUtils.styleSecondaryText(emptyView);
+		ScrollUtils.applyEdgeEffect(recyclerView);
+		ScrollUtils.setupScrollbars(recyclerView);
 		
 		
 		// Set up the adapter
-		(adapter = new SimpleListAdapter<BookmarkNode>(SimpleItemLayout.getLayout(), new ArrayList()) {
+		(adapter = new SimpleItemAdapter<BookmarkListItem>(SimpleItemLayout.getLayout(), new ArrayList()) {
 			public Drawable folderIcon;
 			public Drawable fileIcon;
 			@Override
@@ -114,9 +114,9 @@ public class FolderBrowseDialog extends BaseFragment {
 			}
 			
 			@Override
-			public void bindItem(ItemViewHolder holder, BookmarkNode item, int index) {
+			public void onBindItem(ItemViewHolder holder, BookmarkListItem item, int index) {
 				// Get a reference to the text view
-				final TextView textView = (TextView) holder.view.findViewById(SimpleItemLayout.textId);
+				final TextView textView = (TextView) holder.itemView.findViewById(SimpleItemLayout.textId);
 				// Pick the icon
 				Drawable drawable = null;
 				if (item.getFolder() != null) {
@@ -126,8 +126,8 @@ public class FolderBrowseDialog extends BaseFragment {
 						TintUtils.tint(folderIcon = drawable, ThemeUtils.resolveColor(g0(), R.attr.a8));
 					}
 					drawable = folderIcon;
-				} else if (item.getItem() != null) {
-					final String iconPath = ImagePathUtils.getIconPath(g0(), item.getItem().getId());
+				} else if (item.getBookmark() != null) {
+					final String iconPath = ImagePathUtils.getIconPath(g0(), item.getBookmark().getId());
 					// Items with no saved icon file on disk fall back to the shared tinted file
 					// icon.
 					if (iconPath == null || iconPath.isEmpty() || !new File(iconPath).exists()) {
@@ -141,7 +141,7 @@ public class FolderBrowseDialog extends BaseFragment {
 					}
 				}
 				// Set the properties
-				b_2.a(textView, drawable, null, null, null);
+				TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(textView, drawable, null, null, null);
 				// Long titles are cut to 256 characters before display.
 				textView.setText(StringUtils.truncate(item.getTitle(), 256));
 			}
@@ -149,7 +149,7 @@ public class FolderBrowseDialog extends BaseFragment {
 		
 		// Set up the list
 		recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
-		recyclerView.setItemAnimator(new f_2());
+		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		recyclerView.setAdapter(adapter);
 		this.folderSorter = BookmarkSorter.forSortOrder(SettingsProvider.getSettings().getSortOrder());
 		
@@ -165,8 +165,9 @@ public class FolderBrowseDialog extends BaseFragment {
 			List<FolderSelection> result = new ArrayList<>();
 			result.add(selectedFolder);
 			String encoded = SelectionCodec.encode(result);
-			j0().m()
-					.q1("result", encoded);
+			Bundle bundle = new Bundle();
+			bundle.putString("result", encoded);
+			j0().getSupportFragmentManager().setFragmentResult("result", bundle);
 		}
 		super.onDismiss(dialog);
 	}
@@ -178,7 +179,7 @@ public class FolderBrowseDialog extends BaseFragment {
 	public final void loadFolder(String id) {
 		// Repository reads run off the main thread, results come back on the main thread, and the
 		// subscription is tied to the view lifecycle.
-		f.a.a.b.k_2.s(() -> {
+		io.reactivex.rxjava3.core.Observable.fromCallable(() -> {
 			// Get the folder and its items and folders
 			BookmarkRepository repository = SettingsProvider.getBookmarkRepository();
 			BookmarkFolder folder = repository.findFolder(id);
@@ -186,7 +187,7 @@ public class FolderBrowseDialog extends BaseFragment {
 				folder = BookmarkFolder.root();
 			
 			// Generate the list with items and folders
-			List<BookmarkNode> items = new ArrayList<>();
+			List<BookmarkListItem> items = new ArrayList<>();
 			
 			// Add the up entry first
 			if (!BookmarkFolder.isRoot(folder.getId())) {
@@ -196,30 +197,27 @@ public class FolderBrowseDialog extends BaseFragment {
 						repository.findFolder(folder.getParentId()));
 				if (parent == null) parent = BookmarkFolder.create("", null);
 				// The parent object gets the ".." title for display in this list.
-				parent.setTitle("..");
-				BookmarkNode upEntry = new BookmarkNode(parent);
-				upEntry.setUpEntry(true);
-				items.add(upEntry);
+				items.add(BookmarkListItem.header(parent, ".."));
 			}
 			
 			// Add folders and items
 			for (BookmarkFolder f : repository.listFolders(folder.getId())) {
-				items.add(new BookmarkNode(f));
+				items.add(BookmarkListItem.ofFolder(f));
 			}
 			for (BookmarkItem i : repository.listItems(folder.getId())) {
-				items.add(new BookmarkNode(i));
+				items.add(BookmarkListItem.ofBookmark(i));
 			}
 			
 			// Return the result
-			return d_2.a(folder, items);
-		}).D(f.a.a.i.a_2.b()).z(f.a.a.a.d.b_2.b()).I(LifecycleTransformer.of(c1())).a(this::showLoadResult, m.a.a_2::i);
+			return Pair.create(folder, items);
+		}).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleTransformer.from(c1())).subscribe(this::showLoadResult, timber.log.Timber::i);
 	}
 	
 	/**
 	 * Update the adapter list to show the specified list of items.
 	 * @param items List of items to show.
 	 */
-	public final void updateList(List<BookmarkNode> items) {
+	public final void updateList(List<BookmarkListItem> items) {
 		// Sort the items
 		Collections.sort(items, folderSorter);
 		
@@ -235,13 +233,13 @@ public class FolderBrowseDialog extends BaseFragment {
 	 * Show a result for the specified loaded folder and items.
 	 * @param response Pair with the loaded folder and items.
 	 */
-	private void showLoadResult(d_2 response) {
+	private void showLoadResult(Pair response) {
 		// Get the title
 		String title;
-		if (BookmarkFolder.isRoot(((BookmarkFolder) response.a).getId())) {
+		if (BookmarkFolder.isRoot(((BookmarkFolder) response.first).getId())) {
 			title = Y0(R.string.g);
 		} else {
-			title = ((BookmarkFolder) response.a).getTitle();
+			title = ((BookmarkFolder) response.first).getTitle();
 			// Blank non-root titles get a fallback label.
 			if (title == null || title.trim().isEmpty())
 				title = Y0(R.string.wx);
@@ -249,7 +247,7 @@ public class FolderBrowseDialog extends BaseFragment {
 		titleView.setText(title);
 		
 		// Update the list
-		updateList((List) response.b_4);
+		updateList((List) response.second);
 	}
 	
 	/**
@@ -258,12 +256,12 @@ public class FolderBrowseDialog extends BaseFragment {
 	 * @param position Clicked item position.
 	 */
 	private void onItemClicked(View view, int position) {
-		final BookmarkNode node = adapter.getItem(position);
+		final BookmarkListItem node = adapter.getItem(position);
 		if (node.getFolder() != null) {
 			loadFolder(node.getFolder().getId());
-		} else if (node.getItem() != null) {
+		} else if (node.getBookmark() != null) {
 			// The picked item's id is kept and sent back when the dialog is dismissed.
-			selectedFolder = new FolderSelection(node.getItem().getId(), 0);
+			selectedFolder = new FolderSelection(node.getBookmark().getId(), 0);
 			d3();
 		}
 	}

@@ -15,7 +15,11 @@ import app.browser.data.prefs.AppSettings;
 import app.browser.data.prefs.PrefsEditor;
 import app.core.SettingsProvider;
 import app.dialog.DialogBuilder;
+import app.core.ui.result.FolderSelection;
+import app.core.ui.result.SelectionCodec;
+import app.folderpicker.FolderBrowseDialog;
 import app.galvobex.GalvoBexEditor;
+import app.main.data.bookmark.BookmarkItem;
 import app.offline.ui.CacheRepository;
 import app.url.util.ClearDataDialogs;
 import app.webview2.settings.WebViewSettings;
@@ -73,6 +77,10 @@ public class MenuActions {
                 view.reload();
                 break;
             case 2:
+                if (longPress) {
+                    browseBookmarks();
+                    break;
+                }
                 shell.loadUrl("v://bookmarks");
                 break;
             case 3:
@@ -216,6 +224,17 @@ public class MenuActions {
             html.append("<p>").append(TextUtils.htmlEncode(paragraph)).append("</p>");
         }
         view.loadDataWithBaseURL(url, html.append("</body></html>").toString(), "text/html", "utf-8", url);
+    }
+
+    /** The bookmark folders in a dialog over the page; the bookmark picked there opens in this tab. */
+    private void browseBookmarks() {
+        shell.getSupportFragmentManager().setFragmentResultListener("result", shell, (key, result) -> {
+            for (FolderSelection picked : SelectionCodec.decode(result.getString("result"))) {
+                BookmarkItem item = SettingsProvider.getBookmarkRepository().getItem(picked.getId());
+                if (item != null) shell.loadUrl(item.getUrl());
+            }
+        });
+        FolderBrowseDialog.newInstance("").show(shell.getSupportFragmentManager(), "folder_browse");
     }
 
     /** Reopens the tabs picked in the closed-tabs screen, each in a new tab; the selected one is shown. */

@@ -385,4 +385,23 @@ public class BookmarksTest {
         assertEquals("Quick page", saved.getTitle());
         assertEquals("Reading", BookmarkRepository.getInstance().getFolder(saved.getFolderId()).getTitle());
     }
+
+    @Test
+    public void folderBrowserFromTheMenuOpensThePickedBookmark() {
+        BookmarkFolder news = folder("News", "");
+        bookmark("Inside", "https://news.example/", news.getId());
+        bookmark("Top", "https://top.example/", "");
+        Shell shell = browser.menu.MainMenuTest.start("http://example.com/");
+        browser.menu.MainMenuTest.press(browser.menu.MainMenuTest.open(shell), 2, true);
+        app.folderpicker.FolderBrowseDialog dialog = (app.folderpicker.FolderBrowseDialog) shell.getSupportFragmentManager().findFragmentByTag("folder_browse");
+        waitFor(() -> dialog.adapter.getItemCount() == 2);
+        assertEquals(shell.getString(R.string.g), dialog.titleView.getText().toString());
+        assertEquals("News", dialog.adapter.getItem(0).getTitle());
+        row(dialog.recyclerView, 0).performClick();
+        waitFor(() -> "News".contentEquals(dialog.titleView.getText()));
+        assertEquals("..", dialog.adapter.getItem(0).getTitle());
+        row(dialog.recyclerView, 1).performClick();
+        idle();
+        assertEquals("https://news.example/", shadowOf(shell.webView).getLastLoadedUrl());
+    }
 }

@@ -17,6 +17,10 @@ public class TintTextView extends TextView {
         super(context);
     }
 
+    public TintTextView(Context context, android.util.AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public void setDrawableTint(int color) {
         drawableTint = color;
         tinted = true;
