@@ -17,7 +17,7 @@ import app.core.SettingsProvider;
 import app.dialog.DialogBuilder;
 import app.core.ui.result.FolderSelection;
 import app.core.ui.result.SelectionCodec;
-import app.folderpicker.FolderBrowseDialog;
+import app.bookmark.ui2.BookmarkPagerFragment;
 import app.galvobex.GalvoBexEditor;
 import app.main.data.bookmark.BookmarkItem;
 import app.offline.ui.CacheRepository;
@@ -78,7 +78,7 @@ public class MenuActions {
                 break;
             case 2:
                 if (longPress) {
-                    browseBookmarks();
+                    addBookmark(view);
                     break;
                 }
                 shell.loadUrl("v://bookmarks");
@@ -226,15 +226,18 @@ public class MenuActions {
         view.loadDataWithBaseURL(url, html.append("</body></html>").toString(), "text/html", "utf-8", url);
     }
 
-    /** The bookmark folders in a dialog over the page; the bookmark picked there opens in this tab. */
-    private void browseBookmarks() {
+    /**
+     * The quick add dialog for this page. A bookmark picked in the folder browser (long press on a
+     * folder of its folder page) opens in this tab.
+     */
+    private void addBookmark(WebView view) {
         shell.getSupportFragmentManager().setFragmentResultListener("result", shell, (key, result) -> {
             for (FolderSelection picked : SelectionCodec.decode(result.getString("result"))) {
                 BookmarkItem item = SettingsProvider.getBookmarkRepository().getItem(picked.getId());
                 if (item != null) shell.loadUrl(item.getUrl());
             }
         });
-        FolderBrowseDialog.newInstance("").show(shell.getSupportFragmentManager(), "folder_browse");
+        BookmarkPagerFragment.newInstanceForUrl(view.getUrl(), view.getTitle()).show(shell.getSupportFragmentManager(), "bookmark");
     }
 
     /** Reopens the tabs picked in the closed-tabs screen, each in a new tab; the selected one is shown. */

@@ -218,6 +218,11 @@ public class SearchFragment extends BaseEditFragment {
 
         FolderTreeAdapter treeAdapter = new FolderTreeAdapter();
         treeAdapter.setClickListener(this::onItemClicked);
+        // A long press browses the folder's bookmarks (the result goes to the activity).
+        treeAdapter.setLongClickListener((v, position, item) -> {
+            app.folderpicker.FolderBrowseDialog.newInstance(item.getFolder().getId()).show(j0().getSupportFragmentManager(), "folder_browse");
+            return true;
+        });
         adapter.register(BookmarkListItem.class, treeAdapter);
         resultList.setAdapter(adapter);
 

@@ -364,13 +364,16 @@ public class BookmarksTest {
         assertEquals(List.of("News"), titles(openList(shell, "v://bookmarks/?folder=")));
     }
 
+    /** Long-press on the menu's bookmarks item: the quick add dialog for the page. */
+    static View openQuickAdd(Shell shell) {
+        browser.menu.MainMenuTest.press(browser.menu.MainMenuTest.open(shell), 2, true);
+        app.bookmark.ui2.BookmarkPagerFragment dialog = (app.bookmark.ui2.BookmarkPagerFragment) shell.getSupportFragmentManager().findFragmentByTag("bookmark");
+        return dialog.f3().getWindow().getDecorView();
+    }
+
     @Test
     public void quickDialogSavesThePageIntoANewFolder() {
-        Shell shell = start();
-        app.bookmark.ui2.BookmarkPagerFragment dialog = app.bookmark.ui2.BookmarkPagerFragment.newInstanceForUrl("https://quick.example/", "Quick page");
-        dialog.n3(shell.getSupportFragmentManager(), "bookmark");
-        idle();
-        android.view.View page = dialog.f3().getWindow().getDecorView();
+        android.view.View page = openQuickAdd(browser.menu.MainMenuTest.start("https://quick.example/"));
         waitFor(() -> lay(page).findViewById(R.id.aw) != null && ((TextView) page.findViewById(R.id.aw)).length() > 0);
         assertEquals("https://quick.example/", ((TextView) page.findViewById(R.id.ax)).getText().toString());
         page.findViewById(R.id.ex).performClick();
@@ -382,25 +385,32 @@ public class BookmarksTest {
         page.findViewById(R.id.ep).performClick();
         waitFor(() -> BookmarkRepository.getInstance().getItemByUrl("https://quick.example/") != null);
         BookmarkItem saved = BookmarkRepository.getInstance().getItemByUrl("https://quick.example/");
-        assertEquals("Quick page", saved.getTitle());
+        assertEquals("https://quick.example/", saved.getTitle());
         assertEquals("Reading", BookmarkRepository.getInstance().getFolder(saved.getFolderId()).getTitle());
     }
 
     @Test
-    public void folderBrowserFromTheMenuOpensThePickedBookmark() {
+    public void folderBrowserOfTheQuickDialogOpensThePickedBookmark() {
         BookmarkFolder news = folder("News", "");
         bookmark("Inside", "https://news.example/", news.getId());
-        bookmark("Top", "https://top.example/", "");
+        folder("Sub", news.getId());
         Shell shell = browser.menu.MainMenuTest.start("http://example.com/");
-        browser.menu.MainMenuTest.press(browser.menu.MainMenuTest.open(shell), 2, true);
+        View page = openQuickAdd(shell);
+        waitFor(() -> lay(page).findViewById(R.id.ex) != null);
+        page.findViewById(R.id.ex).performClick();
+        waitFor(() -> lay(page).findViewById(android.R.id.list) != null
+                && ((RecyclerView) page.findViewById(android.R.id.list)).getAdapter().getItemCount() == 3);
+        row(page.findViewById(android.R.id.list), 1).performLongClick();
+        idle();
         app.folderpicker.FolderBrowseDialog dialog = (app.folderpicker.FolderBrowseDialog) shell.getSupportFragmentManager().findFragmentByTag("folder_browse");
-        waitFor(() -> dialog.adapter.getItemCount() == 2);
-        assertEquals(shell.getString(R.string.g), dialog.titleView.getText().toString());
-        assertEquals("News", dialog.adapter.getItem(0).getTitle());
+        waitFor(() -> dialog.adapter.getItemCount() == 3);
+        assertEquals("News", dialog.titleView.getText().toString());
+        assertEquals(List.of("..", "Sub", "Inside"), List.of(dialog.adapter.getItem(0).getTitle(), dialog.adapter.getItem(1).getTitle(), dialog.adapter.getItem(2).getTitle()));
         row(dialog.recyclerView, 0).performClick();
-        waitFor(() -> "News".contentEquals(dialog.titleView.getText()));
-        assertEquals("..", dialog.adapter.getItem(0).getTitle());
-        row(dialog.recyclerView, 1).performClick();
+        waitFor(() -> shell.getString(R.string.g).contentEquals(dialog.titleView.getText()));
+        row(dialog.recyclerView, 0).performClick();
+        waitFor(() -> dialog.adapter.getItemCount() == 3);
+        row(dialog.recyclerView, 2).performClick();
         idle();
         assertEquals("https://news.example/", shadowOf(shell.webView).getLastLoadedUrl());
     }
