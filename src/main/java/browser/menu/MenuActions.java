@@ -13,6 +13,7 @@ import android.webkit.WebView;
 
 import app.browser.data.prefs.AppSettings;
 import app.browser.data.prefs.PrefsEditor;
+import app.browser.di.Injector;
 import app.core.SettingsProvider;
 import app.dialog.DialogBuilder;
 import app.core.ui.result.FolderSelection;
@@ -20,9 +21,7 @@ import app.core.ui.result.SelectionCodec;
 import app.bookmark.ui2.BookmarkPagerFragment;
 import app.galvobex.GalvoBexEditor;
 import app.main.data.bookmark.BookmarkItem;
-import app.offline.ui.CacheRepository;
 import app.url.util.ClearDataDialogs;
-import app.webview2.settings.WebViewSettings;
 import app.data.tabs.TabRecord;
 import app.data.tabs.TabRepository;
 import app.web.QrCodeDialog;
@@ -181,6 +180,9 @@ public class MenuActions {
                 settings.setDarkMode(!checked);
                 applyTo(view);
                 break;
+            case 10:
+                shell.openScreen(new app.settings.SettingsMenuFragment());
+                break;
             case 4:
                 shell.openDownloads();
                 break;
@@ -200,7 +202,7 @@ public class MenuActions {
                 shell.pageText("window.getSelection().toString()", shell::translate);
                 break;
             case 31:
-                ClearDataDialogs.showClearDataDialog(shell, settings, new WebViewSettings(), CacheRepository.getInstance(shell));
+                ClearDataDialogs.showClearDataDialog(shell, settings, Injector.getSessionManager().getStore(), Injector.getCacheStore());
                 break;
             case 36:
                 if (checked) {
@@ -210,7 +212,6 @@ public class MenuActions {
                 }
                 break;
             default:
-                // 10 settings: its screen joins here as it comes into the build.
                 break;
         }
     }
@@ -287,6 +288,9 @@ public class MenuActions {
     /** Entry i of the page colour list is stored as i + 1 (see BrowserMenuDialog item 30). */
     private void showPageColorDialog() {
         DialogBuilder.create(shell).setTitle(R.string.nw).setSingleChoiceItems(R.array.h, Math.max(0, settings.getPageColor() - 1),
-                (parent, v, position, id) -> settings.setPageColor(position + 1)).show();
+                (parent, v, position, id) -> {
+                    settings.setPageColor(position + 1);
+                    shell.applyOrientation();
+                }).show();
     }
 }

@@ -198,4 +198,13 @@ public class MainMenuTest {
         press(menu, 36, false);
         assertEquals("http://example.com/", shadowOf(shell.webView).getLastLoadedUrl());
     }
+
+    @Test
+    public void orientationItemStoresAndAppliesTheChoice() {
+        Shell shell = start("http://example.com/");
+        press(open(shell), 30, false);
+        testing.Screens.pick(testing.Screens.dialog(), 3);
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, shell.getRequestedOrientation());
+        assertEquals(shell.getResources().getStringArray(R.array.h)[3], open(shell).findItemById(30).getTitle());
+    }
 }

@@ -116,10 +116,15 @@ public class CacheRepository extends SQLiteOpenHelper implements app.task.Cleanu
             }
         }
         getWritableDatabase().delete("pages", null, null);
-        new android.os.Handler(android.os.Looper.getMainLooper()).post(this::reload);
+        reload();
     }
 
+    /** Reads the shown list again; off the main thread it is done on the main thread. */
     private void reload() {
+        if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(this::reload);
+            return;
+        }
         List<CacheItem> list = new ArrayList<>();
         try (Cursor c = getReadableDatabase().query("pages", null, "name LIKE ?",
                 new String[]{"%" + query.toLowerCase(Locale.ROOT) + "%"}, null, null, "date DESC")) {

@@ -51,6 +51,10 @@ public class UiUtils {
         confirmText(context, context.getString(titleRes), context.getString(messageRes), listener);
     }
 
+    public static void showConfirmDialog(Context context, int titleRes, int messageRes, DialogBuilder.ResultClickListener listener) {
+        confirm(context, titleRes, messageRes, listener);
+    }
+
     public static void confirmText(Context context, String title, String message, DialogBuilder.ResultClickListener listener) {
         DialogBuilder.create(context).setTitle(title).setMessage(message)
                 .setPositiveButton(android.R.string.ok, listener)
@@ -114,5 +118,13 @@ public class UiUtils {
     /** Copies the text and confirms it (the history list's name for copying a link). */
     public static void showInfo(Context context, String text, int toastRes) {
         copyToClipboard(context, text, toastRes);
+    }
+
+    public static void showMessageRes(Context context, int titleRes, String message) {
+        showMessage(context, context.getString(titleRes), message);
+    }
+
+    public static void showTextToast(Context context, String text) {
+        showToast(context, text);
     }
 }
