@@ -90,7 +90,7 @@ public class GeneralSettingsTest extends Screens {
 
         choose(shell.getString(via.mod.R.string.nw), shell.getResources().getStringArray(via.mod.R.array.h)[3]);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, shell.getRequestedOrientation());
-        choose("Tab list style", "Cards");
+        choose("Tab list style", "Title only");
         assertEquals(1, settings.getChoiceOption());
         tap("Keep closed tabs");
         assertTrue(settings.getConfig().isFeatureEnabled());
