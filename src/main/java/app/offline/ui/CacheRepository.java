@@ -21,7 +21,7 @@ import app.browser.data.entity.CacheItem;
  * The saved pages: files under files/offline/ and their rows in SQLite ("offline.db"). The list
  * shown follows the search query.
  */
-public class CacheRepository extends SQLiteOpenHelper {
+public class CacheRepository extends SQLiteOpenHelper implements app.task.CleanupTask {
     private static CacheRepository instance;
     private final Context context;
     private final MutableLiveData<List<CacheItem>> items = new MutableLiveData<>(new ArrayList<>());
@@ -107,7 +107,24 @@ public class CacheRepository extends SQLiteOpenHelper {
         reload();
     }
 
+    /** Deletes every saved page, its file and its row (the clear-data dialog's saved-pages choice). */
+    @Override
+    public void execute() {
+        try (Cursor c = getReadableDatabase().query("pages", new String[]{"path"}, null, null, null, null, null)) {
+            while (c.moveToNext()) {
+                new File(c.getString(0)).delete();
+            }
+        }
+        getWritableDatabase().delete("pages", null, null);
+        reload();
+    }
+
+    /** Reads the shown list again; off the main thread it is done on the main thread. */
     private void reload() {
+        if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(this::reload);
+            return;
+        }
         List<CacheItem> list = new ArrayList<>();
         try (Cursor c = getReadableDatabase().query("pages", null, "name LIKE ?",
                 new String[]{"%" + query.toLowerCase(Locale.ROOT) + "%"}, null, null, "date DESC")) {
