@@ -40,8 +40,7 @@ public class ViewModelFactory implements ViewModelProvider.Factory {
     @Override
     @SuppressWarnings("unchecked")
     public <T extends ViewModel> T create(Class<T> modelClass) {
-        // The per-site screens' models, each from the factory that builds it (the factories of
-        // site toggle, site zoom and domain rules are named after each other's models).
+        // The per-site screens' models, each from the factory that builds it.
         Provider<ProxyAppStore> store = ProxyAppStore::getInstance;
         Provider<AppSettings> settings = AppSettings::getInstance;
         if (modelClass == app.script.list.SelectionViewModel.class) {
@@ -69,13 +68,13 @@ public class ViewModelFactory implements ViewModelProvider.Factory {
             return (T) ModeViewModelFactory.create(store, settings).get();
         }
         if (modelClass == SiteZoomViewModel.class) {
-            return (T) SiteToggleViewModelFactory.create(store, settings).get();
-        }
-        if (modelClass == DomainRulesViewModel.class) {
             return (T) SiteZoomViewModelFactory.create(store, settings).get();
         }
-        if (modelClass == SiteToggleViewModel.class) {
+        if (modelClass == DomainRulesViewModel.class) {
             return (T) UserAgentViewModelFactoryProvider.create(store, settings).get();
+        }
+        if (modelClass == SiteToggleViewModel.class) {
+            return (T) SiteToggleViewModelFactory.create(store, settings).get();
         }
         if (modelClass == app.proxy.ui.UserAgentViewModel.class) {
             return (T) app.proxy.ui.UserAgentViewModelFactory.create(app.core.data.db.EventBus::getInstance, store, settings).get();

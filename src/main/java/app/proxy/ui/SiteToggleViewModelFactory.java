@@ -8,10 +8,10 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Builds a SiteZoomViewModel from a store and settings, each fetched fresh from its provider on
+ * Builds a SiteToggleViewModel from a store and settings, each fetched fresh from its provider on
  * every get().
  */
-public final class SiteToggleViewModelFactory implements Factory<SiteZoomViewModel> {
+public final class SiteToggleViewModelFactory implements Factory<SiteToggleViewModel> {
     public final Provider<ProxyAppStore> storeProvider;
     public final Provider<AppSettings> settingsProvider;
 
@@ -26,12 +26,12 @@ public final class SiteToggleViewModelFactory implements Factory<SiteZoomViewMod
         return new SiteToggleViewModelFactory(storeProvider, settingsProvider);
     }
 
-    public static SiteZoomViewModel newInstance(ProxyAppStore store, AppSettings settings) {
-        return new SiteZoomViewModel(store, settings);
+    public static SiteToggleViewModel newInstance(ProxyAppStore store, AppSettings settings) {
+        return new SiteToggleViewModel(store, settings);
     }
 
     @Override
-    public SiteZoomViewModel get() {
+    public SiteToggleViewModel get() {
         // Each call makes a new view model; no instance is cached here.
         return newInstance(this.storeProvider.get(), this.settingsProvider.get());
     }

@@ -8,10 +8,10 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Builds a DomainRulesViewModel from a store and settings, each fetched fresh from its provider on
+ * Builds a SiteZoomViewModel from a store and settings, each fetched fresh from its provider on
  * every get().
  */
-public final class SiteZoomViewModelFactory implements Factory<DomainRulesViewModel> {
+public final class SiteZoomViewModelFactory implements Factory<SiteZoomViewModel> {
     public final Provider<ProxyAppStore> storeProvider;
     public final Provider<AppSettings> settingsProvider;
 
@@ -26,12 +26,12 @@ public final class SiteZoomViewModelFactory implements Factory<DomainRulesViewMo
         return new SiteZoomViewModelFactory(storeProvider, settingsProvider);
     }
 
-    public static DomainRulesViewModel newInstance(ProxyAppStore store, AppSettings settings) {
-        return new DomainRulesViewModel(store, settings);
+    public static SiteZoomViewModel newInstance(ProxyAppStore store, AppSettings settings) {
+        return new SiteZoomViewModel(store, settings);
     }
 
     @Override
-    public DomainRulesViewModel get() {
+    public SiteZoomViewModel get() {
         // Each call makes a new view model; no instance is cached here.
         return newInstance(this.storeProvider.get(), this.settingsProvider.get());
     }

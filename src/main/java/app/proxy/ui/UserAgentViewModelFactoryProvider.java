@@ -8,11 +8,11 @@ import app.browser.data.prefs.AppSettings;
 import app.browser.data.galvobex.store.ProxyAppStore;
 
 /**
- * Provider that builds a SiteToggleViewModel from a ProxyAppStore and AppSettings. Each get() call
+ * Provider that builds a DomainRulesViewModel from a ProxyAppStore and AppSettings. Each get() call
  * pulls fresh instances from both providers.
  */
 public final class UserAgentViewModelFactoryProvider implements
-        Factory<SiteToggleViewModel> {
+        Factory<DomainRulesViewModel> {
     public final Provider<ProxyAppStore>
             settingsProvider;
 
@@ -27,7 +27,7 @@ public final class UserAgentViewModelFactoryProvider implements
     }
 
     @Override
-    public SiteToggleViewModel get() {
+    public DomainRulesViewModel get() {
         return newInstance(settingsProvider.get(), storeProvider.get());
     }
 
@@ -43,8 +43,8 @@ public final class UserAgentViewModelFactoryProvider implements
     /**
      * Builds the view model directly from resolved dependencies, without going through providers.
      */
-    public static SiteToggleViewModel newInstance(ProxyAppStore settings,
+    public static DomainRulesViewModel newInstance(ProxyAppStore settings,
                                                   AppSettings store) {
-        return new SiteToggleViewModel(settings, store);
+        return new DomainRulesViewModel(settings, store);
     }
 }
