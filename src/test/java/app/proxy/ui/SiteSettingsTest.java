@@ -253,13 +253,13 @@ public class SiteSettingsTest {
         assertFalse(app.browser.data.prefs.AppSettings.getInstance().getConfig().isLocationAllowed());
     }
 
-    /** From the page, the current site's settings open enabled; a change is stored, the page reloaded. */
+    /** From the page's menu, the current site's settings open enabled; a change is stored, the page reloaded. */
     @Test
     public void currentSiteSettingsFromThePage() {
         shell.loadUrl("https://example.org/a");
         idle();
         int reloads = shadowOf(shell.webView).getReloadInvocations();
-        shell.openSiteSettings();
+        browser.menu.MainMenuTest.press(browser.menu.MainMenuTest.open(shell), 26, false);
         idle();
         tap(s(R.string.rg));
         ((android.widget.SeekBar) find(dialog().getWindow().getDecorView(), android.widget.SeekBar.class)).setProgress(20);
