@@ -167,7 +167,7 @@ public class ProxyEngineListFragment extends BaseFragment {
                         getString(via.mod.R.string.s)}, (parent, itemView, which, id) ->
                         onEngineMenuItem(engineId, pos, parent, itemView, which, id))
                 .showAt(view);
-        return false;
+        return true;
     }
 
     private void onEngineMenuItem(int engineId, int position, AdapterView<?> parent, View itemView, int which, long id) {

@@ -11,7 +11,6 @@ import static app.ui.Rows.texts;
 import static app.ui.Rows.waitFor;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -28,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -65,10 +63,10 @@ public class AccountSyncTest {
     }
 
     private void openAccount() {
-        shell = Robolectric.buildActivity(Shell.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        host = new AccountHostFragment();
-        shell.openScreen(host);
-        idle();
+        Screens screens = new Screens();
+        screens.openFromMenu("Sync");
+        shell = screens.shell;
+        host = (AccountHostFragment) shell.getSupportFragmentManager().findFragmentById(R.id.screen_container);
     }
 
     private Fragment page() {

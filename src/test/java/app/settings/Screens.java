@@ -28,6 +28,13 @@ public class Screens {
         return screen;
     }
 
+    /** Opens a general settings row as the user does: main menu, settings, general settings, the row. */
+    public void openFromMenu(String row) {
+        browser.menu.MainMenuTest.press(browser.menu.MainMenuTest.open(shell), 10, false);
+        tap(shell.getString(via.mod.R.string.qv));
+        tap(row);
+    }
+
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
         View root = shell.getWindow().getDecorView();
@@ -62,6 +69,15 @@ public class Screens {
             }
         }
         return null;
+    }
+
+    /** The list row that shows this text. */
+    public View row(String text) {
+        View row = find(text);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 
     /** Taps the list row (or the button) that shows this text. */

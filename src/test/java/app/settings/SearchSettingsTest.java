@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +27,7 @@ public class SearchSettingsTest extends Screens {
 
     @Test
     public void choosingAnEngineChangesWhereSearchesGo() throws Exception {
-        open(new ProxyModeFragment());
+        openFromMenu("Search");
         settle("Google");
         tap("Search engine");
         tap("Bing");
@@ -33,6 +36,15 @@ public class SearchSettingsTest extends Screens {
         assertNotNull(find("Bing"));
         shell.submitInput("cats");
         assertTrue(shadowOf(shell.webView).getLastLoadedUrl().startsWith("https://www.bing.com/"));
+    }
+
+    /** Holds a finger on the view as long as a long press lasts, then lifts it. */
+    void holdAndRelease(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.onTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
     }
 
     @Test
@@ -46,16 +58,20 @@ public class SearchSettingsTest extends Screens {
         fill("https://example.com/search?q=%s", "https://example.org/find?q=%s");
         tap("Save");
         settle("Mine");
-        tap("Mine");
+        int chosen = AppSettings.getInstance().getSearchEngineId();
+        holdAndRelease(row("Mine"));
+        assertEquals(chosen, AppSettings.getInstance().getSearchEngineId()); // the long press only opens the menu
+        press(find(dialog(), "Edit"));
+        fill("Name", "Ours");
+        fill("https://example.com/search?q=%s", "https://example.org/look?q=%s");
+        tap("Save");
+        settle("Ours");
+        tap("Ours");
         shell.submitInput("red fox");
-        assertEquals("https://example.org/find?q=red%20fox", shadowOf(shell.webView).getLastLoadedUrl());
-        View row = find("Mine");
-        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.performLongClick();
+        assertEquals("https://example.org/look?q=red%20fox", shadowOf(shell.webView).getLastLoadedUrl());
+        row("Ours").performLongClick();
         press(find(dialog(), "Remove"));
-        assertNull(find("Mine"));
+        assertNull(find("Ours"));
         assertTrue(AppSettings.getInstance().getSearchEngineId() < 0);
         assertTrue(app.core.SettingsProvider.getEngineManager().getEngineDao().findByType(2).isEmpty());
     }
@@ -73,6 +89,7 @@ public class SearchSettingsTest extends Screens {
         tap("Engine switcher");
         settle("Bing");
         tap("Offer only the checked engines");
+        assertTrue(AppSettings.getInstance().getSnapshot().isRulesEnabled());
         tap("Bing");
         tap("Google"); // the current engine stays on
         assertEquals("-3", AppSettings.getInstance().getBypassList());

@@ -3,6 +3,7 @@ package app.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -15,17 +16,9 @@ import app.browser.data.prefs.AppSettings;
 @RunWith(RobolectricTestRunner.class)
 public class UserAgentSettingsTest extends Screens {
 
-    View row(String text) {
-        View row = find(text);
-        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        return row;
-    }
-
     @Test
     public void choosingAnAgentStoresWhatPagesSend() {
-        open(new UserAgentListFragment());
+        openFromMenu("User agent");
         tap("Desktop");
         assertEquals(AppSettings.getInstance().getUserAgentValue(), app.url.util.TextUtils2.getBuiltInValue(shell, -4));
         assertNotNull(AppSettings.getInstance().getUserAgentValue());
@@ -61,5 +54,18 @@ public class UserAgentSettingsTest extends Screens {
         press(find(dialog(), "Remove"));
         assertNull(find("Mine"));
         assertNull(AppSettings.getInstance().getUserAgentValue());
+    }
+
+    @Test
+    public void siteAgentListOpensThisList() {
+        openFromMenu("Site settings");
+        tap("User agent");
+        app.proxy.ui.UserAgentListFragment sites = (app.proxy.ui.UserAgentListFragment) shell.getSupportFragmentManager().findFragmentById(via.mod.R.id.screen_container);
+        app.ui.Rows.row(sites.recyclerView, 0).performClick();
+        idle();
+        tap("Desktop");
+        shell.goBack();
+        idle();
+        assertTrue(app.ui.Rows.texts(app.ui.Rows.row(sites.recyclerView, 0)).contains("Desktop"));
     }
 }
