@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +39,8 @@ import app.browser.data.prefs.AppSettings;
 import app.main.data.bookmark.BookmarkItem;
 import app.main.data.bookmark.BookmarkRepository;
 import app.ui.protection.ProtectionFragment;
+import app.ui.protection.config.ServerAccount;
+import app.ui.protection.config.SyncConfig;
 import app.ui.protection.dialog.SyncingDialog;
 import mark.via.Shell;
 import via.mod.R;
@@ -238,5 +241,38 @@ public class AccountSyncTest {
         waitFor(() -> "Sync finished".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(texts(row(protection.recyclerView, 0)).contains("Last synced"));
         assertNotNull(new app.ui.protection.data.SyncRepository(shell).getConfig());
+    }
+
+    private void syncNow(int choice) {
+        ProtectionFragment protection = (ProtectionFragment) page();
+        row(protection.recyclerView, 4).performClick();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.cs)).performItemClick(choice);
+        idle();
+    }
+
+    private void ownServer(String password) {
+        AppSettings.getInstance().setLoginMode(1);
+        SyncConfig config = new SyncConfig("sync", 1, 81, new ServerAccount(server.getUrl(), "dave", password));
+        config.setContentFlags(16);
+        new app.ui.protection.data.SyncRepository(RuntimeEnvironment.getApplication()).saveConfig(config);
+        openAccount();
+    }
+
+    @Test
+    public void ownServerUploadsDownloadsAndNamesWhatFailed() throws Exception {
+        AppSettings.getInstance().getPreferences().edit().putBoolean("full_screen", true).commit();
+        ownServer("pw");
+        syncNow(0);
+        press(POSITIVE);
+        waitFor(() -> "Sync finished".equals(ShadowToast.getTextOfLatestToast()));
+
+        AppSettings.getInstance().getPreferences().edit().clear().commit();
+        ownServer("wrong");
+        syncNow(2);
+        waitFor(() -> dialogText().contains("These items failed to sync") && dialogText().contains("Settings"));
+        ownServer("pw");
+        syncNow(1);
+        press(POSITIVE);
+        waitFor(() -> AppSettings.getInstance().isFullScreen());
     }
 }

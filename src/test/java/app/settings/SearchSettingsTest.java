@@ -94,4 +94,15 @@ public class SearchSettingsTest extends Screens {
         tap("Google"); // the current engine stays on
         assertEquals("-3", AppSettings.getInstance().getBypassList());
     }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "zh-rCN")
+    public void chineseEnginesComeFirstInChina() throws Exception {
+        open(new ProxyEngineListFragment());
+        settle("Baidu");
+        ProxyEngineListFragment list = (ProxyEngineListFragment) shell.getSupportFragmentManager().findFragmentById(via.mod.R.id.screen_container);
+        assertEquals(-2, list.engineAdapter.getItem(0).getId());
+        assertNotNull(find("Metaso"));
+        assertNull(find("Yahoo"));
+    }
 }

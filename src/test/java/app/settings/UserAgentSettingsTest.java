@@ -28,6 +28,11 @@ public class UserAgentSettingsTest extends Screens {
         open(new UserAgentListFragment());
         tap("Default");
         assertNull(AppSettings.getInstance().getUserAgentValue());
+        tap("Desktop mode user agent");
+        press(find(dialog(), "iPhone"));
+        assertEquals(-5, AppSettings.getInstance().getSourceId());
+        tap("Use on every site");
+        assertTrue(AppSettings.getInstance().getToggleOption().isEnabled());
     }
 
     @Test
