@@ -243,6 +243,26 @@ public class AccountSyncTest {
         assertNotNull(new app.ui.protection.data.SyncRepository(shell).getConfig());
     }
 
+    @Test
+    public void bookmarksOverTheSizeLimitAreLeftOutAfterAsking() throws Exception {
+        openAccount();
+        signIn("erin", "pw");
+        waitFor(() -> AppSettings.getInstance().isLoggedIn());
+        BookmarkItem item = new BookmarkItem();
+        item.setTitle(new String(new char[48001]).replace('\0', 'x'));
+        item.setUrl("https://big.example/");
+        item.setFolderId("");
+        BookmarkRepository.getInstance().insertItem(item);
+        row(((SyncFragment) page()).recyclerView, 2).performClick();
+        press(POSITIVE);
+        assertTrue(dialogText().contains("The bookmarks are too large to upload"));
+        press(POSITIVE);
+        waitFor(() -> dialogText().contains("Bookmarks and settings uploaded"));
+        String stored = new String(new java.net.URL(server.getUrl() + "/api/sync?name=erin&psw="
+                + app.url.util.TextDecoder.encode("pw")).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(stored.contains("setting") && !stored.contains("big.example"));
+    }
+
     private void syncNow(int choice) {
         ProtectionFragment protection = (ProtectionFragment) page();
         row(protection.recyclerView, 4).performClick();

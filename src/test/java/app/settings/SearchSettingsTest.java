@@ -86,6 +86,7 @@ public class SearchSettingsTest extends Screens {
         press(find(dialog, "History"));
         press(find(dialog, "OK"));
         assertEquals(63 & ~1, AppSettings.getInstance().getProxyMode());
+        assertNotNull(find("Off"));
         tap("Engine switcher");
         settle("Bing");
         tap("Offer only the checked engines");
@@ -93,6 +94,9 @@ public class SearchSettingsTest extends Screens {
         tap("Bing");
         tap("Google"); // the current engine stays on
         assertEquals("-3", AppSettings.getInstance().getBypassList());
+        shell.goBack();
+        settle("On");
+        assertNotNull(find("On"));
     }
 
     @Test
