@@ -16,10 +16,25 @@ import app.browser.data.prefs.AppSettings;
 @RunWith(RobolectricTestRunner.class)
 public class UserAgentSettingsTest extends Screens {
 
+    /** Whether the row shows a check. */
+    static boolean checked(View view) {
+        if (view instanceof android.widget.Checkable) {
+            return ((android.widget.Checkable) view).isChecked();
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            if (checked(((android.view.ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void choosingAnAgentStoresWhatPagesSend() {
         openFromMenu("User agent");
+        assertTrue(checked(row("Default")));
         tap("Desktop");
+        assertTrue(checked(row("Desktop")) && !checked(row("Default")));
         assertEquals(AppSettings.getInstance().getUserAgentValue(), app.url.util.TextUtils2.getBuiltInValue(shell, -4));
         assertNotNull(AppSettings.getInstance().getUserAgentValue());
         shell.goBack();
@@ -52,7 +67,8 @@ public class UserAgentSettingsTest extends Screens {
         press(find(dialog(), "Edit"));
         settle("MyAgent/1.0");
         fill("User agent", "MyAgent/2.0");
-        tap("Save");
+        shell.getOnBackPressedDispatcher().onBackPressed(); // leaving with changes asks to save them
+        press(find(dialog(), "Save"));
         gone("Save");
         assertEquals("MyAgent/2.0", AppSettings.getInstance().getUserAgentValue());
         row("Mine").performLongClick();
