@@ -233,6 +233,8 @@ public class AccountSyncTest {
         idle();
         assertTrue(texts(row(protection.recyclerView, 0)).contains("car**"));
         assertTrue(row(protection.recyclerView, 2).isEnabled());
+        row(protection.recyclerView, 2).performClick();
+        assertTrue(new app.ui.protection.data.SyncRepository(shell).getConfig().isAutoSync());
 
         row(protection.recyclerView, 3).performClick();
         ListView kinds = ShadowDialog.getLatestDialog().findViewById(R.id.cs);
