@@ -39,13 +39,7 @@ public class Injector {
 
     /** Deletes the saved pages. */
     public static CleanupTask getCacheStore() {
-        return () -> {
-            CacheRepository pages = CacheRepository.getInstance(BrowserApp.getInstance());
-            pages.setQuery("");
-            while (pages.removeItem(0) != null) {
-                // each call deletes the first page
-            }
-        };
+        return CacheRepository.getInstance(BrowserApp.getInstance());
     }
 
     public static Injector getSessionManager() {
