@@ -11,7 +11,6 @@ import static app.ui.Rows.texts;
 import static app.ui.Rows.waitFor;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -28,8 +27,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +39,8 @@ import app.browser.data.prefs.AppSettings;
 import app.main.data.bookmark.BookmarkItem;
 import app.main.data.bookmark.BookmarkRepository;
 import app.ui.protection.ProtectionFragment;
+import app.ui.protection.config.ServerAccount;
+import app.ui.protection.config.SyncConfig;
 import app.ui.protection.dialog.SyncingDialog;
 import mark.via.Shell;
 import via.mod.R;
@@ -65,10 +66,10 @@ public class AccountSyncTest {
     }
 
     private void openAccount() {
-        shell = Robolectric.buildActivity(Shell.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        host = new AccountHostFragment();
-        shell.openScreen(host);
-        idle();
+        Screens screens = new Screens();
+        screens.openFromMenu("Sync");
+        shell = screens.shell;
+        host = (AccountHostFragment) shell.getSupportFragmentManager().findFragmentById(R.id.screen_container);
     }
 
     private Fragment page() {
@@ -232,6 +233,8 @@ public class AccountSyncTest {
         idle();
         assertTrue(texts(row(protection.recyclerView, 0)).contains("car**"));
         assertTrue(row(protection.recyclerView, 2).isEnabled());
+        row(protection.recyclerView, 2).performClick();
+        assertTrue(new app.ui.protection.data.SyncRepository(shell).getConfig().isAutoSync());
 
         row(protection.recyclerView, 3).performClick();
         ListView kinds = ShadowDialog.getLatestDialog().findViewById(R.id.cs);
@@ -240,5 +243,58 @@ public class AccountSyncTest {
         waitFor(() -> "Sync finished".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(texts(row(protection.recyclerView, 0)).contains("Last synced"));
         assertNotNull(new app.ui.protection.data.SyncRepository(shell).getConfig());
+    }
+
+    @Test
+    public void bookmarksOverTheSizeLimitAreLeftOutAfterAsking() throws Exception {
+        openAccount();
+        signIn("erin", "pw");
+        waitFor(() -> AppSettings.getInstance().isLoggedIn());
+        BookmarkItem item = new BookmarkItem();
+        item.setTitle(new String(new char[48001]).replace('\0', 'x'));
+        item.setUrl("https://big.example/");
+        item.setFolderId("");
+        BookmarkRepository.getInstance().insertItem(item);
+        row(((SyncFragment) page()).recyclerView, 2).performClick();
+        press(POSITIVE);
+        assertTrue(dialogText().contains("The bookmarks are too large to upload"));
+        press(POSITIVE);
+        waitFor(() -> dialogText().contains("Bookmarks and settings uploaded"));
+        String stored = new String(new java.net.URL(server.getUrl() + "/api/sync?name=erin&psw="
+                + app.url.util.TextDecoder.encode("pw")).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(stored.contains("setting") && !stored.contains("big.example"));
+    }
+
+    private void syncNow(int choice) {
+        ProtectionFragment protection = (ProtectionFragment) page();
+        row(protection.recyclerView, 4).performClick();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.cs)).performItemClick(choice);
+        idle();
+    }
+
+    private void ownServer(String password) {
+        AppSettings.getInstance().setLoginMode(1);
+        SyncConfig config = new SyncConfig("sync", 1, 81, new ServerAccount(server.getUrl(), "dave", password));
+        config.setContentFlags(16);
+        new app.ui.protection.data.SyncRepository(RuntimeEnvironment.getApplication()).saveConfig(config);
+        openAccount();
+    }
+
+    @Test
+    public void ownServerUploadsDownloadsAndNamesWhatFailed() throws Exception {
+        AppSettings.getInstance().getPreferences().edit().putBoolean("full_screen", true).commit();
+        ownServer("pw");
+        syncNow(0);
+        press(POSITIVE);
+        waitFor(() -> "Sync finished".equals(ShadowToast.getTextOfLatestToast()));
+
+        AppSettings.getInstance().getPreferences().edit().clear().commit();
+        ownServer("wrong");
+        syncNow(2);
+        waitFor(() -> dialogText().contains("These items failed to sync") && dialogText().contains("Settings"));
+        ownServer("pw");
+        syncNow(1);
+        press(POSITIVE);
+        waitFor(() -> AppSettings.getInstance().isFullScreen());
     }
 }

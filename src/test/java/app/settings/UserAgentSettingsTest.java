@@ -3,6 +3,7 @@ package app.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -15,18 +16,25 @@ import app.browser.data.prefs.AppSettings;
 @RunWith(RobolectricTestRunner.class)
 public class UserAgentSettingsTest extends Screens {
 
-    View row(String text) {
-        View row = find(text);
-        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
-            row = (View) row.getParent();
+    /** Whether the row shows a check. */
+    static boolean checked(View view) {
+        if (view instanceof android.widget.Checkable) {
+            return ((android.widget.Checkable) view).isChecked();
         }
-        return row;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            if (checked(((android.view.ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
     public void choosingAnAgentStoresWhatPagesSend() {
-        open(new UserAgentListFragment());
+        openFromMenu("User agent");
+        assertTrue(checked(row("Default")));
         tap("Desktop");
+        assertTrue(checked(row("Desktop")) && !checked(row("Default")));
         assertEquals(AppSettings.getInstance().getUserAgentValue(), app.url.util.TextUtils2.getBuiltInValue(shell, -4));
         assertNotNull(AppSettings.getInstance().getUserAgentValue());
         shell.goBack();
@@ -35,6 +43,11 @@ public class UserAgentSettingsTest extends Screens {
         open(new UserAgentListFragment());
         tap("Default");
         assertNull(AppSettings.getInstance().getUserAgentValue());
+        tap("Desktop mode user agent");
+        press(find(dialog(), "iPhone"));
+        assertEquals(-5, AppSettings.getInstance().getSourceId());
+        tap("Use on every site");
+        assertTrue(AppSettings.getInstance().getToggleOption().isEnabled());
     }
 
     @Test
@@ -54,12 +67,26 @@ public class UserAgentSettingsTest extends Screens {
         press(find(dialog(), "Edit"));
         settle("MyAgent/1.0");
         fill("User agent", "MyAgent/2.0");
-        tap("Save");
+        shell.getOnBackPressedDispatcher().onBackPressed(); // leaving with changes asks to save them
+        press(find(dialog(), "Save"));
         gone("Save");
         assertEquals("MyAgent/2.0", AppSettings.getInstance().getUserAgentValue());
         row("Mine").performLongClick();
         press(find(dialog(), "Remove"));
         assertNull(find("Mine"));
         assertNull(AppSettings.getInstance().getUserAgentValue());
+    }
+
+    @Test
+    public void siteAgentListOpensThisList() {
+        openFromMenu("Site settings");
+        tap("User agent");
+        app.proxy.ui.UserAgentListFragment sites = (app.proxy.ui.UserAgentListFragment) shell.getSupportFragmentManager().findFragmentById(via.mod.R.id.screen_container);
+        app.ui.Rows.row(sites.recyclerView, 0).performClick();
+        idle();
+        tap("Desktop");
+        shell.goBack();
+        idle();
+        assertTrue(app.ui.Rows.texts(app.ui.Rows.row(sites.recyclerView, 0)).contains("Desktop"));
     }
 }
