@@ -108,5 +108,6 @@ public class SearchSettingsTest extends Screens {
         assertEquals(-2, list.engineAdapter.getItem(0).getId());
         assertNotNull(find("Metaso"));
         assertNull(find("Yahoo"));
+        assertEquals(-2, app.url.util.SearchEngines.getDefaultEngineId());
     }
 }

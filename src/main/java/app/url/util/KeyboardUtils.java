@@ -16,9 +16,12 @@ import mark.via.BrowserApp;
  */
 public class KeyboardUtils {
 
+    /**
+     * Named for the keyboard, but its one caller (SearchEngines.getDefaultEngineId) uses it to pick
+     * the Baidu fallback: true on a device set to mainland China, as the engine list tells China.
+     */
     public static boolean isKeyboardShown() {
-        InputMethodManager imm = (InputMethodManager) BrowserApp.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
-        return imm != null && imm.isAcceptingText();
+        return "CN".equals(java.util.Locale.getDefault().getCountry().toUpperCase(java.util.Locale.ROOT));
     }
 
     /** Opens the package's page in an app store, or on the web when no store is installed. */
