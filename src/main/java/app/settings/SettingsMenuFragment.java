@@ -106,6 +106,7 @@ public class SettingsMenuFragment extends BaseFragment {
 		items.add(new ListItem(9, Y0(R.string.qy)));
 		if (settings.getState().isDeveloperMode()) {
 			items.add(new ListItem(12, Y0(R.string.hf)));
+			items.add(new ListItem(11, Y0(R.string.webview_proxy)));
 		}
 		items.add(new ListItem(5, Y0(R.string.qs)));
 		return items;

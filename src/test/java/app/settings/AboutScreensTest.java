@@ -23,6 +23,7 @@ public class AboutScreensTest extends Screens {
     public void aboutRowsOpenLinksLicencesAndDevTools() {
         open(new AboutFragment());
         assertNotNull(find("Browser"));
+        assertTrue(logText().contains("Browser6.4.0"));
         tap("Source code");
         Intent link = shadowOf(shell).getNextStartedActivity();
         assertEquals("https://github.com/example-dev/browser", link.getDataString());
@@ -53,7 +54,14 @@ public class AboutScreensTest extends Screens {
         assertNotNull(share);
         Uri zip = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("mark.via.gp.provider", zip.getAuthority());
-        assertTrue(zip.getPath().endsWith(".zip"));
+        assertEquals("message/rfc822", share.getType()); // the issue report by email
+        java.util.List<String> entries = new java.util.ArrayList<>();
+        try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(shell.getContentResolver().openInputStream(zip))) {
+            for (java.util.zip.ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                entries.add(entry.getName());
+            }
+        }
+        assertTrue(entries.toString(), entries.contains("info.txt") && entries.contains("app.log"));
     }
 
     String logText() {

@@ -141,8 +141,14 @@ public class GeneralSettingsTest extends Screens {
             shell.goBack();
             idle();
         }
-        tap("Clear data");
-        assertNotNull(find(dialog(), "Passwords"));
+        HistoryStore.getInstance().add("Seen", "https://seen.example/");
+        android.webkit.CookieManager.getInstance().setCookie("https://example.org", "a=1");
+        tap("Clear data"); // cache, cookies and history are ticked: untick cookies
+        press(find(dialog(), "Cookies"));
+        press(find(dialog(), "OK"));
+        assertEquals(0, HistoryStore.getInstance().count());
+        assertEquals("a=1", android.webkit.CookieManager.getInstance().getCookie("https://example.org"));
+        assertEquals(1 | 4, settings.getClearOptions());
         tap("Default browser");
         assertEquals(android.provider.Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS, shadowOf(shell).getNextStartedActivity().getAction());
     }

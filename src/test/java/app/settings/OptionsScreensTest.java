@@ -85,6 +85,7 @@ public class OptionsScreensTest extends Screens {
         press(find(dialog(), "As the system"));
         assertEquals(2, AppSettings.getInstance().getThemeMode());
         assertTrue(AppSettings.getInstance().getConfig().isForceDark());
+        assertTrue(AppSettings.getInstance().isWebDarkening()); // what the pages' settings read
         tap("Theme");
         press(find(dialog(), "Day"));
         assertEquals(0, AppSettings.getInstance().getThemeMode());

@@ -9,6 +9,9 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.browser.data.prefs.AppSettings;
@@ -66,5 +69,57 @@ public class SettingsScreensTest extends Screens {
         assertTrue(find("Enable proxy") == null);
         shell.goBack();
         assertFalse(app.base.proxy.ProxyStore.getInstance().getState().isEnabled());
+    }
+
+    /** A WebView that takes a proxy override: Robolectric's takes none. */
+    @Implements(androidx.webkit.WebViewFeature.class)
+    public static class ProxyFeature {
+        @Implementation
+        public static boolean isFeatureSupported(String feature) {
+            return feature.equals(androidx.webkit.WebViewFeature.PROXY_OVERRIDE);
+        }
+    }
+
+    @Implements(androidx.webkit.ProxyController.class)
+    public static class ProxyOverride {
+        static androidx.webkit.ProxyConfig config;
+
+        @Implementation
+        public static androidx.webkit.ProxyController getInstance() {
+            return new androidx.webkit.ProxyController() {
+                public void setProxyOverride(androidx.webkit.ProxyConfig proxy, java.util.concurrent.Executor e, Runnable done) {
+                    config = proxy;
+                }
+
+                public void clearProxyOverride(java.util.concurrent.Executor e, Runnable done) {
+                    config = null;
+                }
+            };
+        }
+    }
+
+    @Test
+    @Config(shadows = {ProxyFeature.class, ProxyOverride.class})
+    public void developerMenuOpensTheProxyWhichIsStoredAndApplied() throws InterruptedException {
+        AppSettings.getInstance().setState(new app.main.data.prefs.SettingsState(true, false, false));
+        open(new SettingsMenuFragment());
+        tap("WebView proxy");
+        tap("Enable proxy");
+        tap("Proxy url");
+        findHint(dialog(), "socks://127.0.0.1:1080").setText("http://localhost:8118");
+        press(find(dialog(), "OK"));
+        tap("Add bypass rule");
+        findHint(dialog(), "*example.com").setText("*.local");
+        press(find(dialog(), "OK"));
+        assertTrue(find("*.local") != null);
+        shell.goBack();
+        idle();
+        assertEquals("http://localhost:8118", ProxyOverride.config.getProxyRules().get(0).getUrl());
+        assertEquals(java.util.Collections.singletonList("*.local"), ProxyOverride.config.getBypassRules());
+        android.content.SharedPreferences stored = shell.getSharedPreferences("proxy", 0);
+        for (int i = 0; i < 250 && !stored.getBoolean("proxy_enabled", false); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("http://localhost:8118", stored.getString("proxy_url", null));
     }
 }

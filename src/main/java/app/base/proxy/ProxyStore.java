@@ -15,13 +15,15 @@ import mark.via.BrowserApp;
 public class ProxyStore {
     private static ProxyStore instance;
     private final ProxyState state;
+    private final Context context;
 
     private ProxyStore(Context context) {
+        this.context = context;
         state = new ProxyState(context.getSharedPreferences("proxy", Context.MODE_PRIVATE));
     }
 
     public static synchronized ProxyStore getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.context != BrowserApp.getInstance()) {
             instance = new ProxyStore(BrowserApp.getInstance());
         }
         return instance;

@@ -27,9 +27,9 @@ public class DataCleaner {
         CookieManager.getInstance().flush();
     }
 
-    /** The browsing history: the history database. */
+    /** The browsing history: every record of the history store (which keeps its database open). */
     public static void clearHistory(Context context) {
-        context.deleteDatabase("history.db");
+        lib.support.history.HistoryStore.getInstance().deleteSince(0);
     }
 
     public static void clearFormData() {

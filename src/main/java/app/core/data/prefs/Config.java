@@ -41,9 +41,9 @@ public class Config {
         featureEnabled = enabled;
     }
 
-    /** Whether pages are darkened in night mode. */
+    /** Whether pages are darkened in night mode: the pages' settings and the main menu read it as web_darkening. */
     public boolean isForceDark() {
-        return forceDark != null ? forceDark : prefs.getBoolean("force_dark", false);
+        return forceDark != null ? forceDark : prefs.getBoolean("web_darkening", false);
     }
 
     public void setForceDark(boolean forceDark) {
@@ -56,7 +56,7 @@ public class Config {
             editor.putBoolean("layout_switch", featureEnabled);
         }
         if (forceDark != null) {
-            editor.putBoolean("force_dark", forceDark);
+            editor.putBoolean("web_darkening", forceDark);
         }
         editor.apply();
     }
