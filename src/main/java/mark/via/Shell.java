@@ -84,6 +84,8 @@ public class Shell extends FragmentActivity {
         pageView.addView(screenContainer, new FrameLayout.LayoutParams(-1, -1));
         pageHost.showPage();
         applyOrientation();
+        applyPageDim();
+        AppSettings.getInstance().getPreferences().registerOnSharedPreferenceChangeListener(dimListener);
         menu = new MenuActions(this);
         android.widget.TextView menuButton = new android.widget.TextView(this);
         menuButton.setText(R.string.ed);
@@ -114,6 +116,15 @@ public class Shell extends FragmentActivity {
                 android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE};
         int stored = AppSettings.getInstance().getOrientation();
         setRequestedOrientation(modes[stored <= 4 ? stored - 1 : 0]);
+    }
+
+    private final android.content.SharedPreferences.OnSharedPreferenceChangeListener dimListener = (prefs, key) -> {
+        if ("dim_alpha".equals(key)) applyPageDim();
+    };
+
+    /** Dims the pages with the black of the dim setting (OpacityFragment), as its preview shows it. */
+    public void applyPageDim() {
+        pageView.container.setForeground(new android.graphics.drawable.ColorDrawable(android.graphics.Color.argb(AppSettings.getInstance().getSeekValue(), 0, 0, 0)));
     }
 
     private void showWebViewError() {

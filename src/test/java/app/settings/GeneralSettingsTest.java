@@ -71,6 +71,7 @@ public class GeneralSettingsTest extends Screens {
         android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
         filter.addDataScheme("https");
         packages.addIntentFilterForActivity(player, filter);
+        settings.setThemeId("removed.theme");
         open(new SettingsFragment3());
         choose("User agent quick choice", "Desktop");
         press(find(dialog(), "Restart"));
@@ -97,6 +98,8 @@ public class GeneralSettingsTest extends Screens {
         choose("Video player", "Player");
         assertEquals("org.player", settings.getVideoPlayer());
         assertNotNull(find("Player"));
+        choose("Theme", "Default"); // a theme that is gone shows as the default one
+        assertEquals("", settings.getThemeId());
     }
 
     @Test

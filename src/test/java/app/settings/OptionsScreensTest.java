@@ -74,6 +74,7 @@ public class OptionsScreensTest extends Screens {
         bar.setProgress(100);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         assertEquals(100, AppSettings.getInstance().getSeekValue());
+        assertEquals(100, shell.pageView.container.getForeground().getAlpha()); // the pages are dimmed
         tap("Dark pages");
         assertEquals(false, AppSettings.getInstance().isKeyBackEnabled());
     }

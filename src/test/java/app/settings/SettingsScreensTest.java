@@ -49,6 +49,17 @@ public class SettingsScreensTest extends Screens {
         shell.goBack();
         shell.tabs.openTab("https://example.org/", true);
         assertFalse(shell.webView.getSettings().getSafeBrowsingEnabled());
+        // a host mismatch is one of the ignored certificate errors: the page goes on
+        final boolean[] proceeded = {false};
+        android.webkit.SslErrorHandler handler = new android.webkit.SslErrorHandler() {
+            public void proceed() {
+                proceeded[0] = true;
+            }
+        };
+        android.net.http.SslCertificate cert = new android.net.http.SslCertificate("bad.example", "CA", new java.util.Date(), new java.util.Date());
+        org.robolectric.Shadows.shadowOf(shell.webView).getWebViewClient().onReceivedSslError(shell.webView, handler,
+                new android.net.http.SslError(android.net.http.SslError.SSL_IDMISMATCH, cert, "https://bad.example/"));
+        assertTrue(proceeded[0]);
     }
 
     @Test
