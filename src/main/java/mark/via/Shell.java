@@ -63,6 +63,8 @@ public class Shell extends FragmentActivity {
         try {
             if (savedInstanceState != null) tabs.restoreState(savedInstanceState.getBundle("tabs"));
             if (tabs.getTabCount() == 0) tabs.openTab(null, true);
+            // Without the tab-list option "keep closed tabs" the closed tabs last one session.
+            if (savedInstanceState == null && !AppSettings.getInstance().getConfig().isFeatureEnabled()) app.data.tabs.TabRepository.getInstance().clear();
         } catch (Throwable e) {
             showWebViewError();
             return;
@@ -279,15 +281,22 @@ public class Shell extends FragmentActivity {
     public void readAloud() {
         String url = webView.getUrl();
         String title = webView.getTitle();
-        webView.evaluateJavascript("document.body.innerText", value -> {
+        pageText("document.body.innerText", text -> {
+            ReadAloudTask task = ReadAloudManager.getInstance(this).start(url, title, text);
+            showReadAloud();
+            ReadAloudActions.play(this, task.getTaskId());
+        });
+    }
+
+    /** Runs a script on the page that gives a string, and hands on that string ("" when none). */
+    public void pageText(String script, java.util.function.Consumer<String> then) {
+        webView.evaluateJavascript(script, value -> {
             String text = value == null ? "" : value;
             try {
                 text = new org.json.JSONArray("[" + value + "]").optString(0, "");
             } catch (org.json.JSONException ignored) {
             }
-            ReadAloudTask task = ReadAloudManager.getInstance(this).start(url, title, text);
-            showReadAloud();
-            ReadAloudActions.play(this, task.getTaskId());
+            then.accept(text);
         });
     }
 
