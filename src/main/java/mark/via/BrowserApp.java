@@ -17,7 +17,6 @@ public class BrowserApp extends Application {
         instance = this;
         if (timber.log.Timber.treeCount() == 0) timber.log.Timber.plant(new timber.log.Timber.DebugTree());
         app.core.base.FileLogTree.plant(new java.io.File(getFilesDir(), "logs/app.log"));
-        if (app.base.proxy.ProxyStore.getInstance().getState().isEnabled()) app.base.proxy.ProxyStore.getInstance().startProxy();
     }
 
     public static BrowserApp getInstance() {

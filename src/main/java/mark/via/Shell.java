@@ -87,6 +87,7 @@ public class Shell extends FragmentActivity {
         pageHost.showPage();
         applyOrientation();
         applyPageDim();
+        if (app.base.proxy.ProxyStore.getInstance().getState().isEnabled()) app.base.proxy.ProxyStore.getInstance().startProxy();
         AppSettings.getInstance().getPreferences().registerOnSharedPreferenceChangeListener(dimListener);
         menu = new MenuActions(this);
         android.widget.TextView menuButton = new android.widget.TextView(this);

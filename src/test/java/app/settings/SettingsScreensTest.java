@@ -132,5 +132,8 @@ public class SettingsScreensTest extends Screens {
             Thread.sleep(20);
         }
         assertEquals("http://localhost:8118", stored.getString("proxy_url", null));
+        ProxyOverride.config = null; // the next start applies the stored proxy again
+        org.robolectric.Robolectric.buildActivity(mark.via.Shell.class).setup();
+        assertEquals("http://localhost:8118", ProxyOverride.config.getProxyRules().get(0).getUrl());
     }
 }
