@@ -104,6 +104,8 @@ public class Shell extends FragmentActivity {
         new androidx.lifecycle.ViewModelProvider(this, app.core.SettingsProvider.viewModelFactory()).get(app.browser.offline.OfflineViewModel.class)
                 .getPageToOpen().observe(this, page -> openSavedPage((String) page[0], (Integer) page[1]));
         handleIntent(getIntent());
+        // A start with no page to open shows the start page.
+        if (savedInstanceState == null && webView != null && webView.getUrl() == null) loadUrl(AppSettings.getInstance().getHomepage());
     }
 
     @Override

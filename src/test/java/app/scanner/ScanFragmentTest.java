@@ -69,7 +69,7 @@ public class ScanFragmentTest {
     }
 
     private String awaitLoaded() throws InterruptedException {
-        for (int i = 0; i < 100 && shadowOf(shell.webView).getLastLoadedUrl() == null; i++) {
+        for (int i = 0; i < 100 && shadowOf(shell.webView).getLastLoadedUrl().endsWith("/homepage2.html"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

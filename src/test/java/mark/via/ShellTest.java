@@ -42,8 +42,10 @@ public class ShellTest {
     @Test
     public void addressInputFixesUrlsAndSearchesWords() {
         Shell shell = start(new Intent(Intent.ACTION_MAIN));
+        String startPage = loaded(shell);
+        assertTrue(startPage.endsWith("/homepage2.html"));
         shell.submitInput("   ");
-        assertNull(loaded(shell));
+        assertEquals(startPage, loaded(shell));
         shell.submitInput("example.com/a");
         assertEquals("http://example.com/a", loaded(shell));
         shell.submitInput("localhost:8080/x");
