@@ -86,6 +86,9 @@ public class Shell extends FragmentActivity {
         pageView.addView(screenContainer, new FrameLayout.LayoutParams(-1, -1));
         pageHost.showPage();
         applyOrientation();
+        applyPageDim();
+        if (app.base.proxy.ProxyStore.getInstance().getState().isEnabled()) app.base.proxy.ProxyStore.getInstance().startProxy();
+        AppSettings.getInstance().getPreferences().registerOnSharedPreferenceChangeListener(dimListener);
         menu = new MenuActions(this);
         android.widget.TextView menuButton = new android.widget.TextView(this);
         menuButton.setText(R.string.ed);
@@ -101,6 +104,8 @@ public class Shell extends FragmentActivity {
         new androidx.lifecycle.ViewModelProvider(this, app.core.SettingsProvider.viewModelFactory()).get(app.browser.offline.OfflineViewModel.class)
                 .getPageToOpen().observe(this, page -> openSavedPage((String) page[0], (Integer) page[1]));
         handleIntent(getIntent());
+        // A start with no page to open shows the start page.
+        if (savedInstanceState == null && webView != null && webView.getUrl() == null) loadUrl(AppSettings.getInstance().getHomepage());
     }
 
     @Override
@@ -116,6 +121,15 @@ public class Shell extends FragmentActivity {
                 android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE};
         int stored = AppSettings.getInstance().getOrientation();
         setRequestedOrientation(modes[stored <= 4 ? stored - 1 : 0]);
+    }
+
+    private final android.content.SharedPreferences.OnSharedPreferenceChangeListener dimListener = (prefs, key) -> {
+        if ("dim_alpha".equals(key)) applyPageDim();
+    };
+
+    /** Dims the pages with the black of the dim setting (OpacityFragment), as its preview shows it. */
+    public void applyPageDim() {
+        pageView.container.setForeground(new android.graphics.drawable.ColorDrawable(android.graphics.Color.argb(AppSettings.getInstance().getSeekValue(), 0, 0, 0)));
     }
 
     private void showWebViewError() {

@@ -71,6 +71,7 @@ public class GeneralSettingsTest extends Screens {
         android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
         filter.addDataScheme("https");
         packages.addIntentFilterForActivity(player, filter);
+        settings.setThemeId("removed.theme");
         open(new SettingsFragment3());
         choose("User agent quick choice", "Desktop");
         press(find(dialog(), "Restart"));
@@ -97,6 +98,8 @@ public class GeneralSettingsTest extends Screens {
         choose("Video player", "Player");
         assertEquals("org.player", settings.getVideoPlayer());
         assertNotNull(find("Player"));
+        choose("Theme", "Default"); // a theme that is gone shows as the default one
+        assertEquals("", settings.getThemeId());
     }
 
     @Test
@@ -141,8 +144,14 @@ public class GeneralSettingsTest extends Screens {
             shell.goBack();
             idle();
         }
-        tap("Clear data");
-        assertNotNull(find(dialog(), "Passwords"));
+        HistoryStore.getInstance().add("Seen", "https://seen.example/");
+        android.webkit.CookieManager.getInstance().setCookie("https://example.org", "a=1");
+        tap("Clear data"); // cache, cookies and history are ticked: untick cookies
+        press(find(dialog(), "Cookies"));
+        press(find(dialog(), "OK"));
+        assertEquals(0, HistoryStore.getInstance().count());
+        assertEquals("a=1", android.webkit.CookieManager.getInstance().getCookie("https://example.org"));
+        assertEquals(1 | 4, settings.getClearOptions());
         tap("Default browser");
         assertEquals(android.provider.Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS, shadowOf(shell).getNextStartedActivity().getAction());
     }

@@ -74,6 +74,7 @@ public class OptionsScreensTest extends Screens {
         bar.setProgress(100);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         assertEquals(100, AppSettings.getInstance().getSeekValue());
+        assertEquals(100, shell.pageView.container.getForeground().getAlpha()); // the pages are dimmed
         tap("Dark pages");
         assertEquals(false, AppSettings.getInstance().isKeyBackEnabled());
     }
@@ -85,6 +86,7 @@ public class OptionsScreensTest extends Screens {
         press(find(dialog(), "As the system"));
         assertEquals(2, AppSettings.getInstance().getThemeMode());
         assertTrue(AppSettings.getInstance().getConfig().isForceDark());
+        assertTrue(AppSettings.getInstance().isWebDarkening()); // what the pages' settings read
         tap("Theme");
         press(find(dialog(), "Day"));
         assertEquals(0, AppSettings.getInstance().getThemeMode());

@@ -9,6 +9,9 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.browser.data.prefs.AppSettings;
@@ -46,6 +49,17 @@ public class SettingsScreensTest extends Screens {
         shell.goBack();
         shell.tabs.openTab("https://example.org/", true);
         assertFalse(shell.webView.getSettings().getSafeBrowsingEnabled());
+        // a host mismatch is one of the ignored certificate errors: the page goes on
+        final boolean[] proceeded = {false};
+        android.webkit.SslErrorHandler handler = new android.webkit.SslErrorHandler() {
+            public void proceed() {
+                proceeded[0] = true;
+            }
+        };
+        android.net.http.SslCertificate cert = new android.net.http.SslCertificate("bad.example", "CA", new java.util.Date(), new java.util.Date());
+        org.robolectric.Shadows.shadowOf(shell.webView).getWebViewClient().onReceivedSslError(shell.webView, handler,
+                new android.net.http.SslError(android.net.http.SslError.SSL_IDMISMATCH, cert, "https://bad.example/"));
+        assertTrue(proceeded[0]);
     }
 
     @Test
@@ -66,5 +80,60 @@ public class SettingsScreensTest extends Screens {
         assertTrue(find("Enable proxy") == null);
         shell.goBack();
         assertFalse(app.base.proxy.ProxyStore.getInstance().getState().isEnabled());
+    }
+
+    /** A WebView that takes a proxy override: Robolectric's takes none. */
+    @Implements(androidx.webkit.WebViewFeature.class)
+    public static class ProxyFeature {
+        @Implementation
+        public static boolean isFeatureSupported(String feature) {
+            return feature.equals(androidx.webkit.WebViewFeature.PROXY_OVERRIDE);
+        }
+    }
+
+    @Implements(androidx.webkit.ProxyController.class)
+    public static class ProxyOverride {
+        static androidx.webkit.ProxyConfig config;
+
+        @Implementation
+        public static androidx.webkit.ProxyController getInstance() {
+            return new androidx.webkit.ProxyController() {
+                public void setProxyOverride(androidx.webkit.ProxyConfig proxy, java.util.concurrent.Executor e, Runnable done) {
+                    config = proxy;
+                }
+
+                public void clearProxyOverride(java.util.concurrent.Executor e, Runnable done) {
+                    config = null;
+                }
+            };
+        }
+    }
+
+    @Test
+    @Config(shadows = {ProxyFeature.class, ProxyOverride.class})
+    public void developerMenuOpensTheProxyWhichIsStoredAndApplied() throws InterruptedException {
+        AppSettings.getInstance().setState(new app.main.data.prefs.SettingsState(true, false, false));
+        open(new SettingsMenuFragment());
+        tap("WebView proxy");
+        tap("Enable proxy");
+        tap("Proxy url");
+        findHint(dialog(), "socks://127.0.0.1:1080").setText("http://localhost:8118");
+        press(find(dialog(), "OK"));
+        tap("Add bypass rule");
+        findHint(dialog(), "*example.com").setText("*.local");
+        press(find(dialog(), "OK"));
+        assertTrue(find("*.local") != null);
+        shell.goBack();
+        idle();
+        assertEquals("http://localhost:8118", ProxyOverride.config.getProxyRules().get(0).getUrl());
+        assertEquals(java.util.Collections.singletonList("*.local"), ProxyOverride.config.getBypassRules());
+        android.content.SharedPreferences stored = shell.getSharedPreferences("proxy", 0);
+        for (int i = 0; i < 250 && !stored.getBoolean("proxy_enabled", false); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("http://localhost:8118", stored.getString("proxy_url", null));
+        ProxyOverride.config = null; // the next start applies the stored proxy again
+        org.robolectric.Robolectric.buildActivity(mark.via.Shell.class).setup();
+        assertEquals("http://localhost:8118", ProxyOverride.config.getProxyRules().get(0).getUrl());
     }
 }
