@@ -56,6 +56,9 @@ public class Shell extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The developer switch "draw behind the system bars" (SettingsListFragment) takes effect at start; dialogs place themselves by it.
+        app.url.util.CompatUtils.edgeToEdge = app.url.util.CompatUtils.IS_SUPPORTED && AppSettings.getInstance().getState().isCompatFeatureEnabled();
+        androidx.core.view.WindowCompat.setDecorFitsSystemWindows(getWindow(), !app.url.util.CompatUtils.edgeToEdge);
         pageView = new WebPageView(this);
         pageHost = new PageHost(this);
         tabs = pageHost.tabs;

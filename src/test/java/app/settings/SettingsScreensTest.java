@@ -65,8 +65,12 @@ public class SettingsScreensTest extends Screens {
     @Test
     public void developerSwitchesAndWebViewPage() {
         open(new SettingsListFragment());
+        assertTrue(shell.getWindow().decorFitsSystemWindows());
         tap("Draw behind the system bars");
         assertTrue(AppSettings.getInstance().getState().isCompatFeatureEnabled());
+        // the next start draws behind the bars, and dialogs place themselves by it
+        assertFalse(org.robolectric.Robolectric.buildActivity(mark.via.Shell.class).setup().get().getWindow().decorFitsSystemWindows());
+        assertTrue(app.url.util.CompatUtils.edgeToEdge);
         tap("WebView");
         java.util.List<androidx.fragment.app.Fragment> shown = shell.getSupportFragmentManager().getFragments();
         assertTrue(shown.get(shown.size() - 1) instanceof app.main.linked.LinkedScreenFragment);

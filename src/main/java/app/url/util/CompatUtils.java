@@ -10,8 +10,8 @@ import android.view.WindowInsetsController;
  * System bar handling across Android versions.
  */
 public class CompatUtils {
-    /** Whether the app draws behind the system bars (Android 15 and later always do). */
-    public static boolean edgeToEdge = android.os.Build.VERSION.SDK_INT >= 35;
+    /** Whether the app draws behind the system bars: the developer switch, applied at start (Shell). */
+    public static boolean edgeToEdge;
     /** Whether the app may draw behind the system bars on the user's choice (Android 10 and later). */
     public static final boolean IS_SUPPORTED = android.os.Build.VERSION.SDK_INT >= 29;
 
