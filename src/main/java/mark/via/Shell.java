@@ -60,6 +60,7 @@ public class Shell extends FragmentActivity {
         app.url.util.CompatUtils.edgeToEdge = app.url.util.CompatUtils.IS_SUPPORTED && AppSettings.getInstance().getState().isCompatFeatureEnabled();
         androidx.core.view.WindowCompat.setDecorFitsSystemWindows(getWindow(), !app.url.util.CompatUtils.edgeToEdge);
         pageView = new WebPageView(this);
+        if (app.url.util.CompatUtils.edgeToEdge) app.url.util.CompatUtils.attachViews(pageView.topBar, null, pageView.footer);
         pageHost = new PageHost(this);
         tabs = pageHost.tabs;
         tabs.onCurrentChanged = view -> webView = view;
