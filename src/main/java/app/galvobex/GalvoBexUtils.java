@@ -70,9 +70,29 @@ public class GalvoBexUtils {
                 editor.setFlag32(enablePlayer);
             }
 
-            // State 0 means unset. Copying sets both related bits consistently through setState64.
+            if (!editor.isFlag1024Set() && fallback.isFlag1024Set()) {
+                editor.setFlag1024Not(fallback.getFlag1024Not(true));
+            }
+
+            if (!editor.isFlag131072Set() && fallback.isFlag131072Set()) {
+                editor.setFlag131072(fallback.getFlag131072(false));
+            }
+
+            // State 0 means unset. Copying sets both related bits consistently through the setters.
             if (editor.getState64() == 0 && fallback.getState64() != 0) {
                 editor.setState64(fallback.getState64());
+            }
+            if (editor.getState256() == 0 && fallback.getState256() != 0) {
+                editor.setState256(fallback.getState256());
+            }
+            if (editor.getState2048() == 0 && fallback.getState2048() != 0) {
+                editor.setState2048(fallback.getState2048());
+            }
+            if (editor.getState8192() == 0 && fallback.getState8192() != 0) {
+                editor.setState8192(fallback.getState8192());
+            }
+            if (editor.getState65536() == 0 && fallback.getState65536() != 0) {
+                editor.setState65536(fallback.getState65536());
             }
 
             int mergedTextSize;

@@ -55,4 +55,29 @@ public class GalvoBexStoreTest {
         assertTrue(GalvoBexUtils.parseJson("{\"uachoice\":2,\"flag\":3}").getFlag1());
         assertNull(GalvoBexUtils.parseJson("{oops"));
     }
+
+    @Test
+    public void aSubdomainTakesWhatItLeavesUnsetFromItsDomain() {
+        ProxyAppStore store = ProxyAppStore.getInstance();
+        GalvoBexEditor parent = store.edit("example.com");
+        parent.setEnabled(true);
+        parent.setFlag1024Not(false);
+        parent.setLocationPolicy(1);
+        parent.setCameraPolicy(2);
+        parent.setTextSize(150);
+        store.save("example.com", parent);
+        GalvoBexEditor child = store.edit("m.example.com");
+        child.setEnabled(true);
+        child.setCameraPolicy(3);
+        store.save("m.example.com", child);
+
+        GalvoBex merged = store.getGalvoBex("m.example.com");
+        assertFalse(merged.isLoadImages(true));
+        assertEquals(1, merged.getLocationPolicy());
+        assertEquals(3, merged.getCameraPolicy());
+        assertEquals(150, merged.getTextSizeOr(0));
+        assertEquals(2, store.getGalvoBex("www.example.com").getCameraPolicy());
+        // Its own editor holds only what it set.
+        assertTrue(store.edit("m.example.com").isLoadImages(true));
+    }
 }

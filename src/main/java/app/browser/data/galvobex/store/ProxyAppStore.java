@@ -48,7 +48,15 @@ public class ProxyAppStore extends SQLiteOpenHelper {
     }
 
     /** The host's settings, or null when it has none. */
+    /** The host's settings over those of its parent domains (m.example.com over example.com). */
     public GalvoBex getGalvoBex(String host) {
+        int dot = host == null ? -1 : host.indexOf('.');
+        GalvoBex conf = getOwn(host);
+        return dot < 0 || host.indexOf('.', dot + 1) < 0 ? conf : GalvoBexUtils.mergeConfs(conf, getGalvoBex(host.substring(dot + 1)));
+    }
+
+    /** The settings stored for exactly this host, or null. */
+    public GalvoBex getOwn(String host) {
         try (Cursor c = getReadableDatabase().query("sites", new String[]{"conf"}, "host = ?",
                 new String[]{key(host)}, null, null, null)) {
             return c.moveToFirst() ? GalvoBexUtils.parseJson(c.getString(0)) : null;
@@ -57,7 +65,7 @@ public class ProxyAppStore extends SQLiteOpenHelper {
 
     /** A copy of the host's settings to change and hand to save; empty when it has none. */
     public GalvoBexEditor edit(String host) {
-        GalvoBex conf = getGalvoBex(host);
+        GalvoBex conf = getOwn(host);
         return conf == null ? new GalvoBexEditor() : GalvoBexUtils.copyConf(conf);
     }
 
