@@ -123,6 +123,26 @@ public class BrowsingPageTest {
     }
 
     @Test
+    public void aRedirectKeepsTheSourceSitesSettingsOnlyWhenItSetsAnAgent() {
+        AppSettings.getInstance().getPreferences().edit().putInt("text_zoom", 120).apply();
+        GalvoBexEditor site = new GalvoBexEditor();
+        site.setFlag1(true);
+        site.setTextZoom(150);
+        ProxyAppStore.getInstance().save("site.example", site);
+        Shell shell = start();
+        shell.loadUrl("https://site.example/");
+        WebView view = shell.webView;
+        shadowOf(view).pushEntryToHistory("https://site.example/");
+        shell.tabs.dispatcher.viewClient.shouldOverrideUrlLoading(view, request("https://other.example/", false));
+        assertEquals(120, view.getSettings().getTextZoom());
+        site.setUserAgentChoice(-999);
+        site.setCustomUserAgent("Agent");
+        ProxyAppStore.getInstance().save("site.example", site);
+        shell.tabs.dispatcher.viewClient.shouldOverrideUrlLoading(view, request("https://other.example/", false));
+        assertEquals(150, view.getSettings().getTextZoom());
+    }
+
+    @Test
     public void navigationDecisions() {
         AppSettings.getInstance().getPreferences().edit().putBoolean("host_blocking", true)
                 .putStringSet("blocked_hosts", Collections.singleton("blocked.example")).apply();

@@ -125,7 +125,7 @@ public class BrowserViewClient extends BrowserClient {
                 // keep the settings of the configured source site
                 if (srcSite != null && srcSite.isFlag1()
                         && (dstSite == null || !dstSite.isFlag1())
-                        && (srcSite.getUserAgentChoice() != -1 || srcSite.getFlag8(false))) {
+                        && (srcSite.getUserAgentChoice() != -1000 || srcSite.getFlag8(false))) {
                     url = baseUrl;
                 }
             }
