@@ -116,8 +116,8 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
     private Boolean persistFolder(String title) {
         BookmarkFolder folder = requireEditingFolder();
         folder.setTitle(title);
-        // Timestamps are stored in tenths of a second, e.g. 1234567890123 ms becomes 12345678901.
-        long time = System.currentTimeMillis() / 100;
+        // Timestamps are stored in seconds, e.g. 1234567890123 ms becomes 1234567890.
+        long time = System.currentTimeMillis() / 1000;
         folder.setModified(time);
         if (StringUtils.isEmpty(folder.getId())) {
             folder.setParentId(requireParentFolder().getId());

@@ -494,7 +494,7 @@ public class OfflineCacheFragment extends BaseFragment {
             case 2: {
                 Intent intent = IntentUtils.createShareIntent(g0(), item.getUri(), item.getMimeType());
                 try {
-                    startActivity(Intent.createChooser(intent, getString(R.string.nd)));
+                    startActivity(Intent.createChooser(intent, getString(R.string.am)));
                 } catch (Exception error) {
                     Timber.w(error);
                 }
@@ -643,12 +643,12 @@ public class OfflineCacheFragment extends BaseFragment {
         List<DialogBuilder.ListItem> menuItems = new ArrayList<>();
         if (item.isPdf()) {
             menuItems.add(new DialogBuilder.ListItem(1, getString(R.string.af)));
-            menuItems.add(new DialogBuilder.ListItem(2, getString(R.string.nd)));
+            menuItems.add(new DialogBuilder.ListItem(2, getString(R.string.am)));
         } else {
             menuItems.add(new DialogBuilder.ListItem(5, getString(R.string.a_)));
             menuItems.add(new DialogBuilder.ListItem(6, getString(R.string.aa)));
         }
-        menuItems.add(new DialogBuilder.ListItem(7, getString(R.string.am)));
+        menuItems.add(new DialogBuilder.ListItem(7, getString(R.string.nd)));
         menuItems.add(new DialogBuilder.ListItem(3, getString(R.string.hg)));
         menuItems.add(new DialogBuilder.ListItem(4, getString(R.string.s)));
 

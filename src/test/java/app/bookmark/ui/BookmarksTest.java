@@ -285,6 +285,8 @@ public class BookmarksTest {
         assertTrue(clickText(editor.getView(), "Done"));
         waitFor(() -> screen(shell) instanceof LibraryFragment);
         assertEquals(List.of("Work", "Home"), titles(list));
+        BookmarkFolder home = BookmarkRepository.getInstance().getFolders().stream().filter(f -> "Home".equals(f.getTitle())).findFirst().get();
+        assertTrue(home.getCreated() <= System.currentTimeMillis() / 1000);
 
         row(list.recyclerView, 0).performLongClick();
         pick(2);

@@ -85,6 +85,22 @@ public class SavedPagesTest {
     }
 
     @Test
+    public void openWithInTheRowMenuViewsThePageInAnotherApp() throws Exception {
+        Shell shell = startAndSave("https://example.org/a");
+        OfflineCacheFragment screen = screen(shell);
+        rows(screen);
+        screen.recyclerView.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        android.widget.ListView list = Screens.dialog().findViewById(R.id.cs);
+        int position = 0;
+        while (!Screens.texts(list.getAdapter().getView(position, null, list)).contains(shell.getString(R.string.nd))) {
+            position++;
+        }
+        Screens.pick(Screens.dialog(), position);
+        Intent chosen = shadowOf(shell).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, chosen.getAction());
+    }
+
+    @Test
     public void deletingRemovesFileAndRow() throws Exception {
         Shell shell = startAndSave("https://example.org/a");
         OfflineCacheFragment screen = screen(shell);
