@@ -62,7 +62,7 @@ public class UserAgentSettingsTest extends Screens {
         gone("Save");
         settle("Mine");
         tap("Mine");
-        assertEquals("MyAgent/1.0", AppSettings.getInstance().getUserAgentValue());
+        waitFor(() -> "MyAgent/1.0".equals(AppSettings.getInstance().getUserAgentValue()));
         row("Mine").performLongClick();
         press(find(dialog(), "Edit"));
         settle("MyAgent/1.0");
@@ -70,15 +70,14 @@ public class UserAgentSettingsTest extends Screens {
         shell.getOnBackPressedDispatcher().onBackPressed(); // leaving with changes asks to save them
         press(find(dialog(), "Save"));
         gone("Save");
-        assertEquals("MyAgent/2.0", AppSettings.getInstance().getUserAgentValue());
+        waitFor(() -> "MyAgent/2.0".equals(AppSettings.getInstance().getUserAgentValue()));
         row("Mine").performLongClick();
         press(find(dialog(), "Remove"));
-        assertNull(find("Mine"));
-        assertNull(AppSettings.getInstance().getUserAgentValue());
+        waitFor(() -> find("Mine") == null && AppSettings.getInstance().getUserAgentValue() == null);
     }
 
     @Test
-    public void siteAgentListOpensThisList() {
+    public void siteAgentListOpensThisList() throws InterruptedException {
         openFromMenu("Site settings");
         tap("User agent");
         app.proxy.ui.UserAgentListFragment sites = (app.proxy.ui.UserAgentListFragment) shell.getSupportFragmentManager().findFragmentById(via.mod.R.id.screen_container);
@@ -86,7 +85,6 @@ public class UserAgentSettingsTest extends Screens {
         idle();
         tap("Desktop");
         shell.goBack();
-        idle();
-        assertTrue(app.ui.Rows.texts(app.ui.Rows.row(sites.recyclerView, 0)).contains("Desktop"));
+        waitFor(() -> app.ui.Rows.texts(app.ui.Rows.row(sites.recyclerView, 0)).contains("Desktop"));
     }
 }
