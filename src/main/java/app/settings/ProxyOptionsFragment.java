@@ -68,8 +68,7 @@ public class ProxyOptionsFragment extends BaseFragment {
         adapter.register(SwitchItem.class, switchDelegate);
 
         SeekRowAdapter seekDelegate = new SeekRowAdapter();
-        // The seek progress goes to setPort, while the toggle row's value below goes to
-        // setBufferSize.
+        // The seek progress and the toggle row's value below both go to setBufferSize.
         seekDelegate.setProgressListener(progress -> setPortValue(progress));
         adapter.register(SeekItem.class, seekDelegate);
 

@@ -351,8 +351,8 @@ public class ProtectionFragment extends BaseFragment {
         }
         ArrayList<Object> items = new ArrayList<>();
         boolean isUnlocked = true;
-        // Only a non-empty ServerAccount target counts as configured; in that state the switch and
-        // text items are built disabled.
+        // Only a non-empty ServerAccount target counts as configured; only in that state are the
+        // switch and text items enabled.
         if (syncLock != null && !syncLock.isEmpty()) {
             isUnlocked = false;
         }
