@@ -75,7 +75,8 @@ public class Panels {
 
             @Override
             public void onRepeat() {
-                if (fragment.isAdded() && !fragment.isRemoving()) {
+                // Only a tap closes: the panel's view going away (a close, or the browser closing) calls this too.
+                if (fragment.isResumed()) {
                     shell.goBack();
                 }
             }

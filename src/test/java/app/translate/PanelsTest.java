@@ -150,6 +150,16 @@ public class PanelsTest {
         assertNull(shell.getSupportFragmentManager().findFragmentById(R.id.screen_container));
     }
 
+    @Test
+    public void closingTheBrowserWithPlaybackControlsShownEndsCleanly() {
+        org.robolectric.android.controller.ActivityController<Shell> browser = Robolectric.buildActivity(Shell.class).setup();
+        ReadAloudManager.getInstance(browser.get()).start("https://example.org/", "A page", "One. Two.");
+        browser.get().showPlaybackControls();
+        idle();
+        browser.pause().stop().destroy();
+        assertTrue(browser.get().isDestroyed());
+    }
+
     private ResultListFragment openTabs() {
         shell.showTabs();
         return (ResultListFragment) shell.getSupportFragmentManager().findFragmentById(R.id.screen_container);
