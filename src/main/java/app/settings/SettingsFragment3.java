@@ -1055,8 +1055,8 @@ public class SettingsFragment3 extends BaseFragment implements RowAdapter.Listen
             return;
         }
 
-        // If the saved player is no longer installed, videoAppIndex keeps its previous value. That
-        // value can be past the end of the rebuilt list if apps were removed.
+        // A saved player that is no longer installed shows as the default entry.
+        videoAppIndex = 0;
         for (int i = 0, s = videoApps.size(); i < s; ++i) {
             if (value.equals(videoApps.get(i).first)) {
                 videoAppIndex = i;

@@ -72,7 +72,7 @@ public class GeneralSettingsTest extends Screens {
         filter.addDataScheme("https");
         packages.addIntentFilterForActivity(player, filter);
         settings.setThemeId("removed.theme");
-        open(new SettingsFragment3());
+        SettingsFragment3 screen = (SettingsFragment3) open(new SettingsFragment3());
         choose("User agent quick choice", "Desktop");
         press(find(dialog(), "Restart"));
         assertEquals(TextUtils2.getBuiltInValue(shell, -4), settings.getUserAgentValue());
@@ -98,6 +98,11 @@ public class GeneralSettingsTest extends Screens {
         choose("Video player", "Player");
         assertEquals("org.player", settings.getVideoPlayer());
         assertNotNull(find("Player"));
+        packages.clearIntentFilterForActivity(player); // the player is uninstalled while the screen is open
+        screen.onResume();
+        tap("Video player");
+        assertTrue(((android.widget.Checkable) find(dialog(), "Built-in player")).isChecked());
+        press(find(dialog(), "Built-in player"));
         choose("Theme", "Default"); // a theme that is gone shows as the default one
         assertEquals("", settings.getThemeId());
     }
