@@ -119,6 +119,7 @@ public final class Downloads {
                 int n;
                 while ((n = in.read(buffer)) != -1) {
                     if (!running.getOrDefault(id, false)) {
+                        running.remove(id);
                         tasks.setStatus(task, TaskStatus.PAUSED);
                         return;
                     }
@@ -133,12 +134,13 @@ public final class Downloads {
             }
             task.setTotalSize(task.getLoadedSize());
             tasks.notifyProgress(task);
+            running.remove(id);
             tasks.setStatus(task, TaskStatus.SUCCESSFUL);
         } catch (Exception e) {
             timber.log.Timber.w(e, "download %d failed", id);
+            running.remove(id);
             tasks.setStatus(task, TaskStatus.FAILED);
         } finally {
-            running.remove(id);
             if (connection != null) {
                 connection.disconnect();
             }
