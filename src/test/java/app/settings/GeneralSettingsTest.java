@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 
-import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +20,6 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 
 import app.browser.data.prefs.AppSettings;
 import app.main.data.bookmark.BookmarkItem;
@@ -56,11 +54,6 @@ public class GeneralSettingsTest extends Screens {
         String text = ShadowToast.getTextOfLatestToast();
         ShadowToast.reset();
         return text;
-    }
-
-    Class<?> top() {
-        List<Fragment> shown = shell.getSupportFragmentManager().getFragments();
-        return shown.get(shown.size() - 1).getClass();
     }
 
     @Test
@@ -145,7 +138,7 @@ public class GeneralSettingsTest extends Screens {
                 SettingsFragment2.class, ProxyModeFragment.class, ActionListFragment.class, app.browser.web.menu.BrowserMenuFragment.class};
         for (int i = 0; i < rows.length; i++) {
             tap(rows[i]);
-            assertEquals(rows[i], screens[i], top());
+            assertEquals(rows[i], screens[i], topScreen().getClass());
             shell.goBack();
             idle();
         }

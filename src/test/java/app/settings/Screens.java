@@ -49,8 +49,13 @@ public class Screens {
     }
 
     public View topView() {
+        return topScreen().requireView();
+    }
+
+    /** The screen shown on top. */
+    public Fragment topScreen() {
         java.util.List<Fragment> shown = shell.getSupportFragmentManager().getFragments();
-        return shown.get(shown.size() - 1).requireView();
+        return shown.get(shown.size() - 1);
     }
 
     public static View find(View view, String text) {

@@ -6,17 +6,12 @@ import static org.junit.Assert.assertNull;
 
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-
 import app.checklist.ScriptListFragment;
 import app.home.HomeFragment;
-import app.proxy.ui.MainSettingsFragment;
 import browser.menu.BrowserMenuDialog;
 import browser.menu.MainMenuTest;
 import support.ui.kit.view.Toolbar;
@@ -25,11 +20,6 @@ import via.mod.R;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMenuTest {
 
-    private static Fragment top(Screens screens) {
-        List<Fragment> shown = screens.shell.getSupportFragmentManager().getFragments();
-        return shown.get(shown.size() - 1);
-    }
-
     @Test
     public void mainMenuOpensTheHubAndEachEntryItsScreen() {
         Screens screens = new Screens();
@@ -37,7 +27,7 @@ public class SettingsMenuTest {
         BrowserMenuDialog menu = MainMenuTest.open(screens.shell);
         MainMenuTest.press(menu, 10, false);
         screens.idle();
-        assertEquals(SettingsMenuFragment.class, top(screens).getClass());
+        assertEquals(SettingsMenuFragment.class, screens.topScreen().getClass());
 
         Object[][] entries = {{R.string.qv, SettingsFragment3.class}, {R.string.qz, HomeFragment.class},
                 {R.string.qx, ToggleListFragment.class}, {R.string.qt, SettingsFragment.class},
@@ -45,10 +35,10 @@ public class SettingsMenuTest {
         for (Object[] entry : entries) {
             screens.tap(screens.shell.getString((Integer) entry[0]));
             screens.idle();
-            assertEquals(entry[1], top(screens).getClass());
+            assertEquals(entry[1], screens.topScreen().getClass());
             screens.shell.goBack();
             screens.idle();
-            assertEquals(SettingsMenuFragment.class, top(screens).getClass());
+            assertEquals(SettingsMenuFragment.class, screens.topScreen().getClass());
         }
     }
 
@@ -69,7 +59,7 @@ public class SettingsMenuTest {
         assertNotNull(screens.find(developer));
         screens.tap(developer);
         screens.idle();
-        assertEquals(SettingsListFragment.class, top(screens).getClass());
+        assertEquals(SettingsListFragment.class, screens.topScreen().getClass());
         screens.shell.goBack();
         screens.idle();
         for (int i = 0; i < 5; i++) {

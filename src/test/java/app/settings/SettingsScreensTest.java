@@ -72,8 +72,7 @@ public class SettingsScreensTest extends Screens {
         assertFalse(org.robolectric.Robolectric.buildActivity(mark.via.Shell.class).setup().get().getWindow().decorFitsSystemWindows());
         assertTrue(app.url.util.CompatUtils.edgeToEdge);
         tap("WebView");
-        java.util.List<androidx.fragment.app.Fragment> shown = shell.getSupportFragmentManager().getFragments();
-        assertTrue(shown.get(shown.size() - 1) instanceof app.main.linked.LinkedScreenFragment);
+        assertTrue(topScreen() instanceof app.main.linked.LinkedScreenFragment);
     }
 
     @Test
