@@ -31,6 +31,7 @@ public class UserAgentSettingsTest extends Screens {
 
     @Test
     public void choosingAnAgentStoresWhatPagesSend() {
+        shell.loadUrl("https://example.com/"); // a tab that shows a page takes the new agent on its next load
         openFromMenu("User agent");
         assertTrue(checked(row("Default")));
         tap("Desktop");

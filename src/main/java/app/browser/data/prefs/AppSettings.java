@@ -178,9 +178,9 @@ public class AppSettings {
         return prefs.getInt("text_zoom", 100);
     }
 
-    /** The token under which a tab remembers that it has the global page settings. */
+    /** The token under which a tab remembers that it has the global page settings; it changes with any setting. */
     public String getDefaultSettingsTag() {
-        return "default";
+        return "default" + prefs.getAll().hashCode();
     }
 
     /** The WebView provider's package, whose strings name the selection menu's items. */
