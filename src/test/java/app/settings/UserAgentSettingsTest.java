@@ -80,10 +80,11 @@ public class UserAgentSettingsTest extends Screens {
     @Test
     public void siteAgentListOpensThisList() throws InterruptedException {
         openFromMenu("Site settings");
+        settle("User agent");
         tap("User agent");
         app.proxy.ui.UserAgentListFragment sites = (app.proxy.ui.UserAgentListFragment) shell.getSupportFragmentManager().findFragmentById(via.mod.R.id.screen_container);
         app.ui.Rows.row(sites.recyclerView, 0).performClick();
-        idle();
+        settle("Desktop");
         tap("Desktop");
         shell.goBack();
         waitFor(() -> app.ui.Rows.texts(app.ui.Rows.row(sites.recyclerView, 0)).contains("Desktop"));
