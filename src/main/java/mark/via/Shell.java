@@ -107,7 +107,7 @@ public class Shell extends FragmentActivity {
         });
         new androidx.lifecycle.ViewModelProvider(this, app.core.SettingsProvider.viewModelFactory()).get(app.browser.offline.OfflineViewModel.class)
                 .getPageToOpen().observe(this, page -> openSavedPage((String) page[0], (Integer) page[1]));
-        handleIntent(getIntent());
+        if (savedInstanceState == null) handleIntent(getIntent()); // a recreated Shell keeps its restored tabs
         // A start with no page to open shows the start page.
         if (savedInstanceState == null && webView != null && webView.getUrl() == null) loadUrl(AppSettings.getInstance().getHomepage());
     }

@@ -211,12 +211,12 @@ public class BrowsingPageTest {
 
     @Test
     public void tabsSurviveRecreation() {
-        ActivityController<Shell> controller = Robolectric.buildActivity(Shell.class, new Intent(Intent.ACTION_MAIN)).setup();
-        controller.get().loadUrl("https://a.example/");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://a.example/"));
+        ActivityController<Shell> controller = Robolectric.buildActivity(Shell.class, link).setup();
         controller.get().tabs.openTab("https://b.example/", true);
         Bundle state = new Bundle();
         controller.saveInstanceState(state);
-        Shell again = Robolectric.buildActivity(Shell.class, new Intent(Intent.ACTION_MAIN)).setup(state).get();
+        Shell again = Robolectric.buildActivity(Shell.class, link).setup(state).get();
         assertEquals(2, again.tabs.getTabCount());
         assertEquals(1, again.tabs.getCurrentIndex());
         assertEquals("https://b.example/", loaded(again.webView));
