@@ -34,6 +34,8 @@ public class SettingsScreensTest extends Screens {
         open(new SettingsFragment());
         tap("Safe Browsing");
         assertFalse(AppSettings.getInstance().getPrefs().isSafeBrowsingEnabled());
+        tap("Send Do Not Track");
+        tap("Block third-party cookies");
         tap("Ignored certificate errors");
         // the warning's box must be ticked before its button opens the filter list
         View dialog = dialog();
@@ -49,6 +51,8 @@ public class SettingsScreensTest extends Screens {
         shell.goBack();
         shell.tabs.openTab("https://example.org/", true);
         assertFalse(shell.webView.getSettings().getSafeBrowsingEnabled());
+        assertEquals("1", org.robolectric.Shadows.shadowOf(shell.webView).getLastAdditionalHttpHeaders().get("DNT"));
+        assertTrue(AppSettings.getInstance().getPrefs().isThirdPartyCookiesEnabled()); // what the page hands CookieManager
         // a host mismatch is one of the ignored certificate errors: the page goes on
         final boolean[] proceeded = {false};
         android.webkit.SslErrorHandler handler = new android.webkit.SslErrorHandler() {

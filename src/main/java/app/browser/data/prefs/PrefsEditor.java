@@ -54,12 +54,14 @@ public class PrefsEditor {
     public void setOption5(boolean v) { set("option5", v); }
     public void setOption6(boolean v) { set("option6", v); }
 
-    public boolean isPrimaryEnabled() { return get("primary", true); }
-    public boolean isSecondaryEnabled() { return get("secondary", false); }
+    /** The privacy screen's "Send Do Not Track" switch. */
+    public boolean isPrimaryEnabled() { return isScanningDisabled(); }
+    /** The privacy screen's "Block third-party cookies" switch. */
+    public boolean isSecondaryEnabled() { return !isThirdPartyCookiesEnabled(); }
     public boolean isDebuggingEnabled() { return get("debugging", false); }
     public boolean isSafeBrowsingEnabled() { return get("safe_browsing", true); }
-    public void setPrimaryEnabled(boolean v) { set("primary", v); }
-    public void setSecondaryEnabled(boolean v) { set("secondary", v); }
+    public void setPrimaryEnabled(boolean v) { set("do_not_track", v); }
+    public void setSecondaryEnabled(boolean v) { set("third_party_cookies", !v); }
     public void setDebuggingEnabled(boolean v) { set("debugging", v); }
     public void setSafeBrowsingEnabled(boolean v) { set("safe_browsing", v); }
     public void setLegacyEnabled(boolean v) { set("legacy", v); }
