@@ -57,6 +57,14 @@ public class GeneralSettingsTest extends Screens {
     }
 
     @Test
+    public void bookmarksStartPageOpensTheBookmarks() {
+        openFromMenu("Homepage");
+        press(find(dialog(), "Bookmarks"));
+        browser.menu.MainMenuTest.press(browser.menu.MainMenuTest.open(shell), 20, false);
+        assertTrue(topScreen() instanceof app.browser.main.LibraryFragment);
+    }
+
+    @Test
     public void rowsStoreTheChoiceShowItAndApplyIt() {
         android.content.ComponentName player = new android.content.ComponentName("org.player", "org.player.Play");
         org.robolectric.shadows.ShadowPackageManager packages = shadowOf(shell.getPackageManager());

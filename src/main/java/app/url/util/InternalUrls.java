@@ -309,7 +309,7 @@ public class InternalUrls {
      * @return true if url is bookmarks url
      */
     public static boolean isBookmarksUrl(String url) {
-        return isPrefixUrl(url, "v://bookmarks");
+        return isPrefixUrl(url, "v://bookmarks") || "about:bookmarks".equals(url);
     }
 
     public static boolean isDownloaderUrl(String url) {
