@@ -57,6 +57,19 @@ public class HomepageTest {
     }
 
     @Test
+    public void homeSearchBoxSearchesAsTheAddressBarDoes() throws Exception {
+        Shell shell = MainMenuTest.start("about:home");
+        String page = new String(Files.readAllBytes(new File(shell.getFilesDir(), "homepage2.html").toPath()), "UTF-8");
+        String script = page.substring(page.indexOf("function search()"), page.indexOf("</script>", page.indexOf("function search()")));
+        org.mozilla.javascript.Context js = org.mozilla.javascript.Context.enter();
+        Object href = js.evaluateString(js.initStandardObjects(), "var location={},document={getElementById:function(){return {value:'kiwi jam'};}};"
+                + script + "search();location.href", "home", 1, null);
+        org.mozilla.javascript.Context.exit();
+        shell.submitInput("kiwi jam");
+        assertEquals(shadowOf(shell.webView).getLastLoadedUrl(), org.mozilla.javascript.Context.toString(href));
+    }
+
+    @Test
     public void placeholderColourIsStableAndReadableForEachUrl() {
         int color = HomepageFiles.colorFromHostArgb("https://example.org/");
         assertEquals(color, HomepageFiles.colorFromHostArgb("https://example.org/"));

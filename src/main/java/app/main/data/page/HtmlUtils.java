@@ -42,13 +42,13 @@ public class HtmlUtils {
         return "<script type=\"text/javascript\">" + script + "</script>";
     }
 
-    /** The home page's search box: search() loads the words through the address bar's rules. */
+    /** The home page's search box: search() fills the engine's URL as the address bar does (UrlUtils.fillUrlTemplate, whose encoding leaves %25s where the words go). */
     public static String defaultScripts() {
         return "function search(){var q=document.getElementById('search_input').value.trim();"
-                + "if(q)location.href=(/^[a-z]+:\\/\\//i.test(q)?q:" + org.json.JSONObject.quote(
+                + "if(q)location.href=(/^[a-z]+:\\/\\//i.test(q)?q:" + org.json.JSONObject.quote(app.webutil.UrlUtils.fillUrlTemplate(
                 app.url.util.SearchEngines.createEngine(app.browser.data.prefs.AppSettings.getInstance().getSearchEngineId(),
-                        app.browser.data.prefs.AppSettings.getInstance().getEngineUrl()).getMobileUrl())
-                + ".replace('%s',encodeURIComponent(q)));return false;}"
+                        app.browser.data.prefs.AppSettings.getInstance().getEngineUrl()).getMobileUrl(), "%s"))
+                + ".replace('%25s',encodeURIComponent(q).replace(/[!'()~]/g,escape)));return false;}"
                 + "function showButton(){document.getElementById('search_submit').style.display='block';}"
                 + "function hideButton(){setTimeout(function(){document.getElementById('search_submit').style.display='none';},200);}";
     }
