@@ -43,7 +43,7 @@ public class HistoryStore extends SQLiteOpenHelper {
     }
 
     public static boolean isNoHistory() {
-        return AppSettings.getInstance().getPreferences().getBoolean("no_history", false);
+        return AppSettings.getInstance().getHistoryMode() != 0;
     }
 
     /** Records a visit of a web or file page now; false when not recorded (no-history mode, other URLs). */

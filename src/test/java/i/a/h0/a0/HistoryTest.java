@@ -93,8 +93,10 @@ public class HistoryTest {
 
     @Test
     public void noHistoryModeRecordsNothing() {
-        app.browser.data.prefs.AppSettings.getInstance().getPreferences().edit().putBoolean("no_history", true).commit();
-        HistoryStore.getInstance().add("Secret", "https://secret.example/");
+        Shell shell = start();
+        browser.menu.MainMenuTest.press(browser.menu.MainMenuTest.open(shell), 19, false);
+        shell.loadUrl("https://secret.example/");
+        shadowOf(shell.webView).getWebChromeClient().onReceivedTitle(shell.webView, "Secret");
         assertEquals(List.of(), stored());
     }
 
