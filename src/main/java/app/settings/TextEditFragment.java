@@ -148,7 +148,7 @@ public class TextEditFragment extends BaseFragment2 {
             final String title = parent.getString("title");
             toolbar.setTitle(title);
             // the text from the arguments
-            input = parent.getString("text");
+            input = parent.getString("text", "");
             final String hint = parent.getString("placeholder");
             // update the view
             editText.setText(input);

@@ -67,6 +67,15 @@ public class OptionsScreensTest extends Screens {
     }
 
     @Test
+    public void emptyStyleSheetLeftUnchangedClosesWithoutAsking() {
+        openFromMenu("Reading mode");
+        tap("Style sheet");
+        shell.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertTrue(topScreen() instanceof ProxyOptionsFragment);
+    }
+
+    @Test
     public void dimmingIsStoredWhenTheDragEnds() {
         open(new OpacityFragment());
         tap("Dim pages");
