@@ -36,7 +36,7 @@ public class HomeDesignerTest {
     /** Opens the designer from the settings menu and waits for its preview. */
     void open() throws Exception {
         BookmarkStore.getInstance().save(new Bookmark("https://example.org/", "Example"));
-        s.open(new app.settings.SettingsMenuFragment());
+        browser.menu.MainMenuTest.press(browser.menu.MainMenuTest.open(s.shell), 10, false);
         s.tap(s.shell.getString(R.string.qz));
         java.util.List<androidx.fragment.app.Fragment> shown = s.shell.getSupportFragmentManager().getFragments();
         home = (HomeFragment) shown.get(shown.size() - 1);
@@ -98,6 +98,22 @@ public class HomeDesignerTest {
         s.shell.goBack();
         s.idle();
         assertTrue(shadowOf(preview).wasDestroyCalled());
+    }
+
+    @Test
+    public void tilesTabEditsATappedEntryInline() throws Exception {
+        open();
+        s.press(home.requireView().findViewById(R.id.d3));
+        androidx.recyclerview.widget.RecyclerView grid = home.requireView().findViewById(R.id.home_entries);
+        s.press(grid.findViewHolderForAdapterPosition(0).itemView);
+        EditText title = home.requireView().findViewById(R.id.aw);
+        assertEquals("Example", title.getText().toString());
+        title.setText("Renamed");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        s.press(home.requireView().findViewById(R.id.ep));
+        reloaded(0);
+        assertTrue(file("homepage2.html").contains(">Renamed</p>"));
+        assertEquals("Renamed", BookmarkStore.getInstance().list().get(0).getTitle());
     }
 
     @Test

@@ -1,12 +1,24 @@
 package app.ui.appearance;
 
 import android.os.Bundle;
+import android.view.View;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.browser.ui.appearance.item.option.ListItem;
 import app.browser.ui.appearance.item.option.SeekItem;
 import app.browser.ui.appearance.item.option.ActionItem;
 import app.ui.settings.style.BookmarkStyle;
 import app.browser.data.prefs.AppStateManager;
+import app.core.SettingsProvider;
+import app.ui.data.model.Bookmark;
+import app.ui.data.store.BookmarkStore;
+import app.ui.entry.EntryEditFragment;
+import app.ui.entry.EntryViewModel;
+import app.ui.entry.ThumbnailAdapter;
+import app.url.util.IconUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,11 +32,39 @@ import via.mod.R;
  */
 public class DimensionFragment extends BaseListFragment {
   public BookmarkStyle sizeSettings;
+  /** The entry open in the inline editor (null: none). */
+  public Bookmark editedEntry;
 
   @Override
   public void A1(Bundle savedInstanceState) {
     super.A1(savedInstanceState);
     sizeSettings = viewModel.getFavoriteDesign();
+  }
+
+  @Override
+  public void Z1(View view, Bundle savedInstanceState) {
+    super.Z1(view, savedInstanceState);
+    // The home page's entries as tiles; a tapped one is edited inline below them.
+    BookmarkStore entries = SettingsProvider.getDataStore();
+    ThumbnailAdapter tiles = new ThumbnailAdapter(entries.list(), IconUtils.getCacheDir(g0()), sizeSettings, S0());
+    EntryViewModel selection = new ViewModelProvider(j0()).get(EntryViewModel.class);
+    tiles.setListener((v, position) -> selection.setSelectedEntry(tiles.getItem(position)));
+    RecyclerView grid = view.findViewById(R.id.home_entries);
+    grid.setLayoutManager(new GridLayoutManager(g0(), 5));
+    grid.setAdapter(tiles);
+    grid.setVisibility(View.VISIBLE);
+    View editor = view.findViewById(R.id.home_entry_editor);
+    selection.setSelectedEntry(null);
+    selection.selectedEntry.observe(c1(), entry -> {
+      // A save posts the edited entry again: the tiles and the preview then show what was stored.
+      if (entry != null && entry == editedEntry) {
+        tiles.submitList(entries.list());
+        viewModel.notifyDesignChanged();
+      }
+      editedEntry = entry;
+      editor.setVisibility(entry == null ? View.GONE : View.VISIBLE);
+    });
+    y0().beginTransaction().replace(R.id.home_entry_editor, new EntryEditFragment()).commit();
   }
 
   @Override
