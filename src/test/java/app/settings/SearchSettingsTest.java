@@ -50,7 +50,7 @@ public class SearchSettingsTest extends Screens {
     @Test
     public void customEngineAddedEditedAndDeleted() throws Exception {
         open(new ProxyEngineListFragment());
-        tap("Add site");
+        tap("Add");
         fill("Name", "Mine");
         fill("https://example.com/search?q=%s", "example.org/find");
         tap("Save");

@@ -53,7 +53,7 @@ public class UserAgentSettingsTest extends Screens {
     @Test
     public void ownAgentAddedEditedChosenAndDeleted() throws Exception {
         open(new UserAgentListFragment());
-        tap("Add site");
+        tap("Add");
         fill("Name", "Mine");
         tap("Save");
         assertNotNull(find("Save")); // an empty agent is refused
