@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -222,15 +221,7 @@ public class AccountSyncTest {
         openAccount();
         ProtectionFragment protection = (ProtectionFragment) page();
         assertFalse(row(protection.recyclerView, 2).isEnabled());
-        row(protection.recyclerView, 0).performClick();
-        idle();
-        SyncingDialog dialog = (SyncingDialog) protection.getChildFragmentManager().getFragments().get(0);
-        dialog.serverField.setText(server.getUrl());
-        dialog.userField.setText("carol");
-        dialog.passwordField.setText("pw");
-        TextView ok = (TextView) ((ViewGroup) ((ViewGroup) dialog.getView()).getChildAt(3)).getChildAt(1);
-        ok.performClick();
-        idle();
+        enterAccount(protection, "pw");
         assertTrue(texts(row(protection.recyclerView, 0)).contains("car**"));
         assertTrue(row(protection.recyclerView, 2).isEnabled());
         row(protection.recyclerView, 2).performClick();
@@ -243,6 +234,20 @@ public class AccountSyncTest {
         waitFor(() -> "Sync finished".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(texts(row(protection.recyclerView, 0)).contains("Last synced"));
         assertNotNull(new app.ui.protection.data.SyncRepository(shell).getConfig());
+        enterAccount(protection, "changed"); // editing the password keeps the content and auto-sync
+        assertEquals(16, new app.ui.protection.data.SyncRepository(shell).getConfig().getContentFlags());
+        assertTrue(new app.ui.protection.data.SyncRepository(shell).getConfig().isAutoSync());
+    }
+
+    private void enterAccount(ProtectionFragment protection, String password) {
+        row(protection.recyclerView, 0).performClick();
+        idle();
+        SyncingDialog dialog = (SyncingDialog) protection.getChildFragmentManager().findFragmentByTag("SyncingDialog");
+        dialog.serverField.setText(server.getUrl());
+        dialog.userField.setText("carol");
+        dialog.passwordField.setText(password);
+        ((ViewGroup) ((ViewGroup) dialog.getView()).getChildAt(3)).getChildAt(1).performClick();
+        idle();
     }
 
     @Test

@@ -326,9 +326,15 @@ public class ProtectionFragment extends BaseFragment {
                     name = randomName();
                 }
             }
-            // A first config gets the default options 81; otherwise the existing options are kept.
+            // A first config gets the default options 81; otherwise the existing options, content
+            // and auto-sync are kept.
             int flags = (lockData == null) ? 81 : lockData.getOptions();
-            dataStore.saveConfig(new SyncConfig(name, 1, flags, newSyncLock));
+            SyncConfig config = new SyncConfig(name, 1, flags, newSyncLock);
+            if (lockData != null) {
+                config.setContentFlags(lockData.getContentFlags());
+                config.setAutoSync(lockData.isAutoSync());
+            }
+            dataStore.saveConfig(config);
             refreshAdapter(buildItems());
         }
         // Cleared even when no account came back, so a cancelled dialog leaves no listener behind.
