@@ -129,6 +129,45 @@ public class GeneralSettingsTest extends Screens {
         assertEquals(null, settings.getDownloadPath());
     }
 
+    /** A document tree over app files (document ids are paths under root), as a file manager serves one. */
+    public static class FolderTree extends android.provider.DocumentsProvider {
+        static File root;
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor queryRoots(String[] projection) { return null; }
+        @Override public android.database.Cursor queryDocument(String id, String[] projection) { return null; }
+        @Override public android.database.Cursor queryChildDocuments(String parent, String[] projection, String sortOrder) { return null; }
+        @Override public boolean isChildDocument(String parent, String id) { return id.startsWith(parent + "/"); }
+        @Override public String createDocument(String parent, String mimeType, String name) { return parent + "/" + name; }
+        @Override public android.os.ParcelFileDescriptor openDocument(String id, String mode, android.os.CancellationSignal signal) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(new File(root, id), android.os.ParcelFileDescriptor.parseMode(mode));
+        }
+    }
+
+    @Test
+    public void downloadsStartAndLandInThePickedDocumentTree() throws Exception {
+        android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
+        info.authority = "folders";
+        info.exported = info.grantUriPermissions = true;
+        info.readPermission = info.writePermission = android.Manifest.permission.MANAGE_DOCUMENTS;
+        org.robolectric.Robolectric.buildContentProvider(FolderTree.class).create(info);
+        FolderTree.root = shell.getFilesDir();
+        new File(FolderTree.root, "Mine").mkdirs();
+        open(new SettingsFragment3());
+        choose("Download folder", "Choose a folder");
+        Intent picker = shadowOf(shell).getNextStartedActivityForResult().intent;
+        shadowOf(shell).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(android.provider.DocumentsContract.buildTreeDocumentUri("folders", "Mine")));
+        try (testing.LocalServer server = new testing.LocalServer()) {
+            server.pages.put("/report.txt", "numbers");
+            shell.loadUrl("v://downloader");
+            idle();
+            press(shell.findViewById(via.mod.R.id.dy));
+            testing.Screens.edits(dialog()).get(0).setText(server.url("/report.txt"));
+            press(dialog().findViewById(via.mod.R.id.ej));
+            File file = new File(FolderTree.root, "Mine/report.txt");
+            waitFor(() -> file.length() == 7);
+        }
+    }
+
     @Test
     public void rowsOpenTheirScreens() {
         open(new SettingsFragment3());

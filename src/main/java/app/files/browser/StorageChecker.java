@@ -31,6 +31,12 @@ public final class StorageChecker {
         }
         String directory = item.getDirectory();
         if (directory.startsWith("content://")) {
+            // A document tree is writable once the user granted it (the picker's grant is persisted).
+            for (android.content.UriPermission granted : context.getContentResolver().getPersistedUriPermissions()) {
+                if (granted.isWritePermission() && granted.getUri().toString().equals(directory)) {
+                    return result;
+                }
+            }
             return NEEDS_ACCESS;
         }
         if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 29

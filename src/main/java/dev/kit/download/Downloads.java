@@ -15,6 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import app.browser.common.util.DocumentUtils;
 import app.files.settings.SettingsProvider;
 import dev.kit.download.data.model.TaskRequest;
 import dev.kit.download.data.model.TaskStatus;
@@ -95,10 +96,22 @@ public final class Downloads {
         long id = task.getId();
         HttpURLConnection connection = null;
         try {
+            // A new task (no file yet) gets a free name; a paused or failed one goes on with its file.
+            boolean fresh = task.getFileUri() == null, tree = task.getDirectory().startsWith("content://");
             File file = new File(task.getDirectory(), task.getFileName());
-            file.getParentFile().mkdirs();
-            task.setFileUri(Uri.fromFile(file));
-            long start = file.exists() ? file.length() : 0;
+            if (tree && fresh) {
+                task.setFileUri(DocumentUtils.createDocument(tasks.context, task.getDirectory(), task.getFileName(), task.getMimeType()));
+            } else if (!tree) {
+                file.getParentFile().mkdirs();
+                String name = task.getFileName();
+                int dot = name.lastIndexOf('.') > 0 ? name.lastIndexOf('.') : name.length();
+                for (int n = 1; fresh && file.exists(); n++) {
+                    file = new File(task.getDirectory(), name.substring(0, dot) + " (" + n + ")" + name.substring(dot));
+                }
+                task.setFileName(file.getName());
+                task.setFileUri(Uri.fromFile(file));
+            }
+            long start = tree ? task.getLoadedSize() : file.length();
             connection = (HttpURLConnection) new URL(task.getUrl()).openConnection();
             if (start > 0) {
                 connection.setRequestProperty("Range", "bytes=" + start + "-");
@@ -114,7 +127,8 @@ public final class Downloads {
             tasks.setStatus(task, TaskStatus.RUNNING);
             long lastNotice = 0;
             try (InputStream in = connection.getInputStream();
-                 OutputStream out = new FileOutputStream(file, append)) {
+                 OutputStream out = tree ? tasks.context.getContentResolver().openOutputStream(task.getFileUri(), append ? "wa" : "wt")
+                         : new FileOutputStream(file, append)) {
                 byte[] buffer = new byte[16384];
                 int n;
                 while ((n = in.read(buffer)) != -1) {

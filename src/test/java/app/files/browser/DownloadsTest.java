@@ -43,6 +43,21 @@ public class DownloadsTest {
     }
 
     @Test
+    public void sameFileDownloadedTwiceGetsAFreeName() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            server.pages.put("/report.pdf", "pdf");
+            Shell shell = Robolectric.buildActivity(Shell.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+            TaskStore store = Downloads.getStore(shell);
+            for (int i = 0; i < 2; i++) {
+                shadowOf(shell.webView).getDownloadListener().onDownloadStart(server.url("/report.pdf"), "ua", null, "application/pdf", 3);
+                LocalServer.await(() -> store.getAll().stream().allMatch(t -> TaskStatus.isSuccessful(t.getStatus())));
+            }
+            assertEquals(java.util.List.of("report (1).pdf", "report.pdf"), store.getAll().stream().map(TaskRequest::getFileName).sorted().toList());
+            assertEquals(3, new File(only(store).getFileUri().getPath()).length());
+        }
+    }
+
+    @Test
     public void failedDownloadCanBeRestarted() throws Exception {
         try (LocalServer server = new LocalServer()) {
             Shell shell = Robolectric.buildActivity(Shell.class, new Intent(Intent.ACTION_MAIN)).setup().get();

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 
@@ -20,12 +21,17 @@ import logging.core.Logger;
  */
 public class DocumentUtils {
 
-    /** Makes a new file in the public folder (Downloads and the like); null when that fails. */
+    /** Makes a new file in the folder (a path, a document tree or a public folder such as Downloads); null when that fails. */
     public static Uri createDocument(Context context, String directory, String name, String mimeType) {
         try {
             if (directory != null && directory.startsWith("/")) {
                 File file = new File(directory, name);
                 return file.createNewFile() ? Uri.fromFile(file) : null;
+            }
+            if (directory != null && directory.startsWith("content://")) {
+                Uri tree = Uri.parse(directory);
+                return DocumentsContract.createDocument(context.getContentResolver(),
+                        DocumentsContract.buildDocumentUriUsingTree(tree, DocumentsContract.getTreeDocumentId(tree)), mimeType, name);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentValues values = new ContentValues();
