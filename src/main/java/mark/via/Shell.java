@@ -99,6 +99,11 @@ public class Shell extends FragmentActivity {
         menuButton.setId(R.id.menu_button);
         menuButton.setOnClickListener(v -> menu.show());
         pageView.footer.addView(menuButton);
+        android.widget.TextView tabsButton = new android.widget.TextView(this);
+        tabsButton.setText(R.string.tk);
+        tabsButton.setId(R.id.tabs_button);
+        tabsButton.setOnClickListener(v -> showTabs());
+        pageView.footer.addView(tabsButton);
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
@@ -228,8 +233,12 @@ public class Shell extends FragmentActivity {
         if (tabs != null) outState.putBundle("tabs", tabs.saveState());
     }
 
-    /** Internal URLs of the scanner, read-aloud and translator panels: opens the panel. */
+    /** Internal URLs of the tab switcher, scanner, read-aloud and translator panels: opens the panel. */
     public boolean openPanel(String url) {
+        if (InternalUrls.isTabsUrl(url)) {
+            showTabs();
+            return true;
+        }
         if (InternalUrls.isScannerUrl(url)) {
             openScanner();
             return true;

@@ -160,8 +160,13 @@ public class PanelsTest {
         assertTrue(browser.get().isDestroyed());
     }
 
-    private ResultListFragment openTabs() {
-        shell.showTabs();
+    /** The footer's Tabs button, or v://tabs typed in the address. */
+    private ResultListFragment openTabs(boolean typed) {
+        if (typed) {
+            shell.submitInput("v://tabs");
+        } else {
+            shell.findViewById(R.id.tabs_button).performClick();
+        }
         return (ResultListFragment) shell.getSupportFragmentManager().findFragmentById(R.id.screen_container);
     }
 
@@ -176,7 +181,7 @@ public class PanelsTest {
     public void tabSwitcherListsSwitchesClosesMovesAndClears() {
         shell.loadUrl("https://example.org/a");
         shell.tabs.openTab("https://example.org/b", false);
-        ResultListFragment panel = openTabs();
+        ResultListFragment panel = openTabs(false);
         assertEquals(2, panel.adapter.getItemCount());
         assertEquals("https://example.org/a", row(panel, 0).getTextView().getText().toString());
         assertEquals("https://example.org/b", row(panel, 1).getTextView().getText().toString());
@@ -213,7 +218,7 @@ public class PanelsTest {
         assertEquals(1, shell.tabs.getCurrentIndex());
         assertEquals("https://example.org/c", shell.webView.getUrl());
 
-        panel = openTabs();
+        panel = openTabs(true);
         panel.requireView().findViewById(R.id.a_).performClick();
         settle();
         assertEquals(1, shell.tabs.getTabCount());
