@@ -98,6 +98,11 @@ public class Shell extends FragmentActivity {
         menuButton.setText(R.string.ed);
         menuButton.setId(R.id.menu_button);
         menuButton.setOnClickListener(v -> menu.show());
+        // A long press on Menu opens the current page's menu.
+        menuButton.setOnLongClickListener(v -> {
+            showPageMenu(3);
+            return true;
+        });
         pageView.footer.addView(menuButton);
         android.widget.TextView tabsButton = new android.widget.TextView(this);
         tabsButton.setText(R.string.tk);

@@ -234,7 +234,7 @@ public class PanelsTest {
     @Test
     public void pageMenuSetsRateAndZoomInMode3ThenOpensSiteSettings() {
         shell.loadUrl("https://example.org/page");
-        shell.showPageMenu(3);
+        shell.findViewById(R.id.menu_button).performLongClick();
         MenuListFragment menu = (MenuListFragment) shell.getSupportFragmentManager().findFragmentById(R.id.screen_container);
         assertEquals(5, menu.adapter.getItemCount());
 
