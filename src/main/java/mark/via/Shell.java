@@ -323,7 +323,13 @@ public class Shell extends FragmentActivity {
 
     public void showReadAloud() {
         if (getSupportFragmentManager().findFragmentByTag("read_aloud") == null) {
-            ReadAloudDialog.newInstance().show(getSupportFragmentManager(), "read_aloud");
+            ReadAloudDialog dialog = ReadAloudDialog.newInstance();
+            dialog.show(getSupportFragmentManager(), "read_aloud");
+            // Closed while it reads, the dialog leaves the reading's playback controls over the page.
+            dialog.getLifecycle().addObserver((androidx.lifecycle.LifecycleEventObserver) (owner, event) -> {
+                if (event == androidx.lifecycle.Lifecycle.Event.ON_DESTROY && getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)
+                        && ReadAloudManager.getInstance(this).isPlaying()) pageView.post(this::showPlaybackControls);
+            });
         }
     }
 

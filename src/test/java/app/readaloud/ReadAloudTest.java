@@ -146,6 +146,18 @@ public class ReadAloudTest {
     }
 
     @Test
+    public void closingTheDialogWhileItReadsLeavesThePlaybackControls() {
+        controller = Robolectric.buildActivity(Shell.class).setup();
+        shell = controller.get();
+        shell.submitInput("v://readaloud");
+        shadowOf(shell.webView).getLastEvaluatedJavascriptCallback().onReceiveValue("\"One. Two.\"");
+        idle();
+        dialog().getDialog().cancel();
+        idle();
+        assertTrue(shell.getSupportFragmentManager().findFragmentById(R.id.screen_container) instanceof app.translate.ControlPanelFragment);
+    }
+
+    @Test
     public void closingTheBrowserStopsSpeechAndTheNotification() {
         startReading();
         shell.finish();
