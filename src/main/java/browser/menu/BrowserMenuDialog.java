@@ -253,12 +253,12 @@ public class BrowserMenuDialog extends BaseFragment {
 
         MenuItem downloadItem = findItemById(14);
         if (downloadItem != null) {
-            downloadItem.setVisible(UrlUtils.isHttpUrl(url));
+            downloadItem.setVisible(UrlUtils.hasHttpScheme(url));
         }
 
         MenuItem addToQueueItem = findItemById(15);
         if (addToQueueItem != null) {
-            addToQueueItem.setVisible(UrlUtils.isHttpUrl(url) ||
+            addToQueueItem.setVisible(UrlUtils.hasHttpScheme(url) ||
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && UrlUtils.isFileUrl(url));
         }
 
@@ -312,7 +312,7 @@ public class BrowserMenuDialog extends BaseFragment {
 
         MenuItem translateItem = findItemById(27);
         if (translateItem != null) {
-            boolean checked = UrlUtils.isHttpUrl(url)
+            boolean checked = UrlUtils.hasHttpScheme(url)
                     && menuState.getPrefsEditor().isTranslateEnabled()
                     && !SearchSettings.getInstance().contains(url)
                     && PrefsHolder.getDefaultPrefs().getSiteRules().isAllowed(url);
@@ -363,7 +363,7 @@ public class BrowserMenuDialog extends BaseFragment {
         if (saveOfflineItem != null) {
             saveOfflineItem.setVisible(menuState.getPrefsEditor().isCookieEnabled()
                     && menuState.getPrefsEditor().isOfflineSaveEnabled()
-                    && UrlUtils.isHttpUrl(url));
+                    && UrlUtils.hasHttpScheme(url));
         }
 
         MenuItem viewSourceItem = findItemById(33);

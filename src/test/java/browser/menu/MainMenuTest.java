@@ -62,10 +62,13 @@ public class MainMenuTest {
 
     @Test
     public void itemsFollowTheSettingsAndThePage() {
-        Shell shell = start("http://example.com/");
+        Shell shell = start("https://news.example/today");
         BrowserMenuDialog menu = open(shell);
         assertTrue(menu.findItemById(16).isChecked());
-        assertTrue(menu.findItemById(14).isVisible());
+        for (int id : new int[]{14, 15, 23}) assertTrue(menu.findItemById(id).isVisible());
+        press(menu, 27, false);
+        menu = open(shell);
+        assertTrue(menu.findItemById(27).isChecked());
         assertTrue(menu.findItemById(38).isVisible());
         assertEquals(menu.getString(R.string.nw), menu.findItemById(30).getTitle());
         menu.dismiss();
