@@ -98,7 +98,17 @@ public class Shell extends FragmentActivity {
         menuButton.setText(R.string.ed);
         menuButton.setId(R.id.menu_button);
         menuButton.setOnClickListener(v -> menu.show());
+        // A long press on Menu opens the current page's menu.
+        menuButton.setOnLongClickListener(v -> {
+            showPageMenu(3);
+            return true;
+        });
         pageView.footer.addView(menuButton);
+        android.widget.TextView tabsButton = new android.widget.TextView(this);
+        tabsButton.setText(R.string.tk);
+        tabsButton.setId(R.id.tabs_button);
+        tabsButton.setOnClickListener(v -> showTabs());
+        pageView.footer.addView(tabsButton);
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
@@ -228,8 +238,12 @@ public class Shell extends FragmentActivity {
         if (tabs != null) outState.putBundle("tabs", tabs.saveState());
     }
 
-    /** Internal URLs of the scanner, read-aloud and translator panels: opens the panel. */
+    /** Internal URLs of the tab switcher, scanner, read-aloud and translator panels: opens the panel. */
     public boolean openPanel(String url) {
+        if (InternalUrls.isTabsUrl(url)) {
+            showTabs();
+            return true;
+        }
         if (InternalUrls.isScannerUrl(url)) {
             openScanner();
             return true;
@@ -309,7 +323,13 @@ public class Shell extends FragmentActivity {
 
     public void showReadAloud() {
         if (getSupportFragmentManager().findFragmentByTag("read_aloud") == null) {
-            ReadAloudDialog.newInstance().show(getSupportFragmentManager(), "read_aloud");
+            ReadAloudDialog dialog = ReadAloudDialog.newInstance();
+            dialog.show(getSupportFragmentManager(), "read_aloud");
+            // Closed while it reads, the dialog leaves the reading's playback controls over the page.
+            dialog.getLifecycle().addObserver((androidx.lifecycle.LifecycleEventObserver) (owner, event) -> {
+                if (event == androidx.lifecycle.Lifecycle.Event.ON_DESTROY && getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)
+                        && ReadAloudManager.getInstance(this).isPlaying()) pageView.post(this::showPlaybackControls);
+            });
         }
     }
 
