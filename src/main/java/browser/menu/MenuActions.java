@@ -111,6 +111,10 @@ public class MenuActions {
                 printManager.print(String.valueOf(view.getTitle()), view.createPrintDocumentAdapter(String.valueOf(view.getTitle())), null);
                 break;
             case 16:
+                if (longPress) {
+                    shell.pageHost.scripts.showImages(view);
+                    break;
+                }
                 settings.setImageEnabled(!checked);
                 applyTo(view);
                 break;
@@ -199,7 +203,11 @@ public class MenuActions {
                 shell.savePageOffline();
                 break;
             case 14:
-                shell.pageText("window.getSelection().toString()", shell::translate);
+                // With no text selected the whole page is translated.
+                shell.pageText("window.getSelection().toString()", text -> {
+                    if (text.isEmpty()) shell.pageHost.scripts.translate((ActionWebView) view);
+                    else shell.translate(text);
+                });
                 break;
             case 31:
                 ClearDataDialogs.showClearDataDialog(shell, settings, Injector.getSessionManager().getStore(), Injector.getCacheStore());

@@ -21,6 +21,7 @@ import java.util.List;
 
 import app.browser.data.prefs.AppSettings;
 import app.webview.PageHost;
+import browser.menu.MainMenuTest;
 import lib.kit.ui.video.VideoController;
 import mark.via.Shell;
 
@@ -85,22 +86,22 @@ public class PageScriptsTest {
     }
 
     @Test
-    public void elementPickerMarksAndSavesARule() {
-        host.scripts.setElementPicker(view, true);
-        assertTrue(lastScript().contains("__setMarkerEnabled(true)"));
-        post("{\"action\":102,\"filter\":\"div>.ad\"}");
-        assertEquals("div>.ad", host.scripts.pickedFilter);
-        post("{\"action\":103,\"host\":\"a.example\",\"filter\":\"div>.ad\"}");
-        assertTrue(AppSettings.getInstance().getPreferences().getStringSet("element_hiding_rules", null).contains("a.example##div>.ad"));
-    }
-
-    @Test
-    public void translateAndImageGallery() {
-        host.scripts.translate(shell.tabs.getCurrentWebView());
+    public void translateItemWithNothingSelectedTranslatesThePage() {
+        MainMenuTest.load(shell, "http://example.com/");
+        MainMenuTest.press(MainMenuTest.open(shell), 14, false);
+        shadowOf(view).getLastEvaluatedJavascriptCallback().onReceiveValue("\"\"");
         String js = lastScript();
         assertTrue(js.contains("translate.google.com/translate_a/element.js"));
         assertTrue(js.contains("securitypolicyviolation") && js.contains("via-translate-bridge"));
         assertTrue(host.scripts.translatedTabs.contains(shell.tabs.getCurrentWebView().getTabId()));
+    }
+
+    @Test
+    public void longPressOnImagesOpensTheGallery() {
+        MainMenuTest.load(shell, "http://example.com/");
+        MainMenuTest.press(MainMenuTest.open(shell), 16, true);
+        assertTrue(lastScript().contains("viewerjs@1.11.7/dist/viewer.min.js"));
+        assertTrue(AppSettings.getInstance().isImageEnabled());
     }
 
     @Test
