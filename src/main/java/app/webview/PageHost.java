@@ -96,6 +96,7 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
         this.shell = shell;
         this.tabs = new TabManager(shell, shell.pageView.container);
         this.scripts = new PageScripts(shell, bridge);
+        shell.pageView.icon.setOnClickListener(v -> scripts.togglePicker(tabs.getCurrentWebView()));
         scripts.downloader = (url, name) -> dev.kit.download.Downloads.startNamed(shell, url, name);
         AppSettings settings = AppSettings.getInstance();
         urlMessages.setListener(this);
@@ -242,6 +243,10 @@ public class PageHost implements PageLoadClient.PageListener, TabUiClient.TabUiL
 
     @Override
     public WebResourceResponse shouldInterceptResource(WebResourceRequest request, String url, String accept) {
+        if (url.endsWith("via_inject_blocker.css")) {
+            String css = AdblockManager.getInstance(shell).getHidingCss(Uri.parse(url).getHost());
+            return new WebResourceResponse("text/css", "utf-8", new java.io.ByteArrayInputStream(css.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        }
         // A resource that a filter blocks gets an empty answer; the page itself always loads.
         String page = request == null || request.getRequestHeaders() == null ? null : request.getRequestHeaders().get("Referer");
         if ((request != null && request.isForMainFrame()) || !AdblockManager.getInstance(shell).isBlocked(url, page)) {

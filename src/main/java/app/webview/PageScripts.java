@@ -35,9 +35,13 @@ import logging.core.Logger;
 
 /**
  * The app's own page scripts: what each page gets at its start (1) and end (2) stages, the actions
- * the menu starts (translate, images, element picker) and the bridge messages the scripts send back.
+ * the menu and the floating ad-block icon start (translate, images, element picker) and the bridge
+ * messages the scripts send back.
  */
 public class PageScripts {
+    /** Links the page to its element-hiding style sheet, which the ad blocker serves (PageHost.shouldInterceptResource). */
+    private static final String HIDING_STYLE = "javascript:(function(){function f(){var l=document.createElement('link');l.rel='stylesheet';"
+            + "l.href=location.origin+'/via_inject_blocker.css';document.head.appendChild(l)}document.head?f():document.addEventListener('DOMContentLoaded',f)})()";
     public final Context context;
     public final PageBridge bridge;
     public final Set<Integer> translatedTabs = new HashSet<>();
@@ -45,6 +49,8 @@ public class PageScripts {
     public BiConsumer<String, String> downloader = (url, name) -> { };
     /** The element picker's current selector (action 102). */
     public String pickedFilter;
+    /** Whether the element picker is on. */
+    public boolean picking;
     public File lastBlobFile;
     /** The built-in "expand folded articles" script. */
     public final InjectRule builtIn;
@@ -75,6 +81,8 @@ public class PageScripts {
             if (settings.getPreferences().getBoolean("force_zoom", false)) {
                 WebViewUtils.executeJavascript(view, ViewportScripts.viewportResetScript(context));
             }
+        } else if (stage == 4) {
+            WebViewUtils.executeJavascript(view, HIDING_STYLE);
         }
         return true;
     }
@@ -110,6 +118,17 @@ public class PageScripts {
         WebViewUtils.executeJavascript(view, MarkerScripts.markerEnabledScript(context, on));
     }
 
+    /**
+     * The floating ad-block icon: a tap turns the picker on, the next one saves the rule of the
+     * outlined element (the page answers with action 103) and turns the picker off.
+     */
+    public void togglePicker(WebView view) {
+        if (picking && pickedFilter != null) WebViewUtils.executeJavascript(view, "javascript:window.__getMarkerFilter()");
+        picking = !picking;
+        pickedFilter = null;
+        setElementPicker(view, picking);
+    }
+
     /** A blob: download is read by the page and comes back through the bridge (onBlob). */
     public void downloadBlob(WebView view, String blobUrl) {
         WebViewUtils.executeJavascript(view, BlobScripts.downloadBlobScript(context, bridge.secret, blobUrl));
@@ -123,8 +142,11 @@ public class PageScripts {
             pickedFilter = message.optString("filter");
         } else if (action == 103) {
             Set<String> rules = new HashSet<>(AppSettings.getInstance().getPreferences().getStringSet("element_hiding_rules", new HashSet<>()));
-            rules.add(message.optString("host") + "##" + message.optString("filter"));
+            // The page's host without its port, as the host of its style sheet's request (AdblockManager.getHidingCss).
+            rules.add(message.optString("host").replaceFirst(":\\d+$", "") + "##" + message.optString("filter"));
             AppSettings.getInstance().getPreferences().edit().putStringSet("element_hiding_rules", rules).apply();
+            // Reloaded, the page gets the new rule with its style sheet.
+            if (view != null) view.reload();
         } else if (action == 104) {
             downloader.accept(message.optString("url"), message.optString("name"));
         }

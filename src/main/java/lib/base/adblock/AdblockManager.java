@@ -10,6 +10,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -40,6 +41,7 @@ public class AdblockManager {
     private Set<String> allowedHosts = new HashSet<>();
     private List<Filter> blockRules = new ArrayList<>();
     private List<Filter> allowRules = new ArrayList<>();
+    private List<Filter> hideRules = new ArrayList<>();
     private int ruleCount;
 
     private AdblockManager(Context context) {
@@ -140,6 +142,37 @@ public class AdblockManager {
         return host != null && isBlocked("http://" + host + "/", null);
     }
 
+    /**
+     * The style sheet that hides the elements of a page of host (via_inject_blocker.css): the
+     * filters' "##" rules for it and the rules picked on its pages, less the "#@#" exceptions.
+     */
+    public String getHidingCss(String host) {
+        if (host == null || !isEnabled()) {
+            return "";
+        }
+        ensureLoaded();
+        List<Filter> rules = new ArrayList<>(hideRules);
+        for (String picked : AppSettings.getInstance().getPreferences().getStringSet("element_hiding_rules", new HashSet<>())) {
+            rules.add(FilterEngine.parse(picked));
+        }
+        Set<String> selectors = new LinkedHashSet<>();
+        for (Filter f : rules) {
+            if (f != null && !f.exception && f.hides(host)) {
+                selectors.add(f.selector);
+            }
+        }
+        for (Filter f : rules) {
+            if (f != null && f.exception && f.hides(host)) {
+                selectors.remove(f.selector);
+            }
+        }
+        StringBuilder css = new StringBuilder();
+        for (String selector : selectors) {
+            css.append(selector).append("{display:none!important}\n");
+        }
+        return css.toString();
+    }
+
     private synchronized void ensureLoaded() {
         if (!dirty) {
             return;
@@ -150,6 +183,7 @@ public class AdblockManager {
         Set<String> exceptionHosts = new HashSet<>();
         List<Filter> block = new ArrayList<>();
         List<Filter> allow = new ArrayList<>();
+        List<Filter> hide = new ArrayList<>();
         List<Filter> all = new ArrayList<>(FilterEngine.readRules(getCustomFilterPath()));
         for (Subscription s : getSubscriptions()) {
             if (s.isEnabled()) {
@@ -158,6 +192,7 @@ public class AdblockManager {
         }
         for (Filter f : all) {
             if (f.cosmetic) {
+                hide.add(f);
                 continue;
             }
             boolean plainHost = f.host != null && f.thirdParty == null && f.domains.isEmpty() && f.excludedDomains.isEmpty();
@@ -171,6 +206,7 @@ public class AdblockManager {
         allowedHosts = exceptionHosts;
         blockRules = block;
         allowRules = allow;
+        hideRules = hide;
         ruleCount = all.size();
     }
 

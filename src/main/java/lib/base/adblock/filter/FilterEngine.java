@@ -39,6 +39,8 @@ public class FilterEngine {
         public final String text;
         public boolean exception;
         public boolean cosmetic;
+        /** The CSS selector of an element-hiding rule ("##", or "#@#" for an exception); null otherwise. */
+        public String selector;
         /** The host of a plain "||host^" rule, kept apart for quick lookup; null otherwise. */
         public String host;
         public Pattern pattern;
@@ -69,6 +71,11 @@ public class FilterEngine {
             }
             return pattern.matcher(url).find();
         }
+
+        /** Whether this element-hiding rule applies to a page of host. */
+        public boolean hides(String host) {
+            return selector != null && (domains.isEmpty() || anyDomainMatches(domains, host)) && !anyDomainMatches(excludedDomains, host);
+        }
     }
 
     /**
@@ -88,6 +95,11 @@ public class FilterEngine {
         if (hide >= 0) {
             int selector = hide + (text.charAt(hide + 1) == '#' ? 2 : 3);
             filter.cosmetic = true;
+            if (text.charAt(hide + 1) == '#' || text.charAt(hide + 1) == '@') {
+                filter.exception = text.charAt(hide + 1) == '@';
+                filter.selector = text.substring(selector).trim();
+                addDomains(filter, text.substring(0, hide).toLowerCase(Locale.ROOT).split(","));
+            }
             return selector < text.length() && !text.substring(selector).trim().isEmpty() ? filter : null;
         }
         String hostsEntry = parseHostsLine(text);
@@ -109,13 +121,7 @@ public class FilterEngine {
                 } else if (name.equals("match-case")) {
                     matchCase = true;
                 } else if (option.startsWith("domain=")) {
-                    for (String domain : option.substring(7).split("\\|")) {
-                        if (domain.startsWith("~")) {
-                            filter.excludedDomains.add(domain.substring(1));
-                        } else if (!domain.isEmpty()) {
-                            filter.domains.add(domain);
-                        }
-                    }
+                    addDomains(filter, option.substring(7).split("\\|"));
                 } else if (!TYPE_OPTIONS.contains(name)) {
                     return null;
                 }
@@ -142,6 +148,17 @@ public class FilterEngine {
             return null;
         }
         return filter;
+    }
+
+    /** Domains a rule is limited to; those starting with "~" are excluded. */
+    private static void addDomains(Filter filter, String[] list) {
+        for (String domain : list) {
+            if (domain.startsWith("~")) {
+                filter.excludedDomains.add(domain.substring(1));
+            } else if (!domain.isEmpty()) {
+                filter.domains.add(domain);
+            }
+        }
     }
 
     /**
