@@ -160,8 +160,8 @@ public class GeneralSettingsTest extends Screens {
         org.robolectric.Robolectric.buildContentProvider(FolderTree.class).create(info);
         FolderTree.root = shell.getFilesDir();
         new File(FolderTree.root, "Mine").mkdirs();
-        open(new SettingsFragment3());
-        choose("Download folder", "Choose a folder");
+        openFromMenu("Download folder");
+        press(find(dialog(), "Choose a folder"));
         Intent picker = shadowOf(shell).getNextStartedActivityForResult().intent;
         shadowOf(shell).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(android.provider.DocumentsContract.buildTreeDocumentUri("folders", "Mine")));
         try (testing.LocalServer server = new testing.LocalServer()) {

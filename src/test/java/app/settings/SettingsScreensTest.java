@@ -31,7 +31,8 @@ public class SettingsScreensTest extends Screens {
 
     @Test
     public void privacySwitchesAndFilterCategories() {
-        open(new SettingsFragment());
+        browser.menu.MainMenuTest.press(browser.menu.MainMenuTest.open(shell), 10, false);
+        tap(shell.getString(via.mod.R.string.qt));
         tap("Safe Browsing");
         assertFalse(AppSettings.getInstance().getPrefs().isSafeBrowsingEnabled());
         tap("Send Do Not Track");
