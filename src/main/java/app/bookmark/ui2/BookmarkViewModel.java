@@ -108,7 +108,7 @@ public class BookmarkViewModel extends AutoDisposeViewModel {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .to(LifecycleTransformer.autoDispose(this))
-                .subscribe(this::onSaveResult);
+                .subscribe(this::onSaveResult, Logger::i);
     }
 
     public void selectFolder(String id) {
