@@ -139,12 +139,12 @@ public class DocumentUtils {
             while ((n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
-            delete(context, from);
-            return true;
         } catch (Exception e) {
             Logger.i(e);
             return false;
         }
+        delete(context, from);
+        return true;
     }
 
     public static String getDisplayName(Context context, Uri uri) {
