@@ -93,7 +93,7 @@ public class ProxyAppStore extends SQLiteOpenHelper {
     public GalvoBex get(String host) { return getGalvoBex(host); }
     public GalvoBex getConf(String host) { return getGalvoBex(host); }
     public GalvoBex findByDomain(String host) { return getGalvoBex(host); }
-    public GalvoBex find(String host, boolean exact) { return getGalvoBex(host); }
+    public GalvoBex find(String host, boolean exact) { return exact ? getOwn(host) : getGalvoBex(host); }
     public GalvoBexEditor getEditor(String host) { return edit(host); }
     public GalvoBexEditor getOrCreateEditor(String host) { return edit(host); }
     public void put(String host, GalvoBex conf) { save(host, conf); }
