@@ -169,11 +169,18 @@ public class MainMenuTest {
                 shell.getSupportFragmentManager().findFragmentById(R.id.screen_container);
         assertEquals(BrowserMenuItems.getAllItemIds().size(), screen.items.size());
         RecyclerView list = screen.recyclerView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 4000);
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 20000);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(7, screen.items.get(0).getId());
         assertNull(open(shell).findItemById(7));
+        // With every item taken out, the menu still opens.
+        for (int i = 0; i < screen.items.size(); i++) {
+            if (screen.items.get(i).isAdded()) {
+                list.findViewHolderForAdapterPosition(i).itemView.performClick();
+            }
+        }
+        assertNull(open(shell).findItemById(35));
     }
 
     @Test

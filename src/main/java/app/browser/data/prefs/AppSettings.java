@@ -553,7 +553,11 @@ public class AppSettings {
 
     /** The main menu's item ids in their order. */
     public int[] getMenuItems() {
-        String[] ids = prefs.getString("menu_items", DEFAULT_MENU_ITEMS).split(",");
+        String stored = prefs.getString("menu_items", DEFAULT_MENU_ITEMS);
+        if (stored.isEmpty()) {
+            return new int[0];
+        }
+        String[] ids = stored.split(",");
         int[] items = new int[ids.length];
         for (int i = 0; i < ids.length; i++) {
             items[i] = Integer.parseInt(ids[i].trim());
