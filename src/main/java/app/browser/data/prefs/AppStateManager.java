@@ -58,7 +58,7 @@ public class AppStateManager {
 
     /** After data came in from elsewhere: everything is to be applied again. */
     public void refresh() {
-        flags |= SETTINGS | USER_AGENT | BOOKMARKS | SEARCH | ADBLOCK;
+        flags |= SETTINGS | USER_AGENT | BOOKMARKS | SEARCH | ADBLOCK | HOME_HTML | HOME_CSS;
     }
     public void setBookmarkChanged(boolean changed) {
         flag(BOOKMARKS, changed);
