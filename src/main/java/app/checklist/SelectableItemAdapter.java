@@ -60,6 +60,7 @@ public class SelectableItemAdapter extends ClickableRowAdapter<SelectableItem> {
         });
 
         viewHolder.itemView.setEnabled(item.getEnabled());
+        cb.setEnabled(item.getEnabled());
 
         // Full opacity only when both the row is enabled and the setting is not disabled;
         // otherwise 0.5.
