@@ -235,13 +235,21 @@ public class WebViewSettings extends SQLiteOpenHelper {
                 continue;
             }
             StringBuilder code = new StringBuilder();
+            boolean missing = false;
             for (String require : entry.requires) {
                 try {
                     code.append(new String(Files.readAllBytes(new File(getDisplayName(require)).toPath()),
                             StandardCharsets.UTF_8)).append('\n');
                 } catch (Exception e) {
                     timber.log.Timber.w(e, "required file %s", require);
+                    // Fetched again in the background, for a later page.
+                    app.main.common.util.AsyncRunner.run(() -> hasEntry(require));
+                    missing = true;
+                    break;
                 }
+            }
+            if (missing) {
+                continue;
             }
             codes.add(code.append(entry.code).toString());
         }
