@@ -781,6 +781,7 @@ public class DialogBuilder {
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);
             dialog.setOnDismissListener(params.dismissListener);
+            dialog.setOnCancelListener(params.cancelListener);
             if (DeviceUtils.isFullScreen(params.context)) {
                 CompatUtils.setFullScreen(dialog.getWindow(), true);
             }
