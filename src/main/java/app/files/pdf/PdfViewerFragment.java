@@ -53,7 +53,7 @@ public class PdfViewerFragment extends BaseFragment {
                     pages.addView(image);
                 }
             }
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             TextView error = new TextView(requireContext());
             error.setText(String.valueOf(e.getMessage()));
             pages.addView(error);
