@@ -106,7 +106,7 @@ public class BookmarkEditViewModel extends AutoDisposeViewModel {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .to(LifecycleTransformer.bind(this))
-                .subscribe(this::onSaveResult);
+                .subscribe(this::onSaveResult, timber.log.Timber::i);
     }
 
     /**
