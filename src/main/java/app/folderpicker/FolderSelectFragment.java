@@ -259,12 +259,18 @@ public class FolderSelectFragment extends BaseFragment2 {
 
     public final void openCreateFolder() {
         // Registers for the nested screen's result before opening it, so the result is not lost.
-        M0().setFragmentResultListener(TAG, this, this::onCreateResult);
+        String createKey = resultKey() + ".create";
+        M0().setFragmentResultListener(createKey, this, this::onCreateResult);
         // With no parent loaded yet, the new folder gets a null parent id.
         BookmarkFolder parent = (BookmarkFolder) viewModel.getParentFolder().getValue();
         String folderId = parent == null ? null : parent.getId();
-        Navigator.open(this, FolderSelectFragment.class,
-                FolderSelectFragment.createArguments(null, folderId, true));
+        Bundle arguments = FolderSelectFragment.createArguments(null, folderId, true);
+        arguments.putString("result_key", createKey);
+        Navigator.open(this, FolderSelectFragment.class, arguments);
+    }
+
+    private String resultKey() {
+        return x0() == null ? TAG : x0().getString("result_key", TAG);
     }
 
     private void onCreateResult(String key, Bundle result) {
@@ -274,7 +280,7 @@ public class FolderSelectFragment extends BaseFragment2 {
         if (id != null) {
             viewModel.selectFolder(id);
         }
-        M0().clearFragmentResultListener(TAG);
+        M0().clearFragmentResultListener(key);
     }
 
     public final void observeViewModel() {
@@ -362,8 +368,8 @@ public class FolderSelectFragment extends BaseFragment2 {
     private void returnSelection(BookmarkFolder folder) {
         Bundle extra = BundleBuilder.create()
                 .putString("id", folder.getId()).build();
-        // Sends the saved folder id under this class's tag, then leaves the screen.
-        M0().setFragmentResult(TAG, extra);
+        // Sends the saved folder id under the key from the arguments, or this class's tag, then leaves the screen.
+        M0().setFragmentResult(resultKey(), extra);
         j0().onBackPressed();
     }
 
