@@ -24,7 +24,7 @@ public class HtmlUtils {
 
     /** The app's own file pages resolve to about:blank; other URLs stay as they are. */
     public static String resolveLocalUrl(Context context, String url) {
-        return url != null && isLocalPage(context, url) ? "about:blank" : url;
+        return url != null && url.startsWith(Uri.fromFile(context.getFilesDir()) + "/") ? "about:blank" : url;
     }
 
     public static boolean isInternalPage(Context context, String url) {
