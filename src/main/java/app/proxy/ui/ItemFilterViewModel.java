@@ -60,11 +60,10 @@ public class ItemFilterViewModel extends AutoDisposeViewModel implements ItemFil
     }
 
     /**
-     * A null key yields the default mode. A non-null key needs reload to have run first, since
-     * filter is read without a null check.
+     * A null key yields the default mode, as does any key before reload has built the filter.
      */
     public int getModeFor(String key) {
-        if (key == null) {
+        if (key == null || filter == null) {
             return getMode();
         } else {
             return filter.getMode(key, getMode());
