@@ -140,7 +140,7 @@ public class MainSettingsFragment extends BaseFragment {
         }
         list.add(new TextItem(9, getString(R.string.dy), textAds));
         list.add(new TextItem(10, getString(R.string.oh),
-                getString(s.isRequestHeaderEnabled() ? R.string.c4 : R.string.bw)));
+                getString(s.isRequestHeaderEnabled() ? R.string.c4 : R.string.ch)));
         list.add(new HeaderItem(getString(R.string.d1)));
         list.add(new TextItem(12, getString(R.string.cd),
                 s.isWebStoreEnabled() ? getString(R.string.mz) : getString(R.string.mw)));

@@ -238,7 +238,7 @@ public class SiteSettingsTest {
     public void hubSummariesFollowTheirScreens() {
         shell.openScreen(new MainSettingsFragment());
         idle();
-        int[][] rows = {{R.string.ac, R.string.mz, R.string.mw}, {R.string.oh, R.string.bw, R.string.c4},
+        int[][] rows = {{R.string.ac, R.string.mz, R.string.mw}, {R.string.oh, R.string.ch, R.string.c4},
                 {R.string.dy, R.string.e0, R.string.ch}, {R.string.n5, R.string.c4, R.string.ch}};
         for (int[] row : rows) {
             String title = s(row[0]);
