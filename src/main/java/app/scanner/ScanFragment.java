@@ -167,7 +167,7 @@ public class ScanFragment extends BaseFragment {
         if (bitmap != null && !bitmap.isRecycled()) {
           bitmap.recycle();
         }
-        return decodedText;
+        return decodedText == null ? "" : decodedText;
       })
       .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
       .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
@@ -231,10 +231,13 @@ public class ScanFragment extends BaseFragment {
   }
 
   private void onPermissionTextClicked(View root, View v) {
-    // If permission was granted elsewhere since the prompt was shown, the view is hidden instead
-    // of asking again.
+    // If permission was granted elsewhere since the prompt was shown, the prompt is hidden and
+    // scanning starts instead of asking again.
     if (ResUtils.hasPermission(g0(), CAMERA)) {
-      root.setVisibility(View.GONE);
+      permissionText.setVisibility(View.GONE);
+      permissionGranted = true;
+      resumeScanning();
+      ScrollUtils.setVisible(this.torchButton, this.torchAvailable);
     } else {
       permissionLauncher.launch(CAMERA);
     }
@@ -509,7 +512,8 @@ public class ScanFragment extends BaseFragment {
     if (landscape) {
       // getRootWindowInsets() and getInsets(Type) need API 30. When the bars are hidden, no inset
       // shift applies.
-      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !CompatUtils.isSystemBarHidden(torchButton)) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !CompatUtils.isSystemBarHidden(torchButton)
+        && controlsLayout.getRootWindowInsets() != null) {
         WindowInsets rootInsets = controlsLayout.getRootWindowInsets();
         Insets systemBarInsets = rootInsets.getInsets(WindowInsets.Type.systemBars());
         navOffset = systemBarInsets.right;
