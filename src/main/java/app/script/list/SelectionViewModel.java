@@ -12,6 +12,7 @@ import io.reactivex.rxjava3.core.Single;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -70,7 +71,7 @@ public class SelectionViewModel extends AutoDisposeViewModel {
                     fileEntries.add(new ScriptItem(entry, name, isExistingFile(name)));
                 }
                 if (!fileEntries.isEmpty()) {
-                    Collections.sort(fileEntries, (left, right) -> left.getName().compareTo(right.getName()));
+                    Collections.sort(fileEntries, Comparator.comparing(ScriptItem::getName, Comparator.nullsFirst(Comparator.naturalOrder())));
                 }
             }
             linkEntries.clear();
@@ -83,7 +84,7 @@ public class SelectionViewModel extends AutoDisposeViewModel {
                     linkEntries.add(new ScriptItem(target, name, isExistingFile(name)));
                 }
                 if (!linkEntries.isEmpty()) {
-                    Collections.sort(linkEntries, (left, right) -> left.getName().compareTo(right.getName()));
+                    Collections.sort(linkEntries, Comparator.comparing(ScriptItem::getName, Comparator.nullsFirst(Comparator.naturalOrder())));
                 }
             }
         }
