@@ -111,7 +111,7 @@ public class ChooserFragment extends BaseEditFragment {
         adapter = new ListAdapter<DialogBuilder.ListItem>(ViewTypes.createDefault(), Collections.emptyList()) {
             @Override
             public void bindView(ViewHolder holder, DialogBuilder.ListItem item, int position) {
-                holder.setText(ViewTypes.TEXT, item.getText2());
+                holder.setText(ViewTypes.TEXT, item.getText());
             }
         };
         adapter.setOnItemClickListener(this::onItemClick);
