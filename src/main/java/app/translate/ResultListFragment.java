@@ -449,6 +449,8 @@ public class ResultListFragment extends GravityFragment implements ResultListCal
             return;
 
         adapter.notifyItemInserted(position);
+
+        updateHeight();
     }
 
     @Override
