@@ -244,8 +244,11 @@ public class CustomFilterFragment extends BaseFragment {
 
     private void showErrorsThen(Runnable onFinished, Pair<Boolean, List<CharSequence>> data) {
         List<CharSequence> errors = data.second;
-        // A null error list, which comes from a failed write, or an empty one finishes straight
-        // away without any dialog.
+        // A failed write keeps the screen open so the edits stay. An empty error list finishes
+        // straight away without any dialog.
+        if (!Boolean.TRUE.equals(data.first)) {
+            return;
+        }
         if (errors == null || errors.isEmpty()) {
             if (onFinished != null) {
                 onFinished.run();
