@@ -148,7 +148,7 @@ public class SettingsFragment extends BaseFragment implements SettingItemAdapter
             boolean switchEnabled = router.getAdblockPrefs().isIsgEnabled() && isgEnabled;
             // The checked state also requires FilterSync support. setEnabled below instead follows
             // the stored isIsgEnabled preference.
-            SettingItem isgSwitchItem = new SettingItem(ID_ISG, getString(R.string.isg_title), getString(R.string.isg_summary), isgEnabled && FilterSync.isSupported());
+            SettingItem isgSwitchItem = new SettingItem(ID_ISG, getString(R.string.isg_title), getString(R.string.isg_summary), isgEnabled && FilterSync.isSupported() && router.getIsgPreference().isEnabled());
             isgSwitchItem.setEnabled(switchEnabled);
             items.add(isgSwitchItem);
         }
