@@ -339,7 +339,7 @@ public class EntryDetailFragment extends BaseFragment {
         // save and uses the fixed url.
         int result = this.dataStore.save(entry);
         // an empty pending path means the image was cleared
-        if (result > 0 && this.pendingImagePath != null) {
+        if (result >= 0 && this.pendingImagePath != null) {
             if (this.pendingImagePath.isEmpty()) {
                 IconUtils.deleteCachedImage(this.cacheDir, entry.getUrl());
             } else {
