@@ -180,6 +180,9 @@ public class EntryEditFragment extends BaseEditFragment {
     }
 
     public final void showEntry(Bookmark item) {
+        if (item != this.entry) {
+            this.pendingImagePath = null;
+        }
         this.entry = item;
         if (item == null) {
             return;
