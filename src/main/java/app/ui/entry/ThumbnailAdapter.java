@@ -114,6 +114,8 @@ public class ThumbnailAdapter extends BaseListAdapter<Bookmark> {
             }
             if (!this.hasTitle) {
                 FocusUtils.setBackground(holder.getView(R.id.et), IconUtils.createColorPlaceholder(this.cornerRadius, HomepageFiles.colorFromHostArgb(item.getUrl())));
+            } else {
+                FocusUtils.setBackground(holder.getView(R.id.et), null);
             }
         } else {
             // The text is cleared so a title left from a reused holder does not show over the
