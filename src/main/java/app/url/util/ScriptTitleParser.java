@@ -43,7 +43,7 @@ public class ScriptTitleParser {
             }
             pos = Math.max(2, pos);
             int eol = script.indexOf("\n", pos);
-            title = script.substring(pos, eol < 0 ? script.length() - 2 : eol);
+            title = script.substring(pos, eol < 0 ? (idx > 0 ? script.length() - 2 : script.length()) : eol);
         } else {
             // Line comment header: lines starting with //
             boolean inBlock = false;
@@ -58,7 +58,7 @@ public class ScriptTitleParser {
                         int pos = line.indexOf("@name");
                         // Requires pos > 0, so "@name" must come after the leading "//" rather
                         // than open the line.
-                        if (pos > 0) {
+                        if (pos > 0 && (line.length() == pos + 5 || Character.isWhitespace(line.charAt(pos + 5)))) {
                             return line.substring(pos + 5).trim();
                         }
                     }

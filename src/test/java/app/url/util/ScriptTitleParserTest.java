@@ -10,6 +10,8 @@ public class ScriptTitleParserTest {
     public void userScriptHeaderGivesItsName() {
         assertEquals("Dark mode", ScriptTitleParser.parseTitle(
                 "\n// ==UserScript==\n// @name   Dark mode\n// ==/UserScript==\nalert(1);"));
+        assertEquals("Dark mode", ScriptTitleParser.parseTitle(
+                "// ==UserScript==\n// @namespace https://example.org\n// @name Dark mode\n// ==/UserScript=="));
     }
 
     @Test
