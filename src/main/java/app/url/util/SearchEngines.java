@@ -233,7 +233,8 @@ public class SearchEngines {
             pos2 = idx;
             // The text after the mark in the template gives the end of the query inside the value;
             // pos2 keeps the mark's offset as the start.
-            idx = idx >= 0 ? value.indexOf(expect.substring(idx + 2)) : -1;
+            idx = idx >= 0 ? (idx + 2 == expect.length() ? value.length()
+                    : value.indexOf(expect.substring(idx + 2), pos2)) : -1;
             if (idx < 0) {
                 return null;
             }
