@@ -46,7 +46,7 @@ public class TextUtils2 {
      */
     public static String buildUserAgent(int choice, String ua, String prefix, boolean mobile, int flags, String suffix, String model) {
         String agent = ua == null ? "" : ua;
-        if (!mobile) agent = agent.replace(" Mobile", "");
+        if (!mobile) agent = toDesktopUserAgent(agent);
         if ((flags & 1) != 0 && model != null && !model.isEmpty()) agent = agent.replace("; K)", "; " + model + ")");
         return normalizeText((prefix == null ? "" : prefix) + " " + agent + " " + (suffix == null ? "" : suffix));
     }

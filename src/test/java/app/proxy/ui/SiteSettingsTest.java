@@ -170,9 +170,8 @@ public class SiteSettingsTest {
         android.webkit.WebSettings page = shell.webView.getSettings();
         assertFalse(page.getJavaScriptEnabled());
         assertFalse(page.getLoadsImagesAutomatically());
-        // Flag 8 (JavaScript off) also makes the agent the desktop one.
-        assertEquals(app.url.util.TextUtils2.getBuiltInValue(shell, -3).replace(" Mobile", ""),
-                page.getUserAgentString());
+        // Flag 8 (JavaScript off) also makes the Android agent the desktop one, without its device part.
+        assertEquals(app.url.util.TextUtils2.getBuiltInValue(shell, -4), page.getUserAgentString());
         shell.loadUrl("https://example.org/");
         assertTrue(page.getJavaScriptEnabled() && page.getLoadsImagesAutomatically());
 
