@@ -214,9 +214,9 @@ public class WebViewUtils {
         }
         if (Build.VERSION.SDK_INT >= 21) {
             try {
-                // Lets https pages load http resources; the call is wrapped so a failure leaves
-                // the default.
-                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                // Lets https pages show http images and media but not run http scripts; the call is
+                // wrapped so a failure leaves the default.
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             } catch (Exception ignore) { }
         }
 
