@@ -68,8 +68,9 @@ public abstract class ItemAdapter<T> extends RecyclerView.Adapter<ItemHolder> {
 
     /** Shows a copy of the list. */
     public void submitList(List<T> list) {
+        List<T> copy = new ArrayList<>(list);
         items.clear();
-        items.addAll(list);
+        items.addAll(copy);
         notifyDataSetChanged();
     }
 
