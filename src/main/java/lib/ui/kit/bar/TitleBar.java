@@ -66,9 +66,18 @@ public class TitleBar extends ToolbarView implements ToolbarBuilder, Toolbar, Ap
 
     /** Shows or hides an action, found by its id or else by its index. */
     public void setActionVisible(int idOrIndex, boolean visible) {
-        View button = findViewById(idOrIndex);
+        View button = null;
+        for (Action action : actions) {
+            if (action.id == idOrIndex) {
+                button = findViewById(action.id);
+                break;
+            }
+        }
         if (button == null && idOrIndex >= 0 && idOrIndex < actions.size()) {
             button = findViewById(actions.get(idOrIndex).id);
+        }
+        if (button == null) {
+            button = findViewById(idOrIndex);
         }
         if (button != null && button != titleView) {
             button.setVisibility(visible ? VISIBLE : GONE);
