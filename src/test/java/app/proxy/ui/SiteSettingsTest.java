@@ -170,9 +170,8 @@ public class SiteSettingsTest {
         android.webkit.WebSettings page = shell.webView.getSettings();
         assertFalse(page.getJavaScriptEnabled());
         assertFalse(page.getLoadsImagesAutomatically());
-        // Flag 8 (JavaScript off) also makes the agent the desktop one.
-        assertEquals(app.url.util.TextUtils2.getBuiltInValue(shell, -3).replace(" Mobile", ""),
-                page.getUserAgentString());
+        // Flag 8 (JavaScript off) also makes the Android agent the desktop one, without its device part.
+        assertEquals(app.url.util.TextUtils2.getBuiltInValue(shell, -4), page.getUserAgentString());
         shell.loadUrl("https://example.org/");
         assertTrue(page.getJavaScriptEnabled() && page.getLoadsImagesAutomatically());
 
@@ -238,7 +237,7 @@ public class SiteSettingsTest {
     public void hubSummariesFollowTheirScreens() {
         shell.openScreen(new MainSettingsFragment());
         idle();
-        int[][] rows = {{R.string.ac, R.string.mz, R.string.mw}, {R.string.oh, R.string.bw, R.string.c4},
+        int[][] rows = {{R.string.ac, R.string.mz, R.string.mw}, {R.string.oh, R.string.ch, R.string.c4},
                 {R.string.dy, R.string.e0, R.string.ch}, {R.string.n5, R.string.c4, R.string.ch}};
         for (int[] row : rows) {
             String title = s(row[0]);
