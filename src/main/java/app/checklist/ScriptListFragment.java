@@ -118,7 +118,7 @@ public class ScriptListFragment extends BaseFragment {
     public void Z1(View view, Bundle savedInstanceState) {
         super.Z1(view, savedInstanceState);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
         entries = new ArrayList<>();
@@ -152,7 +152,7 @@ public class ScriptListFragment extends BaseFragment {
 
         HintUtils.setToolbarTitle(toolbar, Y0(R.string.qy));
 
-        toolbar.addAction(AppToolbar.Action.create(DrawableUtils.createIcon(g0(), R.drawable.az, R.string.sx),
+        toolbar.addAction(AppToolbar.Action.create(DrawableUtils.createIcon(requireContext(), R.drawable.az, R.string.sx),
                 Y0(R.string.b3)), this::onAddButtonClick);
 
         int checkUpdateId = FocusUtils.newId();
@@ -181,7 +181,7 @@ public class ScriptListFragment extends BaseFragment {
         io.reactivex.rxjava3.core.Single.fromCallable(this::loadEntries)
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(LifecycleTransformer.bind(c1()))
+                .to(LifecycleTransformer.bind(getViewLifecycleOwner()))
                 .subscribe(this::onEntriesLoaded, timber.log.Timber::e);
     }
 
@@ -196,7 +196,7 @@ public class ScriptListFragment extends BaseFragment {
         // The "id" argument is used only on the first load, so later reloads do not jump back to
         // that script.
         if (!entriesLoaded) {
-            Bundle args = x0();
+            Bundle args = getArguments();
             if (args != null) {
                 selectedId = args.getInt("id", 0);
             }
@@ -281,7 +281,7 @@ public class ScriptListFragment extends BaseFragment {
 
         if (fromNetwork) {
             IntervalRow intervalRow = new IntervalRow(ITEM_ID_INTERVAL, Y0(R.string.x0),
-                    ArrayUtils.getItem(g0(), R.array.j, getUpdateIntervalIndex()));
+                    ArrayUtils.getItem(requireContext(), R.array.j, getUpdateIntervalIndex()));
             items.add(intervalRow);
         }
 
@@ -325,7 +325,7 @@ public class ScriptListFragment extends BaseFragment {
         String urlTitle = Y0(R.string.jv);
         String fileTitle = Y0(R.string.ju);
 
-        DialogBuilder dialog = DialogBuilder.create(g0());
+        DialogBuilder dialog = DialogBuilder.create(requireContext());
         dialog.setItems(new String[]{addTitle, urlTitle, fileTitle}, this::onAddMenuItemSelected);
         dialog.showAt(anchor);
     }
@@ -345,7 +345,7 @@ public class ScriptListFragment extends BaseFragment {
     }
 
     public final void showUrlDialog() {
-        DialogBuilder dialog = DialogBuilder.create(g0());
+        DialogBuilder dialog = DialogBuilder.create(requireContext());
         dialog.setTitle(R.string.jv);
         dialog.addEditText("", Y0(R.string.j7), 1);
         dialog.setNeutralButton(android.R.string.ok, this::onUrlEntered);
@@ -362,7 +362,7 @@ public class ScriptListFragment extends BaseFragment {
         String url = edits[0].trim();
         // Input failing hasHttpScheme only shows a toast. Nothing is downloaded.
         if (!UrlUtils.hasHttpScheme(url)) {
-            UiUtils.showToastRes(g0(), R.string.xb);
+            UiUtils.showToastRes(requireContext(), R.string.xb);
             return;
         }
 
@@ -401,9 +401,9 @@ public class ScriptListFragment extends BaseFragment {
         }
     }
 
-    public final androidx.activity.result.ActivityResultLauncher<String[]> openDocumentLauncher = A2(new OpenDocument(), this::onOpenFileResult);
+    public final androidx.activity.result.ActivityResultLauncher<String[]> openDocumentLauncher = registerForActivityResult(new OpenDocument(), this::onOpenFileResult);
 
-    public final androidx.activity.result.ActivityResultLauncher<String> getContentLauncher = A2(new GetContent(), this::onCreateFileResult);
+    public final androidx.activity.result.ActivityResultLauncher<String> getContentLauncher = registerForActivityResult(new GetContent(), this::onCreateFileResult);
 
     private void onOpenFileResult(Uri file) {
         // A null Uri means the picker was cancelled.
@@ -411,7 +411,7 @@ public class ScriptListFragment extends BaseFragment {
             return;
         }
 
-        InputStream stream = UriUtils.openStream(g0(), file);
+        InputStream stream = UriUtils.openStream(requireContext(), file);
         installFromStream(stream);
     }
 
@@ -420,18 +420,18 @@ public class ScriptListFragment extends BaseFragment {
             return;
         }
 
-        InputStream stream = UriUtils.openStream(g0(), file);
+        InputStream stream = UriUtils.openStream(requireContext(), file);
         installFromStream(stream);
     }
 
     public final void installFromStream(InputStream stream) {
-        UiUtils.showToast(g0(), Y0(R.string.wd));
+        UiUtils.showToast(requireContext(), Y0(R.string.wd));
 
         readScriptStream(stream)
                 .flatMap(content -> loadScriptFromContent(content))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(LifecycleTransformer.bind(c1()))
+                .to(LifecycleTransformer.bind(getViewLifecycleOwner()))
                 .subscribe(this::onStreamInstalled, timber.log.Timber::w);
     }
 
@@ -533,7 +533,7 @@ public class ScriptListFragment extends BaseFragment {
         // A null download means the content could not be parsed as a script. Only a toast is
         // shown.
         if (download == null) {
-            UiUtils.showToastRes(g0(), R.string.q1);
+            UiUtils.showToastRes(requireContext(), R.string.q1);
 
             return;
         }
@@ -547,7 +547,7 @@ public class ScriptListFragment extends BaseFragment {
         }
 
         String message;
-        DialogBuilder dialog = DialogBuilder.create(g0());
+        DialogBuilder dialog = DialogBuilder.create(requireContext());
 
         if (scriptEntry == null) {
             dialog.setTitle(Y0(R.string.vq));
@@ -613,7 +613,7 @@ public class ScriptListFragment extends BaseFragment {
             return;
         }
 
-        DialogBuilder dialog = DialogBuilder.create(g0());
+        DialogBuilder dialog = DialogBuilder.create(requireContext());
         dialog.setTitle(R.string.wy);
 
         // One candidate gets a plain confirmation. Several get a multi-choice list with every
@@ -666,7 +666,7 @@ public class ScriptListFragment extends BaseFragment {
 
         updateRunning = true;
 
-        UiUtils.showToastRes(g0(), R.string.x3);
+        UiUtils.showToastRes(requireContext(), R.string.x3);
 
         io.reactivex.rxjava3.core.Observable<Result<ScriptEntry>> flowable;
 
@@ -771,7 +771,7 @@ public class ScriptListFragment extends BaseFragment {
     }
 
     private void onUpdateFailed() {
-        UiUtils.showToastRes(g0(), R.string.x4);
+        UiUtils.showToastRes(requireContext(), R.string.x4);
 
         // Stored scripts are flushed off the main thread. The flag below is then reset so updates
         // can run again.
@@ -786,21 +786,21 @@ public class ScriptListFragment extends BaseFragment {
         io.reactivex.rxjava3.core.Single.fromCallable(() -> downloadDependencies(download, id))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(LifecycleTransformer.bind(c1()))
+                .to(LifecycleTransformer.bind(getViewLifecycleOwner()))
                 .subscribe(result -> onDependencyDownloaded(name, result), timber.log.Timber::e);
     }
 
     private void onDependencyDownloaded(String name, Result<ScriptEntry> result) {
         if (result.isPresent()) {
             String message = Z0(R.string.wa, name);
-            UiUtils.showToast(g0(), message);
+            UiUtils.showToast(requireContext(), message);
 
             // The script id, not a list index. refreshEntry looks the position up itself.
             int index = result.get().getId();
             refreshEntry(index);
         } else {
             String message = Z0(R.string.w_, name);
-            UiUtils.showToast(g0(), message);
+            UiUtils.showToast(requireContext(), message);
         }
     }
 
@@ -853,7 +853,7 @@ public class ScriptListFragment extends BaseFragment {
     }
 
     public final void showIntervalDialog(IntervalRow item, int position) {
-        DialogBuilder dialog = DialogBuilder.create(g0());
+        DialogBuilder dialog = DialogBuilder.create(requireContext());
         dialog.setTitle(R.string.x0);
         dialog.setSingleChoiceItems(R.array.j, getUpdateIntervalIndex(),
                 (parent, view, which, id) -> onIntervalSelected(parent, view, which, id));
@@ -879,7 +879,7 @@ public class ScriptListFragment extends BaseFragment {
         } else if (id == MENU_ITEM_REINSTALL) {
             reinstallScript(entry);
         } else if (id == MENU_ITEM_COPY_LINK) {
-            UiUtils.copyText(g0(), entry.getUrl(), R.string.w6);
+            UiUtils.copyText(requireContext(), entry.getUrl(), R.string.w6);
         } else if (id == MENU_ITEM_DELETE) {
             showDeleteDialog(position, entry);
         }
@@ -888,7 +888,7 @@ public class ScriptListFragment extends BaseFragment {
     public final void showDeleteDialog(int position, ScriptEntry entry) {
         String message = Z0(R.string.ey, entry.getName());
 
-        DialogBuilder dialog = DialogBuilder.create(g0());
+        DialogBuilder dialog = DialogBuilder.create(requireContext());
         dialog.setTitle(R.string.s);
         dialog.setMessage(message);
         dialog.setNeutralButton(android.R.string.ok,
@@ -985,7 +985,7 @@ public class ScriptListFragment extends BaseFragment {
         // Scripts needing a reinstall are downloaded again from their URL after confirmation.
         // Others open in the editor.
         if (item.getSetting().needsReinstall()) {
-            DialogBuilder dialog = DialogBuilder.create(g0());
+            DialogBuilder dialog = DialogBuilder.create(requireContext());
             dialog.setTitle(item.getSetting().getName());
             dialog.setMessage(Y0(R.string.p5));
             dialog.setNeutralButton(android.R.string.ok,
@@ -1012,18 +1012,18 @@ public class ScriptListFragment extends BaseFragment {
     public final void openHomepage(ScriptEntry entry) {
         String homepage = entry.getHomepage();
         if (homepage != null && !homepage.isEmpty()) {
-            LayoutUtils.openUrl(g0(), homepage);
+            LayoutUtils.openUrl(requireContext(), homepage);
         }
     }
 
     public final void startDownload(String url, final int id) {
-        UiUtils.showToast(g0(), Y0(R.string.wd));
+        UiUtils.showToast(requireContext(), Y0(R.string.wd));
 
         downloadScriptText(url)
                 .flatMap(content-> loadScriptWithId(url, id, content))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(LifecycleTransformer.bind(c1()))
+                .to(LifecycleTransformer.bind(getViewLifecycleOwner()))
                 .subscribe(d -> onUrlInstalled(d), timber.log.Timber::w);
     }
 
@@ -1042,7 +1042,7 @@ public class ScriptListFragment extends BaseFragment {
     public final void createScript(int id) {
         // The listener is registered before the fragment opens so its result is not missed. An id
         // of -1 asks for a new script.
-        M0().setFragmentResultListener(RESULT_SCRIPT, this, this::onScriptResult);
+        getParentFragmentManager().setFragmentResultListener(RESULT_SCRIPT, this, this::onScriptResult);
         FragmentUtils.openFragment(this, ScriptEditorFragment.class, ScriptEditorFragment.createArguments(id));
     }
 
@@ -1052,7 +1052,7 @@ public class ScriptListFragment extends BaseFragment {
             return;
         }
 
-        M0().setFragmentResultListener(RESULT_EDITOR, this, this::onEditorResult);
+        getParentFragmentManager().setFragmentResultListener(RESULT_EDITOR, this, this::onEditorResult);
         FragmentUtils.openFragment(this, app.script.list.ScriptListFragment.class, app.script.list.ScriptListFragment.createArguments(id));
     }
 
@@ -1064,7 +1064,7 @@ public class ScriptListFragment extends BaseFragment {
             refreshEntry(id);
         }
 
-        M0().clearFragmentResultListener(RESULT_SCRIPT);
+        getParentFragmentManager().clearFragmentResultListener(RESULT_SCRIPT);
     }
 
     private void onEditorResult(String requestKey, Bundle result) {
@@ -1074,6 +1074,6 @@ public class ScriptListFragment extends BaseFragment {
             refreshEntry(id);
         }
 
-        M0().clearFragmentResultListener(RESULT_EDITOR);
+        getParentFragmentManager().clearFragmentResultListener(RESULT_EDITOR);
     }
 }

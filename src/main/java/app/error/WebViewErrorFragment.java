@@ -24,14 +24,14 @@ public class WebViewErrorFragment extends BaseFragment {
     private void openWebViewStore(View view) {
         // Opens the store listing for the Android System WebView package; the name is split across
         // literals but joins to one package id.
-        KeyboardUtils.openAppInStore(j0(), "com" +
+        KeyboardUtils.openAppInStore(requireActivity(), "com" +
                 ".google" +
                 ".android" +
                 ".webview");
     }
 
     private void openSettings(View view) {
-        KeyboardUtils.openSettings(g0());
+        KeyboardUtils.openSettings(requireContext());
     }
 
     private void onCloseClicked(View view) {
@@ -39,7 +39,7 @@ public class WebViewErrorFragment extends BaseFragment {
     }
 
     public final void exitApp() {
-        j0().finish();
+        requireActivity().finish();
         // finish() alone leaves the process alive; System.exit(0) ends it so the app restarts
         // clean on next launch.
         System.exit(0);

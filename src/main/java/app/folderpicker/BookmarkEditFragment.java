@@ -111,28 +111,28 @@ public class BookmarkEditFragment
         // assigned before a sibling's rule refers to it; folderContainerId and arrowId are
         // reserved early for that reason.
         RelativeLayout main = new ViewBuilder<>(
-                new RelativeLayout(g0()),
+                new RelativeLayout(requireContext()),
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-                .paddingStart(FocusUtils.dpToPx(g0(), 16.0F))
-                .paddingTop(FocusUtils.dpToPx(g0(), 12.0F))
+                .paddingStart(FocusUtils.dpToPx(requireContext(), 16.0F))
+                .paddingTop(FocusUtils.dpToPx(requireContext(), 12.0F))
                 .build();
         int titleId = FocusUtils.generateId();
         TextInputView titleInputContainer = new ViewBuilder<>(
-                new TextInputView(g0()),
+                new TextInputView(requireContext()),
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .id(titleId)
-                .marginTop(FocusUtils.dpToPx(g0(), 10.0F))
-                .marginBottom(FocusUtils.dpToPx(g0(), 12.0F))
+                .marginTop(FocusUtils.dpToPx(requireContext(), 10.0F))
+                .marginBottom(FocusUtils.dpToPx(requireContext(), 12.0F))
                 .backgroundRes(R.drawable.w)
                 .configure(this::configureNameInput)
                 .build();
         titleInput = titleInputContainer.getEditText();
         TextInputView urlInputContainer = new ViewBuilder<>(
-                new TextInputView(g0()),
+                new TextInputView(requireContext()),
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .id(FocusUtils.generateId())
-                .marginTop(FocusUtils.dpToPx(g0(), 10.0F))
-                .marginBottom(FocusUtils.dpToPx(g0(), 12.0F))
+                .marginTop(FocusUtils.dpToPx(requireContext(), 10.0F))
+                .marginBottom(FocusUtils.dpToPx(requireContext(), 12.0F))
                 .backgroundRes(R.drawable.w)
                 .rule(41, titleId)
                 .configure(this::configureUrlInput)
@@ -141,10 +141,10 @@ public class BookmarkEditFragment
 
         int folderContainerId = FocusUtils.generateId();
         ImageView folderIcon = new ViewBuilder<>(
-                new ImageView(g0()),
-                new RelativeLayout.LayoutParams(ResUtils.getDimen(g0(), R.dimen.g), ViewGroup.LayoutParams.WRAP_CONTENT))
+                new ImageView(requireContext()),
+                new RelativeLayout.LayoutParams(ResUtils.getDimen(requireContext(), R.dimen.g), ViewGroup.LayoutParams.WRAP_CONTENT))
                 .rule(144, folderContainerId)
-                .marginEnd(FocusUtils.dpToPx(g0(), 16.0F))
+                .marginEnd(FocusUtils.dpToPx(requireContext(), 16.0F))
                 .id(FocusUtils.generateId())
                 .configure(img -> {
                     ScrollUtils.prepareIcon(img);
@@ -153,11 +153,11 @@ public class BookmarkEditFragment
                 .build();
         int arrowId = FocusUtils.generateId();
         folderText = new ViewBuilder<>(
-                new TextView(g0()),
+                new TextView(requireContext()),
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .id(folderContainerId)
-                .marginTop(FocusUtils.dpToPx(g0(), 10.0F))
-                .marginBottom(FocusUtils.dpToPx(g0(), 12.0F))
+                .marginTop(FocusUtils.dpToPx(requireContext(), 10.0F))
+                .marginBottom(FocusUtils.dpToPx(requireContext(), 12.0F))
                 .backgroundRes(R.drawable.x)
                 .rule(2, folderIcon.getId())
                 .rule(4, arrowId)
@@ -165,10 +165,10 @@ public class BookmarkEditFragment
                 .configure(this::configureFolderHint)
                 .build();
         favoriteCheck = new ViewBuilder<>(
-                new CheckBox(g0()),
+                new CheckBox(requireContext()),
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-                .marginBottom(FocusUtils.dpToPx(g0(), 12.0F))
-                .marginStart(FocusUtils.dpToPx(g0(), 8.0f))
+                .marginBottom(FocusUtils.dpToPx(requireContext(), 12.0F))
+                .marginStart(FocusUtils.dpToPx(requireContext(), 8.0f))
                 .rule(32, folderContainerId)
                 .rule(9, urlInput.getId())
                 .configure(c -> {
@@ -179,10 +179,10 @@ public class BookmarkEditFragment
                 })
                 .build();
         expandArrow = new ViewBuilder<>(
-                new ImageView(g0()),
-                new RelativeLayout.LayoutParams(ResUtils.getDimen(g0(), R.dimen.e), ResUtils.getDimen(g0(), R.dimen.e)))
+                new ImageView(requireContext()),
+                new RelativeLayout.LayoutParams(ResUtils.getDimen(requireContext(), R.dimen.e), ResUtils.getDimen(requireContext(), R.dimen.e)))
                 .id(arrowId)
-                .marginStart(ResUtils.getDimen(g0(), R.dimen.c))
+                .marginStart(ResUtils.getDimen(requireContext(), R.dimen.c))
                 .rule(144, folderContainerId)
                 .backgroundRes(R.drawable.o)
                 .visibility(View.GONE)
@@ -192,7 +192,7 @@ public class BookmarkEditFragment
                 })
                 .build();
         folderList = new ViewBuilder<>(
-                new RecyclerView(g0()),
+                new RecyclerView(requireContext()),
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .rule(9, titleId)
                 .rule(32, folderContainerId)
@@ -222,7 +222,7 @@ public class BookmarkEditFragment
         edit.setHint(R.string.j6);
         edit.setGravity(Gravity.CENTER_VERTICAL);
         ScrollUtils.setupScrolling(edit);
-        EditTextUtils.applyTheme(edit, AnimationUtils.getTextColor(g0()));
+        EditTextUtils.applyTheme(edit, AnimationUtils.getTextColor(requireContext()));
     }
 
     private void configureUrlInput(TextInputView t) {
@@ -232,7 +232,7 @@ public class BookmarkEditFragment
         edit.setHint(R.string.j7);
         edit.setGravity(Gravity.CENTER_VERTICAL);
         ScrollUtils.setupScrolling(edit);
-        EditTextUtils.applyTheme(edit, AnimationUtils.getTextColor(g0()));
+        EditTextUtils.applyTheme(edit, AnimationUtils.getTextColor(requireContext()));
         // Replaces any default length filters with an effectively unlimited one, so long URLs are
         // not cut off.
         edit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(Integer.MAX_VALUE) });
@@ -242,7 +242,7 @@ public class BookmarkEditFragment
         t.setHint(R.string.j3);
         EditTextUtils.resetStyle(t);
         EditTextUtils.clearBackground(t);
-        EditTextUtils.applyTheme(t, AnimationUtils.getTextColor(g0()));
+        EditTextUtils.applyTheme(t, AnimationUtils.getTextColor(requireContext()));
     }
 
 
@@ -260,7 +260,7 @@ public class BookmarkEditFragment
         folderText.setOnClickListener(this::onTitleClick);
         expandArrow.setOnClickListener(this::onArrowClick);
         folderList.setItemAnimator(new DefaultItemAnimator());
-        folderList.setLayoutManager(new LinearLayoutManager(g0()));
+        folderList.setLayoutManager(new LinearLayoutManager(requireContext()));
         folderAdapter = new MultiTypeAdapter(Collections.emptyList());
         FolderTreeAdapter treeAdapter = new FolderTreeAdapter();
         treeAdapter.setCheckable(true);
@@ -273,10 +273,10 @@ public class BookmarkEditFragment
     }
 
     public final void observeViewModel() {
-        viewModel.getEditFolder().observe(c1(), this::showFolderTitle);
-        viewModel.getParentFolder().observe(c1(), this::showBookmark);
-        viewModel.getFolders().observe(c1(), this::showFolders);
-        viewModel.getSaveResult().observe(c1(), this::onBookmarkSaved);
+        viewModel.getEditFolder().observe(getViewLifecycleOwner(), this::showFolderTitle);
+        viewModel.getParentFolder().observe(getViewLifecycleOwner(), this::showBookmark);
+        viewModel.getFolders().observe(getViewLifecycleOwner(), this::showFolders);
+        viewModel.getSaveResult().observe(getViewLifecycleOwner(), this::onBookmarkSaved);
     }
 
     /**
@@ -286,7 +286,7 @@ public class BookmarkEditFragment
      */
     private void showFolders(List list) {
         list = new ArrayList<>(list);
-        list.add(new TitledIcon (DrawableUtils.getDrawable(g0(), R.drawable.c2, R.string.t_), Y0(R.string.mi)));
+        list.add(new TitledIcon (DrawableUtils.getDrawable(requireContext(), R.drawable.c2, R.string.t_), Y0(R.string.mi)));
         DiffUtil.DiffResult diff = DiffUtil.calculateDiff(new ItemDiffCallback(folderAdapter.getItems(), list));
         folderAdapter.setItems(list);
         diff.dispatchUpdatesTo(folderAdapter);
@@ -311,11 +311,11 @@ public class BookmarkEditFragment
      * hidden unless it is enabled.
      */
     public final void readArguments() {
-        String folderId = x0() == null ? null : x0().getString("id");
-        String title = x0() == null ? null : x0().getString("title");
-        String url = x0() == null ? null : x0().getString("url");
-        String parentId = x0() == null ? null : x0().getString("folderId");
-        favoriteEnabled = x0() != null && x0().getBoolean("favorite_enabled");
+        String folderId = getArguments() == null ? null : getArguments().getString("id");
+        String title = getArguments() == null ? null : getArguments().getString("title");
+        String url = getArguments() == null ? null : getArguments().getString("url");
+        String parentId = getArguments() == null ? null : getArguments().getString("folderId");
+        favoriteEnabled = getArguments() != null && getArguments().getBoolean("favorite_enabled");
         viewModel.initBookmark(folderId, title, url, parentId);
         if (!favoriteEnabled) {
             favoriteCheck.setVisibility(View.GONE);
@@ -397,7 +397,7 @@ public class BookmarkEditFragment
      * onFolderResult; the current parent is passed as the starting folder.
      */
     public final void openFolderPicker() {
-        M0().setFragmentResultListener(FolderSelectFragment.TAG, this, this::onFolderResult);
+        getParentFragmentManager().setFragmentResultListener(FolderSelectFragment.TAG, this, this::onFolderResult);
         Bundle arguments = FolderSelectFragment.createArguments(null, viewModel.requireParentFolder().getId(), true);
         Navigator.open(this, FolderSelectFragment.class, arguments);
     }
@@ -412,7 +412,7 @@ public class BookmarkEditFragment
             viewModel.selectFolder(newFolderId);
             viewModel.setFolderChanged(true);
         }
-        M0().clearFragmentResultListener(FolderSelectFragment.TAG);
+        getParentFragmentManager().clearFragmentResultListener(FolderSelectFragment.TAG);
     }
 
     /**
@@ -421,11 +421,11 @@ public class BookmarkEditFragment
      */
     private void onBookmarkSaved(BookmarkItem result) {
         if (viewModel.isNewFolder()) {
-            UiUtils.showToast(g0(), R.string.lg);
+            UiUtils.showToast(requireContext(), R.string.lg);
         }
         Bundle bundle = BundleBuilder.builder().putString("id", result.getId()).build();
-        M0().setFragmentResult(TAG, bundle);
-        j0().onBackPressed();
+        getParentFragmentManager().setFragmentResult(TAG, bundle);
+        requireActivity().onBackPressed();
     }
 
     /**
@@ -459,7 +459,7 @@ public class BookmarkEditFragment
     public void F1() {
         if (viewModel.isFolderChanged()) {
             Bundle bundle = BundleBuilder.builder().putBoolean("folder_created", true).build();
-            M0().setFragmentResult(TAG, bundle);
+            getParentFragmentManager().setFragmentResult(TAG, bundle);
         }
         super.F1();
     }

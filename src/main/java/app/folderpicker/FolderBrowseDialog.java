@@ -67,7 +67,7 @@ public class FolderBrowseDialog extends BaseFragment {
 		FolderBrowseDialog fragment = new FolderBrowseDialog();
 		args.putString("folder", folderId);
 		// Attaches the argument bundle holding the starting folder id.
-		fragment.L2(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
@@ -81,11 +81,11 @@ public class FolderBrowseDialog extends BaseFragment {
 		super.V1();
 		
 		// Set the window size
-		int w = Math.min(FocusUtils.getScreenWidth(g0()) * 4 / 5, FocusUtils.dp(g0(), 450));
+		int w = Math.min(FocusUtils.getScreenWidth(requireContext()) * 4 / 5, FocusUtils.dp(requireContext(), 450));
 		// Height is also based on the screen width, capped at 600dp.
-		int h = Math.min(FocusUtils.getScreenWidth(g0()) * 4 / 5, FocusUtils.dp(g0(), 600));
-		if (f3() != null && f3().getWindow() != null) {
-			f3().getWindow().setLayout(w, h);
+		int h = Math.min(FocusUtils.getScreenWidth(requireContext()) * 4 / 5, FocusUtils.dp(requireContext(), 600));
+		if (getDialog() != null && getDialog().getWindow() != null) {
+			getDialog().getWindow().setLayout(w, h);
 		}
 	}
 	
@@ -108,8 +108,8 @@ public class FolderBrowseDialog extends BaseFragment {
 			public void onItemViewCreated(View view) {
 				final TintTextView rippleView = view.findViewById(SimpleItemLayout.textId);
 				rippleView.setDrawableTint(0);
-				final int padding = FocusUtils.dp(g0(), 16);
-				final int paddingY = FocusUtils.dp(g0(), 12);
+				final int padding = FocusUtils.dp(requireContext(), 16);
+				final int paddingY = FocusUtils.dp(requireContext(), 12);
 				rippleView.setPadding(padding, paddingY, padding, paddingY);
 			}
 			
@@ -122,18 +122,18 @@ public class FolderBrowseDialog extends BaseFragment {
 				if (item.getFolder() != null) {
 					// The tinted folder icon is built once and reused for every folder row.
 					if (folderIcon == null) {
-						drawable = DrawableUtils.getIcon(g0(), R.drawable.c1, R.string.t9);
-						TintUtils.tint(folderIcon = drawable, ThemeUtils.resolveColor(g0(), R.attr.a8));
+						drawable = DrawableUtils.getIcon(requireContext(), R.drawable.c1, R.string.t9);
+						TintUtils.tint(folderIcon = drawable, ThemeUtils.resolveColor(requireContext(), R.attr.a8));
 					}
 					drawable = folderIcon;
 				} else if (item.getBookmark() != null) {
-					final String iconPath = ImagePathUtils.getIconPath(g0(), item.getBookmark().getId());
+					final String iconPath = ImagePathUtils.getIconPath(requireContext(), item.getBookmark().getId());
 					// Items with no saved icon file on disk fall back to the shared tinted file
 					// icon.
 					if (iconPath == null || iconPath.isEmpty() || !new File(iconPath).exists()) {
 						if (fileIcon == null) {
-							drawable = DrawableUtils.getIcon(g0(), R.drawable.b5, R.string.sz);
-							TintUtils.tint(fileIcon = drawable, ThemeUtils.resolveColor(g0(), R.attr.a8));
+							drawable = DrawableUtils.getIcon(requireContext(), R.drawable.b5, R.string.sz);
+							TintUtils.tint(fileIcon = drawable, ThemeUtils.resolveColor(requireContext(), R.attr.a8));
 						}
 						drawable = fileIcon;
 					} else {
@@ -148,13 +148,13 @@ public class FolderBrowseDialog extends BaseFragment {
 		}).setOnItemClickListener((view1, index) -> onItemClicked(view1, index));
 		
 		// Set up the list
-		recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		recyclerView.setAdapter(adapter);
 		this.folderSorter = BookmarkSorter.forSortOrder(SettingsProvider.getSettings().getSortOrder());
 		
 		// Load the specified folder
-		String folderId = x0() != null ? x0().getString("folder", "") : "";
+		String folderId = getArguments() != null ? getArguments().getString("folder", "") : "";
 		loadFolder(folderId);
 	}
 	
@@ -167,7 +167,7 @@ public class FolderBrowseDialog extends BaseFragment {
 			String encoded = SelectionCodec.encode(result);
 			Bundle bundle = new Bundle();
 			bundle.putString("result", encoded);
-			j0().getSupportFragmentManager().setFragmentResult("result", bundle);
+			requireActivity().getSupportFragmentManager().setFragmentResult("result", bundle);
 		}
 		super.onDismiss(dialog);
 	}
@@ -210,7 +210,7 @@ public class FolderBrowseDialog extends BaseFragment {
 			
 			// Return the result
 			return Pair.create(folder, items);
-		}).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleTransformer.from(c1())).subscribe(this::showLoadResult, timber.log.Timber::i);
+		}).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleTransformer.from(getViewLifecycleOwner())).subscribe(this::showLoadResult, timber.log.Timber::i);
 	}
 	
 	/**
@@ -262,7 +262,7 @@ public class FolderBrowseDialog extends BaseFragment {
 		} else if (node.getBookmark() != null) {
 			// The picked item's id is kept and sent back when the dialog is dismissed.
 			selectedFolder = new FolderSelection(node.getBookmark().getId(), 0);
-			d3();
+			dismiss();
 		}
 	}
 }

@@ -115,19 +115,19 @@ public class FolderSelectFragment extends BaseFragment2 {
     @Override
     public View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
         RelativeLayout outer = (RelativeLayout) new ViewBuilder<>(
-                new RelativeLayout(g0()),
+                new RelativeLayout(requireContext()),
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-                .paddingHorizontal(FocusUtils.dp(g0(), 16))
-                .paddingVertical(FocusUtils.dp(g0(), 12))
+                .paddingHorizontal(FocusUtils.dp(requireContext(), 16))
+                .paddingVertical(FocusUtils.dp(requireContext(), 12))
                 .build();
 
         final int inputId = FocusUtils.generateViewId();
         TextInputView inputLayout = (TextInputView) new ViewBuilder<>(
-                new TextInputView(g0()),
+                new TextInputView(requireContext()),
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .id(inputId)
-                .padding(FocusUtils.dp(g0(), 10))
-                .marginBottom(FocusUtils.dp(g0(), 12))
+                .padding(FocusUtils.dp(requireContext(), 10))
+                .marginBottom(FocusUtils.dp(requireContext(), 12))
                 .backgroundResource(R.drawable.w)
                 .apply(layout -> configureNameInput(layout))
                 .build();
@@ -136,11 +136,11 @@ public class FolderSelectFragment extends BaseFragment2 {
         final int headerParentId = FocusUtils.generateViewId();
         // Folder icon at the start of the header row, vertically centered on it.
         ImageView iconWrapper = (ImageView) new ViewBuilder<>(
-                new ImageView(g0()),
-                new RelativeLayout.LayoutParams(FocusUtils.dp(g0(), 20), ViewGroup.LayoutParams.WRAP_CONTENT))
+                new ImageView(requireContext()),
+                new RelativeLayout.LayoutParams(FocusUtils.dp(requireContext(), 20), ViewGroup.LayoutParams.WRAP_CONTENT))
                 .id(FocusUtils.generateViewId())
                 .rule(144, headerParentId)
-                .marginEnd(FocusUtils.dp(g0(), 16))
+                .marginEnd(FocusUtils.dp(requireContext(), 16))
                 .apply(img -> {
                     ScrollUtils.styleIcon(img);
                     img.setImageResource(R.drawable.c1);
@@ -150,11 +150,11 @@ public class FolderSelectFragment extends BaseFragment2 {
         final int headerId = FocusUtils.generateViewId();
         // Header text sits between the icon and the arrow, below the name input.
         headerText = (TextView) new ViewBuilder<>(
-                new TextView(g0()),
+                new TextView(requireContext()),
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .id(headerParentId)
-                .padding(FocusUtils.dp(g0(), 10))
-                .marginBottom(FocusUtils.dp(g0(), 12))
+                .padding(FocusUtils.dp(requireContext(), 10))
+                .marginBottom(FocusUtils.dp(requireContext(), 12))
                 .backgroundResource(R.drawable.x)
                 .rule(2, iconWrapper.getId())
                 .rule(4, headerId)
@@ -164,10 +164,10 @@ public class FolderSelectFragment extends BaseFragment2 {
 
         // Arrow stays hidden here; nothing in this class makes it visible.
         arrow = (ImageView) new ViewBuilder<>(
-                new ImageView(g0()),
-                new RelativeLayout.LayoutParams(FocusUtils.dp(g0(), 42), ViewGroup.LayoutParams.WRAP_CONTENT))
+                new ImageView(requireContext()),
+                new RelativeLayout.LayoutParams(FocusUtils.dp(requireContext(), 42), ViewGroup.LayoutParams.WRAP_CONTENT))
                 .id(headerId)
-                .marginStart(FocusUtils.dp(g0(), 10))
+                .marginStart(FocusUtils.dp(requireContext(), 10))
                 .rule(144, headerParentId)
                 .backgroundResource(R.drawable.o)
                 .visibility(View.GONE)
@@ -182,7 +182,7 @@ public class FolderSelectFragment extends BaseFragment2 {
 
         // Dropdown starts hidden and fully transparent so the first toggle can fade it in.
         dropdownList = (RecyclerView) new ViewBuilder<>(
-                new RecyclerView(g0()),
+                new RecyclerView(requireContext()),
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .rule(9, inputId)
                 .rule(32, headerParentId)
@@ -227,22 +227,22 @@ public class FolderSelectFragment extends BaseFragment2 {
         editText.setHint(R.string.j6);
         editText.setGravity(16);
         ScrollUtils.styleInput(editText);
-        EditTextUtils.setTextSize(editText, AnimationUtils.getTextSize(g0()));
+        EditTextUtils.setTextSize(editText, AnimationUtils.getTextSize(requireContext()));
     }
 
     private void configureHeader(TextView header) {
         header.setHint(R.string.j3);
         EditTextUtils.styleField(header);
         EditTextUtils.styleHint(header);
-        EditTextUtils.setTextSize(header, AnimationUtils.getTextSize(g0()));
+        EditTextUtils.setTextSize(header, AnimationUtils.getTextSize(requireContext()));
         ScrollUtils.styleText(header);
     }
 
     public final void readArguments() {
-        String folderId = x0() == null ? null : x0().getString("id");
-        String currentId = x0() == null ? null : x0().getString("parent_folder_id");
-        creationEnabled = x0() != null
-                && x0().getBoolean("creation_enabled", false);
+        String folderId = getArguments() == null ? null : getArguments().getString("id");
+        String currentId = getArguments() == null ? null : getArguments().getString("parent_folder_id");
+        creationEnabled = getArguments() != null
+                && getArguments().getBoolean("creation_enabled", false);
         viewModel.initFolder(folderId, currentId);
     }
 
@@ -260,7 +260,7 @@ public class FolderSelectFragment extends BaseFragment2 {
     public final void openCreateFolder() {
         // Registers for the nested screen's result before opening it, so the result is not lost.
         String createKey = resultKey() + ".create";
-        M0().setFragmentResultListener(createKey, this, this::onCreateResult);
+        getParentFragmentManager().setFragmentResultListener(createKey, this, this::onCreateResult);
         // With no parent loaded yet, the new folder gets a null parent id.
         BookmarkFolder parent = (BookmarkFolder) viewModel.getParentFolder().getValue();
         String folderId = parent == null ? null : parent.getId();
@@ -270,7 +270,7 @@ public class FolderSelectFragment extends BaseFragment2 {
     }
 
     private String resultKey() {
-        return x0() == null ? TAG : x0().getString("result_key", TAG);
+        return getArguments() == null ? TAG : getArguments().getString("result_key", TAG);
     }
 
     private void onCreateResult(String key, Bundle result) {
@@ -280,14 +280,14 @@ public class FolderSelectFragment extends BaseFragment2 {
         if (id != null) {
             viewModel.selectFolder(id);
         }
-        M0().clearFragmentResultListener(key);
+        getParentFragmentManager().clearFragmentResultListener(key);
     }
 
     public final void observeViewModel() {
-        viewModel.getParentFolder().observe(c1(), this::updateHeader);
-        viewModel.getEditFolder().observe(c1(), this::showFolderInfo);
-        viewModel.getFolders().observe(c1(), this::showItems);
-        viewModel.getSaveResult().observe(c1(), this::returnSelection);
+        viewModel.getParentFolder().observe(getViewLifecycleOwner(), this::updateHeader);
+        viewModel.getEditFolder().observe(getViewLifecycleOwner(), this::showFolderInfo);
+        viewModel.getFolders().observe(getViewLifecycleOwner(), this::showItems);
+        viewModel.getSaveResult().observe(getViewLifecycleOwner(), this::returnSelection);
     }
 
     private void updateHeader(BookmarkFolder folder) {
@@ -312,7 +312,7 @@ public class FolderSelectFragment extends BaseFragment2 {
         // The create option row is added only when creation is enabled.
         if (creationEnabled) {
             list.add(new TitledIcon(DrawableUtils.getIcon(
-                    g0(),
+                    requireContext(),
                     R.drawable.c2,
                     R.string.t_),
                     Y0(R.string.mi)));
@@ -369,8 +369,8 @@ public class FolderSelectFragment extends BaseFragment2 {
         Bundle extra = BundleBuilder.create()
                 .putString("id", folder.getId()).build();
         // Sends the saved folder id under the key from the arguments, or this class's tag, then leaves the screen.
-        M0().setFragmentResult(resultKey(), extra);
-        j0().onBackPressed();
+        getParentFragmentManager().setFragmentResult(resultKey(), extra);
+        requireActivity().onBackPressed();
     }
 
     private void onHeaderClicked(View view) {
@@ -394,7 +394,7 @@ public class FolderSelectFragment extends BaseFragment2 {
         arrow.setOnClickListener(this::onArrowClicked);
 
         dropdownList.setItemAnimator(new DefaultItemAnimator());
-        dropdownList.setLayoutManager(new LinearLayoutManager(g0()));
+        dropdownList.setLayoutManager(new LinearLayoutManager(requireContext()));
         dropdownList.setAlpha(0f);
 
         // Starts empty; the tree and options come later from the view model.

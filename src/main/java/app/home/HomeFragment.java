@@ -107,9 +107,9 @@ public class HomeFragment extends BaseFragment2 {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		loadThemeColors();
-		CompatUtils.setStatusBarColor(g0(), defaultColor);
-		final int navigationColor = ThemeUtils.resolveColor(g0(), R.attr.a3);
-		CompatUtils.setNavigationBarColor(g0(), navigationColor);
+		CompatUtils.setStatusBarColor(requireContext(), defaultColor);
+		final int navigationColor = ThemeUtils.resolveColor(requireContext(), R.attr.a3);
+		CompatUtils.setNavigationBarColor(requireContext(), navigationColor);
 		FocusUtils.setBackgroundCompat(appBar, new ColorDrawable(defaultColor));
 		webContainer = view.findViewById(R.id.bc);
 		overlayContainer = view.findViewById(R.id.bd);
@@ -120,8 +120,8 @@ public class HomeFragment extends BaseFragment2 {
 		tabGroup.setClipToPadding(true);
 		CompatUtils.attachViews(appBar, null, tabGroup);
 		final Drawable toolbar = new DrawableBuilder()
-				.setColor(ThemeUtils.resolveColor(g0(), R.attr.a3))
-				.setShadow(AnimationUtils.getShadowRadius(g0()), 0.0f)
+				.setColor(ThemeUtils.resolveColor(requireContext(), R.attr.a3))
+				.setShadow(AnimationUtils.getShadowRadius(requireContext()), 0.0f)
 				.build();
 		FocusUtils.setBackgroundCompat(tabGroup, toolbar);
 		FocusUtils.setBackgroundCompat(overlayContainer, toolbar);
@@ -144,17 +144,17 @@ public class HomeFragment extends BaseFragment2 {
 		// The WebView must exist before the homepage load and the observers below, since their
 		// callbacks use it.
 		setupWebView();
-		HomepageFiles.prepareHomepage(g0())
+		HomepageFiles.prepareHomepage(requireContext())
 				.observeOn(AndroidSchedulers.mainThread())
-				.to(LifecycleTransformer.bindTo(this.c1()))
+				.to(LifecycleTransformer.bindTo(this.getViewLifecycleOwner()))
 				.subscribe(
 						path -> loadHomeUrl(path),
 						error -> Timber.e(error)
 				);
-		viewModel.designChangedData.observe(this.c1(), theme -> onDesignChanged(theme));
-		viewModel.resetData.observe(this.c1(), v -> onResetRequested(v));
-		viewModel.reloadData.observe(this.c1(), v -> onClearCacheRequested(v));
-		viewModel.applyData.observe(this.c1(), value -> onApplyRequested(value));
+		viewModel.designChangedData.observe(this.getViewLifecycleOwner(), theme -> onDesignChanged(theme));
+		viewModel.resetData.observe(this.getViewLifecycleOwner(), v -> onResetRequested(v));
+		viewModel.reloadData.observe(this.getViewLifecycleOwner(), v -> onClearCacheRequested(v));
+		viewModel.applyData.observe(this.getViewLifecycleOwner(), value -> onApplyRequested(value));
 		// Posted so the WebView is laid out first: loadBackground reads its width and height to
 		// size the decoded bitmap.
 		webView.post(new Runnable() {
@@ -172,7 +172,7 @@ public class HomeFragment extends BaseFragment2 {
 			view.findViewById(R.id.f6).setOnClickListener(new ClickListener() {
 				@Override
 				public void onClicked(View view) {
-					final View parentView = b1();
+					final View parentView = getView();
 					if (parentView != null) {
 						final View coverView = parentView.findViewById(R.id.cq);
 						ViewCompat.animate(coverView)
@@ -211,7 +211,7 @@ public class HomeFragment extends BaseFragment2 {
 					"UTF-8",
 					new BufferedInputStream(
 							new FileInputStream(
-									new File(g0().getFilesDir(), "homepage.css").getAbsolutePath()
+									new File(requireContext().getFilesDir(), "homepage.css").getAbsolutePath()
 							)
 					)
 			);
@@ -263,7 +263,7 @@ public class HomeFragment extends BaseFragment2 {
 
 	@SuppressLint({"ClickableViewAccessibility", "SetJavaScriptEnabled"})
 	public final void setupWebView() {
-		webView = new WebView(this.g0());
+		webView = new WebView(this.requireContext());
 		webContainer.addView(webView);
 		// Returning true consumes every touch, so the preview can't be scrolled or clicked.
 		webView.setOnTouchListener(new View.OnTouchListener() {
@@ -314,7 +314,7 @@ public class HomeFragment extends BaseFragment2 {
 			webView.setOutlineProvider(new ViewOutlineProvider() {
 				@Override
 				public void getOutline(View view, Outline outline) {
-					outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), ResUtils.getDimension(g0(), R.dimen.ae));
+					outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), ResUtils.getDimension(requireContext(), R.dimen.ae));
 				}
 			});
 			webView.setClipToOutline(true);
@@ -394,14 +394,14 @@ public class HomeFragment extends BaseFragment2 {
 		if (targetFragment == null) return;
 		selectedTabId = id;
 		// Replaces whatever settings fragment is currently in the overlay container.
-		y0().beginTransaction()
+		getChildFragmentManager().beginTransaction()
 				.replace(R.id.bd, targetFragment, null, null)
 				.commit();
 	}
 
 	private void showTabGroupBackground() {
 		final Drawable drawable = new DrawableBuilder()
-				.setColor(ThemeUtils.resolveColor(g0(), R.attr.a3))
+				.setColor(ThemeUtils.resolveColor(requireContext(), R.attr.a3))
 				.build();
 		FocusUtils.setBackgroundCompat(tabGroup, drawable);
 	}
@@ -412,8 +412,8 @@ public class HomeFragment extends BaseFragment2 {
 		FocusUtils.setBackgroundCompat(
 				tabGroup,
 				new DrawableBuilder()
-						.setColor(ThemeUtils.resolveColor(g0(), R.attr.a3))
-						.setShadow(AnimationUtils.getShadowRadius(g0()), 0.0f)
+						.setColor(ThemeUtils.resolveColor(requireContext(), R.attr.a3))
+						.setShadow(AnimationUtils.getShadowRadius(requireContext()), 0.0f)
 						.build()
 		);
 		overlayContainer.setVisibility(View.GONE);
@@ -435,9 +435,9 @@ public class HomeFragment extends BaseFragment2 {
 		// Background is updated at once; the WebView reloads only after the homepage files are
 		// ready.
 		updateBackgroundLayer();
-		HomepageFiles.prepareHomepage(this.g0())
+		HomepageFiles.prepareHomepage(this.requireContext())
 				.observeOn(AndroidSchedulers.mainThread())
-				.to(LifecycleTransformer.bindTo(this.c1()))
+				.to(LifecycleTransformer.bindTo(this.getViewLifecycleOwner()))
 				.subscribe(
 						path -> reloadWebView(path),
 						error -> Timber.e(error)
@@ -457,7 +457,7 @@ public class HomeFragment extends BaseFragment2 {
 			int backgroundColor = preferences.getHomeBackgroundColor();
 			// -1 means no custom color, so the theme attribute is used.
 			if (backgroundColor == -1) {
-				backgroundColor = ThemeUtils.resolveColor(g0(), R.attr.a2);
+				backgroundColor = ThemeUtils.resolveColor(requireContext(), R.attr.a2);
 			}
 			backgroundDrawable = new ColorDrawable(backgroundColor);
 			backgroundAlpha = -1;
@@ -474,7 +474,7 @@ public class HomeFragment extends BaseFragment2 {
 			)
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread())
-					.to(LifecycleTransformer.bindTo(this.c1()))
+					.to(LifecycleTransformer.bindTo(this.getViewLifecycleOwner()))
 					.subscribe(
 							image -> setBackgroundImage(image),
 							error -> Timber.e(error)
@@ -486,7 +486,7 @@ public class HomeFragment extends BaseFragment2 {
 		if (webView == null) return;
 		if (backgroundDrawable == null) {
 			ViewCompat.setBackground(webView,
-					new ColorDrawable(ThemeUtils.resolveColor(g0(), R.attr.a2))
+					new ColorDrawable(ThemeUtils.resolveColor(requireContext(), R.attr.a2))
 			);
 			return;
 		}
@@ -506,11 +506,11 @@ public class HomeFragment extends BaseFragment2 {
 	}
 
 	public final void applyThemeColors() {
-		CompatUtils.saveThemeColors(g0(), themeColors);
+		CompatUtils.saveThemeColors(requireContext(), themeColors);
 	}
 
 	public final void loadThemeColors() {
-		themeColors = CompatUtils.loadThemeColors(g0());
+		themeColors = CompatUtils.loadThemeColors(requireContext());
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public class ReadAloudDialog extends BaseFragment {
     public void A1(Bundle savedInstanceState) {
         super.A1(savedInstanceState);
 
-        controller = ReadAloudManager.getInstance(g0());
+        controller = ReadAloudManager.getInstance(requireContext());
         settings = SettingsProvider.getInstance();
     }
 
@@ -124,7 +124,7 @@ public class ReadAloudDialog extends BaseFragment {
     }
 
     public final void setEmptyState(boolean isEmpty) {
-        View view = b1();
+        View view = getView();
         if (view == null) return;
 
         view.findViewById(R.id.er).setVisibility(isEmpty ? View.VISIBLE : View.GONE);
@@ -139,17 +139,17 @@ public class ReadAloudDialog extends BaseFragment {
         // The window is at most 450dp wide and 600dp tall and never more than four fifths of the
         // screen width. Height is also capped by that width figure: on a 1000px-wide screen the
         // height is at most 800px.
-        int maxWidth = FocusUtils.dpToPx(g0(), 450f);
-        int maxHeight = FocusUtils.dpToPx(g0(), 600f);
+        int maxWidth = FocusUtils.dpToPx(requireContext(), 450f);
+        int maxHeight = FocusUtils.dpToPx(requireContext(), 600f);
 
-        int screenWidth = FocusUtils.getScreenWidth(g0()) * 4 / 5;
+        int screenWidth = FocusUtils.getScreenWidth(requireContext()) * 4 / 5;
 
         int finalWidth = Math.min(screenWidth, maxWidth);
         int finalHeight = Math.min(screenWidth, maxHeight);
 
         // The window may not exist yet or any more, so layout is skipped then.
-        if (f3() == null || f3().getWindow() == null) return;
-        f3().getWindow().setLayout(finalWidth, finalHeight);
+        if (getDialog() == null || getDialog().getWindow() == null) return;
+        getDialog().getWindow().setLayout(finalWidth, finalHeight);
     }
 
     /**
@@ -161,10 +161,10 @@ public class ReadAloudDialog extends BaseFragment {
         if (task == null) return;
 
         if (task.isPlaying()) {
-            ReadAloudActions.pause(g0(), null);
+            ReadAloudActions.pause(requireContext(), null);
         } else if (!ignorePlayOnError) {
             if (task.isFinished()) task.setCurrentIndex(0);
-            ReadAloudActions.play(g0(), task.getTaskId());
+            ReadAloudActions.play(requireContext(), task.getTaskId());
         }
     }
 
@@ -186,9 +186,9 @@ public class ReadAloudDialog extends BaseFragment {
             // Playback is paused before leaving for the system speech settings. A failure to start
             // that screen shows a toast instead of crashing.
             togglePlayback(true);
-            V2(intent);
+            startActivity(intent);
         } catch (Exception e) {
-            UiUtils.showToast(g0(), R.string.wc);
+            UiUtils.showToast(requireContext(), R.string.wc);
         }
     }
 
@@ -196,7 +196,7 @@ public class ReadAloudDialog extends BaseFragment {
         // The speed label, the seek bar and the other controls share this container. Toggling
         // shows either the seek bar alone or everything else, and the label stays visible and is
         // only restyled.
-        LinearLayout container = E2().findViewById(R.id.cr);
+        LinearLayout container = requireView().findViewById(R.id.cr);
         // 在语速条与其他控件之间切换显示
         boolean toSpeed = container.findViewById(R.id.dd).getVisibility() == View.GONE;
 
@@ -208,7 +208,7 @@ public class ReadAloudDialog extends BaseFragment {
                 TextView tv = (TextView) kid;
                 tv.setTypeface(toSpeed ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
 
-                Context ctx = g0();
+                Context ctx = requireContext();
                 int color = toSpeed ? AnimationUtils.getAccentColor(ctx) : AnimationUtils.getSecondaryTextColor(ctx);
                 tv.setTextColor(color);
             } else if ((toSpeed && id == R.id.dd) || (!toSpeed && id != R.id.dd)) {
@@ -259,7 +259,7 @@ public class ReadAloudDialog extends BaseFragment {
     }
 
     public final void updatePlayIcon(boolean playing) {
-        View view = b1();
+        View view = getView();
         if (view == null) return;
 
         ImageView playButton = view.findViewById(R.id.c_);
@@ -274,7 +274,7 @@ public class ReadAloudDialog extends BaseFragment {
         super.Z1(view, savedInstanceState);
 
         recyclerView = view.findViewById(R.id.db);
-        Context ctx = g0();
+        Context ctx = requireContext();
 
         adapter = new SimpleRecyclerAdapter<String>(ItemFactories.textItem(), Collections.emptyList()) {
 
@@ -295,8 +295,8 @@ public class ReadAloudDialog extends BaseFragment {
                 boolean selected = position == currentPosition;
                 view.setTypeface(selected ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
 
-                int dp16 = FocusUtils.dpToPx(g0(), 16f);
-                int dp8 = FocusUtils.dpToPx(g0(), 8f);
+                int dp16 = FocusUtils.dpToPx(requireContext(), 16f);
+                int dp8 = FocusUtils.dpToPx(requireContext(), 8f);
                 view.setPadding(dp16, dp8, dp16, dp8);
 
                 view.setSingleLine(false);
@@ -351,7 +351,7 @@ public class ReadAloudDialog extends BaseFragment {
 
                 // After the view is gone, only the play icon update is skipped; the selection
                 // fields above are still updated.
-                if (b1() == null) return;
+                if (getView() == null) return;
 
                 boolean playing = !task.isFinished() && task.isPlaying();
                 updatePlayIcon(playing);
@@ -416,7 +416,7 @@ public class ReadAloudDialog extends BaseFragment {
         ReadAloudTask task = controller.getTask(currentTaskId);
         String sentence = task == null ? null : task.getSentence(position);
 
-        Context ctx = g0();
+        Context ctx = requireContext();
         UiUtils.copyText(ctx, sentence, R.string.w5);
 
         return true;
@@ -427,7 +427,7 @@ public class ReadAloudDialog extends BaseFragment {
     }
 
     public final void seekToSentence(int position) {
-        ReadAloudActions.seekTo(g0(), currentTaskId, position);
+        ReadAloudActions.seekTo(requireContext(), currentTaskId, position);
     }
 
     /**

@@ -112,13 +112,13 @@ public class ScanFragment extends BaseFragment {
     }
   };
 
-  public final ActivityResultLauncher<Void> galleryLauncher = A2(new PickImageContract(), this::decodeImageUri);
+  public final ActivityResultLauncher<Void> galleryLauncher = registerForActivityResult(new PickImageContract(), this::decodeImageUri);
 
-  public final ActivityResultLauncher<String> permissionLauncher = A2(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), granted -> {
+  public final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), granted -> {
     // When permission is denied, scanning is never started and permissionGranted stays false. That
     // keeps Q1() and V1() from touching the scanner.
     if (!granted) {
-      PermissionUtils.onPermissionDenied(j0());
+      PermissionUtils.onPermissionDenied(requireActivity());
       return;
     }
     permissionText.setVisibility(View.GONE);
@@ -171,12 +171,12 @@ public class ScanFragment extends BaseFragment {
       })
       .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
       .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-      .to(LifecycleTransformer.from(c1()))
+      .to(LifecycleTransformer.from(getViewLifecycleOwner()))
       .subscribe(this::onImageDecoded, Timber::w);
   }
 
   private Bitmap loadBitmap(Uri uri) throws FileNotFoundException {
-    InputStream imageStream = g0().getContentResolver().openInputStream(uri);
+    InputStream imageStream = requireContext().getContentResolver().openInputStream(uri);
     return BitmapFactory.decodeStream(imageStream);
   }
 
@@ -187,7 +187,7 @@ public class ScanFragment extends BaseFragment {
       decodedText = text;
       finishWithResult();
     } else {
-      UiUtils.showToast(g0(), R.string.oo);
+      UiUtils.showToast(requireContext(), R.string.oo);
     }
   }
 
@@ -197,8 +197,8 @@ public class ScanFragment extends BaseFragment {
    * @param statusText The prompt.
    */
   private void styleStatusText(TextView statusText) {
-    statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AnimationUtils.getTextSize(g0()));
-    statusText.setTextColor(ResUtils.getColor(g0(), R.color.af));
+    statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AnimationUtils.getTextSize(requireContext()));
+    statusText.setTextColor(ResUtils.getColor(requireContext(), R.color.af));
     statusText.setGravity(Gravity.CENTER);
     statusText.setVisibility(View.GONE);
     statusText.setText(R.string.it);
@@ -211,7 +211,7 @@ public class ScanFragment extends BaseFragment {
    */
   private void styleTorchButton(ImageView torchButton) {
     ScrollUtils.setImageTint(torchButton, Color.WHITE);
-    torchButton.setImageDrawable(DrawableUtils.createIcon(g0(), R.drawable.dt, R.string.uy));
+    torchButton.setImageDrawable(DrawableUtils.createIcon(requireContext(), R.drawable.dt, R.string.uy));
   }
 
   /**
@@ -221,19 +221,19 @@ public class ScanFragment extends BaseFragment {
    */
   private void styleGalleryButton(ImageView galleryButton) {
     ScrollUtils.setImageTint(galleryButton, Color.WHITE);
-    galleryButton.setImageDrawable(DrawableUtils.createIcon(g0(), R.drawable.cc, R.string.te));
+    galleryButton.setImageDrawable(DrawableUtils.createIcon(requireContext(), R.drawable.cc, R.string.te));
   }
 
   private void setSystemBarColors() {
     // paint the system bars black
-    CompatUtils.setStatusBarColor(g0(), Color.BLACK);
-    CompatUtils.setNavigationBarColor(g0(), Color.BLACK);
+    CompatUtils.setStatusBarColor(requireContext(), Color.BLACK);
+    CompatUtils.setNavigationBarColor(requireContext(), Color.BLACK);
   }
 
   private void onPermissionTextClicked(View root, View v) {
     // If permission was granted elsewhere since the prompt was shown, the prompt is hidden and
     // scanning starts instead of asking again.
-    if (ResUtils.hasPermission(g0(), CAMERA)) {
+    if (ResUtils.hasPermission(requireContext(), CAMERA)) {
       permissionText.setVisibility(View.GONE);
       permissionGranted = true;
       resumeScanning();
@@ -247,17 +247,17 @@ public class ScanFragment extends BaseFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
     FrameLayout root = new ViewBuilder<>(
-      new FrameLayout(g0()),
+      new FrameLayout(requireContext()),
       new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)
     ).build();
 
     controlsLayout = new ViewBuilder<>(
-      new FrameLayout(g0()),
+      new FrameLayout(requireContext()),
       new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)
     ).build();
 
     scanner = new ViewBuilder<>(
-      new DecoratedBarcodeView(g0()),
+      new DecoratedBarcodeView(requireContext()),
       new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)
     ).apply(
       s -> {
@@ -273,7 +273,7 @@ public class ScanFragment extends BaseFragment {
     ).build();
 
     ToolbarView cameraBanner = new ViewBuilder<>(
-      new ToolbarView(g0()),
+      new ToolbarView(requireContext()),
       new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
     ).apply(b -> {
       HintUtils.setTitle(b, R.string.pw);
@@ -283,15 +283,15 @@ public class ScanFragment extends BaseFragment {
     }).build();
 
     permissionText = new ViewBuilder<>(
-      new TextView(g0()),
+      new TextView(requireContext()),
       new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT)
     ).horizontalPadding(1, 16)
-      .textSize(ResUtils.getDimension(g0(), R.dimen.bf))
+      .textSize(ResUtils.getDimension(requireContext(), R.dimen.bf))
       .apply(this::styleStatusText)
       .build();
 
     torchButton = new ViewBuilder<>(
-      new ImageView(g0()),
+      new ImageView(requireContext()),
       new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)
     ).width(1, FRAME_SIZE_DP)
       .height(1, FRAME_SIZE_DP)
@@ -302,7 +302,7 @@ public class ScanFragment extends BaseFragment {
       .build();
 
     galleryButton = new ViewBuilder<>(
-      new ImageView(g0()),
+      new ImageView(requireContext()),
       new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)
     ).width(1, FRAME_SIZE_DP)
       .height(1, FRAME_SIZE_DP)
@@ -366,8 +366,8 @@ public class ScanFragment extends BaseFragment {
     }
     this.torchButton.setSelected(this.torchOn);
     @ColorInt int tintColor = this.torchOn
-      ? AnimationUtils.getAccentColor(g0())
-      : ResUtils.getColor(g0(), android.R.color.white);
+      ? AnimationUtils.getAccentColor(requireContext())
+      : ResUtils.getColor(requireContext(), android.R.color.white);
     FocusUtils.setTint(tintColor, this.torchButton);
   }
 
@@ -403,8 +403,8 @@ public class ScanFragment extends BaseFragment {
 
     // These must be set before resumeScanning(), because it does nothing while cameraAvailable is
     // false.
-    cameraAvailable = CameraUtils.hasCamera(g0());
-    torchAvailable = CameraUtils.hasFlash(g0());
+    cameraAvailable = CameraUtils.hasCamera(requireContext());
+    torchAvailable = CameraUtils.hasFlash(requireContext());
 
     permissionText.setVisibility(View.GONE);
     permissionText.setOnClickListener(v -> onPermissionTextClicked(view, v));
@@ -424,7 +424,7 @@ public class ScanFragment extends BaseFragment {
     view.requestFocus();
     view.setOnKeyListener(this::handleKeyEvent);
 
-    final Context context = g0();
+    final Context context = requireContext();
     // Without a camera the prompt stays visible but disabled, so tapping it never requests the
     // permission.
     if (!this.cameraAvailable) {
@@ -462,8 +462,8 @@ public class ScanFragment extends BaseFragment {
     result.putString(RESULT_KEY, this.decodedText);
     // The decoded text is sent under RESULT_KEY both as the request key and as the bundle key, and
     // then the screen navigates back.
-    M0().setFragmentResult(RESULT_KEY, result);
-    j0().onBackPressed();
+    getParentFragmentManager().setFragmentResult(RESULT_KEY, result);
+    requireActivity().onBackPressed();
   }
 
   /**
@@ -472,8 +472,8 @@ public class ScanFragment extends BaseFragment {
    * @param config The current device configuration.
    */
   public final void updateLayoutForConfiguration(Configuration config) {
-    final int screenWidth = FocusUtils.dpToPx(g0(), config.screenWidthDp);
-    final int screenHeight = FocusUtils.dpToPx(g0(), config.screenHeightDp);
+    final int screenWidth = FocusUtils.dpToPx(requireContext(), config.screenWidthDp);
+    final int screenHeight = FocusUtils.dpToPx(requireContext(), config.screenHeightDp);
     final boolean landscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE;
     final double frac = landscape ? LANDSCAPE_FRAME_FRACTION : PORTRAIT_FRAME_FRACTION;
 
@@ -491,7 +491,7 @@ public class ScanFragment extends BaseFragment {
     final int spaceForScanning = Math.min(screenHeight, screenWidth);
     final int size = Math.min(
       (int) (spaceForScanning * frac),
-      FocusUtils.dpToPx(g0(), MAX_SCAN_FRAME_SIZE_DP)
+      FocusUtils.dpToPx(requireContext(), MAX_SCAN_FRAME_SIZE_DP)
     );
 
     this.scanner.getBarcodeView().setFramingRectSize(new Size(size, size));
@@ -500,8 +500,8 @@ public class ScanFragment extends BaseFragment {
       (FrameLayout.LayoutParams) this.torchButton.getLayoutParams();
     FrameLayout.LayoutParams galleryLp =
       (FrameLayout.LayoutParams) this.galleryButton.getLayoutParams();
-    final int padding = FocusUtils.dpToPx(g0(), QRCODE_CORNER_BUTTON_PADDING_DP);
-    final int buttonSize = FocusUtils.dpToPx(g0(), FRAME_SIZE_DP);
+    final int padding = FocusUtils.dpToPx(requireContext(), QRCODE_CORNER_BUTTON_PADDING_DP);
+    final int buttonSize = FocusUtils.dpToPx(requireContext(), FRAME_SIZE_DP);
     // The offset puts the button centres near the frame's edge on either side of the centre line.
     // With size 810 and a 48 dp (144 px) button, the offset is 405 - 72 = 333 px.
     final int offset = size / 2 - buttonSize / 2;

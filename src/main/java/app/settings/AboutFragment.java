@@ -59,7 +59,7 @@ public class AboutFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(null);
         ScrollUtils.setup(recyclerView);
         KeyboardUtils.refresh();
@@ -100,7 +100,7 @@ public class AboutFragment extends BaseFragment {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        LayoutUtils.openLink(g0(), url);
+        LayoutUtils.openLink(requireContext(), url);
     }
 
     private void onProfileClick(View v) {
@@ -117,7 +117,7 @@ public class AboutFragment extends BaseFragment {
     }
 
     public final void showAboutDialog() {
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.fu)
                 .setMessage(R.string.fv)
                 .setNeutralButton(android.R.string.ok, null)

@@ -26,7 +26,7 @@ public class AccountHostFragment extends BaseFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        FrameLayout content = new FrameLayout(g0());
+        FrameLayout content = new FrameLayout(requireContext());
         content.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         content.setId(contentId);
@@ -76,14 +76,14 @@ public class AccountHostFragment extends BaseFragment {
 
     public final void showLoginPage() {
         updateTabs(false);
-        y0().beginTransaction()
+        getChildFragmentManager().beginTransaction()
                 .replace(contentId, ProtectionFragment.class, null, null)
                 .commit();
     }
 
     public final void showAccountPage() {
         updateTabs(true);
-        y0().beginTransaction()
+        getChildFragmentManager().beginTransaction()
                 .replace(contentId, SyncFragment.class, null, null)
                 .commit();
     }

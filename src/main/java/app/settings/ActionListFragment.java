@@ -80,7 +80,7 @@ public class ActionListFragment extends BaseFragment {
             }
         });
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(new ConcatAdapter(itemAdapter, buttonsAdapter));
     }
@@ -146,7 +146,7 @@ public class ActionListFragment extends BaseFragment {
         }
         // The listener is registered before navigating so the picker's result is delivered to this
         // fragment; the lambda captures buttonId so the result is stored in the matching slot.
-        M0().setFragmentResultListener(ItemPickerFragment.RESULT_KEY, this,
+        getParentFragmentManager().setFragmentResultListener(ItemPickerFragment.RESULT_KEY, this,
                 (requestKey, result) -> onResult(buttonId, requestKey, result));
         NavigationUtils.navigateTo(this, ItemPickerFragment.class, ItemPickerFragment.createArguments(action, true));
     }
@@ -179,7 +179,7 @@ public class ActionListFragment extends BaseFragment {
         }
         // The listener is cleared after one result, so each openEditor call handles exactly one
         // pick.
-        M0().clearFragmentResultListener(ItemPickerFragment.RESULT_KEY);
+        getParentFragmentManager().clearFragmentResultListener(ItemPickerFragment.RESULT_KEY);
     }
 
     public final void showConfirmDialog(int buttonId) {
@@ -209,7 +209,7 @@ public class ActionListFragment extends BaseFragment {
         }
         // ActionTitles throws for states it has no title for, so every stored state must be one of
         // its listed values.
-        final ConfirmDialog dialog = new ConfirmDialog(j0(), ActionTitles.getTitle(g0(), state),
+        final ConfirmDialog dialog = new ConfirmDialog(requireActivity(), ActionTitles.getTitle(requireContext(), state),
                 R.string.a6, () -> onActionClick(buttonId));
         dialog.show();
     }

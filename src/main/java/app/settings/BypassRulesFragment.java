@@ -57,7 +57,7 @@ public class BypassRulesFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         settings = SettingsProvider.getSettings();
-        recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         adapter = new MultiTypeAdapter(Collections.emptyList());
@@ -83,12 +83,12 @@ public class BypassRulesFragment extends BaseFragment {
         io.reactivex.rxjava3.core.Single.fromCallable(() -> fetchRules())
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .to(LifecycleTransformer.bindToLifecycle(c1()))
+                .to(LifecycleTransformer.bindToLifecycle(getViewLifecycleOwner()))
                 .subscribe(ruleList -> onRulesLoaded(ruleList), Timber::e);
     }
 
     private List fetchRules() {
-        return SearchEngines.getAllEngines(g0());
+        return SearchEngines.getAllEngines(requireContext());
     }
 
     private void onRulesLoaded(List ruleList) {

@@ -35,19 +35,19 @@ public class EngineEditFragment extends BaseFragment {
 
     @Override
     public void A1(Bundle savedInstanceState) {
-        engineId = x0() == null ? 0 : x0().getInt(KEY_ID, 0);
+        engineId = getArguments() == null ? 0 : getArguments().getInt(KEY_ID, 0);
     }
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        LinearLayout root = new LinearLayout(g0());
+        LinearLayout root = new LinearLayout(requireContext());
         root.setOrientation(LinearLayout.VERTICAL);
-        int pad = FocusUtils.dpToPx(g0(), 12);
+        int pad = FocusUtils.dpToPx(requireContext(), 12);
         root.setPadding(pad, pad, pad, pad);
-        nameEdit = new EditText(g0());
+        nameEdit = new EditText(requireContext());
         nameEdit.setSingleLine(true);
         nameEdit.setHint(R.string.j6);
-        urlEdit = new EditText(g0());
+        urlEdit = new EditText(requireContext());
         urlEdit.setHint(R.string.engine_url_hint);
         root.addView(nameEdit);
         root.addView(urlEdit);
@@ -78,11 +78,11 @@ public class EngineEditFragment extends BaseFragment {
         String name = nameEdit.getText().toString().trim();
         String url = urlEdit.getText().toString().trim();
         if (name.isEmpty()) {
-            UiUtils.showToast(g0(), R.string.vb);
+            UiUtils.showToast(requireContext(), R.string.vb);
             return;
         }
         if (!isValidTemplate(url)) {
-            UiUtils.showToast(g0(), R.string.engine_url_invalid);
+            UiUtils.showToast(requireContext(), R.string.engine_url_invalid);
             return;
         }
         int id = engineId;
@@ -93,7 +93,7 @@ public class EngineEditFragment extends BaseFragment {
         }
         Bundle result = new Bundle();
         result.putInt("engine_result", id);
-        M0().setFragmentResult("engine_result", result);
-        M0().popBackStack();
+        getParentFragmentManager().setFragmentResult("engine_result", result);
+        getParentFragmentManager().popBackStack();
     }
 }

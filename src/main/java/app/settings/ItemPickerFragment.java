@@ -59,7 +59,7 @@ public class ItemPickerFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 		adapter = new MultiTypeAdapter(Collections.emptyList());
@@ -94,33 +94,33 @@ public class ItemPickerFragment extends BaseFragment {
 		list.add(new HeaderItem(Y0(R.string.st)));
 		int[] action_list = new int[]{5, 10, 11, 12, 13, 9, 16, 27};
 		for (int id : action_list) {
-			list.add(new CheckableItem(id, ActionTitles.getTitle(g0(),id), false));
+			list.add(new CheckableItem(id, ActionTitles.getTitle(requireContext(),id), false));
 		}
 
 		list.add(new HeaderItem(Y0(R.string.hx)));
 		action_list = new int[]{7, 8, 28, 26, 14, 15, 24, 25};
 		for (int id : action_list) {
-			list.add(new CheckableItem(id, ActionTitles.getTitle(g0(),id), false));
+			list.add(new CheckableItem(id, ActionTitles.getTitle(requireContext(),id), false));
 		}
 
 		list.add(new HeaderItem(Y0(R.string.b9)));
 		action_list = new int[]{4};
 		for (int id : action_list) {
-			list.add(new CheckableItem(id, ActionTitles.getTitle(g0(),id), false));
+			list.add(new CheckableItem(id, ActionTitles.getTitle(requireContext(),id), false));
 		}
 
 		list.add(new HeaderItem(Y0(R.string.xu)));
 		action_list = new int[]{19, 1, 20, 6, 18, 17, 2, 3};
 		for (int id : action_list) {
-			list.add(new CheckableItem(id, ActionTitles.getTitle(g0(),id), false));
+			list.add(new CheckableItem(id, ActionTitles.getTitle(requireContext(),id), false));
 		}
 		adapter.setItems(list);
 
 		adapter.notifyDataSetChanged();
 
 		// An id that matches no row leaves selected_position at 0, which is the id 0 row.
-		int selected_id = x0() == null ? 0 : x0().getInt("id", 0);
-		isDisposable = x0() != null && x0().getBoolean("disposable", false);
+		int selected_id = getArguments() == null ? 0 : getArguments().getInt("id", 0);
+		isDisposable = getArguments() != null && getArguments().getBoolean("disposable", false);
 
 		int selected_position = 0;
 		for (int i = 0; i < list.size(); i++) {
@@ -158,14 +158,14 @@ public class ItemPickerFragment extends BaseFragment {
         }
         int selected_id = ((CheckableItem) selected).getId();
         Bundle result = BundleBuilder.create().putInt("id", selected_id).build();
-        M0().setFragmentResult(TAG, result);
+        getParentFragmentManager().setFragmentResult(TAG, result);
 
         return true;
     }
 
     public final void finishWithSelection() {
         if (submitSelection()) {
-            j0().onBackPressed();
+            requireActivity().onBackPressed();
         }
     }
 

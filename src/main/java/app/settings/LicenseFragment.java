@@ -19,9 +19,9 @@ public class LicenseFragment extends BaseFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        ScrollView scroll = new ScrollView(g0());
-        TextView text = new TextView(g0());
-        int pad = FocusUtils.dpToPx(g0(), 16);
+        ScrollView scroll = new ScrollView(requireContext());
+        TextView text = new TextView(requireContext());
+        int pad = FocusUtils.dpToPx(requireContext(), 16);
         text.setPadding(pad, pad, pad, pad);
         text.setText(R.string.licenses);
         scroll.addView(text);

@@ -72,7 +72,7 @@ public class LogViewerFragment extends BaseFragment2 {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        LogViewerScrollView scrollView = new LogViewerScrollView(g0());
+        LogViewerScrollView scrollView = new LogViewerScrollView(requireContext());
         // The scroll view fills the viewport, so a short log still stretches it to full height.
         ScrollView scrollContainer = new ViewBuilder<>(scrollView, new FrameLayout
                 .LayoutParams(-2, -2))
@@ -83,9 +83,9 @@ public class LogViewerFragment extends BaseFragment2 {
                 })
                 .build();
 
-        logView = new ViewBuilder<>(new TextView(g0()), new ViewGroup
+        logView = new ViewBuilder<>(new TextView(requireContext()), new ViewGroup
                 .LayoutParams(-1, -2))
-                .padding(FocusUtils.dpToPx(g0(), 16f))
+                .padding(FocusUtils.dpToPx(requireContext(), 16f))
                 .apply(this::styleLogView)
                 .build();
         scrollContainer.addView(logView);
@@ -107,11 +107,11 @@ public class LogViewerFragment extends BaseFragment2 {
         HintUtils.setTitle(toolbar, R.string.en);
         // Action 0 is the delete action; reloadLogs hides it when no log file is found.
         toolbar.addAction(new Toolbar.Action(FocusUtils.generateId(), 0,
-				DrawableUtils.createIcon(g0(), R.drawable.ba, R.string.t2),
+				DrawableUtils.createIcon(requireContext(), R.drawable.ba, R.string.t2),
 						Y0(R.string.s)),
 				this::onDeleteClick);
         toolbar.addAction(new Toolbar.Action(FocusUtils.generateId(), 0,
-                        DrawableUtils.createIcon(g0(), R.drawable.de, R.string.uv),
+                        DrawableUtils.createIcon(requireContext(), R.drawable.de, R.string.uv),
 						Y0(R.string.am)),
 				this::onShareClick);
     }
@@ -127,7 +127,7 @@ public class LogViewerFragment extends BaseFragment2 {
     private void styleLogView(TextView textView) {
         textView.setTextIsSelectable(true);
         textView.setTypeface(Typeface.MONOSPACE);
-        EditTextUtils.applyTextColor(textView, AnimationUtils.getSecondaryTextColor(g0()));
+        EditTextUtils.applyTextColor(textView, AnimationUtils.getSecondaryTextColor(requireContext()));
         EditTextUtils.applyTextStyle(textView);
         ScrollUtils.applyTouchStyle(textView, false);
     }
@@ -138,7 +138,7 @@ public class LogViewerFragment extends BaseFragment2 {
         toolbar.setActionVisible(0, !logFiles.isEmpty());
         // setText clears any earlier content, so a reload starts again from the device info
         // header.
-        logView.setText(DeviceInfoUtils.getInfo(g0()));
+        logView.setText(DeviceInfoUtils.getInfo(requireContext()));
         logView.append("\n\n");
         logIndex = 0;
         filePosition = 0;
@@ -161,11 +161,11 @@ public class LogViewerFragment extends BaseFragment2 {
 
         loading = true;
         // The file is read on the io scheduler and the text is appended on the main thread; the
-        // binding to c1() ties the work to the fragment's lifecycle.
+        // binding to getViewLifecycleOwner() ties the work to the fragment's lifecycle.
         Observable.fromCallable(this::readLogChunk)
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .to(LifecycleTransformer.bind(c1()))
+                .to(LifecycleTransformer.bind(getViewLifecycleOwner()))
                 .subscribe(this::appendLog, Timber::d);
     }
 
@@ -257,7 +257,7 @@ public class LogViewerFragment extends BaseFragment2 {
         })
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .to(LifecycleTransformer.bind(c1()))
+                .to(LifecycleTransformer.bind(getViewLifecycleOwner()))
                 .subscribe(this::onDeleteCount, Throwable::printStackTrace);
     }
 
@@ -272,7 +272,7 @@ public class LogViewerFragment extends BaseFragment2 {
             return;
         }
 
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.s)
                 .setMessage(Z0(R.string.ey, "logs"))
                 .setPositiveButton(R.string.s, (dialog, result) -> onConfirmDelete(files, dialog, result))
@@ -293,7 +293,7 @@ public class LogViewerFragment extends BaseFragment2 {
             return;
         }
 
-        final DialogBuilder dialog = DialogBuilder.create(g0())
+        final DialogBuilder dialog = DialogBuilder.create(requireContext())
                 .setProgress(R.string.xp)
                 .setCancelable2(false)
                 .setCanceledOnTouchOutside(false);
@@ -306,7 +306,7 @@ public class LogViewerFragment extends BaseFragment2 {
         String zipFileName = "via-log-" + fm.format(System.currentTimeMillis()) + ".zip";
         final File zipFile = new File(logFolder, zipFileName);
 
-        final String sysInfo = DeviceInfoUtils.getInfo(g0());
+        final String sysInfo = DeviceInfoUtils.getInfo(requireContext());
 
         Observable.fromCallable(() -> {
             final File infoTxt = new File(logFolder, "info.txt");
@@ -319,7 +319,7 @@ public class LogViewerFragment extends BaseFragment2 {
         })
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .to(LifecycleTransformer.bind(c1()))
+                .to(LifecycleTransformer.bind(getViewLifecycleOwner()))
                 .subscribe(result -> onZipped(zipFile, dialog, result), error -> dialog.dismiss());
     }
 
@@ -342,14 +342,14 @@ public class LogViewerFragment extends BaseFragment2 {
 
         Uri uri = Uri.fromFile(file);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            uri = FileProvider.getUriForFile(g0(), "mark.via.gp.provider", file);
+            uri = FileProvider.getUriForFile(requireContext(), "mark.via.gp.provider", file);
             sender.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         sender.putExtra(Intent.EXTRA_STREAM, uri);
         sender.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         try {
-            V2(sender);
+            startActivity(sender);
             return true;
         } catch (Exception e) {
             return false;
@@ -361,12 +361,12 @@ public class LogViewerFragment extends BaseFragment2 {
         sender.setType("application/zip");
         Uri uri = Uri.fromFile(file);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            uri = FileProvider.getUriForFile(g0(), "mark.via.gp.provider", file);
+            uri = FileProvider.getUriForFile(requireContext(), "mark.via.gp.provider", file);
             sender.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         sender.putExtra(Intent.EXTRA_STREAM, uri);
         sender.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        V2(sender);
+        startActivity(sender);
     }
 
     /**

@@ -65,7 +65,7 @@ public class OpacityFragment extends BaseFragment implements ItemAdapter.OnItemC
         this.adapter = new ItemAdapter(items);
         this.adapter.setOnItemClickListener(this);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(adapter);
     }
@@ -78,7 +78,7 @@ public class OpacityFragment extends BaseFragment implements ItemAdapter.OnItemC
                 // The toast is only a hint shown when enabling on releases below Android Q while
                 // prefs option 0 is off; the new value is still saved below.
                 if (useHardwareKey && !settings.getPrefs().isOption0() && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                    UiUtils.showToast(g0(), R.string.p9);
+                    UiUtils.showToast(requireContext(), R.string.p9);
                 }
                 this.settings.setKeyBackEnabled(useHardwareKey);
                 this.adapter.notifyItemChanged(position);
@@ -93,7 +93,7 @@ public class OpacityFragment extends BaseFragment implements ItemAdapter.OnItemC
     }
 
     public final void showDialog() {
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setCustomView(createView()).show();
     }
 
@@ -101,23 +101,23 @@ public class OpacityFragment extends BaseFragment implements ItemAdapter.OnItemC
         // The dialog view is built once and cached, so the seek bar keeps its listener and the
         // stored value is read only on first build.
         if (this.container == null) {
-            LinearLayout root = new ViewBuilder<>(new LinearLayout(g0()), new FrameLayout.LayoutParams(
+            LinearLayout root = new ViewBuilder<>(new LinearLayout(requireContext()), new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                     .apply(v -> v.setOrientation(LinearLayout.VERTICAL))
                     .build();
 
-            FrameLayout section = new ViewBuilder<>(new FrameLayout(g0()), new FrameLayout.LayoutParams(
+            FrameLayout section = new ViewBuilder<>(new FrameLayout(requireContext()), new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                     .padding(1, 22, 16, 22, 16)
                     .build();
 
-            TextView labelView = new ViewBuilder<>(new TextView(g0()), new ViewGroup.LayoutParams(
+            TextView labelView = new ViewBuilder<>(new TextView(requireContext()), new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                     .margin(1, 0, 32, 0, 32)
                     .apply(this::configureText)
                     .build();
 
-            SeekBar seekbar = new ViewBuilder<>(new SeekBar(new ContextThemeWrapper(j0(), R.style.t)), new FrameLayout.LayoutParams(
+            SeekBar seekbar = new ViewBuilder<>(new SeekBar(new ContextThemeWrapper(requireActivity(), R.style.t)), new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                     .margin(1, 16, 0, 16, 0)
                     .padding(1, 16, 0, 16, 16)
@@ -146,8 +146,8 @@ public class OpacityFragment extends BaseFragment implements ItemAdapter.OnItemC
         String label = KeyboardUtils.getLabel();
         text.setText(label);
         text.setGravity(Gravity.CENTER);
-        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, AnimationUtils.textSize(g0()));
-        text.setTextColor(ColorUtils.resolveColor(g0(), R.attr.ab));
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, AnimationUtils.textSize(requireContext()));
+        text.setTextColor(ColorUtils.resolveColor(requireContext(), R.attr.ab));
     }
 
     private void configureSeekBar(FrameLayout root, SeekBar bar) {
@@ -155,13 +155,13 @@ public class OpacityFragment extends BaseFragment implements ItemAdapter.OnItemC
         // percent of full black (154 of 255); progress 77 gives argb(77, 0, 0, 0).
         bar.setMax(154);
         ScrollUtils.configureScroll(bar);
-        bar.setMinimumHeight(FocusUtils.dpToPx(g0(), 2F));
+        bar.setMinimumHeight(FocusUtils.dpToPx(requireContext(), 2F));
         bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The progress is shown as the alpha of a black overlay on the preview
                 root.setForeground(new DrawableBuilder()
-                        .cornerRadius(ResUtils.dimenPx(g0(), R.dimen.ae))
+                        .cornerRadius(ResUtils.dimenPx(requireContext(), R.dimen.ae))
                         .solidColor(Color.argb(progress, 0, 0, 0))
                         .build());
             }

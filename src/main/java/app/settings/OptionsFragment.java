@@ -39,14 +39,14 @@ public class OptionsFragment extends BaseFragment implements SettingsAdapter.Lis
         // The summary is the array entry at the stored choice index, so the index must stay within
         // R.array.g.
         items.add(new SettingItem(2, Y0(R.string.pj),
-                ArrayUtils.getItem(g0(), R.array.g, settings.getChoiceOption())));
+                ArrayUtils.getItem(requireContext(), R.array.g, settings.getChoiceOption())));
         items.add(new SettingItem(1,
                 Y0(R.string.r7), Y0(R.string.r8), settings.getConfig()
                 .isFeatureEnabled()));
         adapter = new SettingsAdapter(items);
         adapter.setListener(this);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         // With no item animator, refreshing a row after a change redraws it in place.
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(adapter);
@@ -64,16 +64,16 @@ public class OptionsFragment extends BaseFragment implements SettingsAdapter.Lis
         // Row ids here must match the ids given to the SettingItems built in Z1.
         switch (currentItem.getId()) {
             case 2:
-                DialogBuilder.create(g0())
+                DialogBuilder.create(requireContext())
                         .setTitle(R.string.pj)
                         .setSingleChoiceItems(R.array.g, settings.getChoiceOption(), (parent, view1, p, id) -> {
                             settings.setChoiceOption(p);
-                            currentItem.setSummary(ArrayUtils.getItem(g0(), R.array.g, p));
+                            currentItem.setSummary(ArrayUtils.getItem(requireContext(), R.array.g, p));
                             // The item is changed in place, so only position i needs to be
                             // refreshed.
                             adapter.notifyItemChanged(i);
                             if (p != 0) {
-                                UiUtils.showToast(g0(), R.string.pl);
+                                UiUtils.showToast(requireContext(), R.string.pl);
                             }
                         })
                         .show();

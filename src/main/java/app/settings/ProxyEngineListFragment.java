@@ -65,7 +65,7 @@ public class ProxyEngineListFragment extends BaseFragment {
                 holder.setEnabled(EngineRowView.ENABLED_ID, false);
             }
         };
-        recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         engineAdapter.setOnItemClickListener((itemView, pos) -> onEngineSelected(itemView, pos));
         engineAdapter.setOnItemLongClickListener((itemView, pos) -> onEngineLongClick(itemView, pos));
@@ -79,14 +79,14 @@ public class ProxyEngineListFragment extends BaseFragment {
     @Override
     public void onSetupToolbar(ToolbarBuilder builder) {
         HintUtils.setTitleRes(builder, via.mod.R.string.q3);
-        builder.addAction(new ToolbarBuilder.Action(1, 1, IconUtils.createIcon(g0(), via.mod.R.drawable.az, via.mod.R.string.sx),
+        builder.addAction(new ToolbarBuilder.Action(1, 1, IconUtils.createIcon(requireContext(), via.mod.R.drawable.az, via.mod.R.string.sx),
                         getString(via.mod.R.string.a7)),
                 view -> onAddEngineClicked(view));
     }
 
     public final void loadEngines() {
         selectedEngineId = engineStore.getSearchEngineId();
-        List<EngineInfo> engines = new java.util.ArrayList<>(SearchEngines.getEngineList(g0()));
+        List<EngineInfo> engines = new java.util.ArrayList<>(SearchEngines.getEngineList(requireContext()));
         // Custom engines are those the dao finds with type 2; they follow the built-in list.
         engines.addAll(engineManager.getEngineDao().findByType(2));
         engineAdapter.setItems(engines);
@@ -112,7 +112,7 @@ public class ProxyEngineListFragment extends BaseFragment {
         if (engineId > 0) {
             refreshEngine(engineId);
         }
-        M0().clearFragmentResultListener("engine_result");
+        getParentFragmentManager().clearFragmentResultListener("engine_result");
     }
 
     public final void refreshEngine(final int engineId) {
@@ -127,7 +127,7 @@ public class ProxyEngineListFragment extends BaseFragment {
         io.reactivex.rxjava3.core.Maybe.fromCallable(() -> loadEngine(engineId))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .to(LifecycleTransformer.bindToLifecycle(c1()))
+                .to(LifecycleTransformer.bindToLifecycle(getViewLifecycleOwner()))
                 .subscribe(engine -> applyEngineResult(pos, engineId, engine), timber.log.Timber::e);
     }
 
@@ -162,7 +162,7 @@ public class ProxyEngineListFragment extends BaseFragment {
         if (engineId <= 0) {
             return false;
         }
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setItems(new String[]{getString(via.mod.R.string.x),
                         getString(via.mod.R.string.s)}, (parent, itemView, which, id) ->
                         onEngineMenuItem(engineId, pos, parent, itemView, which, id))
@@ -203,7 +203,7 @@ public class ProxyEngineListFragment extends BaseFragment {
     }
 
     public final void showEngineEditor(int engineId) {
-        M0().setFragmentResultListener("engine_result", this,
+        getParentFragmentManager().setFragmentResultListener("engine_result", this,
                 (requestKey, result) -> onEngineResult(requestKey, result));
         FragmentNavigator.openForResult(this, EngineEditFragment.class,
                 EngineEditFragment.createArguments(engineId), null);

@@ -56,7 +56,7 @@ public class ProxyModeFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         settings = SettingsProvider.getSettings();
-        recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
         adapter = new MultiTypeAdapter(Collections.emptyList());
@@ -81,12 +81,12 @@ public class ProxyModeFragment extends BaseFragment {
         Single.fromCallable(() -> buildSummary())
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .to(LifecycleTransformer.bindToLifecycle(c1()))
+                .to(LifecycleTransformer.bindToLifecycle(getViewLifecycleOwner()))
                 .subscribe(text -> setSummary(text), Timber::e);
     }
 
     private String buildSummary() {
-        return SearchEngines.getEngineName(g0(), settings.getSearchEngineId());
+        return SearchEngines.getEngineName(requireContext(), settings.getSearchEngineId());
     }
 
     private void setSummary(String text) {
@@ -140,7 +140,7 @@ public class ProxyModeFragment extends BaseFragment {
             }
         }
         int[] selectedIndices = Arrays.copyOf(selection, selectionSize);
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(getString(via.mod.R.string.vx))
                 .setMessage(getString(via.mod.R.string.m0))
                 .setMultiChoiceItems(modes, selectedIndices)

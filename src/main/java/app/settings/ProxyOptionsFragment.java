@@ -48,7 +48,7 @@ public class ProxyOptionsFragment extends BaseFragment {
 
         settings = SettingsProvider.getSettings();
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
         List<Object> items = new ArrayList<>();
@@ -95,7 +95,7 @@ public class ProxyOptionsFragment extends BaseFragment {
     }
 
     public final void openEditTextDialog() {
-        FragmentManager fm = M0();
+        FragmentManager fm = getParentFragmentManager();
         // The listener is registered before the editor opens so its result is caught; it is
         // cleared again in onEditTextResult.
         fm.setFragmentResultListener("edit_text_result", this,

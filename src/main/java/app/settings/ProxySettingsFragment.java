@@ -47,13 +47,13 @@ public class ProxySettingsFragment extends BaseFragment {
         super.A1(savedInstanceState);
         // Injection runs here, before onViewCreated, so proxyStore is set by the time refreshItems
         // first reads it.
-        SettingsProvider.getComponent(g0()).inject(this);
+        SettingsProvider.getComponent(requireContext()).inject(this);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
         // The adapter starts empty so the first refreshItems diffs against nothing and inserts
@@ -94,7 +94,7 @@ public class ProxySettingsFragment extends BaseFragment {
     }
 
     public final void onEditProxyUrlClicked(String url) {
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle("Proxy url")
                 .addEditText(url, "socks://127.0.0.1:1080", 1)
                 .setNeutralButton(android.R.string.ok, (view, result) -> onEditProxyUrlConfirmed(view, result))
@@ -155,7 +155,7 @@ public class ProxySettingsFragment extends BaseFragment {
 
         items.add(new ButtonItem(3,
                 state.isReversed() ? "Add proxy rule" : "Add bypass rule",
-                IconUtils.createIcon(g0(), via.mod.R.drawable.az, via.mod.R.string.sx)));
+                IconUtils.createIcon(requireContext(), via.mod.R.drawable.az, via.mod.R.string.sx)));
         Set<String> rules = state.getRules();
         // With no rules there is no header either, so the list ends at the add button.
         if (rules == null || rules.isEmpty()) {
@@ -188,7 +188,7 @@ public class ProxySettingsFragment extends BaseFragment {
     }
 
     public final void showAddRuleDialog() {
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(proxyStore.getState().isReversed() ? "Add proxy rule" : "Add bypass rule")
                 .addEditText("", "*example.com", 1)
                 .setNeutralButton(android.R.string.ok, (view, result) -> onAddRuleConfirmed(view, result))
@@ -201,7 +201,7 @@ public class ProxySettingsFragment extends BaseFragment {
     }
 
     public final void showEditRuleDialog(final String rule) {
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(proxyStore.getState().isReversed() ? "Edit proxy rule" : "Edit bypass rule")
                 .addEditText(rule, "*example.com", 1)
                 .setNeutralButton(android.R.string.ok, (view, result) -> onEditRuleConfirmed(rule, view, result))

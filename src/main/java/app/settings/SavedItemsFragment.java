@@ -37,7 +37,7 @@ public class SavedItemsFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         adapter = new ItemAdapter<String>(RowLayouts.getLayout(), Collections.emptyList()) {
             @Override
@@ -56,7 +56,7 @@ public class SavedItemsFragment extends BaseFragment {
         super.onSetupToolbar(toolbar);
         HintUtils.setToolbarTitle(toolbar, R.string.bo);
         ToolbarBuilder.ActionItem addItem = new ToolbarBuilder.ActionItem(0, 0,
-                DrawableUtils.createIcon(g0(), R.drawable.az, R.string.sx),
+                DrawableUtils.createIcon(requireContext(), R.drawable.az, R.string.sx),
                 this.getString(R.string.a7));
         toolbar.addAction(addItem, (v) -> onAddClick(v));
     }
@@ -101,11 +101,11 @@ public class SavedItemsFragment extends BaseFragment {
         if ((result.getInt("changed", 0) & 1) != 0) {
             reloadList();
         }
-        M0().clearFragmentResultListener("result");
+        getParentFragmentManager().clearFragmentResultListener("result");
     }
 
     public final void openEntry(String domain) {
-        M0().setFragmentResultListener("result", this,
+        getParentFragmentManager().setFragmentResultListener("result", this,
                 (key, result) -> {
                     onResultReceived(key, result);
                 });
@@ -120,7 +120,7 @@ public class SavedItemsFragment extends BaseFragment {
     }
 
     public final void showAddDialog() {
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.a7)
                 .setCanceledOnTouchOutside(false)
                 .addEditText("", "www.example.com", 1)
@@ -142,7 +142,7 @@ public class SavedItemsFragment extends BaseFragment {
 
     public final void showItemMenu(int position, View anchor) {
         String[] titles = {getString(R.string.s)};
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setItems(titles, (p, v, w, id) -> onDeleteChosen(position, p, v, w, id))
                 .showAt(anchor);
     }

@@ -54,7 +54,7 @@ public class SettingsFragment extends BaseFragment implements ListAdapter.Listen
                 getString(R.string.vp)));
         adapter = new ListAdapter(items);
         adapter.setClickListener(this);
-        recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(adapter);
     }
@@ -89,11 +89,11 @@ public class SettingsFragment extends BaseFragment implements ListAdapter.Listen
             account.saveEditor(settings);
             AppStateManager.getInstance().setChanged(true);
             if (item.isChecked()) {
-                UiUtils.showInfo(g0(), R.string.xq,
+                UiUtils.showInfo(requireContext(), R.string.xq,
                         R.string.xr);
             }
         } else if (type == 7) {
-            DialogBuilder.create(g0())
+            DialogBuilder.create(requireContext())
                     .setTitle(R.string.bu)
                     .setSingleChoiceItems(R.array.a, toSettingIndex(settings.getMode()),
                             (p, v, w, id) -> onSyncOptionChosen(item, position, p, v, w, id))
@@ -116,7 +116,7 @@ public class SettingsFragment extends BaseFragment implements ListAdapter.Listen
         settings.setMode((new int[]{1, 2, 3})[which]);
         account.saveEditor(settings);
         AppStateManager.getInstance().setChanged(true);
-        item.setSummary(ChoiceUtils.choiceLabel(g0(), R.array.a, toSettingIndex(settings.getMode())));
+        item.setSummary(ChoiceUtils.choiceLabel(requireContext(), R.array.a, toSettingIndex(settings.getMode())));
         adapter.refreshItem(position);
     }
 
@@ -138,7 +138,7 @@ public class SettingsFragment extends BaseFragment implements ListAdapter.Listen
             Navigator.open(this, FilterListFragment.class);
             return;
         }
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.vn)
                 .setMessage(R.string.lr)
                 .setCheckBox(R.string.vo, false)

@@ -53,7 +53,7 @@ public class SettingsFragment2 extends BaseFragment {
         super.Z1(view, savedInstanceState);
 
         settings = SettingsProvider.get();
-        recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
         adapter = new RecyclerAdapter(Collections.emptyList());
@@ -131,12 +131,12 @@ public class SettingsFragment2 extends BaseFragment {
         // handlers switch on.
         items.add(new ModeItem(mode, flag, sideBarOption));
         items.add(new ValueItem(1, Y0(R.string.wq),
-                ArrayUtils.getItem(g0(), R.array.i, mode)));
+                ArrayUtils.getItem(requireContext(), R.array.i, mode)));
         items.add(new ValueItem(2, Y0(R.string.ii),
-                ArrayUtils.getItem(g0(), R.array.d, settings.getTextScale())));
+                ArrayUtils.getItem(requireContext(), R.array.d, settings.getTextScale())));
         items.add(new SwitchItem(3, Y0(R.string.gz), flag));
         items.add(new ValueItem(4, Y0(R.string.x_),
-                ArrayUtils.getItem(g0(), R.array.k, sideBarOption)));
+                ArrayUtils.getItem(requireContext(), R.array.k, sideBarOption)));
         items.add(new SwitchItem(5, Y0(R.string.dq),
                 Y0(R.string.dr), settings.isDetachTabEnabled()));
 
@@ -150,7 +150,7 @@ public class SettingsFragment2 extends BaseFragment {
         boolean willOn = !config.isForceDark();
         // Turning it on outside modes 1 and 2 first asks which of them to switch to.
         if (willOn && !isNightMode) {
-            DialogBuilder.create(g0())
+            DialogBuilder.create(requireContext())
                     .setTitle(R.string.wq)
                     .setMessage(R.string.w7)
                     .setSingleChoiceItems(new String[]{Y0(R.string.ws), Y0(R.string.wr)}, -1,
@@ -178,15 +178,15 @@ public class SettingsFragment2 extends BaseFragment {
         // The picker is built once; on later openings it is detached from its old dialog so it can
         // be added to the new one.
         if (optionMenu == null) {
-            optionMenu = new IconPicker(g0());
+            optionMenu = new IconPicker(requireContext());
             int[] icons = {R.drawable.a9, R.drawable.a_, R.drawable.aa};
-            optionMenu.setItemTextColor(AnimationUtils.getTextColor(g0()));
-            optionMenu.setItemHighlightColor(AnimationUtils.getHighlightColor(g0()));
-            optionMenu.setItemDrawableTint(AnimationUtils.getIconTint(g0()));
-            optionMenu.setItemDrawaleHeight(FocusUtils.dpToPx(g0(), 90f));
-            optionMenu.setItemDrawableWidth(FocusUtils.dpToPx(g0(), 50f));
-            optionMenu.setItemTextSize(AnimationUtils.getTextSize(g0()));
-            optionMenu.setItemBackground(ResUtils.getDrawable(g0(), R.drawable.o));
+            optionMenu.setItemTextColor(AnimationUtils.getTextColor(requireContext()));
+            optionMenu.setItemHighlightColor(AnimationUtils.getHighlightColor(requireContext()));
+            optionMenu.setItemDrawableTint(AnimationUtils.getIconTint(requireContext()));
+            optionMenu.setItemDrawaleHeight(FocusUtils.dpToPx(requireContext(), 90f));
+            optionMenu.setItemDrawableWidth(FocusUtils.dpToPx(requireContext(), 50f));
+            optionMenu.setItemTextSize(AnimationUtils.getTextSize(requireContext()));
+            optionMenu.setItemBackground(ResUtils.getDrawable(requireContext(), R.drawable.o));
             optionMenu.setItems(R.array.d, icons, settings.getTextScale());
         } else {
             ViewGroup parent = (ViewGroup) optionMenu.getParent();
@@ -195,7 +195,7 @@ public class SettingsFragment2 extends BaseFragment {
             parent.removeAllViews();
         }
 
-        DialogBuilder dialog = DialogBuilder.create(g0())
+        DialogBuilder dialog = DialogBuilder.create(requireContext())
                 .setTitle(R.string.ii)
                 .setCustomView(optionMenu);
         dialog.show();
@@ -210,7 +210,7 @@ public class SettingsFragment2 extends BaseFragment {
     }
 
     public final void showThemeDialog() {
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.wq)
                 .setSingleChoiceItems(R.array.i, settings.getThemeMode(), this::onModeSelected)
                 .show();
@@ -232,7 +232,7 @@ public class SettingsFragment2 extends BaseFragment {
 
     public final void showOptionDialog() {
         int option = settings.getSideBarOption();
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.x_)
                 .setSingleChoiceItems(R.array.k, option, this::onChoiceSelected)
                 .show();

@@ -660,7 +660,7 @@ public class SettingsFragment3 extends BaseFragment implements RowAdapter.Listen
         io.reactivex.rxjava3.core.Single.fromCallable(() -> restoreFromUri(uri))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(LifecycleTransformer.bind(c1()))
+                .to(LifecycleTransformer.bind(getViewLifecycleOwner()))
                 .subscribe(result -> onRestoreResult(result), this::onRestoreFailure);
     }
 
@@ -978,7 +978,7 @@ public class SettingsFragment3 extends BaseFragment implements RowAdapter.Listen
     }
 
     public final void loadThemes() {
-        themeEntries = ThemeLoader.getInstance().getThemes(j0());
+        themeEntries = ThemeLoader.getInstance().getThemes(requireActivity());
         final String value = settings.getThemeId();
 
         if (value == null || value.isEmpty()) {
@@ -1021,7 +1021,7 @@ public class SettingsFragment3 extends BaseFragment implements RowAdapter.Listen
         io.reactivex.rxjava3.core.Single.fromCallable(this::getDisplayHomeUrl)
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(LifecycleTransformer.bind(c1()))
+                .to(LifecycleTransformer.bind(getViewLifecycleOwner()))
                 .subscribe(v -> updateVersionItem(v), timber.log.Timber::w);
 
     }
@@ -1150,7 +1150,7 @@ public class SettingsFragment3 extends BaseFragment implements RowAdapter.Listen
         if (!started) {
             // This fallback runs when the system create-document screen is missing or the API
             // level is below 19. It is posted to the view's queue rather than run at once.
-            E2().post(() -> requestHtmlExport(fileNameZip));
+            requireView().post(() -> requestHtmlExport(fileNameZip));
         }
     }
 
@@ -1220,7 +1220,7 @@ public class SettingsFragment3 extends BaseFragment implements RowAdapter.Listen
         io.reactivex.rxjava3.core.Single.fromCallable(() -> writeBackupData(uri))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(LifecycleTransformer.bind(c1()))
+                .to(LifecycleTransformer.bind(getViewLifecycleOwner()))
                 .subscribe((backupCount) -> onBackupFinished(filePath, backupCount), this::onBackupError);
     }
 
@@ -1278,7 +1278,7 @@ public class SettingsFragment3 extends BaseFragment implements RowAdapter.Listen
         if (!started) {
             // Same fallback as in shareHtml: it writes into the public Downloads folder through
             // requestZipExport.
-            E2().post(() -> requestZipExport(fileNameZip));
+            requireView().post(() -> requestZipExport(fileNameZip));
         }
     }
 
@@ -1387,7 +1387,7 @@ public class SettingsFragment3 extends BaseFragment implements RowAdapter.Listen
         io.reactivex.rxjava3.core.Single.fromCallable(() -> restoreZipData(uri))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(LifecycleTransformer.bind(c1()))
+                .to(LifecycleTransformer.bind(getViewLifecycleOwner()))
                 .subscribe(success -> onRestoreFinished(filePath, success), this::onRestoreError);
     }
 
@@ -1499,7 +1499,7 @@ public class SettingsFragment3 extends BaseFragment implements RowAdapter.Listen
         io.reactivex.rxjava3.core.Single.fromCallable(() -> parseBookmarks(uri))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(LifecycleTransformer.bind(c1()))
+                .to(LifecycleTransformer.bind(getViewLifecycleOwner()))
                 .subscribe(count -> onImportCountReady(count), this::onImportError);
     }
 }

@@ -57,7 +57,7 @@ public class SettingsMenuFragment extends BaseFragment {
 		listItemBinder.setOnItemClickListener((OnItemClickListener<ListItem>) (v, position, item) -> onItemClicked(v, position, item));
 		adapter.register(ListItem.class, listItemBinder);
 
-		recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		recyclerView.setAdapter(adapter);
 

@@ -56,7 +56,7 @@ public class SyncFragment extends BaseFragment implements ListAdapter.Listener {
     public void onAttach(Context context) {
         super.onAttach(context);
         SettingsProvider.from(context).injectSync(this);
-        y0().addFragmentOnAttachListener((manager, fragment) -> {
+        getChildFragmentManager().addFragmentOnAttachListener((manager, fragment) -> {
             onFragmentAttached(manager, fragment);
         });
     }
@@ -64,7 +64,7 @@ public class SyncFragment extends BaseFragment implements ListAdapter.Listener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         recyclerView = (RecyclerView) new ViewBuilder<>(
-                new RecyclerView(g0()),
+                new RecyclerView(requireContext()),
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT)
         ).apply(v -> {
@@ -81,7 +81,7 @@ public class SyncFragment extends BaseFragment implements ListAdapter.Listener {
         items = new ArrayList<>();
         adapter = new ListAdapter(items);
         adapter.setClickListener(this);
-        recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(adapter);
         AsyncRunner.run(() -> refreshQuotaState());
@@ -98,7 +98,7 @@ public class SyncFragment extends BaseFragment implements ListAdapter.Listener {
         } else if (type == 5) {
             confirmUpload();
         } else if (type == 6) {
-            DialogBuilder.create(g0())
+            DialogBuilder.create(requireContext())
                     .setTitle(R.string.er)
                     .setMessage(R.string.et)
                     .addEditText("", R.string.j4, 1)
@@ -107,7 +107,7 @@ public class SyncFragment extends BaseFragment implements ListAdapter.Listener {
                     .show();
         } else if (type == 3) {
             int syncMode = account.getServerIndex();
-            DialogBuilder.create(g0())
+            DialogBuilder.create(requireContext())
                     .setTitle(R.string.user_full_title)
                     .setMessage2(R.string.qm)
                     .setSingleChoiceItems(R.array.b, syncMode,
@@ -118,11 +118,11 @@ public class SyncFragment extends BaseFragment implements ListAdapter.Listener {
 
     public final void onAccountClick() {
         if (account.isLoggedIn()) {
-            UiUtils.confirmText(g0(), account.getUserName(),
-                    S0().getString(R.string.l7),
+            UiUtils.confirmText(requireContext(), account.getUserName(),
+                    getResources().getString(R.string.l7),
                     (view, result) -> onLogoutConfirmed(view, result));
         } else {
-            AgreementFragment.newInstance().n3(y0(), null);
+            AgreementFragment.newInstance().show(getChildFragmentManager(), null);
         }
     }
 
@@ -134,7 +134,7 @@ public class SyncFragment extends BaseFragment implements ListAdapter.Listener {
     private void onPasswordChangeConfirmed(View view, DialogBuilder.Result result) {
         String password = result.edits[0];
         if (password.isEmpty()) {
-            UiUtils.toast(g0(), R.string.gr);
+            UiUtils.toast(requireContext(), R.string.gr);
             return;
         }
         if (TextDecoder.encode(password).equals(account.getPassword())) {
@@ -142,7 +142,7 @@ public class SyncFragment extends BaseFragment implements ListAdapter.Listener {
             account.setLoggedIn(false);
             refreshItems();
         } else {
-            UiUtils.toast(g0(), R.string.xz);
+            UiUtils.toast(requireContext(), R.string.xz);
         }
     }
 
@@ -167,14 +167,14 @@ public class SyncFragment extends BaseFragment implements ListAdapter.Listener {
 
     public final void login(String name, String password) {
         if (TextUtils.isEmpty(name)) {
-            UiUtils.toast(g0(), R.string.gs);
+            UiUtils.toast(requireContext(), R.string.gs);
         } else if (TextUtils.isEmpty(password)) {
-            UiUtils.toast(g0(), R.string.gr);
+            UiUtils.toast(requireContext(), R.string.gr);
         } else {
             account.setUserName(name);
             account.setPassword(TextDecoder.encode(password));
             String url = config.getUserUrl() + "name=" + encodeParam(name) + "&psw=" + encodeParam(TextDecoder.encode(password));
-            WebRequest request = new WebRequest(g0());
+            WebRequest request = new WebRequest(requireContext());
             request.setPost(true);
             request.setCallback(r -> onLoginResult(r));
             request.load(url);
@@ -183,12 +183,12 @@ public class SyncFragment extends BaseFragment implements ListAdapter.Listener {
 
     public final void onDownloadResult(String result) {
         if (!result.isEmpty()) {
-            UiUtils.showMessage(j0(), this.getString(R.string.xh),
-                    S0().getString(R.string.sr));
+            UiUtils.showMessage(requireActivity(), this.getString(R.string.xh),
+                    getResources().getString(R.string.sr));
             AsyncRunner.run(() -> applyDownloadedData(result));
         } else {
-            UiUtils.showMessage(j0(), S0().getString(R.string.xh),
-                    S0().getString(R.string.dp));
+            UiUtils.showMessage(requireActivity(), getResources().getString(R.string.xh),
+                    getResources().getString(R.string.dp));
         }
     }
 
@@ -196,26 +196,26 @@ public class SyncFragment extends BaseFragment implements ListAdapter.Listener {
         if (result.equalsIgnoreCase("0")) {
             account.setLoggedIn(true);
         } else if (result.equalsIgnoreCase("1")) {
-            UiUtils.toast(g0(), R.string.xz);
+            UiUtils.toast(requireContext(), R.string.xz);
             account.setLoggedIn(false);
         } else if (result.equalsIgnoreCase("2")) {
-            UiUtils.toast(g0(), R.string.r9);
+            UiUtils.toast(requireContext(), R.string.r9);
             account.setLoggedIn(true);
         } else {
-            UiUtils.toast(g0(), R.string.dp);
+            UiUtils.toast(requireContext(), R.string.dp);
             account.setLoggedIn(false);
         }
         refreshItems();
     }
 
     public final void confirmDownload() {
-        UiUtils.confirm(g0(), R.string.xh, R.string.sj,
+        UiUtils.confirm(requireContext(), R.string.xh, R.string.sj,
                 (view, result) -> startDownload(view, result));
     }
 
     private void startDownload(View view, DialogBuilder.Result result) {
         String url = config.getSyncUrl() + "name=" + encodeParam(account.getUserName()) + "&psw=" + encodeParam(account.getPassword());
-        WebRequest request = new WebRequest(g0());
+        WebRequest request = new WebRequest(requireContext());
         request.setCallback(r -> onDownloadResult(r));
         request.load(url);
     }
@@ -237,7 +237,7 @@ public class SyncFragment extends BaseFragment implements ListAdapter.Listener {
     }
 
     public final void confirmUpload() {
-        UiUtils.confirm(g0(), R.string.xi, R.string.x8,
+        UiUtils.confirm(requireContext(), R.string.xi, R.string.x8,
                 (view, result) -> onUploadConfirmed(view, result));
     }
 
@@ -252,7 +252,7 @@ public class SyncFragment extends BaseFragment implements ListAdapter.Listener {
             // Bookmarks over the size limit are left out; the user confirms before the rest is sent
             if (bookmark.length() > 48000) {
                 params.put("bookmark", null);
-                UiUtils.confirm(g0(), R.string.xi, R.string.cm,
+                UiUtils.confirm(requireContext(), R.string.xi, R.string.cm,
                         (view2, result2) -> onLargeBookmarkConfirmed(params, view2, result2));
                 return;
             }
@@ -269,25 +269,25 @@ public class SyncFragment extends BaseFragment implements ListAdapter.Listener {
         params.put("name", account.getUserName());
         params.put("psw", account.getPassword());
         params.put("op", "delete");
-        PostRequest request = new PostRequest(g0());
+        PostRequest request = new PostRequest(requireContext());
         request.setOnSuccess(() -> showDeleteError());
         request.execute(config.getUpdateUrl(), params);
     }
 
     public final void startSync(Map<String, String> params) {
-        PostRequest request = new PostRequest(g0());
+        PostRequest request = new PostRequest(requireContext());
         request.setOnSuccess(() -> this.showSyncError());
         request.execute(config.getUpdateUrl(), params);
     }
 
     private void showSyncError() {
-        UiUtils.showMessage(j0(), g0().getResources().getString(R.string.fi),
-                g0().getResources().getString(R.string.x9));
+        UiUtils.showMessage(requireActivity(), requireContext().getResources().getString(R.string.fi),
+                requireContext().getResources().getString(R.string.x9));
     }
 
     private void showDeleteError() {
-        UiUtils.showMessage(j0(), g0().getResources().getString(R.string.er),
-                g0().getResources().getString(R.string.eu));
+        UiUtils.showMessage(requireActivity(), requireContext().getResources().getString(R.string.er),
+                requireContext().getResources().getString(R.string.eu));
     }
 
     public final void refreshQuotaState() {
@@ -306,7 +306,7 @@ public class SyncFragment extends BaseFragment implements ListAdapter.Listener {
             items.add(new ListItem(1, getString(R.string.xc)));
         }
         items.add(new ListItem(3, getString(R.string.user_full_title),
-                ChoiceUtils.choiceLabel(g0(), R.array.b, account.getServerIndex())));
+                ChoiceUtils.choiceLabel(requireContext(), R.array.b, account.getServerIndex())));
         adapter.setItems(items);
     }
 }

@@ -137,9 +137,9 @@ public class TextEditFragment extends BaseFragment2 {
     public void Z1(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.Z1(view, savedInstanceState);
         // add back callback
-        j0().getOnBackPressedDispatcher().addCallback(c1(), backCallback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backCallback);
         // set the values from the input
-        final Bundle parent = x0();
+        final Bundle parent = getArguments();
         final boolean infer;
         String input = "";
         // toolbar and editText are already set here, since content and toolbar are created before
@@ -178,7 +178,7 @@ public class TextEditFragment extends BaseFragment2 {
     @NonNull
     @Override
     public View createContentView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
-        final Context context = g0();
+        final Context context = requireContext();
         // create the edit text control
         editText = new ViewBuilder<>(new EditText(context), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
                 .padding(0)
@@ -235,7 +235,7 @@ public class TextEditFragment extends BaseFragment2 {
     public final void closeScreen() {
         // The back callback is disabled first so popping the stack does not trigger saving again.
         backCallback.setEnabled(false);
-        M0().popBackStack();
+        getParentFragmentManager().popBackStack();
     }
 
     /**
@@ -254,13 +254,13 @@ public class TextEditFragment extends BaseFragment2 {
                 // send result back and close
                 final Bundle bundle = new Bundle();
                 bundle.putString("text", current);
-                M0().setFragmentResult("edit_text_result", bundle);
+                getParentFragmentManager().setFragmentResult("edit_text_result", bundle);
             }
             // simply close the screen
             closeScreen();
         } else if (asDialog) {
             // show a dialog
-            DialogBuilder.create(g0())
+            DialogBuilder.create(requireContext())
                     .setTitle(R.string.fi)
                     .setMessage(R.string.m9)
                     .setNeutralButton(R.string.ai, this::onSaveConfirmed)
@@ -270,7 +270,7 @@ public class TextEditFragment extends BaseFragment2 {
             // send result back and close
             final Bundle bundle = new Bundle();
             bundle.putString("text", current);
-            M0().setFragmentResult("edit_text_result", bundle);
+            getParentFragmentManager().setFragmentResult("edit_text_result", bundle);
             // simply close the screen
             closeScreen();
         }

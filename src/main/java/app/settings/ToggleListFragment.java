@@ -42,7 +42,7 @@ public class ToggleListFragment extends BaseFragment implements ItemAdapter.OnIt
 
     private void onPermissionResult(Boolean granted) {
         if (!granted) {
-            KeyboardUtils.showPermissionHint(g0());
+            KeyboardUtils.showPermissionHint(requireContext());
             return;
         }
         // After permission is granted the type 0 row is switched on here, since the click that
@@ -77,7 +77,7 @@ public class ToggleListFragment extends BaseFragment implements ItemAdapter.OnIt
         }
         list.add(new Item(6, Y0(R.string.fo), prefs.isOption6()));
         list.add(new Item(4, Y0(R.string.fr), Y0(R.string.fs), prefs.isOption4()));
-        recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(null);
         this.adapter = new ItemAdapter(list);
         this.adapter.setOnItemClickListener(this);

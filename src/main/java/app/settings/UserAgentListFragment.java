@@ -167,7 +167,7 @@ public class UserAgentListFragment extends BaseFragment {
             loadItemAsync(id);
         }
         // clear result
-        M0().clearFragmentResultListener("ua_result");
+        getParentFragmentManager().clearFragmentResultListener("ua_result");
     }
 
     /**
@@ -236,7 +236,7 @@ public class UserAgentListFragment extends BaseFragment {
         int id = items.get(position).getId();
         if (id > 0) {
             // show selection dialog
-            final DialogBuilder builder = DialogBuilder.create(g0());
+            final DialogBuilder builder = DialogBuilder.create(requireContext());
             builder.setItems(new String[]{Y0(R.string.x), Y0(R.string.s)}, (p, v, i, l) -> onDeleteChoice(id, position, p, v, i, l));
 
             // show dialog
@@ -264,7 +264,7 @@ public class UserAgentListFragment extends BaseFragment {
      */
     public final void reloadItems() {
         // get the built-in items
-        final List<UserAgent> list = TextUtils2.getBuiltInItems(g0());
+        final List<UserAgent> list = TextUtils2.getBuiltInItems(requireContext());
 
         // get the current action value
         selectedId = settings.getUserAgentId();
@@ -332,7 +332,7 @@ public class UserAgentListFragment extends BaseFragment {
         io.reactivex.rxjava3.core.Maybe.fromCallable(() -> loadItem(id))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .to(LifecycleTransformer.bind(c1()))
+                .to(LifecycleTransformer.bind(getViewLifecycleOwner()))
                 .subscribe(item -> storeItem(position, id, item),
                         timber.log.Timber::d);
     }
@@ -358,7 +358,7 @@ public class UserAgentListFragment extends BaseFragment {
         toggleHandler.setOnClickListener(this::onToggleClicked);
         adapter.register(SwitchItem.class, toggleHandler);
         // set the adapter
-        recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         // Delegates must be registered before any rows are set, since each row class needs its
         // handler.
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
@@ -376,7 +376,7 @@ public class UserAgentListFragment extends BaseFragment {
         // apply appearance changes
         HintUtils.applyTitle(toolbar, R.string.b_);
         // add action buttons
-        final ActionToolbar.Action add = new ActionToolbar.Action(1, 1, DrawableUtils.createIcon(g0(), R.drawable.az, R.string.sx), Y0(R.string.a7));
+        final ActionToolbar.Action add = new ActionToolbar.Action(1, 1, DrawableUtils.createIcon(requireContext(), R.drawable.az, R.string.sx), Y0(R.string.a7));
         toolbar.addAction(add, this::onAddClicked);
     }
 
@@ -395,7 +395,7 @@ public class UserAgentListFragment extends BaseFragment {
         output.add(new HeaderItem(Y0(R.string.qt)));
         // get the current user agent source
         final int sourceId = settings.getSourceId();
-        final String summary = TextUtils2.getSourceName(g0(), sourceId);
+        final String summary = TextUtils2.getSourceName(requireContext(), sourceId);
         // display the available user agent list
         output.add(new ActionItem(1, Y0(R.string.xe), summary));
         // add other available settings
@@ -433,7 +433,7 @@ public class UserAgentListFragment extends BaseFragment {
             }
         }
         // create a single choice dialog
-        final DialogBuilder builder = DialogBuilder.create(g0());
+        final DialogBuilder builder = DialogBuilder.create(requireContext());
         builder.setTitle(Y0(R.string.xe))
                .setSingleChoiceItems(names, position, (p, a, i, l) -> onItemSelected(choices, p, a, i, l))
                .show();
@@ -449,7 +449,7 @@ public class UserAgentListFragment extends BaseFragment {
         // create parent bundle
         final Bundle bundle = SettingsEditFragment.createArguments(sourceId);
         // set result listener
-        M0().setFragmentResultListener("ua_result", this, this::onEditorResult);
+        getParentFragmentManager().setFragmentResultListener("ua_result", this, this::onEditorResult);
         // The result listener is registered before navigating so the editor's reply is delivered;
         // onEditorResult clears it afterwards.
         FragmentNavigator.open(this, SettingsEditFragment.class, bundle, null);

@@ -32,12 +32,12 @@ public class ContainerFragment extends GravityFragment {
         this.container2.setFocusable(false);
         // A new file list is added each time the view is created; the container must already carry
         // containerId.
-        y0().beginTransaction().replace(containerId, FileListFragment.class, FileListFragment.newInstance(false), null).commit();
+        getChildFragmentManager().beginTransaction().replace(containerId, FileListFragment.class, FileListFragment.newInstance(false), null).commit();
     }
 
     @Override
     public View createContent(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        this.container2 = (FrameLayout) new ViewBuilder<>(new FrameLayout(g0()), new FrameLayout.LayoutParams(-1, -1)).id(containerId).build();
+        this.container2 = (FrameLayout) new ViewBuilder<>(new FrameLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1)).id(containerId).build();
         return this.container2;
     }
 }

@@ -36,7 +36,7 @@ public class ControlPanelFragment extends GravityFragment {
     private boolean onTitleLongClick(View view) {
         String string = titleView.getText().toString();
         if (!string.isEmpty()) {
-            UiUtils.copyText(g0(), string, R.string.w5);
+            UiUtils.copyText(requireContext(), string, R.string.w5);
         }
         return true;
     }
@@ -118,8 +118,8 @@ public class ControlPanelFragment extends GravityFragment {
         this.setGravity(newGravity);
         // The view may not exist yet or may already be gone; the gravity change still applies,
         // only the 240 ms rotation is skipped.
-        if (b1() != null) {
-            ViewCompat.animate(b1().findViewById(R.id.ck)).rotation((newGravity & 80) == 80 ? 0.0f : 180.0f).setDuration(240L).start();
+        if (getView() != null) {
+            ViewCompat.animate(getView().findViewById(R.id.ck)).rotation((newGravity & 80) == 80 ? 0.0f : 180.0f).setDuration(240L).start();
         }
     }
 

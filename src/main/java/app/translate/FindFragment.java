@@ -45,7 +45,7 @@ public class FindFragment extends GravityFragment {
         if (searchInput == null) return;
 
         // read text from bundle.
-        final Bundle args = x0();
+        final Bundle args = getArguments();
         // Text passed in the arguments wins over the cached text.
         String text = args == null ? null : args.getString("TEXT", null);
 
@@ -152,9 +152,9 @@ public class FindFragment extends GravityFragment {
 
     @Override
     public View createContent(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FindBarView findBarView = new FindBarView(g0());
+        FindBarView findBarView = new FindBarView(requireContext());
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                ResUtils.getDimension(g0(), R.dimen.b));
+                ResUtils.getDimension(requireContext(), R.dimen.b));
         findBarView.setLayoutParams(lp);
         findBarView.setClickable(true);
         findBarView.setFocusable(false);

@@ -49,7 +49,7 @@ public abstract class GravityFragment extends BaseFragment {
             return;
         }
         this.gravity = gravity;
-        final Bundle args = x0();
+        final Bundle args = getArguments();
 
         if (null != args) {
             // Written back to the arguments so onAttach restores the new gravity after recreation.
@@ -65,11 +65,11 @@ public abstract class GravityFragment extends BaseFragment {
         final FrameLayout.LayoutParams lpContent = new FrameLayout.LayoutParams(width, height, gravity);
         container.addView(content, lpContent);
 
-        final int corner = AnimationUtils.getCornerRadius(g0());
+        final int corner = AnimationUtils.getCornerRadius(requireContext());
 
         // round corners.
         final boolean bottom = (gravity & Gravity.BOTTOM) == Gravity.BOTTOM;
-        final Drawable contentBackground = new DrawableBuilder().color(ThemeUtils.resolveColor(g0(), R.attr.a3))
+        final Drawable contentBackground = new DrawableBuilder().color(ThemeUtils.resolveColor(requireContext(), R.attr.a3))
                 .setCornerRadii(bottom ? corner : 0, bottom ? 0 : corner).build();
         FocusUtils.setBackground(content, contentBackground);
         ViewCompat.animate(content).alpha(1.0f).setDuration(120).start();
@@ -79,7 +79,7 @@ public abstract class GravityFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // container;
-        this.container = new FrameLayout(g0());
+        this.container = new FrameLayout(requireContext());
         // content
         content = createContent(inflater, container, savedInstanceState);
         final FrameLayout.LayoutParams lpContainer = new FrameLayout.LayoutParams(
@@ -90,12 +90,12 @@ public abstract class GravityFragment extends BaseFragment {
         this.container.addView(content, lpContent);
 
         // add content.
-        final int corner = AnimationUtils.getCornerRadius(g0());
+        final int corner = AnimationUtils.getCornerRadius(requireContext());
 
         // round corners.
         final boolean bottom = (gravity & Gravity.BOTTOM) == Gravity.BOTTOM;
         // Homepage content rounds both ends wherever it sits.
-        final Drawable contentBackground = new DrawableBuilder().color(ThemeUtils.resolveColor(g0(), R.attr.a3))
+        final Drawable contentBackground = new DrawableBuilder().color(ThemeUtils.resolveColor(requireContext(), R.attr.a3))
                 // if it's main content always round edges.
                 .setCornerRadii(homepage ? corner : (bottom ? corner : 0), homepage ? corner : (bottom ? 0 : corner)).build();
         FocusUtils.setBackground(content, contentBackground);
@@ -116,19 +116,19 @@ public abstract class GravityFragment extends BaseFragment {
     @Override
     public Animator onCreateAnimator(final int transit, final boolean enter, final int nextAnim) {
         // Without a view there is nothing to animate, so the default transition is used.
-        if (b1() == null) return null;
+        if (getView() == null) return null;
 
         // if it's on the top bottom will be false.
         final boolean up = (gravity & Gravity.BOTTOM) == Gravity.BOTTOM;
         final float translation = 120f;
 
         final Animator alpha = enter
-                ? ObjectAnimator.ofFloat(b1(), "alpha", 0, 1)
-                : ObjectAnimator.ofFloat(b1(), "alpha", 1, 0);
+                ? ObjectAnimator.ofFloat(getView(), "alpha", 0, 1)
+                : ObjectAnimator.ofFloat(getView(), "alpha", 1, 0);
         // Bottom content slides by 120 px from below, other gravities from above.
         final Animator move = enter
-                ? ObjectAnimator.ofFloat(b1(), "translationY", up ? translation : -translation, 0)
-                : ObjectAnimator.ofFloat(b1(), "translationY", 0, up ? translation : -translation);
+                ? ObjectAnimator.ofFloat(getView(), "translationY", up ? translation : -translation, 0)
+                : ObjectAnimator.ofFloat(getView(), "translationY", 0, up ? translation : -translation);
 
         AnimatorSet set = new AnimatorSet();
         set.play(alpha).with(move);
@@ -140,7 +140,7 @@ public abstract class GravityFragment extends BaseFragment {
     @Override
     public void onAttach(@NonNull final Context context) {
         super.onAttach(context);
-        final Bundle args = x0();
+        final Bundle args = getArguments();
         // An empty bundle keeps the field defaults.
         if (null == args || args.isEmpty()) return;
         gravity = args.getInt("gravity", gravity);

@@ -60,7 +60,7 @@ public class MenuListFragment extends GravityFragment {
     }
 
     private void configureRecyclerView(RecyclerView recyclerView) {
-        recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         ScrollUtils.attach(recyclerView);
     }
@@ -127,7 +127,7 @@ public class MenuListFragment extends GravityFragment {
 
     @Override
     public View createContent(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        this.mRecyclerView = (RecyclerView) new ViewBuilder<>(new RecyclerView(g0()), new FrameLayout.LayoutParams(-1, -2)).apply(recyclerView -> configureRecyclerView(recyclerView)).build();
+        this.mRecyclerView = (RecyclerView) new ViewBuilder<>(new RecyclerView(requireContext()), new FrameLayout.LayoutParams(-1, -2)).apply(recyclerView -> configureRecyclerView(recyclerView)).build();
         return this.mRecyclerView;
     }
 
@@ -135,10 +135,10 @@ public class MenuListFragment extends GravityFragment {
         Bundle bundle;
         // Missing arguments are treated as an empty bundle, so the url and title are null and the
         // flag is 0.
-        if (x0() == null) {
+        if (getArguments() == null) {
             bundle = new Bundle();
         } else {
-            bundle = x0();
+            bundle = getArguments();
         }
         String string = bundle.getString("url");
         String string2 = bundle.getString("title");
@@ -151,7 +151,7 @@ public class MenuListFragment extends GravityFragment {
         boolean z4 = false;
         boolean hasHttpScheme = UrlUtils.hasHttpScheme(string);
         // A url without an http scheme that is supported HTML never gets entry 4.
-        if (!hasHttpScheme && HtmlUtils.isLocalPage(g0(), string)) {
+        if (!hasHttpScheme && HtmlUtils.isLocalPage(requireContext(), string)) {
             z4 = true;
         }
         ArrayList arrayList = new ArrayList();
@@ -200,7 +200,7 @@ public class MenuListFragment extends GravityFragment {
     public final void refreshItems() {
         // Before the fragment is added there is no list to update; the items are built later in
         // onViewCreated.
-        if (!h1()) {
+        if (!isAdded()) {
             return;
         }
         submitItems(buildItems());

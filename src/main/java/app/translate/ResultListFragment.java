@@ -94,10 +94,10 @@ public class ResultListFragment extends GravityFragment implements ResultListCal
     }
 
     private void setupButtons(ImageView view) {
-        view.setContentDescription(g0().getString(R.string.a8));
+        view.setContentDescription(requireContext().getString(R.string.a8));
 
-        Drawable drawable = DrawableUtils.createIcon(g0(), R.drawable.az, R.string.sx);
-        drawable = TintUtils.tint(drawable, ThemeUtils.resolveColor(g0(),
+        Drawable drawable = DrawableUtils.createIcon(requireContext(), R.drawable.az, R.string.sx);
+        drawable = TintUtils.tint(drawable, ThemeUtils.resolveColor(requireContext(),
                 R.attr.a8));
         view.setImageDrawable(drawable);
 
@@ -129,7 +129,7 @@ public class ResultListFragment extends GravityFragment implements ResultListCal
                     listener.onReorder(idx, mode);
                 break;
             case 5:
-                UiUtils.copyText(g0(), url, R.string.w6);
+                UiUtils.copyText(requireContext(), url, R.string.w6);
                 break;
             case 6:
                 if (listener != null)
@@ -176,8 +176,8 @@ public class ResultListFragment extends GravityFragment implements ResultListCal
             heightAnimator = null;
         }
 
-        // Without animation, or when h1() is false, the new height is applied in one step.
-        if (animated && h1()) {
+        // Without animation, or when isAdded() is false, the new height is applied in one step.
+        if (animated && isAdded()) {
 
             // Animates from the current layout height to getDesiredHeight() over 350 ms. Each
             // frame is written back into the same params object through applyAnimatedHeight.
@@ -292,7 +292,7 @@ public class ResultListFragment extends GravityFragment implements ResultListCal
         if (items.isEmpty())
             return;
 
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setItems(items, (av, v, p, id) -> handleMenuAction(url, position, av, v, p, id))
                 .showAt(anchor);
     }
@@ -303,13 +303,13 @@ public class ResultListFragment extends GravityFragment implements ResultListCal
 
         RecyclerView.LayoutManager layoutManager;
         recyclerView = new ViewBuilder<>(
-                new RecyclerView(g0()),
+                new RecyclerView(requireContext()),
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         getDesiredHeight()))
                 .id(R.id.dg)
                 .build();
 
-        layoutManager = new LinearLayoutManager(g0());
+        layoutManager = new LinearLayoutManager(requireContext());
         ((LinearLayoutManager) layoutManager).setReverseLayout(
                 (gravity & Gravity.BOTTOM) == Gravity.BOTTOM);
 
@@ -331,12 +331,12 @@ public class ResultListFragment extends GravityFragment implements ResultListCal
 
                 super.onSelectedChanged(vh, actionState);
 
-                // Action state 2 gets the highlight color. This only happens while z0() is
-                // non-null, because resources are read through g0().
+                // Action state 2 gets the highlight color. This only happens while getContext() is
+                // non-null, because resources are read through requireContext().
                 if (actionState == 2 && vh != null
-                    && ResultListFragment.this.z0() != null)
+                    && ResultListFragment.this.getContext() != null)
                     vh.itemView.setBackgroundColor(ResUtils.getColor(
-                            ResultListFragment.this.g0(), R.color.l));
+                            ResultListFragment.this.requireContext(), R.color.l));
             }
 
             @Override
@@ -371,9 +371,9 @@ public class ResultListFragment extends GravityFragment implements ResultListCal
             public void clearView(RecyclerView recyc, RecyclerView.ViewHolder vh) {
                 super.clearView(recyc, vh);
 
-                // The background drawable is restored only while z0() is non-null.
-                if (ResultListFragment.this.z0() != null) {
-                    Drawable drawable = ResUtils.getDrawable(ResultListFragment.this.g0(), R.drawable.p);
+                // The background drawable is restored only while getContext() is non-null.
+                if (ResultListFragment.this.getContext() != null) {
+                    Drawable drawable = ResUtils.getDrawable(ResultListFragment.this.requireContext(), R.drawable.p);
                     FocusUtils.setBackground(vh.itemView, drawable);
                 }
             }
@@ -383,20 +383,20 @@ public class ResultListFragment extends GravityFragment implements ResultListCal
         touchHelper.attachToRecyclerView(recyclerView);
 
         ImageView button = new ViewBuilder<>(
-                new ImageView(g0()),
+                new ImageView(requireContext()),
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                        ResUtils.getDimension(g0(), R.dimen.b_)))
-                .padding(ResUtils.getDimension(g0(), R.dimen.b9))
-                .background(ResUtils.getDrawable(g0(), R.drawable.p))
+                        ResUtils.getDimension(requireContext(), R.dimen.b_)))
+                .padding(ResUtils.getDimension(requireContext(), R.dimen.b9))
+                .background(ResUtils.getDrawable(requireContext(), R.drawable.p))
                 .id(R.id.a_)
                 .apply(this::setupButtons)
                 .build();
 
         LinearLayout layout = new ViewBuilder<>(
-                new LinearLayout(g0()),
+                new LinearLayout(requireContext()),
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT))
-                .verticalPadding(ResUtils.getDimension(g0(), R.dimen.af))
+                .verticalPadding(ResUtils.getDimension(requireContext(), R.dimen.af))
                 .apply(ll -> ll.setOrientation(LinearLayout.VERTICAL))
                 .build();
 
@@ -429,9 +429,9 @@ public class ResultListFragment extends GravityFragment implements ResultListCal
 
     public final int getDesiredHeight() {
 
-        int itemHeight = ResUtils.getDimension(g0(), R.dimen.ba);
-        int buttonHeight = ResUtils.getDimension(g0(), R.dimen.b);
-        int padding = ResUtils.getDimension(g0(), R.dimen.af) * 2;
+        int itemHeight = ResUtils.getDimension(requireContext(), R.dimen.ba);
+        int buttonHeight = ResUtils.getDimension(requireContext(), R.dimen.b);
+        int padding = ResUtils.getDimension(requireContext(), R.dimen.af) * 2;
 
         // The list gets whatever space remains below maxHeight, never less than 0. For example,
         // maxHeight 500, button 48 and padding 2*8 leave 436. Ten items of 56 would need 560, so
@@ -457,7 +457,7 @@ public class ResultListFragment extends GravityFragment implements ResultListCal
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        Bundle args = x0();
+        Bundle args = getArguments();
 
         // max_height is read only from a non-empty argument bundle. Otherwise the default of 500
         // stays.

@@ -138,7 +138,7 @@ public class TranslateFragment extends GravityFragment {
     private void onCopyClick(View view) {
 
         if (resultText.length() > 0)
-            UiUtils.copyText(g0(), resultText.getText().toString(), R.string.w5);
+            UiUtils.copyText(requireContext(), resultText.getText().toString(), R.string.w5);
     }
 
     private void onSourceClick(View view) {
@@ -218,7 +218,7 @@ public class TranslateFragment extends GravityFragment {
             items[i++] = lng.getName();
         }
 
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(title)
                 .setSingleChoiceItems(items, selected, lsn)
                 .show();
@@ -306,7 +306,7 @@ public class TranslateFragment extends GravityFragment {
     public void onViewCreated(View view, Bundle state) {
         super.onViewCreated(view, state);
 
-        Locale lc = LocaleUtils.getLocale(g0());
+        Locale lc = LocaleUtils.getLocale(requireContext());
 
         translator = new Translator(new LocaleSource(lc));
         sourceLanguage = translator.findSourceLanguage("auto");
@@ -334,20 +334,20 @@ public class TranslateFragment extends GravityFragment {
         copyButton = view.findViewById(R.id.by);
         sendButton = view.findViewById(R.id.cl);
 
-        Drawable drawable = DrawableUtils.createIcon(g0(), R.drawable.du,
+        Drawable drawable = DrawableUtils.createIcon(requireContext(), R.drawable.du,
                  R.string.uz);
 
         if (drawable != null) {
             // mutate() keeps the color filter from changing other users of the same drawable.
             drawable = drawable.mutate();
-            drawable.setColorFilter(AnimationUtils.getIconTint(g0()),
+            drawable.setColorFilter(AnimationUtils.getIconTint(requireContext()),
                     PorterDuff.Mode.SRC_IN);
             sendButton.setImageDrawable(drawable);
         }
 
         drawable = new DrawableBuilder()
-                .color(AnimationUtils.getFillColor(g0()))
-                .strokeColor(AnimationUtils.getStrokeColor(g0()))
+                .color(AnimationUtils.getFillColor(requireContext()))
+                .strokeColor(AnimationUtils.getStrokeColor(requireContext()))
                 .strokeWidth(1)
                 .build();
         FocusUtils.setBackground(sendButton, drawable);
@@ -356,7 +356,7 @@ public class TranslateFragment extends GravityFragment {
         targetLanguageView = view.findViewById(R.id.fd);
 
         ProgressBar progressBar = view.findViewById(R.id.cy);
-        progressBar.setProgressDrawable(AnimationUtils.getProgressDrawable(g0()));
+        progressBar.setProgressDrawable(AnimationUtils.getProgressDrawable(requireContext()));
         progress = new ProgressController(progressBar);
 
         inputText.addTextChangedListener(new TextWatcher() {
@@ -376,13 +376,13 @@ public class TranslateFragment extends GravityFragment {
 
                 if (s.length() > 0) {
 
-                    Drawable drawable = DrawableUtils.createIcon(g0(), R.drawable.b8,
+                    Drawable drawable = DrawableUtils.createIcon(requireContext(), R.drawable.b8,
                              R.string.t0);
                     clearButton.setImageDrawable(drawable);
                     clearButton.setContentDescription(getString(R.string.f3));
                 } else {
 
-                    Drawable drawable = DrawableUtils.createIcon(g0(), R.drawable.bj,
+                    Drawable drawable = DrawableUtils.createIcon(requireContext(), R.drawable.bj,
                              R.string.t3);
                     clearButton.setImageDrawable(drawable);
                     clearButton.setContentDescription(getString(R.string.hb));
@@ -404,7 +404,7 @@ public class TranslateFragment extends GravityFragment {
                     getInputText(TranslateFragment.this).setText("");
                     setMode(TranslateFragment.this, 1);
                 } else
-                    TranslateFragment.this.j0().onBackPressed();
+                    TranslateFragment.this.requireActivity().onBackPressed();
             }
         });
 
@@ -428,7 +428,7 @@ public class TranslateFragment extends GravityFragment {
         // mode starts at 0, so this call always applies the editing layout.
         updateMode(1);
 
-        String queryText = x0() == null ? null : x0().getString("text");
+        String queryText = getArguments() == null ? null : getArguments().getString("text");
 
         // A "text" argument overrides any restored query and is translated at once.
         if (queryText != null && !queryText.isEmpty()) {

@@ -92,22 +92,22 @@ public class CustomFilterFragment extends BaseFragment {
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
         filePath = presenter.getCustomFilterPath();
-        // The callback is registered against c1(), which scopes it to the view lifecycle, and is
+        // The callback is registered against getViewLifecycleOwner(), which scopes it to the view lifecycle, and is
         // added before loading starts.
-        j0().getOnBackPressedDispatcher().addCallback(c1(), backCallback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backCallback);
         loadFileContent();
     }
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup root) {
-        ScrollView scrollView = new ViewBuilder<>(new VerticalScrollView(g0()), new FrameLayout.LayoutParams(-1, -1))
+        ScrollView scrollView = new ViewBuilder<>(new VerticalScrollView(requireContext()), new FrameLayout.LayoutParams(-1, -1))
                 .apply(view -> {
                     view.setFillViewport(true);
                     ScrollUtils.setupOverScroll(view);
                     ScrollUtils.setupScrollbars(view);
                 })
                 .build();
-        filterEditor = new ViewBuilder<>(new EditText(g0()), new FrameLayout.LayoutParams(-1, -2))
+        filterEditor = new ViewBuilder<>(new EditText(requireContext()), new FrameLayout.LayoutParams(-1, -2))
                 .paddingStart(1, 16).paddingEnd(1, 16)
                 .paddingVertical(1, 12)
                 .backgroundColor(0)
@@ -148,7 +148,7 @@ public class CustomFilterFragment extends BaseFragment {
         Single.fromCallable(this::loadFile)
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(LifecycleTransformer.bind(c1()))
+                .to(LifecycleTransformer.bind(getViewLifecycleOwner()))
                 .subscribe(this::showContent, timber.log.Timber::e);
     }
 
@@ -159,7 +159,7 @@ public class CustomFilterFragment extends BaseFragment {
                 .doOnSuccess(this::onParseResult)
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(LifecycleTransformer.bind(c1()))
+                .to(LifecycleTransformer.bind(getViewLifecycleOwner()))
                 .subscribe(data -> showErrorsThen(onFinished, data), timber.log.Timber::e);
     }
 
@@ -171,7 +171,7 @@ public class CustomFilterFragment extends BaseFragment {
         } else {
             // The positive button saves first and then runs the listener once saving finishes. The
             // negative button runs the listener without saving.
-            DialogBuilder.create(g0())
+            DialogBuilder.create(requireContext())
                     .setTitle(R.string.unsaved_changes_title)
                     .setMessage(R.string.unsaved_changes_message)
                     .setPositiveButton(R.string.save, (view, data) -> onConfirmSave(listener, view, data))
@@ -184,7 +184,7 @@ public class CustomFilterFragment extends BaseFragment {
         // The callback is disabled first so that onBackPressed reaches the normal back handling
         // instead of looping back into backCallback.
         backCallback.setEnabled(false);
-        j0().onBackPressed();
+        requireActivity().onBackPressed();
     }
 
     public final boolean isUnchanged() {
@@ -216,7 +216,7 @@ public class CustomFilterFragment extends BaseFragment {
         if (!rules.isEmpty()) {
             // The header goes in only when at least one line failed, so an empty list still means
             // no errors.
-            rules.add(0, g0().getString(R.string.filter_errors_header));
+            rules.add(0, requireContext().getString(R.string.filter_errors_header));
         }
         return new Pair<>(true, rules);
     }
@@ -257,7 +257,7 @@ public class CustomFilterFragment extends BaseFragment {
         }
         // The dialog cannot be dismissed by cancel or an outside touch, so onFinished only runs
         // through OK.
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.filter_errors_title)
                 .setMessage(TextUtils.join("\n", data.second))
                 .setCancelable2(false)
@@ -271,7 +271,7 @@ public class CustomFilterFragment extends BaseFragment {
     }
 
     public final void showInfoDialog() {
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.help)
                 .setMessage(R.string.filter_help_message)
                 .setPositiveButton(android.R.string.ok, (View.OnClickListener) null)
@@ -286,7 +286,7 @@ public class CustomFilterFragment extends BaseFragment {
 
     private void openHelpPage() {
         String url = "https://help.eyeo.com/en/adblockplus/how-to-write-filters";
-        LayoutUtils.openUrl(g0(), url);
+        LayoutUtils.openUrl(requireContext(), url);
     }
 
     private void styleEditor(EditText editText) {
@@ -296,9 +296,9 @@ public class CustomFilterFragment extends BaseFragment {
         editText.setInputType(InputType.TYPE_CLASS_TEXT
                 | InputType.TYPE_TEXT_FLAG_MULTI_LINE
                 | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        editText.setTextColor(ThemeUtils.resolveColor(g0(), R.attr.editor_text_color));
-        editText.setHintTextColor(ThemeUtils.resolveColor(g0(), R.attr.editor_hint_color));
-        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AnimationUtils.getTextSize(g0()));
+        editText.setTextColor(ThemeUtils.resolveColor(requireContext(), R.attr.editor_text_color));
+        editText.setHintTextColor(ThemeUtils.resolveColor(requireContext(), R.attr.editor_hint_color));
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AnimationUtils.getTextSize(requireContext()));
         editText.setGravity(Gravity.TOP);
         editText.setTypeface(Typeface.MONOSPACE);
         editText.setHint(R.string.custom_filters_hint);

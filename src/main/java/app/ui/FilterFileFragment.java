@@ -31,13 +31,13 @@ public class FilterFileFragment extends BaseFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        ScrollView scrollView = new ScrollView(g0());
-        textView = new TextView(g0());
+        ScrollView scrollView = new ScrollView(requireContext());
+        textView = new TextView(requireContext());
         textView.setTypeface(Typeface.MONOSPACE);
         textView.setTextIsSelectable(true);
-        int padding = (int) (12 * g0().getResources().getDisplayMetrics().density);
+        int padding = (int) (12 * requireContext().getResources().getDisplayMetrics().density);
         textView.setPadding(padding, padding, padding, padding);
-        String text = FileUtils.readText(new File(x0().getString(ARG_PATH)));
+        String text = FileUtils.readText(new File(getArguments().getString(ARG_PATH)));
         textView.setText(text);
         scrollView.addView(textView);
         return scrollView;
@@ -45,6 +45,6 @@ public class FilterFileFragment extends BaseFragment {
 
     @Override
     public void setupToolbar(TitleBar toolbar) {
-        toolbar.setTitle(x0().getString(ARG_TITLE));
+        toolbar.setTitle(getArguments().getString(ARG_TITLE));
     }
 }

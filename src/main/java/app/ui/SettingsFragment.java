@@ -99,7 +99,7 @@ public class SettingsFragment extends BaseFragment implements SettingItemAdapter
                 setting.setEnabled(item.isChecked());
                 router.setIsgPreference(setting);
                 // Pushes the new ISG state to FilterSync right after it is saved.
-                FilterSync.apply(z0(), setting.isEnabled(), false);
+                FilterSync.apply(getContext(), setting.isEnabled(), false);
                 break;
             }
             case ID_WL:
@@ -155,7 +155,7 @@ public class SettingsFragment extends BaseFragment implements SettingItemAdapter
 
         this.adapter = new SettingItemAdapter(items);
         adapter.setOnItemClickListener(this);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         // With the animator turned off, refreshItem redraws a row in place rather than
         // cross-fading it.
         this.recyclerView.setItemAnimator(null);

@@ -74,7 +74,7 @@ public class SubscriptionsFragment extends BaseFragment {
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
         this.subscriptions = new ArrayList<>();
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         this.recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         adapter = new MultiTypeAdapter(Collections.emptyList());
 
@@ -100,7 +100,7 @@ public class SubscriptionsFragment extends BaseFragment {
         HintUtils.setTitle(toolbar, R.string.subscriptions_title);
         toolbar.addAction(
                 TitleBar.Action.create(
-                        DrawableUtils.createIcon(g0(), R.drawable.ic_add, R.string.add_description),
+                        DrawableUtils.createIcon(requireContext(), R.drawable.ic_add, R.string.add_description),
                         getString(R.string.add)
                 ), this::onAddClick
         );
@@ -115,8 +115,8 @@ public class SubscriptionsFragment extends BaseFragment {
         // When defaults are in use, the list comes from the recommended catalog for the device
         // language, not from saved subscriptions.
         List<Subscription> subscriptions = presenter.useDefaultSubscriptions() ? SubscriptionCatalog.getRecommended(
-                FileUtils.getFilterDir(g0()),
-                LocaleUtils.getLanguage(g0())
+                FileUtils.getFilterDir(requireContext()),
+                LocaleUtils.getLanguage(requireContext())
         ) : presenter.getSubscriptions();
         this.subscriptions.addAll(subscriptions);
         refreshList(buildItems());
@@ -131,7 +131,7 @@ public class SubscriptionsFragment extends BaseFragment {
 
     public final boolean onItemLongClick(View view, int pos, Subscription data) {
         final Subscription group = data;
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setItems(new String[]{
                                 getString(R.string.view),
                                 getString(R.string.update),
@@ -166,23 +166,23 @@ public class SubscriptionsFragment extends BaseFragment {
                 Navigator.openWithArgs(this, FilterFileFragment.class, FilterFileFragment.createArgs(data.getPath(), data.getTitle()));
                 break;
             case 1:
-                MessageUtils.toast(g0(), R.string.updating_subscription);
+                MessageUtils.toast(requireContext(), R.string.updating_subscription);
                 updateSingle(data)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .to(LifecycleTransformer.bind(c1()))
+                        .to(LifecycleTransformer.bind(getViewLifecycleOwner()))
                         .subscribe(this::onSingleUpdateDone, timber.log.Timber::d);
                 break;
             case 2:
                 showAddSubscriptionDialog(pos, data);
                 break;
             case 3:
-                MessageUtils.copyToClipboard(g0(), data.getUrl(), R.string.link_copied);
+                MessageUtils.copyToClipboard(requireContext(), data.getUrl(), R.string.link_copied);
                 break;
             case 4:
                 // When there is no title, the confirmation names the subscription by its URL host.
                 String name = data.getTitle() != null ? data.getTitle() : UrlUtils.getHost(data.getUrl());
                 String message = getString(R.string.delete_confirm, name);
-                MessageUtils.confirm(g0(), R.string.delete, message,
+                MessageUtils.confirm(requireContext(), R.string.delete, message,
                         (v1, result) -> removeSubscription(data, v1, result));
                 break;
             default:
@@ -203,7 +203,7 @@ public class SubscriptionsFragment extends BaseFragment {
 
     private void onSingleUpdateDone(Integer index) {
         if (index < 0) {
-            MessageUtils.toast(g0(), R.string.subscription_update_failed);
+            MessageUtils.toast(requireContext(), R.string.subscription_update_failed);
             return;
         }
         refreshList(buildItems());
@@ -239,9 +239,9 @@ public class SubscriptionsFragment extends BaseFragment {
      */
     private void onUpdatesFinished() {
         if (changed) {
-            MessageUtils.toast(g0(), R.string.subscriptions_updated);
+            MessageUtils.toast(requireContext(), R.string.subscriptions_updated);
         } else {
-            MessageUtils.toast(g0(), R.string.subscription_update_failed);
+            MessageUtils.toast(requireContext(), R.string.subscription_update_failed);
         }
         flushChanges();
         updating = false;
@@ -250,7 +250,7 @@ public class SubscriptionsFragment extends BaseFragment {
     private void saveNewSubscription(Subscription data, boolean isNew, View v, DialogBuilder.Result result) {
         String newUrl = result.edits[0];
         if (!UrlUtils.isValidUrl(newUrl)) {
-            MessageUtils.toast(g0(), R.string.invalid_url);
+            MessageUtils.toast(requireContext(), R.string.invalid_url);
             return;
         }
         String oldUrl = data == null ? null : data.getUrl();
@@ -259,7 +259,7 @@ public class SubscriptionsFragment extends BaseFragment {
         newUrl = UrlUtils.fixUrl(newUrl);
         int duplicate = indexOfSubscription(newUrl);
         if (duplicate >= 0) {
-            MessageUtils.toast(g0(), R.string.subscription_exists);
+            MessageUtils.toast(requireContext(), R.string.subscription_exists);
             return;
         }
         // When editing, the old URL locates the entry to replace. A null old URL gives -1, which
@@ -270,7 +270,7 @@ public class SubscriptionsFragment extends BaseFragment {
             // Each new subscription gets a unique random file name, so two subscriptions never
             // share a filter file.
             String fileName = UUID.randomUUID() + ".txt";
-            data.setPath(FileUtils.getFilterFile(g0(), fileName));
+            data.setPath(FileUtils.getFilterFile(requireContext(), fileName));
         }
         //noinspection ConstantConditions
         data.setUrl(newUrl);
@@ -297,7 +297,7 @@ public class SubscriptionsFragment extends BaseFragment {
         }
         // the last entry lets the user enter a custom address
         suggestions[suggestionCount] = getString(R.string.custom_subscription);
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.add_subscription)
                 .setItems(suggestions,
                         (v, view, which, id) -> onAddChoice(suggestionCount, items, v, view, which, id))
@@ -305,13 +305,13 @@ public class SubscriptionsFragment extends BaseFragment {
     }
 
     public final void pickSubscriptionToAdd() {
-        List<Subscription> recommended = SubscriptionCatalog.getRecommended(FileUtils.getFilterDir(g0()), LocaleUtils.getLanguage(g0()));
+        List<Subscription> recommended = SubscriptionCatalog.getRecommended(FileUtils.getFilterDir(requireContext()), LocaleUtils.getLanguage(requireContext()));
         // Offers only the recommended subscriptions that are not already in the list. This relies
         // on Subscription equality.
         Observable.fromIterable(recommended)
                 .filter(this::isNotAdded)
                 .toList()
-                .to(LifecycleTransformer.bind(c1()))
+                .to(LifecycleTransformer.bind(getViewLifecycleOwner()))
                 .subscribe(this::showAddChooser, timber.log.Timber::d);
     }
 
@@ -328,7 +328,7 @@ public class SubscriptionsFragment extends BaseFragment {
             return;
         }
         router.setLastUpdated("filter_subscriptions", System.currentTimeMillis());
-        MessageUtils.toast(g0(), R.string.updating_subscriptions);
+        MessageUtils.toast(requireContext(), R.string.updating_subscriptions);
         //noinspection unchecked
         Observable.fromIterable(selected)
                 .concatMap(this::updateSingle)
@@ -357,7 +357,7 @@ public class SubscriptionsFragment extends BaseFragment {
         // subscription, so an empty list renders empty.
         if (subscriptions.size() > 0) {
             String label = getString(R.string.update_interval);
-            String info = ResUtils.getArrayItem(g0(), R.array.update_intervals, currentIntervalIndex());
+            String info = ResUtils.getArrayItem(requireContext(), R.array.update_intervals, currentIntervalIndex());
             entries.add(0, new HeaderItem(2, label, info));
             entries.add(1, new TitleItem(getString(R.string.subscriptions_title)));
         }
@@ -367,7 +367,7 @@ public class SubscriptionsFragment extends BaseFragment {
 
     public final void showAddSubscriptionDialog(int pos, Subscription data) {
         boolean isNew = pos < 0 || data == null;
-        DialogBuilder builder = DialogBuilder.create(g0())
+        DialogBuilder builder = DialogBuilder.create(requireContext())
                 .setTitle(isNew
                         ? R.string.add_subscription
                         : R.string.edit_subscription);
@@ -381,7 +381,7 @@ public class SubscriptionsFragment extends BaseFragment {
     }
 
     public final void showIntervalDialog(HeaderItem data, int pos) {
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.update_interval)
                 .setSingleChoiceItems(R.array.update_intervals, currentIntervalIndex(),
                         (parent, view, item, id) -> onUpdateIntervalSelected(parent, view, item, id))

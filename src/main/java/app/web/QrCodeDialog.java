@@ -58,10 +58,10 @@ public class QrCodeDialog extends BaseFragment {
 
     private void onSaveFinished(Boolean saved) {
         if (saved) {
-            UiUtils.showToast(g0(), R.string.pu);
-            d3();
+            UiUtils.showToast(requireContext(), R.string.pu);
+            dismiss();
         } else {
-            UiUtils.showToast(g0(), R.string.wc);
+            UiUtils.showToast(requireContext(), R.string.wc);
         }
     }
 
@@ -69,7 +69,7 @@ public class QrCodeDialog extends BaseFragment {
         Bundle args = new Bundle();
         args.putString("url", url);
         QrCodeDialog f = new QrCodeDialog();
-        f.L2(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -78,7 +78,7 @@ public class QrCodeDialog extends BaseFragment {
     }
 
     private void styleSaveButton(TextView view) {
-        Context context = g0();
+        Context context = requireContext();
         view.setText(R.string.aj);
         view.setTextColor(AnimationUtils.getAccentColor(context));
         view.setGravity(Gravity.CENTER);
@@ -94,7 +94,7 @@ public class QrCodeDialog extends BaseFragment {
 
     @Override
     public View E1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context context = g0();
+        Context context = requireContext();
         int size = getDialogWidth();
         qrImage = (ImageView) new ViewBuilder<>(
             new ImageView(context),
@@ -126,13 +126,13 @@ public class QrCodeDialog extends BaseFragment {
         // No runtime permission is requested on API 29 and later or below API 23, or when it is
         // already held.
         if (Build.VERSION.SDK_INT >= 29
-                || Build.VERSION.SDK_INT < 23 || ResUtils.hasPermission(g0(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                || Build.VERSION.SDK_INT < 23 || ResUtils.hasPermission(requireContext(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
             // The bitmap is written on a background scheduler, and the result is delivered on the
             // main thread while the view lives.
             io.reactivex.rxjava3.core.Single.fromCallable(this::saveBitmapToDownloads)
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(LifecycleTransformer.from(c1()))
+                .to(LifecycleTransformer.from(getViewLifecycleOwner()))
                 .subscribe(this::onSaveFinished, Timber::w);
         } else {
             try {
@@ -146,16 +146,16 @@ public class QrCodeDialog extends BaseFragment {
     @Override
     public void V1() {
         super.V1();
-        if (f3() != null) {
-            if (f3().getWindow() != null) {
-                f3().getWindow().setLayout(getDialogWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
+        if (getDialog() != null) {
+            if (getDialog().getWindow() != null) {
+                getDialog().getWindow().setLayout(getDialogWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         }
     }
 
     public final int getDialogWidth() {
         // The width is 72% of the screen, capped at 420 dp; the image height equals this width.
-        return (int) Math.min(FocusUtils.getScreenWidth(g0()) * 0.72f, FocusUtils.dpToPx(g0(), 420.0f));
+        return (int) Math.min(FocusUtils.getScreenWidth(requireContext()) * 0.72f, FocusUtils.dpToPx(requireContext(), 420.0f));
     }
 
     private Boolean saveBitmapToDownloads() {
@@ -163,7 +163,7 @@ public class QrCodeDialog extends BaseFragment {
         Context context;
         String str, fileName;
 
-        context = g0();
+        context = requireContext();
         str = Environment.DIRECTORY_DOWNLOADS;
         // The timestamped name, for example qrcode-20240101-120000.png, keeps repeated saves
         // apart.
@@ -174,14 +174,14 @@ public class QrCodeDialog extends BaseFragment {
         if (uri == null) {
             return null;
         }
-        OutputStream os = MediaStoreUtils.openOutputStream(g0(), uri);
+        OutputStream os = MediaStoreUtils.openOutputStream(requireContext(), uri);
         if (os == null) {
             return null;
         }
         boolean success = false;
         try {
             if (qrBitmap.compress(Bitmap.CompressFormat.PNG, 100, os)) {
-                MediaScanner.scanFile(g0(), uri);
+                MediaScanner.scanFile(requireContext(), uri);
                 success = true;
             }
         } catch (Exception e) {
@@ -197,12 +197,12 @@ public class QrCodeDialog extends BaseFragment {
     public void Z1(View view, Bundle savedInstanceState) {
         super.Z1(view, savedInstanceState);
         String url = null;
-        if (x0() != null) {
-            url = x0().getString("url");
+        if (getArguments() != null) {
+            url = getArguments().getString("url");
         }
         // With no URL there is nothing to encode, so the dialog dismisses itself.
         if (url == null || url.isEmpty()) {
-            d3();
+            dismiss();
             return;
         }
         final String qrText = url;
@@ -216,7 +216,7 @@ public class QrCodeDialog extends BaseFragment {
             })
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-            .to(LifecycleTransformer.from(c1()))
+            .to(LifecycleTransformer.from(getViewLifecycleOwner()))
             .subscribe(this::showQrBitmap, Timber::e);
     }
 }

@@ -79,7 +79,7 @@ public class TabsFragment extends BaseFragment2 {
     @Override
     public void A1(Bundle b) {
         super.A1(b);
-        SettingsProvider.get(g0()).inject(this);
+        SettingsProvider.get(requireContext()).inject(this);
     }
 
     public final void loadTabs() {
@@ -88,7 +88,7 @@ public class TabsFragment extends BaseFragment2 {
         Single.fromCallable(this::fetchTabs)
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(LifecycleTransformer.from(c1()))
+                .to(LifecycleTransformer.from(getViewLifecycleOwner()))
                 .subscribe(this::showTabs, Logger::logError);
     }
 
@@ -144,18 +144,18 @@ public class TabsFragment extends BaseFragment2 {
 
         // tint the fallback icon shown when a tab has no favicon
         DrawableTinter.tint(
-                defaultIcon = DrawableUtils.createIcon(g0(), R.drawable.c8, via.mod.R.string.tc),
+                defaultIcon = DrawableUtils.createIcon(requireContext(), R.drawable.c8, via.mod.R.string.tc),
                 ThemeUtils.resolveColor(view.getContext(), R.attr.a8));
         ScrollUtils.setupScrollbars(recyclerView);
         ScrollUtils.setupFastScroll(recyclerView);
 
-        tabStore.setLabeler(new DateSectionLabeler(g0()));
-        SectionDividerDecoration dividerItemDecoration = new SectionDividerDecoration(g0(), tabStore::getItem);
-        dividerItemDecoration.setColor(ThemeUtils.resolveColor(g0(), R.attr.i));
+        tabStore.setLabeler(new DateSectionLabeler(requireContext()));
+        SectionDividerDecoration dividerItemDecoration = new SectionDividerDecoration(requireContext(), tabStore::getItem);
+        dividerItemDecoration.setColor(ThemeUtils.resolveColor(requireContext(), R.attr.i));
         // The divider asks tabStore for each position's section item, so tabStore must stay in
         // step with the adapter on every insert and removal.
         recyclerView.addItemDecoration(dividerItemDecoration);
-        recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
 
         (adapter = new SimpleItemAdapter<TabRecord>(TwoLineItem.layout(), new ArrayList<>()) {
 
@@ -168,7 +168,7 @@ public class TabsFragment extends BaseFragment2 {
             public void onBindItem(ItemViewHolder h, TabRecord item, int position) {
                 ImageView icon = (ImageView) h.findView(TwoLineItem.icon);
 
-                Uri url = FaviconUtils.getFaviconUri(g0(), item.getUrl());
+                Uri url = FaviconUtils.getFaviconUri(requireContext(), item.getUrl());
                 if (url == null) {
                     icon.setImageDrawable(defaultIcon);
                 } else {
@@ -198,12 +198,12 @@ public class TabsFragment extends BaseFragment2 {
     @Override
     public View onCreateView(LayoutInflater i, ViewGroup c) {
         LinearLayout root = (LinearLayout) new ViewBuilder<>(
-                new LinearLayout(g0()),
+                new LinearLayout(requireContext()),
                 new FrameLayout.LayoutParams(-1, -1))
                 .apply(v -> v.setOrientation(LinearLayout.VERTICAL)).build();
 
         // A height of 0 with weight 1 lets the list fill the space left above the action bar.
-        recyclerView = (RecyclerView) new ViewBuilder<>(new RecyclerView(g0()), new LinearLayout.LayoutParams(-1, 0))
+        recyclerView = (RecyclerView) new ViewBuilder<>(new RecyclerView(requireContext()), new LinearLayout.LayoutParams(-1, 0))
                 .weight(1f)
                 .apply(v -> {
                     v.setLayoutManager(new LinearLayoutManager(v.getContext()));
@@ -214,7 +214,7 @@ public class TabsFragment extends BaseFragment2 {
 
         // The empty view uses the same zero-height, weight-1 layout so it can take the list's
         // place when the two visibilities are swapped.
-        emptyView = ScrollUtils.createEmptyView(g0());
+        emptyView = ScrollUtils.createEmptyView(requireContext());
         {
             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -226,7 +226,7 @@ public class TabsFragment extends BaseFragment2 {
         emptyView.setVisibility(View.GONE);
 
         actionBar = (ActionBarView) new ViewBuilder<>(
-                new ActionBarView(g0()),
+                new ActionBarView(requireContext()),
                 new FrameLayout.LayoutParams(-1, -2))
                 .gravity(Gravity.BOTTOM)
                 .apply(this::setupActions).build();
@@ -266,7 +266,7 @@ public class TabsFragment extends BaseFragment2 {
             Bundle b = new Bundle();
             b.putStringArray("tabs", urls);
             b.putString("selected", selectedTab);
-            M0().setFragmentResult("restore_tabs", b);
+            getParentFragmentManager().setFragmentResult("restore_tabs", b);
         }
         super.F1();
     }
@@ -280,7 +280,7 @@ public class TabsFragment extends BaseFragment2 {
 
         selectedTab = tab.getId();
         // Leaving the screen triggers F1, which delivers the result.
-        j0().onBackPressed();
+        requireActivity().onBackPressed();
     }
 
     private boolean showTabMenu(View v, final int pos) {
@@ -313,9 +313,9 @@ public class TabsFragment extends BaseFragment2 {
                 tabs.add(tab.getId());
                 if (ii == 1) {
                     selectedTab = tab.getId();
-                    j0().onBackPressed();
+                    requireActivity().onBackPressed();
                 } else {
-                    UiUtils.toast(g0(), R.string.ne);
+                    UiUtils.toast(requireContext(), R.string.ne);
                 }
                 return;
             }
@@ -325,16 +325,16 @@ public class TabsFragment extends BaseFragment2 {
                 Single.fromCallable(() -> closeTab(tab))
                         .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                        .to(LifecycleTransformer.from(c1()))
+                        .to(LifecycleTransformer.from(getViewLifecycleOwner()))
                         .subscribe(ok -> onTabClosed(pos, ok), Logger::logError);
                 return;
             }
             case 3: {
-                UiUtils.copyText(g0(), tab.getUrl(), R.string.w6);
+                UiUtils.copyText(requireContext(), tab.getUrl(), R.string.w6);
                 return;
             }
             case 4: {
-                ShareUtils.share(g0(), tab.getUrl());
+                ShareUtils.share(requireContext(), tab.getUrl());
             }
         }
     }
@@ -369,14 +369,14 @@ public class TabsFragment extends BaseFragment2 {
     }
 
     public final void showClearDialog() {
-        UiUtils.confirm(g0(), R.string.t, R.string.fk, (v, r) -> confirmClear(v, r));
+        UiUtils.confirm(requireContext(), R.string.t, R.string.fk, (v, r) -> confirmClear(v, r));
     }
 
     private void confirmClear(View v, DialogBuilder.Result result) {
         Single.fromCallable(this::clearTabs)
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(LifecycleTransformer.from(c1()))
+                .to(LifecycleTransformer.from(getViewLifecycleOwner()))
                 .subscribe(this::reloadAfterClear, Logger::logError);
     }
 

@@ -149,7 +149,7 @@ public class BookmarkListFragment extends app.browser.common.base.BaseFragment
 				{
 					// At the root: let the activity handle the back press.
 					setEnabled(false);
-					j0().onBackPressed();
+					requireActivity().onBackPressed();
 				}
 				else
 				{
@@ -195,18 +195,18 @@ public class BookmarkListFragment extends app.browser.common.base.BaseFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// Main view
-		FrameLayout mainView = (FrameLayout) new ViewBuilder<>(new FrameLayout(g0()), //
+		FrameLayout mainView = (FrameLayout) new ViewBuilder<>(new FrameLayout(requireContext()), //
 				new FrameLayout.LayoutParams(-1, -1)) //
 				.build();
 
 		// Sticky header
-		stickyHeaderView = new ViewBuilder<>(new StickyHeaderLayout(g0()), new ViewGroup.MarginLayoutParams(-1, -1)) //
-				.setMarginBottom(FocusUtils.dp(g0(), 48f)) //
+		stickyHeaderView = new ViewBuilder<>(new StickyHeaderLayout(requireContext()), new ViewGroup.MarginLayoutParams(-1, -1)) //
+				.setMarginBottom(FocusUtils.dp(requireContext(), 48f)) //
 				.apply(headerLayout -> headerLayout.setStickyHeaderEnabled(false)) //
 				.build();
 
 		// RecyclerView
-		recyclerView = new ViewBuilder<>(new AppRecyclerView(g0()), //
+		recyclerView = new ViewBuilder<>(new AppRecyclerView(requireContext()), //
 				new FrameLayout.LayoutParams(-1, -1)) //
 				.apply(recyclerView -> {
 					recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
@@ -219,12 +219,12 @@ public class BookmarkListFragment extends app.browser.common.base.BaseFragment
 				.build();
 
 		// Search field
-		searchField = new ViewBuilder<>(new EditText(g0()), //
+		searchField = new ViewBuilder<>(new EditText(requireContext()), //
 				new FrameLayout.LayoutParams(-1, -2)) //
-				.setPaddingLeft(FocusUtils.dp(g0(), 14f)) //
-				.setPaddingTop(FocusUtils.dp(g0(), 10f)) //
-				.setPaddingRight(FocusUtils.dp(g0(), 16f)) //
-				.setPaddingBottom(FocusUtils.dp(g0(), 10f)) //
+				.setPaddingLeft(FocusUtils.dp(requireContext(), 14f)) //
+				.setPaddingTop(FocusUtils.dp(requireContext(), 10f)) //
+				.setPaddingRight(FocusUtils.dp(requireContext(), 16f)) //
+				.setPaddingBottom(FocusUtils.dp(requireContext(), 10f)) //
 				.setBackground(R.drawable.a) //
 				.apply(this::styleSearchField) //
 				.build();
@@ -233,11 +233,11 @@ public class BookmarkListFragment extends app.browser.common.base.BaseFragment
 		stickyHeaderView.setContentView(recyclerView);
 		stickyHeaderView.setHeaderView(searchField);
 
-		loadingView = ScrollUtils.createLoadingView(g0());
+		loadingView = ScrollUtils.createLoadingView(requireContext());
 		loadingView.setVisibility(View.GONE);
 
 		// Action bar
-		actionBar = new ViewBuilder<>(new ActionBarView(g0()), //
+		actionBar = new ViewBuilder<>(new ActionBarView(requireContext()), //
 				new FrameLayout.LayoutParams(-1, -2)) //
 				.setGravity(80) //
 				.apply(this::setupActions) //
@@ -274,7 +274,7 @@ public class BookmarkListFragment extends app.browser.common.base.BaseFragment
 
 	public final void observeViewModel()
 	{
-		j0().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backCallback);
+		requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backCallback);
 
 		// Update back event enabled state
 		bookmarkModel.pageState.observe(getViewLifecycleOwner(), this::updateBackCallback);
@@ -333,9 +333,9 @@ public class BookmarkListFragment extends app.browser.common.base.BaseFragment
 			}
 		};
 
-		fastScroller = new DragSelectTouchListener(g0(), fastScrollCallback);
+		fastScroller = new DragSelectTouchListener(requireContext(), fastScrollCallback);
 		// Hotspot offset is mirrored for right-to-left layouts.
-		fastScroller.setHotspotOffset(FocusUtils.dp(g0(), RtlUtils.isRtl(g0()) ? 48f : -48f));
+		fastScroller.setHotspotOffset(FocusUtils.dp(requireContext(), RtlUtils.isRtl(requireContext()) ? 48f : -48f));
 		fastScroller.setStateListener(new DragSelectTouchListener.StateListener()
 		{
 			@Override
@@ -356,10 +356,10 @@ public class BookmarkListFragment extends app.browser.common.base.BaseFragment
 
 		actionBar.setOnActionClickListener(this::onActionClick);
 
-		Drawable searchIcon = DrawableUtils.getIcon(g0(), R.drawable.b8, R.string.t0);
+		Drawable searchIcon = DrawableUtils.getIcon(requireContext(), R.drawable.b8, R.string.t0);
 		if (searchIcon != null)
 		{
-			TintUtils.tint(searchIcon, ThemeUtils.getAttrColor(g0(), R.attr.a8));
+			TintUtils.tint(searchIcon, ThemeUtils.getAttrColor(requireContext(), R.attr.a8));
 		}
 
 		FocusUtils.setStartDrawable(searchField, searchIcon);
@@ -449,13 +449,13 @@ public class BookmarkListFragment extends app.browser.common.base.BaseFragment
 	private void exportHtmlFile(String filenameBase)
 	{
 		String filename = filenameBase + ".html";
-		Uri documentPath = DocumentUtils.createDocument(g0(), Environment.DIRECTORY_DOWNLOADS, filename, "text/html");
+		Uri documentPath = DocumentUtils.createDocument(requireContext(), Environment.DIRECTORY_DOWNLOADS, filename, "text/html");
 		if (documentPath == null)
 		{
 			return;
 		}
 
-		String removableStorage = DocumentUtils.getFileName(g0(), documentPath);
+		String removableStorage = DocumentUtils.getFileName(requireContext(), documentPath);
 		String initialPath = PathUtils.join(Environment.DIRECTORY_DOWNLOADS, removableStorage);
 		saveDocument(documentPath, initialPath);
 	}
@@ -469,7 +469,7 @@ public class BookmarkListFragment extends app.browser.common.base.BaseFragment
 
 		showProgress();
 
-		folderModel.exportBookmarks(DocumentUtils.openOutputStream(g0(), documentPath), initialPath);
+		folderModel.exportBookmarks(DocumentUtils.openOutputStream(requireContext(), documentPath), initialPath);
 	}
 
 	public final void openHtmlImport()
@@ -507,7 +507,7 @@ public class BookmarkListFragment extends app.browser.common.base.BaseFragment
 	{
 		String dateTime = LocaleUtils.getDateTimeString();
 
-		String filename = g0().getResources().getString(R.string.c1) + "_" //
+		String filename = requireContext().getResources().getString(R.string.c1) + "_" //
 				+ getString(R.string.g) + "_" + dateTime;
 
 		// Launch the create document activity
@@ -527,7 +527,7 @@ public class BookmarkListFragment extends app.browser.common.base.BaseFragment
 		// defers it past the current call.
 		if (!launched)
 		{
-			E2().post(() -> startExport(filename));
+			requireView().post(() -> startExport(filename));
 		}
 	}
 
@@ -565,7 +565,7 @@ public class BookmarkListFragment extends app.browser.common.base.BaseFragment
 
 	public final void showFolderMenu(BookmarkFolder folder, View anchorView, int position)
 	{
-		DialogBuilder.create(g0()) //
+		DialogBuilder.create(requireContext()) //
 				.setItems(new String[] { //
 						getString(R.string.a_), //
 						getString(R.string.aa), //
@@ -578,7 +578,7 @@ public class BookmarkListFragment extends app.browser.common.base.BaseFragment
 
 	public final void showBookmarkMenu(BookmarkItem bookmarkItem, View anchorView, int position)
 	{
-		DialogBuilder.create(g0()) //
+		DialogBuilder.create(requireContext()) //
 				.setItems(new String[] { //
 						getString(R.string.a_), //
 						getString(R.string.aa), //
@@ -593,7 +593,7 @@ public class BookmarkListFragment extends app.browser.common.base.BaseFragment
 
 	public final void showMoreMenu()
 	{
-		DialogBuilder dialog = DialogBuilder.create(g0());
+		DialogBuilder dialog = DialogBuilder.create(requireContext());
 
 		List<DialogBuilder.ListItem> items = new ArrayList<>();
 		items.add(new DialogBuilder.ListItem(5, getString(R.string.a)));
@@ -625,7 +625,7 @@ public class BookmarkListFragment extends app.browser.common.base.BaseFragment
 
 	public final void showSortMenu()
 	{
-		Context context = z0();
+		Context context = getContext();
 		if (context == null)
 		{
 			return;
@@ -662,7 +662,7 @@ public class BookmarkListFragment extends app.browser.common.base.BaseFragment
 			return;
 		}
 
-		progressDialog = DialogBuilder.create(g0()) //
+		progressDialog = DialogBuilder.create(requireContext()) //
 				.setProgress(R.string.xp) //
 				.setCancelable(false) //
 				.setCanceledOnTouchOutside(false);
@@ -686,7 +686,7 @@ public class BookmarkListFragment extends app.browser.common.base.BaseFragment
 	{
 		// Results are registered on the parent's manager when there is a parent, matching where
 		// FragmentLauncher opens the child.
-		Fragment fragment = L0() == null ? this : L0();
+		Fragment fragment = getParentFragment() == null ? this : getParentFragment();
 		fragment.getParentFragmentManager().setFragmentResultListener(BookmarkEditFragment.TAG, //
 				getViewLifecycleOwner(), //
 				(key, res) -> onFolderCreatedResult(key, res) //
@@ -707,7 +707,7 @@ public class BookmarkListFragment extends app.browser.common.base.BaseFragment
 
 	public final void showEditDialog(String except, String initialFolder)
 	{
-		Fragment fragment = L0() == null ? this : L0();
+		Fragment fragment = getParentFragment() == null ? this : getParentFragment();
 		fragment.getParentFragmentManager().setFragmentResultListener(FolderSelectFragment.TAG, //
 				this, //
 				this::onEditResult //
@@ -727,11 +727,11 @@ public class BookmarkListFragment extends app.browser.common.base.BaseFragment
 		dismissProgress();
 		if (count > 0)
 		{
-			UiUtils.toast(g0(), getString(R.string.co, count));
+			UiUtils.toast(requireContext(), getString(R.string.co, count));
 		}
 		else
 		{
-			UiUtils.toast(g0(), R.string.jn);
+			UiUtils.toast(requireContext(), R.string.jn);
 		}
 	}
 
@@ -743,17 +743,17 @@ public class BookmarkListFragment extends app.browser.common.base.BaseFragment
 		// name is shown in a message.
 		if (folderName == null)
 		{
-			UiUtils.toast(g0(), R.string.ml);
+			UiUtils.toast(requireContext(), R.string.ml);
 		}
 		else if (!folderName.isEmpty())
 		{
 			String title = getString(R.string.fi);
 			String message = getString(R.string.hi, folderName);
-			UiUtils.showMessage(g0(), title, message);
+			UiUtils.showMessage(requireContext(), title, message);
 		}
 		else
 		{
-			UiUtils.toast(g0(), R.string.cn);
+			UiUtils.toast(requireContext(), R.string.cn);
 		}
 	}
 
@@ -816,7 +816,7 @@ public class BookmarkListFragment extends app.browser.common.base.BaseFragment
 		if (uri != null)
 		{
 			showProgress();
-			folderModel.importBookmarks(DocumentUtils.openInputStream(g0(), uri));
+			folderModel.importBookmarks(DocumentUtils.openInputStream(requireContext(), uri));
 		}
 	}
 
@@ -825,7 +825,7 @@ public class BookmarkListFragment extends app.browser.common.base.BaseFragment
 		if (uri != null)
 		{
 			showProgress();
-			folderModel.importBookmarks(DocumentUtils.openInputStream(g0(), uri));
+			folderModel.importBookmarks(DocumentUtils.openInputStream(requireContext(), uri));
 		}
 	}
 
@@ -838,7 +838,7 @@ public class BookmarkListFragment extends app.browser.common.base.BaseFragment
 	{
 		if (!granted)
 		{
-			KeyboardUtils.showPermissionDenied(g0());
+			KeyboardUtils.showPermissionDenied(requireContext());
 			return;
 		}
 
@@ -892,14 +892,14 @@ public class BookmarkListFragment extends app.browser.common.base.BaseFragment
 				String url = InternalUrls.makeBookmarksFolderUrl(folder.getId(), name);
 				if (bookmarkModel.addShortcut(new Bookmark(url, name)))
 				{
-					UiUtils.toast(g0(), R.string.b7);
+					UiUtils.toast(requireContext(), R.string.b7);
 				}
 				break;
 			}
 
 			case 4:
 			{
-				DialogBuilder.create(g0()) //
+				DialogBuilder.create(requireContext()) //
 						.setTitle(R.string.mc) //
 						.setMessage(getString(R.string.ev, /*folderTitle*/folder.getTitle())) //
 						.setNeutralButton(android.R.string.ok, (v, result) -> //
@@ -935,14 +935,14 @@ public class BookmarkListFragment extends app.browser.common.base.BaseFragment
 				String title = bookmarkItem.getTitle();
 				if (bookmarkModel.addShortcut(new Bookmark(url, title)))
 				{
-					UiUtils.toast(g0(), R.string.b7);
+					UiUtils.toast(requireContext(), R.string.b7);
 				}
 				break;
 			}
 
 			case 4:
 			{
-				DialogBuilder.create(g0()) //
+				DialogBuilder.create(requireContext()) //
 						.setTitle(R.string.s) //
 						.setMessage(getString(R.string.ey, bookmarkItem.getTitle())) //
 						.setNeutralButton(android.R.string.ok, (v, result) -> //
@@ -954,13 +954,13 @@ public class BookmarkListFragment extends app.browser.common.base.BaseFragment
 
 			case 5:
 			{
-				UiUtils.copyToClipboard(g0(), bookmarkItem.getUrl(), R.string.w6);
+				UiUtils.copyToClipboard(requireContext(), bookmarkItem.getUrl(), R.string.w6);
 				break;
 			}
 
 			case 6:
 			{
-				ShareUtils.shareText(g0(), bookmarkItem.getUrl());
+				ShareUtils.shareText(requireContext(), bookmarkItem.getUrl());
 				break;
 			}
 		}
@@ -1079,7 +1079,7 @@ public class BookmarkListFragment extends app.browser.common.base.BaseFragment
 				return;
 			}
 
-			DialogBuilder.create(g0()) //
+			DialogBuilder.create(requireContext()) //
 					.setTitle(R.string.s) //
 					.setMessage(R.string.fk) //
 					.setNeutralButton(android.R.string.ok, (v, result) -> //
@@ -1196,7 +1196,7 @@ public class BookmarkListFragment extends app.browser.common.base.BaseFragment
 			folderModel.reload();
 		}
 
-		Fragment fragment = L0() == null ? this : L0();
+		Fragment fragment = getParentFragment() == null ? this : getParentFragment();
 		fragment.getParentFragmentManager().clearFragmentResultListener(requestKey);
 	}
 
@@ -1209,7 +1209,7 @@ public class BookmarkListFragment extends app.browser.common.base.BaseFragment
 			folderModel.reload();
 		}
 
-		Fragment fragment = L0() == null ? this : L0();
+		Fragment fragment = getParentFragment() == null ? this : getParentFragment();
 		fragment.getParentFragmentManager().clearFragmentResultListener(requestKey);
 	}
 
@@ -1356,15 +1356,15 @@ public class BookmarkListFragment extends app.browser.common.base.BaseFragment
 	{
 		EditTextUtils.applyStyle(editText);
 		editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, //
-				AnimationUtils.getTextSize(g0()));
-		editText.setTextColor(ThemeUtils.getAttrColor(g0(), R.attr.ab));
-		editText.setHintTextColor(ThemeUtils.getAttrColor(g0(), R.attr.aa));
-		editText.setCompoundDrawablePadding(FocusUtils.dp(g0(), 12f));
+				AnimationUtils.getTextSize(requireContext()));
+		editText.setTextColor(ThemeUtils.getAttrColor(requireContext(), R.attr.ab));
+		editText.setHintTextColor(ThemeUtils.getAttrColor(requireContext(), R.attr.aa));
+		editText.setCompoundDrawablePadding(FocusUtils.dp(requireContext(), 12f));
 		editText.setHint(R.string.qb);
 		editText.setInputType(EditorInfo.TYPE_CLASS_TEXT);
 		editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
-		FocusUtils.setStartDrawable(editText, DrawableUtils.getIcon(g0(), R.drawable.b8, R.string.t0));
+		FocusUtils.setStartDrawable(editText, DrawableUtils.getIcon(requireContext(), R.drawable.b8, R.string.t0));
 		ScrollUtils.setupEditText(editText);
 	}
 
@@ -1474,7 +1474,7 @@ public class BookmarkListFragment extends app.browser.common.base.BaseFragment
 				toPosition = fromPosition = viewHolder.getBindingAdapterPosition();
 				if (dragging)
 				{
-					viewHolder.itemView.setBackgroundColor(ResUtils.getColor(BookmarkListFragment.this.g0(), R.color.l));
+					viewHolder.itemView.setBackgroundColor(ResUtils.getColor(BookmarkListFragment.this.requireContext(), R.color.l));
 				}
 			}
 

@@ -56,7 +56,7 @@ public class BookmarkPagerFragment extends BaseFragment {
             args.putString("url", url);
         }
         args.putInt("position", position);
-        fragment.L2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -73,11 +73,11 @@ public class BookmarkPagerFragment extends BaseFragment {
     }
 
     private void onCloseRequested(Void unused) {
-        d3();
+        dismiss();
     }
 
     private void onBookmarkAdded(Void unused) {
-        UiUtils.showMessage(g0(), R.string.lg);
+        UiUtils.showMessage(requireContext(), R.string.lg);
 
         // getCurrentItem() throws if no bookmark was loaded yet; by the time a save succeeds,
         // persistBookmark has already required one.
@@ -87,17 +87,17 @@ public class BookmarkPagerFragment extends BaseFragment {
         data.putInt("position", viewModel.getPosition());
         // The saved or edited bookmark's id and the caller's position are sent under one result
         // key for both add and edit.
-        j0().getSupportFragmentManager().setFragmentResult("bookmarkDialogResult2", data);
+        requireActivity().getSupportFragmentManager().setFragmentResult("bookmarkDialogResult2", data);
     }
 
     private void onBookmarkEdited(Void unused) {
         BookmarkItem bookmark = viewModel.getCurrentItem();
-        UiUtils.showMessage(g0(), getString(R.string.kg, bookmark.getTitle()));
+        UiUtils.showMessage(requireContext(), getString(R.string.kg, bookmark.getTitle()));
 
         Bundle data = new Bundle();
         data.putString("id", bookmark.getId());
         data.putInt("position", viewModel.getPosition());
-        j0().getSupportFragmentManager().setFragmentResult("bookmarkDialogResult2", data);
+        requireActivity().getSupportFragmentManager().setFragmentResult("bookmarkDialogResult2", data);
     }
 
     public final void setPagerHeight(int height) {
@@ -118,19 +118,19 @@ public class BookmarkPagerFragment extends BaseFragment {
         // it.
         viewModel = new ViewModelProvider(this, SettingsProvider.viewModelFactory())
                 .get(BookmarkViewModel.class);
-        int position = x0() == null ? 0 : x0().getInt("position", 0);
+        int position = getArguments() == null ? 0 : getArguments().getInt("position", 0);
         viewModel.setPosition(position);
 
-        String id = x0() == null ? null : x0().getString("id");
-        String url = x0() == null ? null : x0().getString("url");
-        String title = x0() == null ? null : x0().getString("title");
+        String id = getArguments() == null ? null : getArguments().getString("id");
+        String url = getArguments() == null ? null : getArguments().getString("url");
+        String title = getArguments() == null ? null : getArguments().getString("title");
         // Loads the bookmark and folder off the main thread; an id takes precedence over a url.
         viewModel.saveEditState(id, url, title);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        pager = new ViewBuilder<>(new ViewPager2(g0()), new FrameLayout.LayoutParams(-1, -1)).build();
+        pager = new ViewBuilder<>(new ViewPager2(requireContext()), new FrameLayout.LayoutParams(-1, -1)).build();
         return pager;
     }
 
@@ -145,7 +145,7 @@ public class BookmarkPagerFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // Swiping is off; pages change only through tabLive.
         pager.setUserInputEnabled(false);
-        pager.setAdapter(new BookmarkPagerAdapter(y0(), getLifecycle()));
+        pager.setAdapter(new BookmarkPagerAdapter(getChildFragmentManager(), getLifecycle()));
 
         viewModel.getTabLive().observe(getViewLifecycleOwner(), this::selectPage);
         viewModel.getCloseEvent().observe(getViewLifecycleOwner(), this::onCloseRequested);

@@ -95,9 +95,9 @@ public class EditBookmarkFragment extends BaseEditFragment {
     }
 
     private void bindBookmark(BookmarkItem bookmark) {
-        // b1() may return null here; the title and URL fields are still set from the fields held
+        // getView() may return null here; the title and URL fields are still set from the fields held
         // on this fragment.
-        View view = b1();
+        View view = getView();
         if (view != null) {
             // An empty id means a new bookmark, so the delete button is hidden and the heading
             // switches strings.

@@ -177,13 +177,13 @@ public class SearchFragment extends BaseEditFragment {
         emptyView = view.findViewById(R.id.er);
 
         ImageView view1 = view.findViewById(R.id.bx);
-        view1.setImageDrawable(DrawableUtils.createIcon(g0(), R.drawable.b2, R.string.sy));
+        view1.setImageDrawable(DrawableUtils.createIcon(requireContext(), R.drawable.b2, R.string.sy));
         view1.setOnClickListener(this::onBackClicked);
 
         titleBar = view.findViewById(R.id.fe);
 
         backIcon = view.findViewById(R.id.c8);
-        backIcon.setImageDrawable(DrawableUtils.createIcon(g0(), R.drawable.az, R.string.sx));
+        backIcon.setImageDrawable(DrawableUtils.createIcon(requireContext(), R.drawable.az, R.string.sx));
         backIcon.setOnClickListener(this::onSearchIconClicked);
 
         searchInput = view.findViewById(R.id.aq);
@@ -192,14 +192,14 @@ public class SearchFragment extends BaseEditFragment {
         resultsPanel = view.findViewById(R.id.ec);
 
         ImageView view2 = view.findViewById(R.id.c9);
-        view2.setImageDrawable(DrawableUtils.createIcon(g0(), R.drawable.c2, R.string.t_));
+        view2.setImageDrawable(DrawableUtils.createIcon(requireContext(), R.drawable.c2, R.string.t_));
 
         view.findViewById(R.id.f4).setOnClickListener(this::onSubmitClicked);
 
         findInput = view.findViewById(R.id.au);
 
         searchIcon = view.findViewById(R.id.ce);
-        searchIcon.setImageDrawable(DrawableUtils.createIcon(g0(), R.drawable.d_, R.string.ut));
+        searchIcon.setImageDrawable(DrawableUtils.createIcon(requireContext(), R.drawable.d_, R.string.ut));
         searchIcon.setOnClickListener(new ClickListener() {
 
             @Override
@@ -210,7 +210,7 @@ public class SearchFragment extends BaseEditFragment {
 
         resultList = view.findViewById(android.R.id.list);
         resultList.setItemAnimator(new DefaultItemAnimator());
-        resultList.setLayoutManager(new LinearLayoutManager(g0()));
+        resultList.setLayoutManager(new LinearLayoutManager(requireContext()));
         ScrollUtils.applyEdgeEffect(resultList);
         ScrollUtils.applyScrollBar(resultList);
 
@@ -220,7 +220,7 @@ public class SearchFragment extends BaseEditFragment {
         treeAdapter.setClickListener(this::onItemClicked);
         // A long press browses the folder's bookmarks (the result goes to the activity).
         treeAdapter.setLongClickListener((v, position, item) -> {
-            app.folderpicker.FolderBrowseDialog.newInstance(item.getFolder().getId()).show(j0().getSupportFragmentManager(), "folder_browse");
+            app.folderpicker.FolderBrowseDialog.newInstance(item.getFolder().getId()).show(requireActivity().getSupportFragmentManager(), "folder_browse");
             return true;
         });
         adapter.register(BookmarkListItem.class, treeAdapter);
@@ -231,10 +231,10 @@ public class SearchFragment extends BaseEditFragment {
         TextChanges.of(findInput)
             .debounce(100, TimeUnit.MILLISECONDS)
             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-            .to(LifecycleTransformer.bind(c1()))
+            .to(LifecycleTransformer.bind(getViewLifecycleOwner()))
             .subscribe(this::onQueryChanged, Timber::i);
 
-        viewModel.getTreeLive().observe(c1(), results -> showResults(treeAdapter, results));
+        viewModel.getTreeLive().observe(getViewLifecycleOwner(), results -> showResults(treeAdapter, results));
     }
 
     // creates a folder named by the input; an empty input is flagged instead
@@ -329,7 +329,7 @@ public class SearchFragment extends BaseEditFragment {
         // into place over 150 ms.
         resultsPanel.setAlpha(0f);
         resultsPanel.setVisibility(View.VISIBLE);
-        resultList.setTranslationY(-ResUtils.getDimension(g0(), R.dimen.bg));
+        resultList.setTranslationY(-ResUtils.getDimension(requireContext(), R.dimen.bg));
         ViewCompat.animate(backIcon)
             .rotation(45f)
             .setDuration(80)
@@ -360,7 +360,7 @@ public class SearchFragment extends BaseEditFragment {
         // The translation is reset once the list is hidden, so the next show starts from a known
         // offset.
         ViewCompat.animate(resultList)
-            .translationY(-ResUtils.getDimension(g0(), R.dimen.bg))
+            .translationY(-ResUtils.getDimension(requireContext(), R.dimen.bg))
             .setInterpolator(AnimationUtils.getInterpolator())
             .setDuration(150)
             .withEndAction(this::resetListTranslation)

@@ -42,8 +42,8 @@ public class FolderPickerFragment extends BaseFragment2 {
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
         Bundle args = getArguments() == null ? new Bundle() : getArguments();
         String current = args.getBoolean("mark_current") ? args.getString("folder_id") : null;
-        RecyclerView list = new RecyclerView(g0());
-        list.setLayoutManager(new LinearLayoutManager(g0()));
+        RecyclerView list = new RecyclerView(requireContext());
+        list.setLayoutManager(new LinearLayoutManager(requireContext()));
         FolderTreeAdapter treeAdapter = new FolderTreeAdapter();
         treeAdapter.setClickListener((view, position, item) -> choose(item));
         MultiTypeAdapter adapter = new MultiTypeAdapter(FolderTreeBuilder.buildTree(BookmarkRepository.getInstance().getFolders(),

@@ -78,23 +78,23 @@ public class LibraryFragment extends BaseFragment {
 
     @Override
     public View E1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout root = new LinearLayout(g0());
+        LinearLayout root = new LinearLayout(requireContext());
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(AnimationUtils.getBackgroundColor(g0()));
+        root.setBackgroundColor(AnimationUtils.getBackgroundColor(requireContext()));
         root.setClickable(true);
-        LinearLayout tabRow = new LinearLayout(g0());
+        LinearLayout tabRow = new LinearLayout(requireContext());
         int[] titles = {R.string.g, R.string.history};
         for (int i = 0; i < 2; i++) {
             int page = i + 1;
-            tabs[i] = new TextView(g0());
+            tabs[i] = new TextView(requireContext());
             tabs[i].setText(titles[i]);
             tabs[i].setGravity(Gravity.CENTER);
-            tabs[i].setPadding(0, FocusUtils.dp(g0(), 12), 0, FocusUtils.dp(g0(), 12));
+            tabs[i].setPadding(0, FocusUtils.dp(requireContext(), 12), 0, FocusUtils.dp(requireContext(), 12));
             tabs[i].setOnClickListener(v -> showPage(page));
             tabRow.addView(tabs[i], new LinearLayout.LayoutParams(0, -2, 1f));
         }
         root.addView(tabRow, new LinearLayout.LayoutParams(-1, -2));
-        FrameLayout pages = new FrameLayout(g0());
+        FrameLayout pages = new FrameLayout(requireContext());
         containerId = View.generateViewId();
         pages.setId(containerId);
         root.addView(pages, new LinearLayout.LayoutParams(-1, 0, 1f));
@@ -132,7 +132,7 @@ public class LibraryFragment extends BaseFragment {
             } else if (fragment != null) {
                 transaction.hide(fragment);
             }
-            tabs[p - 1].setTextColor(p == page ? AnimationUtils.getAccentColor(g0()) : AnimationUtils.getTextColor(g0()));
+            tabs[p - 1].setTextColor(p == page ? AnimationUtils.getAccentColor(requireContext()) : AnimationUtils.getTextColor(requireContext()));
         }
         transaction.commitNow();
         setPageState(page);

@@ -118,7 +118,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
     @Override
     public boolean isDraggable() {
         // Fragments created without arguments are draggable by default.
-        return x0() == null || x0().getBoolean("draggable", true);
+        return getArguments() == null || getArguments().getBoolean("draggable", true);
     }
     public static Bundle newInstance(final boolean draggable) {
         final Bundle args = new Bundle();
@@ -134,7 +134,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
                 FileListFragment.this.selection.setActive(false);
             } else {
                 setEnabled(false);
-                FileListFragment.this.j0().onBackPressed();
+                FileListFragment.this.requireActivity().onBackPressed();
             }
         }
     };
@@ -153,7 +153,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
         }
         // The grant is persisted so the chosen folder stays writable after the app restarts.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            g0().getContentResolver()
+            requireContext().getContentResolver()
                     .takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         final String treeUri = uri.toString();
@@ -166,7 +166,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        j0().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backCallback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backCallback);
         filterGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final RadioGroup group, final int checkedId) {
@@ -196,7 +196,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
                 }
             }
         });
-        thumbnailCache = new TemporaryTasks(g0(), new TemporaryTasks.Listener() {
+        thumbnailCache = new TemporaryTasks(requireContext(), new TemporaryTasks.Listener() {
             @Override
             public void onAdded(long id) {
                 triggerScrollTo(FileListFragment.this, id);
@@ -206,16 +206,16 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
                 triggerScrollTo(FileListFragment.this, id);
             }
         });
-        thumbnailCache.register(g0());
-        taskStore = Downloads.getStore(g0());
-        recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+        thumbnailCache.register(requireContext());
+        taskStore = Downloads.getStore(requireContext());
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         SimpleItemAnimator animator = new DefaultItemAnimator();
         // Change animations are off so frequent progress updates do not make rows flicker.
         animator.setSupportsChangeAnimations(false);
         recyclerView.setItemAnimator(animator);
-        timeSorter.setFormatter(new DateLabelFormatter(g0()));
-        final GroupHeaderDecoration callback = new GroupHeaderDecoration(g0(), timeSorter::getGroup);
-        callback.setTextColor(CommonUtils.getAttrColor(g0(), R.attr.i));
+        timeSorter.setFormatter(new DateLabelFormatter(requireContext()));
+        final GroupHeaderDecoration callback = new GroupHeaderDecoration(requireContext(), timeSorter::getGroup);
+        callback.setTextColor(CommonUtils.getAttrColor(requireContext(), R.attr.i));
         recyclerView.addItemDecoration(callback);
         itemList = new ObservableList<>();
         selection = new SelectionHelper();
@@ -264,10 +264,10 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
                 return true;
             }
         };
-        swipeController = new DragSelector(g0(), swipeListener);
+        swipeController = new DragSelector(requireContext(), swipeListener);
         // The hotspot offset is mirrored for right-to-left layouts: +48 dp in RTL, -48 dp
         // otherwise.
-        swipeController.setHotspotOffset(FocusUtils.dpToPx(g0(), RtlUtils.isRtl(g0()) ? 48f : -48f));
+        swipeController.setHotspotOffset(FocusUtils.dpToPx(requireContext(), RtlUtils.isRtl(requireContext()) ? 48f : -48f));
         swipeController.setStateListener(new DragSelector.StateListener() {
             @Override
             public void onDraggingChanged(final boolean isLocked) {
@@ -287,34 +287,34 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
     }
     @Override
     public View onCreateContentView(final LayoutInflater inflater, final ViewGroup container) {
-        final HorizontalScrollView scroll = (HorizontalScrollView) new ViewBuilder<>(new HorizontalScrollView(g0()),
-                new FrameLayout.LayoutParams(-1, FocusUtils.dpToPx(g0(), 36f)))
+        final HorizontalScrollView scroll = (HorizontalScrollView) new ViewBuilder<>(new HorizontalScrollView(requireContext()),
+                new FrameLayout.LayoutParams(-1, FocusUtils.dpToPx(requireContext(), 36f)))
                 .apply(s -> {
                     s.setHorizontalScrollBarEnabled(false);
                     s.setVerticalScrollBarEnabled(false);
                 })
                 .build();
-        filterGroup = (RadioGroup) new ViewBuilder<>(new FilterBar(g0()), new FrameLayout.LayoutParams(-1, -1))
-                .setPadding(FocusUtils.dpToPx(g0(), 12f))
+        filterGroup = (RadioGroup) new ViewBuilder<>(new FilterBar(requireContext()), new FrameLayout.LayoutParams(-1, -1))
+                .setPadding(FocusUtils.dpToPx(requireContext(), 12f))
                 .setFlags(1, 2)
                 .apply(rg -> setupFilterOptions(rg))
                 .build();
-        recyclerView = (RecyclerView) new ViewBuilder<>(new FileRecyclerView(g0()), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0))
+        recyclerView = (RecyclerView) new ViewBuilder<>(new FileRecyclerView(requireContext()), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0))
                 .setWeight(1f)
                 .apply(rv -> {
                     ScrollUtils.setupScrollbars(rv);
                     ScrollUtils.setupOverScroll(rv);
                 })
                 .build();
-        emptyView = new ViewBuilder<>(new TextView(g0()), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0))
+        emptyView = new ViewBuilder<>(new TextView(requireContext()), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0))
                 .setWeight(1f)
                 .apply(tv -> styleEmptyText(tv))
                 .build();
-        actionBar = (BottomActionBar) new ViewBuilder<>(new BottomActionBar(g0()), new FrameLayout.LayoutParams(-1, ViewGroup.LayoutParams.WRAP_CONTENT))
+        actionBar = (BottomActionBar) new ViewBuilder<>(new BottomActionBar(requireContext()), new FrameLayout.LayoutParams(-1, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setGravity(Gravity.BOTTOM)
                 .apply(bar -> setupActionBar(bar))
                 .build();
-        final LinearLayout column = (LinearLayout) new ViewBuilder<>(new LinearLayout(g0()),
+        final LinearLayout column = (LinearLayout) new ViewBuilder<>(new LinearLayout(requireContext()),
                 new FrameLayout.LayoutParams(-1, -1))
                 .apply(ll -> ll.setOrientation(LinearLayout.VERTICAL))
                 .build();
@@ -345,8 +345,8 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
     }
     private void styleEmptyText(final TextView textView) {
         ScrollUtils.styleText(textView);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AnimationUtils.getTextSize(g0()));
-        textView.setTextColor(CommonUtils.getAttrColor(g0(), R.attr.ac));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AnimationUtils.getTextSize(requireContext()));
+        textView.setTextColor(CommonUtils.getAttrColor(requireContext(), R.attr.ac));
         textView.setGravity(Gravity.CENTER);
         textView.setVisibility(View.GONE);
     }
@@ -389,7 +389,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
     }
     @Override
     public void H1() {
-        thumbnailCache.unregister(g0());
+        thumbnailCache.unregister(requireContext());
         super.H1();
     }
     @Override
@@ -424,20 +424,20 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
     }
     private void openItem(final View clickedView, final TaskRequest item) {
         if (TaskStatus.isRunning(item.getStatus())) {
-            TaskActions.pause(g0(), item.getId());
+            TaskActions.pause(requireContext(), item.getId());
         } else {
-            final int openResult = StorageChecker.check(g0(), item, currentPath);
+            final int openResult = StorageChecker.check(requireContext(), item, currentPath);
             // Result 1 means the storage check changed the item, so it is saved before resuming.
             if (openResult == 1) {
                 taskStore.update(item);
             } else if (openResult == 2) {
-                UiUtils.showToast(g0(), R.string.g3);
+                UiUtils.showToast(requireContext(), R.string.g3);
                 return;
             } else if (openResult == 3) {
                 requestStoragePermission(item);
                 return;
             }
-            TaskActions.resume(g0(), item.getId());
+            TaskActions.resume(requireContext(), item.getId());
         }
     }
     private boolean isSelectable(final int position, final TaskRequest item) {
@@ -591,7 +591,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
     }
     private List collectFilteredItems() {
         final List<TaskRequest> all = new ArrayList<>(taskStore.getAll());
-        all.addAll(SharedTasks.getTasks(g0(), SharedTasks.DIRECTORY));
+        all.addAll(SharedTasks.getTasks(requireContext(), SharedTasks.DIRECTORY));
         all.addAll(thumbnailCache.getTasks());
         final List<TaskRequest> filtered = new ArrayList<>();
         for (final TaskRequest item : all) {
@@ -685,7 +685,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
         // Each request takes a new id; only the result of the latest one may rebuild the open
         // menu.
         final int currentId = ++thumbRequestId;
-        Single.fromCallable(() -> BitmapFactory.decodeStream(g0().getContentResolver().openInputStream(item.getFileUri())))
+        Single.fromCallable(() -> BitmapFactory.decodeStream(requireContext().getContentResolver().openInputStream(item.getFileUri())))
                 .map(bitmap -> {
                     final String base64 = ImageTextDecoder.decode(bitmap);
                     if (bitmap != null && !bitmap.isRecycled()) {
@@ -723,7 +723,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
         if (thumbnail == null || thumbnail.isEmpty()) {
             return;
         }
-        final DialogBuilder dialog = DialogBuilder.create(g0())
+        final DialogBuilder dialog = DialogBuilder.create(requireContext())
                 .setTitle(name)
                 .setMessage(thumbnail)
                 .setNeutralButton(android.R.string.ok, null);
@@ -767,7 +767,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
         // A menu that is still showing is updated in place, so a late thumbnail adds its entry
         // without reopening the dialog.
         if (dialog == null || !dialog.isShowing()) {
-            final DialogBuilder builder = DialogBuilder.create(g0())
+            final DialogBuilder builder = DialogBuilder.create(requireContext())
                     .setItems(items, (parent, view, itemPosition, id) -> onItemMenuSelected(position, item, parent, view, itemPosition, id));
             this.menuDialog = new WeakReference<>(builder);
             builder.showAt(anchor);
@@ -778,7 +778,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
     public final void copyItemPath(final int position) {
         final TaskRequest item = itemList.get(position);
         if (item.getUrl() != null && !item.getUrl().isEmpty()) {
-            UiUtils.copyTextWithLabel(g0(), item.getUrl(), getString(R.string.w6));
+            UiUtils.copyTextWithLabel(requireContext(), item.getUrl(), getString(R.string.w6));
         }
     }
     public final void shareItem(final int position) {
@@ -786,15 +786,15 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
             return;
         }
         final TaskRequest item = itemList.get(position);
-        if (!IntentUtils.shareFile(g0(), item.getFileUri(), item.getMimeType())
+        if (!IntentUtils.shareFile(requireContext(), item.getFileUri(), item.getMimeType())
                 && item.getUrl() != null && !item.getUrl().isEmpty()) {
-            IntentUtils.shareText(g0(), item.getUrl());
+            IntentUtils.shareText(requireContext(), item.getUrl());
         }
     }
     public final void showConfirmAction(final int position) {
         final TaskRequest item = itemList.get(position);
         final boolean confirmRemoveFileOption = TaskStatus.isSuccessful(item.getStatus()) && !(item instanceof SharedTask);
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.s)
                 .setMessage(confirmRemoveFileOption ? R.string.ll : R.string.lm)
                 .setCheckBox(confirmRemoveFileOption ? getString(R.string.lk) : null, false)
@@ -824,7 +824,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
     }
     public final void showDeleteConfirm() {
         if (selection.isActive() && selection.getCount() > 0) {
-            DialogBuilder.create(g0())
+            DialogBuilder.create(requireContext())
                     .setTitle(R.string.s)
                     .setMessage(getString(R.string.lo, selection.getCount()))
                     .setCheckBox(getString(R.string.lk), false)
@@ -835,7 +835,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
     }
     public final void showConfirmOverwrite(final int position) {
         final TaskRequest item = itemList.get(position);
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.ag)
                 .setMessage(getString(R.string.lw, item.getFileName()))
                 .setNeutralButton(android.R.string.ok, (view, result) -> resolveItemAccess(item, view, result))
@@ -844,8 +844,8 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
     }
     private void resolveItemAccess(final TaskRequest item, final View view, final DialogBuilder.Result result) {
         boolean canResolve = true;
-        if (DocumentUtils.exists(g0(), item.getFileUri())) {
-            final boolean hasExternalAccess = DocumentUtils.delete(g0(), item.getFileUri());
+        if (DocumentUtils.exists(requireContext(), item.getFileUri())) {
+            final boolean hasExternalAccess = DocumentUtils.delete(requireContext(), item.getFileUri());
             // When the old file cannot be deleted, the task is moved to the current download
             // folder if it lies elsewhere; in the same folder it cannot be restarted.
             if (!hasExternalAccess && !currentPath.equals(item.getDirectory())) {
@@ -857,9 +857,9 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
         // StorageChecker results: 2 shows an error toast, 3 asks for storage access and keeps the
         // item pending; anything else proceeds.
         if (canResolve) {
-            final int openResult = StorageChecker.check(g0(), item, currentPath);
+            final int openResult = StorageChecker.check(requireContext(), item, currentPath);
             if (openResult == 2) {
-                UiUtils.showToast(g0(), R.string.g3);
+                UiUtils.showToast(requireContext(), R.string.g3);
                 return;
             }
             if (openResult == 3) {
@@ -867,7 +867,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
                 return;
             }
             taskStore.update(item);
-            TaskActions.restart(g0(), item.getId());
+            TaskActions.restart(requireContext(), item.getId());
         }
     }
     @Override
@@ -917,7 +917,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
         return -1;
     }
     public final void showCreateFileDialog() {
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.a7)
                 .addEditText(0, "https://", R.string.j7, 1)
                 .addEditText(1, "", R.string.i1, 1)
@@ -930,7 +930,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
         if (!TaskStatus.isSuccessful(item.getStatus())) {
             return;
         }
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(getString(R.string.p3))
                 .addEditText(1, item.getFileName(), item.getFileName(), 1)
                 .configureEditText(1, inner -> {
@@ -978,18 +978,18 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
     private Uri resolveTargetUri(final TaskRequest item, final String newName, final String mimeType) {
         // An in-place rename keeps the URI; otherwise a new document is created and the content
         // copied, and null is returned if copying fails.
-        if (DocumentUtils.rename(g0(), item.getFileUri(), newName)) {
+        if (DocumentUtils.rename(requireContext(), item.getFileUri(), newName)) {
             return item.getFileUri();
         }
         // Fall back to creating a new document and moving the content over
-        final Uri targetUri = DocumentUtils.createDocument(g0(), item.getDirectory(), newName, mimeType);
-        if (DocumentUtils.copyContent(g0(), item.getFileUri(), targetUri)) {
+        final Uri targetUri = DocumentUtils.createDocument(requireContext(), item.getDirectory(), newName, mimeType);
+        if (DocumentUtils.copyContent(requireContext(), item.getFileUri(), targetUri)) {
             return targetUri;
         }
         return null;
     }
     private void applyResolvedUri(final TaskRequest item, final String mimeType, final Uri targetUri) {
-        item.setFileName(DocumentUtils.getDisplayName(g0(), targetUri));
+        item.setFileName(DocumentUtils.getDisplayName(requireContext(), targetUri));
         if (mimeType != null) {
             item.setMimeType(mimeType);
         }
@@ -1003,7 +1003,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
         }
         final String url = result.edits[0];
         if (!(UrlUtils.isValidUrl(url) && android.webkit.URLUtil.isNetworkUrl(url))) {
-            UiUtils.showToast(g0(), R.string.cw);
+            UiUtils.showToast(requireContext(), R.string.cw);
             return;
         }
         String fileName = result.edits[1];
@@ -1022,9 +1022,9 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
         item.setFlags(8);
         item.setMimeType(mimeType);
         item.setPriority(90);
-        final int openResult = StorageChecker.check(g0(), item, currentPath);
+        final int openResult = StorageChecker.check(requireContext(), item, currentPath);
         if (openResult == 2) {
-            UiUtils.showToast(g0(), R.string.g3);
+            UiUtils.showToast(requireContext(), R.string.g3);
             return;
         }
         if (openResult == 3) {
@@ -1035,7 +1035,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
         item.setId(id);
         // A non-positive id means the insert failed, so nothing is started or shown.
         if (id > 0L) {
-            TaskActions.resume(g0(), id);
+            TaskActions.resume(requireContext(), id);
             // Under another filter the new item is not added by hand; checking "all" reloads the
             // list, which then includes it.
             if (filterGroup.getCheckedRadioButtonId() == R.id.b0) {
@@ -1085,7 +1085,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
         final boolean isSharedItem = item instanceof SharedTask;
         final boolean isTemporaryItem = item instanceof TemporaryTask;
         if (isSharedItem) {
-            return SharedTasks.delete(g0(), item);
+            return SharedTasks.delete(requireContext(), item);
         }
         if (isTemporaryItem) {
             thumbnailCache.remove(item.getId(), removeFile);
@@ -1094,9 +1094,9 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
         final boolean result = taskStore.delete(item.getId());
         if (result) {
             if (removeFile) {
-                DocumentUtils.delete(g0(), item.getFileUri());
+                DocumentUtils.delete(requireContext(), item.getFileUri());
             }
-            final TaskNotifier appResultLauncher = TaskNotifier.getInstance(this.g0());
+            final TaskNotifier appResultLauncher = TaskNotifier.getInstance(this.requireContext());
             // Notification cancel is delayed 500 ms, so a notification posted just before deletion
             // is still removed.
             this.recyclerView.postDelayed(() -> {
@@ -1115,8 +1115,8 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
         if (item == null || !TaskStatus.isSuccessful(item.getStatus())) {
             return;
         }
-        if (!DocumentUtils.exists(g0(), item.getFileUri())) {
-            UiUtils.showToast(g0(), R.string.hy);
+        if (!DocumentUtils.exists(requireContext(), item.getFileUri())) {
+            UiUtils.showToast(requireContext(), R.string.hy);
             return;
         }
         boolean opened = false;
@@ -1125,7 +1125,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
         if (!showAppChooser) {
             try {
                 final Intent intent = IntentUtils.createViewIntent(item);
-                g0().startActivity(intent);
+                requireContext().startActivity(intent);
                 opened = true;
             } catch (Exception ex) {
                 // falls back to the chooser
@@ -1134,7 +1134,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
         if (!opened) {
             try {
                 final Intent intent = IntentUtils.createViewIntent(item);
-                g0().startActivity(Intent.createChooser(intent, item.getFileName()));
+                requireContext().startActivity(Intent.createChooser(intent, item.getFileName()));
                 opened = true;
             } catch (Exception ex2) {
                 // handled below
@@ -1151,7 +1151,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
                     .build();
             FragmentUtils.open(this, PdfViewerFragment.class, args);
         } else {
-            UiUtils.showToast(g0(), R.string.nb);
+            UiUtils.showToast(requireContext(), R.string.nb);
         }
     }
     public final void setSwipeGesture(final boolean enabled) {
@@ -1160,16 +1160,16 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
         }
         // The gesture layout is looked up on each call and may be absent, in which case nothing
         // happens.
-        final GestureLayout gestureLayout = (GestureLayout) E2().findViewById(FocusUtils.GESTURE_LAYOUT_ID);
+        final GestureLayout gestureLayout = (GestureLayout) requireView().findViewById(FocusUtils.GESTURE_LAYOUT_ID);
         if (gestureLayout != null) {
             gestureLayout.setGestureEnabled(enabled);
         }
     }
     private void openFolder(final String pathUri, final View view) {
-        LayoutUtils.openUrl(g0(), pathUri);
+        LayoutUtils.openUrl(requireContext(), pathUri);
     }
     private void copyPathToClipboard(final String pathUri, final View view) {
-        UiUtils.copyText(g0(), pathUri, R.string.w5);
+        UiUtils.copyText(requireContext(), pathUri, R.string.w5);
     }
     public final void requestStoragePermission(final TaskRequest item) {
         // Cleared first so a cancelled earlier request cannot be resumed by a later permission
@@ -1177,7 +1177,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
         pendingItem = null;
         if (currentPath.startsWith("content://")) {
             final Uri treeUri = Uri.parse(currentPath);
-            DialogBuilder.create(g0())
+            DialogBuilder.create(requireContext())
                     .setTitle(getString(R.string.vs))
                     .setMessage(getString(R.string.ly))
                     .setNeutralButton(android.R.string.ok, (view, result) -> requestUriPermission(item, treeUri, view, result))
@@ -1208,9 +1208,9 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
         if (pendingItem == null) {
             return;
         }
-        final int openResult = StorageChecker.check(g0(), pendingItem, currentPath);
+        final int openResult = StorageChecker.check(requireContext(), pendingItem, currentPath);
         if (openResult == 2) {
-            UiUtils.showToast(g0(), R.string.g3);
+            UiUtils.showToast(requireContext(), R.string.g3);
             return;
         }
         // Access is still missing, so the item stays pending for the next permission result.
@@ -1223,7 +1223,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
         if (pendingItem.getId() <= 0L) {
             pendingItem.setId(taskStore.insert(pendingItem));
         }
-        TaskActions.resume(g0(), pendingItem.getId());
+        TaskActions.resume(requireContext(), pendingItem.getId());
         // Cleared only after resuming, so errors above leave the item pending.
         pendingItem = null;
     }

@@ -22,14 +22,14 @@ public class LinkedScreenFragment extends BaseFragment {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
-        TextView text = new TextView(g0());
-        int pad = FocusUtils.dpToPx(g0(), 16);
+        TextView text = new TextView(requireContext());
+        int pad = FocusUtils.dpToPx(requireContext(), 16);
         text.setPadding(pad, pad, pad, pad);
         text.setTextIsSelectable(true);
-        PackageInfo webView = WebViewCompat.getCurrentWebViewPackage(g0());
+        PackageInfo webView = WebViewCompat.getCurrentWebViewPackage(requireContext());
         text.setText(getString(R.string.webview_info,
                 webView == null ? "-" : webView.packageName + " " + webView.versionName,
-                WebSettings.getDefaultUserAgent(g0())));
+                WebSettings.getDefaultUserAgent(requireContext())));
         return text;
     }
 

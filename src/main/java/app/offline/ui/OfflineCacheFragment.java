@@ -126,7 +126,7 @@ public class OfflineCacheFragment extends BaseFragment {
             // The callback disables itself before passing the back press on, so the dispatcher
             // does not call it again.
             setEnabled(false);
-            j0().onBackPressed();
+            requireActivity().onBackPressed();
         }
     };
 
@@ -149,31 +149,31 @@ public class OfflineCacheFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FrameLayout rootLayout = (FrameLayout) new ViewBuilder<>(new FrameLayout(g0()), new FrameLayout.LayoutParams(-1, -1))
+        FrameLayout rootLayout = (FrameLayout) new ViewBuilder<>(new FrameLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1))
                 .build();
 
-        StickyHeaderList listView = (StickyHeaderList) new ViewBuilder<>(new StickyHeaderList(g0()), new ViewGroup.MarginLayoutParams(-1, -1))
-                .marginBottom(FocusUtils.dp(g0(), 48.0F))
+        StickyHeaderList listView = (StickyHeaderList) new ViewBuilder<>(new StickyHeaderList(requireContext()), new ViewGroup.MarginLayoutParams(-1, -1))
+                .marginBottom(FocusUtils.dp(requireContext(), 48.0F))
                 .apply(list -> list.setStickyHeaderEnabled(false))
                 .build();
 
-        recyclerView = (RecyclerView) new ViewBuilder<>(new ItemRecyclerView(g0()), new FrameLayout.LayoutParams(-1, -1))
+        recyclerView = (RecyclerView) new ViewBuilder<>(new ItemRecyclerView(requireContext()), new FrameLayout.LayoutParams(-1, -1))
                 .apply(this::setupRecyclerView)
                 .build();
 
-        searchField = (EditText) new ViewBuilder<>(new EditText(g0()), new FrameLayout.LayoutParams(-1, -2))
-                .paddingLeft(FocusUtils.dp(g0(), 14.0F)).paddingTop(FocusUtils.dp(g0(), 10.0F))
-                .paddingRight(FocusUtils.dp(g0(), 16.0F)).paddingBottom(FocusUtils.dp(g0(), 10.0F))
+        searchField = (EditText) new ViewBuilder<>(new EditText(requireContext()), new FrameLayout.LayoutParams(-1, -2))
+                .paddingLeft(FocusUtils.dp(requireContext(), 14.0F)).paddingTop(FocusUtils.dp(requireContext(), 10.0F))
+                .paddingRight(FocusUtils.dp(requireContext(), 16.0F)).paddingBottom(FocusUtils.dp(requireContext(), 10.0F))
                 .background(R.drawable.a).apply(this::setupSearchField)
                 .build();
 
         listView.setContentView(recyclerView);
         listView.setHeaderView(searchField);
 
-        emptyView = ViewStyles.createEmptyView(g0());
+        emptyView = ViewStyles.createEmptyView(requireContext());
         emptyView.setVisibility(View.GONE);
 
-        actionBar = (ActionBarView) new ViewBuilder<>(new ActionBarView(g0()), new FrameLayout.LayoutParams(-1, -2))
+        actionBar = (ActionBarView) new ViewBuilder<>(new ActionBarView(requireContext()), new FrameLayout.LayoutParams(-1, -2))
                 .gravity(Gravity.BOTTOM)
                 .apply(this::setupActionBar)
                 .build();
@@ -207,23 +207,23 @@ public class OfflineCacheFragment extends BaseFragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         ViewStyles.applyListStyle(recyclerView);
-        itemList.attach(new ItemListHelper(g0()));
-        DividerDecoration dividerDecoration = new DividerDecoration(g0(), itemList::get);
-        dividerDecoration.setColor(ThemeUtils.getColor(g0(), R.attr.i));
+        itemList.attach(new ItemListHelper(requireContext()));
+        DividerDecoration dividerDecoration = new DividerDecoration(requireContext(), itemList::get);
+        dividerDecoration.setColor(ThemeUtils.getColor(requireContext(), R.attr.i));
         recyclerView.addItemDecoration(dividerDecoration);
         ViewStyles.applyListInsets(recyclerView);
     }
 
     private void setupSearchField(EditText field) {
         EditTextUtils.applyStyle(field);
-        field.setTextSize(TypedValue.COMPLEX_UNIT_PX, AnimationUtils.getTextSize(g0()));
-        field.setTextColor(ThemeUtils.getColor(g0(), R.attr.ab));
-        field.setHintTextColor(ThemeUtils.getColor(g0(), R.attr.aa));
-        field.setCompoundDrawablePadding(FocusUtils.dp(g0(), 12.0F));
+        field.setTextSize(TypedValue.COMPLEX_UNIT_PX, AnimationUtils.getTextSize(requireContext()));
+        field.setTextColor(ThemeUtils.getColor(requireContext(), R.attr.ab));
+        field.setHintTextColor(ThemeUtils.getColor(requireContext(), R.attr.aa));
+        field.setCompoundDrawablePadding(FocusUtils.dp(requireContext(), 12.0F));
         field.setHint(R.string.qb);
         field.setInputType(InputType.TYPE_CLASS_TEXT);
         field.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        FocusUtils.setEndDrawable(field, DrawableUtils.createIcon(g0(), R.drawable.b8, R.string.t0));
+        FocusUtils.setEndDrawable(field, DrawableUtils.createIcon(requireContext(), R.drawable.b8, R.string.t0));
         ViewStyles.styleSearchField(field);
     }
 
@@ -303,7 +303,7 @@ public class OfflineCacheFragment extends BaseFragment {
         adapter.setOnItemLongClickListener(this::onItemLongClick);
         recyclerView.setAdapter(adapter);
 
-        dragSelector = new DragSelector(g0(), new DragSelectCallback() {
+        dragSelector = new DragSelector(requireContext(), new DragSelectCallback() {
             @Override
             public boolean isSelectable(int position) {
                 return true;
@@ -325,7 +325,7 @@ public class OfflineCacheFragment extends BaseFragment {
         });
         // The edge offset is flipped for right-to-left layouts, so it lands on the same visual
         // side in either direction.
-        dragSelector.setHotspotOffset(FocusUtils.dp(g0(), RtlUtils.isRtl(g0()) ? 48.0F : -48.0F));
+        dragSelector.setHotspotOffset(FocusUtils.dp(requireContext(), RtlUtils.isRtl(requireContext()) ? 48.0F : -48.0F));
         dragSelector.setStateListener(new DragSelector.StateListener() {
             @Override
             public void onDraggingChanged(boolean active) {
@@ -395,7 +395,7 @@ public class OfflineCacheFragment extends BaseFragment {
                 .observe(getViewLifecycleOwner(), this::onCacheListChanged);
         cacheRepository.getEmpty()
                 .observe(getViewLifecycleOwner(), this::onEmptyStateChanged);
-        j0().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backCallback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backCallback);
         viewModel.selectionState
                 .observe(getViewLifecycleOwner(), this::onSelectionStateChanged);
     }
@@ -492,7 +492,7 @@ public class OfflineCacheFragment extends BaseFragment {
                 openItem(item, format);
                 return;
             case 2: {
-                Intent intent = IntentUtils.createShareIntent(g0(), item.getUri(), item.getMimeType());
+                Intent intent = IntentUtils.createShareIntent(requireContext(), item.getUri(), item.getMimeType());
                 try {
                     startActivity(Intent.createChooser(intent, getString(R.string.am)));
                 } catch (Exception error) {
@@ -526,7 +526,7 @@ public class OfflineCacheFragment extends BaseFragment {
                 openItem(item, format);
                 return;
             case 7:
-                IntentUtils.openWith(g0(), item.getUri(), item.getMimeType());
+                IntentUtils.openWith(requireContext(), item.getUri(), item.getMimeType());
                 break;
         }
     }
@@ -570,7 +570,7 @@ public class OfflineCacheFragment extends BaseFragment {
         if (item == null) {
             return;
         }
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.s)
                 .setMessage(getString(R.string.ey, item.getName()))
                 .setPositiveButton(android.R.string.ok, (view, result) -> deleteItemAt(position, view, result))
@@ -609,7 +609,7 @@ public class OfflineCacheFragment extends BaseFragment {
         String message = positions.length == 1
                 ? getString(R.string.ey, adapter.getItem(positions[0]).getName())
                 : getString(R.string.ez, positions.length);
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.s)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, (view, result) -> deleteItems(positions, view, result))
@@ -652,7 +652,7 @@ public class OfflineCacheFragment extends BaseFragment {
         menuItems.add(new DialogBuilder.ListItem(3, getString(R.string.hg)));
         menuItems.add(new DialogBuilder.ListItem(4, getString(R.string.s)));
 
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setItems(menuItems, (parent, view, index, id) ->
                         onPopupItemSelected(item, position, parent, view, index, id))
                 .showAt(anchor);
@@ -677,7 +677,7 @@ public class OfflineCacheFragment extends BaseFragment {
             dialog.show();
             return;
         }
-        progressDialog = DialogBuilder.create(g0())
+        progressDialog = DialogBuilder.create(requireContext())
                 .setProgress(R.string.xp)
                 .setCancelable2(false)
                 .setCanceledOnTouchOutside(false);
@@ -693,7 +693,7 @@ public class OfflineCacheFragment extends BaseFragment {
         }
         // Each export gets its own random temp path so exports running at the same time do not
         // overwrite each other's archive.
-        String tempFolder = FileUtils.createPath(g0(), "temp", UUID.randomUUID().toString());
+        String tempFolder = FileUtils.createPath(requireContext(), "temp", UUID.randomUUID().toString());
         if (tempFolder == null) {
             return;
         }
@@ -723,7 +723,7 @@ public class OfflineCacheFragment extends BaseFragment {
     private Boolean exportZipFile(String tempFolder, List<File> files, Uri destination) {
         // The temp folder is deleted only when both zipping and copying succeed; on failure it
         // stays in place.
-        if (ZipUtils.zip(tempFolder, files) && UriUtils.copy(g0(), Uri.fromFile(new File(tempFolder)), destination)) {
+        if (ZipUtils.zip(tempFolder, files) && UriUtils.copy(requireContext(), Uri.fromFile(new File(tempFolder)), destination)) {
             FileUtils.delete(tempFolder);
             return true;
         }
@@ -737,7 +737,7 @@ public class OfflineCacheFragment extends BaseFragment {
     private void onZipExported(Boolean success) {
         dismissProgress();
         if (success) {
-            UiUtils.showToast(g0(), R.string.hm);
+            UiUtils.showToast(requireContext(), R.string.hm);
         }
     }
 
@@ -795,14 +795,14 @@ public class OfflineCacheFragment extends BaseFragment {
 
     private void onExportFinished(Boolean success) {
         if (success) {
-            UiUtils.showToast(g0(), R.string.hm);
+            UiUtils.showToast(requireContext(), R.string.hm);
         }
     }
 
     private Boolean copyCachedFileTo(Uri destination) {
         boolean copied = false;
-        try (InputStream input = new BufferedInputStream(UriUtils.openInputStream(g0(), pendingUri))) {
-            try (OutputStream output = UriUtils.openOutputStream(g0(), destination)) {
+        try (InputStream input = new BufferedInputStream(UriUtils.openInputStream(requireContext(), pendingUri))) {
+            try (OutputStream output = UriUtils.openOutputStream(requireContext(), destination)) {
                 if (output != null) {
                     byte[] buffer = new byte[1024];
                     int read;

@@ -57,7 +57,7 @@ public class AppBypassFragment extends BaseFragment {
   public void Z1(View view, Bundle savedInstanceState) {
     super.Z1(view, savedInstanceState);
 
-    recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+    recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
     recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
     adapter = new ItemAdapter(Collections.emptyList());
@@ -167,7 +167,7 @@ public class AppBypassFragment extends BaseFragment {
   public final void showInputDialog() {
     CharSequence message = Y0(viewModel.getMode() == 2 ? R.string.m5 : R.string.m6);
 
-    DialogBuilder builder = DialogBuilder.create(g0())
+    DialogBuilder builder = DialogBuilder.create(requireContext())
         .setTitle(Y0(R.string.b5))
         .setMessage(message)
         .addEditText("", "www.example.com", InputType.TYPE_CLASS_TEXT)
@@ -212,7 +212,7 @@ public class AppBypassFragment extends BaseFragment {
     items.add(new IconItem(
         ADD, Y0(R.string.b5),
         DrawableUtils.createIcon(
-            g0(), R.drawable.az, R.string.sx)));
+            requireContext(), R.drawable.az, R.string.sx)));
 
     // Until loadSelection has run only the two fixed rows are shown.
     if (selection == null) {
@@ -254,7 +254,7 @@ public class AppBypassFragment extends BaseFragment {
       return;
     }
 
-    DialogBuilder.create(g0())
+    DialogBuilder.create(requireContext())
         .setTitle(GalvoBexUtils.formatWithDecoded(app))
         .setSingleChoiceItems(new String[]{
             Y0(R.string.bq), Y0(R.string.cb), Y0(R.string.c4)
@@ -269,8 +269,8 @@ public class AppBypassFragment extends BaseFragment {
 
   public final void observeViewModel() {
     viewModel.getModeLive()
-        .observe(c1(), this::onModeChanged);
+        .observe(getViewLifecycleOwner(), this::onModeChanged);
     viewModel.getSelectionLive()
-        .observe(c1(), this::onSelectionChanged);
+        .observe(getViewLifecycleOwner(), this::onSelectionChanged);
   }
 }

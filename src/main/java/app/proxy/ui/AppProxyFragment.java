@@ -54,7 +54,7 @@ public class AppProxyFragment extends BaseFragment {
   public void Z1(View view, Bundle savedInstanceState) {
     super.Z1(view, savedInstanceState);
 
-    recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+    recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
     recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
     adapter = new ItemAdapter(Collections.emptyList());
@@ -165,7 +165,7 @@ public class AppProxyFragment extends BaseFragment {
   public final void showInputDialog() {
     CharSequence message = Y0(viewModel.getMode() == 2 ? R.string.l3 : R.string.l4);
 
-    DialogBuilder builder = DialogBuilder.create(g0())
+    DialogBuilder builder = DialogBuilder.create(requireContext())
         .setTitle(Y0(R.string.b5))
         .setMessage(message)
         .addEditText("", "www.example.com", InputType.TYPE_CLASS_TEXT)
@@ -210,7 +210,7 @@ public class AppProxyFragment extends BaseFragment {
     items.add(new IconItem(
         ADD, Y0(R.string.b5),
         DrawableUtils.createIcon(
-            g0(), R.drawable.az, R.string.sx)));
+            requireContext(), R.drawable.az, R.string.sx)));
 
     // Until loadSelection has run only the two fixed rows are shown.
     if (selection == null) {
@@ -254,7 +254,7 @@ public class AppProxyFragment extends BaseFragment {
       return;
     }
 
-    DialogBuilder.create(g0())
+    DialogBuilder.create(requireContext())
         .setTitle(GalvoBexUtils.formatWithDecoded(app))
         .setSingleChoiceItems(new String[]{
             Y0(R.string.bq), Y0(R.string.cb), Y0(R.string.c4)
@@ -273,8 +273,8 @@ public class AppProxyFragment extends BaseFragment {
    */
   public final void observeViewModel() {
     viewModel.getModeLive()
-        .observe(c1(), this::onModeChanged);
+        .observe(getViewLifecycleOwner(), this::onModeChanged);
     viewModel.getSelectionLive()
-        .observe(c1(), this::onSelectionChanged);
+        .observe(getViewLifecycleOwner(), this::onSelectionChanged);
   }
 }

@@ -53,7 +53,7 @@ public class DomainRulesFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         RecyclerView recyclerView = this.recyclerView;
-        recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new MultiTypeAdapter(Collections.emptyList());
 
@@ -95,7 +95,7 @@ public class DomainRulesFragment extends BaseFragment {
         // The mode is captured when the dialog opens; a later toggle does not change where this
         // entry goes.
         boolean enabled = viewModel.isEnabled();
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.b5)
                 .setMessage(getString(enabled ? R.string.fd : R.string.fe))
                 .addEditText("", "www.example.com", 1)
@@ -135,7 +135,7 @@ public class DomainRulesFragment extends BaseFragment {
         if (url == null || url.isEmpty()) {
             return;
         }
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(GalvoBexUtils.formatWithDecoded(url))
                 .setSingleChoiceItems(new String[]{getString(R.string.mz), getString(R.string.mw)},
                         viewModel.isDomainAllowed(url) ? 0 : 1, (dialog, which, checked, id) -> onRuleModeSelected(url, dialog, which, checked, id))
@@ -161,7 +161,7 @@ public class DomainRulesFragment extends BaseFragment {
         List<Object> items = new ArrayList<>();
         items.add(new SwitchItem(1, getString(R.string.ac), enabled));
         items.add(new IconItem(2, getString(R.string.b5),
-                DrawableUtils.createIcon(g0(), R.drawable.az, R.string.sx)));
+                DrawableUtils.createIcon(requireContext(), R.drawable.az, R.string.sx)));
         if (rules == null) {
             return items;
         }

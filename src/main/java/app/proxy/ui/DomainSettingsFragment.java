@@ -153,7 +153,7 @@ public class DomainSettingsFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         settings = SettingsProvider.getAppSettings();
         domainStore = SettingsProvider.getProxyAppStore();
-        recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         adapter = new MultiTypeAdapter(Collections.emptyList());
         adapter.register(ToggleItem.class, new ToggleBinder(this::onToggleClicked));
@@ -194,7 +194,7 @@ public class DomainSettingsFragment extends BaseFragment {
     }
 
     private void showMoreMenu(View view) {
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.vv)
                 .setMessage(getString(R.string.lz, domain))
                 .setPositiveButton(R.string.ah, this::onClearDataConfirmed)
@@ -210,7 +210,7 @@ public class DomainSettingsFragment extends BaseFragment {
             selectedItem = STATE_DEFAULT;
         }
 
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.ac)
                 .setSingleChoiceItems(new String[] {
                         yesNoLabel(settings.getPrefs().isJsEnabled(), true),
@@ -236,7 +236,7 @@ public class DomainSettingsFragment extends BaseFragment {
             defaultLabel = getString(R.string.jm);
         }
 
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.jh)
                 .setSingleChoiceItems(new String[] {
                         formatWithDomain(defaultLabel),
@@ -255,7 +255,7 @@ public class DomainSettingsFragment extends BaseFragment {
             selectedItem = STATE_DEFAULT;
         }
 
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.ki)
                 .setSingleChoiceItems(new String[] {
                         permissionLabel(settings.getPrefs().isAutoplayEnabled(), true),
@@ -274,7 +274,7 @@ public class DomainSettingsFragment extends BaseFragment {
             selectedItem = STATE_DEFAULT;
         }
 
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.cd)
                 .setSingleChoiceItems(new String[] {
                         yesNoLabel(settings.getPrefs().isCookiesEnabled(), true),
@@ -293,7 +293,7 @@ public class DomainSettingsFragment extends BaseFragment {
             selectedItem = STATE_DEFAULT;
         }
 
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.a2)
                 .setSingleChoiceItems(new String[] {
                         yesNoLabel(settings.getPrefs().isNotificationsEnabled(), true),
@@ -414,7 +414,7 @@ public class DomainSettingsFragment extends BaseFragment {
             result.putInt(EXTRA_CHANGED, changed);
         }
 
-        M0().setFragmentResult(RESULT, result);
+        getParentFragmentManager().setFragmentResult(RESULT, result);
     }
 
     /**
@@ -483,23 +483,23 @@ public class DomainSettingsFragment extends BaseFragment {
     public final void showFontSizeDialog() {
         if ((flags & FLAG_FONT_SIZE) != 0) {
             changedFlags |= CHANGED_FONT_SIZE;
-            j0().onBackPressed();
+            requireActivity().onBackPressed();
             return;
         }
 
         final int defaultFontSize = settings.getDefaultTextSize();
         // Falls back to the global default text size when the site has none of its own.
         final int originalFontSize = galvoBexEditor.getTextSizeOr(defaultFontSize);
-        LinearLayout parentLayout = new ViewBuilder<>(new LinearLayout(g0()),
+        LinearLayout parentLayout = new ViewBuilder<>(new LinearLayout(requireContext()),
                 new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .configure(layout -> layout.setOrientation(LinearLayout.VERTICAL))
                 .build();
-        TextView valueText = new ViewBuilder<>(new TextView(g0()), new LinearLayout.LayoutParams(
+        TextView valueText = new ViewBuilder<>(new TextView(requireContext()), new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setPadding(TypedValue.COMPLEX_UNIT_DIP, 12, 16, 12, 16)
                 .setMinHeight(TypedValue.COMPLEX_UNIT_DIP, 76)
                 .configure(this::styleTitleView).build();
-        SliderView slider = new ViewBuilder<>(new SliderView(new ContextThemeWrapper(j0(),
+        SliderView slider = new ViewBuilder<>(new SliderView(new ContextThemeWrapper(requireActivity(),
                 R.style.t)), new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setMargins(TypedValue.COMPLEX_UNIT_DIP, 16, 0, 16, 0)
@@ -507,7 +507,7 @@ public class DomainSettingsFragment extends BaseFragment {
                 .configure(view -> configureSlider(defaultFontSize, valueText, originalFontSize, view)).build();
         parentLayout.addView(valueText);
         parentLayout.addView(slider);
-        DialogBuilder dialog = DialogBuilder.create(g0())
+        DialogBuilder dialog = DialogBuilder.create(requireContext())
                 .setCustomView(parentLayout)
                 .setPositiveButton(android.R.string.ok,
                         (v, result) -> onSliderConfirmed(slider, v, result))
@@ -525,8 +525,8 @@ public class DomainSettingsFragment extends BaseFragment {
     private void styleTitleView(TextView textView) {
         textView.setText(KeyboardUtils.getText());
         textView.setGravity(Gravity.CENTER);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AnimationUtils.getTextSize(g0()));
-        textView.setTextColor(ResourceUtils.getColor(g0(), R.attr.ab));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AnimationUtils.getTextSize(requireContext()));
+        textView.setTextColor(ResourceUtils.getColor(requireContext(), R.attr.ab));
     }
 
     private void onSliderReset(View view) {
@@ -549,7 +549,7 @@ public class DomainSettingsFragment extends BaseFragment {
         // Marks the global default on the track. For example, a default of 100 marks position 10.
         // Integer division drops any value that is not on a 5-step.
         slider.setHighlightProgress((defaultFontSize - FONT_SIZE_MIN) / FONT_SIZE_STEP);
-        slider.setMinimumHeight(FocusUtils.dpToPx(g0(), 2.0F));
+        slider.setMinimumHeight(FocusUtils.dpToPx(requireContext(), 2.0F));
         slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar p1, int progress, boolean p3) {
@@ -579,7 +579,7 @@ public class DomainSettingsFragment extends BaseFragment {
      * last.
      */
     public final void showSearchEngineDialog() {
-        List<ChoiceItem> items = TextUtils2.getChoices(g0());
+        List<ChoiceItem> items = TextUtils2.getChoices(requireContext());
         int currentValue = settings.getUserAgentId();
         // Stays empty if the global id matches none of the choices.
         String defaultTitle = "";
@@ -611,7 +611,7 @@ public class DomainSettingsFragment extends BaseFragment {
             }
         }
 
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.b_)
                 .setSingleChoiceItems(titles, selectedItem, (parent, view, position, id) -> onChoiceSelected(items, parent, view, position, id))
                 .show();
@@ -645,7 +645,7 @@ public class DomainSettingsFragment extends BaseFragment {
      */
     public final void showDomainInputDialog() {
         String oldValue = galvoBexEditor.getCustomUserAgentOr(null);
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.be)
                 .setCanceledOnTouchOutside(false)
                 .addEditText(oldValue, getString(R.string.b_), 3)
@@ -677,7 +677,7 @@ public class DomainSettingsFragment extends BaseFragment {
             title = getString(R.string.c4);
         }
 
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.n5)
                 .setSingleChoiceItems(new String[] {
                         formatWithDomain(title),
@@ -704,7 +704,7 @@ public class DomainSettingsFragment extends BaseFragment {
                 ? allowLabel(true, false)
                 : getString(R.string.o9);
 
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.o4)
                 .setSingleChoiceItems(new String[] {
                         formatWithDomain(title),
@@ -725,7 +725,7 @@ public class DomainSettingsFragment extends BaseFragment {
             title = getString(R.string.c4);
         }
 
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.l2)
                 .setSingleChoiceItems(new String[] {
                         formatWithDomain(title),
@@ -746,7 +746,7 @@ public class DomainSettingsFragment extends BaseFragment {
             selectedItem = STATE_DEFAULT;
         }
 
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.oq)
                 .setSingleChoiceItems(new String[] {
                         yesNoLabel(settings.getPrefs().isPermissionsEnabled(), true),
@@ -765,7 +765,7 @@ public class DomainSettingsFragment extends BaseFragment {
             title = getString(R.string.c4);
         }
 
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.dg)
                 .setSingleChoiceItems(new String[] {
                         formatWithDomain(title),
@@ -787,7 +787,7 @@ public class DomainSettingsFragment extends BaseFragment {
             title = getString(R.string.c4);
         }
 
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.m4)
                 .setSingleChoiceItems(new String[] {
                         formatWithDomain(title),
@@ -809,7 +809,7 @@ public class DomainSettingsFragment extends BaseFragment {
             title = getString(R.string.c4);
         }
 
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.cq)
                 .setSingleChoiceItems(new String[] {
                         formatWithDomain(title),
@@ -947,7 +947,7 @@ public class DomainSettingsFragment extends BaseFragment {
         io.reactivex.rxjava3.core.Single.fromCallable(this::loadItems)
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .to(LifecycleTransformer.<List>bind(c1()))
+                .to(LifecycleTransformer.<List>bind(getViewLifecycleOwner()))
                 .subscribe(this::applyItems, timber.log.Timber::e);
     }
 
@@ -981,7 +981,7 @@ public class DomainSettingsFragment extends BaseFragment {
 
         items.add(new OptionItem(ID_FONT_SIZE, getString(R.string.rg), fontSizeLabel, !isEnabled));
 
-        List<ChoiceItem> agentItems = TextUtils2.getChoices(g0());
+        List<ChoiceItem> agentItems = TextUtils2.getChoices(requireContext());
         // The custom entry's title is the custom string itself, which may be null.
         agentItems.add(ChoiceItem.of(CHOICE_CUSTOM, galvoBex.getCustomUserAgentOr(null), null));
 

@@ -60,7 +60,7 @@ public class ItemFilterModeFragment extends BaseFragment {
     public void Z1(View view, Bundle savedInstanceState) {
         super.Z1(view, savedInstanceState);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         adapter = new ItemListAdapter(Collections.emptyList());
@@ -94,10 +94,10 @@ public class ItemFilterModeFragment extends BaseFragment {
     }
 
     public final void observeData() {
-        viewModel.getModeData().observe(c1(), mode -> {
+        viewModel.getModeData().observe(getViewLifecycleOwner(), mode -> {
             onModeChanged(mode);
         });
-        viewModel.getFilterData().observe(c1(), filter -> {
+        viewModel.getFilterData().observe(getViewLifecycleOwner(), filter -> {
             onFilterChanged(filter);
         });
     }
@@ -121,7 +121,7 @@ public class ItemFilterModeFragment extends BaseFragment {
         } else {
             int selection = toUiIndex(viewModel.getDefaultMode());
 
-            DialogBuilder.create(g0())
+            DialogBuilder.create(requireContext())
                     .setTitle(title)
                     .setSingleChoiceItems(new String[] {
                             Y0(R.string.bq),
@@ -203,7 +203,7 @@ public class ItemFilterModeFragment extends BaseFragment {
     }
 
     public final void showInfoDialog() {
-        DialogBuilder builder = DialogBuilder.create(g0())
+        DialogBuilder builder = DialogBuilder.create(requireContext())
                 .setTitle(Y0(R.string.b5))
                 .setMessage(Y0(
                         viewModel.getDefaultMode() != 2
@@ -232,7 +232,7 @@ public class ItemFilterModeFragment extends BaseFragment {
                 Y0(R.string.c4)
         };
 
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(GalvoBexUtils.formatWithDecoded(key))
                 .setSingleChoiceItems(modes, selection, (p, v, w, x) -> {
                     onModeChosen(key, p, v, w, x);
@@ -270,7 +270,7 @@ public class ItemFilterModeFragment extends BaseFragment {
 
         items.add(new InfoItem(
                 2, Y0(R.string.b5),
-                DrawableUtils.createIcon(g0(), R.drawable.az, R.string.sx)));
+                DrawableUtils.createIcon(requireContext(), R.drawable.az, R.string.sx)));
 
         if (filter == null) {
             return items;

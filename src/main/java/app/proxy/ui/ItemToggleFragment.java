@@ -60,7 +60,7 @@ public class ItemToggleFragment extends BaseFragment {
     public void Z1(View view, Bundle savedInstanceState) {
         super.Z1(view, savedInstanceState);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         adapter = new ItemListAdapter(Collections.emptyList());
@@ -103,10 +103,10 @@ public class ItemToggleFragment extends BaseFragment {
     }
 
     public final void observeData() {
-        viewModel.getEnabledData().observe(c1(), enabled -> {
+        viewModel.getEnabledData().observe(getViewLifecycleOwner(), enabled -> {
             onEnabledChanged(enabled);
         });
-        viewModel.getFilterData().observe(c1(), filter -> {
+        viewModel.getFilterData().observe(getViewLifecycleOwner(), filter -> {
             onFilterChanged(filter);
         });
     }
@@ -139,7 +139,7 @@ public class ItemToggleFragment extends BaseFragment {
                 enabled));
 
         items.add(new InfoItem(2, Y0(R.string.b5),
-                DrawableUtils.createIcon(g0(), R.drawable.az, R.string.sx)));
+                DrawableUtils.createIcon(requireContext(), R.drawable.az, R.string.sx)));
 
         // Before reload has finished there is no filter, so only the two fixed rows are shown.
         if (filter == null) {
@@ -200,7 +200,7 @@ public class ItemToggleFragment extends BaseFragment {
     public final void showInfoDialog() {
         boolean enabled = viewModel.isEnabled();
 
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.b5)
                 .setMessage(Y0(enabled ? R.string.o6 : R.string.o5))
                 .addEditText("", "www.example.com", 1)
@@ -223,7 +223,7 @@ public class ItemToggleFragment extends BaseFragment {
                 Y0(R.string.o9)
         };
 
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(GalvoBexUtils.formatWithDecoded(key))
                 .setSingleChoiceItems(modes, enabled ? 0 : 1, (p, v, w, x) -> {
             onModeChosen(key, p, v, w, x);

@@ -60,7 +60,7 @@ public class MainSettingsFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         settings = SettingsProvider.getSettings();
-        recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new MultiTypeAdapter(Collections.emptyList());
 
@@ -111,7 +111,7 @@ public class MainSettingsFragment extends BaseFragment {
         list.add(new HeaderItem(getString(R.string.d2)));
         list.add(new TextItem(14, getString(R.string.rg),
                 String.format(Locale.ROOT, "%d%%", settings.getZoomPercent())));
-        List<ChoiceItem> items = TextUtils2.getChoices(g0());
+        List<ChoiceItem> items = TextUtils2.getChoices(requireContext());
         int searchEngineId = settings.getUserAgentId();
         // Stays null when the stored id matches no engine, and the row then has no summary.
         String searchEngineName = null;

@@ -55,7 +55,7 @@ public class SettingsListFragment extends BaseFragment {
     public void Z1(final View view, final Bundle savedInstanceState) {
         super.Z1(view, savedInstanceState);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
         adapter = new ItemAdapter(Collections.emptyList());
@@ -79,7 +79,7 @@ public class SettingsListFragment extends BaseFragment {
     }
 
     public final void showAddDialog() {
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.b5)
                 .setMessage(Y0(viewModel.isWhitelisting() ?
                         R.string.jj : R.string.ji))
@@ -120,7 +120,7 @@ public class SettingsListFragment extends BaseFragment {
 
         // hack: the int checked variable reference would be a compile error
         final int checked_ = checked;
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(Y0(R.string.jh))
                 .setSingleChoiceItems(choices, checked_, (dialog, v, w, id) -> onSortChanged(
                         checked_, dialog, v, w, id))
@@ -145,7 +145,7 @@ public class SettingsListFragment extends BaseFragment {
             return;
         }
 
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(GalvoBexUtils.formatWithDecoded(host))
                 .setSingleChoiceItems(new String[] {
                         Y0(R.string.bq),
@@ -190,8 +190,8 @@ public class SettingsListFragment extends BaseFragment {
     }
 
     public final void observeData() {
-        viewModel.getConfigLiveData().observe(c1(), this::onPrimaryChanged);
-        viewModel.getRuleSetLiveData().observe(c1(),
+        viewModel.getConfigLiveData().observe(getViewLifecycleOwner(), this::onPrimaryChanged);
+        viewModel.getRuleSetLiveData().observe(getViewLifecycleOwner(),
                 this::onListChanged);
     }
 
@@ -210,7 +210,7 @@ public class SettingsListFragment extends BaseFragment {
         }
 
         ret.add(new ActionItem(2, Y0(R.string.b5),
-                DrawableUtils.createIcon(g0(),
+                DrawableUtils.createIcon(requireContext(),
                         R.drawable.az, R.string.sx)));
 
         if (list == null) {

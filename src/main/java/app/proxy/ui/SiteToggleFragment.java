@@ -52,7 +52,7 @@ public class SiteToggleFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         adapter = new MultiTypeAdapter(Collections.<Object>emptyList());
@@ -110,7 +110,7 @@ public class SiteToggleFragment extends BaseFragment {
         // the default.
         int message = isAllowlist
                 ? R.string.or : R.string.os;
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.b5)
                 .setMessage(getString(message))
                 .addEditText("", "www.example.com", 1)
@@ -129,7 +129,7 @@ public class SiteToggleFragment extends BaseFragment {
         if (site == null || site.isEmpty()) {
             return;
         }
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(GalvoBexUtils.displayHost(site))
                 .setSingleChoiceItems(
                         new String[]{getString(R.string.mz),
@@ -152,9 +152,9 @@ public class SiteToggleFragment extends BaseFragment {
     public final void observeData() {
         // Either stream rebuilds the full list, reading the other value directly from the view
         // model.
-        viewModel.getToggleLiveData().observe(c1(), (isAllowlist) ->
+        viewModel.getToggleLiveData().observe(getViewLifecycleOwner(), (isAllowlist) ->
                 onToggleChanged(isAllowlist));
-        viewModel.getRulesLiveData().observe(c1(), (rules) ->
+        viewModel.getRulesLiveData().observe(getViewLifecycleOwner(), (rules) ->
                 onSiteRulesChanged(rules));
     }
 
@@ -189,7 +189,7 @@ public class SiteToggleFragment extends BaseFragment {
         items.add(new IconItem(2,
                 getString(R.string.b5),
                 DrawableUtils.createIcon(
-                        g0(), R.drawable.az, R.string.sx)));
+                        requireContext(), R.drawable.az, R.string.sx)));
 
         // Before the rules load, only the switch and the add row are shown.
         if (rules == null) {

@@ -70,7 +70,7 @@ public class SiteZoomFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         adapter = new MultiTypeAdapter(Collections.<Object>emptyList());
@@ -130,7 +130,7 @@ public class SiteZoomFragment extends BaseFragment {
     }
 
     public final void showAddSiteDialog() {
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(getString(R.string.b5))
                 .setMessage(R.string.v3)
                 .addEditText("", "www.example.com", 1)
@@ -164,7 +164,7 @@ public class SiteZoomFragment extends BaseFragment {
     public final void showZoomDialog(String site, int zoom, boolean enableDelete) {
         int defaultZoom = viewModel.getDefaultZoom();
         LinearLayout panel = (LinearLayout) new ViewBuilder<>(
-                new LinearLayout(g0()),
+                new LinearLayout(requireContext()),
                 new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT))
@@ -172,7 +172,7 @@ public class SiteZoomFragment extends BaseFragment {
                 .build();
 
         TextView label = (TextView) new ViewBuilder<>(
-                new TextView(g0()),
+                new TextView(requireContext()),
                 new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT))
@@ -181,7 +181,7 @@ public class SiteZoomFragment extends BaseFragment {
                 .apply(this::configureTextView)
                 .build();
 
-        Context themeWrapper = new ContextThemeWrapper(j0(), R.style.t);
+        Context themeWrapper = new ContextThemeWrapper(requireActivity(), R.style.t);
         HighlightSeekBar seek = (HighlightSeekBar) new ViewBuilder<>(
                 new HighlightSeekBar(themeWrapper),
                 new LinearLayout.LayoutParams(
@@ -195,7 +195,7 @@ public class SiteZoomFragment extends BaseFragment {
         panel.addView(label);
         panel.addView(seek);
 
-        DialogBuilder dialog = DialogBuilder.create(g0())
+        DialogBuilder dialog = DialogBuilder.create(requireContext())
                 .setCustomView(panel)
                 .setNeutralButton(android.R.string.ok, (dlg, result) ->
                         onZoomConfirmed(seek, site, dlg, result))
@@ -214,9 +214,9 @@ public class SiteZoomFragment extends BaseFragment {
         v.setText(KeyboardUtils.getText());
         v.setGravity(Gravity.CENTER);
         v.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                AnimationUtils.getTextSize(g0()));
+                AnimationUtils.getTextSize(requireContext()));
         v.setTextColor(
-                ResourceUtils.getColor(g0(), R.attr.ab));
+                ResourceUtils.getColor(requireContext(), R.attr.ab));
     }
 
     // Slider steps are 5% apart, starting at 50%.
@@ -228,7 +228,7 @@ public class SiteZoomFragment extends BaseFragment {
         // 50) / 5 = 14.
         slider.setHighlightProgress((defaultZoom - 50) / 5);
         ScrollUtils.applySeekBarStyle(slider);
-        slider.setMinimumHeight(FocusUtils.dpToPx(g0(), 2.0F));
+        slider.setMinimumHeight(FocusUtils.dpToPx(requireContext(), 2.0F));
         slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -271,7 +271,7 @@ public class SiteZoomFragment extends BaseFragment {
     }
 
     public final void observeZoomMap() {
-        viewModel.getZoomLiveData().observe(c1(), (zoomMap) ->
+        viewModel.getZoomLiveData().observe(getViewLifecycleOwner(), (zoomMap) ->
                 onZoomMapChanged(zoomMap));
     }
 
@@ -313,7 +313,7 @@ public class SiteZoomFragment extends BaseFragment {
         items.add(new IconItem(2,
                 getString(R.string.b5),
                 DrawableUtils.createIcon(
-                        g0(), R.drawable.az, R.string.sx)));
+                        requireContext(), R.drawable.az, R.string.sx)));
 
         // With no per-site zooms, the header and site rows are left out entirely.
         if (zoomMap.isEmpty()) {

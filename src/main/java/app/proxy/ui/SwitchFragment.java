@@ -53,7 +53,7 @@ public class SwitchFragment extends BaseFragment {
   public void Z1(View view, Bundle savedInstanceState) {
     super.Z1(view, savedInstanceState);
 
-    recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+    recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
     recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
     adapter = new ItemAdapter(Collections.emptyList());
@@ -141,7 +141,7 @@ public class SwitchFragment extends BaseFragment {
     boolean enabled = viewModel.isEnabled();
     CharSequence message = Y0(enabled ? R.string.ax : R.string.ay);
 
-    DialogBuilder.create(g0())
+    DialogBuilder.create(requireContext())
         .setTitle(R.string.b5)
         .setMessage(message)
         .addEditText("", "www.example.com", InputType.TYPE_CLASS_TEXT)
@@ -178,7 +178,7 @@ public class SwitchFragment extends BaseFragment {
     items.add(new IconItem(
         ADD, Y0(R.string.b5),
         DrawableUtils.createIcon(
-            g0(), R.drawable.az, R.string.sx)));
+            requireContext(), R.drawable.az, R.string.sx)));
 
     // Until loadRules has delivered a rule set only the two fixed rows are shown.
     if (rules == null) {
@@ -210,7 +210,7 @@ public class SwitchFragment extends BaseFragment {
       return;
     }
 
-    DialogBuilder.create(g0())
+    DialogBuilder.create(requireContext())
         .setTitle(GalvoBexUtils.formatWithDecoded(app))
         .setSingleChoiceItems(new String[]{
                 Y0(R.string.mz), Y0(R.string.mw)
@@ -229,7 +229,7 @@ public class SwitchFragment extends BaseFragment {
    * model.
    */
   public final void observeViewModel() {
-    viewModel.getEnabledLive().observe(c1(), this::onEnabledChanged);
-    viewModel.getRulesLive().observe(c1(), this::onSelectionChanged);
+    viewModel.getEnabledLive().observe(getViewLifecycleOwner(), this::onEnabledChanged);
+    viewModel.getRulesLive().observe(getViewLifecycleOwner(), this::onSelectionChanged);
   }
 }

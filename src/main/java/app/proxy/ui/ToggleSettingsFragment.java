@@ -39,7 +39,7 @@ public class ToggleSettingsFragment extends BaseFragment {
 
         // The settings must be assigned before isChecked, which reads them just below.
         settings = SettingsProvider.getSettings();
-        recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         List<Object> items = new ArrayList<>();

@@ -36,7 +36,7 @@ public class ToggleSettingsFragment2 extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         settings = SettingsProvider.getSettings();
-        recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new MultiTypeAdapter(Collections.emptyList());
 

@@ -58,7 +58,7 @@ public class UserAgentListFragment extends BaseFragment {
      * matched against them as well as against the stored presets.
      */
     public final void reloadAgents() {
-        viewModel.reload(TextUtils2.getBuiltInItems(g0()));
+        viewModel.reload(TextUtils2.getBuiltInItems(requireContext()));
     }
 
     /**
@@ -80,7 +80,7 @@ public class UserAgentListFragment extends BaseFragment {
 
         // Both the layout manager and the adapter are set up before the observers are registered,
         // so the first LiveData emission already has an adapter to diff against.
-        recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
         adapter = new ItemAdapter(Collections.emptyList());
@@ -106,7 +106,7 @@ public class UserAgentListFragment extends BaseFragment {
     }
 
     public final void showAddDialog() {
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.b5)
                 .setMessage(R.string.ba)
                 .addEditText("", "www.example.com", 1)
@@ -133,7 +133,7 @@ public class UserAgentListFragment extends BaseFragment {
         final UserAgent previous = viewModel.findAgentOrDefault(host, null);
         final String userAgent = previous == null ? null : previous.getValue();
 
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(R.string.be)
                 .setCanceledOnTouchOutside(false)
                 .addEditText(userAgent, Y0(R.string.b_), 3)
@@ -154,7 +154,7 @@ public class UserAgentListFragment extends BaseFragment {
 
         final UserAgent current = viewModel.findAgent(host);
         final List<UserAgent> preset = new ArrayList<>();
-        preset.addAll(TextUtils2.getBuiltInItems(g0()));
+        preset.addAll(TextUtils2.getBuiltInItems(requireContext()));
         preset.addAll(viewModel.getPresets());
         // -999 marks the entry that opens the custom user agent editor
         preset.add(UserAgent.create(-999, Y0(R.string.be), null));
@@ -170,7 +170,7 @@ public class UserAgentListFragment extends BaseFragment {
             }
         }
 
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
                 .setTitle(GalvoBexUtils.formatWithDecoded(host))
                 .setSingleChoiceItems(items, checked, (dialog, view, pos, id) -> onAgentSelected(preset,
                         host, dialog, view, pos, id))
@@ -227,9 +227,9 @@ public class UserAgentListFragment extends BaseFragment {
     }
 
     public final void observeData() {
-        viewModel.getSelectedAgentLiveData().observe(c1(),
+        viewModel.getSelectedAgentLiveData().observe(getViewLifecycleOwner(),
                 this::onSelectedChanged);
-        viewModel.getAgentsLiveData().observe(c1(), this::onAgentsChanged);
+        viewModel.getAgentsLiveData().observe(getViewLifecycleOwner(), this::onAgentsChanged);
     }
 
     private void onAgentsChanged(final List<SiteUserAgent> list) {
@@ -247,7 +247,7 @@ public class UserAgentListFragment extends BaseFragment {
                 selected == null ? null : selected.getName()));
 
         list.add(new ActionItem(2, Y0(R.string.b5),
-                DrawableUtils.createIcon(g0(), R.drawable.az,
+                DrawableUtils.createIcon(requireContext(), R.drawable.az,
                         R.string.sx)));
 
         if (agents == null || agents.isEmpty()) {

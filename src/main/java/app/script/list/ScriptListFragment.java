@@ -69,9 +69,9 @@ public class ScriptListFragment extends BaseFragment {
       int i = paramBundle.getInt("id");
       viewModel.loadPage(i);
       paramBundle = BundleBuilder.create().putInt("id", i).build();
-      M0().setFragmentResult("editor_result", paramBundle);
+      getParentFragmentManager().setFragmentResult("editor_result", paramBundle);
     } 
-    M0().clearFragmentResultListener("script_result_v2");
+    getParentFragmentManager().clearFragmentResultListener("script_result_v2");
   }
   
   public static Bundle createArguments(int paramInt) {
@@ -167,7 +167,7 @@ public class ScriptListFragment extends BaseFragment {
   }
   
   private void onScriptInfoClick(ScriptItem paramScriptItem, View paramView) {
-    UiUtils.copyText(g0(), paramScriptItem.getName(), R.string.w6);
+    UiUtils.copyText(requireContext(), paramScriptItem.getName(), R.string.w6);
   }
   
   private void onScriptNameConfirmed(ScriptItem paramScriptItem, View paramView, Result paramResult) {
@@ -180,7 +180,7 @@ public class ScriptListFragment extends BaseFragment {
   private void onScriptValidated(String paramString, Boolean paramBoolean) {
     if (!paramBoolean.booleanValue()) {
       paramString = FileNameUtils.guessFileName(paramString, null, null);
-      UiUtils.showToast(g0(), Z0(R.string.i0, new Object[] { paramString }));
+      UiUtils.showToast(requireContext(), Z0(R.string.i0, new Object[] { paramString }));
     } else {
       removeScriptItem(paramString);
     } 
@@ -221,12 +221,12 @@ public class ScriptListFragment extends BaseFragment {
     arrayList.add(new HeaderItem(Y0(R.string.lf)));
     if (list != null && !list.isEmpty())
       arrayList.addAll(list); 
-    arrayList.add(new ActionItem(1, Y0(R.string.b2), DrawableUtils.createIcon(g0(), R.drawable.az, R.string.sx)));
+    arrayList.add(new ActionItem(1, Y0(R.string.b2), DrawableUtils.createIcon(requireContext(), R.drawable.az, R.string.sx)));
     list = viewModel.getAddedEntries();
     arrayList.add(new HeaderItem(Y0(R.string.ha)));
     if (list != null && !list.isEmpty())
       arrayList.addAll(list); 
-    arrayList.add(new ActionItem(2, Y0(R.string.b0), DrawableUtils.createIcon(g0(), R.drawable.az, R.string.sx)));
+    arrayList.add(new ActionItem(2, Y0(R.string.b0), DrawableUtils.createIcon(requireContext(), R.drawable.az, R.string.sx)));
     List<ScriptItem> scriptList = viewModel.getFileEntries();
     if (!scriptList.isEmpty()) {
       arrayList.add(new HeaderItem(Y0(R.string.p_)));
@@ -267,7 +267,7 @@ public class ScriptListFragment extends BaseFragment {
   }
   
   public final void showClearDialog() {
-    DialogBuilder.create(g0()).setTitle(R.string.ah).setMessage(R.string.pb).setNeutralButton(17039370, (view, result) -> onClearConfirmed(view, result))
+    DialogBuilder.create(requireContext()).setTitle(R.string.ah).setMessage(R.string.pb).setNeutralButton(17039370, (view, result) -> onClearConfirmed(view, result))
         .setPositiveButton(17039360, null).show();
   }
   
@@ -288,7 +288,7 @@ public class ScriptListFragment extends BaseFragment {
     if (viewModel.getPageInfo() == null)
       return; 
     int i = viewModel.getPageInfo().getId();
-    M0().setFragmentResultListener("script_result_v2", this, (key, bundle) -> handleScriptResult(key, bundle));
+    getParentFragmentManager().setFragmentResultListener("script_result_v2", this, (key, bundle) -> handleScriptResult(key, bundle));
     FragmentUtils.startFragment(this, ScriptEditorFragment.class, ScriptEditorFragment.createArguments(i));
   }
   
@@ -315,7 +315,7 @@ public class ScriptListFragment extends BaseFragment {
       str = Z0(R.string.ep, new Object[] { str });
     } 
     arrayOfString[0] = str;
-    DialogBuilder.create(g0()).setTitle(R.string.po).setSingleChoiceItems(arrayOfString, k,
+    DialogBuilder.create(requireContext()).setTitle(R.string.po).setSingleChoiceItems(arrayOfString, k,
         (parent, view, position, id) -> onChoiceSelected(arrayOfInt, parent, view, position, id)).show();
   }
   
@@ -324,7 +324,7 @@ public class ScriptListFragment extends BaseFragment {
    * always offered.
    */
   public final void showRuleDialog(final RuleItem item) {
-    DialogBuilder dialogBuilder = DialogBuilder.create(g0());
+    DialogBuilder dialogBuilder = DialogBuilder.create(requireContext());
     dialogBuilder.setTitle(R.string.x);
     if (item.getEditable()) {
       dialogBuilder.addEditText(item.getPattern(), Y0(item.getEnabled() ? R.string.le : R.string.h8), 1);
@@ -367,7 +367,7 @@ public class ScriptListFragment extends BaseFragment {
   }
   
   public final void showAddRuleDialog(boolean paramBoolean) {
-    DialogBuilder.create(g0()).setTitle(paramBoolean ? R.string.b2 : R.string.b0).addEditText("https://*/*", 
+    DialogBuilder.create(requireContext()).setTitle(paramBoolean ? R.string.b2 : R.string.b0).addEditText("https://*/*", 
         Y0(paramBoolean ? R.string.le : R.string.h8), 1).setNeutralButton(17039370, (view, result) -> onAddRuleConfirmed(paramBoolean, view, result)).setPositiveButton(
         17039360, null).show();
   }
@@ -387,12 +387,12 @@ public class ScriptListFragment extends BaseFragment {
           item.setEnabled(false);
           adapter.updateItem(paramInt);
         } 
-        DialogBuilder.create(g0()).setTitle(R.string.pe).setMessage(R.string.pd).setNeutralButton(R.string.v, (view, result) -> onScriptNameConfirmed(item, view, result)).setPositiveButton(
+        DialogBuilder.create(requireContext()).setTitle(R.string.pe).setMessage(R.string.pd).setNeutralButton(R.string.v, (view, result) -> onScriptNameConfirmed(item, view, result)).setPositiveButton(
             17039360, null).setNegativeButton(R.string.n, view -> onScriptInfoClick(item, view)).show();
         return;
       } 
       arrayList.add(Pair.create(Y0(R.string.k0), file.getAbsolutePath()));
-      arrayList.add(Pair.create(Y0(R.string.k5), DateUtils.formatDateTime(g0(), file.lastModified())));
+      arrayList.add(Pair.create(Y0(R.string.k5), DateUtils.formatDateTime(requireContext(), file.lastModified())));
       arrayList.add(Pair.create(Y0(R.string.k3), LayoutUtils.formatFileSize(file.length())));
       i = 1;
     } else {
@@ -402,7 +402,7 @@ public class ScriptListFragment extends BaseFragment {
       item.setEnabled(true);
       adapter.updateItem(paramInt);
     } 
-    DialogBuilder dialogBuilder = DialogBuilder.create(g0()).setTitle(R.string.pe).setMessage(StringUtils.formatPairs(arrayList)).setNeutralButton(17039370, null);
+    DialogBuilder dialogBuilder = DialogBuilder.create(requireContext()).setTitle(R.string.pe).setMessage(StringUtils.formatPairs(arrayList)).setNeutralButton(17039370, null);
     if (i != 0)
       dialogBuilder.setNegativeButton(R.string.xm, view -> onEditScriptClick(item, view)); 
     dialogBuilder.show();
@@ -423,13 +423,13 @@ public class ScriptListFragment extends BaseFragment {
       arrayList.add(Pair.create(Y0(R.string.k4), userScript.getUpdateUrl())); 
     if (!TextUtils.isEmpty(userScript.getAuthor()))
       arrayList.add(Pair.create(Y0(R.string.jz), userScript.getAuthor())); 
-    arrayList.add(Pair.create(Y0(R.string.k5), DateUtils.formatDateTime(g0(), userScript.getModifiedTime())));
-    arrayList.add(Pair.create(Y0(R.string.jy), DateUtils.formatDateTime(g0(), userScript.getCreatedTime())));
+    arrayList.add(Pair.create(Y0(R.string.k5), DateUtils.formatDateTime(requireContext(), userScript.getModifiedTime())));
+    arrayList.add(Pair.create(Y0(R.string.jy), DateUtils.formatDateTime(requireContext(), userScript.getCreatedTime())));
     if (viewModel.getTextLength() != 0) {
       int i = viewModel.getTextLength();
       arrayList.add(Pair.create(Y0(R.string.k3), LayoutUtils.formatFileSize(i)));
     } 
-    DialogBuilder.create(g0()).setTitle(R.string.q0).setMessage(StringUtils.formatPairs(arrayList)).setNeutralButton(17039370, null).show();
+    DialogBuilder.create(requireContext()).setTitle(R.string.q0).setMessage(StringUtils.formatPairs(arrayList)).setNeutralButton(17039370, null).show();
   }
   
   /**
@@ -437,8 +437,8 @@ public class ScriptListFragment extends BaseFragment {
    * view lifecycle.
    */
   public final void verifyScriptFile(String paramString) {
-    UiUtils.showToast(g0(), R.string.gc);
-    Single.fromCallable(() -> validateScript(paramString)).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleTransformer.bind(c1()))
+    UiUtils.showToast(requireContext(), R.string.gc);
+    Single.fromCallable(() -> validateScript(paramString)).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).to(LifecycleTransformer.bind(getViewLifecycleOwner()))
         .subscribe(result -> onScriptValidated(paramString, result), timber.log.Timber::w);
   }
   
@@ -449,14 +449,14 @@ public class ScriptListFragment extends BaseFragment {
   public void Z1(View paramView, Bundle paramBundle) {
     super.Z1(paramView, paramBundle);
     int i;
-    if (x0() == null) {
+    if (getArguments() == null) {
       i = -1;
     } else {
-      i = x0().getInt("id", -1);
+      i = getArguments().getInt("id", -1);
     } 
     if (i == -1)
       return; 
-    this.recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+    this.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
     this.recyclerView.setItemAnimator(new DefaultItemAnimator());
     this.adapter = new MultiTypeAdapter(Collections.emptyList());
     ClickableItemBinder textBinder = new TextItemBinder();
@@ -474,7 +474,7 @@ public class ScriptListFragment extends BaseFragment {
     this.adapter.register(ScriptItem.class, scriptDelegate);
     this.recyclerView.setAdapter(adapter);
     // Observe refreshes before loadPage so the first load's signal is caught.
-    this.viewModel.getRefreshSignal().observe(c1(), signal -> onRulesUpdated(signal));
+    this.viewModel.getRefreshSignal().observe(getViewLifecycleOwner(), signal -> onRulesUpdated(signal));
     this.viewModel.loadPage(i);
   }
 }

@@ -59,8 +59,8 @@ public class CheckableListFragment extends BaseEditFragment {
         super.A1(savedInstanceState);
         // The view model is shared with the parent PagerFragment. It stays null when there is no
         // parent.
-        if (L0() != null) {
-            viewModel = new ViewModelProvider(L0()).get(ChooserViewModel.class);
+        if (getParentFragment() != null) {
+            viewModel = new ViewModelProvider(getParentFragment()).get(ChooserViewModel.class);
         }
     }
 
@@ -68,34 +68,34 @@ public class CheckableListFragment extends BaseEditFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int titleId = FocusUtils.newId();
         int addId = FocusUtils.newId();
-        titleView = new ViewBuilder<>(new TextView(g0()), new RelativeLayout.LayoutParams(-1, -2))
+        titleView = new ViewBuilder<>(new TextView(requireContext()), new RelativeLayout.LayoutParams(-1, -2))
                 .setId(titleId)
                 .setMarginDp(1, 16)
                 .addRule(4, addId)
                 .configure(this::styleTitleView)
                 .build();
-        addButton = new ViewBuilder<>(new ImageView(g0()), new RelativeLayout.LayoutParams(-2, -2))
+        addButton = new ViewBuilder<>(new ImageView(requireContext()), new RelativeLayout.LayoutParams(-2, -2))
                 .setId(addId)
                 .setMinWidthDp(1, 48)
-                .setImageDrawable(ResUtils.getDrawable(g0(), R.drawable.o))
+                .setImageDrawable(ResUtils.getDrawable(requireContext(), R.drawable.o))
                 .setMarginDp(1, 13)
                 .setVisibility(8)
                 .addRule(16, titleId)
                 .addRule(128, titleId)
                 .configure(this::styleAddButton)
                 .build();
-        itemList = new ViewBuilder<>(new SelectionRecyclerView(g0()), new RelativeLayout.LayoutParams(-1, -2))
+        itemList = new ViewBuilder<>(new SelectionRecyclerView(requireContext()), new RelativeLayout.LayoutParams(-1, -2))
                 .addRule(32, titleId)
                 .configure(this::configureList)
                 .build();
         // Rule 32 places the empty view in the same slot as the list. updateList keeps exactly one
         // of the two visible.
-        emptyView = new ViewBuilder<>(new TextView(g0()), new RelativeLayout.LayoutParams(-1, -2))
+        emptyView = new ViewBuilder<>(new TextView(requireContext()), new RelativeLayout.LayoutParams(-1, -2))
                 .setMinHeightDp(1, 100)
                 .addRule(32, titleId)
                 .configure(this::styleEmptyView)
                 .build();
-        RelativeLayout root = new ViewBuilder<>(new RelativeLayout(g0()), new FrameLayout.LayoutParams(-1, -1))
+        RelativeLayout root = new ViewBuilder<>(new RelativeLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1))
                 .build();
         root.addView(titleView);
         root.addView(addButton);
@@ -107,7 +107,7 @@ public class CheckableListFragment extends BaseEditFragment {
     @Override
     public void V1() {
         super.V1();
-        View view = b1();
+        View view = getView();
         if (view != null) {
             view.requestLayout();
         }
@@ -142,13 +142,13 @@ public class CheckableListFragment extends BaseEditFragment {
 
             private void styleRow(RowView row) {
                 TextView title = (TextView) row.findViewById(RowView.TITLE);
-                title.setTextSize(0, AnimationUtils.getNameSize(CheckableListFragment.this.g0()));
+                title.setTextSize(0, AnimationUtils.getNameSize(CheckableListFragment.this.requireContext()));
                 ScrollUtils.setupSubText(title);
                 row.findViewById(RowView.ICON).setVisibility(8);
                 CheckBox check = (CheckBox) row.findViewById(RowView.CHECK);
                 check.setClickable(true);
                 check.setFocusable(true);
-                FocusUtils.setTouchSize(check, FocusUtils.dpToPx(CheckableListFragment.this.g0(), 24.0F));
+                FocusUtils.setTouchSize(check, FocusUtils.dpToPx(CheckableListFragment.this.requireContext(), 24.0F));
             }
         };
         adapter.setOnItemClickListener(this::onRowClick);
@@ -158,8 +158,8 @@ public class CheckableListFragment extends BaseEditFragment {
         // on it.
         String host = UrlUtils.getHost(viewModel.getUrl());
         titleView.setText(host.isEmpty() ? Y0(R.string.qy) : Z0(R.string.vw, host));
-        viewModel.itemsLiveData.observe(c1(), this::updateList);
-        viewModel.checkedLiveData.observe(c1(), this::onCheckedChanged);
+        viewModel.itemsLiveData.observe(getViewLifecycleOwner(), this::updateList);
+        viewModel.checkedLiveData.observe(getViewLifecycleOwner(), this::onCheckedChanged);
     }
 
     private void onRowClick(View view, int position) {
@@ -211,24 +211,24 @@ public class CheckableListFragment extends BaseEditFragment {
 
     private void styleTitleView(TextView view) {
         view.setTypeface(Typeface.defaultFromStyle(1));
-        view.setTextSize(0, AnimationUtils.getTitleSize(g0()));
-        view.setTextColor(ThemeUtils.resolveColor(g0(), R.attr.ab));
+        view.setTextSize(0, AnimationUtils.getTitleSize(requireContext()));
+        view.setTextColor(ThemeUtils.resolveColor(requireContext(), R.attr.ab));
         view.setText(R.string.qy);
         EditTextUtils.applyStyle(view);
         ScrollUtils.setupText(view);
     }
 
     private void styleAddButton(ImageView view) {
-        view.setImageDrawable(DrawableUtils.createIcon(g0(), R.drawable.az, R.string.sx));
-        view.setColorFilter(ThemeUtils.resolveColor(g0(), R.attr.a8));
+        view.setImageDrawable(DrawableUtils.createIcon(requireContext(), R.drawable.az, R.string.sx));
+        view.setColorFilter(ThemeUtils.resolveColor(requireContext(), R.attr.a8));
         view.setContentDescription(Y0(R.string.b3));
     }
 
     private void configureList(SelectionRecyclerView recycler) {
-        SizedLinearLayoutManager manager = new SizedLinearLayoutManager(g0());
-        int maxHeight = Math.min(FocusUtils.getScreenWidth(g0()) / 2, FocusUtils.dpToPx(g0(), 600.0F));
+        SizedLinearLayoutManager manager = new SizedLinearLayoutManager(requireContext());
+        int maxHeight = Math.min(FocusUtils.getScreenWidth(requireContext()) / 2, FocusUtils.dpToPx(requireContext(), 600.0F));
         // Uses a fifth of the width for the minimum, against a quarter in ChooserFragment.
-        int minHeight = Math.min(FocusUtils.getScreenWidth(g0()) / 5, FocusUtils.dpToPx(g0(), 200.0F));
+        int minHeight = Math.min(FocusUtils.getScreenWidth(requireContext()) / 5, FocusUtils.dpToPx(requireContext(), 200.0F));
         manager.setMaxHeight(maxHeight);
         manager.setMinHeight(minHeight);
         recycler.setLayoutManager(manager);
@@ -238,8 +238,8 @@ public class CheckableListFragment extends BaseEditFragment {
 
     private void styleEmptyView(TextView view) {
         ScrollUtils.setupEmptyText(view);
-        view.setTextSize(0, AnimationUtils.getEmptySize(g0()));
-        view.setTextColor(ThemeUtils.resolveColor(g0(), R.attr.ab));
+        view.setTextSize(0, AnimationUtils.getEmptySize(requireContext()));
+        view.setTextColor(ThemeUtils.resolveColor(requireContext(), R.attr.ab));
         view.setVisibility(8);
         view.setGravity(17);
     }

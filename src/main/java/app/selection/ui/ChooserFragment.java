@@ -57,8 +57,8 @@ public class ChooserFragment extends BaseEditFragment {
         super.A1(savedInstanceState);
         // The view model is scoped to the parent. Without a parent the field stays null, and
         // onViewCreated would then fail.
-        if (L0() != null) {
-            viewModel = new ViewModelProvider(L0()).get(ChooserViewModel.class);
+        if (getParentFragment() != null) {
+            viewModel = new ViewModelProvider(getParentFragment()).get(ChooserViewModel.class);
         }
     }
 
@@ -68,25 +68,25 @@ public class ChooserFragment extends BaseEditFragment {
         int addId = FocusUtils.newId();
         // Width and height -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Rule 2 is
         // RelativeLayout.ABOVE the add button.
-        titleView = new ViewBuilder<>(new TextView(g0()), new RelativeLayout.LayoutParams(-1, -2))
+        titleView = new ViewBuilder<>(new TextView(requireContext()), new RelativeLayout.LayoutParams(-1, -2))
                 .setId(titleId)
                 .setPaddingDp(1, 6, 16, 16, 16)
                 .addRule(2, addId)
                 .configure(this::styleTitleView)
                 .build();
-        addButton = new ViewBuilder<>(new ImageView(g0()), new RelativeLayout.LayoutParams(FocusUtils.dpToPx(g0(), 48.0F), -2))
+        addButton = new ViewBuilder<>(new ImageView(requireContext()), new RelativeLayout.LayoutParams(FocusUtils.dpToPx(requireContext(), 48.0F), -2))
                 .setId(addId)
-                .setImageDrawable(ResUtils.getDrawable(g0(), R.drawable.o))
+                .setImageDrawable(ResUtils.getDrawable(requireContext(), R.drawable.o))
                 .setMarginDp(1, 13)
                 .addRule(16, titleId)
                 .addRule(128, titleId)
                 .configure(this::styleAddButton)
                 .build();
-        listView = new ViewBuilder<>(new SelectionRecyclerView(g0()), new RelativeLayout.LayoutParams(-1, -2))
+        listView = new ViewBuilder<>(new SelectionRecyclerView(requireContext()), new RelativeLayout.LayoutParams(-1, -2))
                 .addRule(32, titleId)
                 .configure(this::configureList)
                 .build();
-        RelativeLayout root = new ViewBuilder<>(new RelativeLayout(g0()), new FrameLayout.LayoutParams(-1, -1))
+        RelativeLayout root = new ViewBuilder<>(new RelativeLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1))
                 .build();
         root.addView(titleView);
         root.addView(listView);
@@ -98,7 +98,7 @@ public class ChooserFragment extends BaseEditFragment {
     public void V1() {
         super.V1();
         // Forces a relayout on resume, since the list height depends on the screen width.
-        View view = b1();
+        View view = getView();
         if (view != null) {
             view.requestLayout();
         }
@@ -116,9 +116,9 @@ public class ChooserFragment extends BaseEditFragment {
         };
         adapter.setOnItemClickListener(this::onItemClick);
         listView.setAdapter(adapter);
-        viewModel.pageLiveData.observe(c1(), this::bindHeader);
-        viewModel.checkedLiveData.observe(c1(), this::onStarredChanged);
-        viewModel.tagMapLiveData().observe(c1(), this::onTagMapChanged);
+        viewModel.pageLiveData.observe(getViewLifecycleOwner(), this::bindHeader);
+        viewModel.checkedLiveData.observe(getViewLifecycleOwner(), this::onStarredChanged);
+        viewModel.tagMapLiveData().observe(getViewLifecycleOwner(), this::onTagMapChanged);
     }
 
     /**
@@ -164,25 +164,25 @@ public class ChooserFragment extends BaseEditFragment {
 
     private void styleTitleView(TextView view) {
         view.setTypeface(Typeface.defaultFromStyle(1));
-        view.setTextSize(0, AnimationUtils.getTitleSize(g0()));
-        view.setTextColor(ThemeUtils.resolveColor(g0(), R.attr.ab));
+        view.setTextSize(0, AnimationUtils.getTitleSize(requireContext()));
+        view.setTextColor(ThemeUtils.resolveColor(requireContext(), R.attr.ab));
         view.setText(R.string.qy);
         EditTextUtils.applyStyle(view);
         ScrollUtils.setupText(view);
     }
 
     private void styleAddButton(ImageView view) {
-        view.setImageDrawable(DrawableUtils.createIcon(g0(), R.drawable.b2, R.string.sy));
+        view.setImageDrawable(DrawableUtils.createIcon(requireContext(), R.drawable.b2, R.string.sy));
         view.setContentDescription(Y0(R.string.me));
-        view.setColorFilter(ThemeUtils.resolveColor(g0(), R.attr.a8));
+        view.setColorFilter(ThemeUtils.resolveColor(requireContext(), R.attr.a8));
     }
 
     private void configureList(SelectionRecyclerView recycler) {
-        SizedLinearLayoutManager manager = new SizedLinearLayoutManager(g0());
+        SizedLinearLayoutManager manager = new SizedLinearLayoutManager(requireContext());
         // Example: with a 1080 px screen width, max height is min(540, 600 dp) and min height is
         // min(270, 200 dp).
-        int maxHeight = Math.min(FocusUtils.getScreenWidth(g0()) / 2, FocusUtils.dpToPx(g0(), 600.0F));
-        int minHeight = Math.min(FocusUtils.getScreenWidth(g0()) / 4, FocusUtils.dpToPx(g0(), 200.0F));
+        int maxHeight = Math.min(FocusUtils.getScreenWidth(requireContext()) / 2, FocusUtils.dpToPx(requireContext(), 600.0F));
+        int minHeight = Math.min(FocusUtils.getScreenWidth(requireContext()) / 4, FocusUtils.dpToPx(requireContext(), 200.0F));
         manager.setMaxHeight(maxHeight);
         manager.setMinHeight(minHeight);
         recycler.setLayoutManager(manager);

@@ -47,7 +47,7 @@ public class PagerFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        pager = new ViewBuilder<>(new ViewPager2(g0()), new FrameLayout.LayoutParams(-1, -1))
+        pager = new ViewBuilder<>(new ViewPager2(requireContext()), new FrameLayout.LayoutParams(-1, -1))
                 .build();
         return pager;
     }
@@ -63,14 +63,14 @@ public class PagerFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // Swiping is disabled; pages change only through tabLiveData.
         pager.setUserInputEnabled(false);
-        pagerAdapter = new PagerAdapter(y0(), getLifecycle());
+        pagerAdapter = new PagerAdapter(getChildFragmentManager(), getLifecycle());
         pager.setAdapter(pagerAdapter);
-        Bundle args = x0();
+        Bundle args = getArguments();
         // A missing or empty argument bundle loads a null URL.
         String url = args == null || args.isEmpty() ? null : args.getString("url");
         viewModel.loadUrl(url);
-        viewModel.tabLiveData.observe(c1(), this::selectTab);
-        viewModel.menuLiveData.observe(c1(), this::onMenuAction);
+        viewModel.tabLiveData.observe(getViewLifecycleOwner(), this::selectTab);
+        viewModel.menuLiveData.observe(getViewLifecycleOwner(), this::onMenuAction);
     }
 
     public void setUrl(String url) {
@@ -97,7 +97,7 @@ public class PagerFragment extends BaseFragment {
         String host = UrlUtils.getHost(viewModel.getUrl());
         String title = viewModel.getSelectedPage() == null
                 ? null : viewModel.getSelectedPage().getTitle();
-        UiUtils.showToast(g0(), Z0(R.string.h_, title, host));
+        UiUtils.showToast(requireContext(), Z0(R.string.h_, title, host));
     }
 
     private void selectTab(Integer index) {
@@ -113,11 +113,11 @@ public class PagerFragment extends BaseFragment {
                 Single.fromCallable(this::canSave)
                         .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                        .to(LifecycleTransformer.bind(c1()))
+                        .to(LifecycleTransformer.bind(getViewLifecycleOwner()))
                         .subscribe(this::showSavedMessage, timber.log.Timber::e);
                 break;
             case 3:
-                Fragment fragment = FragmentUtils.findFragment(j0());
+                Fragment fragment = FragmentUtils.findFragment(requireActivity());
                 if (fragment != null) {
                     hideSoftInput();
                     FragmentUtils.navigate(fragment, app.checklist.ScriptListFragment.class, app.checklist.ScriptListFragment.createIdArgs(viewModel.getPageId()));
@@ -125,7 +125,7 @@ public class PagerFragment extends BaseFragment {
                 break;
             case 0:
             case 1:
-                fragment = FragmentUtils.findFragment(j0());
+                fragment = FragmentUtils.findFragment(requireActivity());
                 if (fragment != null) {
                     hideSoftInput();
                     Class<?> target;
@@ -161,7 +161,7 @@ public class PagerFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putString("url", url);
         PagerFragment fragment = new PagerFragment();
-        fragment.L2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -44,24 +44,24 @@ import via.mod.R;
  * the option list share one RecyclerView, swapped by attachAdapter and attachDefaultAdapter.
  */
 public class BackgroundFragment extends BaseListFragment {
-  public final ActivityResultLauncher<Void> imagePicker = A2(new PickImageContract(), uri -> onImagePicked(uri));
+  public final ActivityResultLauncher<Void> imagePicker = registerForActivityResult(new PickImageContract(), uri -> onImagePicked(uri));
   public BackgroundDesignInfo bgSettings;
   public ColorPickerAdapter bgAdapter;
 
   private void onImagePicked(Uri result) {
-    FileUtils.copyFromUri(g0(), result, "bg", ".png")
+    FileUtils.copyFromUri(requireContext(), result, "bg", ".png")
             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-            .to(LifecycleTransformer.bindTo(c1()))
+            .to(LifecycleTransformer.bindTo(getViewLifecycleOwner()))
             .subscribe((path) -> loadBackground(path), Timber::e);
   }
 
   private void resetBackground() {
-    WallpaperFiles.clear(g0());
+    WallpaperFiles.clear(requireContext());
   }
 
   private void applyBackground(String path) {
-    WallpaperFiles.clear(g0());
-    WallpaperFiles.save(g0(), path);
+    WallpaperFiles.clear(requireContext());
+    WallpaperFiles.save(requireContext(), path);
   }
 
   /**
@@ -137,7 +137,7 @@ public class BackgroundFragment extends BaseListFragment {
     } else {
       selected = new DefaultColorItem();
     }
-    bgAdapter = new ColorPickerAdapter(g0());
+    bgAdapter = new ColorPickerAdapter(requireContext());
     bgAdapter.setSelectedItem(selected);
     bgAdapter.setOnItemClickListener((v, position) -> onPickerItem(v, position));
     recyclerView.setOnTouchListener((v, event) -> {
@@ -199,7 +199,7 @@ public class BackgroundFragment extends BaseListFragment {
 
     items.add(ListItem.section(1)
             .title(Y0(R.string.rh)).summary(imageLabel)
-            .icon(ResUtils.getDrawable(g0(), R.drawable.a2))
+            .icon(ResUtils.getDrawable(requireContext(), R.drawable.a2))
             .build());
     // Invert and transparency only apply to an image background, so color choices show just the
     // section row.
@@ -211,11 +211,11 @@ public class BackgroundFragment extends BaseListFragment {
             .textOn(Y0(R.string.v6), Y0(R.string.v7))
             .textOff(Y0(R.string.v6), Y0(R.string.v8))
             .checked(invertState)
-            .icon(ResUtils.getDrawable(g0(), R.drawable.dr))
+            .icon(ResUtils.getDrawable(requireContext(), R.drawable.dr))
             .build());
     items.add(ListItem.seek(2)
             .label(Y0(R.string.n2))
-            .icon(ResUtils.getDrawable(g0(), R.drawable.a3))
+            .icon(ResUtils.getDrawable(requireContext(), R.drawable.a3))
             .range(0, 80)
             .value(bgSettings.getAlpha())
             .format("%d%%")
@@ -262,7 +262,7 @@ public class BackgroundFragment extends BaseListFragment {
     }
     if (item instanceof ColorItem) {
       int bgColor = ((ColorItem) item).getColor();
-      WallpaperFiles.clear(g0());
+      WallpaperFiles.clear(requireContext());
 
       prefs.setBackgroundImage("");
       // Transparent is stored as white, the same "unset" marker read back in Z1.
@@ -290,7 +290,7 @@ public class BackgroundFragment extends BaseListFragment {
       return;
     }
     // One column per 56dp, rounded up: a 360dp-wide strip gives ceil(6.43) = 7 columns.
-    int columns = (int) Math.ceil((float) recyclerView.getWidth() / FocusUtils.dpToPx(g0(), 56f));
+    int columns = (int) Math.ceil((float) recyclerView.getWidth() / FocusUtils.dpToPx(requireContext(), 56f));
     ((LinearLayoutPagerManager) lm).P2(Math.max(1, columns));
     recyclerView.setAdapter(bgAdapter);
     // center selected color item

@@ -62,7 +62,7 @@ public abstract class BaseListFragment extends BaseEditFragment implements Optio
     recyclerView = view.findViewById(R.id.da);
     // No item animator, so rows redrawn during slider drags do not flicker.
     recyclerView.setItemAnimator(null);
-    recyclerView.setLayoutManager(new LinearLayoutPagerManager(g0(), 0, 5, false));
+    recyclerView.setLayoutManager(new LinearLayoutPagerManager(requireContext(), 0, 5, false));
     itemAdapter = new OptionListAdapter(buildItems());
     itemAdapter.setListener(this);
     recyclerView.setAdapter(itemAdapter);

@@ -46,16 +46,16 @@ public class DimensionFragment extends BaseListFragment {
     super.Z1(view, savedInstanceState);
     // The home page's entries as tiles; a tapped one is edited inline below them.
     BookmarkStore entries = SettingsProvider.getDataStore();
-    ThumbnailAdapter tiles = new ThumbnailAdapter(entries.list(), IconUtils.getCacheDir(g0()), sizeSettings, S0());
-    EntryViewModel selection = new ViewModelProvider(j0()).get(EntryViewModel.class);
+    ThumbnailAdapter tiles = new ThumbnailAdapter(entries.list(), IconUtils.getCacheDir(requireContext()), sizeSettings, getResources());
+    EntryViewModel selection = new ViewModelProvider(requireActivity()).get(EntryViewModel.class);
     tiles.setListener((v, position) -> selection.setSelectedEntry(tiles.getItem(position)));
     RecyclerView grid = view.findViewById(R.id.home_entries);
-    grid.setLayoutManager(new GridLayoutManager(g0(), 5));
+    grid.setLayoutManager(new GridLayoutManager(requireContext(), 5));
     grid.setAdapter(tiles);
     grid.setVisibility(View.VISIBLE);
     View editor = view.findViewById(R.id.home_entry_editor);
     selection.setSelectedEntry(null);
-    selection.selectedEntry.observe(c1(), entry -> {
+    selection.selectedEntry.observe(getViewLifecycleOwner(), entry -> {
       // A save posts the edited entry again: the tiles and the preview then show what was stored.
       if (entry != null && entry == editedEntry) {
         tiles.submitList(entries.list());
@@ -64,7 +64,7 @@ public class DimensionFragment extends BaseListFragment {
       editedEntry = entry;
       editor.setVisibility(entry == null ? View.GONE : View.VISIBLE);
     });
-    y0().beginTransaction().replace(R.id.home_entry_editor, new EntryEditFragment()).commit();
+    getChildFragmentManager().beginTransaction().replace(R.id.home_entry_editor, new EntryEditFragment()).commit();
   }
 
   @Override
@@ -72,7 +72,7 @@ public class DimensionFragment extends BaseListFragment {
     List<ListItem> items = new ArrayList<>();
     items.add(ListItem.seek(1)
             .label(Y0(R.string.xy))
-            .icon(ResUtils.getDrawable(g0(), R.drawable.e1))
+            .icon(ResUtils.getDrawable(requireContext(), R.drawable.e1))
             .range(24, 80)
             .value(sizeSettings.getWidth() == 0 ? 24 : sizeSettings.getWidth())
             .defaultLabel(24, Y0(R.string.aw))
@@ -80,7 +80,7 @@ public class DimensionFragment extends BaseListFragment {
             .build());
     items.add(ListItem.seek(2)
             .label(Y0(R.string.ix))
-            .icon(ResUtils.getDrawable(g0(), R.drawable.a5))
+            .icon(ResUtils.getDrawable(requireContext(), R.drawable.a5))
             .range(24, 80)
             .value(sizeSettings.getHeight() == 0 ? 24 : sizeSettings.getHeight())
             .defaultLabel(24, Y0(R.string.aw))
@@ -88,19 +88,19 @@ public class DimensionFragment extends BaseListFragment {
             .build());
     items.add(ListItem.seek(3)
             .label(Y0(R.string.e1))
-            .icon(ResUtils.getDrawable(g0(), R.drawable.cw))
+            .icon(ResUtils.getDrawable(requireContext(), R.drawable.cw))
             .range(0, 100)
             .value(sizeSettings.getOpacity())
             .format("%d%%")
             .build());
     items.add(ListItem.toggle(4)
-            .icon(ResUtils.getDrawable(g0(), R.drawable.bq))
+            .icon(ResUtils.getDrawable(requireContext(), R.drawable.bq))
             .textOn(Y0(R.string.hu), Y0(R.string.hw))
             .textOff(Y0(R.string.hu), Y0(R.string.hv))
             .checked(sizeSettings.isSingleLine())
             .build());
     items.add(ListItem.toggle(5)
-            .icon(ResUtils.getDrawable(g0(), R.drawable.bo))
+            .icon(ResUtils.getDrawable(requireContext(), R.drawable.bo))
             .textOn(Y0(R.string.hr), Y0(R.string.ht))
             .textOff(Y0(R.string.hr), Y0(R.string.hs))
             .checked(sizeSettings.isLabelBelow())

@@ -41,32 +41,32 @@ public class DisplaySettingsFragment extends BaseListFragment {
         // Item ids, not list positions, tie each row to its setter in onItemAction, so rows can be
         // reordered freely as long as ids stay unique.
         items.add(ListItem.seekBuilder(1)
-                .setTitle(Y0(R.string.e1)).setIcon(ResUtils.getDrawable(g0(), R.drawable.cw))
+                .setTitle(Y0(R.string.e1)).setIcon(ResUtils.getDrawable(requireContext(), R.drawable.cw))
                 .setRange(0, 100).setValue(prefs2.getPrimaryLevel())
                 .setFormat("%d%%")
                 .build());
 
         items.add(ListItem.seekBuilder(2)
-                .setTitle(Y0(R.string.n2)).setIcon(ResUtils.getDrawable(g0(), R.drawable.b3))
+                .setTitle(Y0(R.string.n2)).setIcon(ResUtils.getDrawable(requireContext(), R.drawable.b3))
                 .setRange(0, 100).setValue(prefs2.getSecondaryLevel())
                 .setFormat("%d%%")
                 .build());
 
         // Id 4 is listed before id 3 on purpose only in display order; onItemAction matches by id.
         items.add(ListItem.seekBuilder(4)
-                .setTitle(Y0(R.string.s8)).setIcon(ResUtils.getDrawable(g0(), R.drawable.dn))
+                .setTitle(Y0(R.string.s8)).setIcon(ResUtils.getDrawable(requireContext(), R.drawable.dn))
                 .setRange(0, 7).setValue(prefs2.getPixelSize())
                 .setFormat("%dpx")
                 .build());
 
         items.add(ListItem.seekBuilder(3)
-                .setTitle(Y0(R.string.s7)).setIcon(ResUtils.getDrawable(g0(), R.drawable.dm))
+                .setTitle(Y0(R.string.s7)).setIcon(ResUtils.getDrawable(requireContext(), R.drawable.dm))
                 .setRange(0, 100).setValue(prefs2.getTertiaryLevel())
                 .setFormat("%d%%")
                 .build());
 
         items.add(ListItem.actionBuilder(5)
-                .setIcon(ResUtils.getDrawable(g0(), R.drawable.b4))
+                .setIcon(ResUtils.getDrawable(requireContext(), R.drawable.b4))
                 .setCheckedTexts(Y0(R.string.q7), Y0(R.string.q8))
                 .setUncheckedTexts(Y0(R.string.q7), Y0(R.string.q9))
                 .setChecked(prefs2.isOptionEnabled())

@@ -48,33 +48,33 @@ public class GeneralSettingsFragment extends BaseListFragment {
         items.add(ListItem.actionBuilder(3)
                 .setCheckedTexts(Y0(R.string.q4), Y0(R.string.q5))
                 .setUncheckedTexts(Y0(R.string.q4), Y0(R.string.q6))
-                .setIcon(ResUtils.getDrawable(g0(), R.drawable.b4))
+                .setIcon(ResUtils.getDrawable(requireContext(), R.drawable.b4))
                 .setChecked(options.isPrimaryEnabled())
                 .build());
 
         items.add(ListItem.actionBuilder(1)
                 .setCheckedTexts(Y0(R.string.qe), Y0(R.string.qf))
                 .setUncheckedTexts(Y0(R.string.qe), Y0(R.string.qg))
-                .setIcon(ResUtils.getDrawable(g0(), R.drawable.bp))
+                .setIcon(ResUtils.getDrawable(requireContext(), R.drawable.bp))
                 .setChecked(options.isSecondaryEnabled())
                 .build());
 
         items.add(ListItem.simpleBuilder(0)
                 .setTitle(Y0(R.string.e7))
                 .setSummary("")
-                .setIcon(ResUtils.getDrawable(g0(), R.drawable.az))
+                .setIcon(ResUtils.getDrawable(requireContext(), R.drawable.az))
                 .build());
 
         items.add(ListItem.simpleBuilder(2)
                 .setTitle(Y0(R.string.hq))
                 .setSummary("")
-                .setIcon(ResUtils.getDrawable(g0(), R.drawable.ba))
+                .setIcon(ResUtils.getDrawable(requireContext(), R.drawable.ba))
                 .build());
 
         items.add(ListItem.simpleBuilder(4)
                 .setTitle(Y0(R.string.ec))
                 .setSummary("")
-                .setIcon(ResUtils.getDrawable(g0(), R.drawable.d0))
+                .setIcon(ResUtils.getDrawable(requireContext(), R.drawable.d0))
                 .build());
 
         return items;
@@ -99,10 +99,10 @@ public class GeneralSettingsFragment extends BaseListFragment {
             case 2:
                 // The cache clear and refresh happen only when deleting the icon directory
                 // succeeds; on failure nothing is shown.
-                UiUtils.showConfirmDialog(g0(), R.string.de, R.string.df, (v, r) -> {
-                    if (IconUtils.delete(IconUtils.getIconDirectory(g0())))
+                UiUtils.showConfirmDialog(requireContext(), R.string.de, R.string.df, (v, r) -> {
+                    if (IconUtils.delete(IconUtils.getIconDirectory(requireContext())))
                     {
-                        UiUtils.showToast(g0(), R.string.eg);
+                        UiUtils.showToast(requireContext(), R.string.eg);
                         viewModel.requestReload();
                         viewModel.notifyDesignChanged();
                     }
@@ -111,7 +111,7 @@ public class GeneralSettingsFragment extends BaseListFragment {
                 return;
 
             case 4:
-                UiUtils.showConfirmDialog(g0(), R.string.pc, R.string.fk, new DialogBuilder.ResultClickListener() {
+                UiUtils.showConfirmDialog(requireContext(), R.string.pc, R.string.fk, new DialogBuilder.ResultClickListener() {
                     @Override
                     public void onResultClick(View view, DialogBuilder.Result result)
                     {
@@ -133,14 +133,14 @@ public class GeneralSettingsFragment extends BaseListFragment {
     public final void showTextEditor()
     {
         // Registers on the parent's manager when there is a parent, since the editor is opened
-        // through L0() and posts its result there.
-        FragmentManager fm = L0() == null ? M0() : L0().getParentFragmentManager();
+        // through getParentFragment() and posts its result there.
+        FragmentManager fm = getParentFragment() == null ? getParentFragmentManager() : getParentFragment().getParentFragmentManager();
 
         // Effectively-final copy so the lambda can clear the same manager it was registered on.
         final FragmentManager fm2 = fm;
         fm.setFragmentResultListener("edit_text_result", this, (k, data) -> onTextEntered(fm2, k, data));
 
-        NavigationUtils.open(L0(),
+        NavigationUtils.open(getParentFragment(),
                 TextEditFragment.class, TextEditFragment.newArguments(Y0(R.string.e7), prefs.getCustomText(), Y0(R.string.e7), true));
     }
 

@@ -40,7 +40,7 @@ import via.mod.R;
  */
 public class LogoFragment extends BaseListFragment {
 
-  public final ActivityResultLauncher<Void> imagePicker = A2(new PickImageContract(), uri -> onLogoPicked(uri));
+  public final ActivityResultLauncher<Void> imagePicker = registerForActivityResult(new PickImageContract(), uri -> onLogoPicked(uri));
   public TextStore textStore;
   public LogoSettings logoSettings;
 
@@ -96,9 +96,9 @@ public class LogoFragment extends BaseListFragment {
   }
 
   private void onLogoPicked(Uri result) {
-    FileUtils.copyFromUri(g0(), result, "logo", ".png")
+    FileUtils.copyFromUri(requireContext(), result, "logo", ".png")
             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-            .to(LifecycleTransformer.bindTo(c1()))
+            .to(LifecycleTransformer.bindTo(getViewLifecycleOwner()))
             .subscribe((path) -> applyLogoImage(path), Timber::e);
   }
 
@@ -149,7 +149,7 @@ public class LogoFragment extends BaseListFragment {
   @Override
   public void A1(Bundle savedInstanceState) {
     super.A1(savedInstanceState);
-    textStore = new TextStore(StorageUtils.getStore(g0()));
+    textStore = new TextStore(StorageUtils.getStore(requireContext()));
     logoSettings = viewModel.getLogoDesign();
   }
 
@@ -158,29 +158,29 @@ public class LogoFragment extends BaseListFragment {
     List<ListItem> items = new ArrayList<>();
     int currentType = prefs.getLogoType();
     items.add(ListItem.section(1)
-            .title(Y0(R.string.rj)).icon(ResUtils.getDrawable(g0(), R.drawable.ci))
-            .summary(ResUtils.getArrayItem(g0(), R.array.f, prefs.getLogoType())).build());
+            .title(Y0(R.string.rj)).icon(ResUtils.getDrawable(requireContext(), R.drawable.ci))
+            .summary(ResUtils.getArrayItem(requireContext(), R.array.f, prefs.getLogoType())).build());
     switch (currentType) {
       case 0: // defaults
       case 1: // image
         // Width and height apply to both the default and image logo; 0 is shown as the minimum 10
         // with the default label.
         items.add(ListItem.seek(3)
-                .label(Y0(R.string.xy)).icon(ResUtils.getDrawable(g0(), R.drawable.e1))
+                .label(Y0(R.string.xy)).icon(ResUtils.getDrawable(requireContext(), R.drawable.e1))
                 .range(10, 127)
                 .value(logoSettings.getWidth() == 0 ? 10 : logoSettings.getWidth())
                 .format("%dpx")
                 .defaultLabel(10, Y0(R.string.aw))
                 .build());
         items.add(ListItem.seek(2)
-                .label(Y0(R.string.ix)).icon(ResUtils.getDrawable(g0(), R.drawable.a5))
+                .label(Y0(R.string.ix)).icon(ResUtils.getDrawable(requireContext(), R.drawable.a5))
                 .range(10, 127)
                 .value(logoSettings.getHeight() == 0 ? 10 : logoSettings.getHeight())
                 .format("%dpx")
                 .defaultLabel(10, Y0(R.string.aw))
                 .build());
         items.add(ListItem.seek(4)
-                .label(Y0(R.string.e1)).icon(ResUtils.getDrawable(g0(), R.drawable.cw))
+                .label(Y0(R.string.e1)).icon(ResUtils.getDrawable(requireContext(), R.drawable.cw))
                 .range(0, 100)
                 .value(logoSettings.getOpacity())
                 .format("%d%%")
@@ -189,7 +189,7 @@ public class LogoFragment extends BaseListFragment {
         break;
       case 2: // text
         items.add(ListItem.seek(5)
-                .label(Y0(R.string.rg)).icon(ResUtils.getDrawable(g0(), R.drawable.c3))
+                .label(Y0(R.string.rg)).icon(ResUtils.getDrawable(requireContext(), R.drawable.c3))
                 .range(10, 63)
                 .value(logoSettings.getTextSize())
                 .format("%dpx")
@@ -202,7 +202,7 @@ public class LogoFragment extends BaseListFragment {
                   logoSettings.isItalic() ? Y0(R.string.kf) : "").trim();
         }
         items.add(ListItem.section(6)
-                .title(Y0(R.string.ie)).icon(ResUtils.getDrawable(g0(), R.drawable.c5))
+                .title(Y0(R.string.ie)).icon(ResUtils.getDrawable(requireContext(), R.drawable.c5))
                 .summary(logoTextStyle)
                 .build());
     }
@@ -272,7 +272,7 @@ public class LogoFragment extends BaseListFragment {
       note = textStore.getString(markUp ? "KEY_LOGO_HTML" : "KEY_LOGO_TEXT", "");
     }
 
-    DialogBuilder.create(g0())
+    DialogBuilder.create(requireContext())
             .setTitle(markUp ? R.string.jc : R.string.v2)
             .addEditText(0, note, "", 4)
             .setPositiveButton(android.R.string.ok, (view, result) -> onDialogOk(markUp, view, result))
@@ -281,7 +281,7 @@ public class LogoFragment extends BaseListFragment {
   }
 
   public final void showPickerDialog() {
-    DialogBuilder.create(g0())
+    DialogBuilder.create(requireContext())
             .setTitle(R.string.rj)
             .setSingleChoiceItems(R.array.f, prefs.getLogoType(), (parent, view, position, id) -> onListItemSelected(parent, view, position, id))
             .show();
@@ -302,8 +302,8 @@ public class LogoFragment extends BaseListFragment {
   public final void showEditDialog() {
     // Listens on the parent's child manager when there is a parent, since the editor is shown from
     // that same fragment.
-    FragmentManager fm = L0() == null ? M0()
-            : L0().getParentFragmentManager();
+    FragmentManager fm = getParentFragment() == null ? getParentFragmentManager()
+            : getParentFragment().getParentFragmentManager();
     fm.setFragmentResultListener("edit_text_result", this, (requestKey, result) -> onEditTextResult(fm, requestKey, result));
     String note = null;
     if (prefs.getLogoType() == 3) {
@@ -312,6 +312,6 @@ public class LogoFragment extends BaseListFragment {
     if (note == null || note.isEmpty()) {
       note = textStore.getString("KEY_LOGO_HTML", "");
     }
-    FragmentUtils.show(L0(), TextEditFragment.class, TextEditFragment.newArguments(Y0(R.string.jc), note, Y0(R.string.jc), true));
+    FragmentUtils.show(getParentFragment(), TextEditFragment.class, TextEditFragment.newArguments(Y0(R.string.jc), note, Y0(R.string.jc), true));
   }
 }

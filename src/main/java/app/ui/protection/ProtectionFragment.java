@@ -67,7 +67,7 @@ public class ProtectionFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        recyclerView = (RecyclerView) new ViewBuilder<>(new RecyclerView(g0()), 
+        recyclerView = (RecyclerView) new ViewBuilder<>(new RecyclerView(requireContext()), 
             new FrameLayout.LayoutParams(-1, -1)).apply(recyclerView -> {
                 ScrollUtils.applyScrollBar(recyclerView);
                 ScrollUtils.applyEdgeEffect(recyclerView);
@@ -78,7 +78,7 @@ public class ProtectionFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView.setLayoutManager(new LinearLayoutManager(g0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         // Starts empty; refresh fills it by diffing against this empty list.
         adapter = new MultiTypeAdapter(Collections.emptyList());
@@ -163,7 +163,7 @@ public class ProtectionFragment extends BaseFragment {
             selectedIndices[count] = 2;
             count++;
         }
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
             .setTitle(getString(R.string.sa))
             .setMultiChoiceItems(
                 new String[]{getString(R.string.sc), getString(R.string.sb), getString(R.string.se)}, 
@@ -209,7 +209,7 @@ public class ProtectionFragment extends BaseFragment {
     }
 
     public final void showAddMenu() {
-        DialogBuilder.create(g0())
+        DialogBuilder.create(requireContext())
             .setTitle(R.string.sh)
             .setItems(new String[]{getString(R.string.sn), getString(R.string.sl), getString(R.string.si)}, 
                 (parent, view, position, id) -> onAddItemSelected(parent, view, position, id))
@@ -221,10 +221,10 @@ public class ProtectionFragment extends BaseFragment {
         // before acting.
         switch (position) {
             case 0:
-                UiUtils.confirm(g0(), R.string.w2, R.string.sm, (dialogView, result) -> setNoneProtection(dialogView, result));
+                UiUtils.confirm(requireContext(), R.string.w2, R.string.sm, (dialogView, result) -> setNoneProtection(dialogView, result));
                 break;
             case 1:
-                UiUtils.confirm(g0(), R.string.w2, R.string.sk, (dialogView, result) -> setPinProtection(dialogView, result));
+                UiUtils.confirm(requireContext(), R.string.w2, R.string.sk, (dialogView, result) -> setPinProtection(dialogView, result));
                 break;
             case 2:
                 performAction(1);
@@ -257,7 +257,7 @@ public class ProtectionFragment extends BaseFragment {
         Single.fromCallable(() -> loadItems(action))
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-            .to(LifecycleTransformer.bind(c1()))
+            .to(LifecycleTransformer.bind(getViewLifecycleOwner()))
             .subscribe(this::showItemNames, timber.log.Timber::e);
     }
 
@@ -283,7 +283,7 @@ public class ProtectionFragment extends BaseFragment {
      */
     private void showItemNames(List items) {
         if (items.isEmpty()) {
-            UiUtils.showToast(g0(), getString(R.string.sf));
+            UiUtils.showToast(requireContext(), getString(R.string.sf));
             refresh();
             return;
         }
@@ -292,7 +292,7 @@ public class ProtectionFragment extends BaseFragment {
             sb.append(item.getName());
             sb.append("\n");
         }
-        UiUtils.showMessage(g0(), getString(R.string.sg), sb.toString().trim());
+        UiUtils.showMessage(requireContext(), getString(R.string.sg), sb.toString().trim());
     }
 
     public final void showSyncDialog() {
@@ -305,8 +305,8 @@ public class ProtectionFragment extends BaseFragment {
         }
         final ServerAccount finalSyncLockData = syncLockData;
         // Registers a one-time result listener; it is cleared again in onSyncDialogResult.
-        y0().setFragmentResultListener("syncingDialogResult", this, (requestKey, result) -> onSyncDialogResult(finalSyncLockData, lockData, requestKey, result));
-        SyncingDialog.newInstance(finalSyncLockData).n3(y0(), SyncingDialog.class.getSimpleName());
+        getChildFragmentManager().setFragmentResultListener("syncingDialogResult", this, (requestKey, result) -> onSyncDialogResult(finalSyncLockData, lockData, requestKey, result));
+        SyncingDialog.newInstance(finalSyncLockData).show(getChildFragmentManager(), SyncingDialog.class.getSimpleName());
     }
 
     private void onSyncDialogResult(ServerAccount originalSyncLock, SyncConfig lockData, String requestKey, Bundle result) {
@@ -338,7 +338,7 @@ public class ProtectionFragment extends BaseFragment {
             refreshAdapter(buildItems());
         }
         // Cleared even when no account came back, so a cancelled dialog leaves no listener behind.
-        y0().clearFragmentResultListener("syncingDialogResult");
+        getChildFragmentManager().clearFragmentResultListener("syncingDialogResult");
     }
 
     public final void refresh() {
@@ -366,7 +366,7 @@ public class ProtectionFragment extends BaseFragment {
         if (enabled) {
             items.add(
                 new CardItem(2, getString(R.string.so), getString(R.string.mo), 
-                DrawableUtils.createIcon(g0(), R.drawable.d0, R.string.uq), getString(R.string.s_), false, false)
+                DrawableUtils.createIcon(requireContext(), R.drawable.d0, R.string.uq), getString(R.string.s_), false, false)
             );
         } else {
             String title;
@@ -397,7 +397,7 @@ public class ProtectionFragment extends BaseFragment {
             }
             items.add(
                 new CardItem(2, title, subtitle, 
-                DrawableUtils.createIcon(g0(), R.drawable.d0, R.string.uq), getString(R.string.s_), true)
+                DrawableUtils.createIcon(requireContext(), R.drawable.d0, R.string.uq), getString(R.string.s_), true)
             );
         }
         items.add(new HeaderItem(getString(R.string.c6)));

@@ -370,7 +370,7 @@ public class BookmarksTest {
     static View openQuickAdd(Shell shell) {
         browser.menu.MainMenuTest.press(browser.menu.MainMenuTest.open(shell), 2, true);
         app.bookmark.ui2.BookmarkPagerFragment dialog = (app.bookmark.ui2.BookmarkPagerFragment) shell.getSupportFragmentManager().findFragmentByTag("bookmark");
-        return dialog.f3().getWindow().getDecorView();
+        return dialog.getDialog().getWindow().getDecorView();
     }
 
     @Test

@@ -31,9 +31,9 @@ import lib.ui.kit.bar.TitleBar;
 import support.ui.kit.view.Toolbar;
 
 /**
- * The project's base fragment. The screens call and override androidx Fragment members under
- * short names; each one here maps to the real member. Overridden ones are hooks that the real
- * lifecycle method calls. Shown in a container it is a plain fragment, shown with n3 a dialog.
+ * The project's base fragment. The screens override androidx Fragment lifecycle members under
+ * short names: hooks that the real lifecycle method calls. Shown in a container it is a plain
+ * fragment, shown with show a dialog.
  */
 public class BaseFragment extends DialogFragment {
     /** The list of a list page (made by the default createContentView). */
@@ -138,58 +138,10 @@ public class BaseFragment extends DialogFragment {
     public void F1() {
     }
 
-    public final Context g0() {
-        return requireContext();
-    }
-
-    public final Context z0() {
-        return getContext();
-    }
-
-    public final FragmentActivity j0() {
-        return requireActivity();
-    }
-
-    public final Bundle x0() {
-        return getArguments();
-    }
-
-    public final void L2(Bundle args) {
-        setArguments(args);
-    }
-
-    public final FragmentManager y0() {
-        return getChildFragmentManager();
-    }
-
-    public final FragmentManager M0() {
-        return getParentFragmentManager();
-    }
-
-    public final Fragment L0() {
-        return getParentFragment();
-    }
-
     /** The owner that view models are scoped to: the parent fragment, else the activity. */
     public final ViewModelStoreOwner D2() {
         Fragment parent = getParentFragment();
         return parent != null ? parent : requireActivity();
-    }
-
-    public final View b1() {
-        return getView();
-    }
-
-    public final View E2() {
-        return requireView();
-    }
-
-    public final LifecycleOwner c1() {
-        return getViewLifecycleOwner();
-    }
-
-    public final boolean h1() {
-        return isAdded();
     }
 
     public final String Y0(int resId) {
@@ -198,30 +150,6 @@ public class BaseFragment extends DialogFragment {
 
     public final String Z0(int resId, Object... args) {
         return getString(resId, args);
-    }
-
-    public final Resources S0() {
-        return getResources();
-    }
-
-    public final void V2(Intent intent) {
-        startActivity(intent);
-    }
-
-    public final <I, O> ActivityResultLauncher<I> A2(ActivityResultContract<I, O> contract, ActivityResultCallback<O> callback) {
-        return registerForActivityResult(contract, callback);
-    }
-
-    public final void d3() {
-        dismiss();
-    }
-
-    public final android.app.Dialog f3() {
-        return getDialog();
-    }
-
-    public final void n3(FragmentManager manager, String tag) {
-        show(manager, tag);
     }
 
     /** Title bar hooks, one per type the screens take it as; the page calls each once. */

@@ -74,7 +74,7 @@ public class BrowserMenuFragment extends BaseFragment {
     }
 
     private BrowserMenuWrapper wrap(int id, boolean added) {
-        app.core.browser.menuview.MenuItem item = BrowserMenuItems.createMenuItem(g0(), id);
+        app.core.browser.menuview.MenuItem item = BrowserMenuItems.createMenuItem(requireContext(), id);
         return new BrowserMenuWrapper(id, item.getIcon(), item.getTitle(), added);
     }
 

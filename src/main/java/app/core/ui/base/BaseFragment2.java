@@ -19,14 +19,14 @@ public class BaseFragment2 extends BaseFragment {
         if (!isDraggable()) {
             return content;
         }
-        GestureLayout gestures = new GestureLayout(g0());
+        GestureLayout gestures = new GestureLayout(requireContext());
         gestures.setId(FocusUtils.GESTURE_LAYOUT_ID);
         gestures.addView(content, new ViewGroup.LayoutParams(-1, -1));
         return gestures;
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container) {
-        return new View(g0());
+        return new View(requireContext());
     }
 
     /** The page's content; by default onCreateView's. */

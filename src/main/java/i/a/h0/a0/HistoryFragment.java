@@ -98,7 +98,7 @@ public class HistoryFragment extends app.browser.common.base.BaseFragment {
             HistoryFragment.this.searchBox.clearFocus();
          } else {
             this.setEnabled(false);
-            HistoryFragment.this.j0().onBackPressed();
+            HistoryFragment.this.requireActivity().onBackPressed();
          }
       }
    };
@@ -110,31 +110,31 @@ public class HistoryFragment extends app.browser.common.base.BaseFragment {
    @Override
    public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container,
          @Nullable final Bundle savedInstanceState) {
-      final FrameLayout view = new ViewBuilder<>(new FrameLayout(this.g0()),
+      final FrameLayout view = new ViewBuilder<>(new FrameLayout(this.requireContext()),
             new FrameLayout.LayoutParams(-1, -1)).build();
-      this.stickyList = new ViewBuilder<>(new StickyListView(this.g0()),
+      this.stickyList = new ViewBuilder<>(new StickyListView(this.requireContext()),
             new ViewGroup.MarginLayoutParams(-1, -1))
-            .setMinHeight(FocusUtils.dpToPx(this.g0(), 48.0F))
+            .setMinHeight(FocusUtils.dpToPx(this.requireContext(), 48.0F))
             .apply(stickyListView -> stickyListView.setStickyHeaderEnabled(false))
             .build();
-      this.historyList = new ViewBuilder<>(new HistoryRecyclerView(this.g0()),
+      this.historyList = new ViewBuilder<>(new HistoryRecyclerView(this.requireContext()),
             new FrameLayout.LayoutParams(-1, -1))
             .apply(this::setupList)
             .build();
-      this.searchBox = new ViewBuilder<>(new EditText(this.g0()),
+      this.searchBox = new ViewBuilder<>(new EditText(this.requireContext()),
             new FrameLayout.LayoutParams(-1, -2))
-            .padStart(FocusUtils.dpToPx(this.g0(), 14.0F))
-            .padTop(FocusUtils.dpToPx(this.g0(), 10.0F))
-            .padEnd(FocusUtils.dpToPx(this.g0(), 16.0F))
-            .padBottom(FocusUtils.dpToPx(this.g0(), 10.0F))
+            .padStart(FocusUtils.dpToPx(this.requireContext(), 14.0F))
+            .padTop(FocusUtils.dpToPx(this.requireContext(), 10.0F))
+            .padEnd(FocusUtils.dpToPx(this.requireContext(), 16.0F))
+            .padBottom(FocusUtils.dpToPx(this.requireContext(), 10.0F))
             .setBackgroundRes(via.mod.R.drawable.a)
             .apply(HistoryFragment.this::styleSearchBox)
             .build();
       this.stickyList.setContentView(this.historyList);
       this.stickyList.setHeaderView(this.searchBox);
-      this.emptyView = ScrollUtils.createEmptyView(this.g0());
+      this.emptyView = ScrollUtils.createEmptyView(this.requireContext());
       this.emptyView.setVisibility(8);
-      this.actionBar = new ViewBuilder<>(new ActionBar(this.g0()),
+      this.actionBar = new ViewBuilder<>(new ActionBar(this.requireContext()),
             new FrameLayout.LayoutParams(-1, -2))
             .setGravity(80)
             .apply(HistoryFragment.this::addActions)
@@ -155,7 +155,7 @@ public class HistoryFragment extends app.browser.common.base.BaseFragment {
    public void onViewCreated(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
       this.bindSelection();
-      this.placeholderDrawable = DrawableUtils.getIconDrawable(this.g0(), via.mod.R.drawable.c8, via.mod.R.string.tc);
+      this.placeholderDrawable = DrawableUtils.getIconDrawable(this.requireContext(), via.mod.R.drawable.c8, via.mod.R.string.tc);
       TintUtils.tint(this.placeholderDrawable, ThemeUtils.getThemeColor(view.getContext(), via.mod.R.attr.a8));
       ScrollUtils.setupEmpty(this.emptyView);
       this.historyList.setLayoutManager(new LinearLayoutManager(view.getContext()));
@@ -176,7 +176,7 @@ public class HistoryFragment extends app.browser.common.base.BaseFragment {
             holder.setChecked(ItemView.checkId, HistoryFragment.this.selection.isActive() && HistoryFragment.this.selection.isSelected(position));
             ImageView icon = (ImageView) holder.findView(ItemView.iconId);
             boolean useDummy = true;
-            Uri faviconUri = FaviconUtils.getFaviconUri(HistoryFragment.this.g0(), item.getUrl());
+            Uri faviconUri = FaviconUtils.getFaviconUri(HistoryFragment.this.requireContext(), item.getUrl());
             // If loading the favicon URI fails or no URI exists, the tinted placeholder is shown,
             // so a recycled row never keeps the previous item's icon.
             if (faviconUri != null) {
@@ -215,9 +215,9 @@ public class HistoryFragment extends app.browser.common.base.BaseFragment {
       this.historyList.setAdapter(this.wrapperAdapter);
       this.historyAdapter.setOnItemClickListener(this::onItemClick);
       this.historyAdapter.setOnItemLongClickListener(this::onItemLongClick);
-      Drawable searchIcon = DrawableUtils.getIconDrawable(this.g0(), via.mod.R.drawable.b8, via.mod.R.string.t0);
+      Drawable searchIcon = DrawableUtils.getIconDrawable(this.requireContext(), via.mod.R.drawable.b8, via.mod.R.string.t0);
       if (searchIcon != null) {
-         searchIcon.setColorFilter(ThemeUtils.getThemeColor(this.g0(), via.mod.R.attr.a8), PorterDuff.Mode.SRC_IN);
+         searchIcon.setColorFilter(ThemeUtils.getThemeColor(this.requireContext(), via.mod.R.attr.a8), PorterDuff.Mode.SRC_IN);
       }
 
       FocusUtils.setStartDrawable(this.searchBox, searchIcon);
@@ -225,7 +225,7 @@ public class HistoryFragment extends app.browser.common.base.BaseFragment {
       // debounces typing by 100 ms. The subscription ends with the view lifecycle.
       TextObservables.of(this.searchBox).skip(1L).debounce(100L, TimeUnit.MILLISECONDS)
             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-            .to(LifecycleTransformer.bindTo(this.c1()))
+            .to(LifecycleTransformer.bindTo(this.getViewLifecycleOwner()))
             .subscribe(this::onQueryChanged, timber.log.Timber::i);
       this.actionBar.setOnActionClickListener(this::onActionClick);
       SwipeDelegate delegate = new SwipeDelegate() {
@@ -248,10 +248,10 @@ public class HistoryFragment extends app.browser.common.base.BaseFragment {
             return true;
          }
       };
-      this.swipeHelper = new SwipeHelper(this.g0(), delegate);
+      this.swipeHelper = new SwipeHelper(this.requireContext(), delegate);
       // The threshold is 48 dp, negative in left-to-right layouts and positive in right-to-left
       // ones, so the swipe direction follows the layout direction.
-      this.swipeHelper.setThreshold(FocusUtils.dpToPx(this.g0(), RtlUtils.isRtl(this.g0()) ? 48.0F : -48.0F));
+      this.swipeHelper.setThreshold(FocusUtils.dpToPx(this.requireContext(), RtlUtils.isRtl(this.requireContext()) ? 48.0F : -48.0F));
       this.swipeHelper.setCallback(new SwipeHelper.Callback() {
          @Override
          public void onSwipeStateChanged(boolean active) {
@@ -263,13 +263,13 @@ public class HistoryFragment extends app.browser.common.base.BaseFragment {
          }
       });
       this.historyList.addOnItemTouchListener(this.swipeHelper);
-      this.viewModel.historyItems.observe(this.c1(), this::onHistoryLoaded);
-      this.j0().getOnBackPressedDispatcher().addCallback(this.c1(), this.backCallback);
-      this.viewModel.selectionMode.observe(this.c1(), this::onModeChanged);
+      this.viewModel.historyItems.observe(this.getViewLifecycleOwner(), this::onHistoryLoaded);
+      this.requireActivity().getOnBackPressedDispatcher().addCallback(this.getViewLifecycleOwner(), this.backCallback);
+      this.viewModel.selectionMode.observe(this.getViewLifecycleOwner(), this::onModeChanged);
       this.pullRefresh = new PullRefresh();
       this.pullRefresh.setOnRefreshListener(this::onRefresh);
       this.historyList.addOnScrollListener(this.pullRefresh);
-      this.viewModel.layoutToggled.observe(this.c1(), this::onLayoutToggled);
+      this.viewModel.layoutToggled.observe(this.getViewLifecycleOwner(), this::onLayoutToggled);
       this.restoreState(view);
    }
 
@@ -278,23 +278,23 @@ public class HistoryFragment extends app.browser.common.base.BaseFragment {
       list.setHasFixedSize(true);
       list.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
       ScrollUtils.setupRecycler(list);
-      this.itemStore.addDecoration(new SpacingDecoration(this.g0()));
-      StickyHeaderDecoration header = new StickyHeaderDecoration(this.g0(), this.itemStore::getInfo);
-      header.setHeaderColor(ThemeUtils.getThemeColor(this.g0(), via.mod.R.attr.i));
+      this.itemStore.addDecoration(new SpacingDecoration(this.requireContext()));
+      StickyHeaderDecoration header = new StickyHeaderDecoration(this.requireContext(), this.itemStore::getInfo);
+      header.setHeaderColor(ThemeUtils.getThemeColor(this.requireContext(), via.mod.R.attr.i));
       list.addItemDecoration(header);
       ScrollUtils.finishSetup(list);
    }
 
    private void styleSearchBox(@NonNull EditText searchBox) {
       EditTextUtils.setupEditText(searchBox);
-      searchBox.setTextSize(0, AnimationUtils.getDefaultTextSize(this.g0()));
-      searchBox.setTextColor(ThemeUtils.getThemeColor(this.g0(), via.mod.R.attr.ab));
-      searchBox.setHintTextColor(ThemeUtils.getThemeColor(this.g0(), via.mod.R.attr.aa));
-      searchBox.setCompoundDrawablePadding(FocusUtils.dpToPx(this.g0(), 12.0F));
+      searchBox.setTextSize(0, AnimationUtils.getDefaultTextSize(this.requireContext()));
+      searchBox.setTextColor(ThemeUtils.getThemeColor(this.requireContext(), via.mod.R.attr.ab));
+      searchBox.setHintTextColor(ThemeUtils.getThemeColor(this.requireContext(), via.mod.R.attr.aa));
+      searchBox.setCompoundDrawablePadding(FocusUtils.dpToPx(this.requireContext(), 12.0F));
       searchBox.setHint(via.mod.R.string.qb);
       searchBox.setInputType(1);
       searchBox.setImeOptions(6);
-      FocusUtils.setStartDrawable(searchBox, DrawableUtils.getIconDrawable(this.g0(), via.mod.R.drawable.b8, via.mod.R.string.t0));
+      FocusUtils.setStartDrawable(searchBox, DrawableUtils.getIconDrawable(this.requireContext(), via.mod.R.drawable.b8, via.mod.R.string.t0));
       ScrollUtils.setupSearchField(searchBox);
    }
 
@@ -516,10 +516,10 @@ public class HistoryFragment extends app.browser.common.base.BaseFragment {
             this.removeItem(position);
             return;
          case 3:
-            UiUtils.showInfo(this.g0(), this.viewModel.getItemAt(position), via.mod.R.string.w6);
+            UiUtils.showInfo(this.requireContext(), this.viewModel.getItemAt(position), via.mod.R.string.w6);
             return;
          case 4:
-            ShareUtils.shareItem(this.g0(), this.viewModel.getItemAt(position));
+            ShareUtils.shareItem(this.requireContext(), this.viewModel.getItemAt(position));
             return;
          }
       }
@@ -541,7 +541,7 @@ public class HistoryFragment extends app.browser.common.base.BaseFragment {
          this.confirmDelete(indices);
       } else {
          this.viewModel.getSortOptions()
-               .to(LifecycleTransformer.bindTo(this.c1()))
+               .to(LifecycleTransformer.bindTo(this.getViewLifecycleOwner()))
                .subscribe(this::showSortDialog, timber.log.Timber::d);
       }
    }
@@ -563,7 +563,7 @@ public class HistoryFragment extends app.browser.common.base.BaseFragment {
             message = this.getString(via.mod.R.string.ez, indices.length);
          }
 
-         DialogBuilder.create(this.g0())
+         DialogBuilder.create(this.requireContext())
                .setTitle(via.mod.R.string.s)
                .setMessage(message)
                .setNeutralButton(android.R.string.ok, (view, dialog) -> deleteItems(indices, view, dialog))
@@ -607,14 +607,14 @@ public class HistoryFragment extends app.browser.common.base.BaseFragment {
       // Items are built in date-list order and shown in reverse; each item keeps its original
       // index, which deleteItemAt() uses to find the timestamp in dates.
       Collections.reverse(items);
-      DialogBuilder.create(this.g0())
+      DialogBuilder.create(this.requireContext())
             .setTitle(via.mod.R.string.ex)
             .setItems(items, (parent, view, which, id) -> showItemMenu(items, dates, parent, view, which, id))
             .showAt(this.actionBar.getActionView(via.mod.R.id.dx));
    }
 
    private void showItemMenu(List<DialogBuilder.ListItem> items, List dates, AdapterView<?> parent, View view, int which, long id) {
-      DialogBuilder.create(this.g0())
+      DialogBuilder.create(this.requireContext())
             .setTitle(via.mod.R.string.ex)
             .setMessage(items.get(which).getText2())
             .setNeutralButton(android.R.string.ok, (buttonView, dialog) -> deleteItemAt(dates, items, which, buttonView, dialog))
