@@ -800,12 +800,12 @@ public class BookmarkListFragment extends app.browser.common.base.BaseFragment
 
 	public final void applySelectMode(boolean selectMode)
 	{
-		moreAction.setVisible(selectMode);
+		moreAction.setHidden(selectMode);
 		editModeAction.setTitle(getString(selectMode ? R.string.fw : R.string.x));
-		selectAllAction.setVisible(!selectMode);
-		shareAction.setVisible(!selectMode);
-		deleteAction.setVisible(!selectMode);
-		moveAction.setVisible(!selectMode);
+		selectAllAction.setHidden(!selectMode);
+		shareAction.setHidden(!selectMode);
+		deleteAction.setHidden(!selectMode);
+		moveAction.setHidden(!selectMode);
 		actionBar.updateActions(moreAction, editModeAction, selectAllAction, shareAction, deleteAction, moveAction);
 	}
 
@@ -1371,21 +1371,21 @@ public class BookmarkListFragment extends app.browser.common.base.BaseFragment
 	private void setupActions(ActionBarView actions)
 	{
 		selectAllAction = new ActionBarView.Action(R.id.e6, getString(R.string.qk));
-		selectAllAction.setVisible(true);
+		selectAllAction.setHidden(true);
 
 		deleteAction = new ActionBarView.Action(R.id.dz, getString(R.string.s));
 		deleteAction.setWarning(true);
 		deleteAction.setDisabled(true);
-		deleteAction.setVisible(true);
+		deleteAction.setHidden(true);
 
 		editModeAction = new ActionBarView.Action(R.id.e0, getString(R.string.x));
 		moreAction = new ActionBarView.Action(R.id.e3, getString(R.string.m_));
 		shareAction = new ActionBarView.Action(R.id.e4, getString(R.string.mb));
-		shareAction.setVisible(true);
+		shareAction.setHidden(true);
 
 		moveAction = new ActionBarView.Action(R.id.e5, getString(R.string.n3));
 		moveAction.setDisabled(true);
-		moveAction.setVisible(true);
+		moveAction.setHidden(true);
 
 		actions.addAction(moreAction);
 		actions.addAction(selectAllAction);

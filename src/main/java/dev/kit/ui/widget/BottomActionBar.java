@@ -20,10 +20,6 @@ public class BottomActionBar extends ActionBarView {
         public Action(int id, String title) {
             super(id, title);
         }
-
-        public void setHidden(boolean hidden) {
-            setVisible(hidden);
-        }
     }
 
     private int leading;

@@ -304,11 +304,11 @@ public class HistoryFragment extends app.browser.common.base.BaseFragment {
       this.clearAction.setEnabled(true);
       this.sortAction = new ActionBar.Action(via.mod.R.id.e7, this.getString(via.mod.R.string.sw));
       this.selectAllAction = new ActionBar.Action(via.mod.R.id.e6, this.getString(via.mod.R.string.qk));
-      this.selectAllAction.setVisible(true);
+      this.selectAllAction.setHidden(true);
       this.deleteAction = new ActionBar.Action(via.mod.R.id.dz, this.getString(via.mod.R.string.s));
       this.deleteAction.setAlwaysShow(true);
       this.deleteAction.setEnabled(true);
-      this.deleteAction.setVisible(true);
+      this.deleteAction.setHidden(true);
       this.selectModeAction = new ActionBar.Action(via.mod.R.id.e0, this.getString(via.mod.R.string.x));
       actionBar.addLeading(this.selectModeAction);
       actionBar.addLeading(this.clearAction);
@@ -384,10 +384,10 @@ public class HistoryFragment extends app.browser.common.base.BaseFragment {
 
    public final void updateActions(boolean isSelectMode) {
       this.selectModeAction.setTitle(this.getString(isSelectMode ? via.mod.R.string.fw : via.mod.R.string.x));
-      this.selectAllAction.setVisible(!isSelectMode);
-      this.deleteAction.setVisible(!isSelectMode);
-      this.sortAction.setVisible(isSelectMode);
-      this.clearAction.setVisible(isSelectMode);
+      this.selectAllAction.setHidden(!isSelectMode);
+      this.deleteAction.setHidden(!isSelectMode);
+      this.sortAction.setHidden(isSelectMode);
+      this.clearAction.setHidden(isSelectMode);
       this.actionBar.setVisibleActions(this.selectModeAction, this.selectAllAction, this.deleteAction, this.sortAction, this.clearAction);
    }
 

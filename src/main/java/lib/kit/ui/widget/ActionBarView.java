@@ -13,7 +13,6 @@ import app.browser.common.style.AnimationUtils;
 
 /**
  * The bottom action bar of a list screen: the primary action at the start, the others at the end.
- * An action's "visible" flag hides it when true (callers set it that way round).
  */
 public class ActionBarView extends LinearLayout {
 
@@ -54,8 +53,7 @@ public class ActionBarView extends LinearLayout {
             this.highlighted = highlighted;
         }
 
-        /** True hides the action. */
-        public void setVisible(boolean hidden) {
+        public void setHidden(boolean hidden) {
             this.hidden = hidden;
         }
 
