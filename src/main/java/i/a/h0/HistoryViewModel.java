@@ -83,7 +83,7 @@ public class HistoryViewModel extends ViewModel {
     }
 
     /** Takes the record at the position out of the history; null when there is none. */
-    public Object getItem(int position) {
+    public Object deleteItem(int position) {
         if (position < 0 || position >= items.size()) {
             return null;
         }

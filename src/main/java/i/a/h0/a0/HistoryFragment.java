@@ -351,7 +351,7 @@ public class HistoryFragment extends app.browser.common.base.BaseFragment {
 
    public final void removeItem(int position) {
       // Nothing happens if the view model has no item at this position.
-      if (this.viewModel.getItem(position) != null) {
+      if (this.viewModel.deleteItem(position) != null) {
          ItemInfo info = this.itemStore.getInfo(position);
          this.itemStore.remove(position);
          this.historyAdapter.removeAt(position);
