@@ -163,7 +163,7 @@ public class MenuActions {
                 showTextZoomDialog(view);
                 break;
             case 30:
-                showPageColorDialog();
+                showOrientationDialog();
                 break;
             case 32:
                 shell.loadUrl("view-source:" + url);
@@ -293,11 +293,11 @@ public class MenuActions {
         }).show();
     }
 
-    /** Entry i of the page colour list is stored as i + 1 (see BrowserMenuDialog item 30). */
-    private void showPageColorDialog() {
-        DialogBuilder.create(shell).setTitle(R.string.nw).setSingleChoiceItems(R.array.h, Math.max(0, settings.getPageColor() - 1),
+    /** Entry i of the screen orientation list is stored as i + 1 (see BrowserMenuDialog item 30). */
+    private void showOrientationDialog() {
+        DialogBuilder.create(shell).setTitle(R.string.nw).setSingleChoiceItems(R.array.h, settings.getOrientation() - 1,
                 (parent, v, position, id) -> {
-                    settings.setPageColor(position + 1);
+                    settings.setOrientation(position + 1);
                     shell.applyOrientation();
                 }).show();
     }

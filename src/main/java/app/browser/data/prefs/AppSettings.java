@@ -602,7 +602,7 @@ public class AppSettings {
         prefs.edit().putInt("history_mode", mode).apply();
     }
 
-    /** 0 or 1 keeps the page's own colours; n > 1 is entry n - 1 of the page colour list. */
+    /** The main menu's screen orientation as BrowserMenuDialog reads it: 0 unset, else entry n - 1 of its list. */
     public int getPageColor() {
         return prefs.getInt("page_color", 0);
     }
