@@ -362,8 +362,8 @@ public class ProtectionFragment extends BaseFragment {
         if (syncLock != null && !syncLock.isEmpty()) {
             isUnlocked = false;
         }
-        boolean enabled = isUnlocked;
-        if (enabled) {
+        boolean disabled = isUnlocked;
+        if (disabled) {
             items.add(
                 new CardItem(2, getString(R.string.so), getString(R.string.mo), 
                 DrawableUtils.createIcon(requireContext(), R.drawable.d0, R.string.uq), getString(R.string.s_), false, false)
@@ -401,7 +401,7 @@ public class ProtectionFragment extends BaseFragment {
             );
         }
         items.add(new HeaderItem(getString(R.string.c6)));
-        items.add(new SwitchItem(3, getString(R.string.c6), null, currentLock != null && currentLock.isAutoSync(), enabled));
+        items.add(new SwitchItem(3, getString(R.string.c6), null, currentLock != null && currentLock.isAutoSync(), disabled));
         int protectionFlags = currentLock == null ? 0 : currentLock.getContentFlags();
         // Room for 5 names, though at most 3 flags are mapped; the order matches the dialog.
         String[] selectedOptions = new String[5];
@@ -421,8 +421,8 @@ public class ProtectionFragment extends BaseFragment {
             }
         }
         String summary = optionCount == 0 ? getString(R.string.sd) : TextUtils.join(getString(R.string.f1), Arrays.copyOf(selectedOptions, optionCount));
-        items.add(new TextItem(4, getString(R.string.sa), summary, enabled));
-        items.add(new TextItem(5, getString(R.string.sh), null, enabled));
+        items.add(new TextItem(4, getString(R.string.sa), summary, disabled));
+        items.add(new TextItem(5, getString(R.string.sh), null, disabled));
         return items;
     }
 
