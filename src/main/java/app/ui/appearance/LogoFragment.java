@@ -300,8 +300,8 @@ public class LogoFragment extends BaseListFragment {
   }
 
   public final void showEditDialog() {
-    // Listens on the parent's child manager when there is a parent, since the editor is shown from
-    // that same fragment.
+    // Listens on the manager the editor is added to: the one holding the parent when there is a
+    // parent, since the editor opens over that fragment.
     FragmentManager fm = getParentFragment() == null ? getParentFragmentManager()
             : getParentFragment().getParentFragmentManager();
     fm.setFragmentResultListener("edit_text_result", this, (requestKey, result) -> onEditTextResult(fm, requestKey, result));
