@@ -326,13 +326,13 @@ public class BookmarkEditFragment
     public void K1(boolean hidden) {
         super.K1(hidden);
         if (hidden) {
-            KeyboardUtils.hide(j0_2);
+            KeyboardUtils.hide(rootView);
         }
     }
 
     @Override
     public void Q1() {
-        KeyboardUtils.hide(j0_2);
+        KeyboardUtils.hide(rootView);
         super.Q1();
     }
 

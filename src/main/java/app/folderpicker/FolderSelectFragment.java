@@ -92,13 +92,13 @@ public class FolderSelectFragment extends BaseFragment2 {
         super.K1(hidden);
         // The keyboard is closed when this fragment is hidden behind another one.
         if (hidden) {
-            KeyboardUtils.hide(j0_2);
+            KeyboardUtils.hide(rootView);
         }
     }
 
     @Override
     public void Q1() {
-        KeyboardUtils.hide(j0_2);
+        KeyboardUtils.hide(rootView);
         super.Q1();
     }
 

@@ -187,7 +187,7 @@ public class BookmarkListFragment extends app.browser.common.base.BaseFragment
 	public void A1(Bundle savedInstanceState)
 	{
 		super.A1(savedInstanceState);
-		bookmarkModel = new ViewModelProvider(D2(), SettingsProvider.getViewModelFactory()).get(MainViewModel.class);
+		bookmarkModel = new ViewModelProvider(getViewModelOwner(), SettingsProvider.getViewModelFactory()).get(MainViewModel.class);
 		folderModel = new ViewModelProvider(this, SettingsProvider.getViewModelFactory()).get(BookmarkListViewModel.class);
 	}
 

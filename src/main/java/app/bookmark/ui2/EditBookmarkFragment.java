@@ -39,9 +39,9 @@ public class EditBookmarkFragment extends BaseEditFragment {
     @Override
     public void A1(Bundle savedInstanceState) {
         super.A1(savedInstanceState);
-        // Scoped to D2() rather than this fragment so it gets the same view model instance as the
+        // Scoped to getViewModelOwner() rather than this fragment so it gets the same view model instance as the
         // pager and the folder page.
-        viewModel = new ViewModelProvider(D2(), SettingsProvider.viewModelFactory())
+        viewModel = new ViewModelProvider(getViewModelOwner(), SettingsProvider.viewModelFactory())
                 .get(BookmarkViewModel.class);
     }
 

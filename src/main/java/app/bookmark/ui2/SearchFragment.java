@@ -161,7 +161,7 @@ public class SearchFragment extends BaseEditFragment {
     @Override
     public void A1(Bundle savedInstanceState) {
         super.A1(savedInstanceState);
-        ViewModelProvider viewModelProvider = new ViewModelProvider(D2(), SettingsProvider.getViewModelFactory());
+        ViewModelProvider viewModelProvider = new ViewModelProvider(getViewModelOwner(), SettingsProvider.getViewModelFactory());
         viewModel = viewModelProvider.get(BookmarkViewModel.class);
     }
 

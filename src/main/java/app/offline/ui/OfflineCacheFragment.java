@@ -144,7 +144,7 @@ public class OfflineCacheFragment extends BaseFragment {
     @Override
     public void A1(Bundle savedInstanceState) {
         super.A1(savedInstanceState);
-        this.viewModel = new ViewModelProvider(D2(), SettingsProvider.viewModelFactory()).get(OfflineViewModel.class);
+        this.viewModel = new ViewModelProvider(getViewModelOwner(), SettingsProvider.viewModelFactory()).get(OfflineViewModel.class);
     }
 
     @Override

@@ -291,7 +291,7 @@ public class BackgroundFragment extends BaseListFragment {
     }
     // One column per 56dp, rounded up: a 360dp-wide strip gives ceil(6.43) = 7 columns.
     int columns = (int) Math.ceil((float) recyclerView.getWidth() / FocusUtils.dpToPx(requireContext(), 56f));
-    ((LinearLayoutPagerManager) lm).P2(Math.max(1, columns));
+    ((LinearLayoutPagerManager) lm).setItemsPerPage(Math.max(1, columns));
     recyclerView.setAdapter(bgAdapter);
     // center selected color item
     recyclerView.scrollToPosition(Math.max(0, bgAdapter.getSelectedIndex() - columns / 2));
@@ -305,7 +305,7 @@ public class BackgroundFragment extends BaseListFragment {
     if (lm == null) {
       return;
     }
-    ((LinearLayoutPagerManager) lm).P2(5);
+    ((LinearLayoutPagerManager) lm).setItemsPerPage(5);
     recyclerView.setAdapter(itemAdapter);
   }
 

@@ -47,7 +47,7 @@ public abstract class BaseListFragment extends BaseEditFragment implements Optio
   @Override
   public void A1(Bundle savedInstanceState) {
     super.A1(savedInstanceState);
-    viewModel = new androidx.lifecycle.ViewModelProvider(D2()).get(HomeViewModel.class);
+    viewModel = new androidx.lifecycle.ViewModelProvider(getViewModelOwner()).get(HomeViewModel.class);
     prefs = SettingsProvider.get();
   }
 

@@ -139,7 +139,7 @@ public class BaseFragment extends DialogFragment {
     }
 
     /** The owner that view models are scoped to: the parent fragment, else the activity. */
-    public final ViewModelStoreOwner D2() {
+    public final ViewModelStoreOwner getViewModelOwner() {
         Fragment parent = getParentFragment();
         return parent != null ? parent : requireActivity();
     }

@@ -39,17 +39,17 @@ public class BaseFragment2 extends BaseFragment {
         return false;
     }
     /** The page's root view (the keyboard is hidden from it). */
-    public View j0_2;
+    public View rootView;
 
     @Override
     public View E1(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
-        j0_2 = super.E1(inflater, container, savedInstanceState);
-        if (j0_2 instanceof ViewGroup && ((ViewGroup) j0_2).getChildAt(0) instanceof lib.common.ui.widget.ActionBarView) {
-            setupToolbar((lib.common.ui.widget.ActionBarView) ((ViewGroup) j0_2).getChildAt(0));
-            appBar = (app.widget.ToolbarView) ((ViewGroup) j0_2).getChildAt(0);
+        rootView = super.E1(inflater, container, savedInstanceState);
+        if (rootView instanceof ViewGroup && ((ViewGroup) rootView).getChildAt(0) instanceof lib.common.ui.widget.ActionBarView) {
+            setupToolbar((lib.common.ui.widget.ActionBarView) ((ViewGroup) rootView).getChildAt(0));
+            appBar = (app.widget.ToolbarView) ((ViewGroup) rootView).getChildAt(0);
             styleToolbar(appBar);
         }
-        return j0_2;
+        return rootView;
     }
 
     public void setupToolbar(lib.common.ui.widget.ActionBarView toolbar) {

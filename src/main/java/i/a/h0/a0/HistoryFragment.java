@@ -148,7 +148,7 @@ public class HistoryFragment extends app.browser.common.base.BaseFragment {
    @Override
    public void A1(@Nullable final Bundle savedInstanceState) {
       super.A1(savedInstanceState);
-      this.viewModel = new ViewModelProvider(this.D2(), SettingsProvider.getViewModelFactory()).get(HistoryViewModel.class);
+      this.viewModel = new ViewModelProvider(this.getViewModelOwner(), SettingsProvider.getViewModelFactory()).get(HistoryViewModel.class);
    }
 
    @Override

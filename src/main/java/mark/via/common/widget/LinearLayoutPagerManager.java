@@ -18,7 +18,7 @@ public class LinearLayoutPagerManager extends LinearLayoutManager {
     }
 
     /** Sets how many items share the page and lays them out again. */
-    public void P2(int itemsPerPage) {
+    public void setItemsPerPage(int itemsPerPage) {
         this.itemsPerPage = itemsPerPage;
         requestLayout();
     }
