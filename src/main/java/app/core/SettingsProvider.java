@@ -105,7 +105,7 @@ public class SettingsProvider {
             app.settings.AccountFragmentInjector.injectAccount(fragment, AppSettings.getInstance());
         }
 
-        public void inject(app.settings.SettingsFragment3 fragment) {
+        public void inject(app.settings.GeneralSettingsFragment fragment) {
             app.settings.SettingsHostInjector.setStore(fragment, AppSettings.getInstance());
             app.settings.SettingsHostInjector.setConfig(fragment, app.main.data.bookmark.BookmarkRepository.getInstance());
             app.settings.SettingsHostInjector.setPresenter(fragment, app.main.data.bookmark.BookmarkRepository.getInstance());

@@ -133,7 +133,7 @@ public class SettingsMenuFragment extends BaseFragment {
 		Class<?> opener = null;
 		int action = item.getId();
 		if (action == 1) {
-			opener = SettingsFragment3.class;
+			opener = GeneralSettingsFragment.class;
 		} else if (action == 2) {
 			opener = ToggleListFragment.class;
 		} else if (action == 3) {

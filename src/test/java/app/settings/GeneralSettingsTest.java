@@ -27,7 +27,7 @@ import app.main.data.bookmark.BookmarkRepository;
 import app.url.util.TextUtils2;
 import lib.support.history.HistoryStore;
 
-/** The general settings (SettingsFragment3): its rows, backup and restore, the bookmarks file. */
+/** The general settings (GeneralSettingsFragment): its rows, backup and restore, the bookmarks file. */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralSettingsTest extends Screens {
     final AppSettings settings = AppSettings.getInstance();
@@ -73,7 +73,7 @@ public class GeneralSettingsTest extends Screens {
         filter.addDataScheme("https");
         packages.addIntentFilterForActivity(player, filter);
         settings.setThemeId("removed.theme");
-        SettingsFragment3 screen = (SettingsFragment3) open(new SettingsFragment3());
+        GeneralSettingsFragment screen = (GeneralSettingsFragment) open(new GeneralSettingsFragment());
         choose("User agent quick choice", "Desktop");
         press(find(dialog(), "Restart"));
         assertEquals(TextUtils2.getBuiltInValue(shell, -4), settings.getUserAgentValue());
@@ -110,7 +110,7 @@ public class GeneralSettingsTest extends Screens {
 
     @Test
     public void clearOnExitKindsAreClearedWhenTheBrowserCloses() {
-        open(new SettingsFragment3());
+        open(new GeneralSettingsFragment());
         tap("Clear when closing");
         press(find(dialog(), "Cookies"));
         press(find(dialog(), "OK"));
@@ -124,7 +124,7 @@ public class GeneralSettingsTest extends Screens {
 
     @Test
     public void downloadFolderIsPickedAsADocumentTree() throws Exception {
-        open(new SettingsFragment3());
+        open(new GeneralSettingsFragment());
         choose("Download folder", "Choose a folder");
         Intent picker = shadowOf(shell).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
@@ -178,11 +178,11 @@ public class GeneralSettingsTest extends Screens {
 
     @Test
     public void rowsOpenTheirScreens() {
-        open(new SettingsFragment3());
+        open(new GeneralSettingsFragment());
         String[] rows = {"Sync", "User agent", "Cookies", "Site settings", "Desktop mode", "Reading mode", "Appearance", "Search", "Floating button", "Menu"};
         Class<?>[] screens = {AccountHostFragment.class, UserAgentListFragment.class, app.proxy.ui.SwitchFragment.class,
                 app.proxy.ui.MainSettingsFragment.class, OpacityFragment.class, ProxyOptionsFragment.class,
-                SettingsFragment2.class, ProxyModeFragment.class, ActionListFragment.class, app.browser.web.menu.BrowserMenuFragment.class};
+                AppearanceSettingsFragment.class, ProxyModeFragment.class, ActionListFragment.class, app.browser.web.menu.BrowserMenuFragment.class};
         for (int i = 0; i < rows.length; i++) {
             tap(rows[i]);
             assertEquals(rows[i], screens[i], topScreen().getClass());
@@ -209,7 +209,7 @@ public class GeneralSettingsTest extends Screens {
         BookmarkRepository.getInstance().insertItem(kept);
         HistoryStore.getInstance().add("Seen", "https://seen.example/");
         settings.setStartPage("https://start.example/");
-        open(new SettingsFragment3());
+        open(new GeneralSettingsFragment());
         tap("Backup");
         press(find(dialog(), "History"));
         press(find(dialog(), "OK"));
@@ -254,7 +254,7 @@ public class GeneralSettingsTest extends Screens {
         item.setUrl("https://mark.example/");
         item.setTitle("Mark");
         BookmarkRepository.getInstance().insertItem(item);
-        open(new SettingsFragment3());
+        open(new GeneralSettingsFragment());
         choose("Bookmarks file", "Export");
         File html = new File(shell.getCacheDir(), "bookmarks.html");
         assertEquals("Bookmarks exported", pick(html, Intent.ACTION_CREATE_DOCUMENT));

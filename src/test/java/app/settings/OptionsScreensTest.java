@@ -90,7 +90,7 @@ public class OptionsScreensTest extends Screens {
 
     @Test
     public void appearanceChoicesAndNightDarkening() {
-        open(new SettingsFragment2());
+        open(new AppearanceSettingsFragment());
         tap("Darken pages at night"); // in day mode it asks for a night mode first
         press(find(dialog(), "As the system"));
         assertEquals(2, AppSettings.getInstance().getThemeMode());

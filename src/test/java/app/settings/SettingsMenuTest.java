@@ -29,7 +29,7 @@ public class SettingsMenuTest {
         screens.idle();
         assertEquals(SettingsMenuFragment.class, screens.topScreen().getClass());
 
-        Object[][] entries = {{R.string.qv, SettingsFragment3.class}, {R.string.qz, HomeFragment.class},
+        Object[][] entries = {{R.string.qv, GeneralSettingsFragment.class}, {R.string.qz, HomeFragment.class},
                 {R.string.qx, ToggleListFragment.class}, {R.string.qt, SettingsFragment.class},
                 {R.string.qy, ScriptListFragment.class}, {R.string.qs, AboutFragment.class}};
         for (Object[] entry : entries) {

@@ -199,7 +199,7 @@ public class MainSettingsFragment extends BaseFragment {
                 targetFragment = SavedItemsFragment.class;
                 break;
             case 9:
-                targetFragment = ToggleSettingsFragment2.class;
+                targetFragment = AdblockSettingsFragment.class;
                 break;
             case 16:
                 targetFragment = SiteToggleFragment.class;

@@ -86,7 +86,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
-public class SettingsFragment3 extends BaseFragment implements RowAdapter.Listener{
+public class GeneralSettingsFragment extends BaseFragment implements RowAdapter.Listener{
 
     @Inject
     public AppSettings settings;
@@ -124,7 +124,7 @@ public class SettingsFragment3 extends BaseFragment implements RowAdapter.Listen
     public final ActivityResultLauncher<String> htmlCreateLauncher = registerForActivityResult(new CreateDocumentContract("text/html"), this::onHtmlSaved);
 
     public RowAdapter adapter;
-    public SettingsFragment3() {
+    public GeneralSettingsFragment() {
     
     }
 
@@ -735,7 +735,7 @@ public class SettingsFragment3 extends BaseFragment implements RowAdapter.Listen
         }
 
         if (id == 32) {
-            Navigator.open(this, SettingsFragment2.class);
+            Navigator.open(this, AppearanceSettingsFragment.class);
             return;
         }
 

@@ -28,7 +28,7 @@ import java.util.List;
 
 import via.mod.R;
 
-public class ToggleSettingsFragment2 extends BaseFragment {
+public class AdblockSettingsFragment extends BaseFragment {
     public MultiTypeAdapter adapter;
     public AppSettings settings;
 

@@ -42,7 +42,7 @@ import via.mod.R;
  * Appearance settings list, rebuilt from AppSettings and diffed against the current items after
  * every change.
  */
-public class SettingsFragment2 extends BaseFragment {
+public class AppearanceSettingsFragment extends BaseFragment {
 
     public RecyclerAdapter adapter;
     public AppSettings settings;
