@@ -31,6 +31,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
 
 import androidx.core.widget.TextViewCompat;
 
@@ -405,16 +407,16 @@ public class DialogBuilder {
         editText.setLines(lines);
         editText.setEllipsize(TextUtils.TruncateAt.END);
         if (lines > 1) {
-            editText.setInputType(671745);
-            editText.setImeOptions(1);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            editText.setImeOptions(EditorInfo.IME_ACTION_NONE);
         } else {
-            editText.setInputType(524289);
-            editText.setImeOptions(5);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         }
         editText.setTextColor(AnimationUtils.getTextColor(params.context));
         editText.setHintTextColor(AnimationUtils.getHintColor(params.context));
         EditTextUtils.setCursorColor(editText, AnimationUtils.getAccentColor(params.context));
-        editText.setGravity(48);
+        editText.setGravity(Gravity.TOP);
         editText.setSelectAllOnFocus(lines <= 3);
         EditTextUtils.applyStyle(editText);
     }

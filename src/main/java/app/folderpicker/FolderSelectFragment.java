@@ -11,6 +11,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.view.Gravity;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -221,11 +224,11 @@ public class FolderSelectFragment extends BaseFragment2 {
 
     private void configureNameInput(TextInputView inputLayout) {
         EditText editText = inputLayout.getEditText();
-        editText.setImeOptions(5);
+        editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         // 524289 and 16 are raw platform flag values for input type and gravity.
-        editText.setInputType(524289);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         editText.setHint(R.string.j6);
-        editText.setGravity(16);
+        editText.setGravity(Gravity.CENTER_VERTICAL);
         ScrollUtils.styleInput(editText);
         EditTextUtils.setTextSize(editText, AnimationUtils.getTextSize(requireContext()));
     }

@@ -25,6 +25,7 @@ import android.view.WindowInsets;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.view.HapticFeedbackConstants;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
@@ -457,7 +458,7 @@ public class ScanFragment extends BaseFragment {
     if (this.decodedText == null || this.decodedText.isEmpty()) {
       return;
     }
-    this.scanner.performHapticFeedback(3, 2);
+    this.scanner.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
     Bundle result = new Bundle();
     result.putString(RESULT_KEY, this.decodedText);
     // The decoded text is sent under RESULT_KEY both as the request key and as the bundle key, and

@@ -97,10 +97,10 @@ public class ItemCloseAdapter extends SimpleListAdapter<Tab> {
         // Style 1 is bold for the active tab and style 0 is normal for the others, each with its
         // own color.
         if (model.isActive()) {
-            textView.setTypeface(Typeface.defaultFromStyle(1));
+            textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             activeColor = AnimationUtils.getActiveColor(context);
         } else {
-            textView.setTypeface(Typeface.defaultFromStyle(0));
+            textView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             activeColor = AnimationUtils.getInactiveColor(context);
         }
         textView.setTextColor(activeColor);

@@ -16,6 +16,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.view.Gravity;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResultLauncher;
@@ -239,7 +240,7 @@ public class BookmarkListFragment extends app.browser.common.base.BaseFragment
 		// Action bar
 		actionBar = new ViewBuilder<>(new ActionBarView(requireContext()), //
 				new FrameLayout.LayoutParams(-1, -2)) //
-				.setGravity(80) //
+				.setGravity(Gravity.BOTTOM) //
 				.apply(this::setupActions) //
 				.build();
 

@@ -12,6 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.util.TypedValue;
+import android.view.Gravity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -79,7 +81,7 @@ public class CheckableListFragment extends BaseEditFragment {
                 .setMinWidthDp(1, 48)
                 .setImageDrawable(ResUtils.getDrawable(requireContext(), R.drawable.o))
                 .setMarginDp(1, 13)
-                .setVisibility(8)
+                .setVisibility(View.GONE)
                 .addRule(16, titleId)
                 .addRule(128, titleId)
                 .configure(this::styleAddButton)
@@ -142,9 +144,9 @@ public class CheckableListFragment extends BaseEditFragment {
 
             private void styleRow(RowView row) {
                 TextView title = (TextView) row.findViewById(RowView.TITLE);
-                title.setTextSize(0, AnimationUtils.getNameSize(CheckableListFragment.this.requireContext()));
+                title.setTextSize(TypedValue.COMPLEX_UNIT_PX, AnimationUtils.getNameSize(CheckableListFragment.this.requireContext()));
                 ScrollUtils.setupSubText(title);
-                row.findViewById(RowView.ICON).setVisibility(8);
+                row.findViewById(RowView.ICON).setVisibility(View.GONE);
                 CheckBox check = (CheckBox) row.findViewById(RowView.CHECK);
                 check.setClickable(true);
                 check.setFocusable(true);
@@ -177,8 +179,8 @@ public class CheckableListFragment extends BaseEditFragment {
     private void updateList(List<PageInfo> items) {
         adapter.setItems(items);
         // 0 is VISIBLE and 8 is GONE.
-        emptyView.setVisibility(items.isEmpty() ? 0 : 8);
-        itemList.setVisibility(items.isEmpty() ? 8 : 0);
+        emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+        itemList.setVisibility(items.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     private void onCheckedChanged(Boolean checked) {
@@ -210,8 +212,8 @@ public class CheckableListFragment extends BaseEditFragment {
     }
 
     private void styleTitleView(TextView view) {
-        view.setTypeface(Typeface.defaultFromStyle(1));
-        view.setTextSize(0, AnimationUtils.getTitleSize(requireContext()));
+        view.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, AnimationUtils.getTitleSize(requireContext()));
         view.setTextColor(ThemeUtils.resolveColor(requireContext(), R.attr.ab));
         view.setText(R.string.qy);
         EditTextUtils.applyStyle(view);
@@ -238,10 +240,10 @@ public class CheckableListFragment extends BaseEditFragment {
 
     private void styleEmptyView(TextView view) {
         ScrollUtils.setupEmptyText(view);
-        view.setTextSize(0, AnimationUtils.getEmptySize(requireContext()));
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, AnimationUtils.getEmptySize(requireContext()));
         view.setTextColor(ThemeUtils.resolveColor(requireContext(), R.attr.ab));
-        view.setVisibility(8);
-        view.setGravity(17);
+        view.setVisibility(View.GONE);
+        view.setGravity(Gravity.CENTER);
     }
 
     /**

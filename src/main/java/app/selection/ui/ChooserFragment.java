@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.util.TypedValue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -163,8 +164,8 @@ public class ChooserFragment extends BaseEditFragment {
     }
 
     private void styleTitleView(TextView view) {
-        view.setTypeface(Typeface.defaultFromStyle(1));
-        view.setTextSize(0, AnimationUtils.getTitleSize(requireContext()));
+        view.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, AnimationUtils.getTitleSize(requireContext()));
         view.setTextColor(ThemeUtils.resolveColor(requireContext(), R.attr.ab));
         view.setText(R.string.qy);
         EditTextUtils.applyStyle(view);

@@ -94,8 +94,8 @@ public class EntryDetailFragment extends BaseFragment {
         this.imageView.setOnLongClickListener(it -> onImageLongClick(it));
         this.imageView.setOnClickListener(v-> onImageClick(v));
         if (this.settings.isNoImage()) {
-            this.removeImageButton.setVisibility(8);
-            this.imageView.setVisibility(8);
+            this.removeImageButton.setVisibility(View.GONE);
+            this.imageView.setVisibility(View.GONE);
         }
         this.dataStore = SettingsProvider.getDataStore();
         // A blank entry stands in until the lookup returns, so submit works on a new bookmark when
@@ -238,7 +238,7 @@ public class EntryDetailFragment extends BaseFragment {
     private void showRemoteImage(Pair imageData) {
         // The remove button is visible only when a real image was found; 0 is View.VISIBLE and 8
         // View.GONE.
-        this.removeImageButton.setVisibility((imageData.first == Boolean.FALSE) ? 0 : 8);
+        this.removeImageButton.setVisibility((imageData.first == Boolean.FALSE) ? View.VISIBLE : View.GONE);
         this.imageView.setImageDrawable((Drawable) imageData.second);
     }
 
@@ -322,7 +322,7 @@ public class EntryDetailFragment extends BaseFragment {
     }
 
     private void showFileImage(Pair imageData) {
-        this.removeImageButton.setVisibility((imageData.first == Boolean.FALSE) ? 0 : 8);
+        this.removeImageButton.setVisibility((imageData.first == Boolean.FALSE) ? View.VISIBLE : View.GONE);
         this.imageView.setImageDrawable((Drawable) imageData.second);
     }
 

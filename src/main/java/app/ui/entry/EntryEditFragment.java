@@ -98,8 +98,8 @@ public class EntryEditFragment extends BaseEditFragment {
         this.imageView.setOnClickListener(it -> onImageClick(it));
         // 8 is View.GONE.
         if (this.settings.isNoImage()) {
-            this.imageView.setVisibility(8);
-            this.removeImageButton.setVisibility(8);
+            this.imageView.setVisibility(View.GONE);
+            this.removeImageButton.setVisibility(View.GONE);
         }
         // Every change of the selected entry refills the form, including the echo after a
         // successful save.
@@ -215,7 +215,7 @@ public class EntryEditFragment extends BaseEditFragment {
 
     private void showRemoteImage(Pair result) {
         // The remove button is visible only when a real image was found; 0 is View.VISIBLE.
-        this.removeImageButton.setVisibility(result.first == Boolean.FALSE ? 0 : 8);
+        this.removeImageButton.setVisibility(result.first == Boolean.FALSE ? View.VISIBLE : View.GONE);
         this.imageView.setImageDrawable((Drawable) result.second);
     }
 
@@ -275,7 +275,7 @@ public class EntryEditFragment extends BaseEditFragment {
     }
 
     private void showFileImage(Pair imageData) {
-        this.removeImageButton.setVisibility(imageData.first == Boolean.FALSE ? 0 : 8);
+        this.removeImageButton.setVisibility(imageData.first == Boolean.FALSE ? View.VISIBLE : View.GONE);
         this.imageView.setImageDrawable((Drawable) imageData.second);
     }
 

@@ -14,6 +14,10 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -133,10 +137,10 @@ public class HistoryFragment extends app.browser.common.base.BaseFragment {
       this.stickyList.setContentView(this.historyList);
       this.stickyList.setHeaderView(this.searchBox);
       this.emptyView = ScrollUtils.createEmptyView(this.requireContext());
-      this.emptyView.setVisibility(8);
+      this.emptyView.setVisibility(View.GONE);
       this.actionBar = new ViewBuilder<>(new ActionBar(this.requireContext()),
             new FrameLayout.LayoutParams(-1, -2))
-            .setGravity(80)
+            .setGravity(Gravity.BOTTOM)
             .apply(HistoryFragment.this::addActions)
             .build();
       view.addView(this.stickyList);
@@ -287,13 +291,13 @@ public class HistoryFragment extends app.browser.common.base.BaseFragment {
 
    private void styleSearchBox(@NonNull EditText searchBox) {
       EditTextUtils.setupEditText(searchBox);
-      searchBox.setTextSize(0, AnimationUtils.getDefaultTextSize(this.requireContext()));
+      searchBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, AnimationUtils.getDefaultTextSize(this.requireContext()));
       searchBox.setTextColor(ThemeUtils.getThemeColor(this.requireContext(), via.mod.R.attr.ab));
       searchBox.setHintTextColor(ThemeUtils.getThemeColor(this.requireContext(), via.mod.R.attr.aa));
       searchBox.setCompoundDrawablePadding(FocusUtils.dpToPx(this.requireContext(), 12.0F));
       searchBox.setHint(via.mod.R.string.qb);
-      searchBox.setInputType(1);
-      searchBox.setImeOptions(6);
+      searchBox.setInputType(InputType.TYPE_CLASS_TEXT);
+      searchBox.setImeOptions(EditorInfo.IME_ACTION_DONE);
       FocusUtils.setStartDrawable(searchBox, DrawableUtils.getIconDrawable(this.requireContext(), via.mod.R.drawable.b8, via.mod.R.string.t0));
       ScrollUtils.setupSearchField(searchBox);
    }
@@ -401,7 +405,7 @@ public class HistoryFragment extends app.browser.common.base.BaseFragment {
          this.actionBar.setVisibleActions(this.clearAction, this.selectModeAction);
       }
 
-      this.emptyView.setVisibility(isEmpty ? 0 : 8);
+      this.emptyView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
       // Item times are multiplied by 1000, so getTime() is taken to be in seconds and the store
       // receives milliseconds for its headers.
       this.itemStore.update(items, item -> item.getTime() * 1000L);
