@@ -117,7 +117,7 @@ public class FolderSelectFragment extends BaseFragment2 {
 
     @Override
     public View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
-        RelativeLayout outer = (RelativeLayout) new ViewBuilder<>(
+        RelativeLayout outer = new ViewBuilder<>(
                 new RelativeLayout(requireContext()),
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .paddingHorizontal(FocusUtils.dp(requireContext(), 16))
@@ -125,7 +125,7 @@ public class FolderSelectFragment extends BaseFragment2 {
                 .build();
 
         final int inputId = FocusUtils.generateViewId();
-        TextInputView inputLayout = (TextInputView) new ViewBuilder<>(
+        TextInputView inputLayout = new ViewBuilder<>(
                 new TextInputView(requireContext()),
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .id(inputId)
@@ -138,7 +138,7 @@ public class FolderSelectFragment extends BaseFragment2 {
 
         final int headerParentId = FocusUtils.generateViewId();
         // Folder icon at the start of the header row, vertically centered on it.
-        ImageView iconWrapper = (ImageView) new ViewBuilder<>(
+        ImageView iconWrapper = new ViewBuilder<>(
                 new ImageView(requireContext()),
                 new RelativeLayout.LayoutParams(FocusUtils.dp(requireContext(), 20), ViewGroup.LayoutParams.WRAP_CONTENT))
                 .id(FocusUtils.generateViewId())
@@ -152,7 +152,7 @@ public class FolderSelectFragment extends BaseFragment2 {
 
         final int headerId = FocusUtils.generateViewId();
         // Header text sits between the icon and the arrow, below the name input.
-        headerText = (TextView) new ViewBuilder<>(
+        headerText = new ViewBuilder<>(
                 new TextView(requireContext()),
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .id(headerParentId)
@@ -166,7 +166,7 @@ public class FolderSelectFragment extends BaseFragment2 {
                 .build();
 
         // Arrow stays hidden here; nothing in this class makes it visible.
-        arrow = (ImageView) new ViewBuilder<>(
+        arrow = new ViewBuilder<>(
                 new ImageView(requireContext()),
                 new RelativeLayout.LayoutParams(FocusUtils.dp(requireContext(), 42), ViewGroup.LayoutParams.WRAP_CONTENT))
                 .id(headerId)
@@ -184,7 +184,7 @@ public class FolderSelectFragment extends BaseFragment2 {
                 .build();
 
         // Dropdown starts hidden and fully transparent so the first toggle can fade it in.
-        dropdownList = (RecyclerView) new ViewBuilder<>(
+        dropdownList = new ViewBuilder<>(
                 new RecyclerView(requireContext()),
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .rule(9, inputId)
@@ -265,7 +265,7 @@ public class FolderSelectFragment extends BaseFragment2 {
         String createKey = resultKey() + ".create";
         getParentFragmentManager().setFragmentResultListener(createKey, this, this::onCreateResult);
         // With no parent loaded yet, the new folder gets a null parent id.
-        BookmarkFolder parent = (BookmarkFolder) viewModel.getParentFolder().getValue();
+        BookmarkFolder parent = viewModel.getParentFolder().getValue();
         String folderId = parent == null ? null : parent.getId();
         Bundle arguments = FolderSelectFragment.createArguments(null, folderId, true);
         arguments.putString("result_key", createKey);

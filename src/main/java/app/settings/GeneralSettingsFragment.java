@@ -1322,7 +1322,7 @@ public class GeneralSettingsFragment extends BaseFragment implements RowAdapter.
     }
 
     public final void showToolbarDialog(SettingsItem item, int rowIndex, boolean autoLock) {
-        final ToolbarPicker picker = (ToolbarPicker) new ViewBuilder<>(
+        final ToolbarPicker picker = new ViewBuilder<>(
                 new ToolbarPicker(getContext()),
                 new LinearLayout.LayoutParams(-1, -2))
                 .apply(p -> styleToolbar(p)).build();

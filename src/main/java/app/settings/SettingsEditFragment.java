@@ -106,13 +106,13 @@ public class SettingsEditFragment extends BaseFragment2 {
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup parent) {
-        LinearLayout root = (LinearLayout) (new ViewBuilder<>(new LinearLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1))
+        LinearLayout root = (new ViewBuilder<>(new LinearLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1))
             .horizontalPadding(FocusUtils.dpToPx(requireContext(), 12f))
             .verticalPadding(FocusUtils.dpToPx(requireContext(), 16f))
             .apply(view -> view.setOrientation(LinearLayout.VERTICAL))
             .build());
 
-        SettingNameField nameEditLayout = (SettingNameField) (new ViewBuilder<>(new SettingNameField(requireContext()), new LinearLayout.LayoutParams(-1, -2))
+        SettingNameField nameEditLayout = (new ViewBuilder<>(new SettingNameField(requireContext()), new LinearLayout.LayoutParams(-1, -2))
             .bottomMargin(FocusUtils.dpToPx(requireContext(), 12f))
             .padding(FocusUtils.dpToPx(requireContext(), 8f))
             .background(ResUtils.getDrawable(requireContext(), R.drawable.w))
@@ -120,7 +120,7 @@ public class SettingsEditFragment extends BaseFragment2 {
             .build());
         nameEdit = nameEditLayout.getEditText();
 
-        valueEdit = (EditText) (new ViewBuilder<>(new EditText(requireContext()), new LinearLayout.LayoutParams(-1, -2))
+        valueEdit = (new ViewBuilder<>(new EditText(requireContext()), new LinearLayout.LayoutParams(-1, -2))
             .padding(FocusUtils.dpToPx(requireContext(), 8f))
             .verticalPadding(0)
             .background(ResUtils.getDrawable(requireContext(), R.drawable.w))

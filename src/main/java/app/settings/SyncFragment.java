@@ -63,7 +63,7 @@ public class SyncFragment extends BaseFragment implements ListAdapter.Listener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        recyclerView = (RecyclerView) new ViewBuilder<>(
+        recyclerView = new ViewBuilder<>(
                 new RecyclerView(requireContext()),
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT)

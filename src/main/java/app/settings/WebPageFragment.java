@@ -62,16 +62,16 @@ public class WebPageFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Bottom margin keeps the page clear of the 48dp close button overlaid at the bottom.
-        webView = (WebView) new ViewBuilder<>(new WebView(requireContext()), new FrameLayout.LayoutParams(-1, -1))
+        webView = new ViewBuilder<>(new WebView(requireContext()), new FrameLayout.LayoutParams(-1, -1))
             .margins(1, 0, 14, 0, 48)
             .build();
 
-        TextView closeButton = (TextView) (new ViewBuilder<>(new TextView(requireContext()), new FrameLayout.LayoutParams(-1, FocusUtils.dpToPx(requireContext(), 48f), Gravity.BOTTOM))
+        TextView closeButton = (new ViewBuilder<>(new TextView(requireContext()), new FrameLayout.LayoutParams(-1, FocusUtils.dpToPx(requireContext(), 48f), Gravity.BOTTOM))
             .background(ResUtils.getDrawable(requireContext(), R.drawable.p))
             .apply(this::styleCloseButton)
             .build());
 
-        FrameLayout result = (FrameLayout) (new ViewBuilder<>(new FrameLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1))
+        FrameLayout result = (new ViewBuilder<>(new FrameLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1))
             .build());
 
         result.addView(webView);

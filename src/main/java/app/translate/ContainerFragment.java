@@ -37,7 +37,7 @@ public class ContainerFragment extends GravityFragment {
 
     @Override
     public View createContent(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        this.container2 = (FrameLayout) new ViewBuilder<>(new FrameLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1)).id(containerId).build();
+        this.container2 = new ViewBuilder<>(new FrameLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1)).id(containerId).build();
         return this.container2;
     }
 }

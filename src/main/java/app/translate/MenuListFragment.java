@@ -127,7 +127,7 @@ public class MenuListFragment extends GravityFragment {
 
     @Override
     public View createContent(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        this.mRecyclerView = (RecyclerView) new ViewBuilder<>(new RecyclerView(requireContext()), new FrameLayout.LayoutParams(-1, -2)).apply(recyclerView -> configureRecyclerView(recyclerView)).build();
+        this.mRecyclerView = new ViewBuilder<>(new RecyclerView(requireContext()), new FrameLayout.LayoutParams(-1, -2)).apply(recyclerView -> configureRecyclerView(recyclerView)).build();
         return this.mRecyclerView;
     }
 

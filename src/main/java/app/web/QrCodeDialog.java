@@ -96,20 +96,20 @@ public class QrCodeDialog extends BaseFragment {
     public View E1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = requireContext();
         int size = getDialogWidth();
-        qrImage = (ImageView) new ViewBuilder<>(
+        qrImage = new ViewBuilder<>(
             new ImageView(context),
             new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (size * 1.0f)))
             .setMargin(FocusUtils.dpToPx(context, 6.0f))
             .setPadding(FocusUtils.dpToPx(context, 6.0f))
             .build();
-        TextView saveButton = (TextView) new ViewBuilder<>(
+        TextView saveButton = new ViewBuilder<>(
             new TextView(context),
             new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             .setVerticalPadding(FocusUtils.dpToPx(context, 14.0f))
             .setBackground(ResUtils.getDrawable(context, R.drawable.p))
             .apply(this::styleSaveButton)
             .build();
-        LinearLayout layout = (LinearLayout) new ViewBuilder<>(
+        LinearLayout layout = new ViewBuilder<>(
             new LinearLayout(context),
             new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             .apply(linearLayout -> linearLayout.setOrientation(LinearLayout.VERTICAL))

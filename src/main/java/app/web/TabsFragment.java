@@ -197,13 +197,13 @@ public class TabsFragment extends BaseFragment2 {
 
     @Override
     public View onCreateView(LayoutInflater i, ViewGroup c) {
-        LinearLayout root = (LinearLayout) new ViewBuilder<>(
+        LinearLayout root = new ViewBuilder<>(
                 new LinearLayout(requireContext()),
                 new FrameLayout.LayoutParams(-1, -1))
                 .apply(v -> v.setOrientation(LinearLayout.VERTICAL)).build();
 
         // A height of 0 with weight 1 lets the list fill the space left above the action bar.
-        recyclerView = (RecyclerView) new ViewBuilder<>(new RecyclerView(requireContext()), new LinearLayout.LayoutParams(-1, 0))
+        recyclerView = new ViewBuilder<>(new RecyclerView(requireContext()), new LinearLayout.LayoutParams(-1, 0))
                 .weight(1f)
                 .apply(v -> {
                     v.setLayoutManager(new LinearLayoutManager(v.getContext()));
@@ -225,7 +225,7 @@ public class TabsFragment extends BaseFragment2 {
         // Starts hidden to agree with emptyShown being false.
         emptyView.setVisibility(View.GONE);
 
-        actionBar = (ActionBarView) new ViewBuilder<>(
+        actionBar = new ViewBuilder<>(
                 new ActionBarView(requireContext()),
                 new FrameLayout.LayoutParams(-1, -2))
                 .gravity(Gravity.BOTTOM)

@@ -196,7 +196,7 @@ public class BookmarkListFragment extends app.browser.common.base.BaseFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// Main view
-		FrameLayout mainView = (FrameLayout) new ViewBuilder<>(new FrameLayout(requireContext()), //
+		FrameLayout mainView = new ViewBuilder<>(new FrameLayout(requireContext()), //
 				new FrameLayout.LayoutParams(-1, -1)) //
 				.build();
 

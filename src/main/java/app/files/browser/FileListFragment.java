@@ -287,7 +287,7 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
     }
     @Override
     public View onCreateContentView(final LayoutInflater inflater, final ViewGroup container) {
-        final HorizontalScrollView scroll = (HorizontalScrollView) new ViewBuilder<>(new HorizontalScrollView(requireContext()),
+        final HorizontalScrollView scroll = new ViewBuilder<>(new HorizontalScrollView(requireContext()),
                 new FrameLayout.LayoutParams(-1, FocusUtils.dpToPx(requireContext(), 36f)))
                 .apply(s -> {
                     s.setHorizontalScrollBarEnabled(false);
@@ -310,11 +310,11 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
                 .setWeight(1f)
                 .apply(tv -> styleEmptyText(tv))
                 .build();
-        actionBar = (BottomActionBar) new ViewBuilder<>(new BottomActionBar(requireContext()), new FrameLayout.LayoutParams(-1, ViewGroup.LayoutParams.WRAP_CONTENT))
+        actionBar = new ViewBuilder<>(new BottomActionBar(requireContext()), new FrameLayout.LayoutParams(-1, ViewGroup.LayoutParams.WRAP_CONTENT))
                 .setGravity(Gravity.BOTTOM)
                 .apply(bar -> setupActionBar(bar))
                 .build();
-        final LinearLayout column = (LinearLayout) new ViewBuilder<>(new LinearLayout(requireContext()),
+        final LinearLayout column = new ViewBuilder<>(new LinearLayout(requireContext()),
                 new FrameLayout.LayoutParams(-1, -1))
                 .apply(ll -> ll.setOrientation(LinearLayout.VERTICAL))
                 .build();

@@ -149,10 +149,10 @@ public class OfflineCacheFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FrameLayout rootLayout = (FrameLayout) new ViewBuilder<>(new FrameLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1))
+        FrameLayout rootLayout = new ViewBuilder<>(new FrameLayout(requireContext()), new FrameLayout.LayoutParams(-1, -1))
                 .build();
 
-        StickyHeaderList listView = (StickyHeaderList) new ViewBuilder<>(new StickyHeaderList(requireContext()), new ViewGroup.MarginLayoutParams(-1, -1))
+        StickyHeaderList listView = new ViewBuilder<>(new StickyHeaderList(requireContext()), new ViewGroup.MarginLayoutParams(-1, -1))
                 .marginBottom(FocusUtils.dp(requireContext(), 48.0F))
                 .apply(list -> list.setStickyHeaderEnabled(false))
                 .build();
@@ -161,7 +161,7 @@ public class OfflineCacheFragment extends BaseFragment {
                 .apply(this::setupRecyclerView)
                 .build();
 
-        searchField = (EditText) new ViewBuilder<>(new EditText(requireContext()), new FrameLayout.LayoutParams(-1, -2))
+        searchField = new ViewBuilder<>(new EditText(requireContext()), new FrameLayout.LayoutParams(-1, -2))
                 .paddingLeft(FocusUtils.dp(requireContext(), 14.0F)).paddingTop(FocusUtils.dp(requireContext(), 10.0F))
                 .paddingRight(FocusUtils.dp(requireContext(), 16.0F)).paddingBottom(FocusUtils.dp(requireContext(), 10.0F))
                 .background(R.drawable.a).apply(this::setupSearchField)
@@ -173,7 +173,7 @@ public class OfflineCacheFragment extends BaseFragment {
         emptyView = ViewStyles.createEmptyView(requireContext());
         emptyView.setVisibility(View.GONE);
 
-        actionBar = (ActionBarView) new ViewBuilder<>(new ActionBarView(requireContext()), new FrameLayout.LayoutParams(-1, -2))
+        actionBar = new ViewBuilder<>(new ActionBarView(requireContext()), new FrameLayout.LayoutParams(-1, -2))
                 .gravity(Gravity.BOTTOM)
                 .apply(this::setupActionBar)
                 .build();

@@ -163,7 +163,7 @@ public class SiteZoomFragment extends BaseFragment {
 
     public final void showZoomDialog(String site, int zoom, boolean enableDelete) {
         int defaultZoom = viewModel.getDefaultZoom();
-        LinearLayout panel = (LinearLayout) new ViewBuilder<>(
+        LinearLayout panel = new ViewBuilder<>(
                 new LinearLayout(requireContext()),
                 new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
@@ -171,7 +171,7 @@ public class SiteZoomFragment extends BaseFragment {
                 .apply((l) -> l.setOrientation(LinearLayout.VERTICAL))
                 .build();
 
-        TextView label = (TextView) new ViewBuilder<>(
+        TextView label = new ViewBuilder<>(
                 new TextView(requireContext()),
                 new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
@@ -182,7 +182,7 @@ public class SiteZoomFragment extends BaseFragment {
                 .build();
 
         Context themeWrapper = new ContextThemeWrapper(requireActivity(), R.style.t);
-        HighlightSeekBar seek = (HighlightSeekBar) new ViewBuilder<>(
+        HighlightSeekBar seek = new ViewBuilder<>(
                 new HighlightSeekBar(themeWrapper),
                 new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,

@@ -67,7 +67,7 @@ public class ProtectionFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        recyclerView = (RecyclerView) new ViewBuilder<>(new RecyclerView(requireContext()), 
+        recyclerView = new ViewBuilder<>(new RecyclerView(requireContext()), 
             new FrameLayout.LayoutParams(-1, -1)).apply(recyclerView -> {
                 ScrollUtils.applyScrollBar(recyclerView);
                 ScrollUtils.applyEdgeEffect(recyclerView);

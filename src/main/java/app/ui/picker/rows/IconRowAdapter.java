@@ -89,7 +89,7 @@ public class IconRowAdapter extends ItemBinder<IconRow, ViewHolder> {
 
 	@Override
 	public ViewHolder onCreateViewHolder(Context context, ViewGroup parent) {
-		LinearLayout layout = (LinearLayout) new ViewBuilder<>(
+		LinearLayout layout = new ViewBuilder<>(
 				new LinearLayout(context), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
 				.paddingPx(FocusUtils.dpToPx(context, 24f))
 				.apply(l -> {
@@ -97,11 +97,11 @@ public class IconRowAdapter extends ItemBinder<IconRow, ViewHolder> {
 					l.setGravity(Gravity.CENTER_HORIZONTAL);
 				}).build();
 
-		ImageView icon = (ImageView) new ViewBuilder<>(
+		ImageView icon = new ViewBuilder<>(
 				new ImageView(context), new LinearLayout.LayoutParams(FocusUtils.dpToPx(context, 60f), FocusUtils.dpToPx(context, 60f))
 		).id(iconId).build();
 
-		TextView titleView = (TextView) new ViewBuilder<>(
+		TextView titleView = new ViewBuilder<>(
 				new TextView(context), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
 				.id(titleId).marginPx(FocusUtils.dpToPx(context, 12f))
 				.apply(tv -> {
@@ -110,7 +110,7 @@ public class IconRowAdapter extends ItemBinder<IconRow, ViewHolder> {
 					tv.setTypeface(Typeface.DEFAULT_BOLD);
 				}).build();
 
-		TextView subtitleView = (TextView) new ViewBuilder<>(
+		TextView subtitleView = new ViewBuilder<>(
 				new TextView(context), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
 				.id(subtitleId).marginPx(FocusUtils.dpToPx(context, 2f))
 				.apply(tv -> {

@@ -82,7 +82,7 @@ public class SeekRowView extends RelativeLayout {
 						tv.setGravity(Gravity.CENTER);
 					}
 				}).build();
-		SeekBar seekBar = (SeekBar) new ViewBuilder<>(
+		SeekBar seekBar = new ViewBuilder<>(
 				new SeekBar(new ContextThemeWrapper(context, R.style.t)),
 				new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
 				.id(seekBarId).parentRule(8)
