@@ -42,7 +42,7 @@ public class FileViewerFragment extends BaseFragment {
     }
 
     @Override
-    public void Z1(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         try {
             textView.setText(new String(Files.readAllBytes(new File(requireArguments().getString("path", "")).toPath()),
                     StandardCharsets.UTF_8));

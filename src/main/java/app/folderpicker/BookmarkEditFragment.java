@@ -247,8 +247,8 @@ public class BookmarkEditFragment
 
 
     @Override
-    public void Z1(View v, Bundle savedInstanceState) {
-        super.Z1(v, savedInstanceState);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
         setupListeners();
         observeViewModel();
         // Listeners and observers are attached before the arguments start loading, so the first
@@ -331,9 +331,9 @@ public class BookmarkEditFragment
     }
 
     @Override
-    public void Q1() {
+    public void onPause() {
         KeyboardUtils.hide(rootView);
-        super.Q1();
+        super.onPause();
     }
 
     private void onTitleClick(View v) {

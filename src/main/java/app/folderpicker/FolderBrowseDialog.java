@@ -77,8 +77,8 @@ public class FolderBrowseDialog extends BaseFragment {
 	}
 	
 	@Override
-	public void V1() {
-		super.V1();
+	public void onResume() {
+		super.onResume();
 		
 		// Set the window size
 		int w = Math.min(FocusUtils.getScreenWidth(requireContext()) * 4 / 5, FocusUtils.dp(requireContext(), 450));
@@ -90,8 +90,8 @@ public class FolderBrowseDialog extends BaseFragment {
 	}
 	
 	@Override
-	public void Z1(View view, Bundle bundle) {
-		super.Z1(view, bundle);
+	public void onViewCreated(View view, Bundle bundle) {
+		super.onViewCreated(view, bundle);
 		titleView = view.findViewById(R.id.fe);
 		emptyView = view.findViewById(R.id.er);
 		recyclerView = view.findViewById(android.R.id.list);

@@ -100,14 +100,14 @@ public class FolderSelectFragment extends BaseFragment2 {
     }
 
     @Override
-    public void Q1() {
+    public void onPause() {
         KeyboardUtils.hide(rootView);
-        super.Q1();
+        super.onPause();
     }
 
     @Override
-    public void Z1(View view, Bundle savedInstanceState) {
-        super.Z1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Listeners and adapters must exist before the observers start, and observers before the
         // arguments trigger loading.
         setupLists();

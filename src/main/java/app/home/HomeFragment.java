@@ -326,19 +326,19 @@ public class HomeFragment extends BaseFragment2 {
 	}
 
 	@Override
-	public void V1() {
+	public void onResume() {
 		if (webView != null) {
 			webView.onResume();
 		}
-		super.V1();
+		super.onResume();
 	}
 
 	@Override
-	public void Q1() {
+	public void onPause() {
 		if (webView != null) {
 			webView.onPause();
 		}
-		super.Q1();
+		super.onPause();
 	}
 
 	@Override

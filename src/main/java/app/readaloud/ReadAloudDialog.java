@@ -133,8 +133,8 @@ public class ReadAloudDialog extends BaseFragment {
     }
 
     @Override
-    public void V1() {
-        super.V1();
+    public void onResume() {
+        super.onResume();
 
         // The window is at most 450dp wide and 600dp tall and never more than four fifths of the
         // screen width. Height is also capped by that width figure: on a 1000px-wide screen the
@@ -270,8 +270,8 @@ public class ReadAloudDialog extends BaseFragment {
     }
 
     @Override
-    public void Z1(View view, Bundle savedInstanceState) {
-        super.Z1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         recyclerView = view.findViewById(R.id.db);
         Context ctx = requireContext();

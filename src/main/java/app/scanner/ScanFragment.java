@@ -117,7 +117,7 @@ public class ScanFragment extends BaseFragment {
 
   public final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), granted -> {
     // When permission is denied, scanning is never started and permissionGranted stays false. That
-    // keeps Q1() and V1() from touching the scanner.
+    // keeps onPause() and onResume() from touching the scanner.
     if (!granted) {
       PermissionUtils.onPermissionDenied(requireActivity());
       return;
@@ -373,10 +373,10 @@ public class ScanFragment extends BaseFragment {
   }
 
   @Override
-  public void Q1() {
-    super.Q1();
+  public void onPause() {
+    super.onPause();
     // Only a running scanner is paused here, and SCAN_BG_PAUSED_FLAG records that this method did
-    // it. A scan already paused for another reason is then not restarted by V1().
+    // it. A scan already paused for another reason is then not restarted by onResume().
     if (permissionGranted && (flags & SCAN_REQUESTED_RUN_FLAG) != 0) {
       flags |= SCAN_BG_PAUSED_FLAG;
       Timber.d("pause barcode from lifecycle");
@@ -385,9 +385,9 @@ public class ScanFragment extends BaseFragment {
   }
 
   @Override
-  public void V1() {
-    super.V1();
-    // The scan resumes only if Q1() paused it and it is still paused, so a pause started elsewhere
+  public void onResume() {
+    super.onResume();
+    // The scan resumes only if onPause() paused it and it is still paused, so a pause started elsewhere
     // stays in effect.
     if (permissionGranted && (flags & SCAN_BG_PAUSED_FLAG) != 0 && (flags & SCAN_RUN_FLAG) != 0) {
       flags &= ~SCAN_BG_PAUSED_FLAG;

@@ -49,8 +49,8 @@ public class AppearanceSettingsFragment extends BaseFragment {
     public IconPicker optionMenu = null;
 
     @Override
-    public void Z1(View view, Bundle savedInstanceState) {
-        super.Z1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         settings = SettingsProvider.get();
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
@@ -244,7 +244,7 @@ public class AppearanceSettingsFragment extends BaseFragment {
     }
 
     public final void submitItems(final List<Object> items) {
-        // Returns early if called before Z1 has created the adapter.
+        // Returns early if called before onViewCreated has created the adapter.
         if (adapter == null) {
             return;
         }

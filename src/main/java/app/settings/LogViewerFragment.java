@@ -94,8 +94,8 @@ public class LogViewerFragment extends BaseFragment2 {
     }
 
     @Override
-    public void Z1(View view, Bundle savedInstanceState) {
-        super.Z1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         reloadLogs();
     }
 
@@ -134,7 +134,7 @@ public class LogViewerFragment extends BaseFragment2 {
 
     public final void reloadLogs() {
         logFiles = findLogFiles();
-        // This runs from Z1, which relies on setupToolbar having already set the toolbar field.
+        // This runs from onViewCreated, which relies on setupToolbar having already set the toolbar field.
         toolbar.setActionVisible(0, !logFiles.isEmpty());
         // setText clears any earlier content, so a reload starts again from the device info
         // header.

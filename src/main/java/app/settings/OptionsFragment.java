@@ -32,8 +32,8 @@ public class OptionsFragment extends BaseFragment implements SettingsAdapter.Lis
     public SettingsAdapter adapter;
 
     @Override
-    public void Z1(View view, Bundle savedInstanceState) {
-        super.Z1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         List<SettingItem> items = new ArrayList<>();
         // The summary is the array entry at the stored choice index, so the index must stay within
@@ -61,7 +61,7 @@ public class OptionsFragment extends BaseFragment implements SettingsAdapter.Lis
 
     @Override
     public void onItemClick(View view, int i, SettingItem currentItem) {
-        // Row ids here must match the ids given to the SettingItems built in Z1.
+        // Row ids here must match the ids given to the SettingItems built in onViewCreated.
         switch (currentItem.getId()) {
             case 2:
                 DialogBuilder.create(requireContext())

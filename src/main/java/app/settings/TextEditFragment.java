@@ -124,18 +124,18 @@ public class TextEditFragment extends BaseFragment2 {
     }
 
     @Override
-    public void Q1() {
+    public void onPause() {
         // The keyboard is hidden while the edit text still exists, before the superclass tears the
         // view down.
         if (editText != null) {
             KeyboardUtils.hide(editText);
         }
-        super.Q1();
+        super.onPause();
     }
 
     @Override
-    public void Z1(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.Z1(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // add back callback
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), backCallback);
         // set the values from the input

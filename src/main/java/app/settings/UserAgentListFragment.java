@@ -338,8 +338,8 @@ public class UserAgentListFragment extends BaseFragment {
     }
 
     @Override
-    public void Z1(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.Z1(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // create special combined adapter
         adapter = new ItemAdapter(Collections.emptyList());
         // add handler for headers

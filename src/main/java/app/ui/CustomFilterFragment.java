@@ -319,11 +319,11 @@ public class CustomFilterFragment extends BaseFragment {
     }
 
     @Override
-    public void Q1() {
+    public void onPause() {
         // The editor is null if the view was never created.
         if (filterEditor != null) {
             KeyboardUtils.hide(filterEditor);
         }
-        super.Q1();
+        super.onPause();
     }
 }

@@ -50,7 +50,7 @@ public class SettingsFragment extends BaseFragment implements SettingItemAdapter
     public AppSettings router;
     public SettingItemAdapter adapter;
     /**
-     * Set when the whitelist switch changes, and read in Q1 to decide whether the presenter needs
+     * Set when the whitelist switch changes, and read in onPause to decide whether the presenter needs
      * to be updated on the way out.
      */
     public boolean pendingRefresh = false;
@@ -62,7 +62,7 @@ public class SettingsFragment extends BaseFragment implements SettingItemAdapter
     }
 
     /**
-     * Copies the stored whitelist flag into the AdblockManager. It runs on AsyncRunner from Q1,
+     * Copies the stored whitelist flag into the AdblockManager. It runs on AsyncRunner from onPause,
      * not on the click itself.
      */
     private void reloadPresenter() {
@@ -103,7 +103,7 @@ public class SettingsFragment extends BaseFragment implements SettingItemAdapter
                 break;
             }
             case ID_WL:
-                // The whitelist change only reaches the presenter later, in Q1. Until then the
+                // The whitelist change only reaches the presenter later, in onPause. Until then the
                 // flag records that the presenter is out of date.
                 pendingRefresh = true;
                 router.setWhitelistEnabled(item.isChecked());
@@ -115,13 +115,13 @@ public class SettingsFragment extends BaseFragment implements SettingItemAdapter
     }
 
     @Override
-    public void Q1() {
+    public void onPause() {
         // The presenter is reloaded only if the whitelist switch was touched while the screen was
         // open.
         if (pendingRefresh) {
             AsyncRunner.run(() -> reloadPresenter());
         }
-        super.Q1();
+        super.onPause();
     }
 
     @Override

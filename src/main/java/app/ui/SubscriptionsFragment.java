@@ -458,9 +458,9 @@ public class SubscriptionsFragment extends BaseFragment {
     }
 
     @Override
-    public void Q1() {
+    public void onPause() {
         // Leaving the screen saves any pending changes.
         flushChanges();
-        super.Q1();
+        super.onPause();
     }
 }

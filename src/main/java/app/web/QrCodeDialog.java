@@ -144,8 +144,8 @@ public class QrCodeDialog extends BaseFragment {
     }
 
     @Override
-    public void V1() {
-        super.V1();
+    public void onResume() {
+        super.onResume();
         if (getDialog() != null) {
             if (getDialog().getWindow() != null) {
                 getDialog().getWindow().setLayout(getDialogWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -194,8 +194,8 @@ public class QrCodeDialog extends BaseFragment {
     }
 
     @Override
-    public void Z1(View view, Bundle savedInstanceState) {
-        super.Z1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         String url = null;
         if (getArguments() != null) {
             url = getArguments().getString("url");

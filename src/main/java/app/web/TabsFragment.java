@@ -137,8 +137,8 @@ public class TabsFragment extends BaseFragment2 {
     }
 
     @Override
-    public void Z1(View view, Bundle b) {
-        super.Z1(view, b);
+    public void onViewCreated(View view, Bundle b) {
+        super.onViewCreated(view, b);
 
         actionBar.setOnActionClickListener(this::onActionClick);
 

@@ -263,12 +263,12 @@ public class BookmarkListFragment extends app.browser.common.base.BaseFragment
 	}
 
 	@Override
-	public void Q1()
+	public void onPause()
 	{
 		// Scroll state is saved before the view is destroyed, while the list still exists.
 		saveScrollState();
 		KeyboardUtils.hide(searchField);
-		super.Q1();
+		super.onPause();
 	}
 
 	/**************************************************************************/

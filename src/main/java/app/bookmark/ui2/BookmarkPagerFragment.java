@@ -135,8 +135,8 @@ public class BookmarkPagerFragment extends BaseFragment {
     }
 
     @Override
-    public void V1() {
-        super.V1();
+    public void onResume() {
+        super.onResume();
         DeviceUtils.adjust(this);
     }
 

@@ -171,8 +171,8 @@ public class SearchFragment extends BaseEditFragment {
     }
 
     @Override
-    public void Z1(View view, Bundle savedInstanceState) {
-        super.Z1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         emptyView = view.findViewById(R.id.er);
 

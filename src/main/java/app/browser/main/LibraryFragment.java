@@ -102,7 +102,7 @@ public class LibraryFragment extends BaseFragment {
     }
 
     @Override
-    public void Z1(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         mainModel.getOpenRequests().observe(getViewLifecycleOwner(), this::openRequests);
         historyModel.getOpenRequests().observe(getViewLifecycleOwner(), this::openRequests);
         int page = getArguments() == null ? PAGE_BOOKMARKS : getArguments().getInt("page", PAGE_BOOKMARKS);

@@ -393,18 +393,18 @@ public class FileListFragment extends BaseFragment2 implements TaskProgressListe
         super.H1();
     }
     @Override
-    public void V1() {
-        super.V1();
+    public void onResume() {
+        super.onResume();
         taskStore.addProgressListener(this);
         taskStore.addStatusListener(this);
         // Reloads on resume without a filter change, so the current selection is kept.
         reloadItems(false);
     }
     @Override
-    public void Q1() {
+    public void onPause() {
         taskStore.removeProgressListener(this);
         taskStore.removeStatusListener(this);
-        super.Q1();
+        super.onPause();
     }
     private void onItemClick(final View clickedView, final int position) {
         if (selection.isActive()) {

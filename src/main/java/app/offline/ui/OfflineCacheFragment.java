@@ -186,11 +186,11 @@ public class OfflineCacheFragment extends BaseFragment {
     }
 
     @Override
-    public void Q1() {
+    public void onPause() {
         // Scroll state is saved before super runs, while the recycler view and its layout manager
         // are still attached.
         saveScrollState();
-        super.Q1();
+        super.onPause();
     }
 
     @Override

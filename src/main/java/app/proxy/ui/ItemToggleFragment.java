@@ -57,8 +57,8 @@ public class ItemToggleFragment extends BaseFragment {
     }
 
     @Override
-    public void Z1(View view, Bundle savedInstanceState) {
-        super.Z1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -52,8 +52,8 @@ public class SettingsListFragment extends BaseFragment {
     }
 
     @Override
-    public void Z1(final View view, final Bundle savedInstanceState) {
-        super.Z1(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());

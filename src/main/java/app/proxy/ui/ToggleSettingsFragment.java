@@ -34,8 +34,8 @@ public class ToggleSettingsFragment extends BaseFragment {
     public AppSettings settings;
 
     @Override
-    public void Z1(View view, Bundle savedInstanceState) {
-        super.Z1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // The settings must be assigned before isChecked, which reads them just below.
         settings = SettingsProvider.getSettings();

@@ -75,8 +75,8 @@ public class UserAgentListFragment extends BaseFragment {
     }
 
     @Override
-    public void Z1(final View view, final Bundle savedInstanceState) {
-        super.Z1(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Both the layout manager and the adapter are set up before the observers are registered,
         // so the first LiveData emission already has an adapter to diff against.

@@ -446,8 +446,8 @@ public class ScriptListFragment extends BaseFragment {
    * Without an id argument the list is never set up, and adapter stays null.
    */
   @Override
-  public void Z1(View paramView, Bundle paramBundle) {
-    super.Z1(paramView, paramBundle);
+  public void onViewCreated(View paramView, Bundle paramBundle) {
+    super.onViewCreated(paramView, paramBundle);
     int i;
     if (getArguments() == null) {
       i = -1;

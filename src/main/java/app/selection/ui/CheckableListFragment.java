@@ -107,8 +107,8 @@ public class CheckableListFragment extends BaseEditFragment {
     }
 
     @Override
-    public void V1() {
-        super.V1();
+    public void onResume() {
+        super.onResume();
         View view = getView();
         if (view != null) {
             view.requestLayout();

@@ -96,8 +96,8 @@ public class ChooserFragment extends BaseEditFragment {
     }
 
     @Override
-    public void V1() {
-        super.V1();
+    public void onResume() {
+        super.onResume();
         // Forces a relayout on resume, since the list height depends on the screen width.
         View view = getView();
         if (view != null) {

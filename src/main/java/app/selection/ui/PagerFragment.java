@@ -53,8 +53,8 @@ public class PagerFragment extends BaseFragment {
     }
 
     @Override
-    public void V1() {
-        super.V1();
+    public void onResume() {
+        super.onResume();
         DeviceUtils.hideKeyboard(this);
     }
 

@@ -87,7 +87,7 @@ public class BackgroundFragment extends BaseListFragment {
       // does not wait on the copy.
       TaskUtils.runAsync(() -> applyBackground(path));
     } else {
-      // White is the stored form of "no color", which Z1 maps back to 0 when rebuilding the
+      // White is the stored form of "no color", which onViewCreated maps back to 0 when rebuilding the
       // selection.
       prefs.setBackgroundColor(Color.WHITE);
       prefs.setBackgroundImage(null);
@@ -122,8 +122,8 @@ public class BackgroundFragment extends BaseListFragment {
 
   @SuppressLint("ClickableViewAccessibility")
   @Override
-  public void Z1(View view, Bundle savedInstanceState) {
-    super.Z1(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     String bgPath = prefs.getBackgroundImage();
     ColorOption selected;
     // An empty path counts as no image, since selectItem stores "" rather than null when a color
@@ -166,7 +166,7 @@ public class BackgroundFragment extends BaseListFragment {
   @Override
   public List<ListItem> buildItems() {
     List<ListItem> items = new ArrayList<>();
-    // Called from the base Z1 before bgAdapter exists, so the first build is empty and
+    // Called from the base onViewCreated before bgAdapter exists, so the first build is empty and
     // refreshItems fills it later.
     if (bgAdapter == null) {
       return items;
@@ -265,7 +265,7 @@ public class BackgroundFragment extends BaseListFragment {
       WallpaperFiles.clear(requireContext());
 
       prefs.setBackgroundImage("");
-      // Transparent is stored as white, the same "unset" marker read back in Z1.
+      // Transparent is stored as white, the same "unset" marker read back in onViewCreated.
       prefs.setBackgroundColor(bgColor != Color.TRANSPARENT ? bgColor : Color.WHITE);
       bgSettings.setInvertOverridden(false);
       bgSettings.setAlpha(0);

@@ -57,8 +57,8 @@ public abstract class BaseListFragment extends BaseEditFragment implements Optio
   }
 
   @Override
-  public void Z1(View view, Bundle savedInstanceState) {
-    super.Z1(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     recyclerView = view.findViewById(R.id.da);
     // No item animator, so rows redrawn during slider drags do not flicker.
     recyclerView.setItemAnimator(null);

@@ -42,8 +42,8 @@ public class DimensionFragment extends BaseListFragment {
   }
 
   @Override
-  public void Z1(View view, Bundle savedInstanceState) {
-    super.Z1(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     // The home page's entries as tiles; a tapped one is edited inline below them.
     BookmarkStore entries = SettingsProvider.getDataStore();
     ThumbnailAdapter tiles = new ThumbnailAdapter(entries.list(), IconUtils.getCacheDir(requireContext()), sizeSettings, getResources());

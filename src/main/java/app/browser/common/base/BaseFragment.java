@@ -52,24 +52,6 @@ public class BaseFragment extends DialogFragment {
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        Z1(view, savedInstanceState);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        V1();
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        Q1();
-    }
-
-    @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         K1(hidden);
@@ -118,15 +100,6 @@ public class BaseFragment extends DialogFragment {
         recyclerView = new RecyclerView(requireContext());
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         return recyclerView;
-    }
-
-    public void Z1(View view, Bundle savedInstanceState) {
-    }
-
-    public void V1() {
-    }
-
-    public void Q1() {
     }
 
     public void K1(boolean hidden) {

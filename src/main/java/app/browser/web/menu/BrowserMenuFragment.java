@@ -34,7 +34,7 @@ public class BrowserMenuFragment extends BaseFragment {
     }
 
     @Override
-    public void Z1(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         TreeSet<Integer> rest = new TreeSet<>(BrowserMenuItems.getAllItemIds());
         for (int id : settings.getMenuItems()) {
             if (rest.remove(id)) {

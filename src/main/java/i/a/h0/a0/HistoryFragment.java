@@ -322,12 +322,12 @@ public class HistoryFragment extends app.browser.common.base.BaseFragment {
    }
 
    @Override
-   public void Q1() {
+   public void onPause() {
       // State is saved before the view is torn down, while the list and its layout manager still
       // exist for saveState() to read.
       this.saveState();
       KeyboardUtils.hideKeyboard(this.searchBox);
-      super.Q1();
+      super.onPause();
    }
 
    public final void restoreState(@NonNull View view) {
