@@ -122,12 +122,7 @@ public class ScanFragment extends BaseFragment {
       PermissionUtils.onPermissionDenied(requireActivity());
       return;
     }
-    permissionText.setVisibility(View.GONE);
-    permissionGranted = true;
-    Timber.d("resume bar after granting permission");
-    resumeScanning();
-    // The torch button appears only after the grant, and only if the device has a flash.
-    ScrollUtils.setVisible(this.torchButton, this.torchAvailable);
+    startScanningAfterGrant();
   });
   public int flags = 0;
 
@@ -231,14 +226,20 @@ public class ScanFragment extends BaseFragment {
     CompatUtils.setNavigationBarColor(requireContext(), Color.BLACK);
   }
 
+  private void startScanningAfterGrant() {
+    permissionText.setVisibility(View.GONE);
+    permissionGranted = true;
+    Timber.d("resume bar after granting permission");
+    resumeScanning();
+    // The torch button appears only after the grant, and only if the device has a flash.
+    ScrollUtils.setVisible(this.torchButton, this.torchAvailable);
+  }
+
   private void onPermissionTextClicked(View root, View v) {
     // If permission was granted elsewhere since the prompt was shown, the prompt is hidden and
     // scanning starts instead of asking again.
     if (ResUtils.hasPermission(requireContext(), CAMERA)) {
-      permissionText.setVisibility(View.GONE);
-      permissionGranted = true;
-      resumeScanning();
-      ScrollUtils.setVisible(this.torchButton, this.torchAvailable);
+      startScanningAfterGrant();
     } else {
       permissionLauncher.launch(CAMERA);
     }

@@ -15,7 +15,11 @@ public class HtmlUtils {
     }
 
     public static boolean isLocalPage(Context context, String url) {
-        return isLocalPage(url) || url.startsWith(Uri.fromFile(context.getFilesDir()) + "/");
+        return isLocalPage(url) || isOwnFile(context, url);
+    }
+
+    private static boolean isOwnFile(Context context, String url) {
+        return url.startsWith(Uri.fromFile(context.getFilesDir()) + "/");
     }
 
     public static boolean isSpecialPage(Context context, String url) {
@@ -24,7 +28,7 @@ public class HtmlUtils {
 
     /** The app's own file pages resolve to about:blank; other URLs stay as they are. */
     public static String resolveLocalUrl(Context context, String url) {
-        return url != null && url.startsWith(Uri.fromFile(context.getFilesDir()) + "/") ? "about:blank" : url;
+        return url != null && isOwnFile(context, url) ? "about:blank" : url;
     }
 
     public static boolean isInternalPage(Context context, String url) {
