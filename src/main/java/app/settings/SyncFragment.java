@@ -216,6 +216,7 @@ public class SyncFragment extends BaseFragment implements ListAdapter.Listener {
     private void startDownload(View view, DialogBuilder.Result result) {
         String url = config.getSyncUrl() + "name=" + encodeParam(account.getUserName()) + "&psw=" + encodeParam(account.getPassword());
         WebRequest request = new WebRequest(requireContext());
+        request.setPost(true);
         request.setCallback(r -> onDownloadResult(r));
         request.load(url);
     }

@@ -170,12 +170,13 @@ public class CustomFilterFragment extends BaseFragment {
             listener.run();
         } else {
             // The positive button saves first and then runs the listener once saving finishes. The
-            // negative button runs the listener without saving.
+            // discard button runs the listener without saving; the negative one keeps the edits.
             DialogBuilder.create(requireContext())
                     .setTitle(R.string.unsaved_changes_title)
                     .setMessage(R.string.unsaved_changes_message)
                     .setPositiveButton(R.string.save, (view, data) -> onConfirmSave(listener, view, data))
-                    .setNegativeButton(android.R.string.cancel, view -> listener.run())
+                    .setNeutralButton(R.string.discard, (view, data) -> listener.run())
+                    .setNegativeButton(android.R.string.cancel, null)
                     .show();
         }
     }

@@ -386,15 +386,16 @@ public class UrlUtils {
      * Query parameters trimmed
      */
     public static String getPath(String url) {
-        return UrlParser.create(url).getFileExtension();
+        return UrlParser.create(url).getPath();
     }
 
     /**
      * Range of URL path and query parameters
-     * @return [path.start, path.end]
+     * @return [path.start, query.end], or [path.start, path.end] without a query
      */
     public static int[] getPathRange(String url) {
-        return UrlParser.create(url).getFileExtensionRange();
+        UrlParser parser = UrlParser.create(url);
+        return parser.queryRange == null ? parser.pathRange : parser.range(parser.pathRange[0], parser.queryRange[1]);
     }
 
     /**

@@ -95,7 +95,7 @@ public class PageScripts {
             WebViewUtils.executeJavascript(view, entry.code);
         }
         for (String code : app.core.webview.config.WebViewSettings.getInstance().getScriptsFor(view.getUrl(), runAt)) {
-            WebViewUtils.executeJavascript(view, code);
+            WebViewUtils.executeJavascript(view, app.webview2.ScriptHandler.bind(code));
         }
     }
 

@@ -14,8 +14,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -27,11 +29,13 @@ import app.core.webview.config.WebViewSettings;
 
 /**
  * The user-script side of the pages: owns the script store (getSettings) and serves user scripts'
- * cross-site requests (GM_xmlhttpRequest): a page script calls
- * window.via_gm.request(json) with url, method, headers, data, responseType and the names of its
- * onload/onerror functions on unsafeWindow; the response goes back through JsInjector.
+ * cross-site requests (GM_xmlhttpRequest): a user script calls
+ * via_gm.request(json) with url, method, headers, data, responseType and the names of its
+ * onload/onerror functions on unsafeWindow; the response goes back through JsInjector. Only the
+ * user scripts' via_gm (bind) knows the secret; other calls of window.via_gm are dropped.
  */
 public class ScriptHandler implements WebViewHandler {
+    public static final String SECRET = String.format(Locale.ROOT, "%016x", new SecureRandom().nextLong());
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private JsCallback callback;
 
@@ -61,6 +65,11 @@ public class ScriptHandler implements WebViewHandler {
         return WebViewSettings.getInstance();
     }
 
+    /** A user script's code with its own via_gm, which passes the secret on to window.via_gm. */
+    public static String bind(String code) {
+        return "{ const via_gm = (b => ({request: json => b.request('" + SECRET + "', json)}))(window.via_gm);\n" + code + "\n}";
+    }
+
     /** The object a page's user scripts reach. */
     public class Bridge {
         private final JsInjector injector;
@@ -72,7 +81,8 @@ public class ScriptHandler implements WebViewHandler {
         }
 
         @JavascriptInterface
-        public void request(String json) {
+        public void request(String secret, String json) {
+            if (!SECRET.equals(secret)) return;
             try {
                 JSONObject request = new JSONObject(json);
                 String url = request.getString("url");

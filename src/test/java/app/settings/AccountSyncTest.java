@@ -265,8 +265,10 @@ public class AccountSyncTest {
         assertTrue(dialogText().contains("The bookmarks are too large to upload"));
         press(POSITIVE);
         waitFor(() -> dialogText().contains("Bookmarks and settings uploaded"));
-        String stored = new String(new java.net.URL(server.getUrl() + "/api/sync?name=erin&psw="
-                + app.url.util.TextDecoder.encode("pw")).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        java.net.URLConnection sync = new java.net.URL(server.getUrl() + "/api/sync").openConnection();
+        sync.setDoOutput(true);
+        sync.getOutputStream().write(("name=erin&psw=" + app.url.util.TextDecoder.encode("pw")).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        String stored = new String(sync.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         assertTrue(stored.contains("setting") && !stored.contains("big.example"));
     }
 

@@ -2,6 +2,7 @@ package app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static app.ui.Rows.idle;
@@ -140,6 +141,10 @@ public class AdblockScreensTest {
         shell.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(texts(dialog().getWindow().getDecorView()).contains("Unsaved changes"));
         press(NEGATIVE);
+        assertSame(second, top());
+        assertEquals("||other.example^", second.filterEditor.getText().toString());
+        shell.getOnBackPressedDispatcher().onBackPressed();
+        press(NEUTRAL);
         assertTrue(top() instanceof SettingsFragment);
         assertEquals("||ads.example^\n! note\n/ad[/\n", FileUtils.readText(file));
 

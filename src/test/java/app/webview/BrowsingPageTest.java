@@ -337,7 +337,9 @@ public class BrowsingPageTest {
     @Test
     public void userScriptRequestIsAnsweredThroughTheInjector() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        java.util.concurrent.atomic.AtomicInteger hits = new java.util.concurrent.atomic.AtomicInteger();
         server.createContext("/data", exchange -> {
+            hits.incrementAndGet();
             byte[] body = "hello".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -346,14 +348,24 @@ public class BrowsingPageTest {
         server.start();
         try {
             Shell shell = start();
+            app.core.webview.config.WebViewSettings.getInstance().resolveDependencyId(core.browser.scripts.model.ScriptDownload.of(
+                    "// ==UserScript==\n// @name Fetch\n// @match http://*/*\n// ==/UserScript==\nfetchData();\n", null));
+            shell.loadUrl("http://example.com/");
+            shell.pageHost.bridge.postMessage(shell.pageHost.bridge.secret, "{\"action\":101,\"runAt\":4,\"from\":" + shell.tabs.getCurrentWebView().getTabId() + "}");
+            shadowOf(Looper.getMainLooper()).idle();
+            String script = shadowOf(shell.webView).getLastEvaluatedJavascript();
+            assertTrue(script, script.contains("fetchData();"));
             ScriptHandler.Bridge bridge = (ScriptHandler.Bridge) shadowOf(shell.webView).getJavascriptInterface("via_gm");
-            bridge.request("{\"url\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/data\",\"onload\":\"done\"}");
-            for (int i = 0; i < 200 && shadowOf(shell.webView).getLastEvaluatedJavascript() == null; i++) {
+            String json = "{\"url\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/data\",\"onload\":\"done\"}";
+            bridge.request("", json);
+            bridge.request(script.split("request\\('")[1].split("'")[0], json);
+            for (int i = 0; i < 200 && !shadowOf(shell.webView).getLastEvaluatedJavascript().contains("unsafeWindow"); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }
             String js = shadowOf(shell.webView).getLastEvaluatedJavascript();
             assertTrue(js, js.contains("unsafeWindow.done(obj)") && js.contains("hello") && js.contains("\\\"status\\\":200"));
+            assertEquals(1, hits.get());
         } finally {
             server.stop(0);
         }

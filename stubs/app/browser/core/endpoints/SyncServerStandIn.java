@@ -18,9 +18,9 @@ import java.util.Map;
  * STAND-IN for the account and sync server behind ServiceEndpoints (the real one can't be had):
  * a small HTTP server on this machine that keeps accounts (name and the app's encoded password)
  * and each account's uploaded sync data, and answers the calls that SyncFragment makes:
- * {@code /api/user?name&psw} signs in (0) or up (2), or refuses a wrong password (1);
- * {@code /api/sync?name&psw} gives back the uploaded data as JSON; a POST to {@code /api/update}
- * with name and psw stores the other fields, or with {@code op=delete} deletes the account.
+ * a POST to {@code /api/user} with the form fields name and psw signs in (0) or up (2), or
+ * refuses a wrong password (1); one to {@code /api/sync} gives back the uploaded data as JSON; one
+ * to {@code /api/update} stores the other fields, or with {@code op=delete} deletes the account.
  * For the own-server sync it keeps files under {@code /dav/<user>/} (PUT writes, GET reads, HTTP
  * basic sign-in; the first request of a user sets the password). It also serves the terms and
  * privacy pages. Point the app at it with the "sync_server" setting
@@ -35,8 +35,8 @@ public class SyncServerStandIn {
 
     public SyncServerStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/api/user", ex -> reply(ex, 200, login(query(ex))));
-        server.createContext("/api/sync", ex -> reply(ex, 200, download(query(ex))));
+        server.createContext("/api/user", ex -> reply(ex, 200, login(form(ex))));
+        server.createContext("/api/sync", ex -> reply(ex, 200, download(form(ex))));
         server.createContext("/api/update", this::update);
         server.createContext("/dav/", this::file);
         server.createContext("/docs/", ex -> reply(ex, 200, "<html><body><h1>" + ex.getRequestURI().getPath() + "</h1></body></html>"));
@@ -125,8 +125,10 @@ public class SyncServerStandIn {
         return psw != null && psw.equals(q.get("psw"));
     }
 
-    private static Map<String, String> query(HttpExchange ex) {
-        return parse(ex.getRequestURI().getRawQuery());
+    private static Map<String, String> form(HttpExchange ex) throws IOException {
+        try (InputStream in = ex.getRequestBody()) {
+            return parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     private static Map<String, String> parse(String text) {

@@ -7,6 +7,7 @@ import android.os.Looper;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -15,7 +16,7 @@ import app.main.common.util.AsyncRunner;
 
 /**
  * Loads a URL off the main thread and hands the reply's text to the callback on the main thread;
- * a failed request hands on "".
+ * a failed request hands on "". A post sends the URL's query as its form body.
  */
 public class WebRequest {
     private final Context context;
@@ -52,13 +53,17 @@ public class WebRequest {
     static String fetch(String url, boolean post) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            String[] parts = url.split("\\?", 2);
+            connection = (HttpURLConnection) new URL(post ? parts[0] : url).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
             if (post) {
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
-                connection.getOutputStream().close();
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(parts.length > 1 ? parts[1].getBytes(StandardCharsets.UTF_8) : new byte[0]);
+                }
             }
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return "";

@@ -93,8 +93,8 @@ public class SelectionViewModel extends AutoDisposeViewModel {
         baseAdds.clear();
         pendingRemoves.clear();
         pendingAdds.clear();
-        // A null side leaves its level untouched, so baseLevel or currentLevel may still hold the
-        // value from the previously loaded page.
+        // A null side has no level: 0, no override.
+        baseLevel = currentLevel = 0;
         if (entries.first != null) {
             baseLevel = entries.first.getLevel();
             baseRemoves.addAll(ListUtils.mergePaths(entries.first.getRemovedPaths(), entries.first.getRemovedFlags()));

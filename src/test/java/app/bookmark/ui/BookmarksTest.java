@@ -410,6 +410,7 @@ public class BookmarksTest {
         assertEquals(List.of("..", "Sub", "Inside"), List.of(dialog.adapter.getItem(0).getTitle(), dialog.adapter.getItem(1).getTitle(), dialog.adapter.getItem(2).getTitle()));
         row(dialog.recyclerView, 0).performClick();
         waitFor(() -> shell.getString(R.string.g).contentEquals(dialog.titleView.getText()));
+        assertTrue(app.ui.Rows.texts(row(dialog.recyclerView, 0)).startsWith(dialog.adapter.getItem(0).getTitle() + "|"));
         row(dialog.recyclerView, 0).performClick();
         waitFor(() -> dialog.adapter.getItemCount() == 3);
         row(dialog.recyclerView, 2).performClick();

@@ -29,6 +29,7 @@ public abstract class ItemAdapter<T> extends RecyclerView.Adapter<ItemViewHolder
     public void setItems(List<T> list) {
         items.clear();
         items.addAll(list);
+        notifyDataSetChanged();
     }
 
     public T getItem(int position) {
