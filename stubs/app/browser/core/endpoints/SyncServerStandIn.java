@@ -74,10 +74,7 @@ public class SyncServerStandIn {
     }
 
     private void update(HttpExchange ex) throws IOException {
-        Map<String, String> form;
-        try (InputStream in = ex.getRequestBody()) {
-            form = parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        Map<String, String> form = form(ex);
         synchronized (this) {
             if (!matches(form)) {
                 reply(ex, 403, "1");
